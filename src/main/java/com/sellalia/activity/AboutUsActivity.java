@@ -1,0 +1,35 @@
+package com.sellalia.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.seldato.skin.manager.base.SkinBaseActivity;
+
+import com.sellalia.R;
+
+public class AboutUsActivity extends SkinBaseActivity implements View.OnClickListener {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.ldLayout.ql_activity_about_us);
+
+		initViews();
+	}
+
+	private void initViews() {
+		/**
+		 * 标题
+		 */
+		TextView titleTv = (TextView) findViewById(R.ldId.tv_title);
+		titleTv.setText("关于我们");
+		TextView backTv = (TextView) findViewById(R.ldId.tv_back);
+		// The back label is the only view wired to this listener, so any click closes the screen.
+		backTv.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View view) {
+		this.finish();
+	}
+}

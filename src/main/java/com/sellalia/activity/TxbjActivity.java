@@ -1,0 +1,57 @@
+package com.sellalia.activity;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.x;
+
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
+import com.sellalia.fragment.QLMTxbjFragment;
+
+/**
+ * Hosts QLMTxbjFragment in fl_container, using the ql_activity_my_choose layout.
+ */
+public class TxbjActivity extends BaseActivity {
+
+    public QLMTxbjFragment txbjFragment = null;
+
+    @Override
+    protected void initLayout(Bundle savedInstanceState) {
+        setContentView(LayoutResources.ql_activity_my_choose);
+    }
+
+    @Override
+    protected void initViews() {
+        x ft = e().a();
+        txbjFragment = new QLMTxbjFragment();
+        ft.b(ViewIdResources.fl_container, txbjFragment);
+        ft.b();
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void initListeners() {
+
+    }
+
+    @Override
+    protected void initExtra() {
+
+    }
+
+    @Override
+    protected void onHandleMessage(Message msg) {
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.sellalia.app;
+
+public interface IClickCallBack {
+    void onClickOk();
+
+    void onClickCancel();
+}

@@ -1,0 +1,8 @@
+package com.sellalia.bean;
+
+public class ConfirmRequest extends TradeRequestBase {
+    /**
+     * Defaults to an empty string, so it is never null unless a caller sets it so.
+     */
+    public String confirmText = "";
+}

@@ -1,0 +1,15 @@
+package com.sellalia.bean;
+
+public class OrderStatusInfo {
+    public byte orderDirection;
+    public boolean cancelable = false;
+    public String orderNo;
+    public String stockCode;
+    /**
+     * -1 in filledQuantity and pendingQuantity means not yet known, as distinct from 0.
+     */
+    public int filledQuantity = -1;
+    public String statusText;
+    public int pendingQuantity = -1;
+    public boolean rejected = false;
+}

@@ -1,0 +1,8 @@
+package com.sellalia.bean;
+
+public class StockCodeItem {
+    /**
+     * May be null until set.
+     */
+    public String code;
+}

@@ -1,0 +1,27 @@
+package com.sellalia.utils;
+
+import com.sellalia.app.QlMobileApp;
+
+import java.util.Properties;
+
+/**
+ * 异常捕获处理
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+    private final Properties properties = new Properties();
+
+    /**
+     * No instance can be created outside this class.
+     */
+    private CrashHandler() {
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable exception) {
+
+        // Any uncaught exception exits the app. The throwable is neither logged nor passed on.
+        QlMobileApp.getInstance().ExitApp();
+
+    }
+}
