@@ -6,13 +6,14 @@ import android.widget.TextView;
 
 import cn.seldato.skin.manager.base.SkinBaseActivity;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 
 public class AboutUsActivity extends SkinBaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.ldLayout.ql_activity_about_us);
+		setContentView(LayoutResources.ql_activity_about_us);
 
 		initViews();
 	}
@@ -21,9 +22,9 @@ public class AboutUsActivity extends SkinBaseActivity implements View.OnClickLis
 		/**
 		 * 标题
 		 */
-		TextView titleTv = (TextView) findViewById(R.ldId.tv_title);
+		TextView titleTv = (TextView) findViewById(ViewIdResources.tv_title);
 		titleTv.setText("关于我们");
-		TextView backTv = (TextView) findViewById(R.ldId.tv_back);
+		TextView backTv = (TextView) findViewById(ViewIdResources.tv_back);
 		// The back label is the only view wired to this listener, so any click closes the screen.
 		backTv.setOnClickListener(this);
 	}

@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.AccountExpandableAdapter;
 import com.sellalia.adapter.CustomExpandableListView;
 import com.sellalia.bean.StockCodeItem;
@@ -68,7 +69,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void initLayout(Bundle savedInstanceState) {
-		setContentView(R.ldLayout.ql_activity_account_manage);
+		setContentView(LayoutResources.ql_activity_account_manage);
 	}
 
 	@Override
@@ -91,18 +92,18 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 
-		tvTitle = (TextView) findViewById(R.ldId.tv_title);
-		tvBack = (TextView) findViewById(R.ldId.tv_back);
-		qqList = (CustomExpandableListView) findViewById(R.ldId.elv);
-		tvAccountAdd = (TextView) findViewById(R.ldId.tv_account_add);
-		tvAccountDelete = (TextView) findViewById(R.ldId.tv_account_delect);
-		layoutQq = (LinearLayout) findViewById(R.ldId.layout_qq);
-		layoutGp = (LinearLayout) findViewById(R.ldId.layout_gp);
-		gpList = (CustomExpandableListView) findViewById(R.ldId.elv_qq);
-		tvAccountQqAdd = (TextView) findViewById(R.ldId.tv_account_qq_add);
-		tvAccountQqDelete = (TextView) findViewById(R.ldId.tv_account_qq_delect);
-		layoutQqBlock = (LinearLayout) findViewById(R.ldId.layout_qq_block);
-		layoutGpBlock = (LinearLayout) findViewById(R.ldId.layout_gp_block);
+		tvTitle = (TextView) findViewById(ViewIdResources.tv_title);
+		tvBack = (TextView) findViewById(ViewIdResources.tv_back);
+		qqList = (CustomExpandableListView) findViewById(ViewIdResources.elv);
+		tvAccountAdd = (TextView) findViewById(ViewIdResources.tv_account_add);
+		tvAccountDelete = (TextView) findViewById(ViewIdResources.tv_account_delect);
+		layoutQq = (LinearLayout) findViewById(ViewIdResources.layout_qq);
+		layoutGp = (LinearLayout) findViewById(ViewIdResources.layout_gp);
+		gpList = (CustomExpandableListView) findViewById(ViewIdResources.elv_qq);
+		tvAccountQqAdd = (TextView) findViewById(ViewIdResources.tv_account_qq_add);
+		tvAccountQqDelete = (TextView) findViewById(ViewIdResources.tv_account_qq_delect);
+		layoutQqBlock = (LinearLayout) findViewById(ViewIdResources.layout_qq_block);
+		layoutGpBlock = (LinearLayout) findViewById(ViewIdResources.layout_gp_block);
 		dataStore = PrefsUtils.getInstance(this);
 
 		initApp();
@@ -358,18 +359,18 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == R.ldId.tv_account_add) {
+		if (id == ViewIdResources.tv_account_add) {
 			returnQqAccount("");
-		} else if (id == R.ldId.tv_account_delect) {
+		} else if (id == ViewIdResources.tv_account_delect) {
 			logoutQq();
 			// The login time is reset even when no account was logged in.
 			app.spUtils.putString("login_time_qq", "0");
-		} else if (id == R.ldId.tv_account_qq_add) {
+		} else if (id == ViewIdResources.tv_account_qq_add) {
 			returnGpAccount("");
-		} else if (id == R.ldId.tv_account_qq_delect) {
+		} else if (id == ViewIdResources.tv_account_qq_delect) {
 			logoutGp();
 			app.spUtils.putString("login_time_gp", "0");
-		} else if (id == R.ldId.tv_back) {
+		} else if (id == ViewIdResources.tv_back) {
 			setResult(578);
 			this.finish();
 		}

@@ -107,17 +107,17 @@ public class ChooseContractActivity extends BaseActivity {
 		tabViews[selectedIndex].setSelected(true);
 		tabViews[selectedIndex].setTextSize(20);
 
-		FragmentTransaction transaction = e().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (lastIndex != -1) {
 			tabViews[lastIndex].setSelected(false);
 			tabViews[lastIndex].setTextSize(16);
-			transaction.b(fragments.get(lastIndex));// 隐藏掉上一个
+			transaction.hide(fragments.get(lastIndex));// 隐藏掉上一个
 		}
 
 		if (!fragments.get(selectedIndex).isAdded()) {
-			transaction.a(fl_content, fragments.get(selectedIndex));
+			transaction.add(fl_content, fragments.get(selectedIndex));
 		}
-		transaction.c(fragments.get(selectedIndex)).b();// 显示目标tab
+		transaction.show(fragments.get(selectedIndex)).commit();// 显示目标tab
 		lastIndex = selectedIndex;
 
 	}

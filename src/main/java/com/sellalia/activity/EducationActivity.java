@@ -76,7 +76,7 @@ public class EducationActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         pager.setAdapter(new ImagePagerAdapter(pageViews));
-        pager.a(new DotsPageListener(dotViews));
+        pager.addOnPageChangeListener(new DotsPageListener(dotViews));
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class EducationActivity extends BaseActivity {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -119,7 +119,7 @@ public class EducationActivity extends BaseActivity {
          * A position outside the dot list leaves every dot in the normal state.
          */
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             for (int index = 0; index < dots.size(); index++) {
                 if (index == position) {
                     dots.get(position).setImageResource(DrawableBackgroundResources.dot_select);
@@ -162,7 +162,7 @@ public class EducationActivity extends BaseActivity {
          * Removes the page view for this position from the container, undoing instantiateItem.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position));
         }
     }

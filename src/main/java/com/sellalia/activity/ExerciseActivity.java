@@ -82,18 +82,18 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 
         // Re-checking the current tab does nothing.
         if (currentIndex != position) {
-            FragmentTransaction ft = e().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             // The previous fragment is passed to the transaction only if one was shown before.
             if (currentIndex != -1) {
-                ft.b(fragments.get(currentIndex));
+                ft.hide(fragments.get(currentIndex));
             }
             // A fragment already added is not passed with fl_content again, so each is attached at
             // most once and kept between switches.
             if (!fragments.get(position).isAdded()) {
-                ft.a(ViewIdResources.fl_content, fragments.get(position));
+                ft.add(ViewIdResources.fl_content, fragments.get(position));
             }
-            ft.c(fragments.get(position)).b();
+            ft.show(fragments.get(position)).commit();
             currentIndex = position;
         }
     }

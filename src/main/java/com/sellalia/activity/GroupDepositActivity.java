@@ -15,7 +15,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.StyleResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.bean.CombinationType;
 import com.sellalia.bean.StockBlockInfo;
 import com.sellalia.event.TradeEvent;
@@ -61,15 +63,15 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
-        setContentView(R.layout.ql_activity_group_deposit);
+        setContentView(LayoutResources.ql_activity_group_deposit);
     }
 
     @Override
     protected void initViews() {
-        backView = (TextView) findViewById(R.id.tv_back);
-        tabGroup = (RadioGroup) findViewById(R.id.rg_tab);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        marketText = (TextView) findViewById(R.id.tv_market);
+        backView = (TextView) findViewById(ViewIdResources.tv_back);
+        tabGroup = (RadioGroup) findViewById(ViewIdResources.rg_tab);
+        titleView = (TextView) findViewById(ViewIdResources.tv_title);
+        marketText = (TextView) findViewById(ViewIdResources.tv_market);
 
         titleView.setText("组合保证金");
     }
@@ -127,7 +129,7 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
         backView.setOnClickListener(this);
         marketText.setOnClickListener(this);
         tabGroup.setOnCheckedChangeListener(this);
-        findViewById(R.id.tv_back).setOnClickListener(this);
+        findViewById(ViewIdResources.tv_back).setOnClickListener(this);
     }
 
     @Override
@@ -159,14 +161,14 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
         // A new popup is built on every open that finds none showing, so the option listeners are
         // bound again to the new view each time.
         if (marketPopup == null || !marketPopup.isShowing()) {
-            View popView = LayoutInflater.from(this).inflate(R.layout.view_marketpopupwindow, null);
+            View popView = LayoutInflater.from(this).inflate(LayoutResources.view_marketpopupwindow, null);
             marketPopup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // A background drawable is set so that, together with outside-touchable, a touch
             // outside the popup dismisses it.
             marketPopup.setBackgroundDrawable(new BitmapDrawable());
             marketPopup.setFocusable(true);
             marketPopup.setOutsideTouchable(true);
-            marketPopup.setAnimationStyle(R.style.PopupWindow);
+            marketPopup.setAnimationStyle(StyleResources.PopupWindow);
             marketPopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
             // The dismiss listener brings the window alpha back to 1 however the popup closes.
             marketPopup.setOnDismissListener(this);
@@ -180,9 +182,9 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
      * All three popup options are routed to this activity's onClick and told apart by view id.
      */
     private void bindPopupListeners(View popView) {
-        TextView shanghaiView = (TextView) popView.findViewById(R.id.tv_market_shanghai);
-        TextView shenzhengTxt = (TextView) popView.findViewById(R.id.tv_market_shegnzheng);
-        TextView cancelTxt = (TextView) popView.findViewById(R.id.tv_cancel);
+        TextView shanghaiView = (TextView) popView.findViewById(ViewIdResources.tv_market_shanghai);
+        TextView shenzhengTxt = (TextView) popView.findViewById(ViewIdResources.tv_market_shegnzheng);
+        TextView cancelTxt = (TextView) popView.findViewById(ViewIdResources.tv_cancel);
 
         shanghaiView.setOnClickListener(this);
         shenzhengTxt.setOnClickListener(this);
@@ -239,19 +241,19 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
         int index = -1;
         // rbtn_1 maps to index 0 and rbtn_2 to index 1. This must match the order of fragments
         // built in initScreenSize.
-        if(checkId == R.id.rbtn_1){
+        if(checkId == ViewIdResources.rbtn_1){
             index = 0;
-        }else if(checkId == R.id.rbtn_2){
+        }else if(checkId == ViewIdResources.rbtn_2){
             index = 1;
         }
         // 如果不是同一个按钮，那么他们的index已经变化了，那么选中的index变成新的了
         // 和原来选中的就不一样了
         if (currentTabIndex != index) {
             // 获取Fragment的管理者，准备开启事务。
-            FragmentTransaction transaction = e().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // 如果currentTabIndex不等于-1说明不是第一次进入这个界面
             if (currentTabIndex != -1) {
-                transaction.b(fragments.get(currentTabIndex));
+                transaction.hide(fragments.get(currentTabIndex));
             }
             /**
              * index 判断当前的被选中的Fragment对象是不是已经被添加管理者，如果没有被添加就需要加入事务
@@ -259,9 +261,9 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
             if (!fragments.get(index).isAdded()) {
                 // A fragment already added is not added again, so each tab keeps its single
                 // instance and state across switches.
-                transaction.a(R.id.fl_content, fragments.get(index));
+                transaction.add(ViewIdResources.fl_content, fragments.get(index));
             }
-            transaction.c(fragments.get(index)).b();// 显示需要显示的Fragment
+            transaction.show(fragments.get(index)).commit();// 显示需要显示的Fragment
 
             /*
              * 将index的值传递给currentTabIndex，
@@ -289,11 +291,11 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         // One handler serves the back button, the market label and the three popup options.
         int id = v.getId();
-        if (id == R.id.tv_back) {
+        if (id == ViewIdResources.tv_back) {
             finish();
-        } else if (id == R.id.tv_market) {
+        } else if (id == ViewIdResources.tv_market) {
             showMarketPopup(v);
-        } else if (id == R.id.tv_market_shanghai) {
+        } else if (id == ViewIdResources.tv_market_shanghai) {
             // The label is also set by initApp through marketName, which yields the same text for
             // 18 and 19.
             market = 18;
@@ -302,14 +304,14 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
             if (marketPopup != null) {
                 marketPopup.dismiss();
             }
-        } else if (id == R.id.tv_market_shegnzheng) {
+        } else if (id == ViewIdResources.tv_market_shegnzheng) {
             market = 19;
             marketText.setText("深证");
             initApp();
             if (marketPopup != null) {
                 marketPopup.dismiss();
             }
-        } else if (id == R.id.tv_cancel && marketPopup != null) {
+        } else if (id == ViewIdResources.tv_cancel && marketPopup != null) {
             marketPopup.dismiss();
         }
     }

@@ -8,7 +8,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.fragment.BaseFragment;
 import com.sellalia.qqtrade.fragment.HeBinExerciseCancelFragment;
 import com.sellalia.qqtrade.fragment.HeBinExerciseFragment;
@@ -33,13 +34,13 @@ public class HeBinExerciseActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
-        setContentView(R.layout.ql_activity_hebinexercise);
+        setContentView(LayoutResources.ql_activity_hebinexercise);
     }
 
     @Override
     protected void initViews() {
-        tabGroup = (RadioGroup) findViewById(R.id.rg_tab);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        tabGroup = (RadioGroup) findViewById(ViewIdResources.rg_tab);
+        titleView = (TextView) findViewById(ViewIdResources.tv_title);
 
         titleView.setText("合并行权");
         LoginSession.readInt("login", "qsdm", 0);
@@ -61,7 +62,7 @@ public class HeBinExerciseActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initListeners() {
         tabGroup.setOnCheckedChangeListener(this);
-        findViewById(R.id.tv_back).setOnClickListener(this);
+        findViewById(ViewIdResources.tv_back).setOnClickListener(this);
     }
 
     @Override
@@ -84,27 +85,27 @@ public class HeBinExerciseActivity extends BaseActivity implements View.OnClickL
         // Only rbtn_1 and rbtn_2 map to a tab. The starting value -2 differs from the -1 that
         // currentTabIndex uses for no tab shown yet.
         int index = -2;
-        if(checkId == R.id.rbtn_1){
+        if(checkId == ViewIdResources.rbtn_1){
             index = 0;
-        }else if(checkId == R.id.rbtn_2){
+        }else if(checkId == ViewIdResources.rbtn_2){
             index = 1;
         }
         // 如果不是同一个按钮，那么他们的index已经变化了，那么选中的index变成新的了
         // 和原来选中的就不一样了
         if (currentTabIndex != index) {
             // 获取Fragment的管理者，准备开启事务。
-            FragmentTransaction transaction = e().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // 如果currentTabIndex不等于-1说明不是第一次进入这个界面
             if (currentTabIndex != -1) {
-                transaction.b(fragments.get(currentTabIndex));
+                transaction.hide(fragments.get(currentTabIndex));
             }
             /**
              * index 判断当前的被选中的Fragment对象是不是已经被添加管理者，如果没有被添加就需要加入事务
              */
             if (!fragments.get(index).isAdded()) {
-                transaction.a(R.id.fl_content, fragments.get(index));
+                transaction.add(ViewIdResources.fl_content, fragments.get(index));
             }
-            transaction.c(fragments.get(index)).b();// 显示需要显示的Fragment
+            transaction.show(fragments.get(index)).commit();// 显示需要显示的Fragment
 
             /*
              * 将index的值传递给currentTabIndex，

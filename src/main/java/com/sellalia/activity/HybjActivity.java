@@ -17,7 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.DrawableIconResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.HybjAdapter;
 import com.sellalia.bean.ContractFilter;
 import com.sellalia.bean.PositionList;
@@ -76,28 +79,28 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
-        setContentView(R.layout.ql_activity_hybj);
+        setContentView(LayoutResources.ql_activity_hybj);
     }
 
     @Override
     protected void initViews() {
-        backButton = (TextView) findViewById(R.id.tv_back);
-        listView = (ListView) findViewById(R.id.lv_hybj);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        filterTextView = (TextView) findViewById(R.id.tv_showSx);
-        headerScrollView = (HScrollViewContract) findViewById(R.id.hsvc);
-        groupLayout = (LinearLayout) findViewById(R.id.ll_group);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        filterIcon = (ImageView) findViewById(R.id.iv_sx);
-        refreshIcon = (ImageView) findViewById(R.id.iv_refresh);
+        backButton = (TextView) findViewById(ViewIdResources.tv_back);
+        listView = (ListView) findViewById(ViewIdResources.lv_hybj);
+        titleView = (TextView) findViewById(ViewIdResources.tv_title);
+        filterTextView = (TextView) findViewById(ViewIdResources.tv_showSx);
+        headerScrollView = (HScrollViewContract) findViewById(ViewIdResources.hsvc);
+        groupLayout = (LinearLayout) findViewById(ViewIdResources.ll_group);
+        nameView = (TextView) findViewById(ViewIdResources.tv_name);
+        filterIcon = (ImageView) findViewById(ViewIdResources.iv_sx);
+        refreshIcon = (ImageView) findViewById(ViewIdResources.iv_refresh);
     }
 
     @Override
     protected void initData() {
         scrollViews.add(headerScrollView);
         titleView.setText("合约筛选");
-        nameView.setTextColor(ContextCompat.getColor(HybjActivity.this, R.color.ql_zx_list_text));
-        nameView.setBackgroundColor(ContextCompat.getColor(HybjActivity.this, R.color.ql_zx_list_title_bg));
+        nameView.setTextColor(ContextCompat.getColor(HybjActivity.this, ColorResources.ql_zx_list_text));
+        nameView.setBackgroundColor(ContextCompat.getColor(HybjActivity.this, ColorResources.ql_zx_list_title_bg));
 
         fieldIds = app.spUtils.getHybjFields();
         for (Integer fieldId : fieldIds) {
@@ -106,13 +109,13 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
             // columns are reached by scrolling.
             layout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.MATCH_PARENT));// 每个标题大小
             layout.setGravity(Gravity.CENTER);
-            layout.setBackgroundColor(ContextCompat.getColor(HybjActivity.this, R.color.ql_zx_list_title_bg));
+            layout.setBackgroundColor(ContextCompat.getColor(HybjActivity.this, ColorResources.ql_zx_list_title_bg));
 
             TextView textView = new TextView(context);
             textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
             textView.setGravity(Gravity.CENTER);
             textView.setText(SortUtils.getFieldName(fieldId));
-            textView.setTextColor(ContextCompat.getColor(HybjActivity.this, R.color.ql_zx_list_text));
+            textView.setTextColor(ContextCompat.getColor(HybjActivity.this, ColorResources.ql_zx_list_text));
 
             // Each column has its own listener, so this field id is the one the sort request uses.
             layout.setOnClickListener(new ColumnSortListener(fieldId, textView));
@@ -326,7 +329,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
             if (TextUtils.isEmpty(quoteRequest.contractCode)) {
                 return;
             }
-            v.setBackgroundColor(ContextCompat.getColor(context, R.color.ql_hybj_filed_selected_bg));
+            v.setBackgroundColor(ContextCompat.getColor(context, ColorResources.ql_hybj_filed_selected_bg));
             // The previous column's arrow and highlight are cleared only when a different column
             // is tapped.
             if (selectedColumn != -1 && selectedColumn != column) {
@@ -334,7 +337,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
                     selectedTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
                 if (selectedView != null) {
-                    selectedView.setBackgroundColor(ContextCompat.getColor(HybjActivity.this, R.color.ql_hybj_filed_bg));
+                    selectedView.setBackgroundColor(ContextCompat.getColor(HybjActivity.this, ColorResources.ql_hybj_filed_bg));
                 }
             }
 
@@ -342,10 +345,10 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
             // flag, so going back to a column continues from its last direction.
             if (ascending) {
                 ascending = false;
-                DrawableUtils.setTextDrawable(context, sortTextView, 0, 0, R.mipmap.sort_down, 0);
+                DrawableUtils.setTextDrawable(context, sortTextView, 0, 0, DrawableIconResources.sort_down, 0);
             } else {
                 ascending = true;
-                DrawableUtils.setTextDrawable(context, sortTextView, 0, 0, R.mipmap.sort_up, 0);
+                DrawableUtils.setTextDrawable(context, sortTextView, 0, 0, DrawableIconResources.sort_up, 0);
             }
             // Only the sort type changes. The filter fields and start position stay as last sent.
             quoteRequest.sortType = (byte) SortUtils.getSortType(column, ascending);
@@ -366,15 +369,15 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         int id = v.getId();
-        if (id == R.id.tv_back) {
+        if (id == ViewIdResources.tv_back) {
             this.finish();
 
-        } else if (id == R.id.iv_sx) {
+        } else if (id == ViewIdResources.iv_sx) {
             Intent intent = new Intent(HybjActivity.this, HybjFilterActivity.class);
             // The result is read in onActivityResult, which does not check this request code.
             startActivityForResult(intent, 0x0b);
 
-        } else if (id == R.id.iv_refresh) {
+        } else if (id == ViewIdResources.iv_refresh) {
             showLoading("请求数据，请稍侯...");
             app.mHqNet.setHandler(handler);
             // Resends the last request unchanged, including the current column sort.

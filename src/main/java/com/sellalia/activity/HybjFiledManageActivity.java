@@ -5,7 +5,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.FileManageAdapter;
 import com.sellalia.view.dslv.DragSortController;
 import com.sellalia.view.dslv.DragSortListView;
@@ -37,15 +38,15 @@ public class HybjFiledManageActivity extends BaseActivity {
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
-        setContentView(R.layout.ql_activity_txbj_filedmanage);
+        setContentView(LayoutResources.ql_activity_txbj_filedmanage);
     }
 
     @Override
     protected void initViews() {
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = (TextView) findViewById(ViewIdResources.tv_title);
         title.setText("合约报价字段管理");
 
-        dragListView = (DragSortListView) findViewById(R.id.dslv);
+        dragListView = (DragSortListView) findViewById(ViewIdResources.dslv);
 
         DragSortController controller = createFloatViewManager(dragListView);
         dragListView.setFloatViewManager(controller);
@@ -66,7 +67,7 @@ public class HybjFiledManageActivity extends BaseActivity {
 
     private DragSortController createFloatViewManager(DragSortListView dslv) {
         DragSortController controller = new DragSortController(dslv);
-        controller.b(R.id.iv_handle);
+        controller.b(ViewIdResources.iv_handle);
         controller.a(true);
         controller.a(0);
         return controller;
@@ -74,7 +75,7 @@ public class HybjFiledManageActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(ViewIdResources.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -12,7 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.DrawableIconResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.StringResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.bean.QuoteList;
 import com.sellalia.bean.StockQuoteItem;
 import com.sellalia.view.MarketPickerPopupWindow;
@@ -44,45 +47,45 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
-        setContentView(R.layout.ql_activity_hybj_filter);
+        setContentView(LayoutResources.ql_activity_hybj_filter);
     }
 
     @Override
     protected void initViews() {
-        ll_root = (LinearLayout) findViewById(R.id.ll_root);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        ll_root = (LinearLayout) findViewById(ViewIdResources.ll_root);
+        tv_title = (TextView) findViewById(ViewIdResources.tv_title);
 
-        tv_market = (TextView) findViewById(R.id.tv_market);
-        tv_stock = (TextView) findViewById(R.id.tv_stock);
-        iv_save = (ImageView) findViewById(R.id.iv_save);
-        btn_ok = (Button) findViewById(R.id.btn_ok);
+        tv_market = (TextView) findViewById(ViewIdResources.tv_market);
+        tv_stock = (TextView) findViewById(ViewIdResources.tv_stock);
+        iv_save = (ImageView) findViewById(ViewIdResources.iv_save);
+        btn_ok = (Button) findViewById(ViewIdResources.btn_ok);
 
         mTypeButtons = new Button[3];
-        mTypeButtons[0] = (Button) findViewById(R.id.type_1);
-        mTypeButtons[1] = (Button) findViewById(R.id.type_2);
-        mTypeButtons[2] = (Button) findViewById(R.id.type_3);
+        mTypeButtons[0] = (Button) findViewById(ViewIdResources.type_1);
+        mTypeButtons[1] = (Button) findViewById(ViewIdResources.type_2);
+        mTypeButtons[2] = (Button) findViewById(ViewIdResources.type_3);
 
         mDateButtons = new Button[5];
-        mDateButtons[0] = (Button) findViewById(R.id.date_1);
-        mDateButtons[1] = (Button) findViewById(R.id.date_2);
-        mDateButtons[2] = (Button) findViewById(R.id.date_3);
-        mDateButtons[3] = (Button) findViewById(R.id.date_4);
-        mDateButtons[4] = (Button) findViewById(R.id.date_5);
+        mDateButtons[0] = (Button) findViewById(ViewIdResources.date_1);
+        mDateButtons[1] = (Button) findViewById(ViewIdResources.date_2);
+        mDateButtons[2] = (Button) findViewById(ViewIdResources.date_3);
+        mDateButtons[3] = (Button) findViewById(ViewIdResources.date_4);
+        mDateButtons[4] = (Button) findViewById(ViewIdResources.date_5);
 
         mXsdButtons = new Button[7];
-        mXsdButtons[0] = (Button) findViewById(R.id.xsd_1);
-        mXsdButtons[1] = (Button) findViewById(R.id.xsd_2);
-        mXsdButtons[2] = (Button) findViewById(R.id.xsd_3);
-        mXsdButtons[3] = (Button) findViewById(R.id.xsd_4);
-        mXsdButtons[4] = (Button) findViewById(R.id.xsd_5);
-        mXsdButtons[5] = (Button) findViewById(R.id.xsd_6);
-        mXsdButtons[6] = (Button) findViewById(R.id.xsd_7);
+        mXsdButtons[0] = (Button) findViewById(ViewIdResources.xsd_1);
+        mXsdButtons[1] = (Button) findViewById(ViewIdResources.xsd_2);
+        mXsdButtons[2] = (Button) findViewById(ViewIdResources.xsd_3);
+        mXsdButtons[3] = (Button) findViewById(ViewIdResources.xsd_4);
+        mXsdButtons[4] = (Button) findViewById(ViewIdResources.xsd_5);
+        mXsdButtons[5] = (Button) findViewById(ViewIdResources.xsd_6);
+        mXsdButtons[6] = (Button) findViewById(ViewIdResources.xsd_7);
 
         mHydButtons = new Button[4];
-        mHydButtons[0] = (Button) findViewById(R.id.hyd_1);
-        mHydButtons[1] = (Button) findViewById(R.id.hyd_2);
-        mHydButtons[2] = (Button) findViewById(R.id.hyd_3);
-        mHydButtons[3] = (Button) findViewById(R.id.hyd_4);
+        mHydButtons[0] = (Button) findViewById(ViewIdResources.hyd_1);
+        mHydButtons[1] = (Button) findViewById(ViewIdResources.hyd_2);
+        mHydButtons[2] = (Button) findViewById(ViewIdResources.hyd_3);
+        mHydButtons[3] = (Button) findViewById(ViewIdResources.hyd_4);
     }
 
     @Override
@@ -90,13 +93,13 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
         MarketPickerPopupWindow.setResetPending(true);
         MarketPickerWindow.setReusable(true);
 
-        tv_title.setText(R.string.ql_title_sxtj);
+        tv_title.setText(StringResources.ql_title_sxtj);
         // When the in-memory menu has no quotes, the menu cached as JSON under "txbj_menu" is used
         // instead.
-        if (AppState.mTMenu.quotes.size() <= 0) {
-            menu = new Gson().fromJson(AppState.spUtils.getString("txbj_menu"), QuoteList.class);
+        if (app.mTMenu.quotes.size() <= 0) {
+            menu = new Gson().fromJson(app.spUtils.getString("txbj_menu"), QuoteList.class);
         } else {
-            menu = AppState.mTMenu;
+            menu = app.mTMenu;
         }
         if (menu != null) {
             // The default subject is the first quote. A saved subject below replaces it when the
@@ -104,23 +107,23 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
             curTitle = menu.quotes.get(0);
         }
 
-        if (AppState.spUtils.getBoolean("is_save_hysx")) {
-            iv_save.setImageResource(R.drawable.rbtn_on);
+        if (app.spUtils.getBoolean("is_save_hysx")) {
+            iv_save.setImageResource(DrawableIconResources.rbtn_on);
             isSave = true;
 
-            String temp = AppState.spUtils.getString("hybj_title");
+            String temp = app.spUtils.getString("hybj_title");
             curTitle = new Gson().fromJson(temp, StockQuoteItem.class);
             // The restored indices go straight into the button arrays below. They must stay within
             // 0..2 for type, 0..4 for date, 0..6 for xsd and 0..3 for hyd.
-            curTypePos = AppState.spUtils.getInt("hybj_type_pos");
+            curTypePos = app.spUtils.getInt("hybj_type_pos");
             // The last* fields start equal to cur*, so the first click in a group deselects the
             // restored button.
             lastTypePos = curTypePos;
-            curDatePos = AppState.spUtils.getInt("hybj_date_pos");
+            curDatePos = app.spUtils.getInt("hybj_date_pos");
             lastDatePos = curDatePos;
-            curXsdPos = AppState.spUtils.getInt("hybj_xsd_pos");
+            curXsdPos = app.spUtils.getInt("hybj_xsd_pos");
             lastXsdPos = curXsdPos;
-            curHydPos = AppState.spUtils.getInt("hybj_hyd_pos");
+            curHydPos = app.spUtils.getInt("hybj_hyd_pos");
             lastHydPos = curHydPos;
         }
 
@@ -146,7 +149,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initListeners() {
-        findViewById(R.id.tv_back).setOnClickListener(this);
+        findViewById(ViewIdResources.tv_back).setOnClickListener(this);
         iv_save.setOnClickListener(this);
         btn_ok.setOnClickListener(this);
     }
@@ -164,21 +167,21 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.tv_back) {
+        if (id == ViewIdResources.tv_back) {
             finish();
-        } else if (id == R.id.iv_save) {
+        } else if (id == ViewIdResources.iv_save) {
             // The switch state is written at once, while the filter values themselves are written
             // in onDestroy.
             if (isSave) {
-                iv_save.setImageResource(R.drawable.rbtn_off);
+                iv_save.setImageResource(DrawableIconResources.rbtn_off);
                 isSave = false;
-                AppState.spUtils.putBoolean("is_save_hysx", false);
+                app.spUtils.putBoolean("is_save_hysx", false);
             } else {
-                iv_save.setImageResource(R.drawable.rbtn_on);
+                iv_save.setImageResource(DrawableIconResources.rbtn_on);
                 isSave = true;
-                AppState.spUtils.putBoolean("is_save_hysx", true);
+                app.spUtils.putBoolean("is_save_hysx", true);
             }
-        } else if (id == R.id.btn_ok) {
+        } else if (id == ViewIdResources.btn_ok) {
             // isOk is set only when a subject exists. Without one, the screen closes with no
             // RESULT_OK set here.
             if (curTitle != null) {
@@ -280,11 +283,11 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
      */
     public void SelectHyType(View v) {
         int id = v.getId();
-        if (id == R.id.type_1) {
+        if (id == ViewIdResources.type_1) {
             curTypePos = 0;
-        } else if (id == R.id.type_2) {
+        } else if (id == ViewIdResources.type_2) {
             curTypePos = 1;
-        } else if (id == R.id.type_3) {
+        } else if (id == ViewIdResources.type_3) {
             curTypePos = 2;
         }
         // Clicking the button that is already selected changes nothing.
@@ -300,15 +303,15 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
      */
     public void SelectHyDate(View v) {
         int id = v.getId();
-        if (id == R.id.date_1) {
+        if (id == ViewIdResources.date_1) {
             curDatePos = 0;
-        } else if (id == R.id.date_2) {
+        } else if (id == ViewIdResources.date_2) {
             curDatePos = 1;
-        } else if (id == R.id.date_3) {
+        } else if (id == ViewIdResources.date_3) {
             curDatePos = 2;
-        } else if (id == R.id.date_4) {
+        } else if (id == ViewIdResources.date_4) {
             curDatePos = 3;
-        } else if (id == R.id.date_5) {
+        } else if (id == ViewIdResources.date_5) {
             curDatePos = 4;
         }
         if (curDatePos != lastDatePos) {
@@ -323,19 +326,19 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
      */
     public void SelectHyXsd(View v) {
         int id = v.getId();
-        if (id == R.id.xsd_1) {
+        if (id == ViewIdResources.xsd_1) {
             curXsdPos = 0;
-        } else if (id == R.id.xsd_2) {
+        } else if (id == ViewIdResources.xsd_2) {
             curXsdPos = 1;
-        } else if (id == R.id.xsd_3) {
+        } else if (id == ViewIdResources.xsd_3) {
             curXsdPos = 2;
-        } else if (id == R.id.xsd_4) {
+        } else if (id == ViewIdResources.xsd_4) {
             curXsdPos = 3;
-        } else if (id == R.id.xsd_5) {
+        } else if (id == ViewIdResources.xsd_5) {
             curXsdPos = 4;
-        } else if (id == R.id.xsd_6) {
+        } else if (id == ViewIdResources.xsd_6) {
             curXsdPos = 5;
-        } else if (id == R.id.xsd_7) {
+        } else if (id == ViewIdResources.xsd_7) {
             curXsdPos = 6;
         }
         if (curXsdPos != lastXsdPos) {
@@ -350,13 +353,13 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
      */
     public void SelectHyHyd(View v) {
         int id = v.getId();
-        if (id == R.id.hyd_1) {
+        if (id == ViewIdResources.hyd_1) {
             curHydPos = 0;
-        } else if (id == R.id.hyd_2) {
+        } else if (id == ViewIdResources.hyd_2) {
             curHydPos = 1;
-        } else if (id == R.id.hyd_3) {
+        } else if (id == ViewIdResources.hyd_3) {
             curHydPos = 2;
-        } else if (id == R.id.hyd_4) {
+        } else if (id == ViewIdResources.hyd_4) {
             curHydPos = 3;
         }
         if (curHydPos != lastHydPos) {
@@ -372,18 +375,18 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
     private void initApp() {
         // Nothing is written without a subject, so earlier saved values stay in place.
         if (curTitle != null) {
-            AppState.spUtils.putString("hybj_title", new Gson().toJson(curTitle));
-            AppState.spUtils.putInt("hybj_type_pos", curTypePos);
-            AppState.spUtils.putInt("hybj_date_pos", curDatePos);
-            AppState.spUtils.putInt("hybj_xsd_pos", curXsdPos);
-            AppState.spUtils.putInt("hybj_hyd_pos", curHydPos);
+            app.spUtils.putString("hybj_title", new Gson().toJson(curTitle));
+            app.spUtils.putInt("hybj_type_pos", curTypePos);
+            app.spUtils.putInt("hybj_date_pos", curDatePos);
+            app.spUtils.putInt("hybj_xsd_pos", curXsdPos);
+            app.spUtils.putInt("hybj_hyd_pos", curHydPos);
 
             // These keys hold the same offset values as the result extras. The "_pos" keys above
             // keep the raw indices, because initData uses those to select buttons again.
-            AppState.spUtils.putInt("hybj_type", curTypePos - 1);
-            AppState.spUtils.putInt("hybj_date", curDatePos - 1);
-            AppState.spUtils.putInt("hybj_xsd", curXsdPos - 1);
-            AppState.spUtils.putInt("hybj_hyd", curHydPos - 1);
+            app.spUtils.putInt("hybj_type", curTypePos - 1);
+            app.spUtils.putInt("hybj_date", curDatePos - 1);
+            app.spUtils.putInt("hybj_xsd", curXsdPos - 1);
+            app.spUtils.putInt("hybj_hyd", curHydPos - 1);
         }
     }
 

@@ -203,7 +203,7 @@ public class ImportantNoticeActivity extends BaseActivity {
     }
 
     private void initApp(){
-        final ColorStateList textColors = cn.seldato.skin.manager.d.b_2.b().c(ColorResources.text_main_red_selector);
+        final ColorStateList textColors = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColorStateList(ColorResources.text_main_red_selector);
         final int tabCount = tabTitles.length;
         for (int i = 0; i < tabCount; i++) {
             RadioButton tabButton = new RadioButton(context);

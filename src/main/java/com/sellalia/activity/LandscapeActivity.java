@@ -216,7 +216,7 @@ public class LandscapeActivity extends BaseActivity {
         ((RadioButton) detailRadioGroup.getChildAt(0)).setChecked(true);    // 设置买卖盘默认可见
         detailRadioGroup.setOnCheckedChangeListener(checkedChangeListener);
 
-        textMainColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
+        textMainColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
         tempRect = new Rect();
     }
 
@@ -477,21 +477,21 @@ public class LandscapeActivity extends BaseActivity {
                     // price holds the accumulated time here, and fullTimeFormat chooses the long
                     // or short format.
                     String timeDesc = quoteSnapshot.fullTimeFormat ? DateUtils.formatFullTime(quoteSnapshot.price) : DateUtils.formatShortTime(quoteSnapshot.price);
-                    holder.setText(AppResources.ViewIdResources.tv_item_sub_sell, timeDesc);
+                    holder.setText2(AppResources.ViewIdResources.tv_item_sub_sell, timeDesc);
                     // preClosePrice holds the accumulated trade price.
                     holder.setText(AppResources.ViewIdResources.tv_item_sub_num, DecimalUtils.format((float) quoteSnapshot.preClosePrice, decimalDigits, decimalDigits));
                     holder.setText(AppResources.ViewIdResources.tv_item_sub_dj, quoteSnapshot.volume + "");
 
                     // 设置字体颜色
                     if (indexMarket) {
-                        holder.setTextColor(AppResources.ViewIdResources.tv_item_sub_dj, getResources().getColor(AppResources.ColorResources.ql_detail_title_text));
+                        holder.setTextColor2(AppResources.ViewIdResources.tv_item_sub_dj, getResources().getColor(AppResources.ColorResources.ql_detail_title_text));
                     } else {
                         if (quoteSnapshot.direction == 0) {
-                            holder.setTextColor(AppResources.ViewIdResources.tv_item_sub_dj, getResources().getColor(AppResources.ColorResources.ql_price_up));
+                            holder.setTextColor2(AppResources.ViewIdResources.tv_item_sub_dj, getResources().getColor(AppResources.ColorResources.ql_price_up));
                         } else if (quoteSnapshot.direction == 1) {
-                            holder.setTextColor(AppResources.ViewIdResources.tv_item_sub_dj, getResources().getColor(AppResources.ColorResources.ql_price_down));
+                            holder.setTextColor2(AppResources.ViewIdResources.tv_item_sub_dj, getResources().getColor(AppResources.ColorResources.ql_price_down));
                         } else {
-                            holder.setTextColor(AppResources.ViewIdResources.tv_item_sub_dj, textMainColor);
+                            holder.setTextColor2(AppResources.ViewIdResources.tv_item_sub_dj, textMainColor);
                         }
                     }
 
@@ -504,14 +504,14 @@ public class LandscapeActivity extends BaseActivity {
                     }
 
                     if (quoteSnapshot.preClosePrice > price) {
-                        holder.setTextColor(AppResources.ViewIdResources.tv_item_sub_num, getResources().getColor(AppResources.ColorResources.ql_price_up));
+                        holder.setTextColor2(AppResources.ViewIdResources.tv_item_sub_num, getResources().getColor(AppResources.ColorResources.ql_price_up));
                     } else if (quoteSnapshot.preClosePrice < price) {
-                        holder.setTextColor(AppResources.ViewIdResources.tv_item_sub_num, getResources().getColor(AppResources.ColorResources.ql_price_down));
+                        holder.setTextColor2(AppResources.ViewIdResources.tv_item_sub_num, getResources().getColor(AppResources.ColorResources.ql_price_down));
                     } else {
-                        holder.setTextColor(AppResources.ViewIdResources.tv_item_sub_num, textMainColor);
+                        holder.setTextColor2(AppResources.ViewIdResources.tv_item_sub_num, textMainColor);
                     }
 
-                    holder.setTextColor(AppResources.ViewIdResources.tv_item_sub_sell, textMainColor);
+                    holder.setTextColor2(AppResources.ViewIdResources.tv_item_sub_sell, textMainColor);
                 }
             };
 
@@ -647,7 +647,7 @@ public class LandscapeActivity extends BaseActivity {
 
             // 开盘
             valueView3.setText(DecimalUtils.format((float) stock.openPrice, (int) stock.decimals, (int) stock.decimals));
-            valueView3.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+            valueView3.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             String cjjeText;
             // A zero turnoverRate is replaced by a ratio derived from volume and
@@ -658,7 +658,7 @@ public class LandscapeActivity extends BaseActivity {
                 cjjeText = DecimalUtils.format((float) stock.turnoverRate, (int) stock.decimals, (int) stock.decimals) + "%";
             }
             valueView4.setText(cjjeText);
-            valueView4.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+            valueView4.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             // 总量
             String zl = String.valueOf(stock.volume / stock.volumeUnit.shortValue());
@@ -668,13 +668,13 @@ public class LandscapeActivity extends BaseActivity {
             // 金额
             String amount = AmountFormatter.format(DecimalUtils.format(stock.amount, 2, 0), 1);
             valueView6.setText(amount);
-            valueView6.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+            valueView6.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             // 外盘，内盘
             valueView7.setText(AmountFormatter.format(DecimalUtils.format(stock.outerVolume, 2, 0), 1));
             valueView8.setText(AmountFormatter.format(DecimalUtils.format(stock.innerVolume, 2, 0), 1));
-            valueView7.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
-            valueView8.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+            valueView7.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
+            valueView8.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
         } else if (market == 18 && stock.stockType == 3) {
 
@@ -714,17 +714,17 @@ public class LandscapeActivity extends BaseActivity {
             CellValue openCell = QuoteFormatUtils.formatPriceCell(context, stock.openPrice, stock.preSettle, stock.decimals, stock.decimals);
             nameView7.setText("开盘");
             valueView7.setText(openCell.text);
-            valueView7.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+            valueView7.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             CellValue avg = QuoteFormatUtils.formatPriceCell(context, stock.avgPrice, stock.preClose, 4, 2);
             nameView8.setText("均价");
             valueView8.setText(avg.text);
-            valueView8.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+            valueView8.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
         } else {
             nameView1.setText("隐波");
             valueView1.setText(DecimalUtils.format((float) stock.impliedVolatility, 2, 2));
-            valueView1.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+            valueView1.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             nameView2.setText("持仓");
             long cc = stock.openInterest / stock.volumeUnit.shortValue();
@@ -733,7 +733,7 @@ public class LandscapeActivity extends BaseActivity {
 
             nameView3.setText("理论");
             valueView3.setText(DecimalUtils.format((float) stock.theoreticalPrice, (int) stock.decimals, (int) stock.decimals));
-            valueView3.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+            valueView3.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             nameView4.setText("溢价");
             String str4 = DecimalUtils.format((float) stock.premium, 2, 2);
@@ -931,22 +931,22 @@ public class LandscapeActivity extends BaseActivity {
 
                         holder.setText(AppResources.ViewIdResources.tv_item_sub_sell, tableRow.label);
 
-                        TextView priceView = (TextView) holder.getView(AppResources.ViewIdResources.tv_item_sub_num);
+                        TextView priceView = (TextView) holder.findView(AppResources.ViewIdResources.tv_item_sub_num);
                         priceView.setText(tableRow.priceCell == null ? "---" : tableRow.priceCell.text);
                         if (tableRow.priceCell != null) priceView.setTextColor(tableRow.priceCell.color);
 
-                        TextView noView = (TextView) holder.getView(AppResources.ViewIdResources.tv_item_sub_dj);
+                        TextView noView = (TextView) holder.findView(AppResources.ViewIdResources.tv_item_sub_dj);
                         // A volume of "0" shows "----" in gray. An empty volume text leaves the
                         // cell unchanged.
                         if (tableRow.volumeText.equals("0")) {
-                            holder.setText(AppResources.ViewIdResources.tv_item_sub_dj, "----");
+                            holder.setText2(AppResources.ViewIdResources.tv_item_sub_dj, "----");
                             noView.setTextColor(Color.GRAY);
                         } else if (!TextUtils.isEmpty(tableRow.volumeText)) {
                             holder.setText(AppResources.ViewIdResources.tv_item_sub_dj, tableRow.volumeText);
                             noView.setTextColor(Color.rgb(200, 152, 53));
                         }
 
-                        holder.setTextColor(AppResources.ViewIdResources.tv_item_sub_sell, textMainColor);
+                        holder.setTextColor2(AppResources.ViewIdResources.tv_item_sub_sell, textMainColor);
                     }
                 }
             };

@@ -379,13 +379,13 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
 
             @Override
             protected void convert(AdapterViewHolder viewHolder, LockStock item) {
-                viewHolder.setText(AppResources.ViewIdResources.tv_name, TextUtils.isEmpty(item.stockName) ? "" : item.stockName);
-                viewHolder.setText(AppResources.ViewIdResources.tv_zqdm, TextUtils.isEmpty(item.stockCode) ? "" : item.stockCode);
+                viewHolder.setText2(AppResources.ViewIdResources.tv_name, TextUtils.isEmpty(item.stockName) ? "" : item.stockName);
+                viewHolder.setText2(AppResources.ViewIdResources.tv_zqdm, TextUtils.isEmpty(item.stockCode) ? "" : item.stockCode);
                 // The tv_locked cell shows unlockQty and the tv_lock cell shows lockQty.
-                viewHolder.setText(AppResources.ViewIdResources.tv_locked, TextUtils.isEmpty(item.unlockQty) ? "" : item.unlockQty);
-                viewHolder.setText(AppResources.ViewIdResources.tv_lock, TextUtils.isEmpty(item.lockQty) ? "" : item.lockQty);
+                viewHolder.setText2(AppResources.ViewIdResources.tv_locked, TextUtils.isEmpty(item.unlockQty) ? "" : item.unlockQty);
+                viewHolder.setText2(AppResources.ViewIdResources.tv_lock, TextUtils.isEmpty(item.lockQty) ? "" : item.lockQty);
                 // Market 1 shows as 上海. Every other value shows as 深圳.
-                viewHolder.setText(AppResources.ViewIdResources.tv_market, item.market == 1 ? "上海" : "深圳");
+                viewHolder.setText2(AppResources.ViewIdResources.tv_market, item.market == 1 ? "上海" : "深圳");
             }
         };
 

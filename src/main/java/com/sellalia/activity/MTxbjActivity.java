@@ -273,7 +273,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
     }
 
     private void initScreenSize() {
-        ColorStateList mOptionColor = cn.seldato.skin.manager.d.b_2.b().c(ColorResources.text_main_red_selector);
+        ColorStateList mOptionColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColorStateList(ColorResources.text_main_red_selector);
         int size = tabTitles.length;
         for (int i = 0; i < size; i++) {
             RadioButton radioButton = new RadioButton(context);

@@ -53,7 +53,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         backView = (TextView) findViewById(AppResources.ViewIdResources.tv_back);
 
         // Resolved once here and applied to both text views of every row.
-        textColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
+        textColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
     }
 
     /**

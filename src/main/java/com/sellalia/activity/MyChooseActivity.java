@@ -23,9 +23,9 @@ public class MyChooseActivity extends BaseActivity {
      */
     @Override
     protected void initViews() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(AppResources.ViewIdResources.fl_container, new ZxFragment().obtain(true));
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(AppResources.ViewIdResources.fl_container, new ZxFragment().obtain(true));
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -58,9 +58,9 @@ public class OptionsCancelActivity extends BaseActivity {
     @Override
     protected void initData() {
         orderFragment = new OrderCancelFragment();
-        android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(AppResources.ViewIdResources.fl_content, orderFragment);
-        fragmentTransaction.b();
+        android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(AppResources.ViewIdResources.fl_content, orderFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

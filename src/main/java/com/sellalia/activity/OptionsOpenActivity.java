@@ -100,7 +100,7 @@ public class OptionsOpenActivity extends BaseActivity {
 
         titleGroup = (LinearLayout) findViewById(AppResources.ViewIdResources.ll_title_group);
         listView = (ListView) findViewById(AppResources.ViewIdResources.listview);
-        dividerColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_divider);
+        dividerColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_divider);
     }
 
     @Override

@@ -80,10 +80,10 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
 
             dateLayout.setVisibility(View.VISIBLE);
             QueryFragment queryFragment = QueryFragment.newInstance(extras);
-            getSupportFragmentManager().a().b(AppResources.ViewIdResources.fl_content, queryFragment).b();
+            getSupportFragmentManager().beginTransaction().replace(AppResources.ViewIdResources.fl_content, queryFragment).commit();
         } else {
             QueryFragment queryFragment = QueryFragment.newInstance(extras);
-            getSupportFragmentManager().a().b(AppResources.ViewIdResources.fl_content, queryFragment).b();
+            getSupportFragmentManager().beginTransaction().replace(AppResources.ViewIdResources.fl_content, queryFragment).commit();
         }
     }
 

@@ -12,7 +12,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.DrawableBackgroundResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.app.QLDataLoad;
 import com.sellalia.bean.ChartSettings;
 import com.sellalia.fragment.BaseFragment;
@@ -93,7 +96,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
                 QLDataLoad.getInstance(this).init();
             }
         }
-        setContentView(R.layout.ql_activity_main);
+        setContentView(LayoutResources.ql_activity_main);
     }
 
     @Override
@@ -102,7 +105,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         /**
          * 获取布局中存放RadioButton的RadioGroup
          */
-        rl_btm = (RadioGroup) findViewById(R.id.rl_btm);
+        rl_btm = (RadioGroup) findViewById(ViewIdResources.rl_btm);
 
     }
 
@@ -116,7 +119,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
     public void initData() {
         DebugLog.logInfo(LOG_TAG, "----initData----");
         //底部导航颜色
-        ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.btmbar_text_selector);
+        ColorStateList csl = getBaseContext().getResources().getColorStateList(ColorResources.btmbar_text_selector);
         //底部导航个数
         int menuNum = iniFile.getInt("main", "num", 0);
         for (int i = 0; i < menuNum; i++) {
@@ -146,7 +149,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
                 radioButton.setGravity(Gravity.CENTER);
                 radioButton.setText(menuContent);
                 radioButton.setTextColor(csl);
-                radioButton.setBackgroundResource(R.drawable.btmbar_bg_selector);
+                radioButton.setBackgroundResource(DrawableBackgroundResources.btmbar_bg_selector);
                 radioButton.setPadding(0, 10, 0, 10);
                 rl_btm.addView(radioButton, new RadioGroup.LayoutParams(
                         RadioGroup.LayoutParams.WRAP_CONTENT,
@@ -267,21 +270,21 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         } else {
             // Re-selecting the page already showing does nothing.
             if (currentposition != checkedId) {
-                android.support.v4.app.x fragmentTransaction = e().a();
+                android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 // 判断集合里面的该Fragment是否被初始化，没有则用懒加载的方法添加一下
                 if (currentposition != -1) {
                     //先隐藏正在显示的Fragment
-                    fragmentTransaction.b(fragList.get(currentposition));
+                    fragmentTransaction.hide(fragList.get(currentposition));
                 }
                 // A page is added on its first selection only; later selections reuse it.
                 if (!fragList.get(checkedId).isAdded()) {
-                    fragmentTransaction.a(
-                            R.id.fl_content,
+                    fragmentTransaction.add(
+                            ViewIdResources.fl_content,
                             fragList.get(checkedId)
                     );
                 }
                 // 把点击的Fragment显示出来
-                fragmentTransaction.c(fragList.get(checkedId)).c();
+                fragmentTransaction.show(fragList.get(checkedId)).commitAllowingStateLoss();
 
                 // Recorded only after the transaction, so currentposition always names a page that
                 // has been shown.

@@ -10,7 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.adapter.MultiItemAdapter;
 import com.sellalia.adapter.MultiItemSupport;
@@ -52,28 +53,28 @@ public class QLPolicySelectActivity extends BaseActivity {
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
-        setContentView(R.layout.ql_activity_policy_select);
+        setContentView(LayoutResources.ql_activity_policy_select);
     }
 
     @Override
     protected void initViews() {
-        ((TextView) findViewById(R.id.tv_title)).setText("策略选择");
+        ((TextView) findViewById(ViewIdResources.tv_title)).setText("策略选择");
         //菜单
-        ll_entry = (LinearLayout) findViewById(R.id.ll_entry);
+        ll_entry = (LinearLayout) findViewById(ViewIdResources.ll_entry);
         //跟踪标的物
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_nowPrice = (TextView) findViewById(R.id.tv_nowPrice);
-        tv_zd = (TextView) findViewById(R.id.tv_zd);
-        tv_fd = (TextView) findViewById(R.id.tv_fd);
+        tv_name = (TextView) findViewById(ViewIdResources.tv_name);
+        tv_nowPrice = (TextView) findViewById(ViewIdResources.tv_nowPrice);
+        tv_zd = (TextView) findViewById(ViewIdResources.tv_zd);
+        tv_fd = (TextView) findViewById(ViewIdResources.tv_fd);
         //返回
-        findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(ViewIdResources.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
         //策略列表
-        lv_policy = (ListView) findViewById(R.id.lv_policy);
+        lv_policy = (ListView) findViewById(ViewIdResources.lv_policy);
     }
 
     @Override
@@ -162,20 +163,20 @@ public class QLPolicySelectActivity extends BaseActivity {
 
             @Override
             public int getLayoutId(int position, PolicyRow item) {
-                return item.isTitle ? R.layout.ql_item_listview_policy_title : R.layout.ql_item_listview_policy_content;
+                return item.isTitle ? LayoutResources.ql_item_listview_policy_title : LayoutResources.ql_item_listview_policy_content;
             }
         };
         MultiItemAdapter<PolicyRow> mAdapter = new MultiItemAdapter<PolicyRow>(this, listData, multiItemSupport) {
             @Override
             protected void convert(AdapterViewHolder holder, PolicyRow item) {
                 int layouId = holder.layoutId;
-                if (layouId == R.layout.ql_item_listview_policy_title) {
-                    holder.setText2(R.id.tv_title, item.title);
-                } else if (layouId == R.layout.ql_item_listview_policy_content) {
-                    final Button btn_red = (Button) holder.findView(R.id.btn_red);
+                if (layouId == LayoutResources.ql_item_listview_policy_title) {
+                    holder.setText2(ViewIdResources.tv_title, item.title);
+                } else if (layouId == LayoutResources.ql_item_listview_policy_content) {
+                    final Button btn_red = (Button) holder.findView(ViewIdResources.btn_red);
                     btn_red.setText(item.leftText);
                     final int position = holder.getPosition();
-                    LinearLayout ll_content = (LinearLayout) holder.findView(R.id.ll_content);
+                    LinearLayout ll_content = (LinearLayout) holder.findView(ViewIdResources.ll_content);
                     int px10 = (int) DensityUtils.dp2px(context, 10.0F);
                     // Positions 2 and 7 close their groups, so they also get bottom padding.
                     if (position == 2 || position == 7) {
@@ -183,7 +184,7 @@ public class QLPolicySelectActivity extends BaseActivity {
                     } else {
                         ll_content.setPadding(px10, px10, px10, 0);
                     }
-                    final Button btn_green = (Button) holder.findView(R.id.btn_green);
+                    final Button btn_green = (Button) holder.findView(ViewIdResources.btn_green);
                     btn_green.setText(item.rightText);
                     int leftBtId;
                     int rightBtId;

@@ -8,7 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.adapter.MultiItemAdapter;
 import com.sellalia.bean.StockQuoteItem;
@@ -25,14 +26,14 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
-        setContentView(R.layout.ql_activity_policy_title);
+        setContentView(LayoutResources.ql_activity_policy_title);
     }
 
     @Override
     protected void initViews() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_back = (TextView) findViewById(R.id.tv_back);
-        listView = (ListView) findViewById(R.id.listview);
+        tv_title = (TextView) findViewById(ViewIdResources.tv_title);
+        tv_back = (TextView) findViewById(ViewIdResources.tv_back);
+        listView = (ListView) findViewById(ViewIdResources.listview);
     }
 
     @Override
@@ -41,11 +42,11 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
         // The adapter lists app.mTMenu.itemList directly. The returned position is therefore an
         // index into the same list that QLPolicySelectActivity reads with pointerId, and that list
         // must keep its order while this screen is open.
-        MultiItemAdapter<StockQuoteItem> mAdapter = new MultiItemAdapter<StockQuoteItem>(QLPolicyTitleActivity.this,R.layout.ql_listview_qqbd,app.mTMenu.itemList) {
+        MultiItemAdapter<StockQuoteItem> mAdapter = new MultiItemAdapter<StockQuoteItem>(QLPolicyTitleActivity.this,LayoutResources.ql_listview_qqbd,app.mTMenu.itemList) {
             @Override
             protected void convert(AdapterViewHolder holder, StockQuoteItem item) {
-                holder.setText2(R.id.tv_listtitle,item.stockCode);
-                holder.setText2(R.id.tv_listXz,item.stockName);
+                holder.setText2(ViewIdResources.tv_listtitle,item.stockCode);
+                holder.setText2(ViewIdResources.tv_listXz,item.stockName);
             }
         };
         listView.setAdapter(mAdapter);

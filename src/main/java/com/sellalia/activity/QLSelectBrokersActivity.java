@@ -7,7 +7,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.adapter.MultiItemAdapter;
 import com.sellalia.bean.CodeText;
@@ -31,21 +32,21 @@ public class QLSelectBrokersActivity extends BaseActivity {
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
-        setContentView(R.layout.ql_activity_select_brokers);
+        setContentView(LayoutResources.ql_activity_select_brokers);
     }
 
     @Override
     protected void initViews() {
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = (TextView) findViewById(ViewIdResources.tv_title);
         title.setText("请选择");
-        View back = findViewById(R.id.tv_back);
+        View back = findViewById(ViewIdResources.tv_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        brokerListView = (ListView) findViewById(R.id.lv_brokers);
+        brokerListView = (ListView) findViewById(ViewIdResources.lv_brokers);
     }
 
     @Override
@@ -67,10 +68,10 @@ public class QLSelectBrokersActivity extends BaseActivity {
             brokers.add(codeText);
         }
 
-        MultiItemAdapter<CodeText> mAdapter = new MultiItemAdapter<CodeText>(context,R.layout.ql_item_listview_textview) {
+        MultiItemAdapter<CodeText> mAdapter = new MultiItemAdapter<CodeText>(context,LayoutResources.ql_item_listview_textview) {
             @Override
             protected void convert(AdapterViewHolder holder, CodeText item) {
-                holder.setText2(R.id.tv_label,item.text);
+                holder.setText2(ViewIdResources.tv_label,item.text);
             }
         };
         brokerListView.setAdapter(mAdapter);

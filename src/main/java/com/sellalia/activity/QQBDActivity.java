@@ -3,7 +3,8 @@ package com.sellalia.activity;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.fragment.QQBDFragment;
 
 /*
@@ -13,16 +14,16 @@ public class QQBDActivity extends BaseActivity {
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
-        setContentView(R.layout.ql_activity_my_choose);
+        setContentView(LayoutResources.ql_activity_my_choose);
     }
 
     @Override
     protected void initViews() {
         // A new QQBDFragment is created for fl_container each time initViews runs. This screen has
         // no data or listeners of its own.
-        android.support.v4.app.x transaction = e().a();
-        transaction.b(R.id.fl_container,new QQBDFragment());
-        transaction.b();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIdResources.fl_container,new QQBDFragment());
+        transaction.commit();
     }
 
     @Override

@@ -97,9 +97,9 @@ public class QueryHistoryOrderActivity extends BaseActivity implements RadioGrou
         // A fresh fragment per check, so each range change starts from its own bundle.
         OrderQueryFragment orderQueryFragment = OrderQueryFragment.newInstance(bundle);
 
-        e().a()
-            .b(ViewIdResources.fl_content, orderQueryFragment)
-            .b();
+        getSupportFragmentManager().beginTransaction()
+            .replace(ViewIdResources.fl_content, orderQueryFragment)
+            .commit();
     }
 
 }

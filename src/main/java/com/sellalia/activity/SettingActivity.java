@@ -2,7 +2,7 @@ package com.sellalia.activity;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentTransaction;
 
 import com.sellalia.AppResources.LayoutResources;
 import com.sellalia.AppResources.ViewIdResources;
@@ -22,12 +22,12 @@ public class SettingActivity extends BaseActivity {
     protected void initViews() {
         // Needs fl_container from the layout set in initLayout. isshowback is passed as true for
         // this standalone screen.
-        x ft = e().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isshowback", true);
         SettingFragment fragment = SettingFragment.newInstance(bundle);
-        ft.b(ViewIdResources.fl_container, fragment);
-        ft.b();
+        ft.replace(ViewIdResources.fl_container, fragment);
+        ft.commit();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class SkinChangActivity extends BaseActivity {
         blackStyleIcon.setVisibility(View.INVISIBLE);
         // Saved so initViews shows this choice next time.
         app.spUtils.putBoolean("skin_style", true);
-        cn.seldato.skin.manager.d.b_2.b().c();
+        cn.seldato.skin.manager.loader.SkinManager.getInstance().restoreDefaultTheme();
     }
 
     public void SelectStyle2(View v){
@@ -90,7 +90,7 @@ public class SkinChangActivity extends BaseActivity {
         String skinPackagePath = Environment.getExternalStorageDirectory() + File.separator + "black.skin";
         AssetUtils.copyAssetToFile(context, "black.skin", skinPackagePath);
         File file = new File(skinPackagePath);
-        cn.seldato.skin.manager.d.b_2.b().a(file.getAbsolutePath(), null);
+        cn.seldato.skin.manager.loader.SkinManager.getInstance().load(file.getAbsolutePath(), null);
     }
 
 }

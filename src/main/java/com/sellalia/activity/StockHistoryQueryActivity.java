@@ -84,15 +84,15 @@ public class StockHistoryQueryActivity extends BaseActivity implements View.OnCl
             dateLayout.setVisibility(View.VISIBLE);
 
             HistoryQueryFragment fragment = HistoryQueryFragment.newInstance(queryArgs);
-            e().a()
-                    .b(ViewIdResources.fl_content, fragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(ViewIdResources.fl_content, fragment)
+                    .commit();
         } else {
             // Other types pass only query_type, and the date row keeps its layout visibility.
             HistoryQueryFragment fragment = HistoryQueryFragment.newInstance(queryArgs);
-            e().a()
-                    .b(ViewIdResources.fl_content, fragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(ViewIdResources.fl_content, fragment)
+                    .commit();
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -111,7 +111,7 @@ public class StockOpenActivity extends BaseActivity {
         //监听当前ViewPager滑动到的位置
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Marks dot i as selected and resets every other dot. i ranges over 0..2 because
                 // the pager reports three pages.
                 for (int k = 0; k < dotViews.length; k++) {
@@ -128,7 +128,7 @@ public class StockOpenActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -467,7 +467,7 @@ public class StockOpenActivity extends BaseActivity {
     /**
      * 内部adapter类，填充ViewPager
      */
-    class StockPagerAdapter extends u {
+    class StockPagerAdapter extends FragmentPagerAdapter {
 
         List<Fragment> fragments;
 
@@ -477,12 +477,12 @@ public class StockOpenActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

@@ -33,9 +33,9 @@ public class StockWithdrawActivity extends BaseActivity {
         // Child type 3 is passed to the withdraw fragment, which is placed in the fl_withd_open
         // container.
         bundle.putInt("history_query_child_type", 3);
-        getSupportFragmentManager().a()
-                .b(AppResources.ViewIdResources.fl_withd_open, StockWithdrawFragment.newInstance(bundle))
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(AppResources.ViewIdResources.fl_withd_open, StockWithdrawFragment.newInstance(bundle))
+                .commit();
     }
 
     @Override

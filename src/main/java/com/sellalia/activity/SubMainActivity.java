@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
@@ -86,22 +86,22 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
      * Holds the activity's fragments list by reference. The list is already filled by
      * initMenuButtons before this adapter is created.
      */
-    public class FragmentAdapter extends android.support.v4.app.w {
+    public class FragmentAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         final List<BaseFragment> fragments;
 
-        public FragmentAdapter(q fm, List<BaseFragment> fragments) {
+        public FragmentAdapter(FragmentManager fm, List<BaseFragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public android.support.v4.app.m a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             return getFragment(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -137,7 +137,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         radioGroup = (RadioGroup) findViewById(ViewIdResources.rl_btm);
         // The right menu comes from the layout. Its listener routes self-select taps into
         // toggleZxStock.
-        menuRightFragment = (MenuRightFragment) e().a(ViewIdResources.id_right_menu);
+        menuRightFragment = (MenuRightFragment) getSupportFragmentManager().findFragmentById(ViewIdResources.id_right_menu);
         menuRightFragment.setOnSelfSelectListener(menuSelectListener);
 
         viewPager = (CustomViewPager) findViewById(ViewIdResources.vp_content);
@@ -162,7 +162,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         // There are at most five pages, so a limit of 4 keeps every page in memory instead of
         // recreating it on swipe.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.setAdapter(new FragmentAdapter(e(), fragments));
+        viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragments));
 
         // If currentIndex has no child (fewer buttons were built), getChildAt returns null and no
         // tab is checked.
@@ -504,24 +504,24 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     }
 
     private void openDrawer() {
-        drawerLayout.e(Gravity.END);
+        drawerLayout.openDrawer(Gravity.END);
     }
 
     public void  initApp() {
-        drawerLayout.f(Gravity.END);
+        drawerLayout.closeDrawer(Gravity.END);
     }
 
     private void initDrawer() {
-        drawerLayout.setDrawerListener(new DrawerLayout.f() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void b(View arg0) {
+            public void onDrawerClosed(View arg0) {
                 DebugLog.logDebug(TAG15, "抽屉菜单 关闭");
                 drawerOpen = false;
             }
 
             @Override
-            public void a(View arg0) {
+            public void onDrawerOpened(View arg0) {
                 DebugLog.logDebug(TAG15, "抽屉菜单 打开");
                 // Account numbers are copied on every open so the menu reads the current logins.
                 drawerOpen = true;
@@ -531,10 +531,10 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
             }
 
             @Override
-            public void a(int arg0) {}
+            public void onDrawerStateChanged(int arg0) {}
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Slides the main content left by the drawer's visible part, for example a 300 px
                 // drawer at offset 0.5 gives -150 px.
                 View mContent = drawerLayout.getChildAt(0);
@@ -544,14 +544,14 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         });
     }
 
-    private class PageChangeListener implements ViewPager.e {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int position, float v, int i1) {
+        public void onPageScrolled(int position, float v, int i1) {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Swiping checks the matching button. That runs onCheckedChanged, so swiping onto tab
             // 4 can also start a login.
             View childAt = radioGroup.getChildAt(position);
@@ -561,7 +561,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 DebugLog.logDebug(TAG15,"onPageScrollStateChanged: empty body");
             }

@@ -2,7 +2,7 @@ package com.sellalia.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentTransaction;
 
 import com.sellalia.AppResources.LayoutResources;
 import com.sellalia.AppResources.ViewIdResources;
@@ -22,11 +22,11 @@ public class SystemSettingActivity extends FragmentActivity{
         super.onCreate(savedInstanceState);
         setContentView(LayoutResources.ql_activity_system_setting);
 
-        x ft = e().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         Bundle args = new Bundle();
         args.putBoolean("isshowback", true);
-        ft.b(ViewIdResources.fl_main, SettingFragment.newInstance(args)).b();
+        ft.replace(ViewIdResources.fl_main, SettingFragment.newInstance(args)).commit();
     }
 
 

@@ -3,7 +3,7 @@ package com.sellalia.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentTransaction;
 
 import com.sellalia.AppResources.LayoutResources;
 import com.sellalia.AppResources.ViewIdResources;
@@ -20,7 +20,7 @@ public class TradeActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        x ft = e().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         tradeFragment = new TradeFragment();
         try {
             // trade_index defaults to 0. It is set on the fragment before the fragment is placed.
@@ -28,8 +28,8 @@ public class TradeActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ft.b(ViewIdResources.fl_content, tradeFragment);
-        ft.b();
+        ft.replace(ViewIdResources.fl_content, tradeFragment);
+        ft.commit();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.sellalia.activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentTransaction;
 
 import com.sellalia.AppResources.LayoutResources;
 import com.sellalia.AppResources.ViewIdResources;
@@ -23,10 +23,10 @@ public class TxbjActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        x ft = e().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         txbjFragment = new QLMTxbjFragment();
-        ft.b(ViewIdResources.fl_container, txbjFragment);
-        ft.b();
+        ft.replace(ViewIdResources.fl_container, txbjFragment);
+        ft.commit();
     }
 
     @Override

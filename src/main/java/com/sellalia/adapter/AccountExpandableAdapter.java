@@ -46,7 +46,7 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 		this.displayMode = displayMode;
 		// The colour is read once here, so later changes from the skin manager do not reach
 		// existing rows.
-		selectedColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
+		selectedColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class FileManageAdapter extends BaseAdapter {
         int type = items.get(position);
         String name = SortUtils.getSortName(type);
         holder.nameView.setText(name);
-        holder.nameView.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+        holder.nameView.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
         // A new listener is made on every bind, so a recycled row moves the entry it currently
         // shows.
         holder.topIcon.setOnClickListener(new TopClickListener(position));

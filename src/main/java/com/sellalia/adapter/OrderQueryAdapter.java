@@ -115,7 +115,7 @@ public class OrderQueryAdapter extends BaseAdapter {
                 }
             }
         }
-        viewHolder.nameText.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+        viewHolder.nameText.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
         int count = 0;
         String text;
@@ -125,7 +125,7 @@ public class OrderQueryAdapter extends BaseAdapter {
             View temp = viewHolder.container.getChildAt(count);
             if (temp instanceof TextView) {
                 TextView textView = (TextView) temp;
-                int color = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
+                int color = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
                 textView.setTextColor(color);
 
                 text = item.values.get(col);

@@ -98,7 +98,7 @@ public class SeparateListAdapter extends BaseAdapter {
         }
         final StrategyRow row = rows.get(position);
         viewHolder.nameText.setText(String.valueOf(row.title));
-        viewHolder.nameText.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+        viewHolder.nameText.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
         int count = 0;
         // 值
@@ -106,7 +106,7 @@ public class SeparateListAdapter extends BaseAdapter {
             View temp = viewHolder.container.getChildAt(count);
             if (temp instanceof TextView) {
                 TextView textView = (TextView) temp;
-                int color = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
+                int color = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
                 textView.setTextColor(color);
                 textView.setText(row.values.get(col));
             }

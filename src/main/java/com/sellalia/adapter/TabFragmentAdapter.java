@@ -1,8 +1,8 @@
 package com.sellalia.adapter;
 
-import android.support.v4.app.m;
-import android.support.v4.app.q;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,27 +10,27 @@ import java.util.List;
  * Pages come straight from the given fragment list, which is held by reference. The list size is
  * the page count.
  */
-public class TabFragmentAdapter extends u {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
 
-	private List<m> fragments;
+	private List<Fragment> fragments;
 
-	public TabFragmentAdapter(q fragmentManager,List<m> fragments){
+	public TabFragmentAdapter(FragmentManager fragmentManager,List<Fragment> fragments){
 		super(fragmentManager);
 		this.fragments=fragments;
 	}
 
 	@Override
-	public m a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public int a(Object object) {
-		return super.a(object);
+	public int getItemPosition(Object object) {
+		return super.getItemPosition(object);
 	}
 }

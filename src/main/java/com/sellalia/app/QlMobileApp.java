@@ -207,8 +207,8 @@ public class QlMobileApp {
     }
 
     private void initSkinManage() {
-        cn.seldato.skin.manager.d.b_2.b().a(mContext);
-        cn.seldato.skin.manager.d.b_2.b().d();
+        cn.seldato.skin.manager.loader.SkinManager.getInstance().init(mContext);
+        cn.seldato.skin.manager.loader.SkinManager.getInstance().load();
     }
 
     /**

@@ -4,7 +4,7 @@ public class AccountEntry {
     /**
      * All three fields default to "" rather than null.
      */
-    public String accountNo = "";// 账户号
-    public String accountName = "";// 账户名称
-    public String accountType = "";// 账户类型
+    public String hqAddress = "";// 行情服务器地址
+    public String qqAddress = "";// 期权交易服务器地址
+    public String gpAddress = "";// 股票交易服务器地址
 }

@@ -9,24 +9,24 @@ public class BankDataInfo extends AuthBase {
      * Prints as bz in toString; the other keys match the field names.
      */
     public int currency;//币种
-    public String yhname;//银行名称
-    public String yhbm;//银行编码
-    public String zjpwd;//资金密码
-    public String yhzh;//银行账号
-    public String yhpwd;//银行密码
-    public String fsje;//发生金额
+    public String bankName;//银行名称
+    public String bankCode;//银行编码
+    public String fundPassword;//资金密码
+    public String bankAccount;//银行账号
+    public String bankPassword;//银行密码
+    public String amount;//发生金额
     public int direction;//转账方向
 
     @Override
     public String toString() {
         return "BankDataInfo{" +
                 "bz=" + currency +
-                ", yhname='" + yhname + '\'' +
-                ", yhbm='" + yhbm + '\'' +
-                ", zjpwd='" + zjpwd + '\'' +
-                ", yhzh='" + yhzh + '\'' +
-                ", yhpwd='" + yhpwd + '\'' +
-                ", fsje='" + fsje + '\'' +
+                ", bankName='" + bankName + '\'' +
+                ", bankCode='" + bankCode + '\'' +
+                ", fundPassword='" + fundPassword + '\'' +
+                ", bankAccount='" + bankAccount + '\'' +
+                ", bankPassword='" + bankPassword + '\'' +
+                ", amount='" + amount + '\'' +
                 ", direction=" + direction +
                 '}';
     }

@@ -7,5 +7,5 @@ public class PositionList {
     /**
      * Final and never null.
      */
-    public final List<PositionItem> positions = new ArrayList<>();
+    public final List<StockInfo> positions = new ArrayList<>();
 }

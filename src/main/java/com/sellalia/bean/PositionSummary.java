@@ -14,5 +14,5 @@ public class PositionSummary {
      * Mutable and replaceable. quantity is stored apart from the list and is not recomputed from
      * it.
      */
-    public List<PositionItem> positions = new ArrayList<>();
+    public List<StockInfo> positions = new ArrayList<>();
 }

@@ -109,7 +109,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         rootView.findViewById(AppResources.ViewIdResources.btn_submit).setOnClickListener(this);
 
         tabGroup = (RadioGroup) rootView.findViewById(AppResources.ViewIdResources.rl_tab);
-        ColorStateList mTitleColor = cn.seldato.skin.manager.d.b_2.b().c(AppResources.ColorResources.text_main_red_selector);
+        ColorStateList mTitleColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColorStateList(AppResources.ColorResources.text_main_red_selector);
         int length = tabTitles.length;
         for (int i = 0; i < length; i++) {
             RadioButton radioButton = new RadioButton(context);
@@ -226,14 +226,14 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             if (currentTab != checkedId) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 if (currentTab != -1) {
-                    transaction.b(tabFragments.get(currentTab));
+                    transaction.hide(tabFragments.get(currentTab));
                 }
                 // Each tab fragment is added to fl_query only the first time. Later switches reuse
                 // the same instance.
                 if (!tabFragments.get(checkedId).isAdded()) {
-                    transaction.a(AppResources.ViewIdResources.fl_query, tabFragments.get(checkedId));
+                    transaction.add(AppResources.ViewIdResources.fl_query, tabFragments.get(checkedId));
                 }
-                transaction.c(tabFragments.get(checkedId)).b();
+                transaction.show(tabFragments.get(checkedId)).commit();
                 // This is updated only after the transaction, so the fragment handled above is
                 // always the previously shown one.
                 currentTab = checkedId;
@@ -264,11 +264,11 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 
     //查询是否同意
     private void queryAccount() {
-        AppContext.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         QueryRequest request = new QueryRequest();
-        request.fundAccount = AppContext.qqAccountInfo.basicInfo.fundAccount;
-        request.tradePassword = AppContext.qqAccountInfo.basicInfo.tradePassword;
-        AppContext.mTradeqqNet.sendRequest(request);
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
+        app.mTradeqqNet.sendRequest(request);
     }
 
     /**
@@ -339,7 +339,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
                 showToast("请输入策略值");
                 return;
             }
-            tradeConfig = AppContext.getMIniFile();
+            tradeConfig = app.getMIniFile();
             int qsdm = tradeConfig.getInt("login", "qsdm", 0);
             // Only for qsdm 31 is the strategy value parsed and required to be at least 5.
             if (qsdm == 31 && Float.parseFloat(clValue) < 5) {
@@ -382,22 +382,22 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 
     //同意
     private void submitExercise() {
-        AppContext.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         ReportRequest request = new ReportRequest();
-        request.fundAccount = AppContext.qqAccountInfo.basicInfo.fundAccount;
-        request.tradePassword = AppContext.qqAccountInfo.basicInfo.tradePassword;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         // reportCount carries the market code, which also picks the market account sent as
         // reportCode.
         request.reportCount = this.contract.market;
-        request.reportCode = AppContext.qqAccountInfo.getMarketAccount(request.reportCount);
-        AppContext.mTradeqqNet.sendRequest(request);
+        request.reportCode = app.qqAccountInfo.getMarketAccount(request.reportCount);
+        app.mTradeqqNet.sendRequest(request);
     }
 
     // 更新合约
     public void updateContract(QueryItem result) {
         this.contract = result;
 
-        int switchs = AppContext.getTradMIniFile().getInt("AutoExercise", "protocolSwitch", 0);
+        int switchs = app.getTradMIniFile().getInt("AutoExercise", "protocolSwitch", 0);
         // With protocolSwitch 1 the panels stay as they were until updateRiskState decides from
         // the reply. Otherwise the agreement step is skipped.
         if (switchs == 1) {
@@ -445,9 +445,9 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
     // 按市场和合约代码查询
     private void requestMarketData(int market, String hydm) {
         DebugLog.logInfo("AutoExerciseFragment", market + " hydm:" + hydm);
-        String fundAccount = AppContext.qqAccountInfo.basicInfo.fundAccount;
-        AppContext.mTradeqqNet.setHandler(handler);
-        AppContext.mTradeqqNet.queryMarketData(fundAccount, market, hydm, null);
+        String fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.queryMarketData(fundAccount, market, hydm, null);
     }
 
     // 提交协议行权设置
@@ -455,8 +455,8 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         // Codes come from the three option arrays at the chosen indexes, so all three must have
         // loaded. Delete and cancel arrive here with "0" and "".
         SecurityAccountInfo info = new SecurityAccountInfo();
-        info.fundAccount = AppContext.qqAccountInfo.basicInfo.fundAccount;
-        info.tradePassword = AppContext.qqAccountInfo.basicInfo.tradePassword;
+        info.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        info.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         info.securityType = contract.securityType;
         info.shareholderAccount = contract.shareholderAccount;
         info.contractCode = contract.contractCode;
@@ -469,8 +469,8 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         info.contractName = numRight; // 策略值
         info.remark = remark; // 协议数量
         DebugLog.logDebug("AutoExerciseFragment", "协议行权设置参数--->" + info.toString());
-        AppContext.mTradeqqNet.setHandler(handler);
-        AppContext.mTradeqqNet.sendRequest(info);
+        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.sendRequest(info);
     }
 
     private void showConfirmDialog(String strategyVal, String num) {
@@ -479,7 +479,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             ArrayList<String> list = new ArrayList<>();
             Bundle bundle = new Bundle();
 
-            list.add("资金账号：" + AppContext.qqAccountInfo.basicInfo.fundAccount);
+            list.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
             list.add("股东账号：" + contract.shareholderAccount);
 
             // Any market other than 1 is shown as Shenzhen.
@@ -532,7 +532,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
     private PopupWindow createPopup(String type) {
         PopupWindow popupWindow = null;
         try {
-            IniFileReader reader = AppContext.getTradMIniFile();
+            IniFileReader reader = app.getTradMIniFile();
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setBackgroundResource(AppResources.ColorResources.ql_btn_bg); // 背景图片
@@ -580,7 +580,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
                     textView.setGravity(Gravity.CENTER);
                     textView.setText(option.label);
                     textView.setTextSize(16);
-                    textView.setTextColor(ContextCompat.b(context, android.R.color.white));
+                    textView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
                     textView.setOnClickListener(new OptionClickListener(i, type));
 
                     layout.addView(textView);

@@ -14,7 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.OptionsQueryManageActivity;
 import com.sellalia.bean.QueryItem;
 import com.sellalia.protocol.ResponsePacket;
@@ -49,20 +51,20 @@ public abstract class BaseMQueryFragment extends BaseFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.ql_item_mlistview_base_orderquery, container, false);
+        return inflater.inflate(LayoutResources.ql_item_mlistview_base_orderquery, container, false);
     }
 
     @Override
     public void initView() {
         //设置双向滑动
-        leftListView = rootView.findViewById(R.id.lv_Left);
-        rightListView = rootView.findViewById(R.id.lv_right);
-        MLinkageHScrollView mLhsTitle = rootView.findViewById(R.id.lhsv_title);
-        MLinkageHScrollView mLhsContent = rootView.findViewById(R.id.lhsv_Content);
-        mPullToRefreshScrollView = rootView.findViewById(R.id.contentScrollView);
-        tv_title = rootView.findViewById(R.id.tv_title);
-        ll_title = rootView.findViewById(R.id.ll_title);
-        rl_buffer = rootView.findViewById(R.id.rl_buffer);
+        leftListView = rootView.findViewById(ViewIdResources.lv_Left);
+        rightListView = rootView.findViewById(ViewIdResources.lv_right);
+        MLinkageHScrollView mLhsTitle = rootView.findViewById(ViewIdResources.lhsv_title);
+        MLinkageHScrollView mLhsContent = rootView.findViewById(ViewIdResources.lhsv_Content);
+        mPullToRefreshScrollView = rootView.findViewById(ViewIdResources.contentScrollView);
+        tv_title = rootView.findViewById(ViewIdResources.tv_title);
+        ll_title = rootView.findViewById(ViewIdResources.ll_title);
+        rl_buffer = rootView.findViewById(ViewIdResources.rl_buffer);
 
         // Each scroll view is linked to the other, so scrolling the header or the content moves
         // both.
@@ -113,18 +115,18 @@ public abstract class BaseMQueryFragment extends BaseFragment {
             // fifth of the screen width, matching the cell width in ColumnAdapter.
             if (i == 0) {
                 tv_title.setText(headers.get(columnIds.get(i)));
-                tv_title.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
-                tv_title.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_gray));
+                tv_title.setTextColor(ContextCompat.getColor(context, ColorResources.text_gray));
+                tv_title.setBackgroundColor(ContextCompat.getColor(context, ColorResources.bg_gray));
                 tv_title.setTextSize(14);
             } else {
                 TextView textView = new TextView(context);
                 textView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.MATCH_PARENT));
                 textView.setGravity(Gravity.CENTER);
                 textView.setText(headers.get(columnIds.get(i)));
-                textView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
+                textView.setTextColor(ContextCompat.getColor(context, ColorResources.text_gray));
                 textView.setPadding(0, 15, 0, 15);
                 textView.setTextSize(14);
-                textView.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_gray));
+                textView.setBackgroundColor(ContextCompat.getColor(context, ColorResources.bg_gray));
                 ll_title.addView(textView);
             }
         }
@@ -251,15 +253,15 @@ public abstract class BaseMQueryFragment extends BaseFragment {
             // columnIds must not change after rows are shown.
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(context).inflate(R.layout.ql_item_mlistview_query, parent, false);
-                holder.values = convertView.findViewById(R.id.ll_itme);
+                convertView = LayoutInflater.from(context).inflate(LayoutResources.ql_item_mlistview_query, parent, false);
+                holder.values = convertView.findViewById(ViewIdResources.ll_itme);
                 switch (column) {
                     case 0:
                         for (int j = 0; j < columnIds.size() - 1; j++) {
                             TextView textView = new TextView(context);
                             textView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.MATCH_PARENT));
                             textView.setGravity(Gravity.CENTER);
-                            textView.setTextColor(ContextCompat.getColor(context, R.color.ql_text_main));
+                            textView.setTextColor(ContextCompat.getColor(context, ColorResources.ql_text_main));
 
                             holder.values.addView(textView);
                         }
@@ -269,7 +271,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
                         TextView textView = new TextView(context);
                         textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                         textView.setGravity(Gravity.CENTER);
-                        textView.setTextColor(ContextCompat.getColor(context, R.color.ql_text_main));
+                        textView.setTextColor(ContextCompat.getColor(context, ColorResources.ql_text_main));
                         holder.values.addView(textView);
                         break;
 

@@ -12,7 +12,9 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.adapter.MultiItemAdapter;
 import com.sellalia.bean.QueryItem;
@@ -41,35 +43,35 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.ql_fragment_base_orderquery, container, false);
+        return inflater.inflate(LayoutResources.ql_fragment_base_orderquery, container, false);
     }
 
     @Override
     public void initView() {
-        int color = cn.seldato.skin.manager.d.b_2.b().a(R.color.ql_divider);
-        radioGroup = rootView.findViewById(R.id.rg_main);
-        nameView = rootView.findViewById(R.id.tv_name);
+        int color = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_divider);
+        radioGroup = rootView.findViewById(ViewIdResources.rg_main);
+        nameView = rootView.findViewById(ViewIdResources.tv_name);
         nameView.setBackgroundColor(color);
-        groupLayout = rootView.findViewById(R.id.ll_group);
+        groupLayout = rootView.findViewById(ViewIdResources.ll_group);
         groupLayout.setBackgroundColor(color);
         // The header scroll view is registered first. Row scroll views must also go through
         // addScrollView to follow it.
-        addScrollView((LinkageHScrollView) rootView.findViewById(R.id.lhsv));
-        listView = rootView.findViewById(R.id.lv_query);
-        bufferLayout = rootView.findViewById(R.id.rl_buffer);
+        addScrollView((LinkageHScrollView) rootView.findViewById(ViewIdResources.lhsv));
+        listView = rootView.findViewById(ViewIdResources.lv_query);
+        bufferLayout = rootView.findViewById(ViewIdResources.rl_buffer);
     }
 
     @Override
     protected void initData() {
         // The adapter is built over the rows list itself, so subclasses change rows in place and
         // then notify the adapter.
-        adapter = new MultiItemAdapter<QueryItem>(getActivity(), R.layout.ql_item_listview_base_orderquery, rows) {
+        adapter = new MultiItemAdapter<QueryItem>(getActivity(), LayoutResources.ql_item_listview_base_orderquery, rows) {
             @Override
             public void convert(AdapterViewHolder helper, QueryItem item) {
                 // When name is null or empty, fallbackName is shown instead.
-                helper.setText2(R.id.tv_name, TextUtils.isEmpty(item.name) ? item.fallbackName : item.name);
-                helper.setTextColor2(R.id.tv_name, cn.seldato.skin.manager.d.b_2.b().a(R.color.ql_text_main));
-                helper.findView(R.id.rl_show).setVisibility(item.showDetail ? View.VISIBLE : View.GONE);
+                helper.setText2(ViewIdResources.tv_name, TextUtils.isEmpty(item.name) ? item.fallbackName : item.name);
+                helper.setTextColor2(ViewIdResources.tv_name, cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
+                helper.findView(ViewIdResources.rl_show).setVisibility(item.showDetail ? View.VISIBLE : View.GONE);
                 bindItem(helper, item);
             }
         };

@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.adapter.MultiItemAdapter;
 import com.sellalia.bean.QueryItem;
@@ -42,25 +44,25 @@ public abstract class BaseQueryFragment extends BaseFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.ql_fragment_base_query, container, false);
+        return inflater.inflate(LayoutResources.ql_fragment_base_query, container, false);
     }
 
     @Override
     public void initView() {
-        int color = cn.seldato.skin.manager.d.b_2.b().a(R.color.ql_divider);//颜色
-        nameView = rootView.findViewById(R.id.tv_name);
+        int color = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_divider);//颜色
+        nameView = rootView.findViewById(ViewIdResources.tv_name);
         nameView.setBackgroundColor(color);
-        groupLayout = rootView.findViewById(R.id.ll_group);
+        groupLayout = rootView.findViewById(ViewIdResources.ll_group);
         groupLayout.setBackgroundColor(color);
-        listView = rootView.findViewById(R.id.lv_query);
+        listView = rootView.findViewById(ViewIdResources.lv_query);
     }
 
     @Override
     protected void initData() {
-        adapter = new MultiItemAdapter<QueryItem>(getActivity(), R.layout.ql_item_listview_basequery, rows) {
+        adapter = new MultiItemAdapter<QueryItem>(getActivity(), LayoutResources.ql_item_listview_basequery, rows) {
             @Override
             public void convert(AdapterViewHolder helper, QueryItem item) {
-                TextView tv_name = (TextView) helper.findView(R.id.tv_name);
+                TextView tv_name = (TextView) helper.findView(ViewIdResources.tv_name);
                 tv_name.setText(item.name);
                 // profitLoss must not be null. Values containing "-" are drawn blue, others red,
                 // and selected rows white.
@@ -69,7 +71,7 @@ public abstract class BaseQueryFragment extends BaseFragment {
                 }else {
                     tv_name.setTextColor(item.selected?0xffffffff:Color.parseColor("#a52424"));//选中时字体为白色
                 }
-                LinearLayout ll_group = (LinearLayout) helper.findView(R.id.ll_group);
+                LinearLayout ll_group = (LinearLayout) helper.findView(ViewIdResources.ll_group);
                 // Recycled rows still hold the previous item's cells, so these are removed before
                 // rebuilding.
                 ll_group.removeAllViews();
@@ -86,10 +88,10 @@ public abstract class BaseQueryFragment extends BaseFragment {
                     tv.setText(item.fieldValues.get(fieldId));
                     ll_group.addView(tv);
                 }
-                helper.findView(R.id.rl_show).setVisibility(item.showDetail ? View.VISIBLE : View.GONE);
+                helper.findView(ViewIdResources.rl_show).setVisibility(item.showDetail ? View.VISIBLE : View.GONE);
                 // 0 leaves unselected rows with a transparent background.
-                tv_name.setBackgroundColor(item.selected ? ContextCompat.getColor(context, R.color.bg_red) : 0);
-                ll_group.setBackgroundColor(item.selected ? ContextCompat.getColor(context, R.color.bg_red) : 0);
+                tv_name.setBackgroundColor(item.selected ? ContextCompat.getColor(context, ColorResources.bg_red) : 0);
+                ll_group.setBackgroundColor(item.selected ? ContextCompat.getColor(context, ColorResources.bg_red) : 0);
                 bindItem(helper, item);
             }
         };

@@ -58,7 +58,7 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements Linkage
 
     @Override
     public void initView() {
-        dividerColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_divider);
+        dividerColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_divider);
         headerScrollView = (LinkageHScrollView) rootView.findViewById(AppResources.ViewIdResources.lhsv);
         // The header is registered first, so dragging it moves every row and dragging a row moves
         // the header.

@@ -15,7 +15,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.DrawableBackgroundResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.adapter.MultiItemAdapter;
 import com.sellalia.app.IndexedValue;
@@ -96,18 +99,18 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.ql_fragment_combination, container, false);
+        rootView = inflater.inflate(LayoutResources.ql_fragment_combination, container, false);
         return rootView;
     }
 
     @Override
     public void initView() {
-        titleGroup = (LinearLayout) rootView.findViewById(R.id.ll_title_group);
-        groupListView = (ListView) rootView.findViewById(R.id.lv_group);
-        typeGridView = (GridView) rootView.findViewById(R.id.lv_type);
-        headerScrollView = (HScrollViewZHSB) rootView.findViewById(R.id.hsvc);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        dividerColor = cn.seldato.skin.manager.d.b_2.b().a(R.color.ql_divider);
+        titleGroup = (LinearLayout) rootView.findViewById(ViewIdResources.ll_title_group);
+        groupListView = (ListView) rootView.findViewById(ViewIdResources.lv_group);
+        typeGridView = (GridView) rootView.findViewById(ViewIdResources.lv_type);
+        headerScrollView = (HScrollViewZHSB) rootView.findViewById(ViewIdResources.hsvc);
+        progressBar = (ProgressBar) rootView.findViewById(ViewIdResources.progressBar);
+        dividerColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_divider);
 
         // The header is registered first so every row view added later scrolls together with it.
         this.scrollViews.add(headerScrollView);
@@ -175,12 +178,12 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
     private void initAdapters() {
         listAdapter = new CombinationListAdapter(context, this, this);
 
-        typeAdapter = new MultiItemAdapter<CombinationType>(context, R.layout.ql_item_deposit_type) {
+        typeAdapter = new MultiItemAdapter<CombinationType>(context, LayoutResources.ql_item_deposit_type) {
             @Override
             protected void convert(AdapterViewHolder helper, CombinationType item) {
-                helper.setText2(R.id.tv_type, item.name);
+                helper.setText2(ViewIdResources.tv_type, item.name);
                 //区别选中
-                helper.findView(R.id.ll_group).setBackgroundDrawable(selectedTypeIndex == helper.getPosition() ? getResources().getDrawable(R.drawable.btn_red_full) : getResources().getDrawable(R.drawable.btn_gray1_full));
+                helper.findView(ViewIdResources.ll_group).setBackgroundDrawable(selectedTypeIndex == helper.getPosition() ? getResources().getDrawable(DrawableBackgroundResources.btn_red_full) : getResources().getDrawable(DrawableBackgroundResources.btn_gray1_full));
             }
         };
         typeGridView.setAdapter(typeAdapter);
@@ -235,7 +238,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 }
                 title.setGravity(17);
                 title.setText(buf.toString());
-                title.setTextColor(getResources().getColor(R.color.text_gray));
+                title.setTextColor(getResources().getColor(ColorResources.text_gray));
                 title.setTextSize(14);
                 title.setBackgroundColor(dividerColor);
                 titleGroup.addView(title);
@@ -458,21 +461,21 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
     private void sendItemRequest(PositionInfo info) {
         StockFields fields = new StockFields();
-        fields.accountId = app.qqAccountInfo.basicInfo.accountId;
-        fields.accountCode = app.qqAccountInfo.basicInfo.accountCode;
-        // 1 and 2 pass through, 18 maps to 1 and 19 maps to 2. Any other value leaves marketType
+        fields.fundAccount = app.qqAccountInfo.basicInfo.accountId;
+        fields.password = app.qqAccountInfo.basicInfo.accountCode;
+        // 1 and 2 pass through, 18 maps to 1 and 19 maps to 2. Any other value leaves market
         // unset.
         if (info.marketType == 1 || info.marketType == 2) {
-            fields.marketType = info.marketType;
+            fields.market = info.marketType;
         } else if (info.marketType == 18) {
-            fields.marketType = 1;
+            fields.market = 1;
         } else if (info.marketType == 19) {
-            fields.marketType = 2;
+            fields.market = 2;
         }
-        fields.exchangeCode = info.exchangeCode;
-        fields.code = info.code;
-        fields.name = info.name;
-        fields.tradeFlag = info.tradeFlag;
+        fields.holderAccount = info.exchangeCode;
+        fields.optionCode = info.code;
+        fields.optionName = info.name;
+        fields.costPrice = info.tradeFlag;
 
         app.mTradeqqNet.queryStockInfo(fields);
     }

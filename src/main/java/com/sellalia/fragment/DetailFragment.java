@@ -67,7 +67,7 @@ public class DetailFragment extends BaseFragment {
         changeLabel = (TextView) rootView.findViewById(AppResources.ViewIdResources.tv_xl);
         positionLabel = (TextView) rootView.findViewById(AppResources.ViewIdResources.tv_cangcha);
         natureLabel = (TextView) rootView.findViewById(AppResources.ViewIdResources.tv_xz);
-        defaultTextColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
+        defaultTextColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
     }
 
     @Override

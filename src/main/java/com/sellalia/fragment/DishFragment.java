@@ -13,7 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.DrawableIconResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.SubMainActivity;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.adapter.MultiItemAdapter;
@@ -57,32 +60,32 @@ public class DishFragment extends BaseFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.ql_fragment_dish, container, false); //缓存界面
+        rootView = inflater.inflate(LayoutResources.ql_fragment_dish, container, false); //缓存界面
         return rootView;
     }
 
     @Override
     public void initView() {
-        textColorMain = cn.seldato.skin.manager.d.b_2.b().a(R.color.ql_text_main);
-        dividerColor = cn.seldato.skin.manager.d.b_2.b().a(R.color.ql_divider);
-        nowPriceView = (TextView) rootView.findViewById(R.id.tv_nowPrice);
-        changeView = (TextView) rootView.findViewById(R.id.tv_zd);
-        changePercentView = (TextView) rootView.findViewById(R.id.tv_zf);
-        nowPriceLayout = (RelativeLayout) rootView.findViewById(R.id.ll_nowPrice);
-        name1View = (TextView) rootView.findViewById(R.id.tv_name1);
-        value1View = (TextView) rootView.findViewById(R.id.tv_value1);
-        name2View = (TextView) rootView.findViewById(R.id.tv_name2);
-        value2View = (TextView) rootView.findViewById(R.id.tv_value2);
-        name3View = (TextView) rootView.findViewById(R.id.tv_name3);
-        value3View = (TextView) rootView.findViewById(R.id.tv_value3);
-        name4View = (TextView) rootView.findViewById(R.id.tv_name4);
-        value4View = (TextView) rootView.findViewById(R.id.tv_value4);
-        name5View = (TextView) rootView.findViewById(R.id.tv_name5);
-        value5View = (TextView) rootView.findViewById(R.id.tv_value5);
-        name6View = (TextView) rootView.findViewById(R.id.tv_name6);
-        value6View = (TextView) rootView.findViewById(R.id.tv_value6);
+        textColorMain = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main);
+        dividerColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_divider);
+        nowPriceView = (TextView) rootView.findViewById(ViewIdResources.tv_nowPrice);
+        changeView = (TextView) rootView.findViewById(ViewIdResources.tv_zd);
+        changePercentView = (TextView) rootView.findViewById(ViewIdResources.tv_zf);
+        nowPriceLayout = (RelativeLayout) rootView.findViewById(ViewIdResources.ll_nowPrice);
+        name1View = (TextView) rootView.findViewById(ViewIdResources.tv_name1);
+        value1View = (TextView) rootView.findViewById(ViewIdResources.tv_value1);
+        name2View = (TextView) rootView.findViewById(ViewIdResources.tv_name2);
+        value2View = (TextView) rootView.findViewById(ViewIdResources.tv_value2);
+        name3View = (TextView) rootView.findViewById(ViewIdResources.tv_name3);
+        value3View = (TextView) rootView.findViewById(ViewIdResources.tv_value3);
+        name4View = (TextView) rootView.findViewById(ViewIdResources.tv_name4);
+        value4View = (TextView) rootView.findViewById(ViewIdResources.tv_value4);
+        name5View = (TextView) rootView.findViewById(ViewIdResources.tv_name5);
+        value5View = (TextView) rootView.findViewById(ViewIdResources.tv_value5);
+        name6View = (TextView) rootView.findViewById(ViewIdResources.tv_name6);
+        value6View = (TextView) rootView.findViewById(ViewIdResources.tv_value6);
 
-        listView = (ListView) rootView.findViewById(R.id.listview);
+        listView = (ListView) rootView.findViewById(ViewIdResources.listview);
         // The footer is created in code. Its padding is in pixels and its text colour comes from
         // the skin colour resolved above.
         footerView = new TextView(context);
@@ -176,54 +179,54 @@ public class DishFragment extends BaseFragment {
 
     private void setupAdapter(final int market) {
         buildRows(market);
-        adapter = new MultiItemAdapter<DishRow>(getActivity(), R.layout.ql_item_listview_dish) {
+        adapter = new MultiItemAdapter<DishRow>(getActivity(), LayoutResources.ql_item_listview_dish) {
             // Every visibility and the background are set for both cases because list item views
             // are recycled. Setting only the hidden case would leave a reused separator view blank
             // in a normal row.
             @Override
             protected void convert(AdapterViewHolder holder, DishRow item) {
                 // row 5 is the blank separator between the order book and the detail rows
-                holder.findView(R.id.view1).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
-                holder.findView(R.id.view2).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
-                holder.findView(R.id.view3).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
-                holder.findView(R.id.tv_1).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
-                holder.findView(R.id.tv_2).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
-                holder.findView(R.id.tv_3).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
-                holder.findView(R.id.tv_4).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
-                holder.findView(R.id.tv_5).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
-                holder.findView(R.id.tv_6).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
-                holder.findView(R.id.ll_main).setBackgroundColor(holder.getPosition() == 5 ? dividerColor : Color.TRANSPARENT);
+                holder.findView(ViewIdResources.view1).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
+                holder.findView(ViewIdResources.view2).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
+                holder.findView(ViewIdResources.view3).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
+                holder.findView(ViewIdResources.tv_1).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
+                holder.findView(ViewIdResources.tv_2).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
+                holder.findView(ViewIdResources.tv_3).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
+                holder.findView(ViewIdResources.tv_4).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
+                holder.findView(ViewIdResources.tv_5).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
+                holder.findView(ViewIdResources.tv_6).setVisibility(holder.getPosition() == 5 ? View.GONE : View.VISIBLE);
+                holder.findView(ViewIdResources.ll_main).setBackgroundColor(holder.getPosition() == 5 ? dividerColor : Color.TRANSPARENT);
                 // Only the book levels at positions 0–4 get tap handlers, and only when hasStock
                 // is false. Each tap passes that price's display text to selectDishTab. A null
                 // price leaves that side without a new listener.
                 if (holder.getPosition() < 5 && !hasStock) {
                     if (item.leftPrice != null) {
-                        holder.findView(R.id.linearLayout_1).setOnClickListener(new PriceClickListener(item.leftPrice.displayText));
+                        holder.findView(ViewIdResources.linearLayout_1).setOnClickListener(new PriceClickListener(item.leftPrice.displayText));
                     }
                     if (item.rightPrice != null) {
-                        holder.findView(R.id.linearLayout_2).setOnClickListener(new PriceClickListener(item.rightPrice.displayText));
+                        holder.findView(ViewIdResources.linearLayout_2).setOnClickListener(new PriceClickListener(item.rightPrice.displayText));
                     }
                 }
 
                 if (holder.getPosition() != 5) {
-                    holder.setText2(R.id.tv_1, item.leftName);
-                    TextView tv2 = (TextView) holder.findView(R.id.tv_2);
+                    holder.setText2(ViewIdResources.tv_1, item.leftName);
+                    TextView tv2 = (TextView) holder.findView(ViewIdResources.tv_2);
                     // A missing cell shows "----" in transparent text, so it stays blank while the
                     // row keeps its height. CellValue.value is used as a colour here, not as a
                     // number.
                     tv2.setText(item.leftPrice == null ? "----" : item.leftPrice.displayText);
                     tv2.setTextColor(item.leftPrice == null ? Color.TRANSPARENT : item.leftPrice.value);
 
-                    TextView tv3 = (TextView) holder.findView(R.id.tv_3);
+                    TextView tv3 = (TextView) holder.findView(ViewIdResources.tv_3);
                     tv3.setText(item.leftValue == null ? "----" : item.leftValue.displayText);
                     tv3.setTextColor(item.leftValue == null ? Color.TRANSPARENT : item.leftValue.value);
 
-                    holder.setText2(R.id.tv_4, item.rightName);
-                    TextView tv5 = (TextView) holder.findView(R.id.tv_5);
+                    holder.setText2(ViewIdResources.tv_4, item.rightName);
+                    TextView tv5 = (TextView) holder.findView(ViewIdResources.tv_5);
                     tv5.setText(item.rightPrice == null ? "----" : item.rightPrice.displayText);
                     tv5.setTextColor(item.rightPrice == null ? Color.TRANSPARENT : item.rightPrice.value);
 
-                    TextView tv6 = (TextView) holder.findView(R.id.tv_6);
+                    TextView tv6 = (TextView) holder.findView(ViewIdResources.tv_6);
                     tv6.setText(item.rightValue == null ? "----" : item.rightValue.displayText);
                     tv6.setTextColor(item.rightValue == null ? Color.TRANSPARENT : item.rightValue.value);
 
@@ -272,10 +275,10 @@ public class DishFragment extends BaseFragment {
         // Only sortOrder -2 and 0 set an arrow. Any other value leaves the drawable as it was.
         switch (nowPriceCell.sortOrder) {
             case -2:
-                nowPriceView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
+                nowPriceView.setCompoundDrawablesWithIntrinsicBounds(DrawableIconResources.down, 0, 0, 0);
                 break;
             case 0:
-                nowPriceView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.up, 0, 0, 0);
+                nowPriceView.setCompoundDrawablesWithIntrinsicBounds(DrawableIconResources.up, 0, 0, 0);
                 break;
         }
 
@@ -296,26 +299,26 @@ public class DishFragment extends BaseFragment {
             // Open interest and volume are divided by lotSize, so these two cells count lots
             // rather than raw units.
             value2View.setText(String.valueOf(stockInfo.openInterest / stockInfo.lotSize.shortValue()));
-            value2View.setTextColor(ContextCompat.getColor(context, R.color.ql_yellow));
+            value2View.setTextColor(ContextCompat.getColor(context, ColorResources.ql_yellow));
             value3View.setText(DecimalUtils.formatFloatScaled((float) stockInfo.strikePrice, stockInfo.decimals, stockInfo.decimals));
             value4View.setText(DecimalUtils.formatFloatScaled((float) stockInfo.premium, 2, 2));
             // A positive premium uses the up colour, a negative one the down colour, and zero the
             // main text colour. premiumRate below follows the same rule.
             if (stockInfo.premium > 0) {
-                value4View.setTextColor(ContextCompat.getColor(context, R.color.ql_price_up));
+                value4View.setTextColor(ContextCompat.getColor(context, ColorResources.ql_price_up));
             } else if (stockInfo.premium < 0) {
-                value4View.setTextColor(ContextCompat.getColor(context, R.color.ql_price_down));
+                value4View.setTextColor(ContextCompat.getColor(context, ColorResources.ql_price_down));
             } else {
                 value4View.setTextColor(textColorMain);
             }
 
             value5View.setText(String.valueOf(stockInfo.volume / stockInfo.lotSize.shortValue()));
-            value5View.setTextColor(ContextCompat.getColor(context, R.color.ql_yellow));
+            value5View.setTextColor(ContextCompat.getColor(context, ColorResources.ql_yellow));
             value6View.setText(String.format("%s%%", DecimalUtils.formatFloatScaled((float) stockInfo.premiumRate, 2, 2)));
             if (stockInfo.premiumRate > 0) {
-                value6View.setTextColor(ContextCompat.getColor(context, R.color.ql_price_up));
+                value6View.setTextColor(ContextCompat.getColor(context, ColorResources.ql_price_up));
             } else if (stockInfo.premiumRate < 0) {
-                value6View.setTextColor(ContextCompat.getColor(context, R.color.ql_price_down));
+                value6View.setTextColor(ContextCompat.getColor(context, ColorResources.ql_price_down));
             } else {
                 value6View.setTextColor(textColorMain);
             }
@@ -325,7 +328,7 @@ public class DishFragment extends BaseFragment {
             // fixed 100.
             String totalVolume = AmountFormatter.formatAmount(stockInfo.volume, stockInfo.lotSize.shortValue());
             value1View.setText(totalVolume);
-            value1View.setTextColor(ContextCompat.getColor(context, R.color.ql_yellow));
+            value1View.setTextColor(ContextCompat.getColor(context, ColorResources.ql_yellow));
             name2View.setText("量比");
             value2View.setText(DecimalUtils.formatFloatScaled((float) stockInfo.volumeRatio, 4, 4));
             name3View.setText("最高");
@@ -365,7 +368,7 @@ public class DishFragment extends BaseFragment {
         // lotSize is unboxed once here and passed to every book-level volume formatter.
         short shortValue = stockInfo.lotSize;
 
-        int yellowValue = ContextCompat.getColor(context, R.color.ql_yellow);
+        int yellowValue = ContextCompat.getColor(context, ColorResources.ql_yellow);
         CellValue buyVol1 = new CellValue(AmountFormatter.formatAmount(stockInfo.buyVolumes[0], shortValue), yellowValue);
         CellValue buyVol2 = new CellValue(AmountFormatter.formatAmount(stockInfo.buyVolumes[1], shortValue), yellowValue);
         CellValue buyVol3 = new CellValue(AmountFormatter.formatAmount(stockInfo.buyVolumes[2], shortValue), yellowValue);
@@ -402,10 +405,10 @@ public class DishFragment extends BaseFragment {
         if (hyInfo != null) {
             if (hyInfo.market != 18 && hyInfo.market != 19) {
                 String outerVolStr = AmountFormatter.formatAmount(stockInfo.outerVolume, stockInfo.lotSize.shortValue());
-                CellValue outerVol = new CellValue(outerVolStr, ContextCompat.getColor(context, R.color.ql_yellow));   //ql_yellow
+                CellValue outerVol = new CellValue(outerVolStr, ContextCompat.getColor(context, ColorResources.ql_yellow));   //ql_yellow
 
                 String innerVolStr = AmountFormatter.formatAmount(stockInfo.innerVolume, stockInfo.lotSize.shortValue());
-                CellValue innerVol = new CellValue(innerVolStr, ContextCompat.getColor(context, R.color.ql_yellow)); //ql_yellow
+                CellValue innerVol = new CellValue(innerVolStr, ContextCompat.getColor(context, ColorResources.ql_yellow)); //ql_yellow
 
                 // This placeholder is drawn in the main text colour, unlike the transparent "----"
                 // the adapter shows for a null cell.
@@ -445,7 +448,7 @@ public class DishFragment extends BaseFragment {
 
                 CellValue theRemaining = DateUtils.getDaysLabel(context, stockInfo.remainingDays);
 
-                CellValue unit = new CellValue(String.valueOf(stockInfo.lotSize) + "股", ContextCompat.getColor(context, R.color.ql_yellow));
+                CellValue unit = new CellValue(String.valueOf(stockInfo.lotSize) + "股", ContextCompat.getColor(context, ColorResources.ql_yellow));
 
                 rows.add(new DishRow("内在价值", null, inValue, "时间价值", null, timeValue));
                 rows.add(new DishRow("杠杆", null, leverage, "真实杠杆", null, actualLeverage));

@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.bean.QueryItem;
 import com.sellalia.bean.TradeRequestBase;
@@ -62,7 +63,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
             orderColumn.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.MATCH_PARENT));
             orderColumn.setGravity(Gravity.CENTER);
             orderColumn.setText(title);
-            orderColumn.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
+            orderColumn.setTextColor(ContextCompat.getColor(context, ColorResources.text_gray));
             orderColumn.setTextSize(14);
             groupLayout.addView(orderColumn);
             columnIds.add(filedKey);
@@ -109,18 +110,18 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
 
     @Override
     public void bindItem(AdapterViewHolder item, QueryItem dataItem) {
-        LinearLayout groupLayout = (LinearLayout) item.findView(R.id.ll_group);
+        LinearLayout groupLayout = (LinearLayout) item.findView(ViewIdResources.ll_group);
         // Holders are reused, so the previous row's cells are removed before new ones are added.
         groupLayout.removeAllViews();
 
-        LinkageHScrollView scrollView = (LinkageHScrollView) item.findView(R.id.lhsv);
+        LinkageHScrollView scrollView = (LinkageHScrollView) item.findView(ViewIdResources.lhsv);
         addScrollView(scrollView);
 
         for (int i = 0, isize = columnIds.size(); i < isize; i++) {
             TextView orderColumn = new TextView(context);
             orderColumn.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT));
             orderColumn.setGravity(Gravity.CENTER);
-            int color = ContextCompat.getColor(context, R.color.ql_text_main);
+            int color = ContextCompat.getColor(context, ColorResources.ql_text_main);
             int filed = columnIds.get(i);
             orderColumn.setTextColor(color);
             orderColumn.setText(dataItem.columnValues.get(filed));
@@ -148,6 +149,6 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
             }
             rows.add(item);
         }
-        adapter.setItems(rows);
+        adapter.replaceAll(rows);
     }
 }

@@ -10,7 +10,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.bean.CancelRequest;
 import com.sellalia.bean.QueryItem;
@@ -52,7 +53,7 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
             orderColumn.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.MATCH_PARENT));
             orderColumn.setGravity(Gravity.CENTER);
             orderColumn.setText(columnNames.get(key));
-            orderColumn.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
+            orderColumn.setTextColor(ContextCompat.getColor(context, ColorResources.text_gray));
             orderColumn.setTextSize(14);
             groupLayout.addView(orderColumn);
         }
@@ -74,13 +75,13 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
             String endDate = "";
             // Buttons 1–4 reach back 7 days, 1, 3 and 6 months. Any other id leaves the earlier
             // date as "".
-            if (checkedId == R.id.rbtn_1) {
+            if (checkedId == ViewIdResources.rbtn_1) {
                 endDate = DateUtils.getDaysAgo(7, "yyyyMMdd");
-            } else if (checkedId == R.id.rbtn_2) {
+            } else if (checkedId == ViewIdResources.rbtn_2) {
                 endDate = DateUtils.getMonthsAgo(1, "yyyyMMdd");
-            } else if (checkedId == R.id.rbtn_3) {
+            } else if (checkedId == ViewIdResources.rbtn_3) {
                 endDate = DateUtils.getMonthsAgo(3, "yyyyMMdd");
-            } else if (checkedId == R.id.rbtn_4) {
+            } else if (checkedId == ViewIdResources.rbtn_4) {
                 endDate = DateUtils.getMonthsAgo(6, "yyyyMMdd");
             }
             // The older date goes first: queryHistory's startDate receives the past date, and its
@@ -105,7 +106,7 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
             case 102:
                 rows.clear();
                 if (adapter != null) {
-                    adapter.setItems(rows);
+                    adapter.replaceAll(rows);
                 }
                 break;
         }
@@ -124,17 +125,17 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
 
     @Override
     public void bindItem(AdapterViewHolder item, QueryItem dataItem) {
-        LinearLayout groupLayout = (LinearLayout) item.findView(R.id.ll_group);
+        LinearLayout groupLayout = (LinearLayout) item.findView(ViewIdResources.ll_group);
         groupLayout.removeAllViews();
 
-        LinkageHScrollView scrollView = (LinkageHScrollView) item.findView(R.id.lhsv);
+        LinkageHScrollView scrollView = (LinkageHScrollView) item.findView(ViewIdResources.lhsv);
         addScrollView(scrollView);
 
         for (int i = 0, isize = columnIds.size(); i < isize; i++) {
             TextView orderColumn = new TextView(context);
             orderColumn.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT));
             orderColumn.setGravity(Gravity.CENTER);
-            int color = ContextCompat.getColor(context, R.color.ql_text_main);
+            int color = ContextCompat.getColor(context, ColorResources.ql_text_main);
             int filed = columnIds.get(i);
             orderColumn.setTextColor(color);
             orderColumn.setText(dataItem.columnValues.get(filed));
@@ -162,6 +163,6 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
             }
             rows.add(item);
         }
-        adapter.setItems(rows);
+        adapter.replaceAll(rows);
     }
 }

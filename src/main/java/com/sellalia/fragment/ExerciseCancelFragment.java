@@ -8,7 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.bean.DetailRequest;
 import com.sellalia.bean.QueryItem;
@@ -47,9 +48,9 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
             orderColumn.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.MATCH_PARENT));
             orderColumn.setGravity(Gravity.CENTER);
             orderColumn.setText(columnNames.get(key));
-            orderColumn.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
+            orderColumn.setTextColor(ContextCompat.getColor(context, ColorResources.text_gray));
             orderColumn.setTextSize(14);
-            orderColumn.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_gray));
+            orderColumn.setBackgroundColor(ContextCompat.getColor(context, ColorResources.bg_gray));
             groupLayout.addView(orderColumn);
         }
         // Sent only after the header and columnIds are built, because parseResult and bindItem
@@ -59,24 +60,24 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
 
     @Override
     public void bindItem(AdapterViewHolder item, QueryItem dataItem) {
-        LinearLayout groupLayout = (LinearLayout) item.findView(R.id.ll_group);
+        LinearLayout groupLayout = (LinearLayout) item.findView(ViewIdResources.ll_group);
         groupLayout.removeAllViews();
 
-        LinkageHScrollView scrollView = (LinkageHScrollView) item.findView(R.id.lhsv);
+        LinkageHScrollView scrollView = (LinkageHScrollView) item.findView(ViewIdResources.lhsv);
         addScrollView(scrollView);
 
         for (int i = 0, isize = columnIds.size(); i < isize; i++) {
             TextView orderColumn = new TextView(context);
             orderColumn.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT));
             orderColumn.setGravity(Gravity.CENTER);
-            int color = ContextCompat.getColor(context, R.color.ql_text_main);
+            int color = ContextCompat.getColor(context, ColorResources.ql_text_main);
             int filed = columnIds.get(i);
             orderColumn.setTextColor(color);
             orderColumn.setText(dataItem.columnValues.get(filed));
             groupLayout.addView(orderColumn);
         }
         //撤单
-        View cancelImage = item.findView(R.id.iv_right);
+        View cancelImage = item.findView(ViewIdResources.iv_right);
         // The listener holds the row bound now. Rebinding a recycled holder replaces it with the
         // new row.
         cancelImage.setOnClickListener(new CancelClickListener(dataItem));
@@ -133,7 +134,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
             }
             rows.add(item);
         }
-        adapter.setItems(rows);
+        adapter.replaceAll(rows);
     }
 
     private void cancelOrder(QueryItem item) {

@@ -20,7 +20,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.bean.ContractOrder;
 import com.sellalia.bean.OrderInfo;
 import com.sellalia.bean.QueryItem;
@@ -54,19 +56,19 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.ql_fragment_exercise, container, false);
+        return inflater.inflate(LayoutResources.ql_fragment_exercise, container, false);
     }
 
     @Override
     public void initView() {
-        nameView = (TextView) rootView.findViewById(R.id.tv_name);
-        volumeInput = (EditText) rootView.findViewById(R.id.et_num);
+        nameView = (TextView) rootView.findViewById(ViewIdResources.tv_name);
+        volumeInput = (EditText) rootView.findViewById(ViewIdResources.et_num);
 
-        Button sendBtn = (Button) rootView.findViewById(R.id.btn_ok);
+        Button sendBtn = (Button) rootView.findViewById(ViewIdResources.btn_ok);
         sendBtn.setOnClickListener(this);
 
-        tabGroup = (RadioGroup) rootView.findViewById(R.id.rl_tab);
-        ColorStateList colorStateList = cn.seldato.skin.manager.d.b_2.b().c(R.color.text_main_red_selector);
+        tabGroup = (RadioGroup) rootView.findViewById(ViewIdResources.rl_tab);
+        ColorStateList colorStateList = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColorStateList(ColorResources.text_main_red_selector);
         for (int i = 0, length = tabTitles.length; i < length; i++) {
             RadioButton rb = new RadioButton(context);
             // The tab id doubles as its index into tabTitles and fragments and as the cursor
@@ -118,7 +120,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initCursor() {
-        cursor = (ImageView) rootView.findViewById(R.id.cursor);
+        cursor = (ImageView) rootView.findViewById(ViewIdResources.cursor);
 
         // Centres the cursor under the first tab. With a 1080 px width, 2 tabs and 60 dp at
         // density 3 (180 px), the offset is (540 − 180) / 2 = 180 px.
@@ -194,7 +196,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_ok) {
+        if (v.getId() == ViewIdResources.btn_ok) {
             String countString = volumeInput.getText().toString().trim();
             if (TextUtils.isEmpty(countString)){
                 Toast.makeText(context,"请输入行权数量",Toast.LENGTH_SHORT).show();
@@ -284,7 +286,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
                 // Fragments are added once and then only hidden or shown, so they keep their state
                 // and receive onHiddenChanged, which re-queries.
                 if (!fragments.get(checkedId).isAdded()) {
-                    transaction.add(R.id.fl_query, fragments.get(checkedId));
+                    transaction.add(ViewIdResources.fl_query, fragments.get(checkedId));
                 }
                 transaction.show(fragments.get(checkedId)).commit();
                 currentTab = checkedId;

@@ -296,7 +296,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 				if (selectedIndex != -1) {
 					positions.get(selectedIndex).selected = false;
 				}
-				adapter.setData(positions);
+				adapter.replaceAll(positions);
 				selectedIndex = position;
 			}
 		}
@@ -317,7 +317,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
         	}
         	
         }
-        adapter.setData(positions);
+        adapter.replaceAll(positions);
     }
     
     @Override

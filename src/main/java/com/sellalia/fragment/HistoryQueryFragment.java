@@ -90,8 +90,8 @@ public class HistoryQueryFragment extends BaseFragment implements
         indicatorContent.setLinkageScrollView(indicatorTitle);
         refreshView.setOnRefreshListener(refreshListener);
 
-        dividerColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_divider);
-        textColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
+        dividerColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_divider);
+        textColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class HistoryQueryFragment extends BaseFragment implements
                         tv.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5,
                                 LinearLayout.LayoutParams.MATCH_PARENT));
                         tv.setGravity(Gravity.CENTER);
-                        tv.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+                        tv.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
                         holder.container.addView(tv);
                     }
                     break;
@@ -376,7 +376,7 @@ public class HistoryQueryFragment extends BaseFragment implements
                     tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT));
                     tv.setGravity(Gravity.CENTER);
-                    tv.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+                    tv.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
                     holder.container.addView(tv);
                     break;
                 }

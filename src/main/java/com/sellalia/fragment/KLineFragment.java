@@ -100,7 +100,7 @@ public class KLineFragment extends BaseFragment {
         value6View = (TextView) rootView.findViewById(AppResources.ViewIdResources.tv_value6);
         kLineView = (KLineFrameLayout) rootView.findViewById(AppResources.ViewIdResources.klineView);
         landscapeButton=(TextView) rootView.findViewById(AppResources.ViewIdResources.tv_Landscape);
-        textMainColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
+        textMainColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
     }
 
     @Override

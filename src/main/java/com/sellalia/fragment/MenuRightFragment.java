@@ -124,7 +124,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
         titleView.setText("主菜单");
         rootView.findViewById(AppResources.ViewIdResources.tv_back).setOnClickListener(this);
 
-        textColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
+        textColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
 
         final ListView menuList = (ListView) rootView.findViewById(AppResources.ViewIdResources.lv_menu);
         menuAdapter = new MultiItemAdapter<String>(getActivity(), AppResources.LayoutResources.ql_item_listview_rightmenu) {

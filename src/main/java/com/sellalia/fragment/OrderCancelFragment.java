@@ -95,7 +95,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
 			TextView view = new TextView(context);
 			view.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, ViewGroup.LayoutParams.WRAP_CONTENT));
 			view.setGravity(Gravity.CENTER);
-			view.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(ColorResources.ql_text_main));
+			view.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
 			// Cells follow columnIds order, and each value comes from the key that fillOrders
 			// stored for that column.
 			view.setText((CharSequence) item.fieldValues.get(col.intValue()));
@@ -139,7 +139,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                 // rows on screen.
                 if (msg.obj instanceof String && ((String) msg.obj).contains("结果集没有记录") && this.adapter != null) {
                     this.rows.clear();
-                    this.adapter.updateData(this.rows);
+                    this.adapter.replaceAll(this.rows);
                 }
                 break;
         }
@@ -186,7 +186,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
 			this.rows.add(item);
 		}
 
-		this.adapter.updateData(this.rows);
+		this.adapter.replaceAll(this.rows);
 	}
 
 	private void sendCancel(QueryItem item) {
@@ -276,7 +276,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
 				}
 			}
 			selectedRow = this.position;
-			adapter.updateData(rows);
+			adapter.replaceAll(rows);
 		}
 	}
 

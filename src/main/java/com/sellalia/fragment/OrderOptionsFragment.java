@@ -304,14 +304,14 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
             cursorView.startAnimation(animation);
             // Fragments change only when the tab really changes. The animation runs on every call.
             if (currentTab != currentTabIndex) {
-                FragmentTransaction transaction = getChildFragmentManager().a();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 if (currentTab != -1)
-                    transaction.b(childFragments.get(currentTab));
+                    transaction.hide(childFragments.get(currentTab));
                 // Each child is added once and then reused, so its state is kept across switches.
                 if (!childFragments.get(currentTabIndex).isAdded()) {
-                    transaction.a(ViewIdResources.fl_query, childFragments.get(currentTabIndex));
+                    transaction.add(ViewIdResources.fl_query, childFragments.get(currentTabIndex));
                 }
-                transaction.c(childFragments.get(currentTabIndex)).c();
+                transaction.show(childFragments.get(currentTabIndex)).commitAllowingStateLoss();
                 currentTab = currentTabIndex;
             }
         }
@@ -345,7 +345,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         initChildFragments();
 
         // 标签页
-        ColorStateList stateList = cn.seldato.skin.manager.d.b_2.b().c(AppResources.ColorResources.text_main_red_selector);
+        ColorStateList stateList = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColorStateList(AppResources.ColorResources.text_main_red_selector);
         int tabCount = tabTitles.length;
         for (int i = 0; i < tabCount; i++) {
             RadioButton rbt = new RadioButton(context);
@@ -1408,7 +1408,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
 
     // 更新备兑
     private void updateCoveredCheck(String optionType) {
-        int textMainColorValues = cn.seldato.skin.manager.d.b_2.b().a(ColorResources.ql_text_main);
+        int textMainColorValues = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main);
         // Only option type "C" enables the covered box. It is always unchecked here.
         boolean isCovered = TextUtils.equals(optionType, "C");
         coveredCheckBox.setChecked(false);
@@ -1756,7 +1756,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         if (getActivity() instanceof SubMainActivity) {
             SubMainActivity activity = (SubMainActivity) getActivity();
             if (activity != null && activity.menuRightFragment != null) {
-                activity.menuRightFragment.updateSelfSelected(exist);
+                activity.menuRightFragment.setSelfSelected(exist);
             }
         }
         subscribeTrade(); // trigger subscribe trade message
@@ -1794,10 +1794,10 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         }
         if (isHidden()) {
             try {
-                FragmentTransaction localFragmentTransaction = getChildFragmentManager().a();
+                FragmentTransaction localFragmentTransaction = getChildFragmentManager().beginTransaction();
                 for (final BaseFragment f : childFragments) {
                     if (!f.isHidden()) {
-                        localFragmentTransaction.b(f).b();
+                        localFragmentTransaction.hide(f).commit();
                     }
                 }
             } catch (Exception e) {

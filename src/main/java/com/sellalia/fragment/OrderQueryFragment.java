@@ -75,7 +75,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
 
     @Override
     public void initView() {
-        dividerColor = cn.seldato.skin.manager.d.b_2.b().a(ColorResources.ql_divider);
+        dividerColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_divider);
 
         nameView = (TextView) rootView.findViewById(ViewIdResources.tv_name);
         nameView.setBackgroundColor(dividerColor);

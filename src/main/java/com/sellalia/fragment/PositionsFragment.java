@@ -88,7 +88,7 @@ public class PositionsFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        textColorMian = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
+        textColorMian = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
         list.add((TextView) rootView.findViewById(AppResources.ViewIdResources.tv_filed1));
         list.add((TextView) rootView.findViewById(AppResources.ViewIdResources.tv_filed2));
         list.add((TextView) rootView.findViewById(AppResources.ViewIdResources.tv_filed3));
@@ -286,7 +286,7 @@ public class PositionsFragment extends BaseFragment {
         DebugLog.logInfo(TAG, "[146,218] 个股持仓查询");
         hyInfo = getHyinfo();
         // The handler is registered before sending, so the reply reaches this fragment.
-        app.mTradeqqNet.registerHandler(tradeHandler);
+        app.mTradeqqNet.registerHandler(handler);
         StatusRequest pkt = new StatusRequest();
         pkt.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;//资金账号
         pkt.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;//交易密码
@@ -528,7 +528,7 @@ public class PositionsFragment extends BaseFragment {
             if (getActivity() instanceof SubMainActivity) {
                 SubMainActivity subMainActivity = (SubMainActivity) getActivity();
                 if (subMainActivity != null && subMainActivity.menuRightFragment != null) {
-                    subMainActivity.menuRightFragment.updateZxState(isFind);
+                    subMainActivity.menuRightFragment.setSelfSelected(isFind);
                 }
             }
             // This moves the highlight, and the old row is cleared only if one was selected.
@@ -672,7 +672,7 @@ public class PositionsFragment extends BaseFragment {
     private final OrderConfirmDialog.ConfirmListener listener = new OrderConfirmDialog.ConfirmListener() {
         @Override
         public void onConfirm() {
-            showProgressDialog("委托中，请稍后...");
+            showLoading("委托中，请稍后...");
             // This starts the reverse flow with the closing order (flag 2). The opening order
             // follows from nextStep once this one is answered.
             sendBizMessage(2);
@@ -683,9 +683,9 @@ public class PositionsFragment extends BaseFragment {
      * 委托
      */
     private void order() {
-        showProgressDialog("委托中，请稍后...");
+        showLoading("委托中，请稍后...");
 
-        app.mTradeqqNet.registerHandler(tradeHandler);
+        app.mTradeqqNet.registerHandler(handler);
         OrderInfo orderInfo = new OrderInfo();
         orderInfo.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;//资金账号
         orderInfo.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;//交易密码
@@ -710,7 +710,7 @@ public class PositionsFragment extends BaseFragment {
     }
 
     private void sendBizMessage(int OpenClose) {
-        app.mTradeqqNet.registerHandler(tradeHandler);
+        app.mTradeqqNet.registerHandler(handler);
         OrderInfo pkt = new OrderInfo();
         pkt.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;//资金账号
         pkt.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;//交易密码

@@ -39,7 +39,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sellalia.AppResources;
-import com.sellalia.AppResources.BackgroundResources;
+import com.sellalia.AppResources.DrawableBackgroundResources;
 import com.sellalia.AppResources.LayoutResources;
 import com.sellalia.AppResources.StyleResources;
 import com.sellalia.AppResources.ViewIdResources;
@@ -214,7 +214,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 
         monthText.setOnClickListener(this);
         rl_entry.setOnClickListener(this);
-        final int isHave = AppContext.getMIniFile().getInt("HaveStock", "isHave", 0);
+        final int isHave = app.getMIniFile().getInt("HaveStock", "isHave", 0);
         if (isHave != 1) {
             // The long press on the entry is wired only when the HaveStock/isHave setting is not
             // 1.
@@ -290,7 +290,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
                     break;
             }
         }
-        months = AppContext.spUtils.getTxbjColumns();
+        months = app.spUtils.getTxbjColumns();
         columnCount = months.size();
         try {
             quoteItem = (StockQuoteItem) getActivity().getIntent().getSerializableExtra("sub_index");
@@ -336,7 +336,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
      * 生成Tab按钮
      */
     private void buildTabs() {
-        ColorStateList colorList = cn.seldato.skin.manager.d.b_2.b().c(AppResources.ColorResources.text_main_red_selector);
+        ColorStateList colorList = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColorStateList(AppResources.ColorResources.text_main_red_selector);
         int tabCount = tabTitles.length;
         for (int i = 0; i < tabCount; i++) {
             RadioButton radioButton = new RadioButton(context);
@@ -609,7 +609,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
         }
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundResource(BackgroundResources.bg_popwindow);
+        layout.setBackgroundResource(DrawableBackgroundResources.bg_popwindow);
         int index = 0;
         for (Integer month : quoteItem.codes) {
             TextView item = new TextView(context);
@@ -726,8 +726,8 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
     private void requestStockDetail() {
         byte marketCode = quoteItem.marketCode;
         String stockCode = quoteItem.stockCode;
-        AppContext.mHqNet.setHandler(handler);
-        QuoteRequests.requestCmd10(AppContext.mHqNet, marketCode, stockCode);
+        app.mHqNet.setHandler(handler);
+        QuoteRequests.requestCmd10(app.mHqNet, marketCode, stockCode);
     }
 
     /**
@@ -736,9 +736,9 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
      * @param isSubscribe 是否订阅
      */
     private void requestQuoteList(boolean isSubscribe) {
-        // Clears the shared AppContext.mStockInfos before every chain request. The expiry comes
+        // Clears the shared app.mStockInfos before every chain request. The expiry comes
         // from the chosen month, so monthIndex must be valid for quoteItem.codes.
-        AppContext.mStockInfos.clear();
+        app.mStockInfos.clear();
         StockQuoteItem subscribeQuoteItem = new StockQuoteItem();
         subscribeQuoteItem.marketCode = quoteItem.marketCode;
         subscribeQuoteItem.stockCode = quoteItem.stockCode;
@@ -746,8 +746,8 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
         subscribeQuoteItem.startPosition = 0;
         subscribeQuoteItem.requestCount = -1;
         // The handler is rebound before each request so replies reach this fragment.
-        AppContext.mHqNet.setHandler(handler);
-        QuoteRequests.requestCmd27(AppContext.mHqNet, subscribeQuoteItem, months, isSubscribe);
+        app.mHqNet.setHandler(handler);
+        QuoteRequests.requestCmd27(app.mHqNet, subscribeQuoteItem, months, isSubscribe);
     }
 
     /**
@@ -924,7 +924,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
     /**
      * 设置滚动源
      */
-    public void setScrollSource(CustomListView scrollSource) {
+    public void onListTouched(CustomListView scrollSource) {
         this.scrollSource = scrollSource;
     }
 

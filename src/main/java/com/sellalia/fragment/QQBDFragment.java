@@ -18,7 +18,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.DrawableIconResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.StringResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.QQBDActivity;
 import com.sellalia.activity.SubMainActivity;
 import com.sellalia.activity.TxbjActivity;
@@ -126,11 +130,11 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
         public View getView(int position, View view, ViewGroup parent) {
             ViewHolder viewHolder;
             if (view == null) {
-                view = LayoutInflater.from(context).inflate(R.layout.ql_listview_qqbd, parent, false);
+                view = LayoutInflater.from(context).inflate(LayoutResources.ql_listview_qqbd, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.nameView = (TextView) view.findViewById(R.id.tv_listtitle);
-                viewHolder.priceView = (TextView) view.findViewById(R.id.tv_listXz);
-                viewHolder.changeView = (TextView) view.findViewById(R.id.tv_listtvFd);
+                viewHolder.nameView = (TextView) view.findViewById(ViewIdResources.tv_listtitle);
+                viewHolder.priceView = (TextView) view.findViewById(ViewIdResources.tv_listXz);
+                viewHolder.changeView = (TextView) view.findViewById(ViewIdResources.tv_listtvFd);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
@@ -167,13 +171,13 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.ql_fragment_qqbd, container, false);
+        rootView = inflater.inflate(LayoutResources.ql_fragment_qqbd, container, false);
         return rootView;
     }
 
     @Override
     public void initView() {
-        TextView backView = (TextView) rootView.findViewById(R.id.tv_back);
+        TextView backView = (TextView) rootView.findViewById(ViewIdResources.tv_back);
 
         // The back button is shown only in SDK mode or when hosted by QQBDActivity.
         boolean isSubActivity = getActivity() instanceof QQBDActivity;
@@ -189,29 +193,29 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
             backView.setVisibility(View.GONE);
         }
 
-        listView = (ListView) rootView.findViewById(R.id.lv_qqbd);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
-        bdToggleView = (TextView) rootView.findViewById(R.id.tv_bd);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        menuContainer = (LinearLayout) rootView.findViewById(R.id.ll_hsv);
-        leftArrow = (ImageView) rootView.findViewById(R.id.iv_left);
-        rightArrow = (ImageView) rootView.findViewById(R.id.iv_right);
-        scrollView = (HScrollViewQQBD) rootView.findViewById(R.id.hsl_qqbd);
-        moreView = (ImageView) rootView.findViewById(R.id.iv_more);
-        textColorMain = cn.seldato.skin.manager.d.b_2.b().a(R.color.ql_text_main);
-        dividerColor = cn.seldato.skin.manager.d.b_2.b().a(R.color.ql_divider);
+        listView = (ListView) rootView.findViewById(ViewIdResources.lv_qqbd);
+        titleView = (TextView) rootView.findViewById(ViewIdResources.tv_title);
+        bdToggleView = (TextView) rootView.findViewById(ViewIdResources.tv_bd);
+        progressBar = (ProgressBar) rootView.findViewById(ViewIdResources.progressBar);
+        menuContainer = (LinearLayout) rootView.findViewById(ViewIdResources.ll_hsv);
+        leftArrow = (ImageView) rootView.findViewById(ViewIdResources.iv_left);
+        rightArrow = (ImageView) rootView.findViewById(ViewIdResources.iv_right);
+        scrollView = (HScrollViewQQBD) rootView.findViewById(ViewIdResources.hsl_qqbd);
+        moreView = (ImageView) rootView.findViewById(ViewIdResources.iv_more);
+        textColorMain = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main);
+        dividerColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_divider);
     }
 
     @Override
     public void initData() {
         adapter = new MenuAdapter();
-        mIniFile = app.getMIniFile();
+        tradeConfig = app.getMIniFile();
         // Cell count comes from the "num" key of the ini "exp" section. It defaults to 0, which
         // leaves the top bar empty.
-        int menuCount = mIniFile.readInt("exp", "num", 0);
+        int menuCount = tradeConfig.readInt("exp", "num", 0);
         for (int index = 0; index < menuCount; ++index) {
             String key = "menu" + (index + 1);
-            String menuValue = mIniFile.readString("exp", key, "");
+            String menuValue = tradeConfig.readString("exp", key, "");
             // Empty "menuN" values are skipped, so menuConfigs can hold fewer entries than there
             // are cells.
             if (0 < menuValue.length()) {
@@ -241,8 +245,8 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
             nameView.setGravity(Gravity.CENTER);
             nameView.setTextSize(16);
             nameView.setTextColor(textColorMain);
-            List<cn.seldato.skin.manager.b.d> nameAttrs = new ArrayList<>();
-            nameAttrs.add(new cn.seldato.skin.manager.b.d("textColor", R.color.ql_text_main));
+            List<cn.seldato.skin.manager.entity.DynamicAttr> nameAttrs = new ArrayList<>();
+            nameAttrs.add(new cn.seldato.skin.manager.entity.DynamicAttr("textColor", ColorResources.ql_text_main));
             TextView priceView = new TextView(context);
             LinearLayout.LayoutParams priceParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             priceView.setLayoutParams(priceParams);
@@ -272,16 +276,16 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 dividerLayout.setLayoutParams(dividerParams);
                 dividerLayout.setBackgroundColor(dividerColor);
                 menuContainer.addView(dividerLayout);
-                List<cn.seldato.skin.manager.b.d> viewAttrsList = new ArrayList<cn.seldato.skin.manager.b.d>();
-                viewAttrsList.add(new cn.seldato.skin.manager.b.d("background", R.color.ql_divider));
+                List<cn.seldato.skin.manager.entity.DynamicAttr> viewAttrsList = new ArrayList<cn.seldato.skin.manager.entity.DynamicAttr>();
+                viewAttrsList.add(new cn.seldato.skin.manager.entity.DynamicAttr("background", ColorResources.ql_divider));
             }
         }
         // The bar stays hidden until updateMenuView has quotes to show.
         menuContainer.setVisibility(View.GONE);
 
-        moreView.setImageResource(R.mipmap.qqbd_search);
+        moreView.setImageResource(DrawableIconResources.qqbd_search);
         moreView.setVisibility(View.INVISIBLE);
-        titleView.setText(getResources().getString(R.string.ql_qqbd));
+        titleView.setText(getResources().getString(StringResources.ql_qqbd));
         // itemMargin equals the measured width of the right arrow. It sets row width and name
         // padding in the list.
         itemMargin = DisplayUtils.measureView(rightArrow)[0];
@@ -400,7 +404,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 // When the ini "login" section's "qsdm" equals 0x3d, the change line uses the main
                 // text color instead of the percent color.
                 if (app.getMIniFile().readInt("login", "qsdm", 0) == 0x3d) {
-                    ((TextView) ((LinearLayout) menuContainer.getChildAt(i)).getChildAt(2)).setTextColor(android.support.v4.content.a_2.b(context, R.color.ql_text_main));
+                    ((TextView) ((LinearLayout) menuContainer.getChildAt(i)).getChildAt(2)).setTextColor(android.support.v4.content.ContextCompat.getColor(context, ColorResources.ql_text_main));
                 }
                 ++index;
             }
@@ -444,16 +448,16 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.tv_bd) {
+        if (v.getId() == ViewIdResources.tv_bd) {
             // When menuExpanded is true the list is hidden and the top icon is shown. Each tap
             // flips the state.
             if (menuExpanded) {
                 menuExpanded = false;
-                bdToggleView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.qqbd_bottom, 0, 0, 0);
+                bdToggleView.setCompoundDrawablesWithIntrinsicBounds(DrawableIconResources.qqbd_bottom, 0, 0, 0);
                 listView.setVisibility(View.VISIBLE);
             } else {
                 menuExpanded = true;
-                bdToggleView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.qqbd_top, 0, 0, 0);
+                bdToggleView.setCompoundDrawablesWithIntrinsicBounds(DrawableIconResources.qqbd_top, 0, 0, 0);
                 listView.setVisibility(View.GONE);
             }
         }

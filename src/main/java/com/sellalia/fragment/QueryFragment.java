@@ -125,7 +125,7 @@ public class QueryFragment extends BaseFragment implements OptionsQueryManageAct
         hScrollTitle.setLinkageScrollView(hScrollCont); // 给各个滚动视图设置互相关联对象
         hScrollCont.setLinkageScrollView(hScrollTitle);
         refreshLayout.setOnRefreshListener(refreshListener);
-        dividerColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_divider);
+        dividerColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_divider);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class QueryFragment extends BaseFragment implements OptionsQueryManageAct
                         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         left.setLayoutParams(lParams);
                         left.setGravity(Gravity.CENTER);// 设置对齐方式
-                        left.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+                        left.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
                         holder.columnsLayout.addView(left);
                         break;
                     case 0:
@@ -484,7 +484,7 @@ public class QueryFragment extends BaseFragment implements OptionsQueryManageAct
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth / 3, LinearLayout.LayoutParams.MATCH_PARENT);
                             columnValue.setLayoutParams(params);
                             columnValue.setGravity(Gravity.CENTER); // 设置对齐方式
-                            columnValue.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+                            columnValue.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
                             holder.columnsLayout.addView(columnValue);
                         }
                         break;

@@ -95,7 +95,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
 	@Override
 	public void initView() {
-		color_divider = cn.seldato.skin.manager.d.b_2.b().a(ColorResources.ql_divider);
+		color_divider = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_divider);
 
 		tv_name = (TextView) rootView.findViewById(ViewIdResources.tv_name);
 		tv_name.setBackgroundColor(color_divider);

@@ -138,7 +138,7 @@ public class SettingFragment extends BaseFragment {
             }
 
             @Override
-            public int getItemViewType(int position, SettingItem item) {
+            public int getItemType(int position, SettingItem item) {
                 return item.isTitle ? 1 : 2;
             }
         };
@@ -149,9 +149,9 @@ public class SettingFragment extends BaseFragment {
                 // The layout chosen by getLayoutId decides which text is bound: label for titles,
                 // name for items.
                 if (holder.layoutId == AppResources.LayoutResources.ql_item_setting_title) {
-                    holder.setText(AppResources.ViewIdResources.tv_label, item.label);
+                    holder.setText2(AppResources.ViewIdResources.tv_label, item.label);
                 } else if (holder.layoutId == AppResources.LayoutResources.ql_item_setting) {
-                    holder.setText(AppResources.ViewIdResources.tv_name, item.name);
+                    holder.setText2(AppResources.ViewIdResources.tv_name, item.name);
                 }
             }
         };

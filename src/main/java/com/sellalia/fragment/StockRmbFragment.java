@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sellalia.R.ColorResources;
-import com.sellalia.R.LayoutResources;
-import com.sellalia.R.ViewIdResources;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.bean.AccountSummary;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.IniFileReader;
@@ -97,9 +97,9 @@ public class StockRmbFragment extends BaseFragment {
             // The floating profit colour follows profitLoss, not floatingProfit: any "-" gives
             // blue, anything else, "" included, gives red.
             if (accountInfo.profitLoss.contains("-")) {
-                tv_fdyk.setTextColor(android.support.v4.content.ContextCompat.b(this.context, ColorResources.text_blue));
+                tv_fdyk.setTextColor(android.support.v4.content.ContextCompat.getColor(this.context, ColorResources.text_blue));
             } else {
-                tv_fdyk.setTextColor(android.support.v4.content.ContextCompat.b(this.context, ColorResources.red));
+                tv_fdyk.setTextColor(android.support.v4.content.ContextCompat.getColor(this.context, ColorResources.red));
             }
             tv_zsz.setText("".equals(accountInfo.marketValue) ? "0.0" : accountInfo.marketValue);
             tv_kqzj.setText("".equals(accountInfo.withdrawableFunds) ? "0.0" : accountInfo.withdrawableFunds);

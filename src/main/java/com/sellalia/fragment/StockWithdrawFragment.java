@@ -13,9 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sellalia.R.ColorResources;
-import com.sellalia.R.LayoutResources;
-import com.sellalia.R.ViewIdResources;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.EntrustListAdapter;
 import com.sellalia.app.IClickCallBack;
 import com.sellalia.bean.AccountSummary;
@@ -62,8 +62,8 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
     public void initView() {
         // Colours are read from the current skin here, before initData builds the header cells
         // that use them.
-        dividerColor = cn.seldato.skin.manager.d.b_2.b().a(ColorResources.ql_divider);
-        textColor = cn.seldato.skin.manager.d.b_2.b().a(ColorResources.ql_text_main);
+        dividerColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_divider);
+        textColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main);
 
         rootView.findViewById(ViewIdResources.tv_name).setBackgroundColor(dividerColor);
         LinkageHScrollView linkageHScrollView = rootView.findViewById(ViewIdResources.lhsv);

@@ -272,7 +272,7 @@ public class SubPositionFragment extends BaseFragment {
                 holder.setText2(AppResources.ViewIdResources.tv_fdyk1, entity.floatProfit1);
                 // The selected row is drawn red. Other rows use the ql_page_bg colour returned by
                 // the skin call.
-                holder.findView(AppResources.ViewIdResources.ll_group).setBackgroundColor(entity.selected ? Color.RED : cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_page_bg));
+                holder.findView(AppResources.ViewIdResources.ll_group).setBackgroundColor(entity.selected ? Color.RED : cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_page_bg));
                 // The position is captured at bind time. Each bind installs a new listener because
                 // row views are reused.
                 holder.findView(AppResources.ViewIdResources.ll_group).setOnClickListener(new PositionClickListener(holder.getPosition()));
@@ -422,7 +422,7 @@ public class SubPositionFragment extends BaseFragment {
             if (getActivity() instanceof SubMainActivity) {
                 SubMainActivity mSubActivity = (SubMainActivity) getActivity();
                 if (mSubActivity != null && mSubActivity.menuRightFragment != null) {
-                    mSubActivity.menuRightFragment.setZxState(isAlreadyZx);
+                    mSubActivity.menuRightFragment.setSelfSelected(isAlreadyZx);
                 }
             }
             DebugLog.logError("curinfo:", curinfo.code + "," + curinfo.market);
@@ -439,7 +439,7 @@ public class SubPositionFragment extends BaseFragment {
             }
             selectedIndex = position;
             // Rebinds the rows so the red highlight moves to the new selection.
-            adapter.setData(positions);
+            adapter.replaceAll(positions);
             subjectFragment.keepPriceText = false;
         }
     }

@@ -245,7 +245,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		ColorStateList tabTextColor =
-				cn.seldato.skin.manager.d.b_2.b().c(ColorResources.text_main_red_selector);
+				cn.seldato.skin.manager.loader.SkinManager.getInstance().getColorStateList(ColorResources.text_main_red_selector);
 
 		// Each button's id is its index. TabChangeListener relies on this, using checkedId both as
 		// the cursor step multiplier and as the createChildFragment type. The -1 height fills the
@@ -313,9 +313,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			animation.setDuration(300);
 			cursorView.startAnimation(animation);
 
-			FragmentTransaction transaction = getFragmentManager().a();
-			transaction.b(ViewIdResources.fl_query, createChildFragment(checkedId));
-			transaction.b();
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.replace(ViewIdResources.fl_query, createChildFragment(checkedId));
+			transaction.commit();
 		}
 	}
 
@@ -426,7 +426,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 						SubMainActivity activity = (SubMainActivity) getActivity();
 						if (activity == null || activity.menuRightFragment == null)
 							return;
-						activity.menuRightFragment.setSelfStock(isSelfStock);
+						activity.menuRightFragment.setSelfSelected(isSelfStock);
 					}
 				} else if (msg.arg1 == 26) {//查询可委托数量
 					// The loading dialog is dismissed before the activity check, so it closes even
@@ -454,9 +454,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 					Toast.makeText(context, errorInfo, Toast.LENGTH_LONG).show();
 
 					// After an error, the current tab's list is rebuilt.
-					FragmentTransaction transaction = getFragmentManager().a();
-					transaction.b(ViewIdResources.fl_query, createChildFragment(currentTab));
-					transaction.b();
+					FragmentTransaction transaction = getFragmentManager().beginTransaction();
+					transaction.replace(ViewIdResources.fl_query, createChildFragment(currentTab));
+					transaction.commit();
 				} else if ((msg.arg1 == 7 || msg.arg1 == 5 || msg.arg1 == 3)
 						&& msg.obj instanceof ResponsePacket && positionFragment != null) {
 					ResponsePacket packet = (ResponsePacket) msg.obj;
@@ -1038,9 +1038,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		if (refreshOnQuery) {
-			FragmentTransaction transaction = getFragmentManager().a();
-			transaction.b(ViewIdResources.fl_query, createChildFragment(currentTab));
-			transaction.b();
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.replace(ViewIdResources.fl_query, createChildFragment(currentTab));
+			transaction.commit();
 		}
 	}
 

@@ -225,10 +225,10 @@ public class SyFragment extends BaseFragment{
         // The adapters wrap the same lists that initView filled, so initView must run first. Pages
         // and dots share indices.
         menuPager.setAdapter(new MenuPageAdapter(menuPageViews));//设置菜单适配器
-        menuPager.a(new DotPageChangeListener(menuDotViews));//设置页面切换监听器
+        menuPager.addOnPageChangeListener(new DotPageChangeListener(menuDotViews));//设置页面切换监听器
 
         videoPager.setAdapter(new MenuPageAdapter(videoPageViews));//设置视频适配器
-        videoPager.a(new DotPageChangeListener(videoDotViews));//设置页面切换监听器
+        videoPager.addOnPageChangeListener(new DotPageChangeListener(videoDotViews));//设置页面切换监听器
     }
 
     /**
@@ -410,7 +410,7 @@ public class SyFragment extends BaseFragment{
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
 
@@ -424,7 +424,7 @@ public class SyFragment extends BaseFragment{
          * into dots.
          */
         @Override
-        public void a(int pos) {
+        public void onPageSelected(int pos) {
             for (int i = 0; i < dots.size(); i++) {
                 if (i == pos) {
                     dots.get(pos).setImageResource(AppResources.DrawableBackgroundResources.dot_select);
@@ -466,7 +466,7 @@ public class SyFragment extends BaseFragment{
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position));
         }
     }

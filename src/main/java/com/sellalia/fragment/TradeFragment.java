@@ -157,14 +157,14 @@ public class TradeFragment extends BaseFragment{
             tabViews[selectedTab].setTextSize(20);
             tabViews[shownTab].setSelected(false);
             tabViews[shownTab].setTextSize(16);
-            FragmentTransaction ft = getChildFragmentManager().a();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
-            ft.b(pageFragments.get(shownTab));
+            ft.hide(pageFragments.get(shownTab));
             // The selected fragment is added to fl_content only once; later switches reuse it.
             if (!pageFragments.get(selectedTab).isAdded()) {
-                ft.a(AppResources.ViewIdResources.fl_content, pageFragments.get(selectedTab));
+                ft.add(AppResources.ViewIdResources.fl_content, pageFragments.get(selectedTab));
             }
-            ft.c(pageFragments.get(selectedTab)).c();
+            ft.show(pageFragments.get(selectedTab)).commitAllowingStateLoss();
 
             // Updated only after the transaction is built, so shownTab above still names the tab
             // being left.
@@ -184,9 +184,9 @@ public class TradeFragment extends BaseFragment{
         }
         if (hidden) {
             for (Fragment fragment : pageFragments) {
-                FragmentTransaction ft = getChildFragmentManager().a();
-                ft.b(fragment);
-                ft.b();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                ft.hide(fragment);
+                ft.commit();
             }
         } else {
             // Forces switchTab to run again for the selected tab when this fragment becomes

@@ -15,7 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.DrawableIconResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.AccountManageActivity;
 import com.sellalia.activity.BankTransferActivity;
 import com.sellalia.activity.EntrustBtnStyleActivity;
@@ -71,37 +74,37 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.ql_fragment_trade_options, container, false);
+        return inflater.inflate(LayoutResources.ql_fragment_trade_options, container, false);
     }
 
     @Override
     public void initView() {
-        ivIcon = (ImageView) rootView.findViewById(R.id.iv_icon);
-        tvCustomer = (TextView) rootView.findViewById(R.id.tv_customer);
-        tvAccount = (TextView) rootView.findViewById(R.id.tv_account);
-        TextView tvManage = (TextView) rootView.findViewById(R.id.tv_manage);
+        ivIcon = (ImageView) rootView.findViewById(ViewIdResources.iv_icon);
+        tvCustomer = (TextView) rootView.findViewById(ViewIdResources.tv_customer);
+        tvAccount = (TextView) rootView.findViewById(ViewIdResources.tv_account);
+        TextView tvManage = (TextView) rootView.findViewById(ViewIdResources.tv_manage);
         tvManage.setOnClickListener(this);
-        labelViews.add((TextView) rootView.findViewById(R.id.tv_label));
-        labelViews.add((TextView) rootView.findViewById(R.id.tv_label2));
-        labelViews.add((TextView) rootView.findViewById(R.id.tv_label3));
-        labelViews.add((TextView) rootView.findViewById(R.id.tv_label4));
-        valueViews.add((TextView) rootView.findViewById(R.id.tv_zzc));
-        valueViews.add((TextView) rootView.findViewById(R.id.tv_fdyk));
-        valueViews.add((TextView) rootView.findViewById(R.id.tv_yzybzj));
-        valueViews.add((TextView) rootView.findViewById(R.id.tv_fxd));
-        TextView tvOrder = (TextView) rootView.findViewById(R.id.tv_order);
+        labelViews.add((TextView) rootView.findViewById(ViewIdResources.tv_label));
+        labelViews.add((TextView) rootView.findViewById(ViewIdResources.tv_label2));
+        labelViews.add((TextView) rootView.findViewById(ViewIdResources.tv_label3));
+        labelViews.add((TextView) rootView.findViewById(ViewIdResources.tv_label4));
+        valueViews.add((TextView) rootView.findViewById(ViewIdResources.tv_zzc));
+        valueViews.add((TextView) rootView.findViewById(ViewIdResources.tv_fdyk));
+        valueViews.add((TextView) rootView.findViewById(ViewIdResources.tv_yzybzj));
+        valueViews.add((TextView) rootView.findViewById(ViewIdResources.tv_fxd));
+        TextView tvOrder = (TextView) rootView.findViewById(ViewIdResources.tv_order);
         tvOrder.setOnClickListener(this);
-        TextView tvCancelOrder = (TextView) rootView.findViewById(R.id.tv_cancelOrder);
+        TextView tvCancelOrder = (TextView) rootView.findViewById(ViewIdResources.tv_cancelOrder);
         tvCancelOrder.setOnClickListener(this);
-        TextView tvPosition = (TextView) rootView.findViewById(R.id.tv_position);
+        TextView tvPosition = (TextView) rootView.findViewById(ViewIdResources.tv_position);
         tvPosition.setOnClickListener(this);
-        TextView tvLock = (TextView) rootView.findViewById(R.id.tv_lock);
+        TextView tvLock = (TextView) rootView.findViewById(ViewIdResources.tv_lock);
         tvLock.setOnClickListener(this);
-        TextView tvQuery = (TextView) rootView.findViewById(R.id.tv_query);
+        TextView tvQuery = (TextView) rootView.findViewById(ViewIdResources.tv_query);
         tvQuery.setOnClickListener(this);
-        Button btnUnLogin = (Button) rootView.findViewById(R.id.btn_unLogin);
+        Button btnUnLogin = (Button) rootView.findViewById(ViewIdResources.btn_unLogin);
         btnUnLogin.setOnClickListener(this);
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.ll_content);
+        contentLayout = (LinearLayout) rootView.findViewById(ViewIdResources.ll_content);
     }
 
     @Override
@@ -168,16 +171,16 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             LayoutInflater inflater = LayoutInflater.from(context);
             // A throwaway parent lets the item keep its layout params without being attached to
             // it.
-            View itemView = inflater.inflate(R.layout.ql_item_trade, new LinearLayout(context), false);
+            View itemView = inflater.inflate(LayoutResources.ql_item_trade, new LinearLayout(context), false);
             itemView.setId(index);
             // The last item has no divider below it.
             if (index == (menuTitles.size() - 1)) {
-                View divide = itemView.findViewById(R.id.divide);
+                View divide = itemView.findViewById(ViewIdResources.divide);
                 divide.setVisibility(View.GONE);
             }
-            TextView tvMenu = (TextView) itemView.findViewById(R.id.tv_name);
+            TextView tvMenu = (TextView) itemView.findViewById(ViewIdResources.tv_name);
             tvMenu.setText(menuTitle);
-            View rlContent = itemView.findViewById(R.id.rl_item);
+            View rlContent = itemView.findViewById(ViewIdResources.rl_item);
             rlContent.setOnClickListener(new MenuClickListener(menuTitle));
             contentLayout.addView(itemView);
             index++;
@@ -291,9 +294,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 int color;
                 // An empty or negative profit shows blue, anything else red.
                 if (TextUtils.isEmpty(valueTexts.get(count)) || valueTexts.get(count).contains("-")) {
-                    color = ContextCompat.getColor(context, R.color.text_blue);
+                    color = ContextCompat.getColor(context, ColorResources.text_blue);
                 } else {
-                    color = ContextCompat.getColor(context, R.color.text_red);
+                    color = ContextCompat.getColor(context, ColorResources.text_red);
                 }
                 valueViews.get(count).setTextColor(color);
             }
@@ -358,11 +361,11 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id.tv_manage) {
+        if (id == ViewIdResources.tv_manage) {
             Intent intent = new Intent(getActivity(), AccountManageActivity.class);
             intent.putExtra("from_which_page_account", 11);
             startActivity(intent);
-        } else if (id == R.id.tv_order) {
+        } else if (id == ViewIdResources.tv_order) {
             Intent intent = new Intent(getActivity(), SubMainActivity.class);
             intent.putExtra("sub_index", 4);
             OrderStatusInfo orderStatusInfo = new OrderStatusInfo();
@@ -370,15 +373,15 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             // The order status is stored as JSON under "hyinfo" before the order screen starts.
             PrefsUtils.getInstance(context).putString("hyinfo", (new Gson().toJson(orderStatusInfo)));
             startActivity(intent);
-        } else if (id == R.id.tv_cancelOrder) {
+        } else if (id == ViewIdResources.tv_cancelOrder) {
             startActivity(new Intent(getActivity(), OptionsCancelActivity.class));
-        } else if (id == R.id.tv_position) {
+        } else if (id == ViewIdResources.tv_position) {
             startActivity(new Intent(getActivity(), OptionsOpenActivity.class));
-        } else if (id == R.id.tv_lock) {
+        } else if (id == ViewIdResources.tv_lock) {
             startActivity(new Intent(getActivity(), LockUnlockActivity.class));
-        } else if (id == R.id.tv_query) {
+        } else if (id == ViewIdResources.tv_query) {
             startActivity(new Intent(getActivity(), OptionsQueryActivity.class));
-        } else if (id == R.id.btn_unLogin) {
+        } else if (id == ViewIdResources.btn_unLogin) {
             // Both login flags are cleared and the trade connection is dropped before leaving the
             // page. Inside QLMainActivity it switches to tab 0, inside TradeActivity it closes.
             app.isQQLogined = false;
@@ -405,7 +408,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             DebugLog.logInfo(TAG, "imgId:" + imgId);
             // getIdentifier returns 0 when there is no icon for the broker, so the default icon is
             // used.
-            ivIcon.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
+            ivIcon.setImageResource(imgId == 0 ? DrawableIconResources.login_icon : imgId);
         }
         loadConfig();
         tvCustomer.setText(String.format("欢迎您,%s", app.qqAccountInfo.basicInfo.customerName));
@@ -519,9 +522,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 if (labelNames.get(count).contains("浮动盈亏")) {
                     int color;
                     if (TextUtils.isEmpty(valueTexts.get(count)) || valueTexts.get(count).contains("-")) {
-                        color = ContextCompat.getColor(context, R.color.text_blue);
+                        color = ContextCompat.getColor(context, ColorResources.text_blue);
                     } else {
-                        color = ContextCompat.getColor(context, R.color.text_red);
+                        color = ContextCompat.getColor(context, ColorResources.text_red);
                     }
                     valueViews.get(count).setTextColor(color);
                 }

@@ -15,7 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.DrawableIconResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.AccountManageActivity;
 import com.sellalia.activity.ModfiyPwdActivity;
 import com.sellalia.activity.QLMainActivity;
@@ -61,37 +64,37 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.ql_fragment_trade_stock, container, false);
+        rootView = inflater.inflate(LayoutResources.ql_fragment_trade_stock, container, false);
         return rootView;
     }
 
     @Override
     public void initView() {
-        iconView = (ImageView) rootView.findViewById(R.id.iv_icon);
-        welcomeText = (TextView) rootView.findViewById(R.id.tv_customer);
-        accountText = (TextView) rootView.findViewById(R.id.tv_khh);
-        welcomeText = (TextView) rootView.findViewById(R.id.tv_customer);
-        (rootView.findViewById(R.id.tv_account)).setOnClickListener(this);
-        TextView tv1 = (TextView) rootView.findViewById(R.id.tv_label);
-        TextView tv2 = (TextView) rootView.findViewById(R.id.tv_label2);
-        TextView tv3 = (TextView) rootView.findViewById(R.id.tv_label3);
-        TextView tv4 = (TextView) rootView.findViewById(R.id.tv_label4);
+        iconView = (ImageView) rootView.findViewById(ViewIdResources.iv_icon);
+        welcomeText = (TextView) rootView.findViewById(ViewIdResources.tv_customer);
+        accountText = (TextView) rootView.findViewById(ViewIdResources.tv_khh);
+        welcomeText = (TextView) rootView.findViewById(ViewIdResources.tv_customer);
+        (rootView.findViewById(ViewIdResources.tv_account)).setOnClickListener(this);
+        TextView tv1 = (TextView) rootView.findViewById(ViewIdResources.tv_label);
+        TextView tv2 = (TextView) rootView.findViewById(ViewIdResources.tv_label2);
+        TextView tv3 = (TextView) rootView.findViewById(ViewIdResources.tv_label3);
+        TextView tv4 = (TextView) rootView.findViewById(ViewIdResources.tv_label4);
         labelViews.add(tv1);
         labelViews.add(tv2);
         labelViews.add(tv3);
         labelViews.add(tv4);
-        totalAssetsView = (TextView) rootView.findViewById(R.id.tv_zzc);
-        marketValueView = (TextView) rootView.findViewById(R.id.tv_zsz);
-        availableView = (TextView) rootView.findViewById(R.id.tv_kequ);
-        floatingProfitView = (TextView) rootView.findViewById(R.id.tv_fdyk);
+        totalAssetsView = (TextView) rootView.findViewById(ViewIdResources.tv_zzc);
+        marketValueView = (TextView) rootView.findViewById(ViewIdResources.tv_zsz);
+        availableView = (TextView) rootView.findViewById(ViewIdResources.tv_kequ);
+        floatingProfitView = (TextView) rootView.findViewById(ViewIdResources.tv_fdyk);
 
-        (rootView.findViewById(R.id.tv_trade_buy)).setOnClickListener(this);
-        (rootView.findViewById(R.id.tv_trade_sell)).setOnClickListener(this);
-        ((Button) (rootView.findViewById(R.id.btn_stock_out))).setOnClickListener(this);
-        (rootView.findViewById(R.id.tv_position)).setOnClickListener(this);
-        (rootView.findViewById(R.id.tv_chedan)).setOnClickListener(this);
-        (rootView.findViewById(R.id.tv_query)).setOnClickListener(this);
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.ll_content);
+        (rootView.findViewById(ViewIdResources.tv_trade_buy)).setOnClickListener(this);
+        (rootView.findViewById(ViewIdResources.tv_trade_sell)).setOnClickListener(this);
+        ((Button) (rootView.findViewById(ViewIdResources.btn_stock_out))).setOnClickListener(this);
+        (rootView.findViewById(ViewIdResources.tv_position)).setOnClickListener(this);
+        (rootView.findViewById(ViewIdResources.tv_chedan)).setOnClickListener(this);
+        (rootView.findViewById(ViewIdResources.tv_query)).setOnClickListener(this);
+        contentLayout = (LinearLayout) rootView.findViewById(ViewIdResources.ll_content);
     }
 
     @Override
@@ -146,16 +149,16 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         for (String itemName : itemNames) {
             // A throwaway LinearLayout root gives the item LinearLayout layout params without
             // attaching it; contentLayout adds it below.
-            View view = LayoutInflater.from(context).inflate(R.layout.ql_item_trade, new LinearLayout(context), false);
+            View view = LayoutInflater.from(context).inflate(LayoutResources.ql_item_trade, new LinearLayout(context), false);
             // Items get ids 0 to n-1 by position; their clicks go through the rl_item listener,
             // not the fragment's onClick.
             view.setId(i);
             // The last item hides its divider.
             if (i == itemNames.size() - 1) {
-                view.findViewById(R.id.divide).setVisibility(View.GONE);
+                view.findViewById(ViewIdResources.divide).setVisibility(View.GONE);
             }
-            ((TextView) view.findViewById(R.id.tv_name)).setText(itemName);
-            view.findViewById(R.id.rl_item).setOnClickListener(new MenuItemClickListener(itemName));
+            ((TextView) view.findViewById(ViewIdResources.tv_name)).setText(itemName);
+            view.findViewById(ViewIdResources.rl_item).setOnClickListener(new MenuItemClickListener(itemName));
             contentLayout.addView(view);
             i++;
         }
@@ -206,14 +209,14 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
                     // Red only when a value is present and has no minus sign, so "12.5" is red
                     // while "-12.5" and an empty value are blue.
                     int color = !TextUtils.isEmpty(value) && !value.contains("-") ?
-                            ContextCompat.getColor(context, R.color.text_red) : ContextCompat.getColor(context, R.color.text_blue);
+                            ContextCompat.getColor(context, ColorResources.text_red) : ContextCompat.getColor(context, ColorResources.text_blue);
                     floatingProfitView.setTextColor(color);
                 } else if (i == 2) {
                     marketValueView.setText(TextUtils.isEmpty(value) ? "" : value);
                 } else if (i == 3) {
                     availableView.setText(TextUtils.isEmpty(value) ? "0.00%" : value);
                     int color = !TextUtils.isEmpty(value) && !value.contains("-") ?
-                            ContextCompat.getColor(context, R.color.text_red) : ContextCompat.getColor(context, R.color.text_blue);
+                            ContextCompat.getColor(context, ColorResources.text_red) : ContextCompat.getColor(context, ColorResources.text_blue);
                     availableView.setTextColor(color);
                 }
                 i++;
@@ -323,7 +326,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
                 // default icon.
                 int iconId = getResources().getIdentifier(iconName, "mipmap", context.getPackageName());
                 DebugLog.logInfo(TAG, "imgId:" + iconId);
-                iconView.setImageResource(iconId == 0 ? R.mipmap.login_icon : iconId);
+                iconView.setImageResource(iconId == 0 ? DrawableIconResources.login_icon : iconId);
             }
             loadConfig();
             welcomeText.setText(String.format("欢迎您,%s", app.gpAccountInfo.basicInfo.name));
@@ -421,14 +424,14 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == R.id.tv_account) {
+        if (id == ViewIdResources.tv_account) {
 
             Intent intent = new Intent(getActivity(), AccountManageActivity.class);
             intent.putExtra("from_which_page_account", 11);
             getActivity().startActivity(intent);
         }
         //买入
-        else if (id == R.id.tv_trade_buy) {
+        else if (id == ViewIdResources.tv_trade_buy) {
 
             saveHyInfo();
 
@@ -441,7 +444,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             getActivity().startActivity(intent);
         }
         //卖出
-        else if (id == R.id.tv_trade_sell) {
+        else if (id == ViewIdResources.tv_trade_sell) {
 
             saveHyInfo();
 
@@ -452,7 +455,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             getActivity().startActivity(intent);
         }
         //退出交易登录
-        else if (id == R.id.btn_stock_out) {
+        else if (id == ViewIdResources.btn_stock_out) {
             app.isGpLogin = false;
             app.mTradegpNet.disconnect();
             // With no other trade login still active the trade screen is left entirely; otherwise
@@ -472,7 +475,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             }
         }
         //持仓资金
-        else if (id == R.id.tv_position) {
+        else if (id == ViewIdResources.tv_position) {
             Intent intent = new Intent(getActivity(), StockOpenActivity.class);
             Bundle bundle = new Bundle();
             // Only the first three records are passed on, in record order, under the Stock,
@@ -492,12 +495,12 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             startActivity(intent);
         }
         //撤单
-        else if (id == R.id.tv_chedan) {
+        else if (id == ViewIdResources.tv_chedan) {
             Intent intent = new Intent(getActivity(), StockWithdrawActivity.class);
             startActivity(intent);
         }
         //全部查询
-        else if (id == R.id.tv_query) {
+        else if (id == ViewIdResources.tv_query) {
             Intent intent = new Intent(getActivity(), StockQueryActivity.class);
             startActivity(intent);
         }

@@ -94,7 +94,7 @@ public class TrendFragment extends BaseFragment {
         landscapeButton = rootView.findViewById(ViewIdResources.tv_Landscape);
         // Resolved once when the views are bound; updateRealStock reuses this colour for neutral
         // values instead of looking it up each time.
-        mainTextColor = cn.seldato.skin.manager.d.b_2.b().a(ColorResources.ql_text_main);
+        mainTextColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main);
     }
 
     @Override

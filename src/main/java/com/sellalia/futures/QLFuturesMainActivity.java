@@ -63,7 +63,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
                     DebugLog.logInfo(TAG23, "handleMessage--->MSG_PUSH_DATA");
                 // msg.obj must be a PositionList for these codes.
                 PositionList mlist = (PositionList) msg.obj;
-                updateQuotes(mlist.stockList, presenter.getPushIndexes());
+                updateQuotes(mlist.positions, presenter.getPushIndexes());
                 refreshScrollView.onRefreshComplete();
                 dismissLoading();
                 break;

@@ -54,10 +54,10 @@ public class QLLoginForAllActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        FragmentTransaction fragmentManager = e().a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         QLLoginQQFragment contentFragment = new QLLoginQQFragment();
-        fragmentManager.b(AppResources.ViewIdResources.fl_content, contentFragment);
-        fragmentManager.b();
+        fragmentManager.replace(AppResources.ViewIdResources.fl_content, contentFragment);
+        fragmentManager.commit();
 
         initApp();
     }
@@ -115,7 +115,7 @@ public class QLLoginForAllActivity extends BaseActivity {
             textView.setGravity(Gravity.CENTER);
             textView.setText(titleList.get(i));
             textView.setTextSize(20);
-            textView.setTextColor(ContextCompat.b(context, android.R.color.white));
+            textView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
             textView.setBackgroundResource(AppResources.ColorResources.bg_red);
             textView.setOnClickListener(new TypeSwitchListener(titleList.get(i)));
             linearLayout.addView(textView);
@@ -153,15 +153,15 @@ public class QLLoginForAllActivity extends BaseActivity {
             }
 
             if (typeName.contains("期权")) {
-                FragmentTransaction fragmentManager = e().a();
+                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
                 QLLoginQQFragment contentFragment = new QLLoginQQFragment();
-                fragmentManager.b(AppResources.ViewIdResources.fl_content, contentFragment);
-                fragmentManager.b();
+                fragmentManager.replace(AppResources.ViewIdResources.fl_content, contentFragment);
+                fragmentManager.commit();
             } else if (typeName.contains("股票")) {
-                FragmentTransaction fragmentManager = e().a();
+                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
                 QLLoginGpFragment contentFragment = new QLLoginGpFragment();
-                fragmentManager.b(AppResources.ViewIdResources.fl_content, contentFragment);
-                fragmentManager.b();
+                fragmentManager.replace(AppResources.ViewIdResources.fl_content, contentFragment);
+                fragmentManager.commit();
             }
 
         }

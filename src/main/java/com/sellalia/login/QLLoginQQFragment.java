@@ -25,7 +25,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.DrawableIconResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.StringResources;
+import com.sellalia.AppResources.StyleResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.AccountManageActivity;
 import com.sellalia.activity.AuthCodeActivity;
 import com.sellalia.activity.QLSelectBrokersActivity;
@@ -106,7 +110,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
             authecode.putExtra("from_which_page", 9);
             startActivityForResult(authecode, 1);
         }
-        return inflater.inflate(R.layout.ql_activity_login_qq, container, false);
+        return inflater.inflate(LayoutResources.ql_activity_login_qq, container, false);
     }
 
     @Override
@@ -172,7 +176,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
 
     //弹出修改密码对话框
     private void showModifyPwdDialog() {
-        final View view = LayoutInflater.from(context).inflate(R.layout.ql_dialog_command_pwd,new LinearLayout(context),false);
+        final View view = LayoutInflater.from(context).inflate(LayoutResources.ql_dialog_command_pwd,new LinearLayout(context),false);
         //弹出修改口令的对话框
         MultiChoiceDialog modifyPwdDialog = new MultiChoiceDialog(context);
         modifyPwdDialog.setDialogTitle("修改口令");
@@ -190,9 +194,9 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
      * @param view
      */
     private void modfiyPwd(View view) {
-        EditText etpwd = (EditText) view.findViewById(R.id.et_pwd);
-        EditText etNewPwd = (EditText) view.findViewById(R.id.et_newPwd);
-        EditText etConfirmPwd = (EditText) view.findViewById(R.id.et_confirmPwd);
+        EditText etpwd = (EditText) view.findViewById(ViewIdResources.et_pwd);
+        EditText etNewPwd = (EditText) view.findViewById(ViewIdResources.et_newPwd);
+        EditText etConfirmPwd = (EditText) view.findViewById(ViewIdResources.et_confirmPwd);
         String oldPwd = etpwd.getText().toString().trim();//原密码
         if (TextUtils.isEmpty(oldPwd)) {
             showToast("请输入原密码");
@@ -239,24 +243,24 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initView() {
-        rootView.findViewById(R.id.rl_title).setVisibility(View.GONE);
+        rootView.findViewById(ViewIdResources.rl_title).setVisibility(View.GONE);
         authCodeMode = app.getMIniFile().getInt("LoginAuthCode", "authcode", 0);
-        tvBrokerName = (TextView) rootView.findViewById(R.id.tv_qs);
-        ivBrokerIcon = (ImageView) rootView.findViewById(R.id.iv_qsicon);
-        etAccount = (EditText) rootView.findViewById(R.id.et_user);
-        etPassword = (EditText) rootView.findViewById(R.id.et_pwd);
-        tvAccountType = (TextView) rootView.findViewById(R.id.tv_type);
-        btnLogin = (Button) rootView.findViewById(R.id.btn_login_trade);
-        layoutLoginOn = (LinearLayout) rootView.findViewById(R.id.layout_loginqq_on);
-        tvMinute = (TextView) rootView.findViewById(R.id.tv_loginqq_minute);
-        ivUser = (ImageView) rootView.findViewById(R.id.iv_user);
-        etAuthCode = (EditText) rootView.findViewById(R.id.et_authCode); // 验证码
-        ivAuthCode = (ImageView) rootView.findViewById(R.id.iv_authCode); // 验证码
-        rlAuthCode = (RelativeLayout) rootView.findViewById(R.id.rl_login_authcode);
-        tvClear = (TextView) rootView.findViewById(R.id.tv_clear);
+        tvBrokerName = (TextView) rootView.findViewById(ViewIdResources.tv_qs);
+        ivBrokerIcon = (ImageView) rootView.findViewById(ViewIdResources.iv_qsicon);
+        etAccount = (EditText) rootView.findViewById(ViewIdResources.et_user);
+        etPassword = (EditText) rootView.findViewById(ViewIdResources.et_pwd);
+        tvAccountType = (TextView) rootView.findViewById(ViewIdResources.tv_type);
+        btnLogin = (Button) rootView.findViewById(ViewIdResources.btn_login_trade);
+        layoutLoginOn = (LinearLayout) rootView.findViewById(ViewIdResources.layout_loginqq_on);
+        tvMinute = (TextView) rootView.findViewById(ViewIdResources.tv_loginqq_minute);
+        ivUser = (ImageView) rootView.findViewById(ViewIdResources.iv_user);
+        etAuthCode = (EditText) rootView.findViewById(ViewIdResources.et_authCode); // 验证码
+        ivAuthCode = (ImageView) rootView.findViewById(ViewIdResources.iv_authCode); // 验证码
+        rlAuthCode = (RelativeLayout) rootView.findViewById(ViewIdResources.rl_login_authcode);
+        tvClear = (TextView) rootView.findViewById(ViewIdResources.tv_clear);
         prefs = PrefsUtils.getInstance(context);
         app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
-        btnCheck = (Button) rootView.findViewById(R.id.bt_check);
+        btnCheck = (Button) rootView.findViewById(ViewIdResources.bt_check);
         etAccount.addTextChangedListener(accountTextWatcher);
 
         bindClickListeners();
@@ -341,7 +345,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         layoutLoginOn.setOnClickListener(this);
         ivUser.setOnClickListener(this);
         ivAuthCode.setOnClickListener(this);
-        rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
+        rootView.findViewById(ViewIdResources.iv_accType).setOnClickListener(this);
         btnCheck.setOnClickListener(this);
         tvClear.setOnClickListener(this);
     }
@@ -361,7 +365,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == R.id.btn_login_trade) {
+        if (i == ViewIdResources.btn_login_trade) {
             account = etAccount.getText().toString().trim();//获取输入的账号
             password = etPassword.getText().toString().trim();//获取输入的密码
             if (TextUtils.isEmpty(account)) {
@@ -384,9 +388,9 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
                 app.IMSI = DeviceUtils.getImsi(getActivity());
                 startTradeLogin();
             }
-        } else if (i == R.id.layout_loginqq_on) {
+        } else if (i == ViewIdResources.layout_loginqq_on) {
             LoginPopupWindow popLogin = new LoginPopupWindow(getActivity(), 0);
-            popLogin.setAnimationStyle(R.style.PopupAnimation);
+            popLogin.setAnimationStyle(StyleResources.PopupAnimation);
 
             if (popLogin.isShowing()) {
                 popLogin.dismiss();
@@ -404,25 +408,25 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
                     }
                 });
             }
-        } else if (i == R.id.iv_user) {
+        } else if (i == ViewIdResources.iv_user) {
             Intent it = new Intent(getActivity(), AccountManageActivity.class);
             it.putExtra("from_which_page_account", 13);
             startActivityForResult(it, 0);
 
-        } else if (i == R.id.iv_authCode) {
+        } else if (i == ViewIdResources.iv_authCode) {
             refreshAuthCode();
-        } else if (i == R.id.iv_accType) {
+        } else if (i == ViewIdResources.iv_accType) {
             DebugLog.logInfo(TAG, "点击选择账号类型" + accountTypes.size());
             if (accountTypes.size() <= 1) {
                 return;
             }
             showAccountTypeDialog(accountTypes);
-        } else if (i == R.id.bt_check) {
+        } else if (i == ViewIdResources.bt_check) {
             if (authTypes.size() <= 1) {
                 return;
             }
             showAuthTypeDialog(authTypes);
-        } else if (i == R.id.tv_clear) {
+        } else if (i == ViewIdResources.tv_clear) {
             etAccount.setText("");
         }
     }
@@ -592,7 +596,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         loginData.localIp = DeviceUtils.getLocalIp(context);
         loginData.imei = app.IMEI;//IMEI号码
         loginData.imsi = app.IMSI;//IMSI号码
-        loginData.version = getString(R.string.ql_version);//版本号
+        loginData.version = getString(StringResources.ql_version);//版本号
         loginData.yybCode = app.yybCode;
         loginData.deviceInfo = android.os.Build.MODEL + "," + Build.VERSION.RELEASE;//终端信息
         if (authType == 4) {
@@ -754,11 +758,11 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
             } else {
                 tvBrokerName.setText("请选择券商");
             }
-            rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
+            rootView.findViewById(ViewIdResources.iv_accType).setOnClickListener(this);
             if (app.mBrokersInfo != null && app.isGpLogin) {
                 applyBrokerInfo(app.mBrokersInfo);
             } else {
-                rootView.findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
+                rootView.findViewById(ViewIdResources.rl_account).setOnClickListener(brokerClickListener);
             }
         }
     }
@@ -767,7 +771,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
     private final View.OnClickListener brokerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.rl_account) {
+            if (v.getId() == ViewIdResources.rl_account) {
                 startActivity(new Intent(context, QLSelectBrokersActivity.class));
             }
         }
@@ -794,7 +798,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         String imgName = "appicon_" + mBrokersInfo.code;
         int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
         DebugLog.logInfo(TAG, "imgId:" + imgId);
-        ivBrokerIcon.setImageResource(imgId == 0 ? R.drawable.login_icon : imgId);
+        ivBrokerIcon.setImageResource(imgId == 0 ? DrawableIconResources.login_icon : imgId);
 
         HashSet<String> addrSet = new HashSet<>();
         /* 从服务器拿数据 */

@@ -87,7 +87,7 @@ public class PolicyView extends PolicyChartView {
                 int color = resources.getColor(ColorResources.ql_price_down);
                 paint.setColor(color);
             } else if (TextUtils.equals(text, "0") || TextUtils.equals(text, "损益值")) {
-                paint.setColor(cn.seldato.skin.manager.d.b_2.b().a(ColorResources.ql_text_main));
+                paint.setColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
             } else {
                 int color = resources.getColor(ColorResources.ql_price_up);
                 paint.setColor(color);
@@ -109,7 +109,7 @@ public class PolicyView extends PolicyChartView {
         DebugLog.logInfo(TAG, "----绘制X轴坐标----");
 
         Paint paint = new Paint();
-        paint.setColor(cn.seldato.skin.manager.d.b_2.b().a(ColorResources.ql_text_main));
+        paint.setColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
         float textSize = 22f;
         paint.setTextSize(textSize);
         paint.setAntiAlias(true);

@@ -12,7 +12,10 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.DimenResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.bean.CellValue;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.utils.ColumnIconFactory;
@@ -48,7 +51,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 		this.columns = columns;
 		this.rows.clear();
 		for (StockInfo stock : items) {
-			this.rows.add(ColumnIconFactory.buildRow(context, stock, columns));
+			this.rows.add(ColumnIconFactory.buildBlueIcons(context, stock, columns));
 		}
 	}
 
@@ -72,8 +75,8 @@ public class QuoteDetailAdapter extends BaseAdapter {
 		QuoteDetailHolder holder = null;
 		if (null == convertView) {
 			holder = new QuoteDetailHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.ql_item_mlistview_query, parent, false);
-			holder.container = (LinearLayout) convertView.findViewById(R.id.ll_itme);
+			convertView = LayoutInflater.from(context).inflate(LayoutResources.ql_item_mlistview_query, parent, false);
+			holder.container = (LinearLayout) convertView.findViewById(ViewIdResources.ll_itme);
 
 			// 除前两列外，每列一个单元格
 			holder.container.setOrientation(LinearLayout.HORIZONTAL);
@@ -86,7 +89,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 				title.setLayoutParams(new LinearLayout.LayoutParams(columnWidth / 5,
 						(int) DensityUtils.dpToPx(context, 40.0F)));
 				title.setGravity(Gravity.CENTER);
-				title.setTextColor(ContextCompat.getColor(context, R.color.ql_text_main));
+				title.setTextColor(ContextCompat.getColor(context, ColorResources.ql_text_main));
 				holder.container.addView(title);
 			}
 			convertView.setTag(holder);
@@ -115,7 +118,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 					// The value field is used as the text color, and index as the background
 					// color.
 					cell.setTextColor(valu.value);
-					cell.setTextSize(context.getResources().getDimension(R.dimen.font_sm6));
+					cell.setTextSize(context.getResources().getDimension(DimenResources.font_sm6));
 					if (valu.index != -1) {
 						// 设置背景色
 						cell.setBackgroundColor(valu.index);

@@ -12,7 +12,9 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.bean.CellValue;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.utils.ColumnIconFactory;
@@ -46,7 +48,7 @@ public class QuoteListAdapter extends BaseAdapter {
 		this.columns = columns;
 		this.rows.clear();
 		for (StockInfo stock : data) {
-			this.rows.add(ColumnIconFactory.buildRow(context, stock, columns));
+			this.rows.add(ColumnIconFactory.buildBlueIcons(context, stock, columns));
 		}
 	}
 
@@ -71,8 +73,8 @@ public class QuoteListAdapter extends BaseAdapter {
 		QuoteListHolder holder = null;
 		if (null == convertView) {
 			holder = new QuoteListHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.ql_item_mlistview_query, parent, false);
-			holder.container = (LinearLayout) convertView.findViewById(R.id.ll_itme);
+			convertView = LayoutInflater.from(context).inflate(LayoutResources.ql_item_mlistview_query, parent, false);
+			holder.container = (LinearLayout) convertView.findViewById(ViewIdResources.ll_itme);
 			holder.container.setOrientation(LinearLayout.VERTICAL);
 			holder.container.setGravity(Gravity.CENTER);
 			// Clears the inflated children so that child 0 is the code view and child 1 is the
@@ -81,13 +83,13 @@ public class QuoteListAdapter extends BaseAdapter {
 
 			TextView code = new TextView(context);
 			code.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			code.setTextColor(ContextCompat.getColor(context, R.color.ql_text_main));
+			code.setTextColor(ContextCompat.getColor(context, ColorResources.ql_text_main));
 			code.setTextSize(12f);
 			holder.container.addView(code);
 
 			TextView name = new TextView(context);
 			name.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			name.setTextColor(ContextCompat.getColor(context, R.color.ql_text_main));
+			name.setTextColor(ContextCompat.getColor(context, ColorResources.ql_text_main));
 			name.setTextSize(10f);
 			holder.container.addView(name);
 			convertView.setTag(holder);

@@ -24,7 +24,9 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.DrawableBackgroundResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.app.QlMobileApp;
 import com.sellalia.bean.PositionList;
 import com.sellalia.bean.StockInfo;
@@ -156,14 +158,14 @@ public class StockSearchPopup {
 		}
 
 		//获取布局ViewGroup
-		searchView = layoutInflater.inflate(R.layout.ql_activity_pop_search,
+		searchView = layoutInflater.inflate(LayoutResources.ql_activity_pop_search,
 				new LinearLayout(context),
 				false);
 		//全屏弹框
 		popupWindow = new PopupWindow(searchView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 		popupWindow.setBackgroundDrawable(context.getResources().getDrawable(
-				R.drawable.bg_popwindow));
+				DrawableBackgroundResources.bg_popwindow));
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override
@@ -175,14 +177,14 @@ public class StockSearchPopup {
 
 		//初始化搜索股票list
 		ListView lvResult = (ListView) searchView
-				.findViewById(R.id.searchlist);
+				.findViewById(ViewIdResources.searchlist);
 		searchResults = new ArrayList<Map<String, String>>();
 		resultAdapter = new SimpleAdapter(
 				context,
 				searchResults,
-				R.layout.ql_item_search_list_item,
+				LayoutResources.ql_item_search_list_item,
 				new String[] { "code", "name" },
-				new int[] { R.id.code, R.id.name });
+				new int[] { ViewIdResources.code, ViewIdResources.name });
 		lvResult.setAdapter(resultAdapter);
 		lvResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -195,7 +197,7 @@ public class StockSearchPopup {
 
 		//初始化键盘
 		initKeyboard();
-		searchEdit = (EditText) searchView.findViewById(R.id.search_edit);
+		searchEdit = (EditText) searchView.findViewById(ViewIdResources.search_edit);
 		// TYPE_NULL keeps the system keyboard from showing. Text arrives only from the custom keys
 		// through inputBuffer.
 		searchEdit.setInputType(InputType.TYPE_NULL);//不弹出系统键盘
@@ -249,7 +251,7 @@ public class StockSearchPopup {
 			}
 		});
 
-		TextView cancel = (TextView) searchView.findViewById(R.id.cancel_btn);
+		TextView cancel = (TextView) searchView.findViewById(ViewIdResources.cancel_btn);
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -270,51 +272,51 @@ public class StockSearchPopup {
 	/*初始化股票键盘*/
 	@SuppressLint("CutPasteId")
 	private void initKeyboard() {
-		keyboardView = (View) searchView.findViewById(R.id.own_keyboard);
+		keyboardView = (View) searchView.findViewById(ViewIdResources.own_keyboard);
 		inputBuffer = new StringBuffer();
-		Button button0 = (Button) searchView.findViewById(R.id.btn_0);
-		Button button1 = (Button) searchView.findViewById(R.id.btn_1);
-		Button button2 = (Button) searchView.findViewById(R.id.btn_2);
-		Button button3 = (Button) searchView.findViewById((R.id.btn_3));
-		Button button4 = (Button) searchView.findViewById(R.id.btn_4);
-		Button button5 = (Button) searchView.findViewById(R.id.btn_5);
-		Button button6 = (Button) searchView.findViewById(R.id.btn_6);
-		Button button7 = (Button) searchView.findViewById(R.id.btn_7);
-		Button button8 = (Button) searchView.findViewById(R.id.btn_8);
-		Button button9 = (Button) searchView.findViewById(R.id.btn_9);
+		Button button0 = (Button) searchView.findViewById(ViewIdResources.btn_0);
+		Button button1 = (Button) searchView.findViewById(ViewIdResources.btn_1);
+		Button button2 = (Button) searchView.findViewById(ViewIdResources.btn_2);
+		Button button3 = (Button) searchView.findViewById((ViewIdResources.btn_3));
+		Button button4 = (Button) searchView.findViewById(ViewIdResources.btn_4);
+		Button button5 = (Button) searchView.findViewById(ViewIdResources.btn_5);
+		Button button6 = (Button) searchView.findViewById(ViewIdResources.btn_6);
+		Button button7 = (Button) searchView.findViewById(ViewIdResources.btn_7);
+		Button button8 = (Button) searchView.findViewById(ViewIdResources.btn_8);
+		Button button9 = (Button) searchView.findViewById(ViewIdResources.btn_9);
 		Button buttonDot = new Button(context);
-		Button button600 = (Button) searchView.findViewById(R.id.btn_600);
-		Button button601 = (Button) searchView.findViewById(R.id.btn_601);
-		Button button000 = (Button) searchView.findViewById(R.id.btn_000);
-		Button button002 = (Button) searchView.findViewById(R.id.btn_002);
-		Button button300 = (Button) searchView.findViewById(R.id.btn_300);
+		Button button600 = (Button) searchView.findViewById(ViewIdResources.btn_600);
+		Button button601 = (Button) searchView.findViewById(ViewIdResources.btn_601);
+		Button button000 = (Button) searchView.findViewById(ViewIdResources.btn_000);
+		Button button002 = (Button) searchView.findViewById(ViewIdResources.btn_002);
+		Button button300 = (Button) searchView.findViewById(ViewIdResources.btn_300);
 
-		Button buttonA = (Button) searchView.findViewById(R.id.btn_A);
-		Button buttonB = (Button) searchView.findViewById(R.id.btn_B);
-		Button buttonC = (Button) searchView.findViewById(R.id.btn_C);
-		Button buttonD = (Button) searchView.findViewById(R.id.btn_D);
-		Button buttonE = (Button) searchView.findViewById(R.id.btn_E);
-		Button buttonF = (Button) searchView.findViewById(R.id.btn_F);
-		Button buttonG = (Button) searchView.findViewById(R.id.btn_G);
-		Button buttonH = (Button) searchView.findViewById(R.id.btn_H);
-		Button buttonI = (Button) searchView.findViewById(R.id.btn_I);
-		Button buttonJ = (Button) searchView.findViewById(R.id.btn_J);
-		Button buttonK = (Button) searchView.findViewById(R.id.btn_K);
-		Button buttonL = (Button) searchView.findViewById(R.id.btn_L);
-		Button buttonM = (Button) searchView.findViewById(R.id.btn_M);
-		Button buttonN = (Button) searchView.findViewById(R.id.btn_N);
-		Button buttonO = (Button) searchView.findViewById(R.id.btn_O);
-		Button buttonP = (Button) searchView.findViewById(R.id.btn_P);
-		Button buttonQ = (Button) searchView.findViewById(R.id.btn_Q);
-		Button buttonR = (Button) searchView.findViewById(R.id.btn_R);
-		Button buttonS = (Button) searchView.findViewById(R.id.btn_S);
-		Button buttonT = (Button) searchView.findViewById(R.id.btn_T);
-		Button buttonU = (Button) searchView.findViewById(R.id.btn_U);
-		Button buttonV = (Button) searchView.findViewById(R.id.btn_V);
-		Button buttonW = (Button) searchView.findViewById(R.id.btn_W);
-		Button buttonX = (Button) searchView.findViewById(R.id.btn_X);
-		Button buttonY = (Button) searchView.findViewById(R.id.btn_Y);
-		Button buttonZ = (Button) searchView.findViewById(R.id.btn_Z);
+		Button buttonA = (Button) searchView.findViewById(ViewIdResources.btn_A);
+		Button buttonB = (Button) searchView.findViewById(ViewIdResources.btn_B);
+		Button buttonC = (Button) searchView.findViewById(ViewIdResources.btn_C);
+		Button buttonD = (Button) searchView.findViewById(ViewIdResources.btn_D);
+		Button buttonE = (Button) searchView.findViewById(ViewIdResources.btn_E);
+		Button buttonF = (Button) searchView.findViewById(ViewIdResources.btn_F);
+		Button buttonG = (Button) searchView.findViewById(ViewIdResources.btn_G);
+		Button buttonH = (Button) searchView.findViewById(ViewIdResources.btn_H);
+		Button buttonI = (Button) searchView.findViewById(ViewIdResources.btn_I);
+		Button buttonJ = (Button) searchView.findViewById(ViewIdResources.btn_J);
+		Button buttonK = (Button) searchView.findViewById(ViewIdResources.btn_K);
+		Button buttonL = (Button) searchView.findViewById(ViewIdResources.btn_L);
+		Button buttonM = (Button) searchView.findViewById(ViewIdResources.btn_M);
+		Button buttonN = (Button) searchView.findViewById(ViewIdResources.btn_N);
+		Button buttonO = (Button) searchView.findViewById(ViewIdResources.btn_O);
+		Button buttonP = (Button) searchView.findViewById(ViewIdResources.btn_P);
+		Button buttonQ = (Button) searchView.findViewById(ViewIdResources.btn_Q);
+		Button buttonR = (Button) searchView.findViewById(ViewIdResources.btn_R);
+		Button buttonS = (Button) searchView.findViewById(ViewIdResources.btn_S);
+		Button buttonT = (Button) searchView.findViewById(ViewIdResources.btn_T);
+		Button buttonU = (Button) searchView.findViewById(ViewIdResources.btn_U);
+		Button buttonV = (Button) searchView.findViewById(ViewIdResources.btn_V);
+		Button buttonW = (Button) searchView.findViewById(ViewIdResources.btn_W);
+		Button buttonX = (Button) searchView.findViewById(ViewIdResources.btn_X);
+		Button buttonY = (Button) searchView.findViewById(ViewIdResources.btn_Y);
+		Button buttonZ = (Button) searchView.findViewById(ViewIdResources.btn_Z);
 
 		Button[] keys = {
 				button0, button1, button2, button3, button4, button5,
@@ -340,8 +342,8 @@ public class StockSearchPopup {
 			});
 		}
 
-		ImageButton del1 = (ImageButton) searchView.findViewById(R.id.btn_del_1);
-		ImageButton del2 = (ImageButton) searchView.findViewById(R.id.btn_del_2);
+		ImageButton del1 = (ImageButton) searchView.findViewById(ViewIdResources.btn_del_1);
+		ImageButton del2 = (ImageButton) searchView.findViewById(ViewIdResources.btn_del_2);
 		View.OnClickListener del = new View.OnClickListener() {
 
 			@Override
@@ -357,10 +359,10 @@ public class StockSearchPopup {
 		del2.setOnClickListener(del);
 
 		//数字键盘与字母键盘
-		final View tl_number = searchView.findViewById(R.id.tablelayout_number);
-		final View tl_char = searchView.findViewById(R.id.tablelayout_char);
+		final View tl_number = searchView.findViewById(ViewIdResources.tablelayout_number);
+		final View tl_char = searchView.findViewById(ViewIdResources.tablelayout_char);
 		//文字以ABC开头时切换到字母键盘
-		final Button btn300 = (Button) searchView.findViewById(R.id.btn_300);
+		final Button btn300 = (Button) searchView.findViewById(ViewIdResources.btn_300);
 		// This replaces the append listener that the loop set on the same btn_300 button. That key
 		// then only switches to the letter keyboard, and only while its label starts with "ABC".
 		btn300.setOnClickListener(new View.OnClickListener() {
@@ -373,7 +375,7 @@ public class StockSearchPopup {
 				}
 			}
 		});
-		Button buttonTurn123 = (Button) searchView.findViewById(R.id.btn_turn123);
+		Button buttonTurn123 = (Button) searchView.findViewById(ViewIdResources.btn_turn123);
 		buttonTurn123.setOnClickListener(new View.OnClickListener() {
 
 			@Override

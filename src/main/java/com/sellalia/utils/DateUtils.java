@@ -220,6 +220,20 @@ public class DateUtils {
         return result.toString();
     }
 
+    /**
+     * 当日秒数转为 HH:mm:ss，如 34205 为 "09:30:05"
+     */
+    public static String formatFullTime(int seconds) {
+        return padTwoDigits(seconds / 3600) + ":" + padTwoDigits(seconds / 60 % 60) + ":" + padTwoDigits(seconds % 60);
+    }
+
+    /**
+     * 当日秒数转为 HH:mm，如 34205 为 "09:30"
+     */
+    public static String formatShortTime(int seconds) {
+        return padTwoDigits(seconds / 3600) + ":" + padTwoDigits(seconds / 60 % 60);
+    }
+
     public static String formatDuration(int seconds) {
         String formatDuration = "00:00";
         // Zero or negative gives "00:00". Under an hour gives mm:ss, otherwise HH:mm:ss: 3725

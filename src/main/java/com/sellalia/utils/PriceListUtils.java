@@ -41,12 +41,12 @@ public class PriceListUtils {
             int times = info.decimalPlaces;
             info.flag = '\u0000';
             if (shortSuffix == 'M') {
-                item.displayText = DecimalUtils.formatNumber((float) price, times, times);
+                item.displayText = DecimalUtils.formatFloatScaled((float) price, times, times);
             } else {
-                String formattedPrice = DecimalUtils.formatNumber((float) price, times, times);
+                String formattedPrice = DecimalUtils.formatFloatScaled((float) price, times, times);
                 item.displayText = formattedPrice + shortSuffix;
             }
-            String formattedPrice = DecimalUtils.formatNumber((float) price, times, times);
+            String formattedPrice = DecimalUtils.formatFloatScaled((float) price, times, times);
             if (times == 1) {
                 expp = 10;
             } else if (times == 2) {
@@ -121,11 +121,11 @@ public class PriceListUtils {
         if (value == 0) {
             item.displayText = "- - - -";
         } else {
-            item.displayText = DecimalUtils.formatNumber((float) value, decimalPoints, timesUnit);
+            item.displayText = DecimalUtils.formatFloatScaled((float) value, decimalPoints, timesUnit);
         }
         if (value == baseValue) {
             item.sortOrder = -1;
-            item.value = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_page_bg);
+            item.value = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_page_bg);
         } else if (value > baseValue) {
             item.sortOrder = 0;
             item.value = ContextCompat.getColor(context, AppResources.ColorResources.ql_price_up);
@@ -138,17 +138,17 @@ public class PriceListUtils {
 
     public static CellValue buildChangeItem(Context context, int value, int decimalPoints, int timesUnit, boolean colored) {
         CellValue item = new CellValue();
-        item.displayText = DecimalUtils.formatNumber((float) value, decimalPoints, timesUnit);
+        item.displayText = DecimalUtils.formatFloatScaled((float) value, decimalPoints, timesUnit);
         if (colored) {
             if (value > 0) {
                 item.value = ContextCompat.getColor(context, AppResources.ColorResources.ql_price_up);
             } else if (value < 0) {
                 item.value = ContextCompat.getColor(context, AppResources.ColorResources.ql_price_down);
             } else {
-                item.value = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_page_bg);
+                item.value = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_page_bg);
             }
         } else {
-            item.value = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_page_bg);
+            item.value = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_page_bg);
         }
         return item;
     }

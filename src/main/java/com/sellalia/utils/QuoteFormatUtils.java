@@ -3,7 +3,7 @@ package com.sellalia.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.seldato.skin.manager.d.b_2;
+import cn.seldato.skin.manager.loader.SkinManager;
 import com.sellalia.AppResources;
 import com.sellalia.bean.CellValue;
 import com.sellalia.bean.StockInfo;
@@ -276,12 +276,12 @@ public final class QuoteFormatUtils {
       if(value == 0) {
          item.displayText = "- - - -";
       } else {
-         item.displayText = NumberFormatUtils.formatFloatScaled((float)value, scale, precision);
+         item.displayText = DecimalUtils.formatFloatScaled((float)value, scale, precision);
       }
 
       if(value == reference) {
          item.sortOrder = -1;
-         item.value = b_2.b().a(AppResources.ColorResources.ql_text_main);
+         item.value = SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
       } else if(value > reference) {
          item.sortOrder = 0;
          item.value = ctx.getResources().getColor(AppResources.ColorResources.ql_price_up);
@@ -298,7 +298,7 @@ public final class QuoteFormatUtils {
       if(value == 0) {
          item.displayText = "- - - -";
       } else {
-         item.displayText = NumberFormatUtils.formatFloatScaled((float)value, scale, precision);
+         item.displayText = DecimalUtils.formatFloatScaled((float)value, scale, precision);
       }
 
       if(value == reference) {
@@ -355,12 +355,12 @@ public final class QuoteFormatUtils {
       if(value == 0) {
          item.displayText = "- - - -";
       } else {
-         item.displayText = NumberFormatUtils.formatFloatScaled((float)value, scale, precision);
+         item.displayText = DecimalUtils.formatFloatScaled((float)value, scale, precision);
       }
 
       if(value == reference) {
          item.sortOrder = -1;
-         item.value = b_2.b().a(AppResources.ColorResources.ql_text_main);
+         item.value = SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
       } else if(value > reference) {
          item.sortOrder = 0;
          item.value = ctx.getResources().getColor(AppResources.ColorResources.ql_price_up);
@@ -376,7 +376,7 @@ public final class QuoteFormatUtils {
 
    public static CellValue buildSignedValueItem(Context ctx, int value, int integerPart, int decimalPlaces, boolean flag) {
       CellValue item = new CellValue();
-      item.displayText = NumberFormatUtils.formatFloatScaled((float)value, integerPart, decimalPlaces);
+      item.displayText = DecimalUtils.formatFloatScaled((float)value, integerPart, decimalPlaces);
 
       if(flag) {
          if(value > 0) {
@@ -384,10 +384,10 @@ public final class QuoteFormatUtils {
          } else if(value < 0) {
             item.value = ctx.getResources().getColor(AppResources.ColorResources.ql_price_down);
          } else {
-            item.value = b_2.b().a(AppResources.ColorResources.ql_text_main);
+            item.value = SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
          }
       } else {
-         item.value = b_2.b().a(AppResources.ColorResources.ql_text_main);
+         item.value = SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
       }
 
       return item;
@@ -401,7 +401,7 @@ public final class QuoteFormatUtils {
          item.displayText = "0.0";
       } else {
          float diff = (float)(value - reference);
-         item.displayText = NumberFormatUtils.formatFloatScaled(diff, scale, precision);
+         item.displayText = DecimalUtils.formatFloatScaled(diff, scale, precision);
       }
 
       if(reference == value) {
@@ -427,10 +427,10 @@ public final class QuoteFormatUtils {
       } else if(percentValue < 0) {
          item.value = ctx.getResources().getColor(AppResources.ColorResources.ql_price_down);
       } else {
-         item.value = b_2.b().a(AppResources.ColorResources.ql_text_main);
+         item.value = SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
       }
 
-      item.displayText = NumberFormatUtils.formatFloatScaled((float)percentValue, integerPart, decimalPlaces) + "%";
+      item.displayText = DecimalUtils.formatFloatScaled((float)percentValue, integerPart, decimalPlaces) + "%";
       return item;
    }
 
@@ -450,12 +450,12 @@ public final class QuoteFormatUtils {
             char flag = (char)info.flag;
 
             if(suffix == 'M') {
-               item.displayText = NumberFormatUtils.formatFloatScaled((float)powerOfTen, decimals, decimals);
+               item.displayText = DecimalUtils.formatFloatScaled((float)powerOfTen, decimals, decimals);
             } else {
-               item.displayText = NumberFormatUtils.formatFloatScaled((float)powerOfTen, decimals, decimals) + suffix;
+               item.displayText = DecimalUtils.formatFloatScaled((float)powerOfTen, decimals, decimals) + suffix;
             }
 
-            String tempStr = NumberFormatUtils.formatFloatScaled((float)powerOfTen, decimals, decimals);
+            String tempStr = DecimalUtils.formatFloatScaled((float)powerOfTen, decimals, decimals);
 
             int divisor;
             if(decimals == 1) {

@@ -748,7 +748,7 @@ public class KLineView extends KLineBgView {
                 }
 
                 indicatorLabels.clear();
-                int textColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
+                int textColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
                 IndicatorLabel volumePart = new IndicatorLabel(textColor,
                         "成交量", AmountFormatter.format(allKLines.get(!crosshairVisible ? endIndex : selectedIndex - 1).volume, 1));
                 indicatorLabels.add(volumePart);

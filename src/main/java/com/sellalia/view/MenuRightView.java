@@ -10,7 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.BankTransferActivity;
 import com.sellalia.activity.ExerciseActivity;
 import com.sellalia.activity.LockUnlockActivity;
@@ -55,27 +57,27 @@ public class MenuRightView extends LinearLayout implements View.OnClickListener 
         setOrientation(VERTICAL);
         this.context = context;
 
-        LayoutInflater.from(context).inflate(R.layout.ql_view_menu_right, this, true);
-        setBackgroundColor(cn.seldato.skin.manager.d.b_2.b().a(R.color.ql_page_bg));
+        LayoutInflater.from(context).inflate(LayoutResources.ql_view_menu_right, this, true);
+        setBackgroundColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_page_bg));
 
-        ((TextView) findViewById(R.id.tv_title)).setText("主菜单");
-        findViewById(R.id.tv_back).setOnClickListener(this);
+        ((TextView) findViewById(ViewIdResources.tv_title)).setText("主菜单");
+        findViewById(ViewIdResources.tv_back).setOnClickListener(this);
 
-        textColor = cn.seldato.skin.manager.d.b_2.b().a(R.color.ql_text_main);
+        textColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main);
 
-        ListView listview = (ListView) findViewById(R.id.lv_menu);
+        ListView listview = (ListView) findViewById(ViewIdResources.lv_menu);
         // Row 0 is always the watchlist toggle. Its arrow is hidden, its label turns red once the
         // item is in the watchlist, and it shows a spinner instead of the label while a request is
         // in progress.
-        menuAdapter = new MultiItemAdapter<String>(context, R.layout.ql_item_listview_rightmenu) {
+        menuAdapter = new MultiItemAdapter<String>(context, LayoutResources.ql_item_listview_rightmenu) {
             @Override
             public void convert(AdapterViewHolder helper, String item) {
-                helper.findView(R.id.iv_arrow).setVisibility(helper.getPosition() == 0 ? INVISIBLE : VISIBLE);
-                TextView textView = (TextView) helper.findView(R.id.tv_name);
+                helper.findView(ViewIdResources.iv_arrow).setVisibility(helper.getPosition() == 0 ? INVISIBLE : VISIBLE);
+                TextView textView = (TextView) helper.findView(ViewIdResources.tv_name);
                 textView.setText(item);
                 textView.setTextColor(helper.getPosition() == 0 && inWatchlist ? 0xffff0000 : textColor);
                 textView.setVisibility(helper.getPosition() == 0 && showProgress ? GONE : VISIBLE);
-                helper.findView(R.id.progress).setVisibility(helper.getPosition() == 0 && showProgress ? VISIBLE : GONE);
+                helper.findView(ViewIdResources.progress).setVisibility(helper.getPosition() == 0 && showProgress ? VISIBLE : GONE);
             }
         };
         listview.setAdapter(menuAdapter);

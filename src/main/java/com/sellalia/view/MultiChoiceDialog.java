@@ -16,7 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.DrawableIconResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 
 /**
  * 统一的对话框
@@ -66,7 +68,7 @@ public class MultiChoiceDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.ql_dialog_multifunction);  // 初始化布局及控件
+        setContentView(LayoutResources.ql_dialog_multifunction);  // 初始化布局及控件
         bindViews();
         titleView.setText(titleText);   // 设置标题
         switch (mode) {
@@ -130,15 +132,15 @@ public class MultiChoiceDialog extends Dialog implements View.OnClickListener {
      * 初始化布局及控件
      */
     private void bindViews() {
-        titleView= (TextView) findViewById(R.id.tv_title);
-        groupLayout = (LinearLayout) findViewById(R.id.ll_group);
-        buttonLayout= (LinearLayout) findViewById(R.id.ll_button);
-        titleLayout = (LinearLayout) findViewById(R.id.ll_title);
-        inputView = (EditText) findViewById(R.id.et_input);
-        listView = (ListView) findViewById(R.id.lv_chose);
-        dividerView = findViewById(R.id.divider_line);
-        Button cancelButton = (Button) findViewById(R.id.btn_cancel);
-        Button confirmButton = (Button) findViewById(R.id.btn_confirm);
+        titleView= (TextView) findViewById(ViewIdResources.tv_title);
+        groupLayout = (LinearLayout) findViewById(ViewIdResources.ll_group);
+        buttonLayout= (LinearLayout) findViewById(ViewIdResources.ll_button);
+        titleLayout = (LinearLayout) findViewById(ViewIdResources.ll_title);
+        inputView = (EditText) findViewById(ViewIdResources.et_input);
+        listView = (ListView) findViewById(ViewIdResources.lv_chose);
+        dividerView = findViewById(ViewIdResources.divider_line);
+        Button cancelButton = (Button) findViewById(ViewIdResources.btn_cancel);
+        Button confirmButton = (Button) findViewById(ViewIdResources.btn_confirm);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
     }
@@ -150,9 +152,9 @@ public class MultiChoiceDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btn_cancel) {
+        if (id == ViewIdResources.btn_cancel) {
             dismiss();
-        } else if (id == R.id.btn_confirm) {
+        } else if (id == ViewIdResources.btn_confirm) {
             // Both buttons dismiss first. Only confirm reports a result.
             dismiss();
             switch (mode) {
@@ -281,13 +283,13 @@ public class MultiChoiceDialog extends Dialog implements View.OnClickListener {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = View.inflate(getContext(), R.layout.ql_dialog_singlechoise_item_second, null);
-                holder.label = (TextView) convertView.findViewById(R.id.text1);
+                convertView = View.inflate(getContext(), LayoutResources.ql_dialog_singlechoise_item_second, null);
+                holder.label = (TextView) convertView.findViewById(ViewIdResources.text1);
                 // -1 leaves the label gravity from the row layout.
                 if (gravity != -1) {    //带有对齐方式属性的设置
                     holder.label.setGravity(gravity);
                 }
-                holder.icon = (ImageView) convertView.findViewById(R.id.ql_btn_radio_pressed);
+                holder.icon = (ImageView) convertView.findViewById(ViewIdResources.ql_btn_radio_pressed);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -295,7 +297,7 @@ public class MultiChoiceDialog extends Dialog implements View.OnClickListener {
             // Only the row at selectedIndex gets the selected icon. Other rows keep the icon their
             // layout or an earlier bind gave them.
             if (position == selectedIndex) { // 设置选择
-                holder.icon.setImageResource(R.mipmap.btg_icon_priority_0_selected);
+                holder.icon.setImageResource(DrawableIconResources.btg_icon_priority_0_selected);
             }
             holder.label.setText(items[position]);  // 设置名称
             return convertView;

@@ -12,7 +12,9 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 
 import java.util.ArrayList;
 
@@ -51,16 +53,16 @@ public class OrderConfirmDialog extends DialogFragment implements View.OnClickLi
         if (getDialog().getWindow() != null)
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        contentView = inflater.inflate(R.layout.ql_dialog_order_confirm, container, false);
+        contentView = inflater.inflate(LayoutResources.ql_dialog_order_confirm, container, false);
         fillContent();
         return contentView;
     }
 
     private void fillContent(){
-        TextView tv_title = (TextView) contentView.findViewById(R.id.tv_title);
-        LinearLayout llGroup = (LinearLayout) contentView.findViewById(R.id.ll_group);
-        contentView.findViewById(R.id.btn_cancel).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_confirm).setOnClickListener(this);
+        TextView tv_title = (TextView) contentView.findViewById(ViewIdResources.tv_title);
+        LinearLayout llGroup = (LinearLayout) contentView.findViewById(ViewIdResources.ll_group);
+        contentView.findViewById(ViewIdResources.btn_cancel).setOnClickListener(this);
+        contentView.findViewById(ViewIdResources.btn_confirm).setOnClickListener(this);
 
         tv_title.setText(getArguments().getString("order_name", ""));
         ArrayList<String> contents = getArguments().getStringArrayList("order_content");
@@ -71,7 +73,7 @@ public class OrderConfirmDialog extends DialogFragment implements View.OnClickLi
                 TextView text = new TextView(getActivity());
                 text.setText(str);
                 text.setTextSize(14);
-                text.setTextColor(ContextCompat.getColor(getActivity(), R.color.ql_text_main));
+                text.setTextColor(ContextCompat.getColor(getActivity(), ColorResources.ql_text_main));
                 text.setGravity(Gravity.CENTER);
                 llGroup.addView(text, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -82,9 +84,9 @@ public class OrderConfirmDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btn_cancel) {
+        if (id == ViewIdResources.btn_cancel) {
             dismiss();
-        } else if (id == R.id.btn_confirm) {
+        } else if (id == ViewIdResources.btn_confirm) {
             // The dialog closes before the callback runs. The listener lives only in a field, so
             // it must be set before the confirm button is pressed.
             dismiss();

@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.utils.DecimalUtils;
 import com.sellalia.utils.DensityUtils;
 import com.sellalia.utils.LogUtils;
@@ -51,7 +52,7 @@ public class PricePopupWindow extends PopupWindow implements View.OnClickListene
         if (inflater == null) {
             LogUtils.logDebug(TAG, "PricePoupWindow: inflater is empty");
         } else {
-            contentView = inflater.inflate(R.layout.ql_keyboard_price, new LinearLayout(this.context), false);
+            contentView = inflater.inflate(LayoutResources.ql_keyboard_price, new LinearLayout(this.context), false);
             setContentView(contentView);
             // 设置Popup宽高
             setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -61,7 +62,7 @@ public class PricePopupWindow extends PopupWindow implements View.OnClickListene
             update();
             setBackgroundDrawable(new ColorDrawable(0));
             setAnimationStyle(android.R.style.Animation_Dialog);    // 设置动画
-            contentView.findViewById(R.id.iv_dismiss).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(ViewIdResources.iv_dismiss).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
@@ -73,8 +74,8 @@ public class PricePopupWindow extends PopupWindow implements View.OnClickListene
     }
 
     private void bindKeys() {
-        LinearLayout layoutSh = (LinearLayout) contentView.findViewById(R.id.ll_sh);
-        LinearLayout layoutSz = (LinearLayout) contentView.findViewById(R.id.ll_sz);
+        LinearLayout layoutSh = (LinearLayout) contentView.findViewById(ViewIdResources.ll_sh);
+        LinearLayout layoutSz = (LinearLayout) contentView.findViewById(ViewIdResources.ll_sz);
         // Exactly one of the two order-type rows is visible, chosen only by comparing keyboardType
         // with 18.
         layoutSh.setVisibility(keyboardType == 18 ? View.VISIBLE : View.GONE);   // 类型为18时显示上证键盘
@@ -83,45 +84,45 @@ public class PricePopupWindow extends PopupWindow implements View.OnClickListene
         // 挂单价
         // 涨停价
         // 跌停价
-        contentView.findViewById(R.id.btn_dsj).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_gdj).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_ztj).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_dtj).setOnClickListener(this);
+        contentView.findViewById(ViewIdResources.btn_dsj).setOnClickListener(this);
+        contentView.findViewById(ViewIdResources.btn_gdj).setOnClickListener(this);
+        contentView.findViewById(ViewIdResources.btn_ztj).setOnClickListener(this);
+        contentView.findViewById(ViewIdResources.btn_dtj).setOnClickListener(this);
         // 清除
-        contentView.findViewById(R.id.btn_clear).setOnClickListener(this);
+        contentView.findViewById(ViewIdResources.btn_clear).setOnClickListener(this);
         // 市价转限
-        contentView.findViewById(R.id.btn_sjzx).setOnClickListener(this);
+        contentView.findViewById(ViewIdResources.btn_sjzx).setOnClickListener(this);
         // 市价FOK
-        contentView.findViewById(R.id.btn_sjfok).setOnClickListener(this);
+        contentView.findViewById(ViewIdResources.btn_sjfok).setOnClickListener(this);
         // 市价IOC
-        contentView.findViewById(R.id.btn_sjioc).setOnClickListener(this);
+        contentView.findViewById(ViewIdResources.btn_sjioc).setOnClickListener(this);
         // 对方最优价
         // 本方最优价
         // 即时成交剩余撤销
         // 五档即成剩撤
         // 全额成交或撤销
-        contentView.findViewById(R.id.btn_sz1).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_sz2).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_sz3).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_sz4).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_sz5).setOnClickListener(this);
+        contentView.findViewById(ViewIdResources.btn_sz1).setOnClickListener(this);
+        contentView.findViewById(ViewIdResources.btn_sz2).setOnClickListener(this);
+        contentView.findViewById(ViewIdResources.btn_sz3).setOnClickListener(this);
+        contentView.findViewById(ViewIdResources.btn_sz4).setOnClickListener(this);
+        contentView.findViewById(ViewIdResources.btn_sz5).setOnClickListener(this);
         // 0~9数字
-        contentView.findViewById(R.id.btn_0).setOnClickListener(digitClickListener);
-        contentView.findViewById(R.id.btn_1).setOnClickListener(digitClickListener);
-        contentView.findViewById(R.id.btn_2).setOnClickListener(digitClickListener);
-        contentView.findViewById(R.id.btn_3).setOnClickListener(digitClickListener);
-        contentView.findViewById(R.id.btn_4).setOnClickListener(digitClickListener);
-        contentView.findViewById(R.id.btn_5).setOnClickListener(digitClickListener);
-        contentView.findViewById(R.id.btn_6).setOnClickListener(digitClickListener);
-        contentView.findViewById(R.id.btn_7).setOnClickListener(digitClickListener);
-        contentView.findViewById(R.id.btn_8).setOnClickListener(digitClickListener);
-        contentView.findViewById(R.id.btn_9).setOnClickListener(digitClickListener);
+        contentView.findViewById(ViewIdResources.btn_0).setOnClickListener(digitClickListener);
+        contentView.findViewById(ViewIdResources.btn_1).setOnClickListener(digitClickListener);
+        contentView.findViewById(ViewIdResources.btn_2).setOnClickListener(digitClickListener);
+        contentView.findViewById(ViewIdResources.btn_3).setOnClickListener(digitClickListener);
+        contentView.findViewById(ViewIdResources.btn_4).setOnClickListener(digitClickListener);
+        contentView.findViewById(ViewIdResources.btn_5).setOnClickListener(digitClickListener);
+        contentView.findViewById(ViewIdResources.btn_6).setOnClickListener(digitClickListener);
+        contentView.findViewById(ViewIdResources.btn_7).setOnClickListener(digitClickListener);
+        contentView.findViewById(ViewIdResources.btn_8).setOnClickListener(digitClickListener);
+        contentView.findViewById(ViewIdResources.btn_9).setOnClickListener(digitClickListener);
         //小数点
-        contentView.findViewById(R.id.iv_point).setOnClickListener(digitClickListener);
+        contentView.findViewById(ViewIdResources.iv_point).setOnClickListener(digitClickListener);
         // 删除、加、减
-        contentView.findViewById(R.id.iv_del).setOnClickListener(actionClickListener);
-        contentView.findViewById(R.id.iv_plus).setOnClickListener(actionClickListener);
-        contentView.findViewById(R.id.iv_minus).setOnClickListener(actionClickListener);
+        contentView.findViewById(ViewIdResources.iv_del).setOnClickListener(actionClickListener);
+        contentView.findViewById(ViewIdResources.iv_plus).setOnClickListener(actionClickListener);
+        contentView.findViewById(ViewIdResources.iv_minus).setOnClickListener(actionClickListener);
     }
 
     /**
@@ -152,31 +153,31 @@ public class PricePopupWindow extends PopupWindow implements View.OnClickListene
         hasEdited = false; // 重置编辑
         int id = v.getId(); // 按钮ID
 
-        if (id == R.id.btn_dsj) {
+        if (id == ViewIdResources.btn_dsj) {
             priceText = "对手价";
-        } else if (id == R.id.btn_gdj) {
+        } else if (id == ViewIdResources.btn_gdj) {
             priceText = "挂单价";
-        } else if (id == R.id.btn_ztj) {
+        } else if (id == ViewIdResources.btn_ztj) {
             priceText = "涨停价";
-        } else if (id == R.id.btn_dtj) {
+        } else if (id == ViewIdResources.btn_dtj) {
             priceText = "跌停价";
-        } else if (id == R.id.btn_sjzx) {
+        } else if (id == ViewIdResources.btn_sjzx) {
             priceText = "市价转限";
-        } else if (id == R.id.btn_sjfok) {
+        } else if (id == ViewIdResources.btn_sjfok) {
             priceText = "市价FOK";
-        } else if (id == R.id.btn_sjioc) {
+        } else if (id == ViewIdResources.btn_sjioc) {
             priceText = "市价IOC";
-        } else if (id == R.id.btn_sz1) {
+        } else if (id == ViewIdResources.btn_sz1) {
             priceText = "对方最优价";
-        } else if (id == R.id.btn_sz2) {
+        } else if (id == ViewIdResources.btn_sz2) {
             priceText = "本方最优价";
-        } else if (id == R.id.btn_sz3) {
+        } else if (id == ViewIdResources.btn_sz3) {
             priceText = "即时成交剩余撤销";
-        } else if (id == R.id.btn_sz4) {
+        } else if (id == ViewIdResources.btn_sz4) {
             priceText = "五档即成剩撤";
-        } else if (id == R.id.btn_sz5) {
+        } else if (id == ViewIdResources.btn_sz5) {
             priceText = "全额成交或撤销";
-        } else if (id == R.id.btn_clear) {
+        } else if (id == ViewIdResources.btn_clear) {
             priceText = "";
         }
         // The buffer is emptied so the next digit starts a new number instead of appending to the
@@ -195,49 +196,49 @@ public class PricePopupWindow extends PopupWindow implements View.OnClickListene
             // presses are ignored.
             if (inputBuffer.length() < 7) { // 控制字符的最大长度
                 int id = v.getId();
-                if(id == R.id.btn_0) {
+                if(id == ViewIdResources.btn_0) {
                     // When the buffer is exactly "0", more digits are refused and only "." is
                     // accepted. So "0.5" can be typed but "05" cannot.
                     if(inputBuffer.length() == 1 && TextUtils.equals("0", inputBuffer.toString()))
                         return;
                     inputBuffer.append("0");
-                } else if(id == R.id.btn_1) {
+                } else if(id == ViewIdResources.btn_1) {
                     if(inputBuffer.length() == 1 && TextUtils.equals("0", inputBuffer.toString()))
                         return;
                     inputBuffer.append("1");
-                } else if(id == R.id.btn_2) {
+                } else if(id == ViewIdResources.btn_2) {
                     if(inputBuffer.length() == 1 && TextUtils.equals("0", inputBuffer.toString()))
                         return;
                     inputBuffer.append("2");
-                } else if(id == R.id.btn_3) {
+                } else if(id == ViewIdResources.btn_3) {
                     if(inputBuffer.length() == 1 && TextUtils.equals("0", inputBuffer.toString()))
                         return;
                     inputBuffer.append("3");
-                } else if(id == R.id.btn_4) {
+                } else if(id == ViewIdResources.btn_4) {
                     if(inputBuffer.length() == 1 && TextUtils.equals("0", inputBuffer.toString()))
                         return;
                     inputBuffer.append("4");
-                } else if(id == R.id.btn_5) {
+                } else if(id == ViewIdResources.btn_5) {
                     if(inputBuffer.length() == 1 && TextUtils.equals("0", inputBuffer.toString()))
                         return;
                     inputBuffer.append("5");
-                } else if(id == R.id.btn_6) {
+                } else if(id == ViewIdResources.btn_6) {
                     if(inputBuffer.length() == 1 && TextUtils.equals("0", inputBuffer.toString()))
                         return;
                     inputBuffer.append("6");
-                } else if(id == R.id.btn_7) {
+                } else if(id == ViewIdResources.btn_7) {
                     if(inputBuffer.length() == 1 && TextUtils.equals("0", inputBuffer.toString()))
                         return;
                     inputBuffer.append("7");
-                } else if(id == R.id.btn_8) {
+                } else if(id == ViewIdResources.btn_8) {
                     if(inputBuffer.length() == 1 && TextUtils.equals("0", inputBuffer.toString()))
                         return;
                     inputBuffer.append("8");
-                } else if(id == R.id.btn_9) {
+                } else if(id == ViewIdResources.btn_9) {
                     if(inputBuffer.length() == 1 && TextUtils.equals("0", inputBuffer.toString()))
                         return;
                     inputBuffer.append("9");
-                } else if(id == R.id.iv_point) {
+                } else if(id == ViewIdResources.iv_point) {
                     // A point needs at least one digit before it and may appear only once. For
                     // example, "." alone or "1.2." are refused.
                     if(inputBuffer.length() == 0 || inputBuffer.toString().contains("."))
@@ -260,7 +261,7 @@ public class PricePopupWindow extends PopupWindow implements View.OnClickListene
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.id.iv_del) {
+            if (id == ViewIdResources.iv_del) {
                 if(inputBuffer.length() > 0) { // 删除最后一个字符
                     inputBuffer.deleteCharAt(inputBuffer.length() - 1);
                 }
@@ -268,7 +269,7 @@ public class PricePopupWindow extends PopupWindow implements View.OnClickListene
                 // empty string as a number.
                 if(inputBuffer.length() == 0)
                     hasEdited = false;
-            } else if (id == R.id.iv_plus) {
+            } else if (id == ViewIdResources.iv_plus) {
                 // It acts only on digits the user typed or that were seeded in the constructor,
                 // never on a named price type.
                 if(!hasEdited) // 当点击数字后
@@ -281,7 +282,7 @@ public class PricePopupWindow extends PopupWindow implements View.OnClickListene
                 if(str.length() >= 7)
                     return;
                 inputBuffer.replace(0, inputBuffer.length(), str);
-            } else if (id == R.id.iv_minus) {
+            } else if (id == ViewIdResources.iv_minus) {
                 if(!hasEdited) // 当点击数字后
                     return;
                 // Same rules as plus: the result is rounded to decimalScale places and must stay

@@ -928,8 +928,8 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
                 }
             }
         }
-        OrderConfirmDialog confirmDialog = new OrderConfirmDialog(context, title, items);
-        confirmDialog.setOnConfirmListener(new OrderConfirmDialog.OnConfirmListener() {
+        OrderConfirmDialog2 confirmDialog = new OrderConfirmDialog2(context, title, items);
+        confirmDialog.setOnConfirmListener(new OrderConfirmDialog2.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 sendOrder();

@@ -10,7 +10,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.utils.LogUtils;
 
 /**
@@ -41,7 +42,7 @@ public class SubPricePopupWindow extends PopupWindow implements View.OnClickList
         } else {
             // The throwaway LinearLayout only supplies a parent for resolving layout params. With
             // false the view is not attached to it.
-            contentView = inflater.inflate(R.layout.ql_keyboard_sub_price, new LinearLayout(context), false);
+            contentView = inflater.inflate(LayoutResources.ql_keyboard_sub_price, new LinearLayout(context), false);
             setContentView(contentView);    // 绑定内容
             setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -53,7 +54,7 @@ public class SubPricePopupWindow extends PopupWindow implements View.OnClickList
             setBackgroundDrawable(new ColorDrawable(0));
             setAnimationStyle(android.R.style.Animation_Dialog);
 
-            contentView.findViewById(R.id.iv_dismiss).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(ViewIdResources.iv_dismiss).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
@@ -68,16 +69,16 @@ public class SubPricePopupWindow extends PopupWindow implements View.OnClickList
      * 关联视图
      */
     private void bindViews() {
-        button1 = (Button) contentView.findViewById(R.id.btn_1);
-        button2 = (Button) contentView.findViewById(R.id.btn_2);
+        button1 = (Button) contentView.findViewById(ViewIdResources.btn_1);
+        button2 = (Button) contentView.findViewById(ViewIdResources.btn_2);
         button1.setOnClickListener(this);
         button2.setOnClickListener(this);
-        button3 = (Button) contentView.findViewById(R.id.btn_3);
-        button4 = (Button) contentView.findViewById(R.id.btn_4);
+        button3 = (Button) contentView.findViewById(ViewIdResources.btn_3);
+        button4 = (Button) contentView.findViewById(ViewIdResources.btn_4);
         button3.setOnClickListener(this);
         button4.setOnClickListener(this);
-        button5 = (Button) contentView.findViewById(R.id.btn_5);
-        button6 = (Button) contentView.findViewById(R.id.btn_6);
+        button5 = (Button) contentView.findViewById(ViewIdResources.btn_5);
+        button6 = (Button) contentView.findViewById(ViewIdResources.btn_6);
         button5.setOnClickListener(this);
         button6.setOnClickListener(this);
 
@@ -104,19 +105,19 @@ public class SubPricePopupWindow extends PopupWindow implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btn_1) {
+        if (id == ViewIdResources.btn_1) {
             // The result is the button's own label text, so the layout decides what values are
             // offered.
             inputText = button1.getText().toString();
-        } else if (id == R.id.btn_2) {
+        } else if (id == ViewIdResources.btn_2) {
             inputText = button2.getText().toString();
-        } else if (id == R.id.btn_3) {
+        } else if (id == ViewIdResources.btn_3) {
             inputText = button3.getText().toString();
-        } else if (id == R.id.btn_4) {
+        } else if (id == ViewIdResources.btn_4) {
             inputText = button4.getText().toString();
-        } else if (id == R.id.btn_5) {
+        } else if (id == ViewIdResources.btn_5) {
             inputText = button5.getText().toString();
-        } else if (id == R.id.btn_6) {
+        } else if (id == ViewIdResources.btn_6) {
             inputText = button6.getText().toString();
         }
         // A click from an unlisted view id resends the previous inputText, which is null before

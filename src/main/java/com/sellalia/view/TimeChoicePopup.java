@@ -93,28 +93,28 @@ private int selectedIndex;
 		resetTextColors();
 		switch (selectedIndex) {
 			case 0:
-				timeOption1.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+				timeOption1.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 				break;
 			case 1:
-				timeOption2.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+				timeOption2.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 				break;
 			case 2:
-				timeOption3.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+				timeOption3.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 				break;
 			case 3:
-				timeOption4.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+				timeOption4.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 				break;
 			case 4:
-				timeOption5.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+				timeOption5.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 				break;
 			case 5:
-				timeOption6.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+				timeOption6.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 				break;
 			case 6:
-				timeOption7.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+				timeOption7.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 				break;
 			case 7:
-				timeOption8.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+				timeOption8.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 				break;
 		}
 
@@ -152,7 +152,7 @@ private int selectedIndex;
 		int viewId = v.getId();
 		if (viewId == ViewIdResources.tv_time1) {
 			resetTextColors();
-			timeOption1.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+			timeOption1.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 			// The listener runs before dismiss, while the popup is still showing. A listener is
 			// required here.
 			listener.onTimeSelected(4, 0);
@@ -160,43 +160,43 @@ private int selectedIndex;
 			TimeChoicePopup.this.dismiss();
 		} else if (viewId == ViewIdResources.tv_time2) {
 			resetTextColors();
-			timeOption2.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+			timeOption2.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 			listener.onTimeSelected(6, 1);
 			sInstance = null;
 			TimeChoicePopup.this.dismiss();
 		} else if (viewId == ViewIdResources.tv_time3) {
 			resetTextColors();
-			timeOption3.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+			timeOption3.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 			listener.onTimeSelected(7, 2);
 			sInstance = null;
 			TimeChoicePopup.this.dismiss();
 		} else if (viewId == ViewIdResources.tv_time4) {
 			resetTextColors();
-			timeOption4.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+			timeOption4.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 			listener.onTimeSelected(5, 3);
 			sInstance = null;
 			TimeChoicePopup.this.dismiss();
 		} else if (viewId == ViewIdResources.tv_time5) {
 			resetTextColors();
-			timeOption5.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+			timeOption5.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 			listener.onTimeSelected(1, 4);
 			sInstance = null;
 			TimeChoicePopup.this.dismiss();
 		} else if (viewId == ViewIdResources.tv_time6) {
 			resetTextColors();
-			timeOption6.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+			timeOption6.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 			listener.onTimeSelected(2, 5);
 			sInstance = null;
 			TimeChoicePopup.this.dismiss();
 		} else if (viewId == ViewIdResources.tv_time7) {
 			resetTextColors();
-			timeOption7.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+			timeOption7.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 			listener.onTimeSelected(3, 6);
 			sInstance = null;
 			TimeChoicePopup.this.dismiss();
 		} else if (viewId == ViewIdResources.tv_time8) {
 			resetTextColors();
-			timeOption8.setTextColor(ContextCompat.b(context, ColorResources.ql_kline_2));
+			timeOption8.setTextColor(ContextCompat.getColor(context, ColorResources.ql_kline_2));
 			listener.onTimeSelected(12, 7);
 			sInstance = null;
 			TimeChoicePopup.this.dismiss();
@@ -216,13 +216,13 @@ private int selectedIndex;
 	 * Sets all eight options to the normal color. selectedIndex is not changed.
 	 */
 	public void resetTextColors() {
-		timeOption1.setTextColor(ContextCompat.b(context, ColorResources.ql_more_list_bg));
-		timeOption2.setTextColor(ContextCompat.b(context, ColorResources.ql_more_list_bg));
-		timeOption3.setTextColor(ContextCompat.b(context, ColorResources.ql_more_list_bg));
-		timeOption4.setTextColor(ContextCompat.b(context, ColorResources.ql_more_list_bg));
-		timeOption5.setTextColor(ContextCompat.b(context, ColorResources.ql_more_list_bg));
-		timeOption6.setTextColor(ContextCompat.b(context, ColorResources.ql_more_list_bg));
-		timeOption7.setTextColor(ContextCompat.b(context, ColorResources.ql_more_list_bg));
-		timeOption8.setTextColor(ContextCompat.b(context, ColorResources.ql_more_list_bg));
+		timeOption1.setTextColor(ContextCompat.getColor(context, ColorResources.ql_more_list_bg));
+		timeOption2.setTextColor(ContextCompat.getColor(context, ColorResources.ql_more_list_bg));
+		timeOption3.setTextColor(ContextCompat.getColor(context, ColorResources.ql_more_list_bg));
+		timeOption4.setTextColor(ContextCompat.getColor(context, ColorResources.ql_more_list_bg));
+		timeOption5.setTextColor(ContextCompat.getColor(context, ColorResources.ql_more_list_bg));
+		timeOption6.setTextColor(ContextCompat.getColor(context, ColorResources.ql_more_list_bg));
+		timeOption7.setTextColor(ContextCompat.getColor(context, ColorResources.ql_more_list_bg));
+		timeOption8.setTextColor(ContextCompat.getColor(context, ColorResources.ql_more_list_bg));
 	}
 }

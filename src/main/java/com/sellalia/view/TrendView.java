@@ -90,7 +90,7 @@ public class TrendView extends TrendGridChart {
                 }
                 localPaint.setColor(resources.getColor(AppResources.ColorResources.ql_price_up));
             } else if (index == 2) {
-                localPaint.setColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+                localPaint.setColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
             } else if (index == 4) {
                 // The bottom label is lifted half a text height so it stays above the lower edge.
                 y = priceTop + index * rowHeight - measureTextHeight(localPaint) / 2.0F;
@@ -120,7 +120,7 @@ public class TrendView extends TrendGridChart {
         }
         if (amountLabels != null && amountLabels.size() == 3) {
             if (!TextUtils.equals(amountLabels.get(0), "0")) {
-                paint.setColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+                paint.setColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
             }
 
         }
@@ -335,7 +335,7 @@ public class TrendView extends TrendGridChart {
 
             index++;
         }
-        barPaint.setColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+        barPaint.setColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
         canvas.drawPath(path, barPaint);
     }
 
@@ -414,7 +414,7 @@ public class TrendView extends TrendGridChart {
         }
         Paint paint = new Paint();//绘制交叉线
         paint.setStrokeWidth(2);
-        paint.setColor(cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main));
+        paint.setColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
         // The vertical line follows the raw touch, while the dot snaps to the selected point's x.
         canvas.drawLine(touchX, priceTop, touchX, areaBottom, paint);
 

@@ -80,7 +80,7 @@ public class UpdateApkActivity extends Activity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查是否有存储权限
-            boolean isAllGranted = android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            boolean isAllGranted = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED;
             // 已有权限, 则直接开始下载
             if (isAllGranted) {
@@ -111,7 +111,7 @@ public class UpdateApkActivity extends Activity {
             }
         });
 
-        ProgressManager.getInstance().a(downloadUrl, new ProgressListener() {
+        ProgressManager.getInstance().addResponseListener(downloadUrl, new ProgressListener() {
             @Override
             public void onProgress(ProgressInfo progressInfo) {
 

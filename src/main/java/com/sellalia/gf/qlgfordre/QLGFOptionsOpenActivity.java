@@ -119,7 +119,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
 
         // This must run before initData, because loadColumnHeaders uses dividerColor and
         // loadDetailFields writes into moneyLabels.
-        dividerColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_divider);
+        dividerColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_divider);
     }
 
     @Override
@@ -170,8 +170,8 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
                     i++;
                 }
 
-                holder.setText(AppResources.ViewIdResources.tv_dqDate, TextUtils.isEmpty(data.expireDate) ? "" : data.expireDate);
-                holder.setText(AppResources.ViewIdResources.tv_dqDays, "剩余" + data.remainingDays + "天");
+                holder.setText2(AppResources.ViewIdResources.tv_dqDate, TextUtils.isEmpty(data.expireDate) ? "" : data.expireDate);
+                holder.setText2(AppResources.ViewIdResources.tv_dqDays, "剩余" + data.remainingDays + "天");
 
                 // A colour of 0 is transparent, so only the expanded row is highlighted.
                 holder.findView(AppResources.ViewIdResources.ll_group).setBackgroundColor(selectedPosition == holder.getPosition() ? ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow) : 0);

@@ -19,7 +19,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.DrawableBackgroundResources;
+import com.sellalia.AppResources.DrawableIconResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.BaseActivity;
 import com.sellalia.bean.ChartSettings;
 import com.sellalia.bean.ContractInfo;
@@ -73,10 +77,10 @@ public class QLGFSubMainActivity extends BaseActivity implements
 
     private CustomViewPager vp_content;
     private boolean isZx = false;
-    public boolean isMenuOpen = false;
+    public boolean drawerOpen = false;
 
     private MenuRightView menuRightView;
-    public int mFragmentChecked = -1;
+    public int checkId = -1;
 
     private QuickOrderPopup popupWindow;
     private String notice;
@@ -92,24 +96,24 @@ public class QLGFSubMainActivity extends BaseActivity implements
             index = savedInstanceState.getInt("position");
             DebugLog.logDebug(TAG, "savedInstanceState index:" + index);
         }
-        setContentView(R.layout.qlgf_activity_sub_main);
+        setContentView(LayoutResources.qlgf_activity_sub_main);
     }
 
     @Override
     protected void initViews() {
-        top_title_tv = ((TextView) findViewById(R.id.tv_title));
-        top_back_tv = ((TextView) findViewById(R.id.tv_back));
-        top_more_iv = (ImageView) findViewById(R.id.iv_more);
-        refreshView = ((ImageView) findViewById(R.id.iv_refresh));
-        progressBar = (ProgressBar) findViewById(R.id.mProgressBar);
-        id_drawerLayout = (DrawerLayout) findViewById(R.id.id_drawerLayout);
+        top_title_tv = ((TextView) findViewById(ViewIdResources.tv_title));
+        top_back_tv = ((TextView) findViewById(ViewIdResources.tv_back));
+        top_more_iv = (ImageView) findViewById(ViewIdResources.iv_more);
+        refreshView = ((ImageView) findViewById(ViewIdResources.iv_refresh));
+        progressBar = (ProgressBar) findViewById(ViewIdResources.mProgressBar);
+        id_drawerLayout = (DrawerLayout) findViewById(ViewIdResources.id_drawerLayout);
         //禁用滑动打开drawerLayout
         id_drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
         initDrawerListener();
-        rl_btm = (RadioGroup) findViewById(R.id.rl_btm);//底部菜单栏
-        menuRightView = (MenuRightView) findViewById(R.id.menuRightView);
+        rl_btm = (RadioGroup) findViewById(ViewIdResources.rl_btm);//底部菜单栏
+        menuRightView = (MenuRightView) findViewById(ViewIdResources.menuRightView);
         menuRightView.setOnAddZxListener(menuListener);
-        vp_content = (CustomViewPager) findViewById(R.id.vp_content);
+        vp_content = (CustomViewPager) findViewById(ViewIdResources.vp_content);
 
     }
 
@@ -118,7 +122,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
         StockInfo stockInfo = getCurrentStock();
         popupWindow = new QuickOrderPopup(this);
         //配置中开启HaveStock且当前合约类型为1或2时，底部菜单少一项
-        if (qlAppcation.getMIniFile().readInt("HaveStock", "isHave", 0) == 1 && ((null != stockInfo && stockInfo.type == 1) || (null != stockInfo && stockInfo.type == 2))) {
+        if (app.getMIniFile().readInt("HaveStock", "isHave", 0) == 1 && ((null != stockInfo && stockInfo.type == 1) || (null != stockInfo && stockInfo.type == 2))) {
             isHaveStock = true;
         }
         initMenuTabs();
@@ -145,7 +149,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
             }
             isZx = false;
             // Watchlist membership is matched by contract code only.
-            for (StockInfo info : qlAppcation.mZxStockInfos) {
+            for (StockInfo info : app.mZxStockInfos) {
                 if (TextUtils.equals(info.code, stockInfo.code)) {
                     isZx = true;
                     break;
@@ -162,11 +166,11 @@ public class QLGFSubMainActivity extends BaseActivity implements
             // On every tab but 3 the refresh icon toggles the watchlist; on tab 3 it opens the
             // K-line period picker.
             if (position != 3) {
-                refreshView.setImageResource(isZx ? R.mipmap.btn_del_zx : R.mipmap.btn_add_zx);
+                refreshView.setImageResource(isZx ? DrawableIconResources.btn_del_zx : DrawableIconResources.btn_add_zx);
                 refreshView.setOnClickListener(refreshClickListener);
             } else {
                 refreshView.setVisibility(View.VISIBLE);
-                refreshView.setImageResource(R.mipmap.set_time);
+                refreshView.setImageResource(DrawableIconResources.set_time);
                 refreshView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -192,7 +196,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
 
     private void initMenuTabs() {
         //底部tab
-        android.content.res.ColorStateList colorStateList = getBaseContext().getResources().getColorStateList(R.color.btmbar_text_selector);
+        android.content.res.ColorStateList colorStateList = getBaseContext().getResources().getColorStateList(ColorResources.btmbar_text_selector);
         //生成底部tab按钮
         int num = iniFile.readInt("sub", "num", 0);
         // For types 1 and 2 with HaveStock enabled, the last tab is dropped; initFragments also
@@ -216,7 +220,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
                 radioButton.setGravity(android.view.Gravity.CENTER);
                 radioButton.setText(name);
                 radioButton.setTextColor(colorStateList);
-                radioButton.setBackgroundResource(R.drawable.btmbar_bg_selector);
+                radioButton.setBackgroundResource(DrawableBackgroundResources.btmbar_bg_selector);
                 radioButton.setPadding(0, 15, 0, 10);
                 // Each button gets screenWidth / num, even when an empty menu entry is skipped.
                 // With num 0 the loop never runs, so no division happens.
@@ -262,11 +266,11 @@ public class QLGFSubMainActivity extends BaseActivity implements
                 if (msg.arg1 == 53) {
                     menuRightView.setShowProgress(false);
                     menuRightView.setInWatchlist(isZx);
-                    qlAppcation.spUtils.putString("zx_data", new Gson().toJson(qlAppcation.mZxStockInfos));//存一份自选数据到本地
+                    app.spUtils.putString("zx_data", new Gson().toJson(app.mZxStockInfos));//存一份自选数据到本地
                     if (index != 4) {
                         progressBar.setVisibility(View.GONE);
                         refreshView.setVisibility(View.VISIBLE);
-                        refreshView.setImageResource(isZx ? R.mipmap.btn_del_zx : R.mipmap.btn_add_zx);
+                        refreshView.setImageResource(isZx ? DrawableIconResources.btn_del_zx : DrawableIconResources.btn_add_zx);
                     }
                 } else {
                     // Other replies go to the page at the current index.
@@ -301,7 +305,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
         } else {
             vp_content.setCanScroll(true);
         }
-        mFragmentChecked = checkedId;
+        checkId = checkedId;
         vp_content.setCurrentItem(checkedId);
         // Title bar work runs only on a real tab change; index is kept equal to currentTabIndex.
         if (currentTabIndex != checkedId) {
@@ -430,7 +434,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
             @Override
             public void onDrawerClosed(View view) {
                 DebugLog.logDebug(TAG, "抽屉菜单 关闭");
-                isMenuOpen = false;
+                drawerOpen = false;
                 initApp();
             }
 
@@ -446,10 +450,10 @@ public class QLGFSubMainActivity extends BaseActivity implements
             @Override
             public void onDrawerOpened(View view) {
                 DebugLog.logDebug(TAG, "抽屉菜单 打开");
-                isMenuOpen = true;
+                drawerOpen = true;
                 // Copies both fund accounts each time the drawer opens.
-                qlAppcation.QQZJZH = qlAppcation.qqAccountInfo.basicInfo.fundAccount;
-                qlAppcation.GPZJZH = qlAppcation.gpAccountInfo.basicInfo.fundAccount;
+                app.QQZJZH = app.qqAccountInfo.basicInfo.fundAccount;
+                app.GPZJZH = app.gpAccountInfo.basicInfo.fundAccount;
             }
         });
     }
@@ -458,14 +462,14 @@ public class QLGFSubMainActivity extends BaseActivity implements
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.id.tv_back) {
+            if (id == ViewIdResources.tv_back) {
                 finish();
-            } else if (id == R.id.iv_more) {
+            } else if (id == ViewIdResources.iv_more) {
                 popupWindow.dismiss();
                 openMenu();
-            } else if (id == R.id.tv_title) {
-                DebugLog.logInfo("checkId:", mFragmentChecked + "");
-                if (mFragmentChecked == 4) {
+            } else if (id == ViewIdResources.tv_title) {
+                DebugLog.logInfo("checkId:", checkId + "");
+                if (checkId == 4) {
                     DebugLog.logDebug(TAG, "onClick: empty body");
                 }
             }
@@ -491,24 +495,24 @@ public class QLGFSubMainActivity extends BaseActivity implements
         StockInfo stockInfo = getCurrentStock();
         if (isZx) {
             isZx = false;
-            for (StockInfo info : qlAppcation.mZxStockInfos) {
+            for (StockInfo info : app.mZxStockInfos) {
                 if (stockInfo != null && TextUtils.equals(info.code, stockInfo.code)) {
-                    qlAppcation.mZxStockInfos.remove(info);
+                    app.mZxStockInfos.remove(info);
                     break;
                 }
             }
         } else {
             isZx = true;
-            qlAppcation.mZxStockInfos.add(stockInfo);
+            app.mZxStockInfos.add(stockInfo);
         }
         // Routes the reply to this activity's handler, where onHandleMessage finishes the toggle.
-        qlAppcation.mHqNet.setHandler(handler);
+        app.mHqNet.setHandler(handler);
         VersionInfo versionInfo = new VersionInfo();
-        versionInfo.extraInfo = qlAppcation.getZxCodeList();
+        versionInfo.extraInfo = app.getZxCodeList();
         if (TextUtils.isEmpty(versionInfo.extraInfo)) {
             versionInfo.extraInfo = "";
         }
-        QuoteRequests.requestCurrentCmd(qlAppcation.mHqNet, versionInfo);
+        QuoteRequests.requestCurrentCmd(app.mHqNet, versionInfo);
     }
 
     private final MenuRightView.ZxListener menuListener = new MenuRightView.ZxListener() {
@@ -528,7 +532,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        if (isMenuOpen) {
+        if (drawerOpen) {
             closeMenu();
         } else {
             finish();
@@ -547,7 +551,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
     private StockInfo getCurrentStock() {
         // The current contract is stored as JSON under hyinfo; empty gives null. It is parsed anew
         // on each call, so changes to the returned object are not kept.
-        String hyInfo = qlAppcation.spUtils.getString("hyinfo");
+        String hyInfo = app.spUtils.getString("hyinfo");
         return TextUtils.isEmpty(hyInfo) ? null : new Gson().fromJson(hyInfo, StockInfo.class);
     }
 

@@ -156,7 +156,7 @@ public class TradeQqActivity extends BaseActivity {
         // recreate them.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new TabFragmentAdapter(getSupportFragmentManager(), fragments));
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override

@@ -14,7 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.DrawableIconResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.StyleResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.BankNameActivity;
 import com.sellalia.activity.MoneyInfoActivity;
 import com.sellalia.bean.BankDataInfo;
@@ -74,9 +77,9 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
             "光大银行", "华夏", "建设银行", "交通", "民生", "农业银行", "浦发", "兴业", "邮政",
             "招商", "中国银行", "中信"};
 
-    private int[] bank_logo = new int[]{R.mipmap.logo1, R.mipmap.logo2, R.mipmap.logo3, R.mipmap.logo4,
-            R.mipmap.logo5, R.mipmap.logo6, R.mipmap.logo7, R.mipmap.logo8, R.mipmap.logo9,
-            R.mipmap.logo10, R.mipmap.logo11, R.mipmap.logo12, R.mipmap.logo13, R.mipmap.logo14};
+    private int[] bank_logo = new int[]{DrawableIconResources.logo1, DrawableIconResources.logo2, DrawableIconResources.logo3, DrawableIconResources.logo4,
+            DrawableIconResources.logo5, DrawableIconResources.logo6, DrawableIconResources.logo7, DrawableIconResources.logo8, DrawableIconResources.logo9,
+            DrawableIconResources.logo10, DrawableIconResources.logo11, DrawableIconResources.logo12, DrawableIconResources.logo13, DrawableIconResources.logo14};
 
 
     private ArrayList<String> values;
@@ -97,23 +100,23 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
 
     @Override
     public int getLayoutId() {
-        return R.layout.ql_fragment_bank_yan;
+        return LayoutResources.ql_fragment_bank_yan;
     }
 
     @Override
     public void initViews() {
 
-        tv_title = (TextView) rootView.findViewById(R.id.tv_title);
-        iv_ic = (ImageView) rootView.findViewById(R.id.iv_beak_ic);
-        tv_yh = (TextView) rootView.findViewById(R.id.tv_beak_yh);
-        et_kcczj = (EditText) rootView.findViewById(R.id.et_beak_kzczj);
-        et_zzje = (EditText) rootView.findViewById(R.id.et_beak_zzje);
-        btn_cx = (TextView) rootView.findViewById(R.id.btn_beak_cx);
-        btn_xxcx = (TextView) rootView.findViewById(R.id.btn_beak_xxcx);
-        btn_yhtoping = (Button) rootView.findViewById(R.id.btn_beak_yhtoping);
-        btn_pingtoyh = (Button) rootView.findViewById(R.id.btn_beak_pingtoyh);
-        rl_yh = (RelativeLayout) rootView.findViewById(R.id.rl_beak_yh);
-        btn_cx_text = (TextView) rootView.findViewById(R.id.btn_beak_cx_text);
+        tv_title = (TextView) rootView.findViewById(ViewIdResources.tv_title);
+        iv_ic = (ImageView) rootView.findViewById(ViewIdResources.iv_beak_ic);
+        tv_yh = (TextView) rootView.findViewById(ViewIdResources.tv_beak_yh);
+        et_kcczj = (EditText) rootView.findViewById(ViewIdResources.et_beak_kzczj);
+        et_zzje = (EditText) rootView.findViewById(ViewIdResources.et_beak_zzje);
+        btn_cx = (TextView) rootView.findViewById(ViewIdResources.btn_beak_cx);
+        btn_xxcx = (TextView) rootView.findViewById(ViewIdResources.btn_beak_xxcx);
+        btn_yhtoping = (Button) rootView.findViewById(ViewIdResources.btn_beak_yhtoping);
+        btn_pingtoyh = (Button) rootView.findViewById(ViewIdResources.btn_beak_pingtoyh);
+        rl_yh = (RelativeLayout) rootView.findViewById(ViewIdResources.rl_beak_yh);
+        btn_cx_text = (TextView) rootView.findViewById(ViewIdResources.btn_beak_cx_text);
     }
 
     @Override
@@ -150,7 +153,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
         // clientInfos is passed as the same list object that handleClientInfos later clears,
         // refills and pushes with setData.
         fragment = BankQueryFragment.newInstance(bundle, clientInfos);
-        getChildFragmentManager().a().b(R.id.fl_beak_query, fragment).b();
+        getChildFragmentManager().beginTransaction().replace(ViewIdResources.fl_beak_query, fragment).commit();
         bindClickListeners();
 
     }
@@ -167,7 +170,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
     }
 
     private void bindClickListeners() {
-        rootView.findViewById(R.id.tv_back).setOnClickListener(this);
+        rootView.findViewById(ViewIdResources.tv_back).setOnClickListener(this);
         btn_cx.setOnClickListener(this);
         btn_yhtoping.setOnClickListener(this);
         btn_pingtoyh.setOnClickListener(this);
@@ -399,7 +402,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
 
         tv_yh.setText(s);
         // The same icon is used for every bank.
-        iv_ic.setBackgroundResource(R.mipmap.login_icon
+        iv_ic.setBackgroundResource(DrawableIconResources.login_icon
         );
 
 
@@ -608,14 +611,14 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == R.id.tv_back) {
+        if (i == ViewIdResources.tv_back) {
             getActivity().finish();
 
-        } else if (i == R.id.btn_beak_cx) {
+        } else if (i == ViewIdResources.btn_beak_cx) {
             //查询余额
             showPasswordDialog(0);
 
-        } else if (i == R.id.btn_beak_yhtoping) {
+        } else if (i == ViewIdResources.btn_beak_yhtoping) {
             //银行到衍生品
             if (TextUtils.isEmpty(et_zzje.getText().toString().trim())) {
                 // Only blank input is rejected. The amount is otherwise sent as the trimmed text.
@@ -626,7 +629,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
             }
 
 
-        } else if (i == R.id.btn_beak_pingtoyh) {
+        } else if (i == ViewIdResources.btn_beak_pingtoyh) {
             //衍生品到银行
             if (TextUtils.isEmpty(et_zzje.getText().toString().trim())) {
                 showToast("请输入转账金额！");
@@ -635,7 +638,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
                 showPasswordDialog(2);
             }
 
-        } else if (i == R.id.rl_beak_yh) {
+        } else if (i == ViewIdResources.rl_beak_yh) {
             // The picker opens only once the bank list has loaded. list is declared as an
             // ArrayList, so the cast holds. Request code 0 is matched in onActivityResult.
             if (list.size() > 0) {
@@ -646,7 +649,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
                 startActivityForResult(intent, 0);
             }
 
-        } else if (i == R.id.btn_beak_xxcx) {
+        } else if (i == ViewIdResources.btn_beak_xxcx) {
             //信息查询
             openMoneyInfo();
         }
@@ -657,16 +660,16 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
      * bank to derivative. type 2 asks for the fund password for derivative to bank.
      */
     private void showPasswordDialog(final int type) {
-        View dialogView = LayoutInflater.from(context).inflate(R.layout.ql_bank_dialog, new LinearLayout(context), false);
+        View dialogView = LayoutInflater.from(context).inflate(LayoutResources.ql_bank_dialog, new LinearLayout(context), false);
 
-        final AlertDialog dialog = new AlertDialog.Builder(context, R.style.dialog).setView(dialogView).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context, StyleResources.dialog).setView(dialogView).create();
         dialog.show();
 
-        TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_toast_title);
+        TextView tv_title = (TextView) dialogView.findViewById(ViewIdResources.tv_toast_title);
 
-        final EditText et_password = (EditText) dialogView.findViewById(R.id.tv_toast_message);
-        Button btn_ok = (Button) dialogView.findViewById(R.id.btn_toast_ok);
-        Button btn_no = (Button) dialogView.findViewById(R.id.btn_toast_no);
+        final EditText et_password = (EditText) dialogView.findViewById(ViewIdResources.tv_toast_message);
+        Button btn_ok = (Button) dialogView.findViewById(ViewIdResources.btn_toast_ok);
+        Button btn_no = (Button) dialogView.findViewById(ViewIdResources.btn_toast_no);
 
         switch (type) {
             case 0:

@@ -71,14 +71,14 @@ public class ExerciseFragment extends BaseLazyFragment implements View.OnClickLi
             // -1 means no tab has been shown yet, so the first selection has no previous fragment
             // to pass.
             if (currentTab != -1) {
-                supportTransaction.b(fragments.get(currentTab));
+                supportTransaction.hide(fragments.get(currentTab));
             }
             // The fragment is passed to a only if it has not been added to the child manager yet.
             if (!fragments.get(tab).isAdded()) {
-                supportTransaction.a(AppResources.ViewIdResources.fl_content, fragments.get(tab));
+                supportTransaction.add(AppResources.ViewIdResources.fl_content, fragments.get(tab));
             }
-            supportTransaction.c(fragments.get(tab));
-            supportTransaction.b();
+            supportTransaction.show(fragments.get(tab));
+            supportTransaction.commit();
             currentTab = tab;
         }
     }

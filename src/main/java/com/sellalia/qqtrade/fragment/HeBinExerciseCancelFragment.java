@@ -84,11 +84,11 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
 
             // Column c1 becomes the fixed name column, and its key is kept in firstColumnKey
             // instead of columnIds. Every other column gets a header and has its key appended to
-            // columnIds in config order, which fillRow and parseOrders follow.
+            // columnIds in config order, which bindItem and parseOrders follow.
             if (i != 0) {
                 // 非名称列
                 TextView columnView = new TextView(context);
-                // The screenWidth / 5 width matches the value cells in fillRow so the headers line
+                // The screenWidth / 5 width matches the value cells in bindItem so the headers line
                 // up.
                 columnView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, ViewGroup.LayoutParams.MATCH_PARENT));
                 columnView.setGravity(Gravity.CENTER);
@@ -108,7 +108,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
     }
 
     @Override
-    public void fillRow(AdapterViewHolder holder, QueryItem rowInfo) {
+    public void bindItem(AdapterViewHolder holder, QueryItem rowInfo) {
         LinearLayout columnGroup = (LinearLayout) holder.findView(AppResources.ViewIdResources.ll_group);
         // The holder is reused, so its old cells are removed before new ones are added.
         columnGroup.removeAllViews();
@@ -230,7 +230,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
             item.contractCode = data.getString(736);
             rows.add(item);
         }
-        adapter.setData(rows);
+        adapter.replaceAll(rows);
     }
 
     /**
@@ -275,7 +275,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
                     rows.get(selectedRow).selected = false;
             }
             selectedRow = position;
-            adapter.setData(rows);
+            adapter.replaceAll(rows);
         }
     }
 

@@ -91,7 +91,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
     public void initData() {
         marketType = app.getMIniFile().getInt("login", "qsdm", 0);
 
-        ColorStateList colors = cn.seldato.skin.manager.d.b_2.b().c(AppResources.ColorResources.text_main_red_selector);
+        ColorStateList colors = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColorStateList(AppResources.ColorResources.text_main_red_selector);
         tabTitles = new String[]{"持仓", "可匹配行权持仓"};
         final int len = tabTitles.length;
         for (int i = 0; i < len; i++) {
@@ -281,7 +281,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
      * which name field is filled; any other type leaves both fields unchanged but is still
      * queried.
      */
-    public void selectOption(QueryItem contract) {
+    public void onPairedPositionSelected(QueryItem contract) {
         if (contract != null) {
             putContract = contract;
             if (!StringUtils.isEmpty(putContract.optionType)&&TextUtils.equals(contract.optionType,"C")) {
@@ -311,7 +311,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
      * Choosing an anchor clears the second leg and resets the hint. The hint only shows a count
      * again once both legs have reported availability.
      */
-    public void selectAnchor(QueryItem contract) {
+    public void onPositionSelected(QueryItem contract) {
         etQuantity.setHint("可行权0张");
 
         if(contract != null){

@@ -367,7 +367,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
 
     private void refreshList() {
         if (getActivity() != null) {
-            adapter.setItems(positions);
+            adapter.replaceAll(positions);
         }
     }
 
@@ -395,7 +395,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
         if (selectedIndex2 != -1) {
             positions.get(selectedIndex2).selected = false;
         }
-        adapter.setItems(positions);
+        adapter.replaceAll(positions);
         selectedIndex2 = clickIndex;
     }
 

@@ -469,7 +469,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                 }
             }
 
-            adapter.setItems(filteredPositions);
+            adapter.replaceAll(filteredPositions);
         }
     }
 
@@ -499,7 +499,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
         if (selectedIndex3 != -1) {
             filteredPositions.get(selectedIndex3).selected = false;
         }
-        adapter.setItems(filteredPositions);
+        adapter.replaceAll(filteredPositions);
         selectedIndex3 = clickIndex;
     }
 

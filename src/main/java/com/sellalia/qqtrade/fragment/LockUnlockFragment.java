@@ -87,7 +87,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
         // register2 here is paired with unregister2 in onInvisibleToUser and onPause.
         presenter.register2();
         // Data is only requested when the trade account is logged in.
-        if (AppContext.isTradeLogin) {
+        if (app.isTradeLogin) {
             presenter.refresh();
         }
     }
@@ -97,7 +97,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
         // 在这里实现Fragment数据的缓加载.
         DebugLog.logInfo(TAG31, "---onUserVisible---");
         presenter.register2();
-        if (AppContext.isTradeLogin) {
+        if (app.isTradeLogin) {
             presenter.refresh();
         }
     }
@@ -179,7 +179,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
             getActivity().finish();
         } else if (vid == AppResources.ViewIdResources.iv_refresh) {
             // The spin animation starts only with a query. showTip clears it.
-            if (AppContext.isTradeLogin) {
+            if (app.isTradeLogin) {
                 Animation am = AnimationUtils.loadAnimation(getActivity(), AppResources.AnimationResources.refresh);
                 am.setInterpolator(new LinearInterpolator());//不停顿
                 ivRefresh.startAnimation(am);
@@ -250,10 +250,10 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
         if (item == null)
             return;
         bundle.putString("order_name", type);
-        contents.add("资金账号：" + AppContext.qqAccountInfo.basicInfo.fundAccount);
+        contents.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
         // The row's own holder account wins. If it is empty, the account is looked up by the row's
         // market.
-        contents.add("股东账号：" + (TextUtils.isEmpty(item.holderAccount) ? AppContext.qqAccountInfo.getHolderAccount(item.market) : item.holderAccount));
+        contents.add("股东账号：" + (TextUtils.isEmpty(item.holderAccount) ? app.qqAccountInfo.getHolderAccount(item.market) : item.holderAccount));
         contents.add("证券代码：" + item.code + " (" + item.name + ")");
         contents.add(type1);
         contents.add("委托数量：" + sdsl);
@@ -268,7 +268,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
             }
         });
         // Confirmation is on unless the preference is explicitly false.
-        boolean isConfirm = AppContext.spUtils.getBoolean("is_order_confirm", true);
+        boolean isConfirm = app.spUtils.getBoolean("is_order_confirm", true);
         if (isConfirm) {
             dialog.show(getChildFragmentManager(), "orderConfirmDialog");
         } else {

@@ -6,7 +6,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -30,7 +30,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.DrawableBackgroundResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.StringResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.ChooseContractActivity;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.adapter.MultiItemAdapter;
@@ -224,7 +228,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
 
     @Override
     public int getLayoutId() {
-        return R.layout.ql_fragment_order_qq;
+        return LayoutResources.ql_fragment_order_qq;
     }
 
     @Override
@@ -247,7 +251,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         initFragments();
 
         //初始化tab样式 动态添加的
-        ColorStateList colorStates = cn.seldato.skin.manager.d.b_2.b().c(R.color.text_main_red_selector);
+        ColorStateList colorStates = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColorStateList(ColorResources.text_main_red_selector);
         int length = tabNames.length;
         for (int i = 0; i < length; i++) {
             RadioButton radioButton = new RadioButton(context);
@@ -322,63 +326,63 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
 
     @Override
     public void initView() {
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
-        topLayout = (LinearLayout) rootView.findViewById(R.id.ll_top);
-        TextView moneyView1 = (TextView) rootView.findViewById(R.id.tv_zzc);
-        TextView moneyView2 = (TextView) rootView.findViewById(R.id.tv_kyzj);
-        TextView moneyView3 = (TextView) rootView.findViewById(R.id.tv_fxd);
+        titleView = (TextView) rootView.findViewById(ViewIdResources.tv_title);
+        topLayout = (LinearLayout) rootView.findViewById(ViewIdResources.ll_top);
+        TextView moneyView1 = (TextView) rootView.findViewById(ViewIdResources.tv_zzc);
+        TextView moneyView2 = (TextView) rootView.findViewById(ViewIdResources.tv_kyzj);
+        TextView moneyView3 = (TextView) rootView.findViewById(ViewIdResources.tv_fxd);
         moneyViews.add(moneyView1);
         moneyViews.add(moneyView2);
         moneyViews.add(moneyView3);
-        contractView = (TextView) rootView.findViewById(R.id.tv_contract);
-        searchButton = (ImageView) rootView.findViewById(R.id.tbt_search);
-        handView = (TextView) rootView.findViewById(R.id.et_hand);
-        priceView = (TextView) rootView.findViewById(R.id.tv_price);
-        priceAddLayout = (LinearLayout) rootView.findViewById(R.id.ll_price_add);
-        priceDelLayout = (LinearLayout) rootView.findViewById(R.id.ll_price_del);
-        handAddView = (TextView) rootView.findViewById(R.id.tv_hand_add);
-        handDelView = (TextView) rootView.findViewById(R.id.tv_hand_del);
-        delUnitView = (TextView) rootView.findViewById(R.id.tv_del_unit);
-        addUnitView = (TextView) rootView.findViewById(R.id.tv_add_unit);
-        priceNowView = (TextView) rootView.findViewById(R.id.tv_price_now);
-        percentView = (TextView) rootView.findViewById(R.id.tv_fd);
-        buyNumView = (TextView) rootView.findViewById(R.id.tv_buy_num);
-        sellNumView = (TextView) rootView.findViewById(R.id.tv_sell_num);
-        dragTipView = (TextView) rootView.findViewById(R.id.tv_dragtip);
-        fokCheck = (CheckBox) rootView.findViewById(R.id.cb_fok);
-        fiveListView = (ListView) rootView.findViewById(R.id.lv_five);
-        priceUpView = (TextView) rootView.findViewById(R.id.tv_price_up);
-        priceDownView = (TextView) rootView.findViewById(R.id.tv_price_down);
-        orderLayout1 = (LinearLayout) rootView.findViewById(R.id.ll_order1);
-        orderLayout2 = (LinearLayout) rootView.findViewById(R.id.ll_order2);
-        orderLayout3 = (LinearLayout) rootView.findViewById(R.id.ll_order3);
-        threeKeyLayout = (LinearLayout) rootView.findViewById(R.id.ll_main_threekey);
-        buyPriceView = (TextView) rootView.findViewById(R.id.tv_bPrice);
-        buyNameView = (TextView) rootView.findViewById(R.id.tv_cName1);
-        sellPriceView = (TextView) rootView.findViewById(R.id.tv_sPrice);
-        sellNameView = (TextView) rootView.findViewById(R.id.tv_cName2);
-        positionPriceView = (TextView) rootView.findViewById(R.id.tv_cPrice);
-        positionNameView = (TextView) rootView.findViewById(R.id.tv_cName3);
-        traditionalLayout = (LinearLayout) rootView.findViewById(R.id.ll_main_traditional);
-        kcButton = (Button) rootView.findViewById(R.id.btn_kc);
-        pcButton = (Button) rootView.findViewById(R.id.btn_pc);
-        traditionalBuyButton = (Button) rootView.findViewById(R.id.btn_traditional_buy);
-        traditionalSellButton = (Button) rootView.findViewById(R.id.btn_traditional_sell);
-        fourKeyLayout = (LinearLayout) rootView.findViewById(R.id.ll_main_fourkey);
-        fourBuyButton = (Button) rootView.findViewById(R.id.bt_buy);
-        fourSellButton = (Button) rootView.findViewById(R.id.bt_sell);
-        fourBuyCloseButton = (Button) rootView.findViewById(R.id.bt_buy_ping);
-        fourSellCloseButton = (Button) rootView.findViewById(R.id.bt_sell_ping);
+        contractView = (TextView) rootView.findViewById(ViewIdResources.tv_contract);
+        searchButton = (ImageView) rootView.findViewById(ViewIdResources.tbt_search);
+        handView = (TextView) rootView.findViewById(ViewIdResources.et_hand);
+        priceView = (TextView) rootView.findViewById(ViewIdResources.tv_price);
+        priceAddLayout = (LinearLayout) rootView.findViewById(ViewIdResources.ll_price_add);
+        priceDelLayout = (LinearLayout) rootView.findViewById(ViewIdResources.ll_price_del);
+        handAddView = (TextView) rootView.findViewById(ViewIdResources.tv_hand_add);
+        handDelView = (TextView) rootView.findViewById(ViewIdResources.tv_hand_del);
+        delUnitView = (TextView) rootView.findViewById(ViewIdResources.tv_del_unit);
+        addUnitView = (TextView) rootView.findViewById(ViewIdResources.tv_add_unit);
+        priceNowView = (TextView) rootView.findViewById(ViewIdResources.tv_price_now);
+        percentView = (TextView) rootView.findViewById(ViewIdResources.tv_fd);
+        buyNumView = (TextView) rootView.findViewById(ViewIdResources.tv_buy_num);
+        sellNumView = (TextView) rootView.findViewById(ViewIdResources.tv_sell_num);
+        dragTipView = (TextView) rootView.findViewById(ViewIdResources.tv_dragtip);
+        fokCheck = (CheckBox) rootView.findViewById(ViewIdResources.cb_fok);
+        fiveListView = (ListView) rootView.findViewById(ViewIdResources.lv_five);
+        priceUpView = (TextView) rootView.findViewById(ViewIdResources.tv_price_up);
+        priceDownView = (TextView) rootView.findViewById(ViewIdResources.tv_price_down);
+        orderLayout1 = (LinearLayout) rootView.findViewById(ViewIdResources.ll_order1);
+        orderLayout2 = (LinearLayout) rootView.findViewById(ViewIdResources.ll_order2);
+        orderLayout3 = (LinearLayout) rootView.findViewById(ViewIdResources.ll_order3);
+        threeKeyLayout = (LinearLayout) rootView.findViewById(ViewIdResources.ll_main_threekey);
+        buyPriceView = (TextView) rootView.findViewById(ViewIdResources.tv_bPrice);
+        buyNameView = (TextView) rootView.findViewById(ViewIdResources.tv_cName1);
+        sellPriceView = (TextView) rootView.findViewById(ViewIdResources.tv_sPrice);
+        sellNameView = (TextView) rootView.findViewById(ViewIdResources.tv_cName2);
+        positionPriceView = (TextView) rootView.findViewById(ViewIdResources.tv_cPrice);
+        positionNameView = (TextView) rootView.findViewById(ViewIdResources.tv_cName3);
+        traditionalLayout = (LinearLayout) rootView.findViewById(ViewIdResources.ll_main_traditional);
+        kcButton = (Button) rootView.findViewById(ViewIdResources.btn_kc);
+        pcButton = (Button) rootView.findViewById(ViewIdResources.btn_pc);
+        traditionalBuyButton = (Button) rootView.findViewById(ViewIdResources.btn_traditional_buy);
+        traditionalSellButton = (Button) rootView.findViewById(ViewIdResources.btn_traditional_sell);
+        fourKeyLayout = (LinearLayout) rootView.findViewById(ViewIdResources.ll_main_fourkey);
+        fourBuyButton = (Button) rootView.findViewById(ViewIdResources.bt_buy);
+        fourSellButton = (Button) rootView.findViewById(ViewIdResources.bt_sell);
+        fourBuyCloseButton = (Button) rootView.findViewById(ViewIdResources.bt_buy_ping);
+        fourSellCloseButton = (Button) rootView.findViewById(ViewIdResources.bt_sell_ping);
 
-        coveredCheck = (CheckBox) rootView.findViewById(R.id.cb_covered);
+        coveredCheck = (CheckBox) rootView.findViewById(ViewIdResources.cb_covered);
         coveredCheck.setOnCheckedChangeListener(coveredCheckedListener);
 
-        tabGroup = (RadioGroup) rootView.findViewById(R.id.rl_tab);
-        orderTipLayout = (LinearLayout) rootView.findViewById(R.id.ll_order_tip);
-        priceNowLayout = (LinearLayout) rootView.findViewById(R.id.ll_price_now);
-        buyPriceTipView = (TextView) rootView.findViewById(R.id.tv_buy_price);
-        sellPriceTipView = (TextView) rootView.findViewById(R.id.tv_sell_price);
-        rootView.findViewById(R.id.iv_more).setVisibility(View.INVISIBLE);
+        tabGroup = (RadioGroup) rootView.findViewById(ViewIdResources.rl_tab);
+        orderTipLayout = (LinearLayout) rootView.findViewById(ViewIdResources.ll_order_tip);
+        priceNowLayout = (LinearLayout) rootView.findViewById(ViewIdResources.ll_price_now);
+        buyPriceTipView = (TextView) rootView.findViewById(ViewIdResources.tv_buy_price);
+        sellPriceTipView = (TextView) rootView.findViewById(ViewIdResources.tv_sell_price);
+        rootView.findViewById(ViewIdResources.iv_more).setVisibility(View.INVISIBLE);
 
         bindListeners();
         initListView();
@@ -387,21 +391,21 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
     }
 
     private void initListView() {
-        operLayout = (LinearLayout) rootView.findViewById(R.id.ll_oper);
-        codeTableLayout = (LinearLayout) rootView.findViewById(R.id.ll_code_table);
-        ListView codeListView = (ListView) rootView.findViewById(R.id.lv_code);
-        codeAdapter = new MultiItemAdapter<StockInfo>(context, R.layout.ql_item_listview_code) {
+        operLayout = (LinearLayout) rootView.findViewById(ViewIdResources.ll_oper);
+        codeTableLayout = (LinearLayout) rootView.findViewById(ViewIdResources.ll_code_table);
+        ListView codeListView = (ListView) rootView.findViewById(ViewIdResources.lv_code);
+        codeAdapter = new MultiItemAdapter<StockInfo>(context, LayoutResources.ql_item_listview_code) {
             @Override
             protected void convert(AdapterViewHolder holder, StockInfo stockInfo) {
-                holder.setText2(R.id.tv_code, stockInfo.code);//代码
-                holder.setText2(R.id.tv_name, stockInfo.name);//简称
+                holder.setText2(ViewIdResources.tv_code, stockInfo.code);//代码
+                holder.setText2(ViewIdResources.tv_name, stockInfo.name);//简称
                 String marketText = String.valueOf(stockInfo.market);
                 if (stockInfo.market == 1 || stockInfo.market == 18) {
                     marketText = "上海";
                 } else if (stockInfo.market == 2 || stockInfo.market == 19) {
                     marketText = "深圳";
                 }
-                holder.setText2(R.id.tv_market, marketText);//市场
+                holder.setText2(ViewIdResources.tv_market, marketText);//市场
             }
         };
         codeListView.setAdapter(codeAdapter);
@@ -409,7 +413,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
     }
 
     private void initCursor() {
-        cursorView = (ImageView) rootView.findViewById(R.id.cursor);
+        cursorView = (ImageView) rootView.findViewById(ViewIdResources.cursor);
         tabWidth = statusBarHeight / tabNames.length;
         // Centres the 60dp cursor image in one tab. For example, a 270 px tab with 60dp = 180 px
         // gives an offset of 45 px.
@@ -431,19 +435,19 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         fiveList.add(new TableCell("买4", null, ""));
         fiveList.add(new TableCell("买5", null, ""));
 
-        fiveAdapter = new MultiItemAdapter<TableCell>(context, R.layout.ql_item_listview_five_disc, fiveList) {
+        fiveAdapter = new MultiItemAdapter<TableCell>(context, LayoutResources.ql_item_listview_five_disc, fiveList) {
             @Override
             protected void convert(AdapterViewHolder holder, TableCell model) {
-                holder.setText2(R.id.tv_name, model.label);
-                TextView priceView = (TextView) holder.findView(R.id.tv_price);
+                holder.setText2(ViewIdResources.tv_name, model.label);
+                TextView priceView = (TextView) holder.findView(ViewIdResources.tv_price);
                 // Rows without a quote show "- - - -" in the price-up colour.
                 priceView.setText(model.cell == null ? "- - - -" : model.cell.displayText);
                 priceView.setTextColor(model.cell == null
-                        ? android.support.v4.content.a_2.b(context, R.color.ql_price_up) : model.cell.value);
-                holder.setText2(R.id.tv_num, TextUtils.isEmpty(model.suffix) ? "- - - -" : model.suffix);
+                        ? android.support.v4.content.ContextCompat.getColor(context, ColorResources.ql_price_up) : model.cell.value);
+                holder.setText2(ViewIdResources.tv_num, TextUtils.isEmpty(model.suffix) ? "- - - -" : model.suffix);
                 // The divider shows only after row 4 (卖1), separating the five ask rows from the
                 // five bid rows.
-                holder.findView(R.id.divider_line).setVisibility(holder.getPosition() == 4 ? View.VISIBLE : View.GONE);
+                holder.findView(ViewIdResources.divider_line).setVisibility(holder.getPosition() == 4 ? View.VISIBLE : View.GONE);
             }
         };
         fiveListView.setAdapter(fiveAdapter);
@@ -468,14 +472,14 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
     }
 
     private void bindListeners() {
-        rootView.findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ViewIdResources.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         });
         tabGroup.setOnCheckedChangeListener(new TabChangeListener());
-        ((FrameLayout) rootView.findViewById(R.id.fl_control)).setOnTouchListener(new View.OnTouchListener() {
+        ((FrameLayout) rootView.findViewById(ViewIdResources.fl_control)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 DebugLog.i(TAG, "--------onTouch---------");
@@ -540,7 +544,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         handAddView.setOnClickListener(handStepListener);
         handDelView.setOnClickListener(handStepListener);
         fokCheck.setOnCheckedChangeListener(fokCheckedListener);
-        rootView.findViewById(R.id.ll_price_now).setOnClickListener(priceAdjustListener);
+        rootView.findViewById(ViewIdResources.ll_price_now).setOnClickListener(priceAdjustListener);
         priceUpView.setOnClickListener(priceAdjustListener);
         priceDownView.setOnClickListener(priceAdjustListener);
         priceView.addTextChangedListener(priceTextWatcher);
@@ -560,15 +564,15 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             animation.setDuration(300);
             cursorView.startAnimation(animation);
             if (tabIndex != checkedId) {
-                x fragmentTransaction = getChildFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 // -1 means no tab has been shown yet, so there is nothing to take off screen.
                 if (tabIndex != -1)
-                    fragmentTransaction.b(queryFragments.get(tabIndex));
+                    fragmentTransaction.hide(queryFragments.get(tabIndex));
                 // Each child fragment is added to fl_query only once and reused after that.
                 if (!queryFragments.get(checkedId).isAdded()) {
-                    fragmentTransaction.a(R.id.fl_query, queryFragments.get(checkedId));
+                    fragmentTransaction.add(ViewIdResources.fl_query, queryFragments.get(checkedId));
                 }
-                fragmentTransaction.c(queryFragments.get(checkedId)).c();
+                fragmentTransaction.show(queryFragments.get(checkedId)).commitAllowingStateLoss();
                 tabIndex = checkedId;
 
                 // The position tab is told the current contract whenever it becomes visible.
@@ -724,27 +728,27 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == R.id.tv_back) {
+            if (id == ViewIdResources.tv_back) {
                 getActivity().finish();
-            } else if (id == R.id.tbt_search) {
+            } else if (id == ViewIdResources.tbt_search) {
                 Intent intent = new Intent(getActivity(), ChooseContractActivity.class);
                 // The result comes back in onActivityResult, which tests only resultCode 989.
                 startActivityForResult(intent, 2);
-            } else if (id == R.id.tv_price) {
+            } else if (id == ViewIdResources.tv_price) {
                 // The price keyboard needs a quote for its precision and market. It stays closed
                 // while prices are locked.
                 if (currentQuote == null || priceLocked) return;
                 priceView.setSelected(true);
                 PricePopupWindow popupWindow = new PricePopupWindow(getActivity(), priceType, isPriceFromSelection, currentQuote.precision, currentQuote.market);
                 popupWindow.setListener(pricePopupCallback);
-                popupWindow.showPopup(getActivity().findViewById(R.id.rg_btm));
+                popupWindow.showPopup(getActivity().findViewById(ViewIdResources.rg_btm));
                 popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         priceView.setSelected(false);
                     }
                 });
-            } else if (id == R.id.et_hand) {
+            } else if (id == ViewIdResources.et_hand) {
                 String temp = handView.getText().toString();
                 // An empty hand count opens the hand keyboard at 0.
                 if (TextUtils.isEmpty(temp)) {
@@ -753,7 +757,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                 handView.setSelected(true);
                 HandKeyboardPopupWindow popupWindow = new HandKeyboardPopupWindow(getActivity(), Integer.parseInt(temp));
                 popupWindow.setOnNumberChangeListener(handPopupCallback);
-                popupWindow.showAtBottom(getActivity().findViewById(R.id.rg_btm));
+                popupWindow.showAtBottom(getActivity().findViewById(ViewIdResources.rg_btm));
                 popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -773,7 +777,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             }
             String code = contractView.getText().toString().trim();
             contractPopup.setInput(code);
-            contractPopup.showAt(getActivity().findViewById(R.id.rg_btm));
+            contractPopup.showAt(getActivity().findViewById(ViewIdResources.rg_btm));
         }
     };
 
@@ -870,7 +874,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             if (TextUtils.isEmpty(contractCode)) {
                 showDialog("请先选择合约", "", true);
             } else {
-                if (id == R.id.btn_traditional_buy) {
+                if (id == ViewIdResources.btn_traditional_buy) {
                     // Open orders go through the risk check. Close orders (3 and 4) go straight to
                     // confirmation.
                     if (isKcMode && checkHandCount()) {
@@ -878,7 +882,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                     } else if (!isKcMode && checkHandCount()) {
                         showOrderConfirm(3);
                     }
-                } else if (id == R.id.btn_traditional_sell) {
+                } else if (id == ViewIdResources.btn_traditional_sell) {
                     if (isKcMode && checkHandCount()) {
                         checkRiskAndOrder(2);
                     } else if (!isKcMode && checkHandCount()) {
@@ -896,13 +900,13 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             if (TextUtils.isEmpty(contractCode)) {
                 showDialog("请先选择合约", "", true);
             } else {
-                if (id == R.id.ll_order1) {
+                if (id == ViewIdResources.ll_order1) {
                     if (checkHandCount())
                         checkRiskAndOrder(1);
-                } else if (id == R.id.ll_order2) {
+                } else if (id == ViewIdResources.ll_order2) {
                     if (checkHandCount())
                         checkRiskAndOrder(2);
-                } else if (id == R.id.ll_order3) {
+                } else if (id == ViewIdResources.ll_order3) {
                     // positionSide is already 3 or 4, the same codes showOrderConfirm uses for
                     // buy-close and sell-close.
                     if (positionSide != 0 && checkHandCount()) {
@@ -922,19 +926,19 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             if (TextUtils.isEmpty(contractCode)) {
                 showDialog("请先选择合约", "", true);
             } else {
-                if (id == R.id.bt_buy) {
+                if (id == ViewIdResources.bt_buy) {
                     if (checkHandCount())
                         checkRiskAndOrder(1);
-                } else if (id == R.id.bt_sell) {
+                } else if (id == ViewIdResources.bt_sell) {
                     if (checkHandCount())
                         checkRiskAndOrder(2);
-                } else if (id == R.id.bt_buy_ping) {
+                } else if (id == ViewIdResources.bt_buy_ping) {
                     if (positionSide != 0 && checkHandCount()) {
                         showOrderConfirm(3);
                     } else {
                         showDialog("您要平仓的合约可用数量为0,请选择有效合约进行平仓!", "", true);
                     }
-                } else if (id == R.id.bt_sell_ping) {
+                } else if (id == ViewIdResources.bt_sell_ping) {
                     if (positionSide != 0 && checkHandCount()) {
                         showOrderConfirm(4);
                     } else {
@@ -949,9 +953,9 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == R.id.btn_kc) {
+            if (id == ViewIdResources.btn_kc) {
                 isKcMode = true;
-            } else if (id == R.id.btn_pc) {
+            } else if (id == ViewIdResources.btn_pc) {
                 isKcMode = false;
             }
             updateDirectionButtons(isKcMode);
@@ -1186,8 +1190,8 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             upLimitPrice = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.limitUp, priceUnit, hqItem.precision, hqItem.precision);
             //跌停
             downLimitPrice = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.limitDown, priceUnit, hqItem.precision, hqItem.precision);
-            priceUpView.setText(String.format(getString(R.string.ql_sjwt_price_up), upLimitPrice.displayText));
-            priceDownView.setText(String.format(getString(R.string.ql_sjwt_price_down), downLimitPrice.displayText));
+            priceUpView.setText(String.format(getString(StringResources.ql_sjwt_price_up), upLimitPrice.displayText));
+            priceDownView.setText(String.format(getString(StringResources.ql_sjwt_price_down), downLimitPrice.displayText));
         }
     }
 
@@ -1338,9 +1342,9 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         String contractName = titleView.getText().toString();
         if (!TextUtils.isEmpty(contractName)) {
             String type = contractName.contains("购") ? "C" : "P";
-            int color = cn.seldato.skin.manager.d.b_2.b().a(R.color.ql_text_main);
+            int color = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main);
             coveredCheck.setChecked(false);
-            coveredCheck.setTextColor(TextUtils.equals(type, "C") ? color : android.support.v4.content.a_2.b(context, R.color.text_gray));
+            coveredCheck.setTextColor(TextUtils.equals(type, "C") ? color : android.support.v4.content.ContextCompat.getColor(context, ColorResources.text_gray));
             DebugLog.d(TAG, "showBdCovered: hyType = " + type);
             // The covered box is always unchecked here, and it is enabled only for call contracts.
             coveredCheck.setEnabled("C".equals(type));
@@ -1394,12 +1398,12 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             // A rate at or below -10 adds the 虚实度 tip. For example, calcRate(1.8, 2.0) = -10.0
             // triggers it, and calcRate(2.2, 2.0) = 10.0 does not.
             if (calcRate(present, guaranteeAmount) <= -10) {
-                tip += context.getResources().getString(R.string.order_risk_xs) + "\n\n";
+                tip += context.getResources().getString(StringResources.order_risk_xs) + "\n\n";
             }
         } else if (TextUtils.equals(hyType, "P")) {
             DebugLog.logInfo("认沽虚实度==" + calcRate(guaranteeAmount, present));
             if (calcRate(guaranteeAmount, present) <= -10) {
-                tip += context.getResources().getString(R.string.order_risk_xs) + "\n\n";
+                tip += context.getResources().getString(StringResources.order_risk_xs) + "\n\n";
             }
         }
 
@@ -1413,18 +1417,18 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             day = day - curDay;
             if (day <= 5) {
                 if (day == 0) {
-                    tip += context.getResources().getString(R.string.order_risk_today_dq) + "\n\n";
+                    tip += context.getResources().getString(StringResources.order_risk_today_dq) + "\n\n";
                 } else if (day < 0) {
                     //已到期
-                    tip += String.format(context.getResources().getString(R.string.order_risk_dq), 0) + "\n\n";
+                    tip += String.format(context.getResources().getString(StringResources.order_risk_dq), 0) + "\n\n";
 
                 } else {
-                    tip += String.format(context.getResources().getString(R.string.order_risk_dq), day) + "\n\n";
+                    tip += String.format(context.getResources().getString(StringResources.order_risk_dq), day) + "\n\n";
                 }
             }
         }
         if (adjustFlag != 0) {
-            tip += context.getResources().getString(R.string.order_risk_tz) + "\n\n";
+            tip += context.getResources().getString(StringResources.order_risk_tz) + "\n\n";
         }
         return tip;
     }
@@ -1778,15 +1782,15 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == R.id.ll_price_now) {//最新价
+            if (id == ViewIdResources.ll_price_now) {//最新价
                 if (nowPrice != null && !priceLocked) {
                     priceView.setText(nowPrice.displayText);
                 }
-            } else if (id == R.id.tv_price_up) {
+            } else if (id == ViewIdResources.tv_price_up) {
                 if (upLimitPrice != null && !priceLocked) {
                     priceView.setText(upLimitPrice.displayText); //涨停价
                 }
-            } else if (id == R.id.tv_price_down) {
+            } else if (id == ViewIdResources.tv_price_down) {
                 if (downLimitPrice != null && !priceLocked) {
                     priceView.setText(downLimitPrice.displayText);//跌停价
                 }
@@ -2016,7 +2020,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             if (isNumber2(priceType) && currentQuote != null) {
                 DebugLog.d(TAG, "是数值 进行 + -");
                 int id = v.getId();
-                if (id == R.id.ll_price_del) {
+                if (id == ViewIdResources.ll_price_del) {
                     try {
                         // Decrementing a zero price leaves it at zero. An unparseable price shows
                         // "- - - -".
@@ -2031,7 +2035,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                         return;
                     }
                     entrustPrice = DecimalUtils.subtractScaled(priceType, currentQuote.precision);
-                } else if (id == R.id.ll_price_add) {
+                } else if (id == ViewIdResources.ll_price_add) {
                     entrustPrice = DecimalUtils.addScaled(priceType, currentQuote.precision);
                 }
                 fokCheck.setChecked(false);
@@ -2054,12 +2058,12 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                 return;
             }
             int id = v.getId();
-            if (id == R.id.tv_hand_del) {
+            if (id == ViewIdResources.tv_hand_del) {
                 // The hand count never goes below 1. An empty or non-numeric count ignores both
                 // buttons.
                 if (handCount <= 1) return;
                 handCount = handCount - 1;
-            } else if (id == R.id.tv_hand_add) {
+            } else if (id == ViewIdResources.tv_hand_add) {
                 handCount = handCount + 1;
             }
             handView.setText(String.valueOf(handCount));
@@ -2105,7 +2109,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         // Works on a copy, so the live quote in currentQuote keeps its prices.
         StockInfo tempHq = cloneQuote(hqItem);
         int id = v.getId();
-        if (id == R.id.ll_price_del) {
+        if (id == ViewIdResources.ll_price_del) {
             if (isDf) {
                 // Both sides are set to the stepped value, so buy and sell show the same price. A
                 // decrement is clamped at 0.
@@ -2121,7 +2125,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             if (tempHq.buyPrices[0] < 0) {
                 tempHq.buyPrices[0] = 0;
             }
-        } else if (id == R.id.ll_price_add) {
+        } else if (id == ViewIdResources.ll_price_add) {
             if (isDf) {
                 tempHq.sellPrices[0]++;
                 tempHq.buyPrices[0] = tempHq.sellPrices[0];
@@ -2169,19 +2173,19 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         traditionalBuyButton.setText(isKc ? "买入开仓" : "买入平仓");
         traditionalSellButton.setText(isKc ? "卖出开仓" : "卖出平仓");
         traditionalSellButton.setClickable(true);
-        traditionalSellButton.setBackground(context.getResources().getDrawable(R.drawable.btn_green_full));
+        traditionalSellButton.setBackground(context.getResources().getDrawable(DrawableBackgroundResources.btn_green_full));
         traditionalBuyButton.setClickable(true);
-        traditionalBuyButton.setBackground(context.getResources().getDrawable(R.drawable.btn_red_full));
+        traditionalBuyButton.setBackground(context.getResources().getDrawable(DrawableBackgroundResources.btn_red_full));
 
         // In close mode only the side that can close stays active. Sell-close (4) disables buy,
         // and buy-close (3) disables sell.
         if (!isKc && (positionSide == 4 || positionSide == 3)) {
             if (positionSide == 4) {
                 traditionalBuyButton.setClickable(false);
-                traditionalBuyButton.setBackgroundColor(context.getResources().getColor(R.color.btn_gray_pressed_status));
+                traditionalBuyButton.setBackgroundColor(context.getResources().getColor(ColorResources.btn_gray_pressed_status));
             } else if (positionSide == 3) {
                 traditionalSellButton.setClickable(false);
-                traditionalSellButton.setBackgroundColor(context.getResources().getColor(R.color.btn_gray_pressed_status));
+                traditionalSellButton.setBackgroundColor(context.getResources().getColor(ColorResources.btn_gray_pressed_status));
             }
         }
     }
@@ -2191,17 +2195,17 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         threeKeyLayout.setVisibility(View.GONE);
         fourKeyLayout.setVisibility(View.VISIBLE);
         fourBuyCloseButton.setClickable(true);
-        fourBuyCloseButton.setBackground(context.getResources().getDrawable(R.drawable.btn_green_full));
+        fourBuyCloseButton.setBackground(context.getResources().getDrawable(DrawableBackgroundResources.btn_green_full));
         fourSellCloseButton.setClickable(true);
-        fourSellCloseButton.setBackground(context.getResources().getDrawable(R.drawable.btn_green_full));
+        fourSellCloseButton.setBackground(context.getResources().getDrawable(DrawableBackgroundResources.btn_green_full));
         // Same rule in the four-key layout: the close button that cannot apply to the position is
         // greyed out and made unclickable.
         if (positionSide == 4) {
             fourBuyCloseButton.setClickable(false);
-            fourBuyCloseButton.setBackgroundColor(context.getResources().getColor(R.color.btn_gray_pressed_status));
+            fourBuyCloseButton.setBackgroundColor(context.getResources().getColor(ColorResources.btn_gray_pressed_status));
         } else if (positionSide == 3) {
             fourSellCloseButton.setClickable(false);
-            fourSellCloseButton.setBackgroundColor(context.getResources().getColor(R.color.btn_gray_pressed_status));
+            fourSellCloseButton.setBackgroundColor(context.getResources().getColor(ColorResources.btn_gray_pressed_status));
         }
     }
 
@@ -2259,8 +2263,8 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         percentView.setText("");
 
         //涨跌停
-        priceUpView.setText(String.format(getString(R.string.ql_sjwt_price_up), ""));
-        priceDownView.setText(String.format(getString(R.string.ql_sjwt_price_down), ""));
+        priceUpView.setText(String.format(getString(StringResources.ql_sjwt_price_up), ""));
+        priceDownView.setText(String.format(getString(StringResources.ql_sjwt_price_down), ""));
 
         // The code is cleared before posting, so subscribers receive an empty code.
         contractCode = "";

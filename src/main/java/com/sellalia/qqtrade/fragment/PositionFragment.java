@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.sellalia.AppContext;
 import com.sellalia.AppResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.adapter.MultiItemAdapter;
@@ -96,8 +95,8 @@ public class PositionFragment extends BaseFragment implements BankTradeView {
 
     @Override
     public void initData() {
-        divideEnabled = AppContext.spUtils.getBoolean("dp_is_divide" , false);
-        String number = AppContext.spUtils.getString("dp_divide_number");
+        divideEnabled = app.spUtils.getBoolean("dp_is_divide" , false);
+        String number = app.spUtils.getString("dp_divide_number");
         // An unset value falls back to 10 contracts per order. The value is capped at 1000 below,
         // and non-numeric text makes parseInt throw.
         divideNumber = Integer.parseInt(TextUtils.isEmpty(number) ? "10" : number);
@@ -188,7 +187,7 @@ public class PositionFragment extends BaseFragment implements BankTradeView {
         presenter.register4();
         DebugLog.logDebug(TAG, "是否隐藏:" + isHidden());
         // Hidden fragments skip the query. onHiddenChanged runs it when they become visible again.
-        if (AppContext.isTradeLogin && !isHidden()) {
+        if (app.isTradeLogin && !isHidden()) {
             presenter.queryHoldings(true);
         }
     }
@@ -292,14 +291,14 @@ public class PositionFragment extends BaseFragment implements BankTradeView {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (AppContext.isTradeLogin && !hidden) {
+        if (app.isTradeLogin && !hidden) {
             presenter.queryHoldings(true);
         }
     }
 
     @Override
     public void showQueryButton() {
-        showProgressDialog("委托中，请稍后...");
+        showLoading("委托中，请稍后...");
     }
 
     @Override
@@ -624,7 +623,7 @@ public class PositionFragment extends BaseFragment implements BankTradeView {
         super.onEvent(event);
         if (event.getIndex() == 3 && event.getValue() instanceof String) {
             if (TextUtils.equals("DisconnectQQSucceed", (String) event.getValue())) {
-                if (AppContext.isTradeLogin && !isHidden() && resumed) {
+                if (app.isTradeLogin && !isHidden() && resumed) {
                     DebugLog.logError(TAG, "--->持仓");
                 }
                 // Holdings reload on every such event. The login, visibility and resume checks

@@ -14,7 +14,11 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.DrawableBackgroundResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.StringResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.BaseActivity;
 import com.sellalia.activity.LoginForQQActivity;
 import com.sellalia.app.OnDataLoadFinishListener;
@@ -110,7 +114,7 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
                 }
             });
         }
-        setContentView(R.layout.ql_activity_main);
+        setContentView(LayoutResources.ql_activity_main);
         initApp();
     }
 
@@ -120,7 +124,7 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
         if (1 == QlMobileApp.getInstance().getMode() || QlMobileApp.getInstance().getMode() == 0) {
             if (TextUtils.isEmpty(time) || !DateUtils.isToday(new Date(Long.valueOf(time)))) {
                 app.spUtils.putString("time", String.valueOf(new Date().getTime()));
-                DialogUtils dialogUtils = new DialogUtils(activity, "提示", getString(R.string.home_age_hint), null, true);
+                DialogUtils dialogUtils = new DialogUtils(activity, "提示", getString(StringResources.home_age_hint), null, true);
                 dialogUtils.show();
             }
         }
@@ -129,7 +133,7 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
     @Override
     public void initViews() {
         DebugLog.logInfo("QLGFMainActivity", "----initView----");
-        tabGroup = (RadioGroup) findViewById(R.id.rl_btm);
+        tabGroup = (RadioGroup) findViewById(ViewIdResources.rl_btm);
     }
 
     @Override
@@ -141,7 +145,7 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
     @Override
     public void initData() {
         DebugLog.logInfo("QLGFMainActivity", "----initData----");
-        ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.btmbar_text_selector);
+        ColorStateList csl = getBaseContext().getResources().getColorStateList(ColorResources.btmbar_text_selector);
         //给RadioGroup动态添加RadioButton
         int num = iniFile.readInt("main", "num", 0);
         for (int i = 0; i < num; i++) {
@@ -163,7 +167,7 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
                 rb.setGravity(Gravity.CENTER);
                 rb.setText(menuName);
                 rb.setTextColor(csl);
-                rb.setBackgroundResource(R.drawable.btmbar_bg_selector);
+                rb.setBackgroundResource(DrawableBackgroundResources.btmbar_bg_selector);
                 rb.setPadding(0, 10, 0, 10);
                 RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.MATCH_PARENT, 1);
                 tabGroup.addView(rb, params);
@@ -323,7 +327,7 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
                     fragmentTransaction.hide(fragments.get(currentIndex));// 隐藏当前的fragment
                 }
                 if (!fragments.get(checkedId).isAdded()) { // 先判断是否被add过
-                    fragmentTransaction.add(R.id.fl_content, fragments.get(checkedId));// 添加fragment
+                    fragmentTransaction.add(ViewIdResources.fl_content, fragments.get(checkedId));// 添加fragment
                 }
                 fragmentTransaction.show(fragments.get(checkedId)).commit();// 显示需要切换的fragment
                 currentIndex = checkedId;

@@ -19,7 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.DrawableIconResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.HybjFilterActivity;
 import com.sellalia.bean.ContractFilter;
 import com.sellalia.bean.PositionList;
@@ -75,21 +78,21 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is kept because initView looks up every child through it.
-        rootView = inflater.inflate(R.layout.qlgf_fragment_hysx, container, false);
+        rootView = inflater.inflate(LayoutResources.qlgf_fragment_hysx, container, false);
         return rootView;
     }
 
     @Override
     public void initView() {
-        backView = (TextView) rootView.findViewById(R.id.tv_back);
-        hybjListView = (ListView) rootView.findViewById(R.id.lv_hybj);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
-        filterTextView = (TextView) rootView.findViewById(R.id.tv_showSx);
-        headerScrollContract = (GFHScrollViewContract) rootView.findViewById(R.id.hsvc);
-        groupLayout = (LinearLayout) rootView.findViewById(R.id.ll_group);
-        nameView = (TextView) rootView.findViewById(R.id.tv_name);
-        filterIcon = (ImageView) rootView.findViewById(R.id.iv_sx);
-        refreshIcon = (ImageView) rootView.findViewById(R.id.iv_refresh);
+        backView = (TextView) rootView.findViewById(ViewIdResources.tv_back);
+        hybjListView = (ListView) rootView.findViewById(ViewIdResources.lv_hybj);
+        titleView = (TextView) rootView.findViewById(ViewIdResources.tv_title);
+        filterTextView = (TextView) rootView.findViewById(ViewIdResources.tv_showSx);
+        headerScrollContract = (GFHScrollViewContract) rootView.findViewById(ViewIdResources.hsvc);
+        groupLayout = (LinearLayout) rootView.findViewById(ViewIdResources.ll_group);
+        nameView = (TextView) rootView.findViewById(ViewIdResources.tv_name);
+        filterIcon = (ImageView) rootView.findViewById(ViewIdResources.iv_sx);
+        refreshIcon = (ImageView) rootView.findViewById(ViewIdResources.iv_refresh);
 
         setListeners();
     }
@@ -113,8 +116,8 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
         } else
             backView.setVisibility(View.GONE);
 
-        nameView.setTextColor(ContextCompat.getColor(context, R.color.ql_zx_list_text));
-        nameView.setBackgroundColor(ContextCompat.getColor(context, R.color.ql_zx_list_title_bg));
+        nameView.setTextColor(ContextCompat.getColor(context, ColorResources.ql_zx_list_text));
+        nameView.setBackgroundColor(ContextCompat.getColor(context, ColorResources.ql_zx_list_title_bg));
 
         // Column order comes from saved preferences; the header cells and the adapter both use
         // this same list, so cells line up under their headers.
@@ -126,13 +129,13 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth / 5, -1);
             layout.setLayoutParams(params);
             layout.setGravity(Gravity.CENTER);
-            layout.setBackgroundColor(ContextCompat.getColor(context, R.color.ql_zx_list_title_bg));
+            layout.setBackgroundColor(ContextCompat.getColor(context, ColorResources.ql_zx_list_title_bg));
 
             TextView textView = new TextView(context);
             textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             textView.setGravity(Gravity.CENTER);
             textView.setText(SortUtils.getColumnName(sortId));
-            textView.setTextColor(ContextCompat.getColor(context, R.color.ql_zx_list_text));
+            textView.setTextColor(ContextCompat.getColor(context, ColorResources.ql_zx_list_text));
             // Each column gets its own listener, so each one remembers its own sort direction.
             layout.setOnClickListener(new SortClickListener(sortId, textView));
             layout.addView(textView);
@@ -338,10 +341,10 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
         if (AmountFormatter.isFastClick())
             return;
         int id = view.getId();
-        if (id == R.id.iv_sx) {
+        if (id == ViewIdResources.iv_sx) {
             Intent filterIntent = new Intent(context, HybjFilterActivity.class);
             startActivityForResult(filterIntent, 11);
-        } else if (id == R.id.iv_refresh) {
+        } else if (id == ViewIdResources.iv_refresh) {
             // Refresh is skipped when the current request has no short keyword.
             if (request != null && TextUtils.isEmpty(request.shortKeyword))
                 return;
@@ -391,7 +394,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
             // Same rule as refresh: no sorting while the current request has no short keyword.
             if (request != null && TextUtils.isEmpty(request.shortKeyword))
                 return;
-            v.setBackgroundColor(ContextCompat.getColor(context, R.color.ql_hybj_filed_selected_bg));
+            v.setBackgroundColor(ContextCompat.getColor(context, ColorResources.ql_hybj_filed_selected_bg));
             // -1 means no column has been sorted yet. The old arrow and highlight are cleared only
             // when a different column is clicked; clicking the same column again just flips it.
             if (lastSortColumn != -1 && lastSortColumn != sortKey) {
@@ -400,15 +403,15 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
                 }
                 if (lastSortHeaderView != null) {
                     lastSortHeaderView.setBackgroundColor(ContextCompat.getColor
-                            (context, R.color.ql_hybj_filed_bg));   //去除原来的
+                            (context, ColorResources.ql_hybj_filed_bg));   //去除原来的
                 }
             }
             if (ascending) {
                 ascending = false;
-                DrawableUtils.setCompoundDrawables(context, textView, 0, 0, R.mipmap.sort_down, 0);
+                DrawableUtils.setCompoundDrawables(context, textView, 0, 0, DrawableIconResources.sort_down, 0);
             } else {
                 ascending = true;
-                DrawableUtils.setCompoundDrawables(context, textView, 0, 0, R.mipmap.sort_up, 0);
+                DrawableUtils.setCompoundDrawables(context, textView, 0, 0, DrawableIconResources.sort_up, 0);
             }
 
             // Only sortType changes; market and filters stay as the last request set them.

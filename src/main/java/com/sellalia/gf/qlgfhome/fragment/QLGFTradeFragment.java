@@ -10,7 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.LoginForGPActivity;
 import com.sellalia.activity.LoginForQQActivity;
 import com.sellalia.activity.TradeActivity;
@@ -37,12 +38,12 @@ public class QLGFTradeFragment extends BaseFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.ql_fragment_trade, container, false);
+        return inflater.inflate(LayoutResources.ql_fragment_trade, container, false);
     }
 
     @Override
     public void initView() {
-        TextView backView = (TextView) rootView.findViewById(R.id.tv_back);
+        TextView backView = (TextView) rootView.findViewById(ViewIdResources.tv_back);
         if (!app.getIsOpenSdk() && !(getActivity() instanceof TradeActivity)) {   //不是open sdk 且不在TradeActivity中
             backView.setVisibility(View.GONE);
         } else {
@@ -55,18 +56,18 @@ public class QLGFTradeFragment extends BaseFragment {
             });
         }
         tabViews = new TextView[2];
-        tabViews[0] = (TextView) rootView.findViewById(R.id.tv_options);
+        tabViews[0] = (TextView) rootView.findViewById(ViewIdResources.tv_options);
         tabViews[0].setOnClickListener(tabClickListener);
-        tabViews[1] = (TextView) rootView.findViewById(R.id.tv_stock);
+        tabViews[1] = (TextView) rootView.findViewById(ViewIdResources.tv_stock);
         tabViews[1].setOnClickListener(tabClickListener);
         // The iv_separate divider is hidden along with the stock tab.
         if (app.getMIniFile().readInt("HaveStock", "isHave", 0) == 1) {   //1没有股票交易功能
-            rootView.findViewById(R.id.iv_separate).setVisibility(View.GONE);
+            rootView.findViewById(ViewIdResources.iv_separate).setVisibility(View.GONE);
             tabViews[1].setVisibility(View.GONE);
         }
         // Refresh acts only on the visible tab, and only when that tab's account is logged in;
         // otherwise it does nothing.
-        rootView.findViewById(R.id.iv_refresh).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ViewIdResources.iv_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (currentTab == 0 && optionsFragment != null) {
@@ -116,11 +117,11 @@ public class QLGFTradeFragment extends BaseFragment {
             tabViews[lastTab].setSelected(false);
             tabViews[lastTab].setTextSize(16);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.b(fragments.get(lastTab));
+            transaction.hide(fragments.get(lastTab));
             if (!fragments.get(currentTab).isAdded()) {
-                transaction.a(R.id.fl_content, fragments.get(currentTab));
+                transaction.add(ViewIdResources.fl_content, fragments.get(currentTab));
             }
-            transaction.c(fragments.get(currentTab)).c();
+            transaction.show(fragments.get(currentTab)).commitAllowingStateLoss();
             // Kept so the next switch knows which tab to turn off.
             lastTab = currentTab;
         }
@@ -130,7 +131,7 @@ public class QLGFTradeFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.id.tv_options) {
+            if (id == ViewIdResources.tv_options) {
                 // Without an options login the tab does not change; the login screen's result code
                 // picks the tab in onActivityResult.
                 if (!app.isTradeLogin) {
@@ -140,7 +141,7 @@ public class QLGFTradeFragment extends BaseFragment {
                     return;
                 }
                 currentTab = 0;
-            } else if (id == R.id.tv_stock) {
+            } else if (id == ViewIdResources.tv_stock) {
                 if (!app.isGpLogin) {
                     Intent intent = new Intent(getActivity(), LoginForGPActivity.class);
                     intent.putExtra("from_which_page", 10);
@@ -160,7 +161,7 @@ public class QLGFTradeFragment extends BaseFragment {
         if (fragments != null && fragments.size() == 2) {
             if (hidden) {
                 for (Fragment fragment : fragments) {
-                    getChildFragmentManager().beginTransaction().b(fragment).b();
+                    getChildFragmentManager().beginTransaction().hide(fragment).commit();
                 }
             } else {
                 // Forcing lastTab to the other tab makes switchTab show the current child again

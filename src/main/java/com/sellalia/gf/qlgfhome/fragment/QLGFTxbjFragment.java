@@ -550,10 +550,8 @@ public class QLGFTxbjFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void updateAdapters() {
         leftAdapter.setRows(presenter.getCallRows());
-        rightAdapter.setRows(presenter.getPutColumnInfos());
-        leftAdapter.setRows(presenter.getColumnInfos());
         rightAdapter.setRows(presenter.getPutRows());
-        strategyAdapter.setItems(presenter.getStrategyItems());
+        strategyAdapter.setItems(presenter.getColumnInfos());
     }
 
     @Override

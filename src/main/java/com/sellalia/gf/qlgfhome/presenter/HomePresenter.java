@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
-import com.sellalia.R;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.app.QlMobileApp;
 import com.sellalia.bean.OrderStatusInfo;
 import com.sellalia.bean.CellValue;
@@ -143,7 +143,7 @@ public class HomePresenter {
     /**
      * Rebuilds every derived list from stockList and then refreshes the view. Everything is
      * cleared first, so repeated responses replace the rows instead of appending to them. Any
-     * exception is swallowed, and view.refreshList() is then skipped, leaving the lists partly
+     * exception is swallowed, and view.updateAdapters() is then skipped, leaving the lists partly
      * filled.
      */
     private void rebuildLists() {
@@ -246,7 +246,7 @@ public class HomePresenter {
                     index++;
                 }
             }
-            view.refreshList();
+            view.updateAdapters();
         } catch (Exception e) {
         }
     }
@@ -308,7 +308,7 @@ public class HomePresenter {
     private void setSelectedStock(StockInfo resp) {
         selectedStock = resp;
         DebugLog.logDebug(logTag, "setData10: " + resp);
-        view.showStockQuote(resp);
+        view.showQuote(resp);
     }
 
     public List<Integer> getDateList() {
@@ -364,7 +364,7 @@ public class HomePresenter {
                 @Override
                 public void onSelected(String selectedText, int selectedIndex) {
                     selectedDateIndex = selectedIndex;
-                    view.setMonthText(DateUtils.getChineseMonth(selectedMenu.codes.get(selectedDateIndex)));
+                    view.setMonth(DateUtils.getChineseMonth(selectedMenu.codes.get(selectedDateIndex)));
                     requestStockData(true);
                     needRefreshTitle = true;
                 }
@@ -458,7 +458,7 @@ public class HomePresenter {
                 info.stockCode = stockInfo.stockCode;
                 PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(info));
             }
-            view.navigateToTrade(isPair, movePoint);
+            view.openSubPage(isPair, movePoint);
         }
     }
 
@@ -472,7 +472,7 @@ public class HomePresenter {
                 loadConfig();
             }
             if (selectedMenu != null) {
-                view.setMonthText(DateUtils.getChineseMonth(selectedMenu.codes.get(selectedDateIndex)));
+                view.setMonth(DateUtils.getChineseMonth(selectedMenu.codes.get(selectedDateIndex)));
                 requestSelectedMenuHq();
                 requestStockData(true);
             }
@@ -532,7 +532,7 @@ public class HomePresenter {
                                             handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    view.updateStockList(getStockList());
+                                                    view.scrollToMarker(getStockList());
                                                     needRefreshTitle = false;
                                                 }
                                             }, 5);
@@ -544,8 +544,8 @@ public class HomePresenter {
                                             handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    view.onFirstLoad();
-                                                    view.updateStockList(getStockList());
+                                                    view.showContent();
+                                                    view.scrollToMarker(getStockList());
                                                 }
                                             }, 5);
                                             firstLoad = false;
@@ -598,37 +598,37 @@ public class HomePresenter {
         DebugLog.logInfo(logTag, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 1234:
-                view.afterFirstLoad();
+                view.scrollToEnd();
                 break;
         }
     }
 
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.ll_month) {
+        if (id == ViewIdResources.ll_month) {
             //日期选择框
             showDateDialog();
-        } else if (id == R.id.ll_bd) {
+        } else if (id == ViewIdResources.ll_bd) {
             saveHyInfoAndNavigate(false, 2, selectedStock);
-        } else if (id == R.id.tv_rgou) {
+        } else if (id == ViewIdResources.tv_rgou) {
             // Each toggle tracks only its own flag. Selecting one does not reset the other flag,
-            // even though clearSelection acts on the view.
+            // even though showBothColumns acts on the view.
             if (!rgouSelected) {
                 rgouSelected = true;
-                view.selectRgou();
+                view.showFirstColumnsOnly();
             } else {
                 rgouSelected = false;
-                view.clearSelection();
+                view.showBothColumns();
             }
-        } else if (id == R.id.tv_rgu) {
+        } else if (id == ViewIdResources.tv_rgu) {
             if (!rguSelected) {
                 rguSelected = true;
-                view.selectRgu();
+                view.showSecondColumnsOnly();
             } else {
                 rguSelected = false;
-                view.clearSelection();
+                view.showBothColumns();
             }
-        } else if (id == R.id.iv_title) {
+        } else if (id == ViewIdResources.iv_title) {
             showMenuDialog();
         }
     }

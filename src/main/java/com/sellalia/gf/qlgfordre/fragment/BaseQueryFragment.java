@@ -59,7 +59,7 @@ public abstract class BaseQueryFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        int dividerColor = cn.seldato.skin.manager.d.b_2.b().a(ColorResources.ql_divider);
+        int dividerColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_divider);
 
         tvName = (TextView) rootView.findViewById(ViewIdResources.tv_name);
         tvName.setBackgroundColor(dividerColor);

@@ -56,7 +56,7 @@ public class QLGFChooseMineContractFragment extends BaseFragment {
         adapter = new MultiItemAdapter<StockInfo>(getActivity(), LayoutResources.ql_item_textview) {
             @Override
             protected void convert(AdapterViewHolder helper, StockInfo item) {
-                helper.setText(ViewIdResources.tvContent, item.code);
+                helper.setText2(ViewIdResources.tvContent, item.code);
             }
         };
         listView.setAdapter(adapter);

@@ -14,7 +14,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sellalia.R;
+import com.sellalia.AppResources.ColorResources;
+import com.sellalia.AppResources.DrawableIconResources;
+import com.sellalia.AppResources.LayoutResources;
+import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.adapter.MultiItemAdapter;
 import com.sellalia.app.IClickCallBack;
@@ -55,24 +58,24 @@ public class QLGFOrderCancelFragment extends BaseFragment implements View.OnClic
 
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.qlgf_fragment_cancel, container, false);
+        return inflater.inflate(LayoutResources.qlgf_fragment_cancel, container, false);
 	}
 
 	@Override
 	public void initView() {
-		int orderCancelItemBg = cn.seldato.skin.manager.d.b_2.b().a(R.color.ql_divider);
+		int orderCancelItemBg = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_divider);
 
-		tvName = (TextView) rootView.findViewById(R.id.tv_name);
-		TextView tvAll = (TextView) rootView.findViewById(R.id.tv_all);
-		tvMore = (TextView) rootView.findViewById(R.id.tv_more);
+		tvName = (TextView) rootView.findViewById(ViewIdResources.tv_name);
+		TextView tvAll = (TextView) rootView.findViewById(ViewIdResources.tv_all);
+		tvMore = (TextView) rootView.findViewById(ViewIdResources.tv_more);
 		tvName.setBackgroundColor(orderCancelItemBg);
 
-		llGroup = (LinearLayout) rootView.findViewById(R.id.ll_group);
+		llGroup = (LinearLayout) rootView.findViewById(ViewIdResources.ll_group);
         llGroup.setBackgroundColor(orderCancelItemBg);
 
-		registerScrollView((LinkageHScrollView) rootView.findViewById(R.id.lhsv));
-		lvQuery = (ListView) rootView.findViewById(R.id.lv_query);
-		rlBuffer = (RelativeLayout) rootView.findViewById(R.id.rl_buffer);
+		registerScrollView((LinkageHScrollView) rootView.findViewById(ViewIdResources.lhsv));
+		lvQuery = (ListView) rootView.findViewById(ViewIdResources.lv_query);
+		rlBuffer = (RelativeLayout) rootView.findViewById(ViewIdResources.rl_buffer);
 
 		tvAll.setOnClickListener(this);
 		tvMore.setOnClickListener(this);
@@ -81,28 +84,28 @@ public class QLGFOrderCancelFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void initData() {
 		// 绑定数据
-		adapter = new MultiItemAdapter<QueryItem>(getActivity(), R.layout.qlgf_item_listview_cancel, orders) {
+		adapter = new MultiItemAdapter<QueryItem>(getActivity(), LayoutResources.qlgf_item_listview_cancel, orders) {
 			@Override
 			public void convert(AdapterViewHolder holder, QueryItem orderCancelItem) {
-				holder.setText2(R.id.tv_name, TextUtils.isEmpty(orderCancelItem.name) ? orderCancelItem.altName : orderCancelItem.name);
-                holder.setTextColor2(R.id.tv_name, cn.seldato.skin.manager.d.b_2.b().a(R.color.ql_text_main));
+				holder.setText2(ViewIdResources.tv_name, TextUtils.isEmpty(orderCancelItem.name) ? orderCancelItem.altName : orderCancelItem.name);
+                holder.setTextColor2(ViewIdResources.tv_name, cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
                 // 选择状态
-				holder.findView(R.id.iv_select).setVisibility(orderCancelItem.selectable ? View.VISIBLE : View.GONE);
-				((ImageView) holder.findView(R.id.iv_select)).setImageResource(
-                        orderCancelItem.selected ? R.drawable.ql_btn_select : R.drawable.ql_btn_noselect);
+				holder.findView(ViewIdResources.iv_select).setVisibility(orderCancelItem.selectable ? View.VISIBLE : View.GONE);
+				((ImageView) holder.findView(ViewIdResources.iv_select)).setImageResource(
+                        orderCancelItem.selected ? DrawableIconResources.ql_btn_select : DrawableIconResources.ql_btn_noselect);
 
-				LinearLayout hsv = (LinearLayout) holder.findView(R.id.ll_group);
+				LinearLayout hsv = (LinearLayout) holder.findView(ViewIdResources.ll_group);
 				hsv.removeAllViews();
 				// Each bound row adds its scroll view to the shared list, so scrolling any row or
 				// the header moves all the others with it.
-				registerScrollView((LinkageHScrollView) holder.findView(R.id.lhsv));
+				registerScrollView((LinkageHScrollView) holder.findView(ViewIdResources.lhsv));
 				for (Integer columnKey : columnKeys) {
 					TextView tv = new TextView(context);
 					// Same width as the header cells in loadColumns (a fifth of the screen, e.g.
 					// 1080 px gives 216 px), so row cells line up under their headers.
 					tv.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, ViewGroup.LayoutParams.WRAP_CONTENT));
 					tv.setGravity(Gravity.CENTER);
-                    tv.setTextColor(cn.seldato.skin.manager.d.b_2.b().a(R.color.ql_text_main));
+                    tv.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
 					// Column 30 is shown with the suffix read from column 33 in refreshOrders.
 					if (columnKey == 30) {
 						tv.setText(String.format("%s%s", orderCancelItem.columnValues.get(columnKey), orderCancelItem.suffix));
@@ -112,7 +115,7 @@ public class QLGFOrderCancelFragment extends BaseFragment implements View.OnClic
 					hsv.addView(tv);
 				}
 				//item点击事件
-				holder.findView(R.id.iv_select).setOnClickListener(new ItemSelectClickListener(holder.getPosition()));
+				holder.findView(ViewIdResources.iv_select).setOnClickListener(new ItemSelectClickListener(holder.getPosition()));
 			}
 		};
 		lvQuery.setAdapter(adapter);
@@ -144,7 +147,7 @@ public class QLGFOrderCancelFragment extends BaseFragment implements View.OnClic
 				cellView.setLayoutParams(viewParams);
 				cellView.setGravity(Gravity.CENTER);
 				cellView.setText(filedName);
-				cellView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
+				cellView.setTextColor(ContextCompat.getColor(context, ColorResources.text_gray));
 				cellView.setTextSize(14);
 				llGroup.addView(cellView);
 				columnKeys.add(filedKey);
@@ -269,9 +272,9 @@ public class QLGFOrderCancelFragment extends BaseFragment implements View.OnClic
 	public void onClick(View v) {
 		int id = v.getId();
 
-		if (id == R.id.tv_all) {
+		if (id == ViewIdResources.tv_all) {
 			cancelAllOrders();
-		} else if (id == R.id.tv_more) {
+		} else if (id == ViewIdResources.tv_more) {
 			if (orders.size() > 0) {
 				// The first press enters selection mode and shows the tick boxes. The second press
 				// sends cancels for the ticked orders.

@@ -78,7 +78,7 @@ public class DetailFragment extends BaseFragment {
         tvChange = (TextView) rootView.findViewById(AppResources.ViewIdResources.tv_xl);
         tvPosition = (TextView) rootView.findViewById(AppResources.ViewIdResources.tv_cangcha);
         tvHoldType = (TextView) rootView.findViewById(AppResources.ViewIdResources.tv_xz);
-        defaultTextColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
+        defaultTextColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class DetailFragment extends BaseFragment {
             }
             QLGFSubMainActivity mainActivity = (QLGFSubMainActivity) getActivity();
             DebugLog.logDebug(TAG, "setUserVisibleHint=checkId:" + mainActivity.checkId);
-            if (mainActivity.checkId == 0 && !mainActivity.skipVisibleRefresh && !isHidden()) {
+            if (mainActivity.checkId == 0 && !mainActivity.drawerOpen && !isHidden()) {
                 sendQueryRequest(getHoldingInfo());
             }
         }
@@ -383,7 +383,7 @@ public class DetailFragment extends BaseFragment {
 
     private void clearList() {
         if (adapter != null) {
-            adapter.clearData();
+            adapter.clear();
         }
         detailItems.clear();
     }

@@ -91,8 +91,8 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initView() {
-        textMainColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
-        dividerColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_divider);
+        textMainColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
+        dividerColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_divider);
         nowPriceView = (TextView) rootView.findViewById(AppResources.ViewIdResources.tv_nowPrice);
         changeView = (TextView) rootView.findViewById(AppResources.ViewIdResources.tv_zd);
         percentView = (TextView) rootView.findViewById(AppResources.ViewIdResources.tv_zf);

@@ -107,7 +107,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         tradeButton = (TextView) rootView.findViewById(AppResources.ViewIdResources.tv_trade);
         quickTradeButton = (TextView) rootView.findViewById(AppResources.ViewIdResources.tv_quick);
         tradeLayout = (RelativeLayout) rootView.findViewById(AppResources.ViewIdResources.rl_trade);
-        mainTextColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
+        mainTextColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
     }
 
     @Override

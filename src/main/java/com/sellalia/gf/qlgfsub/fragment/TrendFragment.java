@@ -144,7 +144,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
         statusView3 = (TextView)rootView.findViewById(AppResources.ViewIdResources.tv_status3);
         landscapeButton = (TextView) rootView.findViewById(AppResources.ViewIdResources.tv_Landscape);
 
-        textMainColor = cn.seldato.skin.manager.d.b_2.b().a(AppResources.ColorResources.ql_text_main);
+        textMainColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
 
         RadioGroup rg_details = (RadioGroup) rootView.findViewById(AppResources.ViewIdResources.rg_details);
         buySellList = (ListView) rootView.findViewById(AppResources.ViewIdResources.lv_bs);
@@ -446,10 +446,10 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
     private void requestTrendData() {
         OrderStatusInfo info = loadStockInfo();
         if (info != null) {
-            // The handler is set before each request so that replies from AppContext.mHqNet reach
+            // The handler is set before each request so that replies from app.mHqNet reach
             // this fragment's handleMessage2.
-            AppContext.mHqNet.setMainHandler(handler);
-            QuoteRequests.requestCmd10Type(AppContext.mHqNet, info.orderDirection, info.stockCode, 0x67);
+            app.mHqNet.setMainHandler(handler);
+            QuoteRequests.requestCmd10Type(app.mHqNet, info.orderDirection, info.stockCode, 0x67);
         }
     }
 
@@ -464,8 +464,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
             stock.securityCode = info.stockCode;
             stock.marketCode = info.orderDirection;
             stock.limitValue = 0;
-            AppContext.mHqNet.setMainHandler(handler);
-            QuoteRequests.requestCmd33(AppContext.mHqNet, stock);
+            app.mHqNet.setMainHandler(handler);
+            QuoteRequests.requestCmd33(app.mHqNet, stock);
         }
     }
 
@@ -475,12 +475,12 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
     private void requestPriceInfo() {
         OrderStatusInfo info = loadStockInfo();
         if (info != null) {
-            AppContext.mHqNet.setMainHandler(handler);
+            app.mHqNet.setMainHandler(handler);
             DeliveryInfo detailInfo = new DeliveryInfo();
             detailInfo.codeName = info.stockCode;
             detailInfo.marketCode = info.orderDirection;
             detailInfo.deliveryDays = 10;
-            QuoteRequests.requestCmd14(AppContext.mHqNet, detailInfo);
+            QuoteRequests.requestCmd14(app.mHqNet, detailInfo);
         }
     }
 
@@ -653,7 +653,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
      * null, and every caller checks for that.
      */
     private OrderStatusInfo loadStockInfo() {
-        String content = AppContext.spUtils.getString("hyinfo");
+        String content = app.spUtils.getString("hyinfo");
         return TextUtils.isEmpty(content) ? null : new Gson().fromJson(content, OrderStatusInfo.class);
     }
 
@@ -685,7 +685,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
         if (id == AppResources.ViewIdResources.tv_trade) {
             // When not logged in, both trade buttons open the login screen with from_which_page 2
             // and request code 1.
-            if (!AppContext.isTradeLogin) {
+            if (!app.isTradeLogin) {
                 Intent intent1 = new Intent(context, LoginForQQActivity.class);
                 intent1.putExtra("from_which_page", 2);
                 startActivityForResult(intent1, 1);
@@ -718,7 +718,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
                 toggleButton.setImageResource(AppResources.DrawableIconResources.ql_btn_trend_right);
             }
         } else if (id == AppResources.ViewIdResources.tv_quick) {
-            if (!AppContext.isTradeLogin) {
+            if (!app.isTradeLogin) {
                 Intent intent = new Intent(context, LoginForQQActivity.class);
                 intent.putExtra("from_which_page", 2);
                 startActivityForResult(intent, 1);

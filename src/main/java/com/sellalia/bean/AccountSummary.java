@@ -1,0 +1,54 @@
+package com.sellalia.bean;
+
+import java.io.Serializable;
+
+public class AccountSummary implements Serializable {
+    public String account;
+    public String availableFunds;
+    public String availableQuantity;
+    public String balance;
+    public String category;
+    public String code;
+    public String costPrice;
+    public String currencyName;
+    public String currentPrice;
+    public String direction;
+    public String endDate;
+    public String fdyk;
+    public String fdyk1;
+    public String floatProfit;
+    public String floatProfit1;
+    public String floatingProfit;
+    public String frozenBuyQuantity;
+    public String fundAccount;
+    public String hyName;
+    public int market;
+    public String marketValue;
+    public String name;
+    public String name1;
+    public int offset;
+    public int pageNo;
+    public int pageSize;
+    public String profitLoss;
+    public String quantity;
+    public String queryType;
+    public String responseData;
+    public String sessionId;
+    public String shareholderCode;
+    public String startDate;
+    public String status;
+    public String stockCode;
+    public byte stockType;
+    public String tag1;
+    public String tag23;
+    public String token;
+    public String totalAssets;
+    public String tradePassword;
+    public String type;
+    public String type1;
+    public int usable;
+    public int usable1;
+    public int use;
+    public int use1;
+    public String withdrawableFunds;
+}

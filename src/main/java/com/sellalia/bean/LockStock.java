@@ -1,0 +1,17 @@
+package com.sellalia.bean;
+
+public class LockStock {
+    public String accountNo;
+    public String availableQuantity;
+    public String code;
+    public String holderAccount;
+    public String lockQty;
+    public String lockableQty;
+    public String lockedQty;
+    public byte market;
+    public String name;
+    public String quantity;
+    public String stockCode;
+    public String stockName;
+    public String unlockQty;
+}

@@ -1,0 +1,220 @@
+package com.sellalia.host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calririx.sdk.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays Android's and the user's part for the app under Robolectric: starts the stand-in server,
+ * launches the manifest's launcher activity, runs the main looper while the app's own network
+ * threads talk to the stand-in, starts each activity the app asks for, and clicks, types and
+ * reads views named by their resource id.
+ */
+public class AppDriver {
+	public final StandInServer server;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private int shots;
+
+	public AppDriver() throws Exception {
+		server = StandInServer.start(0);
+		System.setProperty("qqb.server", "127.0.0.1:" + server.getPort());
+	}
+
+	public Activity launch() {
+		stack.add(Robolectric.buildActivity(SplashActivity.class).setup());
+		return pump(3000);
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the main looper for about ms milliseconds, following the activities the app starts and finishes. */
+	public Activity pump(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			follow();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+		follow();
+		return current();
+	}
+
+	/** Pumps until the current activity is of the given class or the time runs out. */
+	public Activity waitFor(Class<? extends Activity> cls, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end && !cls.isInstance(current())) {
+			pump(100);
+		}
+		return current();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void follow() {
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			try {
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+				stack.add(Robolectric.buildActivity(cls, next).setup());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (c.get().isFinishing()) {
+				stack.remove(i);
+				c.pause().stop().destroy();
+			}
+		}
+	}
+
+	public int id(String name) {
+		int id = RuntimeEnvironment.getApplication().getResources()
+				.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+		if (id == 0) {
+			throw new IllegalArgumentException("no id " + name);
+		}
+		return id;
+	}
+
+	/** The view with that id name in the showing dialog, else in the current activity. */
+	public View view(String name) {
+		int id = id(name);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			View v = d.getWindow().getDecorView().findViewById(id);
+			if (v != null) {
+				return v;
+			}
+		}
+		View v = current().getWindow().getDecorView().findViewById(id);
+		if (v == null) {
+			throw new IllegalArgumentException("no view " + name + " on " + current().getClass().getSimpleName());
+		}
+		return v;
+	}
+
+	public String text(String name) {
+		return ((TextView) view(name)).getText().toString();
+	}
+
+	public void click(String name) {
+		view(name).performClick();
+		pump(300);
+	}
+
+	public void type(String name, String text) {
+		((EditText) view(name)).setText(text);
+		pump(100);
+	}
+
+	public void item(String name, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(name);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		pump(300);
+	}
+
+	public void back() {
+		current().onBackPressed();
+		pump(300);
+	}
+
+	/** One step of a steps file: click ID, type ID TEXT, item ID N, back, wait SECONDS. */
+	public void step(String line) {
+		String[] p = line.trim().split("\\s+", 3);
+		switch (p[0]) {
+			case "click": click(p[1]); break;
+			case "type": type(p[1], p.length > 2 ? p[2] : ""); break;
+			case "item": item(p[1], Integer.parseInt(p[2])); break;
+			case "back": back(); break;
+			case "wait": pump((long) (Double.parseDouble(p[1]) * 1000)); break;
+			default: throw new IllegalArgumentException("unknown step: " + line);
+		}
+	}
+
+	/** The current screen: its activity, then each shown text with the id of its view. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder("== ").append(current().getClass().getName()).append('\n');
+		texts(current().getWindow().getDecorView(), sb);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			sb.append("-- dialog\n");
+			texts(d.getWindow().getDecorView(), sb);
+		}
+		return sb.toString();
+	}
+
+	private void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			String name = v.getId() > 0 ? idName(v.getId()) : "";
+			sb.append("  ").append(name).append(": ").append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	private String idName(int id) {
+		try {
+			return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+		} catch (RuntimeException e) {
+			return String.valueOf(id);
+		}
+	}
+
+	/** Saves a PNG of the current screen under target/screens. */
+	public File shot() throws Exception {
+		View root = current().getWindow().getDecorView();
+		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File f = new File(dir, String.format("%02d-%s.png", ++shots, current().getClass().getSimpleName()));
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	public void close() {
+		server.stop();
+	}
+}
