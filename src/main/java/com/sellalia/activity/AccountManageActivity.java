@@ -76,8 +76,8 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 	protected void initViews() {
 		// The funds accounts and saved counts are copied into app state before the lists are
 		// built. onDestroy writes the counts back.
-		app.QQZJZH = app.qqAccountInfo.info.zjzh;
-		app.GPZJZH = app.gpAccountInfo.info.zjzh;
+		app.QQZJZH = app.qqAccountInfo.basicInfo.fundAccount;
+		app.GPZJZH = app.gpAccountInfo.basicInfo.fundAccount;
 
 		app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
 		app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
@@ -302,7 +302,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 		// For either list, only the entry whose groupCode equals app.qqAccountInfo's zjzh is kept.
 		if (fromWhichPage == 11) {// 只保留当前qq资金账号
 
-			isNeedAddEntry = stockGroup.groupCode.equals(app.qqAccountInfo.info.zjzh);
+			isNeedAddEntry = stockGroup.groupCode.equals(app.qqAccountInfo.basicInfo.fundAccount);
 		}
 
 		if (isNeedAddEntry) {

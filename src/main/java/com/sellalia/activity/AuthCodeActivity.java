@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.sellalia.AppResources.LayoutResources;
 import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.app.QlMobileApp;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 
 import java.util.Locale;
@@ -103,7 +103,7 @@ public class AuthCodeActivity extends Activity {
                     e.printStackTrace();
                 }
                 if (fromWhichPage == 9) {
-                    app.initQqTradeNet(app.spUtils.getString("addr_trade_qq"));
+                    app.initQqTradeNet(app.spUtils.getList("addr_trade_qq"));
                     if (app.mTradeqqNet == null) {
                         Toast.makeText(AuthCodeActivity.this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
                     } else {
@@ -115,7 +115,7 @@ public class AuthCodeActivity extends Activity {
                         }
                     }
                 } else {
-                    app.initGpTradeNet(app.spUtils.getString("addr_trade_gp"));
+                    app.initGpTradeNet(app.spUtils.getList("addr_trade_gp"));
                     if (app.mTradegpNet == null) {
                         Toast.makeText(AuthCodeActivity.this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
                     } else {
@@ -135,16 +135,16 @@ public class AuthCodeActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
 
-            ResponsePacket rp = null;
+            RecordTable rp = null;
             DebugLog.logInfo("AuthCodeActivity", "what:" + msg.what + " arg1:" + msg.arg1);
             switch (msg.what) {
                 case 100:
                     switch (msg.arg1) {
                         case 253:
                             // 收到验证码
-                            if (msg.obj instanceof ResponsePacket) {
-                                ResponsePacket rpk = (ResponsePacket) msg.obj;
-                                authCode = rpk.getField(21);
+                            if (msg.obj instanceof RecordTable) {
+                                RecordTable rpk = (RecordTable) msg.obj;
+                                authCode = rpk.getString(21);
                                 DebugLog.logError("AuthCodeActivity", "收到验证码");
                             }
                             break;
@@ -158,15 +158,15 @@ public class AuthCodeActivity extends Activity {
                             }
                             break;
                         case 122:
-                            if (msg.obj instanceof ResponsePacket) {
-                                int activated = Integer.parseInt(((ResponsePacket) msg.obj).getField(26).substring(0, 1));
+                            if (msg.obj instanceof RecordTable) {
+                                int activated = Integer.parseInt(((RecordTable) msg.obj).getString(26).substring(0, 1));
                                 handleAuthResult(activated);
                             }
                             break;
                         case 121:
-                            if (msg.obj instanceof ResponsePacket) {
-                                rp = (ResponsePacket) msg.obj;
-                                DebugLog.logInfo("121====" + rp.getField(23));
+                            if (msg.obj instanceof RecordTable) {
+                                rp = (RecordTable) msg.obj;
+                                DebugLog.logInfo("121====" + rp.getString(23));
                             }
                             break;
                     }

@@ -19,7 +19,7 @@ import com.sellalia.bean.AuthBase;
 import com.sellalia.bean.TradeRequestBase;
 import com.sellalia.bean.BankDataInfo;
 import com.sellalia.bean.ClientInfo;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.fragment.BankQueryFragment;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.IniFileReader;
@@ -194,28 +194,28 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
                 // 40 is the bank list, 217 and 2 are transferable funds (derivatives and
                 // securities modes) and 44 is transfer records.
                 if (msg.arg1 == 40) {  // 银行列表
-                    if (msg.obj instanceof ResponsePacket)
-                        parseBankList((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable)
+                        parseBankList((RecordTable) msg.obj);
                 } else if (msg.arg1 == 217) { // 可转金额
-                    if (msg.obj instanceof ResponsePacket)
-                        handleAvailableFunds((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable)
+                        handleAvailableFunds((RecordTable) msg.obj);
                 } else if (msg.arg1 == 43) { // 余额
-                    if (msg.obj instanceof ResponsePacket)
-                        handleTransferSuccess((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable)
+                        handleTransferSuccess((RecordTable) msg.obj);
                 } else if (msg.arg1 == 41) { // 转账流水号
-                    if (msg.obj instanceof ResponsePacket)
-                        handleSerialNo((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable)
+                        handleSerialNo((RecordTable) msg.obj);
                 } else if (msg.arg1 == 44) {
                     dismissLoading();
-                    if (msg.obj instanceof ResponsePacket) {
-                        handleQueryRecords((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable) {
+                        handleQueryRecords((RecordTable) msg.obj);
                     }
                 } else if (msg.arg1 == 2) { // 可转金额(传统版)
-                    if (msg.obj instanceof ResponsePacket)
-                        handleAvailableFunds((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable)
+                        handleAvailableFunds((RecordTable) msg.obj);
                 } else if (msg.arg1 == 254) {
-                    if (msg.obj instanceof ResponsePacket)
-                        parseBankRows((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable)
+                        parseBankRows((RecordTable) msg.obj);
                 }
                 break;
 
@@ -237,7 +237,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void parseQueryRows(ResponsePacket packet) {
+    private void parseQueryRows(RecordTable packet) {
         packet.moveToFirst();
         int rows = packet.getRowCount();
         DebugLog.logError(TAG4, rows + "---------------------");
@@ -287,7 +287,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void parseBankRows(ResponsePacket packet) {
+    private void parseBankRows(RecordTable packet) {
         packet.moveToFirst();
         int rows = packet.getRowCount();
         DebugLog.logError(TAG4, rows + "---------------------");
@@ -327,7 +327,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         startActivity(mIntent);
     }
 
-    private void parseBankList(ResponsePacket response) {
+    private void parseBankList(RecordTable response) {
         response.moveToFirst();
         int rows = response.getRowCount();
         String bzName; //币种名称
@@ -347,7 +347,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
             bank.bankName = yhname;
             bank.bankCode = bankCode;
-            bank.currencyType = currencyType;
+            bank.currency = currencyType;
             bank.bankAccount = bankAccount;
             // bankList is appended to and never cleared, so every bank-list response adds its rows
             // again.
@@ -484,7 +484,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     }
 
     // 查询可转金额
-    private void handleAvailableFunds(ResponsePacket response) {
+    private void handleAvailableFunds(RecordTable response) {
         response.moveToFirst();
         // Column 20 of the first row holds the transferable amount. The field is then disabled so
         // the shown value cannot be edited.
@@ -499,7 +499,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
 
     // 显示查询到的余额
-    private void handleTransferSuccess(ResponsePacket response) {
+    private void handleTransferSuccess(RecordTable response) {
         response.moveToFirst();
         // fundFuncKeys needs at least seven entries from the f_303 column config, because index 6
         // is read as the balance column. With fewer entries this throws IndexOutOfBoundsException
@@ -513,7 +513,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     }
 
     // 转账操作返回的流水号
-    private void handleSerialNo(ResponsePacket response) {
+    private void handleSerialNo(RecordTable response) {
         response.moveToFirst();
         // fundFuncKeys must be non-empty: its first index is the serial-number column. An empty
         // serial is shown as a bank information error and does not refresh the records.
@@ -531,7 +531,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     }
 
     // 处理查询记录返回信息
-    private void handleQueryRecords(ResponsePacket response) {
+    private void handleQueryRecords(RecordTable response) {
         response.moveToFirst();
         // queryResults is the same list instance handed to the fragment in initData. It is cleared
         // and refilled in place rather than replaced so that reference stays valid.
@@ -560,7 +560,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
                 dz = response.getString(securityFuncKeys.get(4));
                 clientBean.phone = dh;
             }
-            clientBean.shareholderAccount = gdzh;
+            clientBean.title = gdzh;
             clientBean.clientName = khxm;
             clientBean.idNumber = khsfzh;
             clientBean.address = dz;
@@ -706,8 +706,8 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         // comes back through onHandleMessage.
         app.mTradeqqNet.setHandler(handler);
         BankDataInfo bank = new BankDataInfo();
-        bank.fundAccount = app.qqAccountInfo.basicInfo.account;
-        bank.accountPassword = app.qqAccountInfo.basicInfo.password;
+        bank.token = app.qqAccountInfo.basicInfo.fundAccount;
+        bank.sessionId = app.qqAccountInfo.basicInfo.tradePassword;
         // The bank code is left empty because this call lists all banks bound to the fund account.
         bank.bankCode = "";
         app.mTradeqqNet.queryBankList(bank);
@@ -717,8 +717,8 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void requestBankBalanceGp() {
         app.mTradegpNet.setHandler(handler);
         BankDataInfo bank = new BankDataInfo();
-        bank.fundAccount = app.gpAccountInfo.basicInfo.account;
-        bank.accountPassword = app.gpAccountInfo.basicInfo.password;
+        bank.token = app.gpAccountInfo.basicInfo.fundAccount;
+        bank.sessionId = app.gpAccountInfo.basicInfo.tradePassword;
         bank.bankCode = "";
         app.mTradegpNet.queryBankList(bank);
     }
@@ -727,8 +727,8 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void requestStockTransferQq() {
         app.mTradeqqNet.setHandler(handler);
         TradeRequestBase requestBase = new TradeRequestBase();
-        requestBase.fundAccount = app.qqAccountInfo.basicInfo.account;
-        requestBase.accountPassword = app.qqAccountInfo.basicInfo.password;
+        requestBase.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        requestBase.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.queryAvailableFunds(requestBase);
     }
 
@@ -736,8 +736,8 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void requestStockTransferGp() {
         app.mTradegpNet.setHandler(handler);
         AuthBase authBase = new AuthBase();
-        authBase.fundAccount = app.gpAccountInfo.basicInfo.account;
-        authBase.accountPassword = app.gpAccountInfo.basicInfo.password;
+        authBase.token = app.gpAccountInfo.basicInfo.fundAccount;
+        authBase.sessionId = app.gpAccountInfo.basicInfo.tradePassword;
 
         app.mTradegpNet.queryFundBalance(authBase, 1);
     }
@@ -746,15 +746,15 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void transferBankToStockQq() {
         app.mTradeqqNet.setHandler(handler);
         BankDataInfo bank = new BankDataInfo();
-        bank.fundAccount = app.qqAccountInfo.basicInfo.account;
-        bank.accountPassword = app.qqAccountInfo.basicInfo.password;
+        bank.token = app.qqAccountInfo.basicInfo.fundAccount;
+        bank.sessionId = app.qqAccountInfo.basicInfo.tradePassword;
         bank.bankCode = bankCode;
         bank.bankAccount = bankAccount;
         // In derivatives mode, the one password typed in the dialog is sent as both the trade and
         // the fund password. The securities version sets only tradePassword.
-        bank.tradePassword = password;
+        bank.bankPassword = password;
         bank.fundPassword = password;
-        bank.currencyType = currencyType;
+        bank.currency = currencyType;
 
         DebugLog.logError("查询银行余额--yhbm:", bankCode + "");
         app.mTradeqqNet.queryBankBalance(bank);
@@ -764,12 +764,12 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void transferBankToStockGp() {
         app.mTradegpNet.setHandler(handler);
         BankDataInfo bank = new BankDataInfo();
-        bank.fundAccount = app.gpAccountInfo.basicInfo.account;
-        bank.accountPassword = app.gpAccountInfo.basicInfo.password;
+        bank.token = app.gpAccountInfo.basicInfo.fundAccount;
+        bank.sessionId = app.gpAccountInfo.basicInfo.tradePassword;
         bank.bankCode = bankCode;
         bank.bankAccount = bankAccount;
-        bank.tradePassword = password;
-        bank.currencyType = currencyType;
+        bank.bankPassword = password;
+        bank.currency = currencyType;
 
         DebugLog.logError("查询银行余额--yhbm:", bankCode + "");
         app.mTradegpNet.queryBankBalance(bank);
@@ -779,8 +779,8 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void queryStockAccountQq() {
         app.mTradeqqNet.setHandler(handler);
         BankDataInfo bank = new BankDataInfo();
-        bank.fundAccount = app.qqAccountInfo.basicInfo.account;
-        bank.accountPassword = app.qqAccountInfo.basicInfo.password;
+        bank.token = app.qqAccountInfo.basicInfo.fundAccount;
+        bank.sessionId = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.queryTransferRecords(bank);
     }
 
@@ -788,8 +788,8 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void queryStockAccountGp() {
         app.mTradegpNet.setHandler(handler);
         BankDataInfo bank = new BankDataInfo();
-        bank.fundAccount = app.gpAccountInfo.basicInfo.account;
-        bank.accountPassword = app.gpAccountInfo.basicInfo.password;
+        bank.token = app.gpAccountInfo.basicInfo.fundAccount;
+        bank.sessionId = app.gpAccountInfo.basicInfo.tradePassword;
         app.mTradegpNet.queryTransferRecords(bank);
     }
 
@@ -798,21 +798,21 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
         app.mTradeqqNet.setHandler(handler);
         BankDataInfo bank = new BankDataInfo();
-        bank.fundAccount = app.qqAccountInfo.basicInfo.account;
-        bank.accountPassword = app.qqAccountInfo.basicInfo.password;
+        bank.token = app.qqAccountInfo.basicInfo.fundAccount;
+        bank.sessionId = app.qqAccountInfo.basicInfo.tradePassword;
 
         bank.bankCode = bankCode;
         bank.fundPassword = password;
 
         bank.bankAccount = bankAccount;
-        bank.tradePassword = password;
+        bank.bankPassword = password;
 
-        bank.currencyType = currencyType;
+        bank.currency = currencyType;
         bank.amount = etTransferAmount.getText().toString().trim();
         // bank.direction is 1 when money moves from the bank into the account and 0 when it moves
         // out to the bank.
         bank.direction = type; // 1 银行转入，0 转出到银行
-        DebugLog.logError(TAG4, "证券银行互转: 资金账号： " + bank.fundAccount
+        DebugLog.logError(TAG4, "证券银行互转: 资金账号： " + bank.token
                 + "银行账号：" + bank.bankAccount);
 
         DebugLog.logError(TAG4, "证券银行互转： 银行编码 :" + bank.bankCode + " 币种 " + currencyType + "划转方向" + type);
@@ -823,19 +823,19 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void submitSecurityTransferGp(int type) {
         app.mTradegpNet.setHandler(handler);
         BankDataInfo bank = new BankDataInfo();
-        bank.fundAccount = app.gpAccountInfo.basicInfo.account;
-        bank.accountPassword = app.gpAccountInfo.basicInfo.password;
+        bank.token = app.gpAccountInfo.basicInfo.fundAccount;
+        bank.sessionId = app.gpAccountInfo.basicInfo.tradePassword;
 
         bank.bankCode = bankCode;
         bank.fundPassword = password;
 
         bank.bankAccount = bankAccount;
-        bank.tradePassword = password;
+        bank.bankPassword = password;
 
-        bank.currencyType = currencyType;
+        bank.currency = currencyType;
         bank.amount = etTransferAmount.getText().toString().trim();
         bank.direction = type; // 1 银行转入，0 转出到银行
-        DebugLog.logError("证券银行互转-zjzh:", "" + bank.fundAccount);
+        DebugLog.logError("证券银行互转-zjzh:", "" + bank.token);
         DebugLog.logError("证券银行互转-yhbm:", bankCode + "" + currencyType);
 
         app.mTradegpNet.transferFunds(bank);
@@ -860,7 +860,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
                     for (int i = 0; i < bankList.size(); i++) {
                         if (yh.equals(bankList.get(i).bankName)) {
                             bankCode = bankList.get(i).bankCode;
-                            currencyType = bankList.get(i).currencyType;
+                            currencyType = bankList.get(i).currency;
                             bankAccount = bankList.get(i).bankAccount;
                         }
                     }

@@ -137,7 +137,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (app.mHqNet == null) {
             if (app.spUtils == null)
                 app.spUtils = PrefsUtils.getInstance(this);
-            app.initHqNet(app.spUtils.getString("addr_hq"));// 初始化
+            app.initHqNet(app.spUtils.getList("addr_hq"));// 初始化
         }
         initScreenSize();
     }
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (app.mHqNet == null || app.mAddrNum_hq == 0) {
             if (app.spUtils == null)
                 app.spUtils = PrefsUtils.getInstance(this);
-            app.initHqNet(app.spUtils.getString("addr_hq"));// 初始化
+            app.initHqNet(app.spUtils.getList("addr_hq"));// 初始化
         }
     }
 

@@ -59,7 +59,7 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
      * This is public and static, so changing it anywhere changes which StockBlockInfo replies
      * every instance accepts in onHandleMessage.
      */
-    public static int queryType = 105;//组合保证金查询
+    public static int marketRequestCode = 105;//组合保证金查询
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
@@ -146,7 +146,7 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
                 if (msg.arg1 == 115 && msg.obj instanceof StockBlockInfo) {
                     StockBlockInfo data = (StockBlockInfo) msg.obj;
                     //设置界面数据
-                    if (data != null && data.blockType == queryType) {
+                    if (data != null && data.blockType == marketRequestCode) {
                         updateDeposits(data.blocks);
                     }
                 }

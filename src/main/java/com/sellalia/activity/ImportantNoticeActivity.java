@@ -37,7 +37,7 @@ import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.TradeRequestBase;
 import com.sellalia.constant.NoticeManager;
 import com.sellalia.protocol.PacketSender;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.DensityUtils;
 
@@ -127,20 +127,20 @@ public class ImportantNoticeActivity extends BaseActivity {
         switch (msg.what) {
             case 100: {
                 // Within what 100 the reply code in arg1 selects the handler. Replies whose obj is
-                // not a ResponsePacket are ignored.
-                if (msg.arg1 == 218 && msg.obj instanceof ResponsePacket) {
-                    handleHoldingList((ResponsePacket) msg.obj);
-                } else if (msg.arg1 == 112 && msg.obj instanceof ResponsePacket) {
+                // not a RecordTable are ignored.
+                if (msg.arg1 == 218 && msg.obj instanceof RecordTable) {
+                    handleHoldingList((RecordTable) msg.obj);
+                } else if (msg.arg1 == 112 && msg.obj instanceof RecordTable) {
                     DebugLog.logError(TAG6, "145,112");
-                    handleRegisterResult((ResponsePacket) msg.obj);
-                } else if (msg.arg1 == 110 && msg.obj instanceof ResponsePacket) {
+                    handleRegisterResult((RecordTable) msg.obj);
+                } else if (msg.arg1 == 110 && msg.obj instanceof RecordTable) {
                     DebugLog.logError(TAG6, "145,110");
-                    handleFileInfoMessage((ResponsePacket) msg.obj);
-                } else if (msg.arg1 == 111 && msg.obj instanceof ResponsePacket) {
+                    handleFileInfoMessage((RecordTable) msg.obj);
+                } else if (msg.arg1 == 111 && msg.obj instanceof RecordTable) {
                     DebugLog.logError(TAG6, "145,111");
-                    showTextNotice((ResponsePacket) msg.obj);
-                } else if (msg.arg1 == 226 && msg.obj instanceof ResponsePacket) {
-                    ResponsePacket response = (ResponsePacket) msg.obj;
+                    showTextNotice((RecordTable) msg.obj);
+                } else if (msg.arg1 == 226 && msg.obj instanceof RecordTable) {
+                    RecordTable response = (RecordTable) msg.obj;
                     List<QueryItem> items = new ArrayList<>();
                     int count = response.getRowCount();
                     // Each row gives a stock code (field 20) and a call/put flag (field 23).
@@ -152,11 +152,11 @@ public class ImportantNoticeActivity extends BaseActivity {
                         items.add(item);
                     }
                     noticeManager.setRightsHoldings(items);
-                } else if (msg.arg1 == 252 && msg.obj instanceof ResponsePacket) {
+                } else if (msg.arg1 == 252 && msg.obj instanceof RecordTable) {
                     // The decrement comes before the zero check. With 3 holdings the replies take
                     // it 3→2→1→0, and the list is built on the third reply.
                     pendingCount--;
-                    ResponsePacket response = (ResponsePacket) msg.obj;
+                    RecordTable response = (RecordTable) msg.obj;
                     OptionInfo item = new OptionInfo();
                     item.stockCode = response.getString(20);
                     item.contractCode = response.getString(28);
@@ -322,7 +322,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         app2.mMessageNet.setHandler(handler);
         // qsCode is stored for the later requestFile call. It falls back to 0 if the ini entry is
         // missing.
-        qsCode = app2.getMIniFile().readInt("login", "qsdm", 0);
+        qsCode = app2.getMIniFile().getInt("login", "qsdm", 0);
         PacketSender.sendFlag(app2.mMessageNet, qsCode);
         DebugLog.logInfo(TAG6, "正在发送145,110 qsdm: "+qsCode);
     }
@@ -435,7 +435,7 @@ public class ImportantNoticeActivity extends BaseActivity {
     /**
      * 消息文本请求推送注册返回
      */
-    private void handleRegisterResult(ResponsePacket response){
+    private void handleRegisterResult(RecordTable response){
         // Field 25 equal to 1 continues with the file request, 0 only logs, and any other value is
         // ignored.
         int isSuccess = response.getInt(25);
@@ -450,7 +450,7 @@ public class ImportantNoticeActivity extends BaseActivity {
     /**
      * 推送文本消息的回报包
      */
-    private void showTextNotice(ResponsePacket response) {
+    private void showTextNotice(RecordTable response) {
         if(app2 == null){
             app2 = QlMobileApp.getInstance();
         }
@@ -465,7 +465,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         }
     }
 
-    private void handleFileInfoMessage(ResponsePacket response) {
+    private void handleFileInfoMessage(RecordTable response) {
         CountedName fileInfo = new CountedName();
         fileInfo.name = response.getString(20);
         fileInfo.count= response.getInt(21);
@@ -478,7 +478,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         }
     }
 
-    private void handleHoldingList(ResponsePacket response) {
+    private void handleHoldingList(RecordTable response) {
         // Both lists are cleared first, so a repeated query (tab reselected or result 985) does
         // not add to the previous results.
         holdingList.clear();

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.sellalia.AppResources.LayoutResources;
 import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.ExerciseListAdapter;
+import com.sellalia.bean.QueryItem;
 
-import java.util.HashMap;
 import java.util.List;
 
 public class ImportantRemindActivity extends BaseActivity implements View.OnClickListener{
@@ -35,7 +35,7 @@ public class ImportantRemindActivity extends BaseActivity implements View.OnClic
             titleText.setText("重要消息提醒");
             // The cast is unchecked, so the element type is not verified here. If the extra is
             // missing, the adapter receives null.
-            List<HashMap<String, String>> listDatas = (List<HashMap<String, String>>) getIntent().getSerializableExtra("Remind_Query_List");
+            List<QueryItem> listDatas = (List<QueryItem>) getIntent().getSerializableExtra("Remind_Query_List");
             ExerciseListAdapter adapter = new ExerciseListAdapter(this, listDatas, 1);
             remindList.setAdapter(adapter);
         } catch (Exception e) {

@@ -479,7 +479,7 @@ public class LandscapeActivity extends BaseActivity {
                     String timeDesc = quoteSnapshot.fullTimeFormat ? DateUtils.formatFullTime(quoteSnapshot.price) : DateUtils.formatShortTime(quoteSnapshot.price);
                     holder.setText2(AppResources.ViewIdResources.tv_item_sub_sell, timeDesc);
                     // preClosePrice holds the accumulated trade price.
-                    holder.setText(AppResources.ViewIdResources.tv_item_sub_num, DecimalUtils.format((float) quoteSnapshot.preClosePrice, decimalDigits, decimalDigits));
+                    holder.setText(AppResources.ViewIdResources.tv_item_sub_num, DecimalUtils.formatFloatScaled((float) quoteSnapshot.preClosePrice, decimalDigits, decimalDigits));
                     holder.setText(AppResources.ViewIdResources.tv_item_sub_dj, quoteSnapshot.volume + "");
 
                     // 设置字体颜色
@@ -608,7 +608,7 @@ public class LandscapeActivity extends BaseActivity {
         }
 
         // 设置价格数值并更改显示颜色
-        CellValue nowPrice = QuoteFormatUtils.formatPrice(context, stock.nowPrice, preClose, stock.decimals, stock.decimals);
+        CellValue nowPrice = QuoteFormatUtils.buildPriceChangeItem(context, stock.nowPrice, preClose, stock.decimals, stock.decimals);
         priceView.setText(nowPrice.text);
         priceView.setTextColor(nowPrice.color);
 
@@ -625,28 +625,28 @@ public class LandscapeActivity extends BaseActivity {
         }
 
         // 涨跌
-        CellValue diff = QuoteFormatUtils.formatValue(context, stock.change, stock.decimals, stock.decimals, true);
+        CellValue diff = QuoteFormatUtils.buildSignedValueItem(context, stock.change, stock.decimals, stock.decimals, true);
         changeView.setText(diff.text);
         changeView.setTextColor(diff.color);
 
         // 涨跌百分比
-        CellValue percentCell = QuoteFormatUtils.formatValue(context, stock.changePercent, 2, 2, true);
+        CellValue percentCell = QuoteFormatUtils.buildSignedValueItem(context, stock.changePercent, 2, 2, true);
         changePercentView.setText(percentCell.text + "%");
         changePercentView.setTextColor(percentCell.color);
 
         if (market == 1 || market == 2) {      // 沪市、深证 单独处理
             // 最高
-            CellValue highCell = QuoteFormatUtils.formatPrice(context, stock.highPrice, stock.preClose, stock.decimals, stock.decimals);
+            CellValue highCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.highPrice, stock.preClose, stock.decimals, stock.decimals);
             valueView1.setText(highCell.text);
             valueView1.setTextColor(highCell.color);
 
             // 最低
-            CellValue lowCell = QuoteFormatUtils.formatPrice(context, stock.lowPrice, stock.preClose, stock.decimals, stock.decimals);
+            CellValue lowCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.lowPrice, stock.preClose, stock.decimals, stock.decimals);
             valueView2.setText(lowCell.text);
             valueView2.setTextColor(lowCell.color);
 
             // 开盘
-            valueView3.setText(DecimalUtils.format((float) stock.openPrice, (int) stock.decimals, (int) stock.decimals));
+            valueView3.setText(DecimalUtils.formatFloatScaled((float) stock.openPrice, (int) stock.decimals, (int) stock.decimals));
             valueView3.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             String cjjeText;
@@ -655,7 +655,7 @@ public class LandscapeActivity extends BaseActivity {
             if (stock.turnoverRate == 0) {
                 cjjeText = QuoteFormatUtils.formatRatioPercent(stock.volume, stock.circulatingShares);
             } else {
-                cjjeText = DecimalUtils.format((float) stock.turnoverRate, (int) stock.decimals, (int) stock.decimals) + "%";
+                cjjeText = DecimalUtils.formatFloatScaled((float) stock.turnoverRate, (int) stock.decimals, (int) stock.decimals) + "%";
             }
             valueView4.setText(cjjeText);
             valueView4.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
@@ -666,13 +666,13 @@ public class LandscapeActivity extends BaseActivity {
             valueView5.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
             // 金额
-            String amount = AmountFormatter.format(DecimalUtils.format(stock.amount, 2, 0), 1);
+            String amount = AmountFormatter.format(DecimalUtils.formatLongScaled(stock.amount, 2, 0), 1);
             valueView6.setText(amount);
             valueView6.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             // 外盘，内盘
-            valueView7.setText(AmountFormatter.format(DecimalUtils.format(stock.outerVolume, 2, 0), 1));
-            valueView8.setText(AmountFormatter.format(DecimalUtils.format(stock.innerVolume, 2, 0), 1));
+            valueView7.setText(AmountFormatter.format(DecimalUtils.formatLongScaled(stock.outerVolume, 2, 0), 1));
+            valueView8.setText(AmountFormatter.format(DecimalUtils.formatLongScaled(stock.innerVolume, 2, 0), 1));
             valueView7.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
             valueView8.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
@@ -703,27 +703,27 @@ public class LandscapeActivity extends BaseActivity {
             valueView4.setText(String.valueOf(cc1));
 
             nameView5.setText("最高");
-            valueView5.setText(DecimalUtils.format((float) stock.highPrice, (int) stock.decimals, (int) stock.decimals));
+            valueView5.setText(DecimalUtils.formatFloatScaled((float) stock.highPrice, (int) stock.decimals, (int) stock.decimals));
 
             nameView6.setText("最低");
-            CellValue lowCell = QuoteFormatUtils.formatPrice(context, stock.lowPrice, preClose, stock.decimals, stock.decimals);
+            CellValue lowCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.lowPrice, preClose, stock.decimals, stock.decimals);
             valueView6.setText(lowCell.text);
 
             // Open is compared with preSettle and the average price with preClose. The average
             // uses the fixed digit arguments 4 and 2 instead of stock.decimals.
-            CellValue openCell = QuoteFormatUtils.formatPriceCell(context, stock.openPrice, stock.preSettle, stock.decimals, stock.decimals);
+            CellValue openCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.openPrice, stock.preSettle, stock.decimals, stock.decimals);
             nameView7.setText("开盘");
             valueView7.setText(openCell.text);
             valueView7.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
-            CellValue avg = QuoteFormatUtils.formatPriceCell(context, stock.avgPrice, stock.preClose, 4, 2);
+            CellValue avg = QuoteFormatUtils.buildPriceChangeItem(context, stock.avgPrice, stock.preClose, 4, 2);
             nameView8.setText("均价");
             valueView8.setText(avg.text);
             valueView8.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
         } else {
             nameView1.setText("隐波");
-            valueView1.setText(DecimalUtils.format((float) stock.impliedVolatility, 2, 2));
+            valueView1.setText(DecimalUtils.formatFloatScaled((float) stock.impliedVolatility, 2, 2));
             valueView1.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             nameView2.setText("持仓");
@@ -732,11 +732,11 @@ public class LandscapeActivity extends BaseActivity {
             valueView2.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
             nameView3.setText("理论");
-            valueView3.setText(DecimalUtils.format((float) stock.theoreticalPrice, (int) stock.decimals, (int) stock.decimals));
+            valueView3.setText(DecimalUtils.formatFloatScaled((float) stock.theoreticalPrice, (int) stock.decimals, (int) stock.decimals));
             valueView3.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             nameView4.setText("溢价");
-            String str4 = DecimalUtils.format((float) stock.premium, 2, 2);
+            String str4 = DecimalUtils.formatFloatScaled((float) stock.premium, 2, 2);
             valueView4.setText(str4 + "");
             if (stock.premium > 0) {
                 valueView4.setTextColor(getResources().getColor(AppResources.ColorResources.ql_price_up));
@@ -752,7 +752,7 @@ public class LandscapeActivity extends BaseActivity {
             valueView5.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
             nameView6.setText("虚实");
-            valueView6.setText(DecimalUtils.format((float) stock.moneyness, 2, 2) + "%");
+            valueView6.setText(DecimalUtils.formatFloatScaled((float) stock.moneyness, 2, 2) + "%");
             if (stock.moneyness > 0) {
                 valueView6.setTextColor(getResources().getColor(AppResources.ColorResources.ql_price_up));
             } else if (stock.moneyness < 0) {
@@ -762,12 +762,12 @@ public class LandscapeActivity extends BaseActivity {
             }
 
             nameView7.setText("内在");
-            CellValue nzjz = QuoteFormatUtils.formatValue(context, stock.intrinsicValue, stock.decimals, stock.decimals, false);
+            CellValue nzjz = QuoteFormatUtils.buildSignedValueItem(context, stock.intrinsicValue, stock.decimals, stock.decimals, false);
             valueView7.setText(nzjz.text);
             valueView7.setTextColor(nzjz.color);
 
             nameView8.setText("杠杆");
-            CellValue gg = QuoteFormatUtils.formatValue(context, stock.leverage, 4, 3, false);
+            CellValue gg = QuoteFormatUtils.buildSignedValueItem(context, stock.leverage, 4, 3, false);
             valueView8.setText(gg.text);
             valueView8.setTextColor(gg.color);
         }
@@ -890,19 +890,19 @@ public class LandscapeActivity extends BaseActivity {
 
             // 添加卖五和买五数据
             final List<TableRow> rows = new ArrayList<TableRow>();
-            rows.add(new TableRow("卖5", QuoteFormatUtils.formatPriceCell(context, stockInfo.sellPrices[4], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[4], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("卖4", QuoteFormatUtils.formatPriceCell(context, stockInfo.sellPrices[3], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[3], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("卖3", QuoteFormatUtils.formatPriceCell(context, stockInfo.sellPrices[2], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[2], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("卖2", QuoteFormatUtils.formatPriceCell(context, stockInfo.sellPrices[1], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[1], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("卖1", QuoteFormatUtils.formatPriceCell(context, stockInfo.sellPrices[0], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[0], stockInfo.volumeUnit.shortValue())));
+            rows.add(new TableRow("卖5", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[4], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[4], stockInfo.volumeUnit.shortValue())));
+            rows.add(new TableRow("卖4", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[3], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[3], stockInfo.volumeUnit.shortValue())));
+            rows.add(new TableRow("卖3", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[2], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[2], stockInfo.volumeUnit.shortValue())));
+            rows.add(new TableRow("卖2", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[1], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[1], stockInfo.volumeUnit.shortValue())));
+            rows.add(new TableRow("卖1", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[0], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[0], stockInfo.volumeUnit.shortValue())));
             // This is the divider placeholder, with a null priceCell and an empty volume. convert
             // finds it by position 5, so adding rows above it moves the divider.
             rows.add(new TableRow("", null, ""));
-            rows.add(new TableRow("买1", QuoteFormatUtils.formatPriceCell(context, stockInfo.buyPrices[0], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[0], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("买2", QuoteFormatUtils.formatPriceCell(context, stockInfo.buyPrices[1], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[1], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("买3", QuoteFormatUtils.formatPriceCell(context, stockInfo.buyPrices[2], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[2], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("买4", QuoteFormatUtils.formatPriceCell(context, stockInfo.buyPrices[3], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[3], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("买5", QuoteFormatUtils.formatPriceCell(context, stockInfo.buyPrices[4], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[4], stockInfo.volumeUnit.shortValue())));
+            rows.add(new TableRow("买1", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[0], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[0], stockInfo.volumeUnit.shortValue())));
+            rows.add(new TableRow("买2", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[1], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[1], stockInfo.volumeUnit.shortValue())));
+            rows.add(new TableRow("买3", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[2], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[2], stockInfo.volumeUnit.shortValue())));
+            rows.add(new TableRow("买4", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[3], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[3], stockInfo.volumeUnit.shortValue())));
+            rows.add(new TableRow("买5", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[4], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[4], stockInfo.volumeUnit.shortValue())));
 
             MultiItemAdapter<TableRow> adapter = new MultiItemAdapter<TableRow>(context, AppResources.LayoutResources.ql_trend_list_item, rows) {
                 @Override
@@ -963,11 +963,11 @@ public class LandscapeActivity extends BaseActivity {
 
         int type = tradeEvent.getType();
         int transType = tradeEvent.getMsgType();
-        int arg1 = tradeEvent.getCode();
+        int arg1 = tradeEvent.getArg1();
         Object obj = tradeEvent.getData();
         Message msg = new Message();
         msg.arg1 = arg1;
-        msg.arg2 = tradeEvent.getCode();
+        msg.arg2 = tradeEvent.getHandlerType();
         msg.obj = obj;
         msg.what = transType;
 

@@ -27,7 +27,7 @@ import com.sellalia.bean.MessageRequest;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.TradeRequestBase;
 import com.sellalia.protocol.QuoteRequests;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.view.OrderConfirmDialog;
 
@@ -148,9 +148,9 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 245) {
-                    if (msg.obj instanceof ResponsePacket) {
-                        ResponsePacket response = (ResponsePacket) msg.obj;
-                        if (response.getRecordCount() == 0) { //无记录，改查持仓
+                    if (msg.obj instanceof RecordTable) {
+                        RecordTable response = (RecordTable) msg.obj;
+                        if (response.getRowCount() == 0) { //无记录，改查持仓
                             queryHoldings(); //更新列表
                             return;
                         }
@@ -160,16 +160,16 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
                         refreshIcon.clearAnimation();
                     }
                 } else if (msg.arg1 == 216) { //委托成功
-                    if (msg.obj instanceof ResponsePacket) {
-                        String orderNo = ((ResponsePacket) (msg.obj)).getString(24);
+                    if (msg.obj instanceof RecordTable) {
+                        String orderNo = ((RecordTable) (msg.obj)).getString(24);
                         Toast.makeText(context, "委托成功！委托编号：" + orderNo, Toast.LENGTH_LONG).show();
                         // Re-reads the available quantity after an order. That reply then resets
                         // the quantity input to 0 through refreshSelection.
                         queryMaxQty();
                     }
                 } else if (msg.arg1 == 215) {  //可成交数
-                    if (msg.obj instanceof ResponsePacket) {
-                        String maxQty = ((ResponsePacket) (msg.obj)).getString(22);
+                    if (msg.obj instanceof RecordTable) {
+                        String maxQty = ((RecordTable) (msg.obj)).getString(22);
                         if (TextUtils.isEmpty(maxQty)) {
                             maxQty = "0";
                         }
@@ -190,12 +190,12 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
                         initScreenSize();
                     }
                 } else if (msg.arg1 == 228) {
-                    if (msg.obj instanceof ResponsePacket) {
-                        parseUnlockStocks((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable) {
+                        parseUnlockStocks((RecordTable) msg.obj);
                         refreshIcon.clearAnimation();
                     }
                 } else if (msg.arg1 == 236) {
-                    if (msg.obj instanceof ResponsePacket) {
+                    if (msg.obj instanceof RecordTable) {
                         DebugLog.logDebug(TAG8, "handlerRecvMsg: msg.arg1 = " + msg.arg1 + msg.obj);
                     }
                 } else if (msg.arg1 == 36) {  //更新列表
@@ -348,7 +348,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
             return;
         }
         args.putString("order_name", title);
-        contents.add("资金账号：" + app.qqAccountInfo.account.fundAccount);
+        contents.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
         // An empty accountNo on the row falls back to the shareholder account for its market.
         // queryMaxQty and submitOrder use the same rule, so the dialog shows the account that is
         // actually sent.
@@ -400,8 +400,8 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
     private void initScreenSize() {
         app.mTradeqqNet.addHandler(handler);
         TradeRequestBase request = new TradeRequestBase();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.tradePassword = app.qqAccountInfo.account.tradePassword;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.query(request);
     }
 
@@ -418,14 +418,14 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
      * Rebuilds the rows from a lock-list reply and subscribes quotes for them. The adapter is told
      * of the new rows only once the quotes arrive.
      */
-    private void parseLockStocks(ResponsePacket response) {
+    private void parseLockStocks(RecordTable response) {
         lockStocks.clear();
-        int cnt = response.getRecordCount();
+        int cnt = response.getRowCount();
         // This local list shadows the field. The field changes only when the quote reply comes
         // back.
         List<StockInfo> stockInfos = new ArrayList<StockInfo>();
         for (int i = 0; i < cnt; i++) {
-            response.selectRecord(i);
+            response.moveToRow(i);
             LockStock stock = new LockStock();
             // Field 23 goes to unlockQty and 24 to lockQty here. parseUnlockStocks swaps them, so
             // the two must stay mirrored.
@@ -455,12 +455,12 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
     /**
      * 解析解锁股票数据
      */
-    private void parseUnlockStocks(ResponsePacket response) {
+    private void parseUnlockStocks(RecordTable response) {
         lockStocks.clear();
-        int cnt = response.getRecordCount();
+        int cnt = response.getRowCount();
         List<StockInfo> stockInfos = new ArrayList<StockInfo>();
         for (int i = 0; i < cnt; i++) {
-            response.selectRecord(i);
+            response.moveToRow(i);
             LockStock stock = new LockStock();
             // Mirror of parseLockStocks, with fields 23 and 24 swapped.
             stock.unlockQty = response.getString(24);
@@ -511,8 +511,8 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
     private void queryHoldings() {
         app.mTradeqqNet.addHandler(handler);
         MessageRequest request = new MessageRequest();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.tradePassword = app.qqAccountInfo.account.tradePassword;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.send(request);
     }
 
@@ -539,8 +539,8 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         }
         app.mTradeqqNet.addHandler(handler);
         AccountQuery request = new AccountQuery();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.tradePassword = app.qqAccountInfo.account.tradePassword;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         request.pageNo = selectedStock.market;
         request.branchCode = TextUtils.isEmpty(selectedStock.accountNo) ? app.qqAccountInfo.getShareholderAccount(selectedStock.market) : selectedStock.accountNo;
         request.clientCode = selectedStock.stockCode;
@@ -560,8 +560,8 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         }
         app.mTradeqqNet.addHandler(handler);
         MarketQuery request = new MarketQuery();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.tradePassword = app.qqAccountInfo.account.tradePassword;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         request.marketCode = selectedStock.market;
         request.startCode = TextUtils.isEmpty(selectedStock.accountNo) ? app.qqAccountInfo.getShareholderAccount(selectedStock.market) : selectedStock.accountNo;
         request.endCode = selectedStock.stockCode;

@@ -112,7 +112,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
-        if (LoginSession.getInt("SmsSwitch", "switch", 0) == 1 &&
+        if (iniFile.getInt("SmsSwitch", "switch", 0) == 1 &&
                 TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent i = new Intent(this, AuthCodeActivity.class);
             i.putExtra("from_which_page", 10);
@@ -140,12 +140,12 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
                 } else if (msg.arg1 == 1) {
                     //服务器验证数据成功,登录成功
                     dismissLoading();
-                    app.gpAccountInfo.basic.authType = authType;//安全方式
-                    app.gpAccountInfo.basic.accountType = accountType;//账号类型
-                    app.gpAccountInfo.basic.tradePassword = password;//交易密码
-                    app.gpAccountInfo.basic.commPassword = secondPassword;
+                    app.gpAccountInfo.basicInfo.authType = authType;//安全方式
+                    app.gpAccountInfo.basicInfo.accountType = accountType;//账号类型
+                    app.gpAccountInfo.basicInfo.tradePassword = password;//交易密码
+                    app.gpAccountInfo.basicInfo.commPassword = secondPassword;
                     app.spUtils.putString("ACCOUNT" + account, password);//用户账号密码
-                    if ("1".equals(app.gpAccountInfo.basic.mustModifyPwd)) {
+                    if ("1".equals(app.gpAccountInfo.basicInfo.needModifyPwd)) {
                         initScreenSize();
                     } else {
                         app.isGpLogin = true;
@@ -153,7 +153,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
                     }
                 } else if (msg.arg1 == 25) {
                     showToast("\u8ba4\u8bc1\u53e3\u4ee4\u4fee\u6539\u6210\u529f\uff0c\u8bf7\u4e0b\u6b21\u4f7f\u7528\u4fee\u6539\u540e\u7684\u65b0\u8ba4\u8bc1\u53e3\u4ee4\u767b\u5f55\u4ea4\u6613");
-                    app.gpAccountInfo.basic.commPassword = secondPassword;
+                    app.gpAccountInfo.basicInfo.commPassword = secondPassword;
                     app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
@@ -162,7 +162,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case 102:
-                if (LoginSession.getInt("login", "qsdm", 0) == 34 && msg.obj instanceof String && !isSubHandError &&
+                if (iniFile.getInt("login", "qsdm", 0) == 34 && msg.obj instanceof String && !isSubHandError &&
                         ((String) msg.obj).contains("\u60a8\u7684\u8d26\u6237\u5df2\u505a\u8fc7\u673a\u5668\u7ed1\u5b9a")) {
                     DebugLog.logError("\u60a8\u7684\u8d26\u6237\u5df2\u505a\u8fc7\u673a\u5668\u7ed1\u5b9a");
                     authType = 1;
@@ -236,8 +236,8 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
     private void sendModifyPwd(String oldPwd, String newPwd, int type) {
         app.mTradegpNet.setHandler(handler);
         QuickOrder quickOrder = new QuickOrder();
-        quickOrder.userAccount = app.gpAccountInfo.basic.fundAccount;
-        quickOrder.userPassword = app.gpAccountInfo.basic.tradePassword;
+        quickOrder.userAccount = app.gpAccountInfo.basicInfo.fundAccount;
+        quickOrder.userPassword = app.gpAccountInfo.basicInfo.tradePassword;
         quickOrder.accountNo = oldPwd;
         quickOrder.orderCode = newPwd;
         quickOrder.orderType = type;
@@ -252,7 +252,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        authCodeMode = LoginSession.getInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.getInt("LoginAuthCode", "authcode", 0);
 
         titleText = (TextView) findViewById(AppResources.ViewIdResources.tv_title);
         backText = (TextView) findViewById(AppResources.ViewIdResources.tv_back);
@@ -676,7 +676,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromPage == 18) {
-            if (!TextUtils.equals(app.qqAccountInfo.basic.clientId, app.gpAccountInfo.basic.clientId)) {
+            if (!TextUtils.equals(app.qqAccountInfo.basicInfo.clientId, app.gpAccountInfo.basicInfo.clientId)) {
                 showToast("\u671f\u6743\u4e0e\u80a1\u7968\u8d26\u6237\u4e0d\u4e00\u81f4");
                 app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
@@ -834,7 +834,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
 
     //选择券商
     private void initBrokerInfo() {
-        if (LoginSession.getInt("login", "qsdm", -1) == 0) {
+        if (iniFile.getInt("login", "qsdm", -1) == 0) {
             if (app.spUtils.getInt("brokers_code") != 0) {
                 app.mBrokersInfo = new CodeText();
                 app.mBrokersInfo.code = app.spUtils.getInt("brokers_code");

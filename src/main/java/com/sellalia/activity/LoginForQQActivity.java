@@ -262,12 +262,12 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
 				fetchDeviceInfoAndLogin(accountNumber, password, accountType);
 			} else if (msg.arg1 == 1) {
 				dismissLoading();
-				app.qqAccountInfo.loginInfo.authType = authType;
-				app.qqAccountInfo.loginInfo.accountType = accountType;
-				app.qqAccountInfo.loginInfo.password = password;
-				app.qqAccountInfo.loginInfo.authPassword = authCodeText;
+				app.qqAccountInfo.basicInfo.authType = authType;
+				app.qqAccountInfo.basicInfo.accountType = accountType;
+				app.qqAccountInfo.basicInfo.tradePassword = password;
+				app.qqAccountInfo.basicInfo.authCode = authCodeText;
 				app.spUtils.putString("ACCOUNT" + accountNumber, password);
-				if ("1".equals(app.qqAccountInfo.loginInfo.needModifyPwd)) {
+				if ("1".equals(app.qqAccountInfo.basicInfo.needModifyPwd)) {
 					showModifyPwdDialog();
 				} else {
 					app.isTradeLogin = true;
@@ -278,7 +278,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
 			} else if (msg.arg1 == 25) {
 				showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
 				//修改的认证口令
-				app.qqAccountInfo.loginInfo.authPassword = authCodeText;
+				app.qqAccountInfo.basicInfo.authCode = authCodeText;
 				app.isTradeLogin = true;
 				onLoginSuccess();
 				saveLoginTime();
@@ -377,9 +377,9 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
 	private void sendPwdRequest(String oldPwd, String newPwd, int requestType) {
 		app.mTradeqqNet.setHandler(handler);
 		QuickOrder requestVO = new QuickOrder();
-		requestVO.fundAccount = app.qqAccountInfo.loginInfo.account;
+		requestVO.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
 		//登录密码
-		requestVO.tradePassword = app.qqAccountInfo.loginInfo.password;
+		requestVO.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
 		//原密码
 		requestVO.accountNo = oldPwd;
 		//新密码

@@ -89,11 +89,11 @@ public class ModfiyPwdActivity extends BaseActivity {
                         // Only type 1 updates the stored trade password that later requests
                         // authenticate with. Other types change nothing in memory.
                         if (pwdType == 1) {
-                            app.qqAccountInfo.account.tradePassword = pwd;
+                            app.qqAccountInfo.basicInfo.tradePassword = pwd;
                         }
                     } else {
                         if (pwdType == 1) {
-                            app.gpAccountInfo.account.tradePassword = pwd;
+                            app.gpAccountInfo.basicInfo.tradePassword = pwd;
                         }
                     }
 
@@ -143,8 +143,8 @@ public class ModfiyPwdActivity extends BaseActivity {
         if (isTradePwd) {
             app.mTradeqqNet.addHandler(handler);
             QuickOrder request = new QuickOrder();
-            request.fundAccount = app.qqAccountInfo.account.fundAccount;
-            request.tradePassword = app.qqAccountInfo.account.tradePassword;
+            request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+            request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
             request.accountNo = oldPwd;
             request.orderCode = newPwd;
             request.orderType = type;
@@ -152,8 +152,8 @@ public class ModfiyPwdActivity extends BaseActivity {
         } else {
             app.mTradegpNet.addHandler(handler);
             QuickOrder request = new QuickOrder();
-            request.fundAccount = app.gpAccountInfo.account.fundAccount;
-            request.tradePassword = app.gpAccountInfo.account.tradePassword;
+            request.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
+            request.tradePassword = app.gpAccountInfo.basicInfo.tradePassword;
             request.accountNo = oldPwd;
             request.orderCode = newPwd;
             request.orderType = type;

@@ -12,7 +12,7 @@ import com.sellalia.AppResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.adapter.MultiItemAdapter;
 import com.sellalia.bean.TradeRequestBase;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.IniFileReader;
 import com.sellalia.utils.QuoteFormatUtils;
@@ -128,8 +128,8 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         // Replies are routed to this activity's handler, which is set before the request goes out.
         app.mTradeqqNet.setHandler(handler);
         TradeRequestBase tradeRequestBase = new TradeRequestBase();
-        tradeRequestBase.fundAccount = app.qqAccountInfo.loginInfo.fundAccount;
-        tradeRequestBase.tradePassword = app.qqAccountInfo.loginInfo.tradePassword;
+        tradeRequestBase.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        tradeRequestBase.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.queryOptionFund(tradeRequestBase);
     }
 
@@ -139,8 +139,8 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 
         app.mTradeqqNet.setHandler(handler);
         TradeRequestBase tradeRequestBase = new TradeRequestBase();
-        tradeRequestBase.fundAccount = app.qqAccountInfo.loginInfo.fundAccount;
-        tradeRequestBase.tradePassword = app.qqAccountInfo.loginInfo.tradePassword;
+        tradeRequestBase.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        tradeRequestBase.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.queryBankFund(tradeRequestBase);
     }
 
@@ -151,12 +151,12 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
             case 100: {
                 int mainKey = msg.arg1;
                 if (mainKey == 254) {
-                    if (msg.obj instanceof ResponsePacket) {
-                        handleAssetDetail((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable) {
+                        handleAssetDetail((RecordTable) msg.obj);
                     }
                 } else if (mainKey == 217) { // [146,217]
-                    if (msg.obj instanceof ResponsePacket) {
-                        handleAssetList((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable) {
+                        handleAssetList((RecordTable) msg.obj);
                     }
                 }
             }
@@ -174,14 +174,14 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void handleAssetList(ResponsePacket response) {
+    private void handleAssetList(RecordTable response) {
         // Labels are reloaded on each reply. The map is cleared first, so keys from an earlier
         // load never linger.
         loadFieldConfig();
         infoRows.clear();
 
         // Rewind so row reading starts from the beginning of the packet.
-        response.rewind();
+        response.moveToFirst();
         int rowNum = response.getRowCount();
         DebugLog.logInfo(LOG_TAG, "[146,217]--->num:" + rowNum);
         int filedNum = fieldNames.size();
@@ -193,7 +193,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
             // field a row lacks is skipped.
             for (int j = 0; j < filedNum; j++) {
                 int fieldKey = fieldNames.keyAt(j);
-                String strValue = response.getFieldValue(fieldKey);
+                String strValue = response.getString(fieldKey);
                 if (!TextUtils.isEmpty(strValue)) {
                     InfoRow infoRow = new InfoRow();
                     infoRow.value = strValue;
@@ -234,8 +234,8 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
      * Each row gives up to three label/value pairs from fields 20 to 25. A pair is kept if either
      * side is non-empty.
      */
-    private void handleAssetDetail(ResponsePacket response) {
-        response.rewind();
+    private void handleAssetDetail(RecordTable response) {
+        response.moveToFirst();
         int rowNum = response.getRowCount();
         DebugLog.logInfo(LOG_TAG, "[146,254]--->num:" + rowNum);
 
@@ -253,14 +253,14 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
             InfoRow infoRow2 = new InfoRow();
             InfoRow infoRow3 = new InfoRow();
 
-            infoRow.desc = response.getFieldValue(20);
-            infoRow.value = response.getFieldValue(21);
+            infoRow.desc = response.getString(20);
+            infoRow.value = response.getString(21);
 
-            infoRow2.desc = response.getFieldValue(22);
-            infoRow2.value = response.getFieldValue(23);
+            infoRow2.desc = response.getString(22);
+            infoRow2.value = response.getString(23);
 
-            infoRow3.desc = response.getFieldValue(24);
-            infoRow3.value = response.getFieldValue(25);
+            infoRow3.desc = response.getString(24);
+            infoRow3.value = response.getString(25);
 
             DebugLog.logInfo("desc:" + infoRow.desc + "value:" + infoRow.value);
             DebugLog.logInfo("desc2:" + infoRow2.desc + "value:" + infoRow2.value);

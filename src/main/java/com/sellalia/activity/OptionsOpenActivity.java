@@ -27,7 +27,7 @@ import com.sellalia.bean.TradeRequestBase;
 import com.sellalia.bean.StatusRequest;
 import com.sellalia.bean.OrderStatusInfo;
 import com.sellalia.protocol.QuoteRequests;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.DecimalUtils;
@@ -110,7 +110,7 @@ public class OptionsOpenActivity extends BaseActivity {
         initScreenSize();
         initColumns();
         initDetailColumns();
-        marketCode = app.getMIniFile().readInt("login", "qsdm", 0);
+        marketCode = app.getMIniFile().getInt("login", "qsdm", 0);
         adapter = new MultiItemAdapter<PositionInfo>(this, AppResources.LayoutResources.ql_item_listview_optionsopen) {
             @Override
             protected void convert(AdapterViewHolder holder, final PositionInfo item) {
@@ -291,10 +291,10 @@ public class OptionsOpenActivity extends BaseActivity {
             case 100:
                 // Trade replies arrive here through the base handler, and quote replies go to
                 // messageHandler. Only arg1 values 218, 217 and 213 are acted on.
-                if (msg.arg1 == 218 && msg.obj instanceof ResponsePacket) {
-                    parsePositionList((ResponsePacket) msg.obj);
-                } else if (msg.arg1 == 217 && msg.obj instanceof ResponsePacket) {
-                    applyPositionSummary((ResponsePacket) msg.obj);
+                if (msg.arg1 == 218 && msg.obj instanceof RecordTable) {
+                    parsePositionList((RecordTable) msg.obj);
+                } else if (msg.arg1 == 217 && msg.obj instanceof RecordTable) {
+                    applyPositionSummary((RecordTable) msg.obj);
                 } else if (msg.arg1 == 213 && msg.obj instanceof String) {
                     showToast("委托成功");
                 }
@@ -317,8 +317,8 @@ public class OptionsOpenActivity extends BaseActivity {
         // Each request sets this activity's handler on the shared trade connection before sending.
         app.mTradeqqNet.setMainHandler(handler);
         TradeRequestBase code = new TradeRequestBase();
-        code.account = app.qqAccountInfo.basicInfo.account;
-        code.password = app.qqAccountInfo.basicInfo.password;
+        code.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        code.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.sendRequest(code);
     }
 
@@ -326,12 +326,12 @@ public class OptionsOpenActivity extends BaseActivity {
         DebugLog.logInfo(TAG, "[146,218] 个股持仓查询");
         app.mTradeqqNet.setMainHandler(handler);
         StatusRequest code = new StatusRequest();
-        code.account = app.qqAccountInfo.basicInfo.account;
-        code.password = app.qqAccountInfo.basicInfo.password;
+        code.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        code.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.sendRequest(code);
     }
 
-    private void appendRowValues(List<String> values, List<Integer> keys, ResponsePacket packet) {
+    private void appendRowValues(List<String> values, List<Integer> keys, RecordTable packet) {
         String numeratorText = packet.getString(46);
         String denominatorText = packet.getString(23);
         if (TextUtils.isEmpty(numeratorText)) {
@@ -404,7 +404,7 @@ public class OptionsOpenActivity extends BaseActivity {
         }
     }
 
-    private void applyPositionSummary(ResponsePacket packet) {
+    private void applyPositionSummary(RecordTable packet) {
         // Loading the summary also starts the holdings query, so every summary refresh is followed
         // by a fresh position list.
         requestStockHoldings();
@@ -480,12 +480,12 @@ public class OptionsOpenActivity extends BaseActivity {
         }
     }
 
-    private void parsePositionList(ResponsePacket packet) {
+    private void parsePositionList(RecordTable packet) {
         holdings.clear();
         List<StockInfo> stockInfos = new ArrayList<>();
         int rows = packet.getRowCount();
         for (int i = 0; i < rows; i++) {
-            packet.moveTo(i);
+            packet.moveToRow(i);
             PositionInfo info = new PositionInfo();
             info.market = packet.getInt(7);
             info.stockAccount = packet.getString(5);
@@ -635,8 +635,8 @@ public class OptionsOpenActivity extends BaseActivity {
         showLoading("委托中，请稍后...");
         app.mTradeqqNet.setMainHandler(handler);
         OrderInfo code = new OrderInfo();
-        code.account = app.qqAccountInfo.basicInfo.account;
-        code.password = app.qqAccountInfo.basicInfo.password;
+        code.account = app.qqAccountInfo.basicInfo.fundAccount;
+        code.password = app.qqAccountInfo.basicInfo.tradePassword;
         code.stockAccount = selectedHolding.stockAccount;
         code.contractCode = selectedHolding.contractCode; //合约代码
         code.market = selectedHolding.market;

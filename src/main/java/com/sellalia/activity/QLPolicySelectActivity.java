@@ -240,7 +240,7 @@ public class QLPolicySelectActivity extends BaseActivity {
             // Indexes 0 and 1 need a GP login. A GP session under an account other than the QQ one
             // is closed first, so that the login screen opens instead.
             if (index == 0 || index == 1) {
-                if (!TextUtils.isEmpty(app.gpAccountInfo.base.account) && !TextUtils.equals(app.qqAccountInfo.base.account, app.gpAccountInfo.base.account)) {
+                if (!TextUtils.isEmpty(app.gpAccountInfo.basicInfo.fundAccount) && !TextUtils.equals(app.qqAccountInfo.basicInfo.fundAccount, app.gpAccountInfo.basicInfo.fundAccount)) {
                     app.isGpLogin = false;
                     app.mTradegpNet.close();
                 }

@@ -69,7 +69,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
 
         // An isHave value of 1 hides the gp row. Any other value keeps it, including the default 0
         // when the key is absent.
-        if (app.getMIniFile().readInt("HaveStock", "isHave", 0) == 1) {
+        if (app.getMIniFile().getInt("HaveStock", "isHave", 0) == 1) {
             gpSelectLayout.setVisibility(View.GONE);
         }
 

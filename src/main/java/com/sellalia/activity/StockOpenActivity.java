@@ -29,7 +29,7 @@ import com.sellalia.bean.TransferInfo;
 import com.sellalia.fragment.StockHkFragment;
 import com.sellalia.fragment.StockRmbFragment;
 import com.sellalia.fragment.StockUsFragment;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.PrefsUtils;
 
@@ -180,8 +180,8 @@ public class StockOpenActivity extends BaseActivity {
                 dismissLoading();
                 switch (msg.arg1) {
                     case 10:// 查询持仓
-                        if (msg.obj instanceof ResponsePacket) {
-                            ResponsePacket data = (ResponsePacket) msg.obj;
+                        if (msg.obj instanceof RecordTable) {
+                            RecordTable data = (RecordTable) msg.obj;
                             int totalCount = data.getRowCount();
                             List<AccountSummary> lstStock = new ArrayList<AccountSummary>();
                             for (int i = 0; i < totalCount; i++) {
@@ -239,9 +239,9 @@ public class StockOpenActivity extends BaseActivity {
 
         TransferInfo transferInfo = new TransferInfo();
         // Requires an active login, because token and sessionId are read from
-        // gpAccountInfo.loginInfo.
-        transferInfo.token = app.gpAccountInfo.loginInfo.token;
-        transferInfo.sessionId = app.gpAccountInfo.loginInfo.sessionId;
+        // gpAccountInfo.basicInfo.
+        transferInfo.token = app.gpAccountInfo.basicInfo.fundAccount;
+        transferInfo.sessionId = app.gpAccountInfo.basicInfo.tradePassword;
         transferInfo.requestType = 0;
         transferInfo.retryCount = 0;
         transferInfo.requestId = 50; //查询股票持仓

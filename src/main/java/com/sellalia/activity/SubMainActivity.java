@@ -154,7 +154,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         } else {
             MyChooseDefault = currStock.market == 1 || currStock.market == 2;
         }
-        hasStock = (app.getMIniFile().readInt("HaveStock", "isHave", 0) == 1) && MyChooseDefault;
+        hasStock = (app.getMIniFile().getInt("HaveStock", "isHave", 0) == 1) && MyChooseDefault;
 
         // Must run before the adapter is set, because it fills fragments through initFragments.
         initMenuButtons();
@@ -316,11 +316,11 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
             if (currStock != null) {
                 if ((currStock.market == 18 || currStock.market == 19)
                         && app.isTradeLogin) { // 期货账号
-                    zqdm = app.qqAccountInfo.basicInfo.zjzh;
+                    zqdm = app.qqAccountInfo.basicInfo.fundAccount;
                     titleText.setText(zqdm);
                 } else if ((currStock.market == 1 || currStock.market == 2)
                         && app.isGpLogin) { // 股票账号
-                    zqdm = app.gpAccountInfo.basicInfo.zjzh;
+                    zqdm = app.gpAccountInfo.basicInfo.fundAccount;
                     titleText.setText(zqdm);
                 }
             }
@@ -526,8 +526,8 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
                 // Account numbers are copied on every open so the menu reads the current logins.
                 drawerOpen = true;
                 // 更新账号
-                app.QQZJZH = app.qqAccountInfo.basicInfo.zjzh;
-                app.GPZJZH = app.gpAccountInfo.basicInfo.zjzh;
+                app.QQZJZH = app.qqAccountInfo.basicInfo.fundAccount;
+                app.GPZJZH = app.gpAccountInfo.basicInfo.fundAccount;
             }
 
             @Override

@@ -104,7 +104,7 @@ public class BankQueryAdapter extends BaseAdapter {
         ClientInfo info = items.get(position);
         // The divider is hidden again on every bind, so recycled rows never show it.
         holder.divider.setVisibility(View.GONE);
-        holder.nameView.setText(info.clientCode);
+        holder.nameView.setText(info.title);
 
         int cellCount = holder.cellContainer.getChildCount();
         for (int i = 0; i < cellCount; i++) {

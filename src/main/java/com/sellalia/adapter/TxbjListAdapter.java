@@ -116,7 +116,7 @@ public class TxbjListAdapter extends BaseAdapter{
             if (activity != null) {
                 activity.registerScrollView(viewHolder.leftScroll, true);
                 activity.registerScrollView(viewHolder.rightScroll, false);
-                activity.registerPriceView(viewHolder.priceText);
+                activity.registerTitleView(viewHolder.priceText);
             }
             // Only the left scroll view starts at its right end.
             scrollToEnd(viewHolder.leftScroll);

@@ -20,7 +20,7 @@ import com.sellalia.constant.NoticeManager;
 import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.protocol.PacketSender;
 import com.sellalia.protocol.QuoteRequests;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.service.ImportantNoticeService;
 import com.sellalia.utils.DeviceUtils;
 import com.sellalia.utils.DebugLog;
@@ -352,13 +352,13 @@ public class QLDataLoad {
 								if (it.stockCode.equals("510180")) {
 									OrderStatusInfo zxInfo = new OrderStatusInfo();
 									zxInfo.stockCode = it.stockCode;
-									zxInfo.orderDirection = it.stockName;
+									zxInfo.orderDirection = it.market;
 									qlApp.mZxStockInfos.add(zxInfo);
 									qlApp.spUtils.putBoolean("is_add", true);
 								} else if (it.stockCode.equals("510050")) {
 									OrderStatusInfo zxInfo = new OrderStatusInfo();
 									zxInfo.stockCode = it.stockCode;
-									zxInfo.orderDirection = it.stockName;
+									zxInfo.orderDirection = it.market;
 									qlApp.mZxStockInfos.add(zxInfo);
 									qlApp.spUtils.putBoolean("is_add", true);
 								}
@@ -381,8 +381,8 @@ public class QLDataLoad {
 					}
 					//认证回包，获取服务器地址
 					else if (msg.arg1 == 6) {
-						if (msg.obj instanceof ResponsePacket) {
-							ResponsePacket rd_d = (ResponsePacket)msg.obj;
+						if (msg.obj instanceof RecordTable) {
+							RecordTable rd_d = (RecordTable)msg.obj;
 							String sql = rd_d.getString(36);
 							DebugLog.logDebug(TAG, "handleMessage: "+sql);
 							qlApp.passport = rd_d.getString(71);
@@ -393,9 +393,9 @@ public class QLDataLoad {
 					//行情登陆回包
 					else if (msg.arg1 == 7) {
 						DebugLog.logInfo(TAG,"行情登陆成功");
-						if (msg.obj instanceof ResponsePacket) {
+						if (msg.obj instanceof RecordTable) {
 							DebugLog.logInfo(TAG,"解析行情登陆数据");
-							ResponsePacket rd_d = (ResponsePacket) msg.obj;
+							RecordTable rd_d = (RecordTable) msg.obj;
 							updateUrl = rd_d.getString(46);
 							DebugLog.logInfo(TAG,"版本更新地址："+updateUrl);
 							// The update dialog is skipped when no update URL is sent or when

@@ -768,7 +768,7 @@ public class QlMobileApp {
                 isTradeLogin = false;
             }
             if (mTradeqqNet != null && mTradeqqNet.isConnected()) {
-                mTradeqqNet.closeConnect();
+                mTradeqqNet.disconnect();
             }
         } catch (Exception e) {
             DebugLog.logError(TAG, "退出期权账号异常" + e.getLocalizedMessage());

@@ -6,7 +6,7 @@ package com.sellalia.bean;
 public class ClientInfo {
 
     public String title;
-    public String id;
+    public String idNumber;
     public String phone;
     /**
      * All fields are null until set.

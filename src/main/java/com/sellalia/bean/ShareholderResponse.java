@@ -1,39 +1,39 @@
 package com.sellalia.bean;
 
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ShareholderResponse {
-    public final ResponseDetail detail = new ResponseDetail();
+    public final ResponseDetail basicInfo = new ResponseDetail();
     public final List<ShareholderEntry> shareholders = new ArrayList<>();
 
     /**
      * Reads only the first row. branchName, address, riskLevel and accountStatus are never filled
      * here, so they stay null or 0.
      */
-    public void parseDetail(ResponsePacket packet) {
+    public void parseDetail(RecordTable packet) {
         packet.moveToFirst();
-        detail.accountNo = packet.getString(0x01);
-        detail.accountName = packet.getString(0x17);
-        detail.phone = packet.getString(0x04);
-        detail.accountType = packet.getInt(0x22);
-        detail.openDate = packet.getInt(0x23);
-        detail.sessionKey = packet.getString(0x32);
-        detail.email = packet.getString(0x15);
-        detail.idNumber = packet.getString(0x38);
-        detail.postcode = packet.getString(0x3B);
-        detail.mobile = packet.getString(0x39);
-        detail.fax = packet.getString(0x3A);
-        detail.remark = packet.getString(0x56);
+        basicInfo.fundAccount = packet.getString(0x01);
+        basicInfo.customerName = packet.getString(0x17);
+        basicInfo.phone = packet.getString(0x04);
+        basicInfo.accountType = packet.getInt(0x22);
+        basicInfo.openDate = packet.getInt(0x23);
+        basicInfo.sessionKey = packet.getString(0x32);
+        basicInfo.email = packet.getString(0x15);
+        basicInfo.idNumber = packet.getString(0x38);
+        basicInfo.postcode = packet.getString(0x3B);
+        basicInfo.mobile = packet.getString(0x39);
+        basicInfo.fax = packet.getString(0x3A);
+        basicInfo.remark = packet.getString(0x56);
     }
 
     /**
      * Clears first so a repeated parse replaces the list instead of appending. A count of 0 leaves
      * it empty.
      */
-    public void parseShareholders(ResponsePacket packet) {
+    public void parseShareholders(RecordTable packet) {
         this.shareholders.clear();
         int count = packet.getRowCount();
         DebugLog.logDebug("TAG"," ----- num = "+count);
@@ -55,7 +55,7 @@ public class ShareholderResponse {
      * Linear scan that returns the first entry with a matching index, or an empty string when none
      * matches.
      */
-    public String findShareholderName(int index) {
+    public String getShareholderAccount(int index) {
         for (ShareholderEntry entry : shareholders) {
             if (index == entry.index) {
                 return entry.shareholderName;
@@ -68,8 +68,8 @@ public class ShareholderResponse {
      * A non-static inner class, so creating one needs an outer ShareholderResponse instance.
      */
     public class ResponseDetail {
-        public String accountNo;
-        public String accountName;
+        public String fundAccount;
+        public String customerName;
         public String branchName;
         public String address;
         public String phone;
@@ -84,6 +84,12 @@ public class ShareholderResponse {
         public int accountType;
         public int openDate;
         public String sessionKey;
+        public String tradePassword;// 交易密码
+        public int authType;// 安全方式
+        public String authCode;// 认证口令
+        public String commPassword;// 通讯密码
+        public String clientId;// 客户号
+        public String needModifyPwd;// "1": 需修改密码
     }
 
     /**

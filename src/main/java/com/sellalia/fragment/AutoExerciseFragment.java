@@ -32,7 +32,7 @@ import com.sellalia.bean.QueryItem;
 import com.sellalia.bean.QueryRequest;
 import com.sellalia.bean.ReportRequest;
 import com.sellalia.bean.SecurityAccountInfo;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.AssetUtils;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.DensityUtils;
@@ -152,17 +152,17 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         switch (msg.what) {
             case 100: {
                 if (msg.arg1 == 21) {
-                    if (msg.obj instanceof ResponsePacket) {
-                        ResponsePacket packet = (ResponsePacket) msg.obj;
+                    if (msg.obj instanceof RecordTable) {
+                        RecordTable packet = (RecordTable) msg.obj;
                         updateRiskState(packet);
                     }
                 } else if (msg.arg1 == 22) {
-                    if (msg.obj instanceof ResponsePacket) {
+                    if (msg.obj instanceof RecordTable) {
                         queryAccount();
                     }
                 } else if (msg.arg1 == 231) {
-                    if (msg.obj instanceof ResponsePacket) {
-                        ResponsePacket packet = (ResponsePacket) msg.obj;
+                    if (msg.obj instanceof RecordTable) {
+                        RecordTable packet = (RecordTable) msg.obj;
                         packet.moveToFirst();
                         // 提示返回信息
                         showToast(packet.getString(19));
@@ -181,8 +181,8 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
                         }
                     }
                 } else if (msg.arg1 == 252) {
-                    if (msg.obj instanceof ResponsePacket) {
-                        onCodeReceived((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable) {
+                        onCodeReceived((RecordTable) msg.obj);
                     }
                     break;
                 }
@@ -242,7 +242,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
     }
 
     // 接收标的代码
-    private void onCodeReceived(ResponsePacket response) {
+    private void onCodeReceived(RecordTable response) {
         response.moveToFirst();
         // Writes into whichever contract is current when the reply arrives, so contract must be
         // non-null.
@@ -274,16 +274,16 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
     /**
      * 更新风险状态
      */
-    public void updateRiskState(ResponsePacket packet) {
+    public void updateRiskState(RecordTable packet) {
         // Replies can arrive after the fragment has detached. The asset text needs the activity,
         // so they are skipped.
         if (getActivity() == null) {
             return;
         }
-        int count = packet.getRecordCount();
+        int count = packet.getRowCount();
         SparseIntArray agreeState = new SparseIntArray();
         for (int i = 0; i < count; i++) {
-            packet.moveToRecord(i);
+            packet.moveToRow(i);
             int status = packet.getInt(26);
             int marketCode = packet.getInt(7);
             agreeState.put(marketCode, status);
@@ -389,7 +389,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         // reportCount carries the market code, which also picks the market account sent as
         // reportCode.
         request.reportCount = this.contract.market;
-        request.reportCode = app.qqAccountInfo.getMarketAccount(request.reportCount);
+        request.reportCode = app.qqAccountInfo.getShareholderAccount(request.reportCount);
         app.mTradeqqNet.sendRequest(request);
     }
 
@@ -439,7 +439,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             }
         }
         clValueEdit.setText(bean.strategyValue);
-        numEdit.setText(bean.quantity);
+        numEdit.setText(String.valueOf((int) bean.quantity));
     }
 
     // 按市场和合约代码查询

@@ -14,7 +14,7 @@ import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.bean.QueryItem;
 import com.sellalia.bean.StatusInfo;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.QuoteFormatUtils;
 import com.sellalia.view.LinkageHScrollView;
@@ -89,10 +89,10 @@ public class AutoExerciseModifyFragment extends BaseOrderQueryFragment {
         DebugLog.logInfo(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:
-                if (msg.arg1 == 232 && msg.obj instanceof ResponsePacket) {
+                if (msg.arg1 == 232 && msg.obj instanceof RecordTable) {
                     bufferLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    parseResult((ResponsePacket) msg.obj);
+                    parseResult((RecordTable) msg.obj);
                 }
                 break;
         }
@@ -104,12 +104,12 @@ public class AutoExerciseModifyFragment extends BaseOrderQueryFragment {
     public void refresh() {
         app.mTradeqqNet.setHandler(handler);
         StatusInfo request = new StatusInfo();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.tradePassword = app.qqAccountInfo.account.tradePassword;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.sendRequest232(request);
     }
 
-    private void parseResult(ResponsePacket response) {
+    private void parseResult(RecordTable response) {
         if (getActivity() == null) {
             return;
         }
@@ -141,7 +141,11 @@ public class AutoExerciseModifyFragment extends BaseOrderQueryFragment {
                 } else if (title.contains("策略值")) {
                     item.strategyValue = value;
                 } else if (title.contains("协议数量")) {
-                    item.quantity = value;
+                    try {
+                        item.quantity = Float.parseFloat(value);
+                    } catch (NumberFormatException e) {
+                        item.quantity = 0;
+                    }
                 }
             }
             rows.add(item);

@@ -13,7 +13,7 @@ import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.bean.QueryItem;
 import com.sellalia.bean.TradeRequestBase;
 import com.sellalia.gf.qlgfordre.fragment.BaseQueryFragment;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.QuoteFormatUtils;
 
@@ -82,8 +82,8 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
         DebugLog.logInfo(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:
-                if (msg.arg1 == 226 && msg.obj instanceof ResponsePacket) {
-                    showPositions((ResponsePacket) msg.obj);
+                if (msg.arg1 == 226 && msg.obj instanceof RecordTable) {
+                    showPositions((RecordTable) msg.obj);
                 }
                 break;
         }
@@ -100,12 +100,12 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
     private void queryPositions() {
         app.mTradeqqNet.setHandler(handler);
         TradeRequestBase request = new TradeRequestBase();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.tradePassword = app.qqAccountInfo.account.tradePassword;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.sendRequest226(request);
     }
 
-    private void showPositions(ResponsePacket packet) {
+    private void showPositions(RecordTable packet) {
         if (getActivity() == null) {
             return;
         }

@@ -19,7 +19,7 @@ import com.sellalia.AppResources.LayoutResources;
 import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.OptionsQueryManageActivity;
 import com.sellalia.bean.QueryItem;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.QuoteFormatUtils;
 import com.sellalia.view.MLinkageHScrollView;
 import com.sellalia.view.ScrollListView;
@@ -93,7 +93,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
         // Only replies whose arg1 equals this id fill the rows.
         funcId = QuoteFormatUtils.parseFieldInt(func, 2, ',');
         if (getActivity() instanceof OptionsQueryManageActivity) {
-            ((OptionsQueryManageActivity) getActivity()).tv_title.setText(c_title);
+            ((OptionsQueryManageActivity) getActivity()).titleView.setText(c_title);
         }
 
         for (int i = 0; i < fieldCount; i++) {
@@ -169,8 +169,8 @@ public abstract class BaseMQueryFragment extends BaseFragment {
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == funcId) {
-                    if (msg.obj instanceof ResponsePacket) {
-                        fillRows(((ResponsePacket) msg.obj));
+                    if (msg.obj instanceof RecordTable) {
+                        fillRows(((RecordTable) msg.obj));
                         rl_buffer.setVisibility(View.GONE);
                         leftAdapter.notifyDataSetChanged();
                         rightAdapter.notifyDataSetChanged();
@@ -193,7 +193,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
      * This rebuilds rows from the packet, keeping only the configured field ids. Nothing changes
      * if the fragment is detached.
      */
-    private void fillRows(ResponsePacket responsePacket) {
+    private void fillRows(RecordTable responsePacket) {
         if (getActivity() == null) {
             return;
         }
@@ -205,7 +205,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
             QueryItem rowData = new QueryItem();
             rowData.fieldValues.clear();
             for (int id : columnIds) {
-                rowData.fieldValues.put(id, responsePacket.getFieldValue(id));
+                rowData.fieldValues.put(id, responsePacket.getString(id));
             }
             rows.add(rowData);
         }

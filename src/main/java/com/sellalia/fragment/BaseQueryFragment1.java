@@ -17,7 +17,7 @@ import com.sellalia.AppResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.adapter.MultiItemAdapter;
 import com.sellalia.bean.QueryItem;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.view.LinkageHScrollView;
 import com.sellalia.view.RiskTipHelper;
@@ -171,8 +171,8 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements Linkage
         // are ignored.
         switch (msg.arg1) {
             case 243:
-                if (msg.obj != null && msg.obj instanceof ResponsePacket) {
-                    ResponsePacket packet = (ResponsePacket) msg.obj;
+                if (msg.obj != null && msg.obj instanceof RecordTable) {
+                    RecordTable packet = (RecordTable) msg.obj;
                     RiskTipHelper.getInstance().showRiskTips(getActivity(), packet);
                 }
                 break;

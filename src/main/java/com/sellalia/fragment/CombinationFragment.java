@@ -34,11 +34,11 @@ import com.sellalia.bean.CombinationItem;
 import com.sellalia.event.TradeEvent;
 import com.sellalia.protocol.QuoteRequests;
 import com.sellalia.protocol.RecordTable;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.DecimalUtils;
-import com.sellalia.utils.SplitUtils;
+import com.sellalia.utils.QuoteFormatUtils;
 import com.sellalia.utils.StringUtils;
 import com.sellalia.view.GroupDepositDialog;
 import com.sellalia.view.HScrollViewZHSB;
@@ -166,7 +166,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             tradeMenu = app.mTMenu;
         }
 
-        qsdm = app.getMIniFile().readInt("login", "qsdm", 0);
+        qsdm = app.getMIniFile().getInt("login", "qsdm", 0);
 
         initAdapters();
         bindListeners();
@@ -205,9 +205,9 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         for (int i = 0; i < colCount; i++) {
             String key = "c" + (i + 1);
             String value = tradeConfig.readString("opt_期权组合申报持仓new", key, "");
-            String label = SplitUtils.extractField(value, 1, ',');
-            String rawFieldKey = SplitUtils.extractField(value, 3, ',');
-            int filedKey = SplitUtils.parseFieldInt(rawFieldKey, 1, ':');
+            String label = QuoteFormatUtils.extractField(value, 1, ',');
+            String rawFieldKey = QuoteFormatUtils.extractField(value, 3, ',');
+            int filedKey = QuoteFormatUtils.parseFieldInt(rawFieldKey, 1, ':');
             DebugLog.logInfo(TAG, "filedKey:" + filedKey + " label:" + label);
 
             // Labels are matched by substring, and a later column with the same word overwrites
@@ -268,8 +268,8 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 218) {
-                    if (msg.obj instanceof ResponsePacket) {
-                        ResponsePacket packet = (ResponsePacket) msg.obj;
+                    if (msg.obj instanceof RecordTable) {
+                        RecordTable packet = (RecordTable) msg.obj;
                     }
                 } else if (msg.arg1 == 8) {
                     if (msg.obj instanceof RecordTable) {
@@ -380,7 +380,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
         int nRow = recordTable.getRowCount();
         for (int row = 0; row < nRow; row++) {
-            recordTable.seekRow(row);
+            recordTable.moveToRow(row);
             //持仓记录
             PositionInfo stockHolding = new PositionInfo();
             stockHolding.marketType = recordTable.getInt(22);
@@ -461,8 +461,8 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
     private void sendItemRequest(PositionInfo info) {
         StockFields fields = new StockFields();
-        fields.fundAccount = app.qqAccountInfo.basicInfo.accountId;
-        fields.password = app.qqAccountInfo.basicInfo.accountCode;
+        fields.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        fields.password = app.qqAccountInfo.basicInfo.tradePassword;
         // 1 and 2 pass through, 18 maps to 1 and 19 maps to 2. Any other value leaves market
         // unset.
         if (info.marketType == 1 || info.marketType == 2) {
@@ -490,8 +490,8 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             progressBar.setVisibility(View.VISIBLE);
             app.mTradeqqNet.setHandler(handler);
             StatusRequest info = new StatusRequest();
-            info.accountId = app.qqAccountInfo.basicInfo.accountId;
-            info.accountCode = app.qqAccountInfo.basicInfo.accountCode;
+            info.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+            info.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
             app.mTradeqqNet.queryHoldings(info);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -503,8 +503,8 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
      */
     private void sendGroupDeposit(CombinationItem item, String number) {
         GroupDepositBean info = new GroupDepositBean();
-        info.accountId = app.qqAccountInfo.basicInfo.accountId;
-        info.accountCode = app.qqAccountInfo.basicInfo.accountCode;
+        info.accountId = app.qqAccountInfo.basicInfo.fundAccount;
+        info.accountCode = app.qqAccountInfo.basicInfo.tradePassword;
         info.marketType = item.firstLeg.marketType;
         info.strategyCode = item.typeCode;
         info.combinationId = "";

@@ -104,7 +104,7 @@ public class DishFragment extends BaseFragment {
         if (hyInfo != null) {
             DebugLog.logInfo(TAG, "期权标的/合约代码：" + hyInfo.code + "市场：" + hyInfo.market);
             boolean isStockMarket = (hyInfo.market == 1 || hyInfo.market == 2);
-            if (app.getMIniFile().readInt("HaveStock", "isHave", 0) == 1 && isStockMarket) {
+            if (app.getMIniFile().getInt("HaveStock", "isHave", 0) == 1 && isStockMarket) {
                 hasStock = true;
             }
             setupAdapter(hyInfo.market);

@@ -12,7 +12,7 @@ import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.bean.QueryItem;
 import com.sellalia.bean.TradeRequestBase;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.QuoteFormatUtils;
 import com.sellalia.view.LinkageHScrollView;
@@ -81,8 +81,8 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
         switch (msg.what) {
             case 100:
                 // Only arg1 238 packets are parsed. Anything else just reveals the list.
-                if (msg.arg1 == 238 && msg.obj instanceof ResponsePacket) {
-                    parseResult((ResponsePacket) msg.obj);
+                if (msg.arg1 == 238 && msg.obj instanceof RecordTable) {
+                    parseResult((RecordTable) msg.obj);
                 }
                 break;
         }
@@ -94,8 +94,8 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
         // reply here.
         app.mTradeqqNet.setHandler(handler);
         TradeRequestBase request = new TradeRequestBase();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.tradePassword = app.qqAccountInfo.account.tradePassword;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.queryAssigned(request);
     }
 
@@ -129,17 +129,17 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
         }
     }
 
-    private void parseResult(ResponsePacket response) {
+    private void parseResult(RecordTable response) {
         // A detached fragment drops the reply.
         if (getActivity() == null) {
             return;
         }
         // Each reply replaces the rows instead of appending to them.
         rows.clear();
-        int len = response.getRecordCount();
+        int len = response.getRowCount();
         for (int i = 0; i < len; i++) {
             // Selects the record that the getString calls below read.
-            response.setRecordIndex(i);
+            response.moveToRow(i);
             QueryItem item = new QueryItem();
             item.contractName = response.getString(firstColumnKey).trim();
             item.contractCode = response.getString(20).trim();

@@ -15,7 +15,7 @@ import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.bean.CancelRequest;
 import com.sellalia.bean.QueryItem;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.QuoteFormatUtils;
@@ -98,8 +98,8 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
         listView.setVisibility(View.VISIBLE);
         switch (msg.what) {
             case 100:
-                if (msg.arg1 == 240 && msg.obj instanceof ResponsePacket) {
-                    parseResult((ResponsePacket) msg.obj);
+                if (msg.arg1 == 240 && msg.obj instanceof RecordTable) {
+                    parseResult((RecordTable) msg.obj);
                 }
                 break;
             // what 102 empties the list. The adapter can still be null at that point.
@@ -115,8 +115,8 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
     private void queryHistory(String startDate, String endDate) {
         app.mTradeqqNet.setHandler(handler);
         CancelRequest request = new CancelRequest();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.tradePassword = app.qqAccountInfo.account.tradePassword;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         // The start date travels in orderNo and the end date in contractCode.
         request.orderNo = startDate;
         request.contractCode = endDate;
@@ -143,14 +143,14 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
         }
     }
 
-    private void parseResult(ResponsePacket response) {
+    private void parseResult(RecordTable response) {
         if (getActivity() == null) {
             return;
         }
         rows.clear();
-        int len = response.getRecordCount();
+        int len = response.getRowCount();
         for (int i = 0; i < len; i++) {
-            response.setRecordIndex(i);
+            response.moveToRow(i);
             QueryItem item = new QueryItem();
             item.contractName = response.getString(22).trim();
             item.columnValues.clear();

@@ -14,7 +14,7 @@ import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.bean.DetailRequest;
 import com.sellalia.bean.QueryItem;
 import com.sellalia.bean.TradeRequestBase;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.QuoteFormatUtils;
 import com.sellalia.view.LinkageHScrollView;
@@ -89,15 +89,15 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
         DebugLog.logInfo("OrderCancelFragment", "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:
-                if (msg.arg1 == 237 && msg.obj instanceof ResponsePacket) {
+                if (msg.arg1 == 237 && msg.obj instanceof RecordTable) {
                     // Only the list reply (arg1 237) ends the loading state. A cancel reply leaves
                     // the list as it is.
                     bufferLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    parseResult((ResponsePacket) msg.obj);
-                } else if (msg.arg1 == 214 && msg.obj instanceof ResponsePacket) {
+                    parseResult((RecordTable) msg.obj);
+                } else if (msg.arg1 == 214 && msg.obj instanceof RecordTable) {
                     // Field 20 of the cancel reply is shown as the order number.
-                    String orderNo = ((ResponsePacket)msg.obj).getString(20);
+                    String orderNo = ((RecordTable)msg.obj).getString(20);
                     showErrorDialog("委托编号:" + orderNo);
                 }
                 break;
@@ -110,19 +110,19 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
     private void queryCancellable() {
         app.mTradeqqNet.setHandler(handler);
         TradeRequestBase request = new TradeRequestBase();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.tradePassword = app.qqAccountInfo.account.tradePassword;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.queryCancellable(request);
     }
 
-    private void parseResult(ResponsePacket response) {
+    private void parseResult(RecordTable response) {
         if (getActivity() == null) {
             return;
         }
         rows.clear();
-        int len = response.getRecordCount();
+        int len = response.getRowCount();
         for (int i = 0; i < len; i++) {
-            response.setRecordIndex(i);
+            response.moveToRow(i);
             QueryItem item = new QueryItem();
             // Field 26 becomes contractName. Cells are filled from columnNames, in ascending key
             // order.
@@ -140,8 +140,8 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
     private void cancelOrder(QueryItem item) {
         app.mTradeqqNet.setHandler(handler);
         DetailRequest request = new DetailRequest();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.tradePassword = app.qqAccountInfo.account.tradePassword;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         request.requestType = item.marketCode;
         request.stockCode = item.stockCode;
         request.startDate = item.orderDate;

@@ -26,7 +26,7 @@ import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.bean.ContractOrder;
 import com.sellalia.bean.OrderInfo;
 import com.sellalia.bean.QueryItem;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.DensityUtils;
 import com.sellalia.view.OrderConfirmDialog;
@@ -110,10 +110,10 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else if (msg.arg1 == 252) {
                     // This reply answers queryShareholder and supplies the selected item's price.
-                    if (msg.obj instanceof ResponsePacket)
-                        saveSharePrice((ResponsePacket) msg.obj);
-                } else if (msg.arg1 == 212 && msg.obj instanceof ResponsePacket) {
-                    showHint((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable)
+                        saveSharePrice((RecordTable) msg.obj);
+                } else if (msg.arg1 == 212 && msg.obj instanceof RecordTable) {
+                    showHint((RecordTable) msg.obj);
                 }
                 break;
         }
@@ -139,7 +139,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         fragments.add(assignedFragment);
     }
 
-    private void showHint(ResponsePacket response) {
+    private void showHint(RecordTable response) {
         String num = response.getString(27);
         volumeInput.setHint("可行权" + num + "手");
     }
@@ -162,8 +162,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     private void queryHolding() {
         if (selectedItem == null) return;
         ContractOrder request = new ContractOrder();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.tradePassword = app.qqAccountInfo.account.tradePassword;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         request.shareholderAccount = selectedItem.shareholderAccount;
         request.marketCode = selectedItem.marketCode;
         // buySellType 39 matches the value submitOrder sends, so keep both the same.
@@ -181,13 +181,13 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     /*股东账号*/
     private void queryShareholder(int marketCode, String hydm) {
         DebugLog.logInfo(TAG, marketCode + " hydm:" + hydm);
-        String fundAccount = app.qqAccountInfo.account.fundAccount;
+        String fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         app.mTradeqqNet.setHandler(handler);
         app.mTradeqqNet.requestShareholder(fundAccount, marketCode, hydm, null);
     }
 
-    private void saveSharePrice(ResponsePacket response) {
-        response.reset();
+    private void saveSharePrice(RecordTable response) {
+        response.moveToFirst();
         // Written into selectedItem, so later holding queries, the confirm dialog and submitOrder
         // all use it.
         selectedItem.entrustPrice = response.getString(27);
@@ -216,8 +216,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         if (selectedItem == null) return;
         app.mTradeqqNet.setHandler(handler);
         OrderInfo info = new OrderInfo();
-        info.fundAccount = app.qqAccountInfo.account.fundAccount;
-        info.tradePassword = app.qqAccountInfo.account.tradePassword;
+        info.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        info.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         info.shareholderAccount = selectedItem.shareholderAccount;
         info.contractCode = selectedItem.contractCode;
         info.marketCode = selectedItem.marketCode;
@@ -232,7 +232,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         if (selectedItem == null) return;
         ArrayList<String> content = new ArrayList<>();
         Bundle data = new Bundle();
-        content.add("资金账号：" + app.qqAccountInfo.account.fundAccount);
+        content.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
         content.add("股东账号：" + selectedItem.shareholderAccount);
         content.add("合约代码：" + selectedItem.contractCode + "(" + selectedItem.contractName + ")");
         content.add("行权类型：" + selectedItem.exerciseType);

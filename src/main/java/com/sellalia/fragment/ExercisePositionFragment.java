@@ -20,7 +20,7 @@ import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.TradeRequestBase;
 import com.sellalia.gf.qlgfordre.fragment.BaseQueryFragment;
 import com.sellalia.protocol.QuoteRequests;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.ActivityHandler;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.DecimalUtils;
@@ -119,8 +119,8 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 		switch (msg.what) {
 			case 100:
 				if (msg.arg1 ==  226) {
-					if (msg.obj instanceof  ResponsePacket) {
-						showPositions((ResponsePacket) msg.obj);
+					if (msg.obj instanceof  RecordTable) {
+						showPositions((RecordTable) msg.obj);
 					}
 				}
 			break;
@@ -136,12 +136,12 @@ public class ExercisePositionFragment extends BaseQueryFragment {
     private void queryPositions() {
 		app.mTradeqqNet.setHandler(handler);
     	TradeRequestBase struct = new TradeRequestBase();
-    	struct.fundAccount = app.qqAccountInfo.account.fundAccount;
-    	struct.tradePassword = app.qqAccountInfo.account.tradePassword;
+    	struct.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+    	struct.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
     	app.mTradeqqNet.queryExercisePositions(struct);
     }
 
-	private void showPositions(ResponsePacket packet) {
+	private void showPositions(RecordTable packet) {
         if (getActivity() == null) return;
 		// Each response rebuilds the list and clears the selection, so indexes from an earlier
 		// response are never reused.

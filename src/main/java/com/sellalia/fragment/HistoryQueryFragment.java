@@ -18,7 +18,7 @@ import com.sellalia.AppResources;
 import com.sellalia.activity.StockHistoryQueryActivity;
 import com.sellalia.bean.AccountSummary;
 import com.sellalia.bean.QueryItem;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.QuoteFormatUtils;
 import com.sellalia.view.MLinkageHScrollView;
 import com.sellalia.view.ScrollListView;
@@ -165,8 +165,8 @@ public class HistoryQueryFragment extends BaseFragment implements
         app.mTradegpNet.setHandler(handler);
 
         final AccountSummary struct = new AccountSummary();
-        struct.fundAccount = app.gpAccountInfo.account.fundAccount;
-        struct.tradePassword = app.gpAccountInfo.account.tradePassword;
+        struct.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
+        struct.tradePassword = app.gpAccountInfo.basicInfo.tradePassword;
         struct.offset = offset;
         struct.pageSize = pageSize;
         struct.startDate = startDate;
@@ -183,8 +183,8 @@ public class HistoryQueryFragment extends BaseFragment implements
         app.mTradegpNet.setHandler(handler);
 
         final AccountSummary struct = new AccountSummary();
-        struct.fundAccount = app.gpAccountInfo.account.fundAccount;
-        struct.tradePassword = app.gpAccountInfo.account.tradePassword;
+        struct.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
+        struct.tradePassword = app.gpAccountInfo.basicInfo.tradePassword;
         struct.offset = offset;
         struct.pageSize = pageSize;
         struct.startDate = startDate;
@@ -198,13 +198,13 @@ public class HistoryQueryFragment extends BaseFragment implements
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == subFuncId) {
-                    if (msg.obj instanceof ResponsePacket) {
+                    if (msg.obj instanceof RecordTable) {
                         // loadingMore, set by the pull direction, decides whether a reply extends
                         // the list or replaces it.
                         if (loadingMore) {
-                             appendData((ResponsePacket) msg.obj);
+                             appendData((RecordTable) msg.obj);
                         } else {
-                             fillData((ResponsePacket) msg.obj);
+                             fillData((RecordTable) msg.obj);
                              // A first page shorter than 20 rows means nothing is left to load, so
                              // only pull-to-refresh stays enabled.
                              if (items.size() < 20) {
@@ -233,7 +233,7 @@ public class HistoryQueryFragment extends BaseFragment implements
         }
     }
 
-    private void fillData(ResponsePacket packet) {
+    private void fillData(RecordTable packet) {
         if (getActivity() == null) return;
         items.clear();
         int count = packet.getRowCount();
@@ -250,7 +250,7 @@ public class HistoryQueryFragment extends BaseFragment implements
         }
     }
 
-    private void appendData(ResponsePacket packet) {
+    private void appendData(RecordTable packet) {
         if (getActivity() == null) return;
         int count = packet.getRowCount();
         // An empty page shows a notice and turns off pull-up, so the end is not requested again.

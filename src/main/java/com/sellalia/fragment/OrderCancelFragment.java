@@ -17,7 +17,7 @@ import com.sellalia.app.IndexedValue;
 import com.sellalia.bean.DetailRequest;
 import com.sellalia.bean.QueryItem;
 import com.sellalia.bean.StatusRequest;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.QuoteFormatUtils;
 import com.sellalia.view.LinkageHScrollView;
@@ -116,13 +116,13 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         switch (msg.what){
             case 100:
                 if (msg.arg1 == 222) {
-                    if (msg.obj instanceof ResponsePacket) {
+                    if (msg.obj instanceof RecordTable) {
                         bufferLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
-                        fillOrders((ResponsePacket) msg.obj);
+                        fillOrders((RecordTable) msg.obj);
                     }
                 }else if (msg.arg1 == 214) {
-                    if (msg.obj instanceof ResponsePacket) {
+                    if (msg.obj instanceof RecordTable) {
                         // Once cancelSent is set, later cancel responses no longer show the dialog
                         // or re-query. This class never clears the flag.
                         if (!this.cancelSent) {
@@ -153,12 +153,12 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
 		// is set before every request.
 		this.app.mTradeqqNet.setHandler(handler);
 		StatusRequest bean = new StatusRequest();
-		bean.fundAccount = this.app.qqAccountInfo.account.fundAccount;
-		bean.tradePassword = this.app.qqAccountInfo.account.tradePassword;
+		bean.fundAccount = this.app.qqAccountInfo.basicInfo.fundAccount;
+		bean.tradePassword = this.app.qqAccountInfo.basicInfo.tradePassword;
 		this.app.mTradeqqNet.requestQuery(bean, 222);
 	}
 
-	private void fillOrders(ResponsePacket response) {
+	private void fillOrders(RecordTable response) {
 		this.rows.clear();
 		// Row positions change on every refill, so any old selection is dropped.
 		this.selectedRow = -1;
@@ -192,8 +192,8 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
 	private void sendCancel(QueryItem item) {
 		this.app.mTradeqqNet.setHandler(handler);
 		DetailRequest bean = new DetailRequest();
-		bean.fundAccount = this.app.qqAccountInfo.account.fundAccount;
-		bean.tradePassword = this.app.qqAccountInfo.account.tradePassword;
+		bean.fundAccount = this.app.qqAccountInfo.basicInfo.fundAccount;
+		bean.tradePassword = this.app.qqAccountInfo.basicInfo.tradePassword;
 		bean.requestType = item.field7;
 		bean.stockCode = item.field20;
 		bean.startDate = item.field21;

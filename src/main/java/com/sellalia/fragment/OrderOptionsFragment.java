@@ -57,7 +57,7 @@ import com.sellalia.bean.StockQuoteItem;
 import com.sellalia.bean.TableCell;
 import com.sellalia.bean.TradeRequestBase;
 import com.sellalia.protocol.QuoteRequests;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.DecimalUtils;
@@ -914,15 +914,15 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                 break;
             case 100:
                 if (msg.arg1 == 217) { // 持仓信息
-                    ResponsePacket packet2;
-                    if (msg.obj instanceof ResponsePacket) {
-                        packet2 = (ResponsePacket) msg.obj;
+                    RecordTable packet2;
+                    if (msg.obj instanceof RecordTable) {
+                        packet2 = (RecordTable) msg.obj;
                         onQueryResponse(packet2);
                     }
                 } else if (msg.arg1 == 212) { // 查询最大可交易量
-                    ResponsePacket response;
-                    if (!(msg.obj instanceof ResponsePacket)) break;
-                    response = (ResponsePacket) msg.obj;
+                    RecordTable response;
+                    if (!(msg.obj instanceof RecordTable)) break;
+                    response = (RecordTable) msg.obj;
                     String maxVolume = response.getString(27);
                     // The reply carries only field 27 and no side, so buyFirst tells them apart.
                     // The buy reply sends the sell query and clears the flag, and the sell reply
@@ -946,8 +946,8 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                         refreshQuoteView(quote);
                     }
                 } else if (msg.arg1 == 252) { // 查询账户信息
-                    if (msg.obj instanceof ResponsePacket) {
-                        ResponsePacket packet = (ResponsePacket) msg.obj;
+                    if (msg.obj instanceof RecordTable) {
+                        RecordTable packet = (RecordTable) msg.obj;
                         parseAccountInfo(packet);
                     }
                 } else if (msg.arg1 == 213) { // 委托下单
@@ -1042,7 +1042,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
      * onQueryAccount
      */
     @Override
-    public void onQueryResponse(ResponsePacket packet) {
+    public void onQueryResponse(RecordTable packet) {
         if (getActivity() == null) return;
         assetValues.clear();
         // Broker code 208 fills the three labels from fixed fields 24 and 20 and a ratio, not from
@@ -1164,7 +1164,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
     /**
      * parse Account info
      */
-    private void parseAccountInfo(ResponsePacket packet) {
+    private void parseAccountInfo(RecordTable packet) {
         // An empty field 27 counts as 0, which makes getRiskWarning skip the call ratio.
         packet.moveToFirst();
         if (TextUtils.isEmpty(packet.getString(27)))
@@ -1185,8 +1185,8 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         // 订阅交易消息
         app.mTradeqqNet.setHandler(handler);
         TradeRequestBase request = new TradeRequestBase();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.password = app.qqAccountInfo.account.password;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.send(request);
     }
 
@@ -1474,12 +1474,12 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                 return context.getResources().getString(StringResources.order_risk_xs);
             }
         }
-        // expiryDate and DateUtils.getToday() are compared as integers, so both must use the same
-        // digit format. Only the first matching warning is returned.
+        // expiryDate and DateUtils.getToday() are both yyyyMMdd; the warning counts calendar days
+        // between them. Only the first matching warning is returned.
         if (!TextUtils.isEmpty(expiryDate)) {
             int expiry = Integer.parseInt(expiryDate);
             int today = Integer.parseInt(DateUtils.getToday());
-            int txts = expiry - today;
+            int txts = DateUtils.daysBetween(expiryDate, DateUtils.getToday());
             if (txts <= 5) {
                 if (txts == 0) {
                     return context.getResources().getString(StringResources.order_risk_today_dq);
@@ -1546,7 +1546,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                 ? buyPriceView.getText().toString() : sellPriceView.getText().toString();
 
         bundle.putString("order_name", name1);
-        orderLines.add("资金账号：" + app.qqAccountInfo.account.fundAccount); // 设置资金账号
+        orderLines.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount); // 设置资金账号
         orderLines.add("股东账号：" + stockAccount); // 设置股东账号
         orderLines.add("合约代码：" + contractCode + "(" + contractName + ")");
         orderLines.add(name3);
@@ -1617,7 +1617,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
      */
     private void queryAccount() {
         // 查询账户(query account according to the account type)
-        String account = app.qqAccountInfo.account.fundAccount;
+        String account = app.qqAccountInfo.basicInfo.fundAccount;
         app.mTradeqqNet.setHandler(handler);
         app.mTradeqqNet.queryAccount(account, exchangeType, contractCode, stockAccount);
     }
@@ -1641,8 +1641,8 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
             sellNumView.setText("卖开:");
         } else {
             ContractOrder request = new ContractOrder();
-            request.fundAccount = app.qqAccountInfo.account.fundAccount;
-            request.password = app.qqAccountInfo.account.password;
+            request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+            request.password = app.qqAccountInfo.basicInfo.tradePassword;
             request.exchangeType = exchangeType;
             request.priceKind = priceKind;
             request.fokFlag = fokFlag;
@@ -1663,8 +1663,8 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         showLoading("委托中，请稍后...");
         app.mTradeqqNet.setHandler(handler);
         OrderInfo orderRequest = new OrderInfo();
-        orderRequest.fundAccount = app.qqAccountInfo.account.fundAccount;
-        orderRequest.password = app.qqAccountInfo.account.password;
+        orderRequest.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        orderRequest.password = app.qqAccountInfo.basicInfo.tradePassword;
         orderRequest.stockAccount = stockAccount;
         orderRequest.contractCode = contractCode;
         orderRequest.exchangeType = exchangeType;
@@ -1735,7 +1735,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
             positionFlag = hyInfo.statusText;
         }
 
-        stockAccount = app.qqAccountInfo.getStockAccount(exchangeType);
+        stockAccount = app.qqAccountInfo.getShareholderAccount(exchangeType);
 
         DebugLog.logDebug(TAG, "交易市场:" + exchangeType + " 股东账号:" + stockAccount);
         contractNameView.setText(TextUtils.isEmpty(contractName) ?

@@ -22,7 +22,7 @@ import com.sellalia.app.IndexedValue;
 import com.sellalia.bean.CancelRequest;
 import com.sellalia.bean.QueryItem;
 import com.sellalia.bean.StatusRequest;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.QuoteFormatUtils;
 import com.sellalia.view.LinkageHScrollView;
@@ -169,8 +169,8 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                         msg.arg1 == 225) {
                     this.loadingLayout.setVisibility(View.GONE);
                     this.listView.setVisibility(View.VISIBLE);
-                    if (msg.obj instanceof ResponsePacket) {
-                        fillOrders((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable) {
+                        fillOrders((RecordTable) msg.obj);
                     }
                 }
                 break;
@@ -209,8 +209,8 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
 
         this.app.mTradeqqNet.setHandler(handler);
         StatusRequest bean = new StatusRequest();
-        bean.fundAccount = this.app.qqAccountInfo.account.fundAccount;
-        bean.tradePassword = this.app.qqAccountInfo.account.tradePassword;
+        bean.fundAccount = this.app.qqAccountInfo.basicInfo.fundAccount;
+        bean.tradePassword = this.app.qqAccountInfo.basicInfo.tradePassword;
         this.app.mTradeqqNet.requestQuery(bean, type);
     }
 
@@ -221,8 +221,8 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         DebugLog.logInfo(TAG, "startDate:"+startDate+" endDate:"+endDate);
         this.app.mTradeqqNet.setHandler(handler);
         CancelRequest bean = new CancelRequest();
-        bean.fundAccount = this.app.qqAccountInfo.account.fundAccount;
-        bean.tradePassword = this.app.qqAccountInfo.account.tradePassword;
+        bean.fundAccount = this.app.qqAccountInfo.basicInfo.fundAccount;
+        bean.tradePassword = this.app.qqAccountInfo.basicInfo.tradePassword;
         bean.orderNo = startDate;
         bean.contractCode = endDate;
 
@@ -233,7 +233,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
     /**
      * A detached fragment has no activity for the adapter, so the response is dropped.
      */
-    private void fillOrders(ResponsePacket response) {
+    private void fillOrders(RecordTable response) {
         if (getActivity() == null) {
             return;
         }

@@ -31,7 +31,7 @@ import com.sellalia.bean.PositionInfo;
 import com.sellalia.bean.StatusRequest;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.protocol.QuoteRequests;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.DecimalUtils;
 import com.sellalia.utils.DialogUtils;
@@ -231,14 +231,14 @@ public class PositionsFragment extends BaseFragment {
                 // arg1 tells the requests apart: 218 is the position list, 217 is passed on to the
                 // listener, and 213 is an order reply.
                 if (msg.arg1 == 218) {
-                    if (msg.obj instanceof ResponsePacket) {
-                        showPositions((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable) {
+                        showPositions((RecordTable) msg.obj);
                     }
                     return;
                 } else if (msg.arg1 == 217) {
-                    if (msg.obj instanceof ResponsePacket) {
+                    if (msg.obj instanceof RecordTable) {
                         if (positionListener != null) {
-                            positionListener.onQueryResponse((ResponsePacket) msg.obj);
+                            positionListener.onQueryResponse((RecordTable) msg.obj);
                         }
                     }
                 } else if (msg.arg1 == 213 && msg.obj instanceof String) {
@@ -298,7 +298,7 @@ public class PositionsFragment extends BaseFragment {
      *
      * @param responsePacket
      */
-    private void showPositions(ResponsePacket responsePacket) {
+    private void showPositions(RecordTable responsePacket) {
         DebugLog.logDebug(TAG, "开始加载持仓列表");
         // A reply that arrives after the fragment has left its activity is dropped before any view
         // or the list is touched.
@@ -317,10 +317,10 @@ public class PositionsFragment extends BaseFragment {
         // The listener gets this empty record when no row matches the stored choice.
         PositionInfo holdRecord = new PositionInfo();
 
-        int recNum = responsePacket.getRecordCount();
+        int recNum = responsePacket.getRowCount();
         DebugLog.logInfo(TAG, "recNum:" + recNum);
         for (int i = 0; i < recNum; i++) {
-            responsePacket.moveToRecord(i);
+            responsePacket.moveToRow(i);
             PositionInfo info = new PositionInfo();
             info.columnValues.clear();
             for (int iKey : pfFieldLists) {
@@ -545,7 +545,7 @@ public class PositionsFragment extends BaseFragment {
 
         void onPositionSelected(PositionInfo positionInfo);
 
-        void onQueryResponse(ResponsePacket responsePacket);
+        void onQueryResponse(RecordTable responsePacket);
     }
 
     public void setListener(PositionListener listener) {

@@ -406,12 +406,12 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
             putRows.clear();
 
             DebugLog.logInfo("T型列表NUM:" + stockList.size());
-            midCells.addAll(QuoteFormatUtils.buildMidCells(context, stockList));
+            midCells.addAll(QuoteFormatUtils.buildTickItems(context, stockList));
             for (StockInfo stock : stockList) {
                 if (stock.optionType == 0) {
-                    callRows.add(ColumnIconFactory.buildRowCells(context, stock, months));
+                    callRows.add(ColumnIconFactory.buildYellowIcons(context, stock, months));
                 } else if (stock.optionType == 1) {
-                    putRows.add(ColumnIconFactory.buildRowCells(context, stock, months));
+                    putRows.add(ColumnIconFactory.buildYellowIcons(context, stock, months));
                 }
             }
             leftAdapter.setData(callRows);

@@ -229,13 +229,13 @@ public class QueryFragment extends BaseFragment implements OptionsQueryManageAct
         // The handler is set before sending so the response is delivered to this fragment.
         app.mTradeqqNet.setHandler(handler);
         TradeRequestBase tradeRequest = new TradeRequestBase();
-        tradeRequest.fundAccount = app.qqAccountInfo.basicInfo.account;
-        tradeRequest.tradePassword = app.qqAccountInfo.basicInfo.password;
+        tradeRequest.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        tradeRequest.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         // The page range, date range and query type are carried in these request fields.
         tradeRequest.entrustWay = start;
         tradeRequest.requestFlag = stop;
         tradeRequest.loginName = startDate;
-        tradeRequest.localIp = endDate;
+        tradeRequest.clientIpAddress = endDate;
         DebugLog.logDebug("dataStart==" + startDate + ",dataStop==" + endDate);
         tradeRequest.macAddress = queryType;
         app.mTradeqqNet.sendQuery(requestFuncId, responseFuncId, tradeRequest);
@@ -252,13 +252,13 @@ public class QueryFragment extends BaseFragment implements OptionsQueryManageAct
         endDate = end;
         app.mTradeqqNet.setHandler(handler);
         TradeRequestBase tradeRequest = new TradeRequestBase();
-        tradeRequest.fundAccount = app.qqAccountInfo.basicInfo.account;
-        tradeRequest.tradePassword = app.qqAccountInfo.basicInfo.password;
+        tradeRequest.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        tradeRequest.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         // Uses the current offset and a single page size as the range.
         tradeRequest.entrustWay = offset;
         tradeRequest.requestFlag = pageSize;
         tradeRequest.loginName = start;
-        tradeRequest.localIp = end;
+        tradeRequest.clientIpAddress = end;
         DebugLog.logDebug("dataStart==" + start + ",dataStop==" + end);
         tradeRequest.macAddress = queryType;
         app.mTradeqqNet.sendQuery(requestFuncId, responseFuncId, tradeRequest);
@@ -368,7 +368,7 @@ public class QueryFragment extends BaseFragment implements OptionsQueryManageAct
         // Each row is selected with seekRow, then every configured column is read from it by field
         // id.
         for (int i = 0; i < table.getRowCount(); i++) {
-            table.seekRow(i);
+            table.moveToRow(i);
             QueryItem record = new QueryItem();
             record.values.clear();
             for (int j = 0; j < columnKeys.size(); j++) {

@@ -16,8 +16,8 @@ public class QueryLockFragment extends BaseMQueryFragment {
     protected void loadData() {
         app.mTradeqqNet.setHandler(handler);
         ConfirmRequest request = new ConfirmRequest();
-        request.fundAccount = app.qqAccountInfo.basicInfo.account;
-        request.tradePassword = app.qqAccountInfo.basicInfo.password;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.requestLockQuery(request);
     }
 

@@ -31,7 +31,7 @@ import com.sellalia.bean.StrategyRow;
 import com.sellalia.event.TradeEvent;
 import com.sellalia.protocol.QuoteRequests;
 import com.sellalia.protocol.RecordTable;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.DecimalUtils;
@@ -232,9 +232,9 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 		for (int n = 0; n < headerCount; n++) {
 			String k = "c" + (n + 1);
 			String s = tradeConfig.readString(linkageKey, k, "");
-			String text = QuoteFormatUtils.getToken(s, 1, ',');
-			String sFieldKey = QuoteFormatUtils.getToken(s, 3, ',');
-			int ifieldKey = QuoteFormatUtils.getIntToken(sFieldKey, 1, ':');
+			String text = QuoteFormatUtils.extractField(s, 1, ',');
+			String sFieldKey = QuoteFormatUtils.extractField(s, 3, ',');
+			int ifieldKey = QuoteFormatUtils.parseFieldInt(sFieldKey, 1, ':');
 			DebugLog.logInfo(TAG21,"filedKey:"+ifieldKey);
 			if (n != 0) {
 				TextView textView = new TextView(context);
@@ -273,7 +273,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
 		app.mTradeqqNet.setMainHandler(handler);
 		app.mTradeqqNet.queryStrategyPositions(order);
-		DebugLog.log(order.toString());
+		DebugLog.logInfo(order.toString());
 	}
 
 	//提交策略交易
@@ -320,12 +320,12 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 	 * Both lists are cleared together so each StockInfo stays aligned with its PositionInfo. The
 	 * quote reply comes back as arg1 36 into calStackData.
 	 */
-	public void handleHoldingList(ResponsePacket packet) {
+	public void handleHoldingList(RecordTable packet) {
 		positionList.clear();
 		orderInfoList.clear();
 		int opCount = packet.getRowCount();
 		for (int i = 0; i < opCount; i++) {
-			packet.seekRow(i);//切换到哪一条数据处理
+			packet.moveToRow(i);//切换到哪一条数据处理
 			int rfield = packet.getInt(7);
 			String timeStr = packet.getString(5);
 			String sname = packet.getString(22);
@@ -457,15 +457,15 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 				if (TextUtils.equals(wtfrominfo.code, fdp.optionCode)) {
 					if (fdp.totalCost == null || StringUtils.isEmpty(fdp.totalCost)) {
 						if (wtfrominfo.referenceCost != 0) {
-							fdp.totalCost = DecimalUtils.formatDecimal((float) wtfrominfo.referenceCost, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);//参考成本
+							fdp.totalCost = DecimalUtils.formatFloatScaled((float) wtfrominfo.referenceCost, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);//参考成本
 						} else {
-							fdp.totalCost = DecimalUtils.formatDecimal((float) wtfrominfo.preClosePrice, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);
+							fdp.totalCost = DecimalUtils.formatFloatScaled((float) wtfrominfo.preClosePrice, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);
 						}
 					}
-					fdp.closePrice = DecimalUtils.formatDecimal((float) wtfrominfo.closePrice, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);//收盘价
-					fdp.lastPrice = DecimalUtils.formatDecimal((float) wtfrominfo.lastPrice, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);//最新成交价
-					fdp.exerciseCost = DecimalUtils.formatDecimal((float) wtfrominfo.exerciseCost, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);//行权费用
-					fdp.marketValue = DecimalUtils.formatDecimal((float) wtfrominfo.marketValue, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);
+					fdp.closePrice = DecimalUtils.formatFloatScaled((float) wtfrominfo.closePrice, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);//收盘价
+					fdp.lastPrice = DecimalUtils.formatFloatScaled((float) wtfrominfo.lastPrice, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);//最新成交价
+					fdp.exerciseCost = DecimalUtils.formatFloatScaled((float) wtfrominfo.exerciseCost, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);//行权费用
+					fdp.marketValue = DecimalUtils.formatFloatScaled((float) wtfrominfo.marketValue, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);
 					// contractUnit is unboxed here, so a null value throws.
 					fdp.contractUnit = wtfrominfo.contractUnit.shortValue();//合约单位
 					fdp.expireDate = String.valueOf(wtfrominfo.expireDate);
@@ -484,8 +484,8 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 		// 114 strategy positions. what 102 only hides the loading overlay.
 		switch (msg.what) {
 			case 100:
-				if (msg.arg1 == 218 && msg.obj instanceof ResponsePacket) {
-					handleHoldingList((ResponsePacket) msg.obj);
+				if (msg.arg1 == 218 && msg.obj instanceof RecordTable) {
+					handleHoldingList((RecordTable) msg.obj);
 				} else if (msg.arg1 == 36) {
 					// arg1 36 is assumed to carry a List<StockInfo>, from either the quote socket
 					// or a forwarded TradeEvent.
@@ -568,7 +568,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 		holdingList.clear();
 		int count = data.getRowCount();
 		for (int i = 0; i < count; i++) {
-			data.seekRow(i);
+			data.moveToRow(i);
 
 			StrategyRow row = new StrategyRow();
 			row.index = (i + 1);
@@ -621,9 +621,9 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 				if (leg1Call == null || leg2Put == null) return;
 				//设置结算价
 				row.settlementPrice = Double.parseDouble(leg1Call.holdQuantity) != 0  && Double.parseDouble(leg1Call.holdCost) != 0 ?
-						DecimalUtils.divide(leg1Call.holdCost, leg1Call.holdQuantity, 2) : leg1Call.referencePrice;
+						DecimalUtils.divideStrings(leg1Call.holdCost, leg1Call.holdQuantity, 2) : leg1Call.referencePrice;
 
-				row.settlementAmount = DecimalUtils.multiply(String.valueOf(row.orderCount), row.settlementPrice,2);
+				row.settlementAmount = DecimalUtils.multiplyFormatted(String.valueOf(row.orderCount), row.settlementPrice,2);
 
 				row.legCount = 2;
 
@@ -645,13 +645,13 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 				if (leg1Call == null || leg2Put == null) return;
 
 				//先求出gap
-				String fee = DecimalUtils.multiply(DecimalUtils.subtract(leg2Put.marketValue, leg1Call.marketValue), String.valueOf(leg1Call.contractUnit), 2);
+				String fee = DecimalUtils.multiplyFormatted(DecimalUtils.subtractStrings(leg2Put.marketValue, leg1Call.marketValue), String.valueOf(leg1Call.contractUnit), 2);
 				String price = Double.parseDouble(leg1Call.holdQuantity) != 0 && Double.parseDouble(leg1Call.holdCost) != 0 ?
-						DecimalUtils.divide(leg1Call.holdCost, leg1Call.holdQuantity, 2) : leg1Call.referencePrice;
-				String jsPrice = DecimalUtils.subtract(price, fee);//结算价
+						DecimalUtils.divideStrings(leg1Call.holdCost, leg1Call.holdQuantity, 2) : leg1Call.referencePrice;
+				String jsPrice = DecimalUtils.subtractStrings(price, fee);//结算价
 				//设置结算价
 				row.settlementPrice = jsPrice;
-				row.settlementAmount = DecimalUtils.multiply(jsPrice, String.valueOf(row.orderCount),2);
+				row.settlementAmount = DecimalUtils.multiplyFormatted(jsPrice, String.valueOf(row.orderCount),2);
 
 				row.legCount = 2;
 
@@ -674,13 +674,13 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 				if (leg1Put == null || leg2Put == null) return;
 
 				//先求出gap
-				String fee = DecimalUtils.multiply(DecimalUtils.subtract(leg1Put.marketValue, leg2Put.marketValue), leg1Put.contractUnit + "", 2);
+				String fee = DecimalUtils.multiplyFormatted(DecimalUtils.subtractStrings(leg1Put.marketValue, leg2Put.marketValue), leg1Put.contractUnit + "", 2);
 				String price = Double.parseDouble(leg1Put.holdQuantity) != 0 && Double.parseDouble(leg1Put.holdCost) != 0 ?
-						DecimalUtils.divide(leg1Put.holdCost, leg1Put.holdQuantity, 2) : leg1Put.referencePrice;
-				String jsPrice = DecimalUtils.subtract(price, fee);//结算价
+						DecimalUtils.divideStrings(leg1Put.holdCost, leg1Put.holdQuantity, 2) : leg1Put.referencePrice;
+				String jsPrice = DecimalUtils.subtractStrings(price, fee);//结算价
 				//设置结算价
 				row.settlementPrice = jsPrice;
-				row.settlementAmount = DecimalUtils.multiply(row.settlementPrice, String.valueOf(row.orderCount),2);
+				row.settlementAmount = DecimalUtils.multiplyFormatted(row.settlementPrice, String.valueOf(row.orderCount),2);
 
 				row.legCount = 2;
 
@@ -698,8 +698,8 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
 				//设置结算价
 				row.settlementPrice = Double.parseDouble(leg1Put.holdQuantity) != 0 && Double.parseDouble(leg1Put.holdCost) != 0 ?
-						DecimalUtils.divide(leg1Put.holdCost, leg1Put.holdQuantity, 2) : leg1Put.referencePrice;
-				row.settlementAmount = DecimalUtils.multiply(String.valueOf(row.orderCount), row.settlementPrice,2);
+						DecimalUtils.divideStrings(leg1Put.holdCost, leg1Put.holdQuantity, 2) : leg1Put.referencePrice;
+				row.settlementAmount = DecimalUtils.multiplyFormatted(String.valueOf(row.orderCount), row.settlementPrice,2);
 
 				row.legCount = 2;
 
@@ -747,7 +747,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 				// of them is the call.
 				String n4 = "0";
 				if (rcp == isp) { //期权价格小的那一列
-					n4 = DecimalUtils.min(leg1.exerciseCost, leg2.exerciseCost);
+					n4 = DecimalUtils.minOf(leg1.exerciseCost, leg2.exerciseCost);
 				} else if (rcp > isp) {
 					n4 = leg2.exerciseCost;
 				} else {
@@ -765,8 +765,8 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 				// 0.3, n4 "0.00001", unit 10000 gives 0.3 - 0.1 = 0.2.
 				double strategyCb_P_PRECLOSEP = temp1 - (temp2 + cksl);// 价格
 
-				row.settlementPrice = DecimalUtils.add(String.valueOf(strategyCb_P_PRECLOSEP), "0", 2);
-				row.settlementAmount = DecimalUtils.multiply(row.settlementPrice, String.valueOf(row.orderCount),2);
+				row.settlementPrice = DecimalUtils.addToString(String.valueOf(strategyCb_P_PRECLOSEP), "0", 2);
+				row.settlementAmount = DecimalUtils.multiplyFormatted(row.settlementPrice, String.valueOf(row.orderCount),2);
 
 				row.legCount = 2;
 
@@ -806,7 +806,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 				}
 				String n4 = "0";
 				if (rcp == isp) { //期权价格小的那一列
-					n4 = DecimalUtils.min(leg1.exerciseCost, leg2.exerciseCost);
+					n4 = DecimalUtils.minOf(leg1.exerciseCost, leg2.exerciseCost);
 				} else if (rcp > isp) {
 					n4 = leg2.exerciseCost;
 				} else {
@@ -820,9 +820,9 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
 				double strategyCb_P_PRECLOSEP = temp1 - (temp2 + cksl);// 价格
 
-				row.settlementPrice = DecimalUtils.add(String.valueOf(strategyCb_P_PRECLOSEP), "0", 2);
+				row.settlementPrice = DecimalUtils.addToString(String.valueOf(strategyCb_P_PRECLOSEP), "0", 2);
 
-				row.settlementAmount = DecimalUtils.multiply(row.settlementPrice, String.valueOf(row.orderCount),2);
+				row.settlementAmount = DecimalUtils.multiplyFormatted(row.settlementPrice, String.valueOf(row.orderCount),2);
 
 				row.legCount = 2;
 
@@ -832,8 +832,8 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 				if (leg1.side != 1 || !TextUtils.equals(leg1.optionType, "C")) return;
 
 				row.settlementPrice = Double.parseDouble(leg1.holdQuantity) != 0 && Double.parseDouble(leg1.holdCost) != 0 ?
-						DecimalUtils.divide(leg1.holdCost, leg1.holdQuantity, 2) : leg1.referencePrice;
-				row.settlementAmount = DecimalUtils.multiply(row.settlementPrice, String.valueOf(row.orderCount),2);
+						DecimalUtils.divideStrings(leg1.holdCost, leg1.holdQuantity, 2) : leg1.referencePrice;
+				row.settlementAmount = DecimalUtils.multiplyFormatted(row.settlementPrice, String.valueOf(row.orderCount),2);
 
 				row.legCount = 1;
 

@@ -21,7 +21,7 @@ import com.sellalia.app.IClickCallBack;
 import com.sellalia.bean.AccountSummary;
 import com.sellalia.bean.OrderInfo;
 import com.sellalia.bean.QueryItem;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DialogUtils;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.SortUtils;
@@ -118,13 +118,13 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
             case 100:
                 // arg1 7 is the reply to queryData(..., 7) sent by requestWithdrawList.
                 if (msg.arg1 == 7) {
-                    if (msg.obj instanceof ResponsePacket) {
-                        ResponsePacket responsePacket = (ResponsePacket) msg.obj;
+                    if (msg.obj instanceof RecordTable) {
+                        RecordTable responsePacket = (RecordTable) msg.obj;
                         parseEntrustPacket(responsePacket);
                     }
                 } else if (msg.arg1 == 28) {
-                    if (msg.obj instanceof ResponsePacket) {
-                        ResponsePacket responsePacket = (ResponsePacket) msg.obj;
+                    if (msg.obj instanceof RecordTable) {
+                        RecordTable responsePacket = (RecordTable) msg.obj;
                         Log.d(TAG, "handlerRecvMsg: mdbf =" + responsePacket);
                     }
                     // A reply with arg1 28 is taken as a successful cancel. It closes the confirm
@@ -174,8 +174,8 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
         // Credentials are copied from the global account on every request, so the latest values
         // are always sent.
         AccountSummary summary = new AccountSummary();
-        summary.fundAccount = app.gpAccountInfo.account.fundAccount;
-        summary.tradePassword = app.gpAccountInfo.account.tradePassword;
+        summary.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
+        summary.tradePassword = app.gpAccountInfo.basicInfo.tradePassword;
         app.mTradegpNet.queryData(summary, 7);
     }
 
@@ -190,8 +190,8 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
 
         OrderInfo orderInfo = new OrderInfo();
 
-        orderInfo.fundAccount = app.gpAccountInfo.account.fundAccount;
-        orderInfo.tradePassword = app.gpAccountInfo.account.tradePassword;
+        orderInfo.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
+        orderInfo.tradePassword = app.gpAccountInfo.basicInfo.tradePassword;
         orderInfo.shareholderAccount = item.shareholderAccount;
         orderInfo.marketCode = item.marketCode;
         // The entrust number (column 10) and extraInfo2 (column 35) must come from the same row
@@ -204,7 +204,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
     /**
      * 解析委托列表
      */
-    private void parseEntrustPacket(ResponsePacket responsePacket) {
+    private void parseEntrustPacket(RecordTable responsePacket) {
         // Each reply replaces the list rather than appending to it. A reply with zero rows shows
         // an empty list.
         entrustList.clear();
@@ -255,7 +255,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
      */
     public void showCancelDialog(QueryItem queryItem) {
         ArrayList<String> labels = new ArrayList<>();
-        labels.add("资金账号：" + app.gpAccountInfo.account.fundAccount);
+        labels.add("资金账号：" + app.gpAccountInfo.basicInfo.fundAccount);
         labels.add("股东账号：" + queryItem.shareholderAccount);
         labels.add("委托编号：" + queryItem.entrustNo);
         labels.add("委托状态：" + queryItem.entrustStatus);

@@ -25,7 +25,7 @@ import com.sellalia.bean.OrderStatusInfo;
 import com.sellalia.bean.PositionInfo;
 import com.sellalia.bean.QueryItem;
 import com.sellalia.bean.TransferInfo;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.view.OrderConfirmDialog;
 
@@ -139,17 +139,17 @@ public class SubPositionFragment extends BaseFragment {
                 // queryHoldingsByType replies, and 28 answers a cancel order.
                 if (msg.arg1 == 10) {
                     // 股票持仓处理收到的数据
-                    if (msg.obj instanceof ResponsePacket) {
-                        ResponsePacket packet = (ResponsePacket) msg.obj;
+                    if (msg.obj instanceof RecordTable) {
+                        RecordTable packet = (RecordTable) msg.obj;
                         // A reply that arrives after detaching is dropped before parsing.
                         if (getActivity() == null) return;
-                        int res = packet.getCount();
+                        int res = packet.getRowCount();
                         List<AccountSummary> acs = new ArrayList<>();
                         for (int i = 0; i < res; i++) {
                             AccountSummary ac = new AccountSummary();
                             // getString and getInt read the row last selected with moveTo, so it
                             // must come first for each row.
-                            packet.moveTo(i);
+                            packet.moveToRow(i);
 
                             ac.tag1 = packet.getString(1);
 
@@ -185,13 +185,13 @@ public class SubPositionFragment extends BaseFragment {
                     }
 
                 } else if (msg.arg1 == 7 || msg.arg1 == 5 || msg.arg1 == 3) {
-                    if (msg.obj instanceof ResponsePacket) {
-                        ResponsePacket packet = (ResponsePacket) msg.obj;
+                    if (msg.obj instanceof RecordTable) {
+                        RecordTable packet = (RecordTable) msg.obj;
                         showDeals(packet);
                     }
                 } else if (msg.arg1 == 28) { // 撤单成功的应答
-                    if (msg.obj instanceof ResponsePacket) {
-                        ResponsePacket packet = (ResponsePacket) msg.obj;
+                    if (msg.obj instanceof RecordTable) {
+                        RecordTable packet = (RecordTable) msg.obj;
                         Log.d(TAG, "handlerRecvMsg: mdbf = " + packet);
                     }
                     // The toast is shown for every arg1 28 reply, whether or not it carries a
@@ -222,20 +222,20 @@ public class SubPositionFragment extends BaseFragment {
         // The handler is set before sending so the reply reaches this fragment's handleMessage2.
         app.mTradegpNet.setHandler(handler);
         TransferInfo i = new TransferInfo();
-        i.token = app.gpAccountInfo.account.fundAccount;
-        i.sessionId = app.gpAccountInfo.account.sessionId;
+        i.token = app.gpAccountInfo.basicInfo.fundAccount;
+        i.sessionId = app.gpAccountInfo.basicInfo.tradePassword;
         // 从第 0 条开始，每次 50 条
-        i.startIndex = 0;
-        i.queryMode = SubPositionFragment.mode;
-        i.pageSize = 50;
+        i.requestType = 0;
+        i.retryCount = SubPositionFragment.mode;
+        i.requestId = 50;
         app.mTradegpNet.queryPosition(i);
     }
 
     private void queryHoldingsByType(int queryType) {
         app.mTradegpNet.setHandler(handler);
         AccountSummary i = new AccountSummary();
-        i.token = app.gpAccountInfo.account.fundAccount;
-        i.sessionId = app.gpAccountInfo.account.sessionId;
+        i.token = app.gpAccountInfo.basicInfo.fundAccount;
+        i.sessionId = app.gpAccountInfo.basicInfo.tradePassword;
         app.mTradegpNet.queryByType(i, queryType);
     }
 
@@ -283,16 +283,16 @@ public class SubPositionFragment extends BaseFragment {
 
 
 
-    public void showDeals(ResponsePacket packet) {
+    public void showDeals(RecordTable packet) {
         // The list is cleared before the detached check, so a reply that arrives while detached
         // still empties it but builds no adapter.
         deals.clear();
         if (getActivity() == null) {
             return;
         }
-        int res = packet.getCount();
+        int res = packet.getRowCount();
         for (int i = 0; i < res; i++) {
-            packet.moveTo(i);
+            packet.moveToRow(i);
             QueryItem summary = new QueryItem();
 
             summary.tag26 = packet.getString(26);
@@ -465,7 +465,7 @@ public class SubPositionFragment extends BaseFragment {
         List<String> data2 = new ArrayList<>();
         Bundle bundle = new Bundle();
         bundle.putString("order_name", "委托撤单");
-        data2.add("资金账号：" + app.gpAccountInfo.account.fundAccount);
+        data2.add("资金账号：" + app.gpAccountInfo.basicInfo.fundAccount);
         data2.add("股东账号：" + item.shareholderAccount);
         data2.add("委托编号：" + item.entrustNo);
         data2.add("委托状态：" + item.entrustStatus);
@@ -491,8 +491,8 @@ public class SubPositionFragment extends BaseFragment {
         DebugLog.logInfo(TAG, "[146,10] 查询股票持仓");
         app.mTradegpNet.setHandler(handler);
         OrderInfo mOrderInfo = new OrderInfo();
-        mOrderInfo.token = app.gpAccountInfo.account.fundAccount;
-        mOrderInfo.sessionId = app.gpAccountInfo.account.sessionId;
+        mOrderInfo.token = app.gpAccountInfo.basicInfo.fundAccount;
+        mOrderInfo.sessionId = app.gpAccountInfo.basicInfo.tradePassword;
 
         // The row is identified by shareholder account, market, entrust number and field 35 copied
         // from the listed order. The reply comes back with arg1 28.

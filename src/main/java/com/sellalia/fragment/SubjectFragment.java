@@ -50,7 +50,7 @@ import com.sellalia.bean.OrderStatusInfo;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.TableRow;
 import com.sellalia.protocol.QuoteRequests;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.AmountFormatter;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.DecimalUtils;
@@ -328,8 +328,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			case 100:
 				DebugLog.logError(TAG22, "what:" + msg.what + " arg1:" + msg.arg1);
 				if (msg.arg1 == 10) {//持仓 行情
-					if (msg.obj instanceof ResponsePacket && positionFragment != null) {
-						ResponsePacket packet = (ResponsePacket) msg.obj;
+					if (msg.obj instanceof RecordTable && positionFragment != null) {
+						RecordTable packet = (RecordTable) msg.obj;
 						if (getActivity() == null)
 							return;
 
@@ -344,16 +344,16 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 							packet.moveToRow(i);
 							position.market = packet.getString(1);
 							position.code = packet.getString(9);
-							position.name = packet.getText(37);
+							position.name = packet.getString(37);
 							position.quantity = packet.getString(24);
 							position.availableQuantity = packet.getString(23);
-							position.category = packet.getText(7);
+							position.category = packet.getString(7);
 							position.balance = packet.getString(8);
 							position.costPrice = packet.getString(25);
 							position.currentPrice = packet.getString(26);
 							position.marketValue = packet.getString(39);
 							position.frozenBuyQuantity = packet.getString(34);
-							position.shareholderCode = packet.getText(22);
+							position.shareholderCode = packet.getString(22);
 							holdings.add(position);
 						}
 						app.lstStock = holdings;
@@ -448,8 +448,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 					quoteAvailable = true;
 				} else if (msg.arg1 == 27) {
 					if (getActivity() == null) return;
-					if (!(msg.obj instanceof ResponsePacket)) return;
-					ResponsePacket packet = (ResponsePacket) msg.obj;
+					if (!(msg.obj instanceof RecordTable)) return;
+					RecordTable packet = (RecordTable) msg.obj;
 					String errorInfo = packet.getString(19);
 					Toast.makeText(context, errorInfo, Toast.LENGTH_LONG).show();
 
@@ -458,8 +458,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 					transaction.replace(ViewIdResources.fl_query, createChildFragment(currentTab));
 					transaction.commit();
 				} else if ((msg.arg1 == 7 || msg.arg1 == 5 || msg.arg1 == 3)
-						&& msg.obj instanceof ResponsePacket && positionFragment != null) {
-					ResponsePacket packet = (ResponsePacket) msg.obj;
+						&& msg.obj instanceof RecordTable && positionFragment != null) {
+					RecordTable packet = (RecordTable) msg.obj;
 					positionFragment.showDeals(packet);
 				}
 				break;
@@ -561,15 +561,15 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		// Three-decimal quotes go through priceFormat so trailing zeros stay.
 		if (quote.lastPrice == 0) {
 			if (quote.decimals == 3) {
-				priceEdit.setText(String.format("%s", priceFormat.format(DecimalUtils.toDecimal(quote.preClose, quote.decimals, quote.decimals))));
+				priceEdit.setText(String.format("%s", priceFormat.format(DecimalUtils.toScaledDouble(quote.preClose, quote.decimals, quote.decimals))));
 			} else {
-				priceEdit.setText(String.format("%s", DecimalUtils.toDecimal(quote.preClose, quote.decimals, quote.decimals)));
+				priceEdit.setText(String.format("%s", DecimalUtils.toScaledDouble(quote.preClose, quote.decimals, quote.decimals)));
 			}
 		} else {
 			if (quote.decimals == 3) {
-				priceEdit.setText(String.format("%s", priceFormat.format(DecimalUtils.toDecimal(quote.lastPrice, quote.decimals, quote.decimals))));
+				priceEdit.setText(String.format("%s", priceFormat.format(DecimalUtils.toScaledDouble(quote.lastPrice, quote.decimals, quote.decimals))));
 			} else {
-				priceEdit.setText(String.format("%s", DecimalUtils.toDecimal(quote.lastPrice, quote.decimals, quote.decimals)));
+				priceEdit.setText(String.format("%s", DecimalUtils.toScaledDouble(quote.lastPrice, quote.decimals, quote.decimals)));
 			}
 		}
 
@@ -581,7 +581,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
 		// orderPrice is taken from lastPrice only when the limit-up price shows a value.
 		if (!up.displayText.equals("----")) {
-			orderPrice = DecimalUtils.toDecimal(quote.lastPrice, quote.decimals, quote.decimals);
+			orderPrice = DecimalUtils.toScaledDouble(quote.lastPrice, quote.decimals, quote.decimals);
 		}
 
 		upperTickText.setText(String.valueOf(priceTick));
@@ -715,12 +715,12 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		} else if (id == ViewIdResources.tv_sub_zt) {//涨停
 			// Needs a received quote. The limit price is written with three decimals.
 			if (currentQuote != null) {
-				priceEdit.setText(priceFormat.format(DecimalUtils.toDecimal(currentQuote.limitUp, currentQuote.decimals, currentQuote.decimals)));
+				priceEdit.setText(priceFormat.format(DecimalUtils.toScaledDouble(currentQuote.limitUp, currentQuote.decimals, currentQuote.decimals)));
 			}
 
 		} else if (id == ViewIdResources.tv_sub_dt) {//跌停
 			if (currentQuote != null) {
-				priceEdit.setText(priceFormat.format(DecimalUtils.toDecimal(currentQuote.limitDown, currentQuote.decimals, currentQuote.decimals)));
+				priceEdit.setText(priceFormat.format(DecimalUtils.toScaledDouble(currentQuote.limitDown, currentQuote.decimals, currentQuote.decimals)));
 			}
 
 		}
@@ -806,7 +806,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		ArrayList<String> contents = new ArrayList<>();
 		Bundle bundle = new Bundle();
 		bundle.putString("order_name", "委托下单");
-		contents.add("资金账号：" + app.gpAccountInfo.account.fundAccount);
+		contents.add("资金账号：" + app.gpAccountInfo.basicInfo.fundAccount);
 		contents.add("股东账号：" + app.gpAccountInfo.getShareholderAccount(marketType));
 		// The field shows "code name", so only the first 6 characters are kept, e.g. "123456 X"
 		// becomes "123456". This overwrites contractCode, which later queries use.
@@ -864,15 +864,15 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			showToast("股东账号不能为空");
 			return;
 		}
-		if (TextUtils.isEmpty(app.gpAccountInfo.account.fundAccount))
+		if (TextUtils.isEmpty(app.gpAccountInfo.basicInfo.fundAccount))
 			return;
-		if (TextUtils.isEmpty(app.gpAccountInfo.account.password))
+		if (TextUtils.isEmpty(app.gpAccountInfo.basicInfo.tradePassword))
 			return;
 
 		bean.shareholderAccount = gdzh;
 		bean.market = marketType;
-		bean.fundAccount = app.gpAccountInfo.account.fundAccount;
-		bean.password = app.gpAccountInfo.account.password;
+		bean.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
+		bean.password = app.gpAccountInfo.basicInfo.tradePassword;
 		bean.code = contractCode;
 		if (!"---".equals(priceEdit.getText().toString().trim())) {
 			bean.wtPrice = priceEdit.getText().toString().trim();
@@ -933,7 +933,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			if (TextUtils.isEmpty(gdzh)) {
 				Toast.makeText(context, "股东账号不能为null", Toast.LENGTH_LONG).show();
 
-			} else if (TextUtils.isEmpty(app.gpAccountInfo.account.fundAccount)) {
+			} else if (TextUtils.isEmpty(app.gpAccountInfo.basicInfo.fundAccount)) {
 				Toast.makeText(context, "资金账号不能为null", Toast.LENGTH_LONG).show();
 
 			} else if (TextUtils.isEmpty(contractCode)) {
@@ -945,8 +945,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 				OrderInfo bean = new OrderInfo();
 				bean.shareholderAccount = gdzh;
 				bean.market = marketType;
-				bean.fundAccount = app.gpAccountInfo.account.fundAccount;
-				bean.password = app.gpAccountInfo.account.password;
+				bean.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
+				bean.password = app.gpAccountInfo.basicInfo.tradePassword;
 				bean.code = contractCode;
 				if (TextUtils.isEmpty(quantityEdit.getText().toString().trim())) {
 					// An empty quantity falls back to maxSellQty.

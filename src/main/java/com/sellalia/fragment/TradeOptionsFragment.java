@@ -39,7 +39,7 @@ import com.sellalia.bean.StatusRequest;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.TradeRequestBase;
 import com.sellalia.protocol.QuoteRequests;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.IniFileReader;
 import com.sellalia.utils.PrefsUtils;
@@ -239,12 +239,12 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         switch (message.what) {
             case 100:
                 if (message.arg1 == 217) {
-                    if (message.obj instanceof ResponsePacket) {
-                        updateSummary((ResponsePacket) message.obj);
+                    if (message.obj instanceof RecordTable) {
+                        updateSummary((RecordTable) message.obj);
                     }
                 } else if (message.arg1 == 218) {
-                    if (message.obj instanceof ResponsePacket) {
-                        loadPositions((ResponsePacket) message.obj);
+                    if (message.obj instanceof RecordTable) {
+                        loadPositions((RecordTable) message.obj);
                     }
                 } else if (message.arg1 == 36) {
                     // arg1 36 is expected to carry a List<StockInfo> for the floating profit.
@@ -310,17 +310,17 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
      * 加载持仓情况
      * @param responsePacket 返回数据
      */
-    private void loadPositions(ResponsePacket responsePacket) {
+    private void loadPositions(RecordTable responsePacket) {
         DebugLog.logDebug(TAG, "开始加载持仓列表");
         if (getActivity() == null) return;
         List<StockInfo> stockInfos = new ArrayList<>();
         // The list is cleared first so a new reply replaces the positions instead of adding to
         // them.
         positionList.clear();
-        int recNum = responsePacket.getRecordCount();
+        int recNum = responsePacket.getRowCount();
         DebugLog.logInfo(TAG, "recNum:" + recNum);
         for (int i = 0; i < recNum; i++) {
-            responsePacket.moveToRecord(i);
+            responsePacket.moveToRow(i);
             PositionInfo positionInfo = new PositionInfo();
             positionInfo.direction = responsePacket.getInt(26);
             positionInfo.market = responsePacket.getInt(7);
@@ -412,7 +412,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         }
         loadConfig();
         tvCustomer.setText(String.format("欢迎您,%s", app.qqAccountInfo.basicInfo.customerName));
-        tvAccount.setText(String.format("账号:%s", app.qqAccountInfo.basicInfo.account));
+        tvAccount.setText(String.format("账号:%s", app.qqAccountInfo.basicInfo.fundAccount));
         checkFunctions();
     }
 
@@ -438,8 +438,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     private void queryOptionPosition() {
         app.mTradeqqNet.setHandler(handler);
         StatusRequest request = new StatusRequest();
-        request.fundAccount = app.qqAccountInfo.basicInfo.account;
-        request.tradePassword = app.qqAccountInfo.basicInfo.password;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.sendRequest(request, 221);
     }
 
@@ -452,8 +452,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         }
         app.mTradeqqNet.setHandler(handler);
         TradeRequestBase request = new TradeRequestBase();
-        request.fundAccount = app.qqAccountInfo.basicInfo.account;
-        request.tradePassword = app.qqAccountInfo.basicInfo.password;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.requestAccount(request);
     }
 
@@ -463,8 +463,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     private void queryStockPosition() {
         DebugLog.logInfo(TAG, "[146,218] 个股持仓查询");
         StatusRequest request = new StatusRequest();
-        request.fundAccount = app.qqAccountInfo.basicInfo.account;
-        request.tradePassword = app.qqAccountInfo.basicInfo.password;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.requestPositions(request);
     }
 
@@ -472,7 +472,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
      * 更新数据
      * @param responsePacket
      */
-    private void updateSummary(ResponsePacket responsePacket) {
+    private void updateSummary(RecordTable responsePacket) {
         if (getActivity() == null) return;
         valueTexts.clear();
         String key46 = responsePacket.getString(21);
@@ -554,7 +554,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private void collectValues(List<String> values, List<Integer> keys, ResponsePacket responsePacket) {
+    private void collectValues(List<String> values, List<Integer> keys, RecordTable responsePacket) {
         String key42 = responsePacket.getString(46);
         String key32 = responsePacket.getString(23);
         if (TextUtils.isEmpty(key42)) {

@@ -34,7 +34,7 @@ import com.sellalia.bean.AccountSummary;
 import com.sellalia.bean.QuoteList;
 import com.sellalia.bean.StockQuoteItem;
 import com.sellalia.bean.OrderStatusInfo;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.IniFileReader;
 import com.sellalia.utils.PrefsUtils;
@@ -174,8 +174,8 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
                 // on that path.
                 if (msg.arg1 == 2) {
                     dismissLoading();
-                    if (msg.obj instanceof ResponsePacket) {
-                        ResponsePacket packet = (ResponsePacket) msg.obj;
+                    if (msg.obj instanceof RecordTable) {
+                        RecordTable packet = (RecordTable) msg.obj;
                         showQueryResult(packet);
                     }
                 }
@@ -192,7 +192,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void showQueryResult(ResponsePacket packet) {
+    private void showQueryResult(RecordTable packet) {
 
         if (getActivity() != null) {
 
@@ -200,7 +200,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             // A key's position in fieldKeys picks its view: 0 total assets, 1 floating profit, 2
             // market value, 3 available; any keys past the fourth are ignored.
             for (int key : fieldKeys) {
-                String value = packet.getFieldValue(key);
+                String value = packet.getString(key);
                 DebugLog.logInfo(TAG, "key:" + key + " value:" + value);
                 if (i == 0) {
                     totalAssetsView.setText(TextUtils.isEmpty(value) ? "" : value);
@@ -226,26 +226,26 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void loadPositions(ResponsePacket packet) {
+    private void loadPositions(RecordTable packet) {
 
         if (getActivity() != null) {
             loadPositionKeys();
             positions.clear();
-            final int recNum = packet.getRecordCount();
+            final int recNum = packet.getRowCount();
             DebugLog.logInfo(TAG, "recNum:" + recNum);
             for (int i = 0; i < recNum; i++) {
                 // Field reads below apply to the current record, so the cursor must move first.
-                packet.moveToRecord(i);
+                packet.moveToRow(i);
                 AccountSummary summary = new AccountSummary();
                 // Columns are taken by position: positionKeys entries 0 to 5 fill currency,
                 // balance, available, withdrawable, market value and total assets, so at least six
                 // keys must be loaded before any record is read.
-                summary.currencyName = packet.getFieldValue(positionKeys.get(0));
-                summary.balance = packet.getFieldValue(positionKeys.get(1));
-                summary.availableFunds = packet.getFieldValue(positionKeys.get(2));
-                summary.withdrawableFunds = packet.getFieldValue(positionKeys.get(3));
-                summary.marketValue = packet.getFieldValue(positionKeys.get(4));
-                summary.totalAssets = packet.getFieldValue(positionKeys.get(5));
+                summary.currencyName = packet.getString(positionKeys.get(0));
+                summary.balance = packet.getString(positionKeys.get(1));
+                summary.availableFunds = packet.getString(positionKeys.get(2));
+                summary.withdrawableFunds = packet.getString(positionKeys.get(3));
+                summary.marketValue = packet.getString(positionKeys.get(4));
+                summary.totalAssets = packet.getString(positionKeys.get(5));
                 positions.add(summary);
             }
         }
@@ -329,8 +329,8 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
                 iconView.setImageResource(iconId == 0 ? DrawableIconResources.login_icon : iconId);
             }
             loadConfig();
-            welcomeText.setText(String.format("欢迎您,%s", app.gpAccountInfo.basicInfo.name));
-            accountText.setText(String.format("账号:%s", app.gpAccountInfo.basicInfo.account));
+            welcomeText.setText(String.format("欢迎您,%s", app.gpAccountInfo.basicInfo.customerName));
+            accountText.setText(String.format("账号:%s", app.gpAccountInfo.basicInfo.fundAccount));
 
             loadHomeFunctions();
         }
@@ -369,8 +369,8 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         // this fragment's handleMessage2.
         app.mTradegpNet.setHandler(handler);
 
-        bean.token = app.gpAccountInfo.basicInfo.account;
-        bean.sessionId = app.gpAccountInfo.basicInfo.password;
+        bean.token = app.gpAccountInfo.basicInfo.fundAccount;
+        bean.sessionId = app.gpAccountInfo.basicInfo.tradePassword;
 
         app.mTradegpNet.queryAccount(bean, 0);
 
@@ -386,8 +386,8 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         // replies.
         app.mTradegpNet.setHandler(handler);
 
-        bean.token = app.gpAccountInfo.basicInfo.account;
-        bean.sessionId = app.gpAccountInfo.basicInfo.password;
+        bean.token = app.gpAccountInfo.basicInfo.fundAccount;
+        bean.sessionId = app.gpAccountInfo.basicInfo.tradePassword;
         bean.requestType = 0;
         bean.retryCount = 0;
         bean.requestId = 50;

@@ -211,7 +211,7 @@ public class TrendFragment extends BaseFragment {
         }else{
             width = stockInfo.preSettlePrice;
         }
-        CellValue value = QuoteFormatUtils.formatPrice(context,stockInfo.nowPrice,width,
+        CellValue value = QuoteFormatUtils.buildPriceChangeItem(context,stockInfo.nowPrice,width,
                 stockInfo.decimals,stockInfo.decimals);
         nowPriceText.setText(value.displayText);
         nowPriceText.setTextColor(value.value);
@@ -225,11 +225,11 @@ public class TrendFragment extends BaseFragment {
                 nowPriceText.setCompoundDrawablesWithIntrinsicBounds(DrawableIconResources.up,0,0,0);
                 break;
         }
-        value = QuoteFormatUtils.formatChange(context,stockInfo.change,stockInfo.decimals,stockInfo.decimals,true);
+        value = QuoteFormatUtils.buildSignedValueItem(context,stockInfo.change,stockInfo.decimals,stockInfo.decimals,true);
         changeText.setText(value.displayText);
         changeText.setTextColor(value.value);
         // The rate always shows 2 decimals, and "%%" in the format yields a literal percent sign.
-        value = QuoteFormatUtils.formatChange(context,stockInfo.changeRate,2,2,true);
+        value = QuoteFormatUtils.buildSignedValueItem(context,stockInfo.changeRate,2,2,true);
         rangeText.setText(String.format("%s%%", value.displayText));
         rangeText.setTextColor(value.value);
         if(marketCode!=1&&marketCode!=2){
@@ -273,7 +273,7 @@ public class TrendFragment extends BaseFragment {
             value2Text.setText(DecimalUtils.formatFloatScaled(stockInfo.volumeRatio, 4, 4));
             name3Text.setText("最高");
             value3Text.setText(DecimalUtils.formatFloatScaled(stockInfo.highPrice, stockInfo.decimals, stockInfo.decimals));
-            value = QuoteFormatUtils.formatPrice(context,stockInfo.highPrice,width,stockInfo.decimals,stockInfo.decimals);
+            value = QuoteFormatUtils.buildPriceChangeItem(context,stockInfo.highPrice,width,stockInfo.decimals,stockInfo.decimals);
             value3Text.setText(value.displayText);
             value3Text.setTextColor(value.value);
             name4Text.setText("金额");
@@ -284,19 +284,19 @@ public class TrendFragment extends BaseFragment {
             // A turnover rate of 0 is taken as not supplied, so it is computed from total volume
             // and float shares instead.
             if (stockInfo.turnoverRate == 0) {
-                value5Text.setText(QuoteFormatUtils.formatTurnover(stockInfo.totalVolume,stockInfo.floatShares));
+                value5Text.setText(QuoteFormatUtils.formatRatioPercent(stockInfo.totalVolume,stockInfo.floatShares));
             } else{
                 value5Text.setText(String.format("%s%%",DecimalUtils.formatFloatScaled(stockInfo.turnoverRate,stockInfo.decimals,stockInfo.decimals)));
             }
             name6Text.setText("最低");
-            value = QuoteFormatUtils.formatPrice(context,stockInfo.lowPrice,width,stockInfo.decimals,stockInfo.decimals);
+            value = QuoteFormatUtils.buildPriceChangeItem(context,stockInfo.lowPrice,width,stockInfo.decimals,stockInfo.decimals);
             value6Text.setText(value.displayText);
             value6Text.setTextColor(value.value);
         }
 
         // Trading status is refreshed for both market kinds.
-        statusText.setText(QuoteFormatUtils.getStatusText(stockInfo.tradeStatus));
-        statusText3.setText(QuoteFormatUtils.getStatusDetail(stockInfo.tradeStatus));
+        statusText.setText(QuoteFormatUtils.getTradeStatusText(stockInfo.tradeStatus));
+        statusText3.setText(QuoteFormatUtils.getPositionLimitText(stockInfo.tradeStatus));
     }
 
     // 刷新趋势界面

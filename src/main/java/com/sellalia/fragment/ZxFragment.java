@@ -162,7 +162,7 @@ public class ZxFragment extends BaseFragment {
         // 初始化列表
         adapter = new ZxItemAdapter(getActivity(), screenWidth, sortFields,this);
         // Next-page loading is on only when the ini value is 1. It defaults to 0.
-        if (app.getMIniFile().readInt("HaveStock","isHave", 0)==1) {
+        if (app.getMIniFile().getInt("HaveStock","isHave", 0)==1) {
             adapter.setNextPageEnabled(true);
         }
         stockList.setAdapter(adapter);

@@ -156,15 +156,15 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
                 } else if (msg.arg1 == 1) {
                     dismissLoading();
 
-                    app3.gpAccountInfo.loginInfo.authType = authType;
-                    app3.gpAccountInfo.loginInfo.accountType = accountType;
-                    app3.gpAccountInfo.loginInfo.password = password;
-                    app3.gpAccountInfo.loginInfo.authCode = authCodeValue;
+                    app3.gpAccountInfo.basicInfo.authType = authType;
+                    app3.gpAccountInfo.basicInfo.accountType = accountType;
+                    app3.gpAccountInfo.basicInfo.tradePassword = password;
+                    app3.gpAccountInfo.basicInfo.authCode = authCodeValue;
 
                     //保存用户名密码
                     app3.spUtils.putString("ACCOUNT" + account,password);
 
-                    if ("1".equals(app3.gpAccountInfo.loginInfo.needModifyPwd)) {
+                    if ("1".equals(app3.gpAccountInfo.basicInfo.needModifyPwd)) {
                         showModifyPwdDialog();
                     } else {
                         app3.isGpLogin = true;
@@ -172,7 +172,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
                     }
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app3.gpAccountInfo.loginInfo.authCode = authCodeValue;
+                    app3.gpAccountInfo.basicInfo.authCode = authCodeValue;
                     app3.isGpLogin = true;
                     onLoginSuccess();
 
@@ -276,9 +276,9 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
         app3.mTradegpNet.setHandler(handler);
 
         QuickOrder quickorder = new QuickOrder();
-        quickorder.fundAccount = app3.gpAccountInfo.loginInfo.fundAccount;
+        quickorder.fundAccount = app3.gpAccountInfo.basicInfo.fundAccount;
 
-        quickorder.tradePassword = app3.gpAccountInfo.loginInfo.password;
+        quickorder.tradePassword = app3.gpAccountInfo.basicInfo.tradePassword;
         quickorder.oldPassword = old;
         quickorder.newPassword = newPwd;
         quickorder.pwdType = type;

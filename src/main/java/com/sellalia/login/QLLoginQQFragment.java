@@ -119,7 +119,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
             case 100:
                 if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app.qqAccountInfo.loginInfo.commandPwd = commandPwd;
+                    app.qqAccountInfo.basicInfo.authCode = commandPwd;
                     app.isTradeLogin = true;
                     onLoginSucceeded();
                     saveLoginTime();
@@ -131,12 +131,12 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
                     fetchDeviceInfoAndLogin(account, password, accountType);
                 } else if (msg.arg1 == 1) {
                     dismissLoading();
-                    app.qqAccountInfo.loginInfo.authType = authType;//安全方式
-                    app.qqAccountInfo.loginInfo.accountType = accountType;//账号类型
-                    app.qqAccountInfo.loginInfo.password = password;
-                    app.qqAccountInfo.loginInfo.commandPwd = commandPwd;
+                    app.qqAccountInfo.basicInfo.authType = authType;//安全方式
+                    app.qqAccountInfo.basicInfo.accountType = accountType;//账号类型
+                    app.qqAccountInfo.basicInfo.tradePassword = password;
+                    app.qqAccountInfo.basicInfo.authCode = commandPwd;
                     app.spUtils.putString("ACCOUNT" + account, password);
-                    if ("1".equals(app.qqAccountInfo.loginInfo.modifyPwdFlag)) {
+                    if ("1".equals(app.qqAccountInfo.basicInfo.needModifyPwd)) {
                         showModifyPwdDialog();
                     } else {
                         app.isTradeLogin = true;
@@ -232,8 +232,8 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         app.mTradeqqNet.setHandler(handler);
 
         QuickOrder order = new QuickOrder();
-        order.account = app.qqAccountInfo.loginInfo.account;
-        order.password = app.qqAccountInfo.loginInfo.password;
+        order.account = app.qqAccountInfo.basicInfo.fundAccount;
+        order.password = app.qqAccountInfo.basicInfo.tradePassword;
         order.oldPwd = oldPwd;
         order.newPwd = newPwd;
         order.type = loginCommand;
@@ -634,7 +634,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         int i;
         for (i = 0; i < app.COUNTQQ + 1; i++) {
             if (BeanPrefs.loadBean(gson, prefs, "QQ_Account" + i) != null) {
-                if (TextUtils.equals(BeanPrefs.loadBean(gson, prefs, "QQ_Account" + i).account, account)) {
+                if (TextUtils.equals(BeanPrefs.loadBean(gson, prefs, "QQ_Account" + i).groupCode, account)) {
                     BeanPrefs.removeKey(prefs, "QQ_Account" + i);
                     break;
                 }
@@ -647,14 +647,14 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
     private void saveQQAccount() {
         app.COUNTQQ++;
         StockGroup bean = new StockGroup();
-        bean.account = this.account;
-        bean.password = this.password;
+        bean.groupCode = this.account;
+        bean.groupName = this.password;
         StockCodeItem bean02;
         for (ShareholderResponse.ShareholderEntry entry : app.qqAccountInfo.shareholders) {
-            String code = entry.code;
+            String code = entry.shareholderName;
             bean02 = new StockCodeItem();
             bean02.code = code;
-            bean.codes.add(bean02);
+            bean.stockItems.add(bean02);
         }
         BeanPrefs.saveBean(bean, gson, prefs, "QQ_Account" + app.COUNTQQ);
     }

@@ -67,7 +67,7 @@ public class ReLoginForQq {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TradeEvent e) {
         int type = e.getType();
-        int arg1 = e.getArg1();
+        int arg1 = e.getWhat();
         int suType = e.getSubType();
         switch (type){
             case 1:

@@ -136,7 +136,7 @@ public class PolicyTpView extends PolicyView implements PolicyPairView {
         int curveColor;
         if (type == 7 && data.changeValue > 0) {
             curveColor = resources.getColor(ColorResources.ql_price_up);
-        } else if (type == 7 && data.changeRate < 0) {
+        } else if (type == 7 && data.changeValue < 0) {
             curveColor = resources.getColor(ColorResources.ql_price_down);
         } else if (type == 6) {
             curveColor = resources.getColor(ColorResources.ql_price_down);

@@ -96,21 +96,21 @@ public class PolicyWdView extends PolicyView implements PolicyPairView {
 	public void setData(ChartData data) {
 		this.policyData = data;
 		xLabels.clear();
-		xLabels.addAll(data.xLabels);
+		xLabels.addAll(data.priceLabels);
 		
 		yLabels.clear();
-		yLabels.addAll(data.yLabels);
+		yLabels.addAll(data.profitLabels);
 
 		/* Calcuate the bounds of the data */
-		maxValue = policyData.maxValue;
-		minValue = policyData.minValue;
-		pivot = policyData.pivot;
-		scale = policyData.scale;
+		maxValue = policyData.maxX;
+		minValue = policyData.minX;
+		pivot = policyData.axisTop;
+		scale = policyData.axisRange;
 		
-		dataSet.firstBreakEven = data.firstBreakEven;
-		dataSet.secondBreakEven = data.secondBreakEven;
-		dataSet.maxProfit = data.maxProfit;
-		dataSet.maxLoss = data.maxLoss;
+		dataSet.firstBreakEven = data.breakEvenText;
+		dataSet.secondBreakEven = data.breakEvenText2;
+		dataSet.maxProfit = data.maxProfitText;
+		dataSet.maxLoss = data.minProfitText;
 
 		if (null != resultListener) {
 			resultListener.onResult(dataSet);
@@ -134,36 +134,36 @@ public class PolicyWdView extends PolicyView implements PolicyPairView {
 		Paint frame = getFillPaint();
 		/* Draw the profit and loss series */
 		frame.setColor(resources.getColor(AppResources.ColorResources.ql_price_down));
-		drawSeries(canvas, frame, policyData.lossSeries);
+		drawSeries(canvas, frame, policyData.firstRegion);
 		frame.setColor(resources.getColor(AppResources.ColorResources.ql_price_up));
-		drawSeries(canvas, frame, policyData.profitSeries);
+		drawSeries(canvas, frame, policyData.secondRegion);
 		frame.setColor(resources.getColor(AppResources.ColorResources.ql_price_down));
-		drawSeries(canvas, frame, policyData.secondLossSeries);
+		drawSeries(canvas, frame, policyData.thirdRegion);
 		
 		float pricex;
 		float yearn;
-		if (!TextUtils.isEmpty(policyData.firstBreakEven)) {
-			String testMax = "盈亏平衡点" + ":" + policyData.firstBreakEven;
+		if (!TextUtils.isEmpty(policyData.breakEvenText)) {
+			String testMax = "盈亏平衡点" + ":" + policyData.breakEvenText;
 			frame.setColor(resources.getColor(AppResources.ColorResources.ql_text_main));
 			frame.setTextSize(28);
 			// With no second loss series, the label starts at the break-even x. Otherwise it is
 			// right-aligned to end there and dropped one text line. Example: plotLeft 40,
 			// plotWidth 600, range 10..20 and break-even 15 give x = 40 + 2 + 60 × 5 = 342.
-			if (policyData.secondLossSeries.size() == 0) {
-				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.firstBreakEvenValue - minValue));
+			if (policyData.thirdRegion.size() == 0) {
+				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.breakEven - minValue));
 				// plotHeight / scale * pivot maps pivot to plot pixels. The 20 moves the baseline
 				// below that row.
 				yearn = (float) (plotHeight / scale * pivot + 20);
 			}
 			else {
-				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.firstBreakEvenValue - minValue) - measureText(frame, testMax));
+				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.breakEven - minValue) - measureText(frame, testMax));
 				yearn = (float) (plotHeight / scale * pivot + 20) + getTextHeight(frame);
 			}
 			canvas.drawText(testMax, pricex, yearn - 8, frame);
 		}
 		
-		if (!TextUtils.isEmpty(policyData.secondBreakEven)) {
-			String testMax1 = "盈亏平衡点" + ":" + policyData.secondBreakEven;
+		if (!TextUtils.isEmpty(policyData.breakEvenText2)) {
+			String testMax1 = "盈亏平衡点" + ":" + policyData.breakEvenText2;
 			frame.setColor(resources.getColor(AppResources.ColorResources.ql_text_main));
 			frame.setTextSize(28);
 			// The second label is pinned to the plot's left edge whatever its value.

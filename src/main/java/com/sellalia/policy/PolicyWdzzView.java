@@ -99,15 +99,15 @@ public class PolicyWdzzView extends PolicyView implements PolicyPairView {
 		yLabels.clear();
 		yLabels.addAll(data.yLabels);
 		/* Calcuate the bounds of the data */
-		maxValue = policyData.maxValue;
-		minValue = policyData.minValue;
-		pivot = policyData.pivot;
-		scale = policyData.scale;
+		maxValue = policyData.maxX;
+		minValue = policyData.minX;
+		pivot = policyData.yTop;
+		scale = policyData.yRange;
 		
-		dataSet.firstBreakEven = data.firstBreakEven;
-		dataSet.secondBreakEven = data.secondBreakEven;
-		dataSet.maxProfit = data.maxProfit;
-		dataSet.maxLoss = data.maxLoss;
+		dataSet.firstBreakEven = data.breakEven1Text;
+		dataSet.secondBreakEven = data.breakEven2Text;
+		dataSet.maxProfit = data.maxProfitText;
+		dataSet.maxLoss = data.minProfitText;
 		
 		if (null != resultListener) {
 			resultListener.onResult(dataSet);
@@ -131,24 +131,24 @@ public class PolicyWdzzView extends PolicyView implements PolicyPairView {
 		Paint frame = getFillPaint();
 		/* Draw the profit and loss series */
 		frame.setColor(resources.getColor(AppResources.ColorResources.ql_price_down));
-		drawSeries(canvas, frame, policyData.lossSeries);
+		drawSeries(canvas, frame, policyData.lossPoints);
 		frame.setColor(resources.getColor(AppResources.ColorResources.ql_price_up));
-		drawSeries(canvas, frame, policyData.profitSeries);
+		drawSeries(canvas, frame, policyData.profitPoints);
 		frame.setColor(resources.getColor(AppResources.ColorResources.ql_price_down));
 		drawSeries(canvas, frame, policyData.secondLossSeries);
 		
 		float pricex;
 		float yearn;
-		if (!TextUtils.isEmpty(policyData.firstBreakEven)) {
-			String testMax = "盈亏平衡点" + ":" + policyData.firstBreakEven;
+		if (!TextUtils.isEmpty(policyData.breakEven1Text)) {
+			String testMax = "盈亏平衡点" + ":" + policyData.breakEven1Text;
 			frame.setColor(resources.getColor(AppResources.ColorResources.ql_text_main));
 			// Paint text size is in pixels and is not scaled for screen density.
 			frame.setTextSize(28);
 			// A second break-even value of 0 is taken to mean only one exists, and the label is
 			// placed at its own x. Otherwise the label moves to the plot's left edge.
-			if (policyData.secondBreakEvenValue == 0) {
+			if (policyData.breakEven2 == 0) {
 				DebugLog.logInfo("---------只有盈亏平衡点1---------");
-				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.firstBreakEvenValue - minValue));
+				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.breakEven1 - minValue));
 			}
 			else {
 				pricex = plotLeft + 2;
@@ -157,16 +157,16 @@ public class PolicyWdzzView extends PolicyView implements PolicyPairView {
 			canvas.drawText(testMax, pricex, yearn, frame);
 		}
 		
-		if (!TextUtils.isEmpty(policyData.secondBreakEven)) {
-			String testMax1 = "盈亏平衡点" + ":" + policyData.secondBreakEven;
+		if (!TextUtils.isEmpty(policyData.breakEven2Text)) {
+			String testMax1 = "盈亏平衡点" + ":" + policyData.breakEven2Text;
 			frame.setColor(resources.getColor(AppResources.ColorResources.ql_text_main));
 			frame.setTextSize(28);
 			// A first value of 0 means only the second exists, so its label goes at its own x.
 			// When both exist, this label is right-aligned to the plot's right edge and dropped
 			// one text line so the two labels do not overlap.
-			if (policyData.firstBreakEvenValue == 0) {
+			if (policyData.breakEven1 == 0) {
 				DebugLog.logInfo("---------只有盈亏平衡点2---------");
-				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.secondBreakEvenValue - minValue));
+				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.breakEven2 - minValue));
 				yearn = (float) (plotHeight / scale * pivot + 20);
 			}
 			else {

@@ -98,15 +98,15 @@ public class PolicyWzView extends PolicyView implements PolicyPairView {
 		yLabels.clear();
 		yLabels.addAll(data.yLabels);
 		/* Calcuate the bounds of the data */
-		maxValue = policyData.maxValue;
-		minValue = policyData.minValue;
-		pivot = policyData.pivot;
-		scale = policyData.scale;
+		maxValue = policyData.chartMaxX;
+		minValue = policyData.chartMinX;
+		pivot = policyData.yMax;
+		scale = policyData.yRange;
 		
-		dataSet.firstBreakEven = data.firstBreakEven;
-		dataSet.secondBreakEven = data.secondBreakEven;
-		dataSet.maxProfit = data.maxProfit;
-		dataSet.maxLoss = data.maxLoss;
+		dataSet.firstBreakEven = data.breakEvenText;
+		dataSet.secondBreakEven = data.breakEvenText2;
+		dataSet.maxProfit = data.maxValueText;
+		dataSet.maxLoss = data.minValueText;
 		
 		if (null != resultListener) {
 			resultListener.onResult(dataSet);
@@ -130,23 +130,23 @@ public class PolicyWzView extends PolicyView implements PolicyPairView {
 		Paint frame = getFillPaint();
 		/* Draw the profit and loss series */
 		frame.setColor(resources.getColor(AppResources.ColorResources.ql_price_down));
-		drawSeries(canvas, frame, policyData.lossSeries);
+		drawSeries(canvas, frame, policyData.lossArea);
 		frame.setColor(resources.getColor(AppResources.ColorResources.ql_price_up));
-		drawSeries(canvas, frame, policyData.profitSeries);
+		drawSeries(canvas, frame, policyData.profitArea);
 		frame.setColor(resources.getColor(AppResources.ColorResources.ql_price_down));
-		drawSeries(canvas, frame, policyData.secondLossSeries);
+		drawSeries(canvas, frame, policyData.extraArea);
 		
 		float pricex;
 		float yearn;
-		if (!TextUtils.isEmpty(policyData.firstBreakEven)) {
-			String testMax = "盈亏平衡点" + ":" + policyData.firstBreakEven;
+		if (!TextUtils.isEmpty(policyData.breakEvenText)) {
+			String testMax = "盈亏平衡点" + ":" + policyData.breakEvenText;
 			frame.setColor(resources.getColor(AppResources.ColorResources.ql_text_main));
 			frame.setTextSize(28);
 			// With no second loss series, the label is right-aligned to end at the break-even x.
 			// Otherwise it starts at the plot's left edge. In both cases the baseline sits 8
 			// pixels above the pivot offset.
-			if (policyData.secondLossSeries.size() == 0) {
-				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.firstBreakEvenValue - minValue) - measureText(frame, testMax));
+			if (policyData.extraArea.size() == 0) {
+				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.breakEvenPrice - minValue) - measureText(frame, testMax));
 				yearn = (float) (plotHeight / scale * pivot + 20 - 8);
 			}
 			else {
@@ -156,13 +156,13 @@ public class PolicyWzView extends PolicyView implements PolicyPairView {
 			canvas.drawText(testMax, pricex, yearn, frame);
 		}
 		
-		if (!TextUtils.isEmpty(policyData.secondBreakEven)) {
-			String testMax1 = "盈亏平衡点" + ":" + policyData.secondBreakEven;
+		if (!TextUtils.isEmpty(policyData.breakEvenText2)) {
+			String testMax1 = "盈亏平衡点" + ":" + policyData.breakEvenText2;
 			frame.setColor(resources.getColor(AppResources.ColorResources.ql_text_main));
 			frame.setTextSize(28);
 			// Example: plotLeft 40, plotWidth 600, range 10..20 and break-even 18 give x = 40 + 2
 			// + 60 × 8 = 522.
-			pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.secondBreakEvenValue - minValue));
+			pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.breakEvenPrice2 - minValue));
 			yearn = (float) (plotHeight / scale * pivot + 20) + getTextHeight(frame);
 			// The label ends 10 pixels before its break-even x. It sits one text line below the
 			// first label so the two do not overlap.

@@ -95,21 +95,21 @@ public class PolicyWzzzView extends PolicyView implements PolicyPairView {
 	public void setData(ChartData data) {
 		this.policyData = data;
 		xLabels.clear();
-		xLabels.addAll(data.xLabels);
+		xLabels.addAll(data.xAxisLabels);
 		
 		yLabels.clear();
-		yLabels.addAll(data.yLabels);
+		yLabels.addAll(data.yAxisLabels);
 
 		/* Calcuate the bounds of the data */
-		maxValue = policyData.maxValue;
-		minValue = policyData.minValue;
-		pivot = policyData.pivot;
-		scale = policyData.scale;
+		maxValue = policyData.xAxisMax;
+		minValue = policyData.xAxisMin;
+		pivot = policyData.yAxisTop;
+		scale = policyData.yAxisRange;
 		
-		dataSet.firstBreakEven = data.firstBreakEven;
-		dataSet.secondBreakEven = data.secondBreakEven;
-		dataSet.maxProfit = data.maxProfit;
-		dataSet.maxLoss = data.maxLoss;
+		dataSet.firstBreakEven = data.breakEvenText1;
+		dataSet.secondBreakEven = data.breakEvenText2;
+		dataSet.maxProfit = data.maxValueText;
+		dataSet.maxLoss = data.minValueText;
 		
 		if (null != resultListener) {
 			resultListener.onResult(dataSet);
@@ -133,24 +133,24 @@ public class PolicyWzzzView extends PolicyView implements PolicyPairView {
 		Paint frame = getFillPaint();
 		/* Draw the profit and loss series */
 		frame.setColor(resources.getColor(AppResources.ColorResources.ql_price_down));
-		drawSeries(canvas, frame, policyData.lossSeries);
+		drawSeries(canvas, frame, policyData.lossPoints);
 		frame.setColor(resources.getColor(AppResources.ColorResources.ql_price_up));
-		drawSeries(canvas, frame, policyData.profitSeries);
+		drawSeries(canvas, frame, policyData.profitPoints);
 		frame.setColor(resources.getColor(AppResources.ColorResources.ql_price_down));
 		drawSeries(canvas, frame, policyData.secondLossSeries);
 		
 		float pricex;
 		float yearn;
-		if (!TextUtils.isEmpty(policyData.firstBreakEven)) {
-			String testMax = "盈亏平衡点" + ":" + policyData.firstBreakEven;
+		if (!TextUtils.isEmpty(policyData.breakEvenText1)) {
+			String testMax = "盈亏平衡点" + ":" + policyData.breakEvenText1;
 			frame.setColor(resources.getColor(AppResources.ColorResources.ql_text_main));
 			frame.setTextSize(28);
 			// A second value of 0 means only one break-even exists. Its label is then
 			// right-aligned to end at its x, with the baseline raised 8 pixels. Otherwise the
 			// label is right-aligned to the plot's right edge and dropped one text line.
-			if (policyData.secondBreakEvenValue == 0) {
+			if (policyData.breakEvenPoint2 == 0) {
 				DebugLog.logInfo("---------只有盈亏平衡点1---------");
-				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.firstBreakEvenValue - minValue) - measureText(frame, testMax));
+				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.breakEvenPoint1 - minValue) - measureText(frame, testMax));
 				yearn = (float) (plotHeight / scale * pivot + 20 - 8);
 			}
 			else {
@@ -160,21 +160,21 @@ public class PolicyWzzzView extends PolicyView implements PolicyPairView {
 			canvas.drawText(testMax, pricex, yearn, frame);
 		}
 		
-		if (!TextUtils.isEmpty(policyData.secondBreakEven)) {
-			String testMax1 = "盈亏平衡点" + ":" + policyData.secondBreakEven;
+		if (!TextUtils.isEmpty(policyData.breakEvenText2)) {
+			String testMax1 = "盈亏平衡点" + ":" + policyData.breakEvenText2;
 			frame.setColor(resources.getColor(AppResources.ColorResources.ql_text_main));
 			frame.setTextSize(28);
 			// A first value of 0 means only the second exists, so its label is right-aligned to
 			// end at its x. Otherwise it starts at its x, on the same row as the first label.
-			if (policyData.firstBreakEvenValue == 0) {
+			if (policyData.breakEvenPoint1 == 0) {
 				DebugLog.logInfo("---------只有盈亏平衡点2---------");
-				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.secondBreakEvenValue - minValue) - measureText(frame, testMax1));
+				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.breakEvenPoint2 - minValue) - measureText(frame, testMax1));
 				yearn = (float) (plotHeight / scale * pivot + 20);
 			}
 			else {
 				// Example: plotLeft 40, plotWidth 600, range 10..20 and break-even 18 give x = 40
 				// + 2 + 60 × 8 = 522.
-				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.secondBreakEvenValue - minValue));
+				pricex = (float) (plotLeft + 2 + (plotWidth / (maxValue - minValue)) * (policyData.breakEvenPoint2 - minValue));
 				yearn = (float) (plotHeight / scale * pivot + 20);
 			}
 			canvas.drawText(testMax1, pricex, yearn, frame);

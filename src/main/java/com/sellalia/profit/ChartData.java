@@ -69,6 +69,10 @@ public class ChartData extends ChartData2 {
     public int maxProfitLoss;
     public int minProfitLoss;
 
+    // Third area of a pair chart (drawn in the loss colour); PayoffChartBuilder and
+    // ProfitLossChart leave it empty.
+    public final List<ChartPoint> secondLossSeries = new ArrayList<>();
+
     // TpDataHelper: the area between the strikes, the second break-even and the P/L there
     public final List<ChartPoint> middlePoints = new ArrayList<>();
     public String cursorText;
@@ -119,6 +123,7 @@ public class ChartData extends ChartData2 {
 
         breakEven1 = yTop = maxProfitLoss = minProfitLoss = 0;
         breakEven1Text = breakEven2Text = "";
+        secondLossSeries.clear();
 
         middlePoints.clear();
         cursorText = null;

@@ -29,7 +29,7 @@ public class PayoffChartBuilder {
         chart = new ChartData();
     }
 
-    public void buildChart() {
+    public void calculate() {
 
         StockInfo stock1 = strategy.getLeftStock();
         StockInfo stock2 = strategy.getRightStock();

@@ -13,6 +13,7 @@ import com.sellalia.bean.StockQuoteItem;
 import com.sellalia.bean.VersionInfo;
 import com.sellalia.bean.OrderStatusInfo;
 import com.sellalia.bean.MarketSession;
+import com.sellalia.utils.ByteUtils;
 import com.sellalia.utils.DebugLog;
 
 import java.util.Iterator;
@@ -33,7 +34,7 @@ class PacketEncoder {
      * The payload starts at offset + 16. The length passed to PacketCodec.encode is counted from
      * offset, so it includes those first 16 bytes. Returns -1 when the space check fails.
      */
-    public static int buildMarketSessionPacket(int session, int sequence, int channel, MarketSession info, int dataLength, byte[] data, int pushLength, byte[] pushData, byte[] buffer, int offset) {
+    public static int buildStockOrderPacket(int session, int sequence, int channel, MarketSession info, int dataLength, byte[] data, int pushLength, byte[] pushData, byte[] buffer, int offset) {
         if (buffer.length - offset < dataLength + 28) {
             return -1;
         } else {
@@ -43,18 +44,18 @@ class PacketEncoder {
             byte[] code = nullToEmpty(info.code).getBytes();
             // The code field is 8 bytes. Longer codes are cut, and bytes after a shorter code are
             // not cleared here.
-            ByteReader.writeBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
+            ByteUtils.copyBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
             buffer[offset + 25] = info.direction;
             buffer[offset + 26] = info.openClose;
-            ByteReader.writeInt(buffer, offset + 27, info.price);
-            ByteReader.writeInt(buffer, offset + 31, info.volume);
-            ByteReader.writeShort(buffer, offset + 35, info.priceType);
+            ByteUtils.writeInt(buffer, offset + 27, info.price);
+            ByteUtils.writeInt(buffer, offset + 31, info.volume);
+            ByteUtils.writeShort(buffer, offset + 35, info.priceType);
             // Length fields are a single byte, so only the low 8 bits are kept. A dataLength of
             // 200 is stored as 0xC8, and anything over 255 wraps.
             buffer[offset + 37] = (byte)dataLength;
-            ByteReader.writeBytes(buffer, offset + 38, data, 0, dataLength);
+            ByteUtils.copyBytes(buffer, offset + 38, data, 0, dataLength);
             buffer[offset + 38 + dataLength] = (byte)pushLength;
-            ByteReader.writeBytes(buffer, offset + 39 + dataLength, pushData, 0, pushLength);
+            ByteUtils.copyBytes(buffer, offset + 39 + dataLength, pushData, 0, pushLength);
             return PacketCodec.encode(145, 32, channel, session, sequence, buffer, offset, 39 + dataLength + pushLength, 0);
         }
     }
@@ -67,16 +68,16 @@ class PacketEncoder {
             // The string has 40 characters, but only the first 20 are copied, into bytes 17..36.
             // Bytes 41..47 are not written.
             byte[] placeholder = nullToEmpty("0000000000000000000000000000000000000000").getBytes();
-            ByteReader.writeBytes(buffer, offset + 17, placeholder, 0, 20);
-            ByteReader.writeShort(buffer, offset + 37, header.start);
-            ByteReader.writeShort(buffer, offset + 39, header.count);
+            ByteUtils.copyBytes(buffer, offset + 17, placeholder, 0, 20);
+            ByteUtils.writeShort(buffer, offset + 37, header.start);
+            ByteUtils.writeShort(buffer, offset + 39, header.count);
             buffer[offset + 48] = (byte)dataLength;
-            ByteReader.writeBytes(buffer, offset + 49, data, 0, dataLength);
+            ByteUtils.copyBytes(buffer, offset + 49, data, 0, dataLength);
             return PacketCodec.encode(145, 29, channel, session, sequence, buffer, offset, 49 + dataLength, 0);
         }
     }
 
-    public static int buildHeartbeatPacket(int session, int sequence, int channel, DeliveryInfo info, int dataLength, byte[] data, byte[] buffer, int offset) {
+    public static int buildSessionPacket(int session, int sequence, int channel, DeliveryInfo info, int dataLength, byte[] data, byte[] buffer, int offset) {
         if (buffer.length - offset < 28 + 1 * dataLength) {
             return -1;
         } else {
@@ -89,11 +90,11 @@ class PacketEncoder {
                 e.printStackTrace();
             }
 
-            ByteReader.writeBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
+            ByteUtils.copyBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
             // amount must be non-null. shortValue() keeps only the low 16 bits.
-            ByteReader.writeShort(buffer, offset + 25, info.amount.shortValue());
+            ByteUtils.writeShort(buffer, offset + 25, info.amount.shortValue());
             buffer[offset + 27] = (byte)dataLength;
-            ByteReader.writeBytes(buffer, offset + 28, data, 0, dataLength);
+            ByteUtils.copyBytes(buffer, offset + 28, data, 0, dataLength);
             return PacketCodec.encode(145, 14, channel, session, sequence, buffer, offset, 28 + dataLength, 0);
         }
     }
@@ -103,15 +104,15 @@ class PacketEncoder {
             return -1;
         } else {
             byte[] codeBytes = nullToEmpty(code).getBytes();
-            ByteReader.writeBytes(buffer, offset + 16, codeBytes, 0, Math.min(codeBytes.length, 8));
+            ByteUtils.copyBytes(buffer, offset + 16, codeBytes, 0, Math.min(codeBytes.length, 8));
             buffer[offset + 24] = (byte)market;
-            ByteReader.writeShort(buffer, offset + 25, (short)startIndex);
-            ByteReader.writeShort(buffer, offset + 27, (short)count);
+            ByteUtils.writeShort(buffer, offset + 25, (short)startIndex);
+            ByteUtils.writeShort(buffer, offset + 27, (short)count);
             // Byte 29 is the last field set. Bytes 30..68 are not written before the length byte
             // at 69.
             buffer[offset + 29] = (byte)alertType;
             buffer[offset + 69] = (byte)dataLength;
-            ByteReader.writeBytes(buffer, offset + 70, data, 0, dataLength);
+            ByteUtils.copyBytes(buffer, offset + 70, data, 0, dataLength);
             return PacketCodec.encode(145, 24, channel, session, sequence, buffer, offset, 70 + dataLength, 0);
         }
     }
@@ -166,11 +167,11 @@ class PacketEncoder {
                 e.printStackTrace();
             }
 
-            ByteReader.writeBytes(buffer, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
+            ByteUtils.copyBytes(buffer, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
             buffer[offset + 25] = (byte)dataLength;
-            ByteReader.writeBytes(buffer, offset + 26, data, 0, dataLength);
+            ByteUtils.copyBytes(buffer, offset + 26, data, 0, dataLength);
             buffer[offset + 26 + dataLength] = (byte)pushLength;
-            ByteReader.writeBytes(buffer, offset + 27 + dataLength, pushData, 0, pushLength);
+            ByteUtils.copyBytes(buffer, offset + 27 + dataLength, pushData, 0, pushLength);
             return PacketCodec.encode(145, 10, channel, session, sequence, buffer, offset, 27 + dataLength + pushLength, 0);
         }
     }
@@ -183,9 +184,9 @@ class PacketEncoder {
 
             // The whole code is copied without the 8-byte cap the other builders use. The action
             // byte at 24 is written after it.
-            ByteReader.writeBytes(buffer, offset + 16, codeBytes, 0, codeBytes.length);
+            ByteUtils.copyBytes(buffer, offset + 16, codeBytes, 0, codeBytes.length);
 
-            ByteReader.writeByte(buffer, offset + 24, (byte)1);
+            ByteUtils.writeByte(buffer, offset + 24, (byte)1);
             byte[] fields = new byte[]{1, 2, 3, 4, 5, 6, 7, 9, 10, 16};
             buffer[offset + 25] = (byte)fields.length;
 
@@ -209,11 +210,11 @@ class PacketEncoder {
         } else {
             byte[] codeBytes = nullToEmpty(code).getBytes();
 
-            ByteReader.writeBytes(buffer, offset + 16, codeBytes, 0, codeBytes.length);
+            ByteUtils.copyBytes(buffer, offset + 16, codeBytes, 0, codeBytes.length);
 
             // Uses the same packet type as subscribe. Only this action byte and the field list
             // differ, and position ends at 26 + 2 = 28.
-            ByteReader.writeByte(buffer, offset + 24, (byte)2);
+            ByteUtils.writeByte(buffer, offset + 24, (byte)2);
             byte[] fields = new byte[]{18, 19};
             buffer[offset + 25] = (byte)fields.length;
 
@@ -235,7 +236,7 @@ class PacketEncoder {
         } else {
             buffer[offset + 16] = filter.market;
             byte[] code = nullToEmpty(filter.code).getBytes();
-            ByteReader.writeBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
+            ByteUtils.copyBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
             buffer[offset + 25] = filter.direction;
             buffer[offset + 26] = filter.openClose;
             buffer[offset + 27] = filter.coveredFlag;
@@ -243,12 +244,12 @@ class PacketEncoder {
             buffer[offset + 29] = filter.priceType;
             buffer[offset + 30] = filter.timeCondition;
             // Bytes 35..47 are not written, and the data length byte sits at 48.
-            ByteReader.writeShort(buffer, offset + 31, filter.start);
-            ByteReader.writeShort(buffer, offset + 33, filter.count);
+            ByteUtils.writeShort(buffer, offset + 31, filter.start);
+            ByteUtils.writeShort(buffer, offset + 33, filter.count);
             buffer[offset + 48] = (byte) dataLength;
-            ByteReader.writeBytes(buffer, offset + 49, data, 0, dataLength);
+            ByteUtils.copyBytes(buffer, offset + 49, data, 0, dataLength);
             buffer[offset + 49 + dataLength] = (byte) pushLength;
-            ByteReader.writeBytes(buffer, offset + 50 + dataLength, pushData, 0, pushLength);
+            ByteUtils.copyBytes(buffer, offset + 50 + dataLength, pushData, 0, pushLength);
             return PacketCodec.encode(145, 28, channel, session, sequence, buffer, offset, 50 + dataLength + pushLength, 0);
         }
     }
@@ -267,14 +268,14 @@ class PacketEncoder {
                 OrderStatusInfo item = (OrderStatusInfo)iterator.next();
                 buffer[position] = item.market;
                 byte[] code = nullToEmpty(item.code).getBytes();
-                ByteReader.writeBytes(buffer, position + 1, code, 0, Math.min(code.length, 8));
+                ByteUtils.copyBytes(buffer, position + 1, code, 0, Math.min(code.length, 8));
                 position += 9;
             }
 
             buffer[position] = (byte)dataLength;
-            ByteReader.writeBytes(buffer, position + 1, data, 0, dataLength);
+            ByteUtils.copyBytes(buffer, position + 1, data, 0, dataLength);
             buffer[position + 1 + dataLength] = (byte)pushLength;
-            ByteReader.writeBytes(buffer, position + 2 + dataLength, pushData, 0, pushLength);
+            ByteUtils.copyBytes(buffer, position + 2 + dataLength, pushData, 0, pushLength);
             // position is absolute, so offset is subtracted back out. Example: 2 items, dataLength
             // 3, pushLength 0 gives position = offset + 36 and length 2 + 36 + 3 + 0 = 41, which
             // counts the two length bytes and the 16 bytes before the payload.
@@ -288,16 +289,16 @@ class PacketEncoder {
         } else {
             buffer[offset + 16] = contract.market;
             byte[] code = nullToEmpty(contract.code).getBytes();
-            ByteReader.writeBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
+            ByteUtils.copyBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
             buffer[offset + 25] = contract.direction;
-            ByteReader.writeInt(buffer, offset + 26, contract.price);
-            ByteReader.writeInt(buffer, offset + 30, contract.volume);
-            ByteReader.writeShort(buffer, offset + 34, contract.priceType);
+            ByteUtils.writeInt(buffer, offset + 26, contract.price);
+            ByteUtils.writeInt(buffer, offset + 30, contract.volume);
+            ByteUtils.writeShort(buffer, offset + 34, contract.priceType);
             // openClose follows price, volume and priceType here, whereas the session packet puts
             // it right after direction. Bytes 37..47 are not written.
             buffer[offset + 36] = contract.openClose;
             buffer[offset + 48] = (byte)dataLength;
-            ByteReader.writeBytes(buffer, offset + 49, data, 0, dataLength);
+            ByteUtils.copyBytes(buffer, offset + 49, data, 0, dataLength);
             return PacketCodec.encode(145, 16, channel, session, sequence, buffer, offset, 49 + dataLength, 0);
         }
     }
@@ -310,12 +311,12 @@ class PacketEncoder {
             buffer[offset + 17] = settings.queryType;
             buffer[offset + 18] = settings.direction;
             // start and count are 2 bytes each at 19 and 21, so the data length byte falls at 23.
-            ByteReader.writeShort(buffer, offset + 19, settings.start);
-            ByteReader.writeShort(buffer, offset + 21, settings.count);
+            ByteUtils.writeShort(buffer, offset + 19, settings.start);
+            ByteUtils.writeShort(buffer, offset + 21, settings.count);
             buffer[offset + 23] = (byte)dataLength;
-            ByteReader.writeBytes(buffer, offset + 24, data, 0, dataLength);
+            ByteUtils.copyBytes(buffer, offset + 24, data, 0, dataLength);
             buffer[offset + 24 + dataLength] = (byte)pushLength;
-            ByteReader.writeBytes(buffer, offset + 25 + dataLength, pushData, 0, pushLength);
+            ByteUtils.copyBytes(buffer, offset + 25 + dataLength, pushData, 0, pushLength);
             return PacketCodec.encode(145, 17, channel, session, sequence, buffer, offset, 25 + dataLength + pushLength, 0);
         }
     }
@@ -332,11 +333,11 @@ class PacketEncoder {
                 DebugLog.logInfo(item.toString());
                 buffer[offset + 16] = item.market;
                 byte[] code = nullToEmpty(item.code).getBytes();
-                ByteReader.writeBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
+                ByteUtils.copyBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
                 buffer[offset + 25] = 0;
-                ByteReader.writeInt(buffer, offset + 26, item.date);
-                ByteReader.writeShort(buffer, offset + 30, item.start);
-                ByteReader.writeShort(buffer, offset + 32, item.count);
+                ByteUtils.writeInt(buffer, offset + 26, item.date);
+                ByteUtils.writeShort(buffer, offset + 30, item.start);
+                ByteUtils.writeShort(buffer, offset + 32, item.count);
                 position = 48;
             }
 
@@ -344,14 +345,14 @@ class PacketEncoder {
             // check above still assumes every section is present.
             if (data != null) {
                 buffer[offset + position++] = (byte)dataLength;
-                ByteReader.writeBytes(buffer, offset + position, data, 0, dataLength);
+                ByteUtils.copyBytes(buffer, offset + position, data, 0, dataLength);
                 position += dataLength;
             }
 
             if (pushData != null) {
                 DebugLog.logInfo("[145,27]  有推送字段");
                 buffer[offset + position++] = (byte)pushLength;
-                ByteReader.writeBytes(buffer, offset + position, pushData, 0, pushLength);
+                ByteUtils.copyBytes(buffer, offset + position, pushData, 0, pushLength);
                 position += pushLength;
             }
 
@@ -371,12 +372,12 @@ class PacketEncoder {
                 StockInfo item = (StockInfo)iterator.next();
                 buffer[position] = item.market;
                 byte[] code = nullToEmpty(item.code).getBytes();
-                ByteReader.writeBytes(buffer, position + 1, code, 0, Math.min(code.length, 8));
+                ByteUtils.copyBytes(buffer, position + 1, code, 0, Math.min(code.length, 8));
                 position += 9;
             }
 
             buffer[position] = (byte)dataLength;
-            ByteReader.writeBytes(buffer, position + 1, data, 0, dataLength);
+            ByteUtils.copyBytes(buffer, position + 1, data, 0, dataLength);
             // Same sum as the price field list, but with only one length byte because there is no
             // push section. Example: 1 item and dataLength 4 give 1 + 27 + 4 = 32.
             return PacketCodec.encode(145, 36, channel, session, sequence, buffer, offset, 1 + position + dataLength - offset, 0);
@@ -391,12 +392,12 @@ class PacketEncoder {
             // For a null or empty code, bytes 17..24 are left as they were in the buffer.
             if (!TextUtils.isEmpty(limit.code)) {
                 byte[] code = nullToEmpty(limit.code).getBytes();
-                ByteReader.writeBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
+                ByteUtils.copyBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
             }
 
-            ByteReader.writeShort(buffer, offset + 25, limit.amount.shortValue());
+            ByteUtils.writeShort(buffer, offset + 25, limit.amount.shortValue());
             buffer[offset + 27] = (byte)dataLength;
-            ByteReader.writeBytes(buffer, offset + 28, data, 0, dataLength);
+            ByteUtils.copyBytes(buffer, offset + 28, data, 0, dataLength);
             return PacketCodec.encode(145, 33, channel, session, sequence, buffer, offset, 28 + dataLength, 0);
         }
     }

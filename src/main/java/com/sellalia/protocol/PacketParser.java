@@ -9,6 +9,7 @@ import com.sellalia.bean.QuoteSnapshot;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.StockQuoteItem;
 import com.sellalia.bean.TickRecord;
+import com.sellalia.utils.ByteUtils;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.QuoteFormatUtils;
 
@@ -35,9 +36,9 @@ class PacketParser {
         List<KLinePoint> list = new ArrayList<>();
         byte zhouqi = bs[9];
         byte flag = bs[10];
-        short count = ByteReader.readShort(bs, 11);
-        item.firstHeaderValue = ByteReader.readInt(bs, 13);
-        item.secondHeaderValue = ByteReader.readInt(bs, 17);
+        short count = ByteUtils.readShort(bs, 11);
+        item.firstHeaderValue = ByteUtils.readInt(bs, 13);
+        item.secondHeaderValue = ByteUtils.readInt(bs, 17);
         byte fieldCount = bs[21];
         // records start right after the list of field ids
         int offset = (fieldCount + 1) * 1 + 21;
@@ -65,7 +66,7 @@ class PacketParser {
         sequence = 0;
         cumulativeTime = 0;
         List<TickRecord> list = new ArrayList<>();
-        short count = ByteReader.readShort(bs, 11);
+        short count = ByteUtils.readShort(bs, 11);
         int fieldCount = bs[13] & 0x00ff;
         int offset = (fieldCount + 1) * 1 + 13;
         if (offset > bytes) {
@@ -83,19 +84,19 @@ class PacketParser {
 
     public static List<QuoteSnapshot> parseDetailList(byte[] bs, int bytes) {
         List<QuoteSnapshot> list = new ArrayList<>();
-        short count = ByteReader.readShort(bs, 9);
+        short count = ByteUtils.readShort(bs, 9);
         int offset = 11;
         DebugLog.logInfo(tag, "明细个数：" + count);
         for (int i = 0; i < count && bytes - offset >= 26; i++) {
             QuoteSnapshot snapshot = new QuoteSnapshot();
             int offsetAuxilary = offset;
-            snapshot.firstInt = ByteReader.readInt(bs, offsetAuxilary);
-            snapshot.secondInt = ByteReader.readInt(bs, offsetAuxilary + 4);
+            snapshot.firstInt = ByteUtils.readInt(bs, offsetAuxilary);
+            snapshot.secondInt = ByteUtils.readInt(bs, offsetAuxilary + 4);
             snapshot.firstByte = bs[offsetAuxilary + 8];
-            snapshot.longValue = ByteReader.readLong(bs, offsetAuxilary + 9);
-            snapshot.thirdInt = ByteReader.readInt(bs, offsetAuxilary + 17);
+            snapshot.longValue = ByteUtils.readLong(bs, offsetAuxilary + 9);
+            snapshot.thirdInt = ByteUtils.readInt(bs, offsetAuxilary + 17);
             snapshot.secondByte = bs[offsetAuxilary + 21];
-            snapshot.fourthInt = ByteReader.readInt(bs, offsetAuxilary + 22);
+            snapshot.fourthInt = ByteUtils.readInt(bs, offsetAuxilary + 22);
             offset = offsetAuxilary + 26;
             list.add(snapshot);
         }
@@ -105,12 +106,12 @@ class PacketParser {
     public static PositionGroup parseSummaryPacket(byte[] data, int length) {
         PositionGroup group = new PositionGroup();
         byte[] shaBytes = new byte[20];
-        ByteReader.copyBytes(data, 1, shaBytes, 0, 20);
+        ByteUtils.copyBytes(shaBytes, 0, data, 1, 20);
         String shaHex = new String(shaBytes);
         DebugLog.logInfo(tag, "SHA:" + shaHex);
-        short totalRecords = ByteReader.readShort(data, 21);
-        short rangeStart = ByteReader.readShort(data, 23);
-        short rangeCount = ByteReader.readShort(data, 25);
+        short totalRecords = ByteUtils.readShort(data, 21);
+        short rangeStart = ByteUtils.readShort(data, 23);
+        short rangeCount = ByteUtils.readShort(data, 25);
         DebugLog.logInfo(tag, "总记录数:" + (int) totalRecords + "起始位置" + (int) rangeStart + "本包数量" + (int) rangeCount);
         group.totalCount = totalRecords;
         group.startIndex = rangeStart;
@@ -137,9 +138,9 @@ class PacketParser {
 
     public static List<StockInfo> parseRecordList(byte[] recBuf, int retLen) {
         List<StockInfo> list = new ArrayList<>();
-        short total = ByteReader.readShort(recBuf, 15);
+        short total = ByteUtils.readShort(recBuf, 15);
         DebugLog.logInfo(tag, "totalSize:" + (int) total);
-        short itemCount = ByteReader.readShort(recBuf, 19);
+        short itemCount = ByteUtils.readShort(recBuf, 19);
         DebugLog.logInfo(tag, "本包数量:" + (int) itemCount);
         int fieldCount = recBuf[32] & 0x00ff;
         DebugLog.logInfo(tag, "应答字段个数：" + fieldCount);
@@ -160,13 +161,13 @@ class PacketParser {
     public static PositionSummary parseMarketStock(byte[] recBuf, int retLen) {
         PositionSummary summary = new PositionSummary();
         summary.market = recBuf[0];
-        int nameLen = ByteReader.readLength(recBuf, 1, 8);
+        int nameLen = QuoteFormatUtils.lengthWithin(recBuf, 1, 8);
         summary.code = new String(recBuf, 1, nameLen);
         DebugLog.logInfo(tag, "market:" + summary.market + "  zqdm:" + summary.code);
-        summary.headerValue = ByteReader.readInt(recBuf, 10);
-        short total = ByteReader.readShort(recBuf, 14);
+        summary.headerValue = ByteUtils.readInt(recBuf, 10);
+        short total = ByteUtils.readShort(recBuf, 14);
         DebugLog.logInfo(tag, "totalSize:" + (int) total);
-        short itemCount = ByteReader.readShort(recBuf, 18);
+        short itemCount = ByteUtils.readShort(recBuf, 18);
         DebugLog.logInfo(tag, "本包数量:" + (int) itemCount);
         int fieldCount = recBuf[32] & 0x00ff;
         DebugLog.logInfo(tag, "应答字段个数：" + fieldCount);
@@ -187,7 +188,7 @@ class PacketParser {
 
     public static List<StockInfo> parseStockListPrimary(byte[] bs, int bytes) {
         List<StockInfo> records = new ArrayList<>();
-        short count = ByteReader.readShort(bs, 0);
+        short count = ByteUtils.readShort(bs, 0);
         DebugLog.logInfo(tag, "股票数：" + count);
         int nFieldCount = bs[2] & 0x00ff;
         DebugLog.logInfo(tag, "应答字段个数：" + nFieldCount);
@@ -208,7 +209,7 @@ class PacketParser {
 
     public static List<StockInfo> parseStockListSecondary(byte[] bs, int bytes) {
         List<StockInfo> records = new ArrayList<>();
-        short count = ByteReader.readShort(bs, 0);
+        short count = ByteUtils.readShort(bs, 0);
         DebugLog.logInfo(tag, "股票数：" + count);
         int numItems = bs[2] & 0x00ff;
         DebugLog.logInfo(tag, "应答字段个数：" + numItems);
@@ -229,7 +230,7 @@ class PacketParser {
 
     public static List<StockInfo> parseStockListCompact(byte[] bs, int bytes) {
         List<StockInfo> records = new ArrayList<>();
-        short count = ByteReader.readShort(bs, 7);
+        short count = ByteUtils.readShort(bs, 7);
         DebugLog.logInfo(tag, "股票数：" + count);
         int fieldCount = bs[9] & 0x00ff;
         DebugLog.logInfo(tag, "应答字段个数：" + fieldCount);
@@ -259,7 +260,7 @@ class PacketParser {
             StockInfo sv = new StockInfo();
             sv.market = bs[offset];
             offset += (byte) 1;
-            int nameLen = ByteReader.readLength(bs, offset, 8);
+            int nameLen = QuoteFormatUtils.lengthWithin(bs, offset, 8);
             sv.code = new String(bs, offset, nameLen);
             offset += (byte) 8;
             sv.tag11Flags = bs[offset];
@@ -298,9 +299,9 @@ class PacketParser {
 
     public static List<StockQuoteItem> parseMenuItems(byte[] recBuf, int recSize) {
         List<StockQuoteItem> items = new ArrayList<>();
-        short totalItems = ByteReader.readShort(recBuf, 2);
+        short totalItems = ByteUtils.readShort(recBuf, 2);
         DebugLog.logInfo(tag, "总的菜单条数:" + (int) totalItems);
-        short itemCount = ByteReader.readShort(recBuf, 4);
+        short itemCount = ByteUtils.readShort(recBuf, 4);
         DebugLog.logInfo(tag, "本包菜单条数:" + (int) itemCount);
         int offset = 16;
         for (int i = 0; i < itemCount; i++) {
@@ -310,10 +311,10 @@ class PacketParser {
             StockQuoteItem item = new StockQuoteItem();
             item.market = recBuf[offset];
             offset++;
-            int nameLen = ByteReader.readLength(recBuf, offset, 8);
+            int nameLen = QuoteFormatUtils.lengthWithin(recBuf, offset, 8);
             item.code = new String(recBuf, offset, nameLen);
             offset += 8;
-            item.value = ByteReader.readInt(recBuf, offset);
+            item.value = ByteUtils.readInt(recBuf, offset);
             items.add(item);
             offset += 4;
             if (offset > recSize) {
@@ -329,9 +330,9 @@ class PacketParser {
         switch (fieldType) {
             case (byte) -96:
                 if (retLen - offset >= 21) {
-                    info.tagA0Long = ByteReader.readLong(recBuf, offset);
-                    info.tagA0Int = ByteReader.readInt(recBuf, offset + 8);
-                    info.tagA0Long2 = ByteReader.readLong(recBuf, (offset + 8) + 4);
+                    info.tagA0Long = ByteUtils.readLong(recBuf, offset);
+                    info.tagA0Int = ByteUtils.readInt(recBuf, offset + 8);
+                    info.tagA0Long2 = ByteUtils.readLong(recBuf, (offset + 8) + 4);
                     info.tagA0Byte = recBuf[((offset + 8) + 4) + 8];
                     consumed = 21;
                     break;
@@ -339,134 +340,134 @@ class PacketParser {
                 break;
             case (byte) -95:
                 if (retLen - offset >= 16) {
-                    info.tagA1Long = ByteReader.readLong(recBuf, offset);
-                    info.tagA1Long2 = ByteReader.readLong(recBuf, offset + 8);
+                    info.tagA1Long = ByteUtils.readLong(recBuf, offset);
+                    info.tagA1Long2 = ByteUtils.readLong(recBuf, offset + 8);
                     consumed = 16;
                     break;
                 }
                 break;
             case (byte) -93:
                 if (retLen - offset >= 4) {
-                    info.tagA3Int = ByteReader.readInt(recBuf, offset);
+                    info.tagA3Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -86:
                 if (retLen - offset >= 12) {
-                    info.tagAaValue = ByteReader.readFloat(recBuf, offset + 4);
+                    info.tagAaValue = Float.intBitsToFloat(ByteUtils.readInt(recBuf, offset + 4));
                     consumed = 12;
                     break;
                 }
                 break;
             case (byte) -85:
                 if (retLen - offset >= 4) {
-                    info.tagAbInt = ByteReader.readInt(recBuf, offset);
+                    info.tagAbInt = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -84:
                 if (retLen - offset >= 4) {
-                    info.tagAcInt = ByteReader.readInt(recBuf, offset);
+                    info.tagAcInt = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -83:
                 if (retLen - offset >= 4) {
-                    info.tagAdInt = ByteReader.readInt(recBuf, offset);
+                    info.tagAdInt = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -82:
                 if (retLen - offset >= 4) {
-                    info.tagAeInt = ByteReader.readInt(recBuf, offset);
+                    info.tagAeInt = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -81:
                 if (retLen - offset >= 4) {
-                    info.tagAfInt = ByteReader.readInt(recBuf, offset);
+                    info.tagAfInt = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -80:
                 if (retLen - offset >= 4) {
-                    info.tagB0Int = ByteReader.readInt(recBuf, offset);
+                    info.tagB0Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -79:
                 if (retLen - offset >= 4) {
-                    info.tagB1Int = ByteReader.readInt(recBuf, offset);
+                    info.tagB1Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -78:
                 if (retLen - offset >= 4) {
-                    info.tagB2Int = ByteReader.readInt(recBuf, offset);
+                    info.tagB2Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -77:
                 if (retLen - offset >= 4) {
-                    info.tagB3Int = ByteReader.readInt(recBuf, offset);
+                    info.tagB3Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -76:
                 if (retLen - offset >= 4) {
-                    info.tagB4Int = ByteReader.readInt(recBuf, offset);
+                    info.tagB4Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -75:
                 if (retLen - offset >= 4) {
-                    info.tagB5Int = ByteReader.readInt(recBuf, offset);
+                    info.tagB5Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -74:
                 if (retLen - offset >= 4) {
-                    info.tagB6Int = ByteReader.readInt(recBuf, offset);
+                    info.tagB6Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -73:
                 if (retLen - offset >= 4) {
-                    info.tagB7Int = ByteReader.readInt(recBuf, offset);
+                    info.tagB7Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -68:
                 if (retLen - offset >= 4) {
-                    info.tagBcInt = ByteReader.readInt(recBuf, offset);
+                    info.tagBcInt = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -67:
                 if (retLen - offset >= 4) {
-                    info.tagBdInt = ByteReader.readInt(recBuf, offset);
+                    info.tagBdInt = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -66:
                 if (retLen - offset >= 16) {
-                    int len = ByteReader.readLength(recBuf, offset, 16);
+                    int len = QuoteFormatUtils.lengthWithin(recBuf, offset, 16);
                     info.tagBeText = new String(recBuf, offset, len);
                     consumed = 16;
                     break;
@@ -474,49 +475,49 @@ class PacketParser {
                 break;
             case (byte) 1:
                 if (retLen - offset >= 4) {
-                    info.preClose = ByteReader.readInt(recBuf, offset);
+                    info.preClose = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 2:
                 if (retLen - offset >= 4) {
-                    info.open = ByteReader.readInt(recBuf, offset);
+                    info.open = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 3:
                 if (retLen - offset >= 4) {
-                    info.high = ByteReader.readInt(recBuf, offset);
+                    info.high = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 4:
                 if (retLen - offset >= 4) {
-                    info.low = ByteReader.readInt(recBuf, offset);
+                    info.low = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 5:
                 if (retLen - offset >= 4) {
-                    info.price = ByteReader.readInt(recBuf, offset);
+                    info.price = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 6:
                 if (retLen - offset >= 8) {
-                    info.tag6Long = ByteReader.readLong(recBuf, offset);
+                    info.tag6Long = ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
                 break;
             case (byte) 7:
                 if (retLen - offset >= 8) {
-                    info.tag7Long = ByteReader.readLong(recBuf, offset);
+                    info.tag7Long = ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
@@ -524,7 +525,7 @@ class PacketParser {
 
             case (byte) 8:
                 if (retLen - offset >= 8) {
-                    info.tag8Long = ByteReader.readLong(recBuf, offset);
+                    info.tag8Long = ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
@@ -538,7 +539,7 @@ class PacketParser {
                 break;
             case (byte) 10:
                 if (retLen - offset >= 8) {
-                    int len2 = ByteReader.readLength(recBuf, offset, 8);
+                    int len2 = QuoteFormatUtils.lengthWithin(recBuf, offset, 8);
                     info.code = new String(recBuf, offset, len2);
                     consumed = 8;
                     break;
@@ -548,7 +549,7 @@ class PacketParser {
             case (byte) 11:
                 if (retLen - offset >= 1) {
                     info.tag11Flags = recBuf[offset];
-                    info.tag11HighBit = ByteReader.readBit(info.tag11Flags, 7);
+                    info.tag11HighBit = (byte) (info.tag11Flags >> 7 & 1);
                     consumed = 1;
                     break;
                 }
@@ -569,35 +570,35 @@ class PacketParser {
                 break;
             case (byte) 14:
                 if (retLen - offset >= 4) {
-                    info.bid1 = ByteReader.readInt(recBuf, offset);
+                    info.bid1 = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 15:
                 if (retLen - offset >= 4) {
-                    info.ask1 = ByteReader.readInt(recBuf, offset);
+                    info.ask1 = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 16:
                 if (retLen - offset >= 4) {
-                    info.remark = ByteReader.readInt(recBuf, offset);
+                    info.remark = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 17:
                 if (retLen - offset >= 4) {
-                    info.avgPrice = ByteReader.readInt(recBuf, offset);
+                    info.avgPrice = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 18:
                 if (retLen - offset >= 4) {
-                    info.limitUp = ByteReader.readInt(recBuf, offset);
+                    info.limitUp = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
@@ -605,7 +606,7 @@ class PacketParser {
             case (byte) 19:
                 if (retLen - offset >= 3) {
                     info.tag19Byte = recBuf[offset];
-                    info.tag19Short = ByteReader.readShort(recBuf, offset + 1);
+                    info.tag19Short = ByteUtils.readShort(recBuf, offset + 1);
                     consumed = 3;
                     break;
                 }
@@ -618,10 +619,10 @@ class PacketParser {
                     info.tag22Char2 = (char) recBuf[offsetAux];
                     offsetAux = offset + 1;
                     byte tmp = recBuf[offset];
-                    byte bit0 = ByteReader.readBit(tmp, 0);
-                    byte bit1 = ByteReader.readBit(tmp, 1);
-                    byte bit2 = ByteReader.readBit(tmp, 2);
-                    byte bit3 = ByteReader.readBit(tmp, 3);
+                    byte bit0 = (byte) (tmp >> 0 & 1);
+                    byte bit1 = (byte) (tmp >> 1 & 1);
+                    byte bit2 = (byte) (tmp >> 2 & 1);
+                    byte bit3 = (byte) (tmp >> 3 & 1);
                     info.hasLimitPrice = bit0;
                     info.isEtf = bit1;
                     info.tag22Bit2 = bit2;
@@ -633,28 +634,28 @@ class PacketParser {
                 break;
             case (byte) 23:
                 if (retLen - offset >= 4) {
-                    info.tenDayVolume = ByteReader.readInt(recBuf, offset);
+                    info.tenDayVolume = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 24:
                 if (retLen - offset >= 4) {
-                    info.tag24Int = ByteReader.readInt(recBuf, offset);
+                    info.tag24Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 25:
                 if (retLen - offset >= 4) {
-                    info.riseSpeed = ByteReader.readInt(recBuf, offset);
+                    info.riseSpeed = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 26:
                 if (retLen - offset >= 4) {
-                    info.tag26Int = ByteReader.readInt(recBuf, offset);
+                    info.tag26Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
@@ -668,8 +669,8 @@ class PacketParser {
                 break;
             case (byte) 29:
                 if (retLen - offset >= 8) {
-                    info.tag29Int1 = ByteReader.readInt(recBuf, offset);
-                    info.tag29Int2 = ByteReader.readInt(recBuf, offset + 4);
+                    info.tag29Int1 = ByteUtils.readInt(recBuf, offset);
+                    info.tag29Int2 = ByteUtils.readInt(recBuf, offset + 4);
                     consumed = 8;
                     break;
                 }
@@ -697,42 +698,42 @@ class PacketParser {
                 break;
             case (byte) 40:
                 if (retLen - offset >= 4) {
-                    info.volumeRatio = ByteReader.readInt(recBuf, offset);
+                    info.volumeRatio = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 42:
                 if (retLen - offset >= 2) {
-                    info.openBidCount = ByteReader.readShort(recBuf, offset) & 0xFFFF;
+                    info.openBidCount = ByteUtils.readShort(recBuf, offset) & 0xFFFF;
                     consumed = 2;
                     break;
                 }
                 break;
             case (byte) 43:
                 if (retLen - offset >= 2) {
-                    info.openBidVolume = ByteReader.readShort(recBuf, offset) & 0xFFFF;
+                    info.openBidVolume = ByteUtils.readShort(recBuf, offset) & 0xFFFF;
                     consumed = 2;
                     break;
                 }
                 break;
             case (byte) 44:
                 if (retLen - offset >= 2) {
-                    info.openAskCount = ByteReader.readShort(recBuf, offset) & 0xFFFF;
+                    info.openAskCount = ByteUtils.readShort(recBuf, offset) & 0xFFFF;
                     consumed = 2;
                     break;
                 }
                 break;
             case (byte) 46:
                 if (retLen - offset >= 4) {
-                    info.openAskVolume = ByteReader.readInt(recBuf, offset);
+                    info.openAskVolume = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 60:
                 if (retLen - offset >= 8) {
-                    info.tag60Long = ByteReader.readLong(recBuf, offset);
+                    info.tag60Long = ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
@@ -740,42 +741,42 @@ class PacketParser {
 
             case (byte) 61:
                 if (retLen - offset >= 8) {
-                    info.tag61Long = ByteReader.readLong(recBuf, offset);
+                    info.tag61Long = ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
                 break;
             case (byte) 62:
                 if (retLen - offset >= 8) {
-                    info.tag62Long = ByteReader.readLong(recBuf, offset);
+                    info.tag62Long = ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
                 break;
             case (byte) 70:
                 if (retLen - offset >= 4) {
-                    info.buyVolume = ByteReader.readInt(recBuf, offset);
+                    info.buyVolume = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 71:
                 if (retLen - offset >= 4) {
-                    info.sellVolume = ByteReader.readInt(recBuf, offset);
+                    info.sellVolume = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 72:
                 if (retLen - offset >= 4) {
-                    info.bidOrders = ByteReader.readInt(recBuf, offset);
+                    info.bidOrders = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) 73:
                 if (retLen - offset >= 4) {
-                    info.askOrders = ByteReader.readInt(recBuf, offset);
+                    info.askOrders = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
@@ -783,15 +784,15 @@ class PacketParser {
             case (byte) 74:
                 if (retLen - offset >= 120) {
                     for (int i = 0; i < 5; i++) {
-                        info.bidVolumes[i] = ByteReader.readInt(recBuf, offset);
+                        info.bidVolumes[i] = ByteUtils.readInt(recBuf, offset);
                         offset += 4;
-                        info.bidPrices[i] = ByteReader.readLong(recBuf, offset);
+                        info.bidPrices[i] = ByteUtils.readLong(recBuf, offset);
                         offset += 8;
                     }
                     for (int j = 0; j < 5; j++) {
-                        info.askVolumes[j] = ByteReader.readInt(recBuf, offset);
+                        info.askVolumes[j] = ByteUtils.readInt(recBuf, offset);
                         offset += 4;
-                        info.askPrices[j] = ByteReader.readLong(recBuf, offset);
+                        info.askPrices[j] = ByteUtils.readLong(recBuf, offset);
                         offset += 8;
                     }
                     consumed = 120;
@@ -800,35 +801,35 @@ class PacketParser {
                 break;
             case (byte) 75:
                 if (retLen - offset >= 8) {
-                    info.afterHoursPrice = ByteReader.readLong(recBuf, offset);
+                    info.afterHoursPrice = ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
                 break;
             case (byte) 80:
                 if (retLen - offset >= 8) {
-                    info.preSettle = ByteReader.readLong(recBuf, offset);
+                    info.preSettle = ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
                 break;
             case (byte) 83:
                 if (retLen - offset >= 8) {
-                    info.weekChange = ByteReader.readLong(recBuf, offset);
+                    info.weekChange = ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
                 break;
             case (byte) 84:
                 if (retLen - offset >= 8) {
-                    info.monthChange = ByteReader.readLong(recBuf, offset);
+                    info.monthChange = ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
                 break;
             case (byte) 85:
                 if (retLen - offset >= 8) {
-                    info.changePercent = ByteReader.readLong(recBuf, offset);
+                    info.changePercent = ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
@@ -894,91 +895,91 @@ class PacketParser {
         int consumed = 4;
         switch (fieldType) {
             case (byte) 1:
-                tickNode.tag1Int = ByteReader.readInt(recBuf, offset);
+                tickNode.tag1Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 2:
-                tickNode.tag2Int = ByteReader.readInt(recBuf, offset);
+                tickNode.tag2Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 3:
-                tickNode.tag3Long = ByteReader.readLong(recBuf, offset);
+                tickNode.tag3Long = ByteUtils.readLong(recBuf, offset);
                 consumed = 8;
                 break;
             case (byte) 4:
-                tickNode.tag4Long = ByteReader.readLong(recBuf, offset);
+                tickNode.tag4Long = ByteUtils.readLong(recBuf, offset);
                 consumed = 8;
                 break;
             case (byte) 5:
-                tickNode.tag5Int = ByteReader.readInt(recBuf, offset);
+                tickNode.tag5Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 6:
-                tickNode.tag6Int = ByteReader.readInt(recBuf, offset);
+                tickNode.tag6Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 7:
-                tickNode.tag7Int = ByteReader.readInt(recBuf, offset);
+                tickNode.tag7Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 8:
-                tickNode.tag8Int = ByteReader.readInt(recBuf, offset);
+                tickNode.tag8Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 9:
-                tickNode.tag9Int = ByteReader.readInt(recBuf, offset);
+                tickNode.tag9Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 10:
-                tickNode.tag10Int = ByteReader.readInt(recBuf, offset);
+                tickNode.tag10Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 14:
-                tickNode.tag14Int = ByteReader.readInt(recBuf, offset);
+                tickNode.tag14Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 15:
-                tickNode.tag15Int = ByteReader.readInt(recBuf, offset);
+                tickNode.tag15Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 16:
-                tickNode.tag16Int = ByteReader.readInt(recBuf, offset);
+                tickNode.tag16Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 17:
-                tickNode.tag17Int = ByteReader.readInt(recBuf, offset);
+                tickNode.tag17Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 18:
-                tickNode.tag18Int = ByteReader.readInt(recBuf, offset);
+                tickNode.tag18Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 19:
-                tickNode.tag19Int = ByteReader.readInt(recBuf, offset);
+                tickNode.tag19Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 20:
                 // time is sent as a delta and accumulated across the packet
-                tickNode.minuteDelta = ByteReader.readShort(recBuf, offset);
+                tickNode.minuteDelta = ByteUtils.readShort(recBuf, offset);
                 sequence += tickNode.minuteDelta;
                 tickNode.timeText = QuoteFormatUtils.formatHourMinute(sequence);
                 consumed = 2;
                 break;
             case (byte) 21:
-                tickNode.tag21Short = ByteReader.readShort(recBuf, offset);
+                tickNode.tag21Short = ByteUtils.readShort(recBuf, offset);
                 consumed = 2;
                 break;
             case (byte) 22:
-                cumulativeTime += ByteReader.readLong(recBuf, offset);
+                cumulativeTime += ByteUtils.readLong(recBuf, offset);
                 tickNode.tag22Total = cumulativeTime;
                 consumed = 8;
                 break;
             case (byte) 23:
-                tickNode.tag23Long = ByteReader.readLong(recBuf, offset);
+                tickNode.tag23Long = ByteUtils.readLong(recBuf, offset);
                 consumed = 8;
                 break;
             case (byte) 24:
-                tickNode.tag24Long = ByteReader.readLong(recBuf, offset);
+                tickNode.tag24Long = ByteUtils.readLong(recBuf, offset);
                 consumed = 8;
                 break;
             default:
@@ -995,44 +996,44 @@ class PacketParser {
         int consumed = 4;
         switch (fieldType) {
             case (byte) 1:
-                outNode.tag1Int = ByteReader.readInt(recBuf, offset);
+                outNode.tag1Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 2:
-                outNode.open = ByteReader.readInt(recBuf, offset);
+                outNode.open = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 3:
-                outNode.high = ByteReader.readInt(recBuf, offset);
+                outNode.high = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 4:
-                outNode.low = ByteReader.readInt(recBuf, offset);
+                outNode.low = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 5:
-                outNode.close = ByteReader.readInt(recBuf, offset);
+                outNode.close = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 6:
-                outNode.tag6Long = ByteReader.readLong(recBuf, offset);
+                outNode.tag6Long = ByteUtils.readLong(recBuf, offset);
                 consumed = 8;
                 break;
             case (byte) 16:
-                outNode.tag16Long = ByteReader.readLong(recBuf, offset);
+                outNode.tag16Long = ByteUtils.readLong(recBuf, offset);
                 consumed = 8;
                 break;
             case (byte) 17:
-                outNode.tag17Long = ByteReader.readLong(recBuf, offset);
+                outNode.tag17Long = ByteUtils.readLong(recBuf, offset);
                 consumed = 8;
                 break;
             case (byte) 28:
-                cumulativeTime += ByteReader.readLong(recBuf, offset);
+                cumulativeTime += ByteUtils.readLong(recBuf, offset);
                 outNode.tag28Total = cumulativeTime;
                 consumed = 8;
                 break;
             case (byte) 29:
-                outNode.tag29Int = ByteReader.readInt(recBuf, offset);
+                outNode.tag29Int = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             default:

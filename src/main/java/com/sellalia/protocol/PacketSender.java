@@ -23,7 +23,7 @@ public class PacketSender {
      * @return 0
      */
     public static int sendRecord(ProtocolClient client, ConnectionSettings settings) {
-        ResponsePacket packet = RequestFactory.buildLoginRequest(settings);
+        RecordTable packet = RequestFactory.buildLoginRequest(settings);
         sendPacket(client, packet, 0x90, 0x07);
         return 0;
     }
@@ -36,7 +36,7 @@ public class PacketSender {
      * @return 0
      */
     public static int sendAccount(ProtocolClient client, QuoteRequest payload) {
-        ResponsePacket packet = RequestFactory.buildDeviceLoginRequest(payload);
+        RecordTable packet = RequestFactory.buildDeviceLoginRequest(payload);
         sendPacket(client, packet, 0x90, 0x06);
         return 0;
     }
@@ -50,7 +50,7 @@ public class PacketSender {
      */
     public static void sendCode(ProtocolClient client, String digest, int field) {
         // 0x91 is 145 and 0x6F is 111, matching the [145,111] in the doc comment.
-        ResponsePacket packet = RequestFactory.buildKeyedRequest(digest, field);
+        RecordTable packet = RequestFactory.buildKeyedRequest(digest, field);
         sendPacket(client, packet, 0x91, 0x6F);
     }
 
@@ -61,7 +61,7 @@ public class PacketSender {
      * @param flag 标志值
      */
     public static void sendFlag(ProtocolClient client, int flag) {
-        ResponsePacket packet = RequestFactory.buildCodeRequest(flag);
+        RecordTable packet = RequestFactory.buildCodeRequest(flag);
         sendPacket(client, packet, 0x91, 0x6E);
     }
 
@@ -73,7 +73,7 @@ public class PacketSender {
      * @param key 主类型
      * @param checksum 子类型
      */
-    private static void sendPacket(ProtocolClient client, ResponsePacket packet, int key, int checksum) {
+    private static void sendPacket(ProtocolClient client, RecordTable packet, int key, int checksum) {
         // With no client, nothing is sent and the packet built by the caller is discarded.
         if (client == null) {
             DebugLog.logError(logTag, "sendMdbf--->GlobalNet=null");
@@ -84,7 +84,7 @@ public class PacketSender {
         client.setChildType(checksum);
         byte[] temp = new byte[1024];
         // 前 16 字节留给包头
-        int dataLen = packet.encodeInto(temp, 16, (temp.length - 16));
+        int dataLen = packet.writeTo(0, 1, temp, 16, (temp.length - 16));
         if (dataLen >= 0) {
             dataLen = PacketCodec.encode(key, checksum, 0, 0, 0, temp, 0, dataLen + 16, 0x01);
         }

@@ -51,7 +51,7 @@ public class ProtocolClient {
     private final TextRecordBuffer bitReader = new TextRecordBuffer();
     private final List<QuoteSnapshot> menuItems = new ArrayList<>();
     private List<StockInfo> stockList = new ArrayList<>();
-    private ResponsePacket multiPacketData;
+    private RecordTable multiPacketData;
     private HashMap<TradeRecord, PositionSummary> pendingBlocks = new HashMap<>();
 
     public ProtocolClient(QlMobileApp app) {
@@ -143,7 +143,7 @@ public class ProtocolClient {
         }
         if (head.status == 1) {
             // Decrypts in place over the body, and the returned length becomes the payload size.
-            ret = Crypto.decrypt(buf, 16, bodyLength, buf, 16, bodyLength, Crypto.key);
+            ret = Crypto.transform(buf, 16, bodyLength, buf, 16, bodyLength, Crypto.key);
             if (ret < 0) {
                 DebugLog.logError(TAG, "Decrypt Error!!! " + ret);
                 return ret;
@@ -378,8 +378,8 @@ public class ProtocolClient {
     }
 
     private void handleBinary(byte[] data, int size, PacketHeader head) {
-        ResponsePacket binaryData = new ResponsePacket();
-        binaryData.setData(data, 0, size);
+        RecordTable binaryData = new RecordTable();
+        binaryData.parse(data, 0, size);
         this.pendingResult = binaryData;
         this.dataReady = true;
     }
@@ -594,14 +594,14 @@ public class ProtocolClient {
 
     /**
      * Stores the text under the "MESSAGE" key and delivers the payload of size bytes as a
-     * ResponsePacket.
+     * RecordTable.
      */
     @TargetApi(9)
     private void handleMessage(byte[] data, int size, PacketHeader head) {
         String message = EncodingUtils.getString(data, "UTF-8");
         this.app.spUtils.putString("MESSAGE", message);
-        ResponsePacket messageResponse = new ResponsePacket();
-        messageResponse.setData(data, 0, size);
+        RecordTable messageResponse = new RecordTable();
+        messageResponse.parse(data, 0, size);
         this.pendingResult = messageResponse;
         this.dataReady = true;
     }
@@ -643,13 +643,13 @@ public class ProtocolClient {
     private void handleMdbfPart(byte[] data, int length, PacketHeader head) {
         try {
             if (this.multiPacketData == null) {
-                this.multiPacketData = new ResponsePacket();
+                this.multiPacketData = new RecordTable();
             }
             if (head.code > 1) {
                 if (head.count == 0) {
-                    this.multiPacketData.setData(data, 0, length);
+                    this.multiPacketData.parse(data, 0, length);
                 } else {
-                    this.multiPacketData.appendData(data, 0, length);
+                    this.multiPacketData.mergeFromBytes(data, 0, length);
                 }
                 if (head.count == head.code - 1) {
                     this.pendingResult = this.multiPacketData;
@@ -657,7 +657,7 @@ public class ProtocolClient {
                     this.multiPacketData = null;
                 }
             } else {
-                this.multiPacketData.setData(data, 0, length);
+                this.multiPacketData.parse(data, 0, length);
                 this.pendingResult = this.multiPacketData;
                 this.dataReady = true;
                 this.multiPacketData = null;
@@ -669,8 +669,8 @@ public class ProtocolClient {
     }
 
     private void handleMdbf(byte[] data, int size, PacketHeader head) {
-        ResponsePacket mdbfData = new ResponsePacket();
-        mdbfData.appendData(data, 0, size);
+        RecordTable mdbfData = new RecordTable();
+        mdbfData.mergeFromBytes(data, 0, size);
         this.pendingResult = mdbfData;
         this.dataReady = true;
         handleMdbfPart(data, size, head);
@@ -776,7 +776,7 @@ public class ProtocolClient {
                     serverConnector.close();
                     try {
                         if (ProtocolClient.this.app != null && ProtocolClient.this.app.mConnectAddress != null) {
-                            ProtocolClient.this.app.mConnectAddress.address = connectResult.address;
+                            ProtocolClient.this.app.mConnectAddress.hqAddress = connectResult.address;
                             if (bRet && connectResult.channel != null) {
                                 DebugLog.logDebug("成功获取SocketChannel:true,Label:" + connectResult.label + ProtocolClient.this.params[connectResult.label]);
                                 this.channel = connectResult.channel;

@@ -57,8 +57,9 @@ public final class RecordTable
                     return false;
                 }
             }
+            return true;
         }
-        return true;
+        return false;
     }
     
     public int mergeFrom(final RecordTable other) {
@@ -67,11 +68,14 @@ public final class RecordTable
         }
         for (int row = 0; row < other.getRowCount(); ++row) {
             this.addEmptyRow();
-            other.seekRow(row);
+            other.moveToRow(row);
             final byte[] src = other.data.getBytes2();
             for (int col = 0; col < other.getFieldCount(); ++col) {
                 final FieldEntry entry = other.fields[col];
-                System.arraycopy(src, other.rowOffset + entry.offset, this.data.getBytes2(), this.rowOffset + entry.offset, entry.length);
+                final FieldEntry target = this.fieldAt(entry.id);
+                if (target != null) {
+                    System.arraycopy(src, other.rowOffset + entry.offset, this.data.getBytes2(), this.rowOffset + target.offset, Math.min(entry.length, target.length));
+                }
             }
         }
         return this.seekLast();
@@ -162,7 +166,7 @@ public final class RecordTable
         final FieldEntry incomingField = incoming.fields[0];
         boolean structureChanged = false;
         for (int j = 0; j < incoming.getFieldCount(); ++j) {
-            oldField = this.fields[j];
+            oldField = incoming.fields[j];
             newField = newColumns[0];
             int column;
             for (column = 0; column < newCount; ++column) {
@@ -173,6 +177,7 @@ public final class RecordTable
             }
             if (column == newCount) {
                 if (newCount < 65535) {
+                    newField = newColumns[newCount];
                     newField.id = oldField.id;
                     newField.type = oldField.type;
                     newField.length = oldField.length;
@@ -282,22 +287,22 @@ public final class RecordTable
         return this.fieldCount;
     }
     
-    public int seekRow(final int row) {
+    public int moveToRow(final int row) {
         if (row < 0 || row >= this.rowCount) {
             this.currentRow = -1;
-            this.rowOffset = 0;
+            this.rowOffset = -1;
             return -1;
         }
         this.rowOffset = (this.currentRow = row) * this.dataSize;
         return this.currentRow;
     }
     
-    public int seekFirst() {
-        return this.seekRow(0);
+    public int moveToFirst() {
+        return this.moveToRow(0);
     }
     
     public int seekLast() {
-        return this.seekRow(this.rowCount - 1);
+        return this.moveToRow(this.rowCount - 1);
     }
     
     public int getRowCount() {
@@ -334,7 +339,7 @@ public final class RecordTable
                 break;
             }
             case 0: {
-                final int termIndex = QuoteFormatUtils.nullTerminatedLength(rowBuffer, fieldOffset, field.length);
+                final int termIndex = QuoteFormatUtils.cStringLengthWithin(rowBuffer, fieldOffset, field.length);
                 final String text2 = new String(rowBuffer, fieldOffset, termIndex);
                 if (text2.length() > 0) {
                     value = Integer.valueOf(text2).longValue();
@@ -392,7 +397,7 @@ public final class RecordTable
         }
         else {
             this.data.advance(valueLen);
-            this.seekRow(0);
+            this.moveToRow(0);
         }
         return true;
     }
@@ -417,6 +422,13 @@ public final class RecordTable
         ByteUtils.copyBytes(this.data.getBytes2(), this.rowOffset + this.fields[this.fieldCount - 1].offset, bytes, 0, size);
     }
     
+    public void putBytes(final int id, final byte[] bytes) {
+        if (!this.addField(id, (byte)0, bytes.length)) {
+            return;
+        }
+        ByteUtils.copyBytes(this.data.getBytes2(), this.rowOffset + this.fields[this.fieldCount - 1].offset, bytes, 0, bytes.length);
+    }
+    
     public int copyAllFrom(final RecordTable source) {
         return this.copyRange(source, 0, -1);
     }
@@ -428,7 +440,7 @@ public final class RecordTable
         this.tableId = source.tableId;
         this.fieldCount = source.fieldCount;
         System.arraycopy(source.fields, 0, this.fields, 0, source.fieldCount);
-        System.arraycopy(source.fieldIndex, 0, this.fieldIndex, 0, source.fieldCount);
+        System.arraycopy(source.fieldIndex, 0, this.fieldIndex, 0, source.fieldIndex.length);
         if (startRow < 0) {
             startRow = 0;
         }
@@ -440,7 +452,7 @@ public final class RecordTable
         }
         maxRows = Math.min(maxRows, source.rowCount - startRow);
         if (maxRows > 0) {
-            source.seekRow(startRow);
+            source.moveToRow(startRow);
             if (source.rowOffset != -1) {
                 this.appendBytes(source.data.getBytes2(), source.rowOffset, maxRows);
             }

@@ -26,6 +26,7 @@ import com.sellalia.bean.StatusRequest;
 import com.sellalia.bean.TradeRequestBase;
 import com.sellalia.bean.TransferInfo;
 import com.sellalia.bean.LoginRequest;
+import com.sellalia.utils.ByteUtils;
 import com.sellalia.utils.DebugLog;
 
 /**
@@ -39,19 +40,19 @@ public class RequestFactory {
 	/**
 	 * 用户登录
 	 */
-	public static ResponsePacket buildLoginRequest(ConnectionSettings loginInfo) {
+	public static RecordTable buildLoginRequest(ConnectionSettings loginInfo) {
 		// Only host, port, userName and maxConnections come from the settings. Every other value
 		// here is a constant, so each call sends the same 5, 256, 60 and empty strings.
-		ResponsePacket field = new ResponsePacket();
-		field.a(20, loginInfo.host);
-		field.a(59, 5);
-		field.a(60, 256);
-		field.a(51,loginInfo.port);
-		field.a(68, 60);
-		field.a(71,loginInfo.userName);
-		field.a(72,loginInfo.maxConnections);
-		field.a(73, "");
-		field.a(80, "");
+		RecordTable field = new RecordTable();
+		field.addStringField(20, loginInfo.host);
+		field.addIntField(59, 5);
+		field.addIntField(60, 256);
+		field.addIntField(51,loginInfo.port);
+		field.addIntField(68, 60);
+		field.addStringField(71,loginInfo.userName);
+		field.addIntField(72,loginInfo.maxConnections);
+		field.addStringField(73, "");
+		field.addStringField(80, "");
 
 		DebugLog.logDebug(TAG, "version: " + loginInfo.host);
 		DebugLog.logDebug(TAG, "osType: " + 5);
@@ -72,20 +73,20 @@ public class RequestFactory {
 	/**
 	 * 用户登录
 	 */
-	public static ResponsePacket buildDeviceLoginRequest(QuoteRequest loginInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(59,loginInfo.length);
-		field.a(60,loginInfo.flags);
-		field.a(20, "");
+	public static RecordTable buildDeviceLoginRequest(QuoteRequest loginInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(59,loginInfo.length);
+		field.addStringField(60,loginInfo.flags);
+		field.addStringField(20, "");
 		// This text is the device model and the OS release joined by a colon. For example, model
 		// "X1" and release "13" give "X1:13".
-		field.a(21, Build.MODEL+":"+ Build.VERSION.RELEASE);
-		field.a(47, "");
-		field.a(33, "");
-		field.a(51,loginInfo.sortType);
-		field.a(68, 60);
-		field.a(23, "");
-		field.a(67, "");
+		field.addStringField(21, Build.MODEL+":"+ Build.VERSION.RELEASE);
+		field.addStringField(47, "");
+		field.addStringField(33, "");
+		field.addIntField(51,loginInfo.sortType);
+		field.addIntField(68, 60);
+		field.addStringField(23, "");
+		field.addStringField(67, "");
 
 		DebugLog.logDebug(TAG, "product: " + loginInfo.flags + ", platform: " + loginInfo.length);
 		DebugLog.logDebug(TAG, "loginInfo.deviceid: " + "");
@@ -102,10 +103,10 @@ public class RequestFactory {
 	/**
 	 * 基础请求
 	 */
-	public static ResponsePacket buildBaseRequest(TradeRequestBase tradeInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, tradeInfo.userId);
-		field.a(2, tradeInfo.password);
+	public static RecordTable buildBaseRequest(TradeRequestBase tradeInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, tradeInfo.fundAccount);
+		field.addStringField(2, tradeInfo.tradePassword);
 		return field;
 	}
 	
@@ -114,65 +115,65 @@ public class RequestFactory {
 	 * This builds exactly the same content as buildBaseRequest. The two are separate copies, so
 	 * editing one leaves the other unchanged.
 	 */
-	public static ResponsePacket buildSimpleRequest(TradeRequestBase tradeInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, tradeInfo.userId);
-		field.a(2, tradeInfo.password);
+	public static RecordTable buildSimpleRequest(TradeRequestBase tradeInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, tradeInfo.fundAccount);
+		field.addStringField(2, tradeInfo.tradePassword);
 		return field;
 	}
 	
-	public static ResponsePacket buildKeyedRequest(String s, int eventType) {
-        ResponsePacket field = new ResponsePacket();
-        field.a(20, s);
-        field.a(23, eventType);
+	public static RecordTable buildKeyedRequest(String s, int eventType) {
+        RecordTable field = new RecordTable();
+        field.addStringField(20, s);
+        field.addIntField(23, eventType);
         return field;
     }
 
-	public static ResponsePacket buildCodeRequest(int flag) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(23, flag);
+	public static RecordTable buildCodeRequest(int flag) {
+		RecordTable field = new RecordTable();
+		field.addIntField(23, flag);
 		return field;
 	}
 			
-	public static ResponsePacket buildSessionRequest(CancelRequest cancelInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, cancelInfo.userId);
-		field.a(2, cancelInfo.password);
-		field.a(35,cancelInfo.sessionNo);
-		field.a(36,cancelInfo.accountCode);
+	public static RecordTable buildSessionRequest(CancelRequest cancelInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, cancelInfo.fundAccount);
+		field.addStringField(2, cancelInfo.tradePassword);
+		field.addStringField(35,cancelInfo.sessionNo);
+		field.addStringField(36,cancelInfo.accountCode);
 		return field;
 	}
 
 	
-	public static ResponsePacket buildRecordRequest(QueryRequest queryRequest) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, queryRequest.userId);
-		field.a(2, queryRequest.password);
-		field.a(22, 9);
+	public static RecordTable buildRecordRequest(QueryRequest queryRequest) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, queryRequest.fundAccount);
+		field.addStringField(2, queryRequest.tradePassword);
+		field.addIntField(22, 9);
 		return field;
 	}
 
-	public static ResponsePacket buildQuoteRequest(ReportRequest quoteInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, quoteInfo.userId);
-		field.a(2, quoteInfo.password);
-		field.a(22, 9);
-		field.a(27, 1);
-		field.a(5, quoteInfo.receiverId);
-		field.a(7, quoteInfo.maxQuotes);
+	public static RecordTable buildQuoteRequest(ReportRequest quoteInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, quoteInfo.fundAccount);
+		field.addStringField(2, quoteInfo.tradePassword);
+		field.addIntField(22, 9);
+		field.addIntField(27, 1);
+		field.addStringField(5, quoteInfo.receiverId);
+		field.addStringField(7, quoteInfo.maxQuotes);
 		return field;
 	}
 
-	public static ResponsePacket buildOrderRequest(DetailRequest orderInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, orderInfo.userId);
-		field.a(2, orderInfo.password);
-		field.a(7, orderInfo.orderType);
-		field.a(20, orderInfo.contractId);
-		field.a(21, orderInfo.startDate);
-		field.a(22, orderInfo.endDate);
-		field.a(23, orderInfo.status);
-		field.a(5, orderInfo.reserved);
+	public static RecordTable buildOrderRequest(DetailRequest orderInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, orderInfo.fundAccount);
+		field.addStringField(2, orderInfo.tradePassword);
+		field.addStringField(7, orderInfo.orderType);
+		field.addStringField(20, orderInfo.contractId);
+		field.addStringField(21, orderInfo.startDate);
+		field.addStringField(22, orderInfo.endDate);
+		field.addStringField(23, orderInfo.status);
+		field.addStringField(5, orderInfo.reserved);
 		return field;
 	}
 
@@ -183,133 +184,133 @@ public class RequestFactory {
 	 */
 	public static RecordTable buildOrderTaggedRequest(DetailRequest orderInfo) {
 		RecordTable field = new RecordTable();
-		field.a(148, orderInfo.userId);
-		field.a(2, orderInfo.password);
-		field.a(22, orderInfo.orderType);
-		field.a(193, orderInfo.contractId);
-		field.a(237, orderInfo.startDate);
-		field.a(1534, orderInfo.endDate);
-		field.a(1694, orderInfo.status);
-		field.a(190, orderInfo.reserved);
+		field.addStringField(148, orderInfo.fundAccount);
+		field.addStringField(2, orderInfo.tradePassword);
+		field.addStringField(22, orderInfo.orderType);
+		field.addStringField(193, orderInfo.contractId);
+		field.addStringField(237, orderInfo.startDate);
+		field.addStringField(1534, orderInfo.endDate);
+		field.addStringField(1694, orderInfo.status);
+		field.addStringField(190, orderInfo.reserved);
 		return field;
 	}
 
-	public static ResponsePacket buildAckRequest(StatusRequest ackInfo) {
-		ResponsePacket field = new ResponsePacket();
+	public static RecordTable buildAckRequest(StatusRequest ackInfo) {
+		RecordTable field = new RecordTable();
 		
-		field.a(1, ackInfo.userId);
-		field.a(2, ackInfo.password);
+		field.addStringField(1, ackInfo.fundAccount);
+		field.addStringField(2, ackInfo.tradePassword);
 		
-		field.a(25, ackInfo.validFlag);
+		field.addStringField(25, ackInfo.statusFlag);
 		return field;
 	}
 
-	public static ResponsePacket buildFullOrderRequest(SecurityAccountInfo securityAccountInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, securityAccountInfo.userId);
-		field.a(2, securityAccountInfo.password);
-		field.a(5, securityAccountInfo.account);
-		field.a(20, securityAccountInfo.orderIndex);
-		field.a(21, securityAccountInfo.code);
-		field.a(7, securityAccountInfo.market);
-		field.a(22, securityAccountInfo.quantityRule);
-		field.a(23, securityAccountInfo.securityNameNew);
-		field.a(24, securityAccountInfo.buyNowSwitch);
-		field.a(25, securityAccountInfo.remark);
-		field.a(28, securityAccountInfo.securityAttribute);
-		field.a(30, securityAccountInfo.orderType);
+	public static RecordTable buildFullOrderRequest(SecurityAccountInfo securityAccountInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, securityAccountInfo.fundAccount);
+		field.addStringField(2, securityAccountInfo.tradePassword);
+		field.addStringField(5, securityAccountInfo.account);
+		field.addStringField(20, securityAccountInfo.orderIndex);
+		field.addStringField(21, securityAccountInfo.code);
+		field.addStringField(7, securityAccountInfo.market);
+		field.addStringField(22, securityAccountInfo.quantityRule);
+		field.addStringField(23, securityAccountInfo.securityNameNew);
+		field.addStringField(24, securityAccountInfo.buyNowSwitch);
+		field.addStringField(25, securityAccountInfo.remark);
+		field.addStringField(28, securityAccountInfo.securityAttribute);
+		field.addStringField(30, securityAccountInfo.orderType);
 		return field;
 	}
 
-	public static ResponsePacket buildSimpleOrderRequest(StatusInfo info) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, info.userId);
-		field.a(2, info.password);
-		field.a(5, info.status);
-		field.a(20, info.resultCode);
-		field.a(7, info.operationCode);
+	public static RecordTable buildSimpleOrderRequest(StatusInfo info) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, info.fundAccount);
+		field.addStringField(2, info.tradePassword);
+		field.addStringField(5, info.status);
+		field.addStringField(20, info.resultCode);
+		field.addStringField(7, info.operationCode);
 		return field;
 	}
 
-	public static ResponsePacket buildQueryRequest(QuickOrder queryInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, queryInfo.userId);
-		field.a(2, queryInfo.password);
-		field.a(20, queryInfo.batchNo);
-		field.a(21, queryInfo.currencyType);
-		field.a(22, queryInfo.status);
+	public static RecordTable buildQueryRequest(QuickOrder queryInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, queryInfo.fundAccount);
+		field.addStringField(2, queryInfo.tradePassword);
+		field.addStringField(20, queryInfo.batchNo);
+		field.addStringField(21, queryInfo.currencyType);
+		field.addStringField(22, queryInfo.status);
 		return field;
 	}
 
-	public static ResponsePacket buildPositionRequest(ContractOrder contractOrder) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, contractOrder.userId);
-		field.a(2, contractOrder.password);
-		field.a(5, contractOrder.account);
-		field.a(20, contractOrder.accountCode);
-		field.a(7, contractOrder.market);
-		field.a(21, contractOrder.marketCode);
-		field.a(22, contractOrder.tradeType);
+	public static RecordTable buildPositionRequest(ContractOrder contractOrder) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, contractOrder.fundAccount);
+		field.addStringField(2, contractOrder.tradePassword);
+		field.addStringField(5, contractOrder.account);
+		field.addStringField(20, contractOrder.accountCode);
+		field.addStringField(7, contractOrder.market);
+		field.addIntField(21, contractOrder.marketCode);
+		field.addStringField(22, contractOrder.tradeType);
 		// requestId is added only when marketCode is 2. For any other value there is no 23 entry
 		// at all, not even an empty one.
 		if (contractOrder.marketCode == 2) {
-			field.a(23, contractOrder.requestId);
+			field.addStringField(23, contractOrder.requestId);
 		}
-		field.a(24, contractOrder.sessionNo);
-		field.a(25, contractOrder.code);
-		field.a(31, contractOrder.keyword);
-		field.a(26, contractOrder.activitySwitch);
-		field.a(30, contractOrder.entrustWay);
+		field.addStringField(24, contractOrder.sessionNo);
+		field.addStringField(25, contractOrder.code);
+		field.addStringField(31, contractOrder.keyword);
+		field.addStringField(26, contractOrder.activitySwitch);
+		field.addIntField(30, contractOrder.entrustWay);
 		return field;
 	}
 
-	public static ResponsePacket buildTradeRequest(OrderInfo contractOrder) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, contractOrder.userId);
-		field.a(2, contractOrder.password);
-		field.a(5, contractOrder.account);
-		field.a(20, contractOrder.accountCode);
-		field.a(7, contractOrder.market);
-		field.a(21, contractOrder.marketCode);
-		field.a(22, contractOrder.quantity);
-		field.a(23, contractOrder.frozenFlag);
-		field.a(24, contractOrder.promotion);
-		field.a(25, contractOrder.price);
-		field.a(28, contractOrder.factor);
-		field.a(31, contractOrder.action);
-		field.a(26, contractOrder.orderType);
-		field.a(30, contractOrder.orderStatus);
+	public static RecordTable buildTradeRequest(OrderInfo contractOrder) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, contractOrder.fundAccount);
+		field.addStringField(2, contractOrder.tradePassword);
+		field.addStringField(5, contractOrder.account);
+		field.addStringField(20, contractOrder.accountCode);
+		field.addStringField(7, contractOrder.market);
+		field.addIntField(21, contractOrder.marketCode);
+		field.addStringField(22, contractOrder.quantity);
+		field.addStringField(23, contractOrder.frozenFlag);
+		field.addStringField(24, contractOrder.promotion);
+		field.addStringField(25, contractOrder.price);
+		field.addStringField(28, contractOrder.factor);
+		field.addStringField(31, contractOrder.action);
+		field.addStringField(26, contractOrder.orderType);
+		field.addStringField(30, contractOrder.orderStatus);
 		return field;
 	}
 
 	public static RecordTable buildTaggedHeartbeat(final ContractDetail detail) {
 		final RecordTable t = new RecordTable();
-		t.a(190, detail.index);
-		t.a(148, detail.product);
-		t.a(2, detail.returnCode);
+		t.addStringField(190, detail.index);
+		t.addStringField(148, detail.product);
+		t.addStringField(2, detail.returnCode);
 		// StringBuilder turns a null reference into the four-character text "null", so a null
 		// errorMsg arrives as that text rather than as null.
-		t.a(22, new StringBuilder().append(detail.flags).toString());
-		t.a(360, new StringBuilder().append(detail.errorMsg).toString());
-		t.a(2092, detail.userId);
-		t.a(2093, detail.moduleName);
+		t.addStringField(22, new StringBuilder().append(detail.flags).toString());
+		t.addStringField(360, new StringBuilder().append(detail.errorMsg).toString());
+		t.addStringField(2092, detail.userId);
+		t.addStringField(2093, detail.moduleName);
 		return t;
 	}
 
 	public static RecordTable buildPositionTaggedRequest(ContractOrder orderInfo) {
 		final RecordTable field = new RecordTable();
-		field.a(148, orderInfo.userId);
-		field.a(2, orderInfo.password);
-		field.a(190, orderInfo.account);
-		field.a(736, orderInfo.accountCode);
+		field.addStringField(148, orderInfo.fundAccount);
+		field.addStringField(2, orderInfo.tradePassword);
+		field.addStringField(190, orderInfo.account);
+		field.addStringField(736, orderInfo.accountCode);
 		// String.valueOf gives decimal text for primitives and "null" for a null reference. The
 		// table therefore receives strings even where buildPositionRequest passes the raw values.
-		field.a(22, String.valueOf(orderInfo.market));
-		field.a(219, String.valueOf(orderInfo.marketCode));
-		field.a(1704, orderInfo.sessionNo);
-		field.a(1750, String.valueOf(orderInfo.tradeType));
-		field.a(1751, String.valueOf(orderInfo.requestId));
-		field.a(185, String.valueOf(orderInfo.code));
+		field.addStringField(22, String.valueOf(orderInfo.market));
+		field.addStringField(219, String.valueOf(orderInfo.marketCode));
+		field.addStringField(1704, orderInfo.sessionNo);
+		field.addStringField(1750, String.valueOf(orderInfo.tradeType));
+		field.addStringField(1751, String.valueOf(orderInfo.requestId));
+		field.addStringField(185, String.valueOf(orderInfo.code));
 		return field;
 	}
 
@@ -317,22 +318,22 @@ public class RequestFactory {
 	 * This uses a subset of the buildTradeRequest values: quantity, frozenFlag, action, orderType
 	 * and orderStatus are left out.
 	 */
-	public static ResponsePacket buildTradeLogRequest(OrderInfo contractOrder) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, contractOrder.userId);
-		field.a(2, contractOrder.password);
-		field.a(5, contractOrder.account);
-		field.a(20, contractOrder.accountCode);
-		field.a(7, contractOrder.market);
-		field.a(21, contractOrder.marketCode);
-		field.a(24, contractOrder.promotion);
-		field.a(25, contractOrder.price);
-		field.a(28, contractOrder.factor);
+	public static RecordTable buildTradeLogRequest(OrderInfo contractOrder) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, contractOrder.fundAccount);
+		field.addStringField(2, contractOrder.tradePassword);
+		field.addStringField(5, contractOrder.account);
+		field.addStringField(20, contractOrder.accountCode);
+		field.addStringField(7, contractOrder.market);
+		field.addIntField(21, contractOrder.marketCode);
+		field.addStringField(24, contractOrder.promotion);
+		field.addStringField(25, contractOrder.price);
+		field.addStringField(28, contractOrder.factor);
 
 		// The password is written as ****** in this line. Keep that masking if fields are added to
 		// the message.
 		DebugLog.logInfo(TAG,
-				contractOrder.userId + "交易秘密:"
+				contractOrder.fundAccount + "交易秘密:"
 				+ "******" + "股东账号"
 				+ contractOrder.account + "期权合约代码"
 				+ contractOrder.accountCode + "交易市场"
@@ -349,33 +350,33 @@ public class RequestFactory {
 	/**
 	 * 用户登录
 	 */
-	public static ResponsePacket buildLoginPacket(LoginRequest loginInfo) {
+	public static RecordTable buildLoginPacket(LoginRequest loginInfo) {
 		DebugLog.logDebug(TAG, "phone:"+loginInfo.phone+"version:"+loginInfo.version);
-		ResponsePacket field = new ResponsePacket();
+		RecordTable field = new RecordTable();
 		DebugLog.logError(TAG, "营业部代码"+loginInfo.branchCode);
-		field.a(4, loginInfo.branchCode);
-		field.a(20, loginInfo.optAccount);
-		field.a(24, loginInfo.optKey);
-		field.a(7, loginInfo.oldOptAccount);
-		field.a(22, loginInfo.oldOptKey);
-		field.a(41, 2);
-		field.a(33, loginInfo.phone);
+		field.addStringField(4, loginInfo.branchCode);
+		field.addStringField(20, loginInfo.optAccount);
+		field.addStringField(24, loginInfo.optKey);
+		field.addStringField(7, loginInfo.oldOptAccount);
+		field.addStringField(22, loginInfo.oldOptKey);
+		field.addIntField(41, 2);
+		field.addStringField(33, loginInfo.phone);
 		// For these arguments packInts evaluates to 65537.
 		packInts(1, 1);
-		field.a(45, ByteConverter.toInt(new byte[]{1, 1, 5, 0}, 0));
-		field.a(46, loginInfo.version);
-		field.a(47, Build.MODEL+":"+ Build.VERSION.RELEASE);
-		field.a(2, loginInfo.password);
+		field.addIntField(45, ByteUtils.readInt(new byte[]{1, 1, 5, 0}, 0));
+		field.addStringField(46, loginInfo.version);
+		field.addStringField(47, Build.MODEL+":"+ Build.VERSION.RELEASE);
+		field.addStringField(2, loginInfo.password);
 		// TextUtils.isEmpty is true for both null and "". These four values are therefore never
 		// null here, and an absent one is sent as "". pmdType, pmdVersion and extText below have
 		// no such guard.
-		field.a(43, TextUtils.isEmpty(loginInfo.deviceId)?"":loginInfo.deviceId);
-		field.a(44, TextUtils.isEmpty(loginInfo.deviceToken)?"":loginInfo.deviceToken);
-		field.a(48, TextUtils.isEmpty(loginInfo.passport)?"":loginInfo.passport);
-		field.a(127, TextUtils.isEmpty(loginInfo.pmdExtra)?"":loginInfo.pmdExtra);
-		field.a(49, loginInfo.pmdType);
-		field.a(54, loginInfo.pmdVersion);
-		field.a(55, loginInfo.extText);
+		field.addStringField(43, TextUtils.isEmpty(loginInfo.deviceId)?"":loginInfo.deviceId);
+		field.addStringField(44, TextUtils.isEmpty(loginInfo.deviceToken)?"":loginInfo.deviceToken);
+		field.addStringField(48, TextUtils.isEmpty(loginInfo.passport)?"":loginInfo.passport);
+		field.addStringField(127, TextUtils.isEmpty(loginInfo.pmdExtra)?"":loginInfo.pmdExtra);
+		field.addIntField(49, loginInfo.pmdType);
+		field.addStringField(54, loginInfo.pmdVersion);
+		field.addStringField(55, loginInfo.extText);
 
 		return field;
 	}
@@ -387,12 +388,12 @@ public class RequestFactory {
 		return h << 16 | l;
 	}
 
-	public static ResponsePacket buildAccountRequest(String mPassport, int mUserType, String mPin, String mOptKey) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, mPassport);
-		field.a(7, mUserType);
-		field.a(20, mPin);
-		field.a(5, mOptKey);
+	public static RecordTable buildAccountRequest(String mPassport, int mUserType, String mPin, String mOptKey) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, mPassport);
+		field.addIntField(7, mUserType);
+		field.addStringField(20, mPin);
+		field.addStringField(5, mOptKey);
 		return field;
 	}
 			
@@ -400,53 +401,53 @@ public class RequestFactory {
 	 * The same CancelRequest fields as buildSessionRequest are used here, with 66 and 67 in place
 	 * of 35 and 36.
 	 */
-	public static ResponsePacket buildSessionExtRequest(CancelRequest cancelInfo) {		
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, cancelInfo.userId);
-		field.a(2, cancelInfo.password);
-		field.a(66, cancelInfo.sessionNo);
-		field.a(67, cancelInfo.accountCode);
+	public static RecordTable buildSessionExtRequest(CancelRequest cancelInfo) {		
+		RecordTable field = new RecordTable();
+		field.addStringField(1, cancelInfo.fundAccount);
+		field.addStringField(2, cancelInfo.tradePassword);
+		field.addStringField(66, cancelInfo.sessionNo);
+		field.addStringField(67, cancelInfo.accountCode);
 		return field;
 	}
 
-	public static ResponsePacket buildTransferRequest(AccountQuery queryRequest)
+	public static RecordTable buildTransferRequest(AccountQuery queryRequest)
 	{
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, queryRequest.userId);
-		field.a(2, queryRequest.password);
-		field.a(5, queryRequest.branch);
-		field.a(20, queryRequest.number);
-		field.a(7, queryRequest.count);
-		field.a(21, queryRequest.limit);
+		RecordTable field = new RecordTable();
+		field.addStringField(1, queryRequest.fundAccount);
+		field.addStringField(2, queryRequest.tradePassword);
+		field.addStringField(5, queryRequest.branch);
+		field.addStringField(20, queryRequest.number);
+		field.addStringField(7, queryRequest.count);
+		field.addStringField(21, queryRequest.limit);
 
 		return field;
 	}
 
-	public static ResponsePacket buildPingRequest(MessageRequest recordRequest)
+	public static RecordTable buildPingRequest(MessageRequest recordRequest)
 	{
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, recordRequest.userId);
-		field.a(2, recordRequest.password);
+		RecordTable field = new RecordTable();
+		field.addStringField(1, recordRequest.fundAccount);
+		field.addStringField(2, recordRequest.tradePassword);
 
 		return field;
 	}
 
-	public static ResponsePacket buildSimpleAckRequest(ConfirmRequest confirmInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, confirmInfo.userId);
-		field.a(2, confirmInfo.password);
+	public static RecordTable buildSimpleAckRequest(ConfirmRequest confirmInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, confirmInfo.fundAccount);
+		field.addStringField(2, confirmInfo.tradePassword);
 		return field;
 	}
 
-	public static ResponsePacket buildSeatRequest(MarketQuery marketInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, marketInfo.userId);
-		field.a(2, marketInfo.password);
-		field.a(5, marketInfo.startDate);
-		field.a(20, marketInfo.endDate);
-		field.a(7, marketInfo.marketType);
-		field.a(21, marketInfo.load);
-		field.a(23, marketInfo.name);
+	public static RecordTable buildSeatRequest(MarketQuery marketInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, marketInfo.fundAccount);
+		field.addStringField(2, marketInfo.tradePassword);
+		field.addStringField(5, marketInfo.startDate);
+		field.addStringField(20, marketInfo.endDate);
+		field.addStringField(7, marketInfo.marketType);
+		field.addStringField(21, marketInfo.load);
+		field.addStringField(23, marketInfo.name);
 		return field;
 	}
 
@@ -455,50 +456,50 @@ public class RequestFactory {
 	 * operationCode is passed with 6 here but with 24 in buildTradeRequestAlt. This version also
 	 * adds action and leaves factor out.
 	 */
-	public static ResponsePacket buildTradeRequestWithCode(OrderInfo contractOrder, int operationCode, String status) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(5, contractOrder.account);
-		field.a(7, contractOrder.market);
-		field.a(6, operationCode);
-		field.a(22, status);
-		field.a(1, contractOrder.userId);
-		field.a(2, contractOrder.password);
-		field.a(8, contractOrder.accountCode);
-		field.a(20, contractOrder.price);
-		field.a(21, contractOrder.marketCode);
-		field.a(33, contractOrder.action);
+	public static RecordTable buildTradeRequestWithCode(OrderInfo contractOrder, int operationCode, String status) {
+		RecordTable field = new RecordTable();
+		field.addStringField(5, contractOrder.account);
+		field.addStringField(7, contractOrder.market);
+		field.addIntField(6, operationCode);
+		field.addStringField(22, status);
+		field.addStringField(1, contractOrder.fundAccount);
+		field.addStringField(2, contractOrder.tradePassword);
+		field.addStringField(8, contractOrder.accountCode);
+		field.addStringField(20, contractOrder.price);
+		field.addIntField(21, contractOrder.marketCode);
+		field.addStringField(33, contractOrder.action);
 		return field;
 	}
 
-	public static ResponsePacket buildCodedRequest(AuthBase authInfo, int operationCode) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, authInfo.token);
-		field.a(2, authInfo.sessionId);
-		field.a(6, operationCode);
+	public static RecordTable buildCodedRequest(AuthBase authInfo, int operationCode) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, authInfo.token);
+		field.addStringField(2, authInfo.sessionId);
+		field.addIntField(6, operationCode);
 		return field;
 	}
 
-	public static ResponsePacket buildTradeRequestAlt(OrderInfo contractOrder, int operationCode, String status) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(5, contractOrder.account);
-		field.a(7, contractOrder.market);
-		field.a(22, status);
-		field.a(1, contractOrder.userId);
-		field.a(2, contractOrder.password);
-		field.a(8, contractOrder.accountCode);
-		field.a(20, contractOrder.price);
-		field.a(23, contractOrder.factor);
-		field.a(21, contractOrder.marketCode);
-		field.a(24, operationCode);
+	public static RecordTable buildTradeRequestAlt(OrderInfo contractOrder, int operationCode, String status) {
+		RecordTable field = new RecordTable();
+		field.addStringField(5, contractOrder.account);
+		field.addStringField(7, contractOrder.market);
+		field.addStringField(22, status);
+		field.addStringField(1, contractOrder.fundAccount);
+		field.addStringField(2, contractOrder.tradePassword);
+		field.addStringField(8, contractOrder.accountCode);
+		field.addStringField(20, contractOrder.price);
+		field.addStringField(23, contractOrder.factor);
+		field.addIntField(21, contractOrder.marketCode);
+		field.addIntField(24, operationCode);
 		return field;
 	}
 
-	public static ResponsePacket buildHoldingRequest(AccountSummary queryInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, queryInfo.token);
-		field.a(2, queryInfo.sessionId);
-		field.a(31, queryInfo.status);
-		field.a(32, queryInfo.responseData);
+	public static RecordTable buildHoldingRequest(AccountSummary queryInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, queryInfo.token);
+		field.addStringField(2, queryInfo.sessionId);
+		field.addStringField(31, queryInfo.status);
+		field.addStringField(32, queryInfo.responseData);
 		return field;
 	}
 
@@ -506,62 +507,62 @@ public class RequestFactory {
 	 * pageNo and pageSize are always added. status and responseData are added only as a pair, so
 	 * if either is null, neither appears.
 	 */
-	public static ResponsePacket buildHoldingRequestConditional(AccountSummary queryInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, queryInfo.token);
-		field.a(2, queryInfo.sessionId);
-		field.a(11, queryInfo.pageNo);
-		field.a(12, queryInfo.pageSize);
+	public static RecordTable buildHoldingRequestConditional(AccountSummary queryInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, queryInfo.token);
+		field.addStringField(2, queryInfo.sessionId);
+		field.addIntField(11, queryInfo.pageNo);
+		field.addIntField(12, queryInfo.pageSize);
 		if (queryInfo.status != null && queryInfo.responseData != null) {
-			field.a(31, queryInfo.status);
-			field.a(32, queryInfo.responseData);
+			field.addStringField(31, queryInfo.status);
+			field.addStringField(32, queryInfo.responseData);
 		}
 		return field;
 	}
 
-	public static ResponsePacket buildStockHoldingRequest(TransferInfo info) {
+	public static RecordTable buildStockHoldingRequest(TransferInfo info) {
 		DebugLog.logInfo(TAG, "股票持仓[146,10]--->证券代码:"+info.transferRemark+"市场:"+info.retryCount);
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, info.token);
-		field.a(2, info.sessionId);
-		field.a(8, info.transferRemark);
-		field.a(7, info.retryCount);
-		field.a(11, info.requestType);
-		field.a(12, info.requestId);
+		RecordTable field = new RecordTable();
+		field.addStringField(1, info.token);
+		field.addStringField(2, info.sessionId);
+		field.addStringField(8, info.transferRemark);
+		field.addIntField(7, info.retryCount);
+		field.addIntField(11, info.requestType);
+		field.addIntField(12, info.requestId);
 		return field;
 	}
 
-	public static ResponsePacket buildBankRequest(BankDataInfo bankDataInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, bankDataInfo.token);
-		field.a(2, bankDataInfo.sessionId);
-		field.a(20, bankDataInfo.bankName);
+	public static RecordTable buildBankRequest(BankDataInfo bankDataInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, bankDataInfo.token);
+		field.addStringField(2, bankDataInfo.sessionId);
+		field.addStringField(20, bankDataInfo.bankName);
 		return field;
 	}
 
-	public static ResponsePacket buildBankDetailRequest(BankDataInfo bankDetailInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, bankDetailInfo.token);
-		field.a(2, bankDetailInfo.sessionId);
-		field.a(20, bankDetailInfo.bankName);
-		field.a(13, bankDetailInfo.bankCode);
-		field.a(22, bankDetailInfo.fundPassword);
-		field.a(14, bankDetailInfo.bankAccount);
-		field.a(6, bankDetailInfo.bankPassword);
+	public static RecordTable buildBankDetailRequest(BankDataInfo bankDetailInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, bankDetailInfo.token);
+		field.addStringField(2, bankDetailInfo.sessionId);
+		field.addStringField(20, bankDetailInfo.bankName);
+		field.addStringField(13, bankDetailInfo.bankCode);
+		field.addStringField(22, bankDetailInfo.fundPassword);
+		field.addStringField(14, bankDetailInfo.bankAccount);
+		field.addStringField(6, bankDetailInfo.bankPassword);
 		return field;
 	}
 
-	public static ResponsePacket buildBankTransferRequest(BankDataInfo bankTransferInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, bankTransferInfo.token);
-		field.a(2, bankTransferInfo.sessionId);
-		field.a(20, bankTransferInfo.bankName);
-		field.a(13, bankTransferInfo.bankCode);
-		field.a(22, bankTransferInfo.fundPassword);
-		field.a(14, bankTransferInfo.bankAccount);
-		field.a(6, bankTransferInfo.bankPassword);
-		field.a(33, bankTransferInfo.currency);
-		field.a(34, bankTransferInfo.transferAmount);
+	public static RecordTable buildBankTransferRequest(BankDataInfo bankTransferInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, bankTransferInfo.token);
+		field.addStringField(2, bankTransferInfo.sessionId);
+		field.addStringField(20, bankTransferInfo.bankName);
+		field.addStringField(13, bankTransferInfo.bankCode);
+		field.addStringField(22, bankTransferInfo.fundPassword);
+		field.addStringField(14, bankTransferInfo.bankAccount);
+		field.addStringField(6, bankTransferInfo.bankPassword);
+		field.addIntField(33, bankTransferInfo.currency);
+		field.addStringField(34, bankTransferInfo.amount);
 		// The three ****** positions stand in for values that are not printed. Only token,
 		// bankCode and bankName reach the log.
 		DebugLog.logError("证券银行互转-zjzh:", bankTransferInfo.token+"//"+"******"+"//"+bankTransferInfo.bankCode+"//"+"******"+"//"+bankTransferInfo.bankName+"//"+"******");
@@ -572,24 +573,24 @@ public class RequestFactory {
 	 * Only token and sessionId come from the argument. The other three values are always empty
 	 * strings.
 	 */
-	public static ResponsePacket buildBankQueryRequest(BankDataInfo bankQueryInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, bankQueryInfo.token);
-		field.a(2, bankQueryInfo.sessionId);
-		field.a(35, "");
-		field.a(58, "");
-		field.a(69, "");
+	public static RecordTable buildBankQueryRequest(BankDataInfo bankQueryInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, bankQueryInfo.token);
+		field.addStringField(2, bankQueryInfo.sessionId);
+		field.addStringField(35, "");
+		field.addStringField(58, "");
+		field.addStringField(69, "");
 		return field;
 	}
 
-	public static ResponsePacket buildContractRequest(OrderInfo contractInfo) {
-		ResponsePacket field = new ResponsePacket();
-		field.a(1, contractInfo.userId);
-		field.a(2, contractInfo.password);
-		field.a(5, contractInfo.account);
-		field.a(7, contractInfo.market);
-		field.a(10, contractInfo.extraInfo1);
-		field.a(21, contractInfo.extraInfo2);
+	public static RecordTable buildContractRequest(OrderInfo contractInfo) {
+		RecordTable field = new RecordTable();
+		field.addStringField(1, contractInfo.fundAccount);
+		field.addStringField(2, contractInfo.tradePassword);
+		field.addStringField(5, contractInfo.account);
+		field.addStringField(7, contractInfo.market);
+		field.addStringField(10, contractInfo.extraInfo1);
+		field.addStringField(21, contractInfo.extraInfo2);
 		return field;
 	}
 
@@ -599,13 +600,13 @@ public class RequestFactory {
 	 */
 	public static RecordTable buildInitRequest(TradeRequestBase tradeInfo) {
 		RecordTable packet = new RecordTable();
-		packet.a(148, tradeInfo.userId);
-		packet.a(2, tradeInfo.password);
-		packet.a(11, 0);
-		packet.a(12, 0);
-		if (tradeInfo.loginName != null && tradeInfo.localIp != null) {
-			packet.a(229, tradeInfo.loginName);
-			packet.a(230, tradeInfo.localIp);
+		packet.addStringField(148, tradeInfo.fundAccount);
+		packet.addStringField(2, tradeInfo.tradePassword);
+		packet.addIntField(11, 0);
+		packet.addIntField(12, 0);
+		if (tradeInfo.loginName != null && tradeInfo.clientIpAddress != null) {
+			packet.addStringField(229, tradeInfo.loginName);
+			packet.addStringField(230, tradeInfo.clientIpAddress);
 		}
 		return packet;
 	}

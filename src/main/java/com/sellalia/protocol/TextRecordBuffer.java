@@ -10,7 +10,7 @@ import java.text.DecimalFormat;
  * 
  * 包含缓冲区清理、字段写入、字段读取、日期时间解析等方法
  */
-class TextRecordBuffer {
+public class TextRecordBuffer {
     final char separator = (char) 0x01;
     private final GrowableBuffer buffer = new GrowableBuffer();
 

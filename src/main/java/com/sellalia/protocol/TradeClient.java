@@ -80,7 +80,7 @@ public class TradeClient {
     private static final int MSG_DISCONNECT = 205;
 
     /**
-     * Output of the last parsed frame: a ResponsePacket, a string or error text. IoThread posts it
+     * Output of the last parsed frame: a RecordTable, a string or error text. IoThread posts it
      * when hasResult is set.
      */
     private Object result;
@@ -94,7 +94,7 @@ public class TradeClient {
     private int subType;
 
     // 多包解析状态
-    private ResponsePacket multiPacket;
+    private RecordTable multiPacket;
 
     // 加密密钥状态
     private final byte[] sessionKey;
@@ -155,7 +155,7 @@ public class TradeClient {
     // ====================================================================
     // 连接管理
     // ====================================================================
-    public void startConnect() {
+    public void connect() {
         new ConnectThread().start();
     }
 
@@ -163,7 +163,7 @@ public class TradeClient {
         handler = h;
     }
 
-    public synchronized void closeConnect() {
+    public synchronized void disconnect() {
         DebugLog.logInfo("trade", "closeConnect!");
         if (sendThread != null) {
             sendThread.closeNetThread();
@@ -241,7 +241,7 @@ public class TradeClient {
             if (head.port == 0x90 && (head.rate == 0x14 || head.rate == 0x15)) {
                 decKey = Crypto.specialKey;
             }
-            result = Crypto.crypt(recvBuffer, 16, bodyLen,
+            result = Crypto.transform(recvBuffer, 16, bodyLen,
                     recvBuffer, 16, bodyLen, decKey);
             if (result < 0) {
                 DebugLog.logError("trade", "Decrypt Error! " + result);
@@ -397,14 +397,14 @@ public class TradeClient {
         return srcOff;
     }
 
-    private void printMessage(ResponsePacket reply) {
+    private void printMessage(RecordTable reply) {
         if (reply != null) {
             DebugLog.logInfo("trade", "print_MDBF");
             for (int row = 0; row < reply.getRowCount(); row++) {
-                reply.selectRow(row);
+                reply.moveToRow(row);
                 StringBuilder print = new StringBuilder();
                 for (int i = 0; i < reply.getFieldCount(); i++) {
-                    print.append(reply.getString(reply.fieldIdAt(i))).append(", ");
+                    print.append(reply.getString(reply.fields[i].id)).append(", ");
                 }
                 DebugLog.logDebug("trade", print.toString());
             }
@@ -437,18 +437,18 @@ public class TradeClient {
             }
             if (!isConnected()) {
                 ServerConnector connector = new ServerConnector();
-                connector.setAddresses(hosts, hostCount);
+                connector.setParams(hosts, hostCount);
                 ConnectResult connectResult = new ConnectResult();
                 // Tries the sorted hosts with a 20000 ms (20 s) limit. The address is recorded
                 // even when the attempt fails.
                 boolean ret = connector.connect(connectResult, 20000);
-                app.mConnectAddress.address = connectResult.address;
+                app.mConnectAddress.gpAddress = connectResult.address;
                 connector.close();
                 if (!ret || connectResult.channel == null) {
                     DebugLog.logError(TAG, "Connect Failed!");
                     // On failure all timers are cancelled and MSG_DISCONNECT with arg1 0 is
                     // posted. handler must be set before startConnect.
-                    closeConnect();
+                    disconnect();
                     Message msg = handler.obtainMessage(MSG_DISCONNECT, 0, 0, 0);
                     handler.sendMessage(msg);
                     return;
@@ -465,7 +465,7 @@ public class TradeClient {
             } catch (InterruptedException e) {
                 DebugLog.logError(e.toString());
             }
-            app.mTradegpNet.handshake("20090514.01");
+            app.mTradegpNet.sendVersion("20090514.01");
         }
     }
 
@@ -488,7 +488,7 @@ public class TradeClient {
     private int sendHeartbeat() {
         // A heartbeat is a 16-byte frame with no body, type 0 on port 0.
         byte[] buf = new byte[8000];
-        int len = PacketCodec.encodeFrame((byte) TYPE_HEARTBEAT, (byte) TYPE_HEARTBEAT, (byte) 0x00,
+        int len = PacketCodec.encode((byte) TYPE_HEARTBEAT, (byte) TYPE_HEARTBEAT, (byte) 0x00,
                 sessionId, 0, buf, 0, 0x10, (byte) 0x00);
         return sendThread.addSendData(buf, 0, len);
     }
@@ -533,7 +533,7 @@ public class TradeClient {
     // ====================================================================
     // 请求发送
     // ====================================================================
-    private int sendRequest(int server, int type, ResponsePacket reply) {
+    private int sendRequest(int server, int type, RecordTable reply) {
         // Requests go out only on a connected channel. Otherwise MSG_DISCONNECT is posted with
         // arg1 set to the previous request type, since lastRequestType is not updated on this
         // path. handler must already be set.
@@ -553,7 +553,7 @@ public class TradeClient {
             byte[] sendbuf = new byte[0x800];
             // The body is serialized after 16 bytes left free for the frame header. A negative
             // size is passed on as len.
-            int totalSize = reply.serialize(0, 1, sendbuf, 0x10, sendbuf.length - 0x10);
+            int totalSize = reply.writeTo(0, 1, sendbuf, 0x10, sendbuf.length - 0x10);
             requestCode = type;
             int len;
             // Port 0x90 with type 0x14 or 0x15 is framed without sessionKey encryption.
@@ -561,7 +561,7 @@ public class TradeClient {
             if (server == 0x90 && (type == 0x14 || type == 0x15)) {
                 DebugLog.logDebug(TAG, "maintype==144 && (subtype==20 || subtype==21)");
                 if (totalSize >= 0) {
-                    len = PacketCodec.encodeFrame(server, type,
+                    len = PacketCodec.encode(server, type,
                             0, sessionId,
                             requestCode, sendbuf, 0, totalSize + 16, 1);
                 } else {
@@ -571,14 +571,14 @@ public class TradeClient {
                 if (totalSize >= 0) {
                     // Other requests are encrypted in place with sessionKey, and len becomes the
                     // encrypted body length before the header is added.
-                    len = Crypto.crypt(sendbuf, 16, totalSize,
+                    len = Crypto.transform(sendbuf, 16, totalSize,
                             sendbuf, 0x10, sendbuf.length - 0x10, sessionKey);
                 } else {
                     len = totalSize;
                 }
                 DebugLog.logDebug(TAG, "AddRequest--->mRequestCode = " + requestCode);
                 pendingRequests.put(type, requestCode);
-                len = PacketCodec.encodeCryptFrame(server, type, 0, sessionId, requestCode, sendbuf, 0, len + 0x10,
+                len = PacketCodec.encodePacketPlain(server, type, 0, sessionId, requestCode, sendbuf, 0, len + 0x10,
                         1);
             }
             len = queueSendData(sendbuf, 0, len);
@@ -595,14 +595,14 @@ public class TradeClient {
     // ====================================================================
 
     // 协议146_0: 握手
-    public int handshake(String accountName) {
+    public int sendVersion(String accountName) {
         DebugLog.logInfo(TAG, "开始股票交易连接[146,0]");
         // 0x400 (1024) random bytes plus a trailing 0.
         byte[] randomKey = new byte[0x401];
         Crypto.fillRandom(randomKey, 0x400);
         randomKey[0x400] = 0;
-        ResponsePacket reply = new ResponsePacket();
-        reply.putString(20, accountName);
+        RecordTable reply = new RecordTable();
+        reply.addStringField(20, accountName);
         reply.putBytes(21, randomKey);
         // Order matters here. The RANDKEY request is encrypted with Crypto.loginKey, and only
         // after it is queued is sessionKey replaced by the key derived from randomKey. Frames are
@@ -618,9 +618,9 @@ public class TradeClient {
 
     // 处理RANDKEY响应
     private void handleRandKey(byte[] body, int bodyLen) {
-        ResponsePacket respField = new ResponsePacket();
+        RecordTable respField = new RecordTable();
         respField.parse(body, 0, bodyLen);
-        respField.finishParse();
+        respField.moveToFirst();
         String randStr = respField.getString(21);
         DebugLog.logInfo("randstr length:" + randStr.length());
         // The server's field 21 replaces the session key again, and that key applies to every
@@ -630,8 +630,8 @@ public class TradeClient {
     }
 
     // 协议146_1: 登录
-    public int sendLogin(LoginRequest req) {
-        return sendRequest(0x92, 1, RequestFactory.buildLoginRequest(req));
+    public int requestLogin(LoginRequest req) {
+        return sendRequest(0x92, 1, RequestFactory.buildLoginPacket(req));
     }
 
     /**
@@ -640,58 +640,58 @@ public class TradeClient {
      */
     private void onLoginReply(byte[] body, int bodyLen) {
         DebugLog.logInfo("登陆应答", "action");
-        ResponsePacket reply = new ResponsePacket();
+        RecordTable reply = new RecordTable();
         int offset = reply.parse(body, 0, bodyLen);
         reply.parse(body, 0, bodyLen);
-        reply.finishParse();
-        app.gpAccountInfo.loadLoginInfo(reply);
+        reply.moveToFirst();
+        app.gpAccountInfo.parseDetail(reply);
         printMessage(reply);
-        ResponsePacket resp1 = new ResponsePacket();
+        RecordTable resp1 = new RecordTable();
         resp1.parse(body, offset, bodyLen - offset);
-        app.gpAccountInfo.loadExtraInfo(resp1);
+        app.gpAccountInfo.parseShareholders(resp1);
         printMessage(reply);
     }
 
     // 协议146_10: 持仓查询
-    public int sendStockQuery(TransferInfo req) {
+    public int queryPositions(TransferInfo req) {
         return sendRequest(0x92, TYPE_HOLDINGS, RequestFactory.buildStockHoldingRequest(req));
     }
 
     private void onStockQueryReply(byte[] body, int bodyLen) {
         DebugLog.logInfo("查询股票持仓应答", "action");
-        ResponsePacket respond = new ResponsePacket();
+        RecordTable respond = new RecordTable();
         respond.parse(body, 0, bodyLen);
-        respond.finishParse();
+        respond.moveToFirst();
         this.result = respond;
     }
 
     // 协议146_2
-    public void sendHistoryQuery(AuthBase req, int subtype) {
+    public void queryAccount(AuthBase req, int subtype) {
         sendRequest(0x92, TYPE_HISTORY, RequestFactory.buildCodedRequest(req, subtype));
     }
 
     private void onHistoryReply(byte[] body, int bodyLen) {
-        ResponsePacket respond = new ResponsePacket();
+        RecordTable respond = new RecordTable();
         respond.parse(body, 0, bodyLen);
         int rows = respond.getRowCount();
         for (int row = 0; row < rows; row++) {
-            respond.selectRow(row);
+            respond.moveToRow(row);
         }
-        respond.finishParse();
+        respond.moveToFirst();
         this.result = respond;
         DebugLog.logError(TAG, "146_2:" + result);
     }
 
     // 协议146_26
-    public void sendEntrust(OrderInfo req, int subtype, String stockCode) {
+    public void placeOrder(OrderInfo req, int subtype, String stockCode) {
         sendRequest(0x92, TYPE_ENTRUST, RequestFactory.buildTradeRequestWithCode(req, subtype, stockCode));
     }
 
     private void onEntrustReply(byte[] body, int bodyLen) {
-        ResponsePacket respond = new ResponsePacket();
+        RecordTable respond = new RecordTable();
         respond.parse(body, 0, bodyLen);
-        respond.finishParse();
-        this.result = respond.getStringField(23);
+        respond.moveToFirst();
+        this.result = respond.getString(23);
         DebugLog.logError(TAG, "146_26:" + result);
     }
 
@@ -701,19 +701,19 @@ public class TradeClient {
     }
 
     private void onCancelReply(byte[] body, int bodyLen) {
-        ResponsePacket respond = new ResponsePacket();
+        RecordTable respond = new RecordTable();
         respond.parse(body, 0, bodyLen);
-        respond.finishParse();
+        respond.moveToFirst();
         this.result = respond;
         DebugLog.logError(TAG, "146_27:" + result);
     }
 
     // 协议146_X: 子类型由调用方指定
-    public void sendOrder(AccountSummary req, int subtype) {
+    public void queryByType(AccountSummary req, int subtype) {
         sendRequest(0x92, subtype, RequestFactory.buildHoldingRequest(req));
     }
 
-    public void sendOrderRaw(int server, int type, AccountSummary req) {
+    public void sendQuery(int server, int type, AccountSummary req) {
         sendRequest(server, type, RequestFactory.buildHoldingRequestConditional(req));
     }
 
@@ -726,10 +726,10 @@ public class TradeClient {
     private void parseMultiPart(byte[] body, int bodyLen, PacketHeader head) {
         if (head.code > 1) {
             if (head.count == 0) {
-                multiPacket = new ResponsePacket();
+                multiPacket = new RecordTable();
                 multiPacket.parse(body, 0, bodyLen);
             } else {
-                multiPacket.appendBytes(body, 0, bodyLen);
+                multiPacket.mergeFromBytes(body, 0, bodyLen);
             }
             if (head.count == head.code - 1) {
                 this.result = multiPacket;
@@ -737,7 +737,7 @@ public class TradeClient {
                 multiPacket = null;
             }
         } else {
-            multiPacket = new ResponsePacket();
+            multiPacket = new RecordTable();
             multiPacket.parse(body, 0, bodyLen);
             this.result = multiPacket;
             hasResult = true;
@@ -746,28 +746,28 @@ public class TradeClient {
     }
 
     // 协议146_28
-    public int sendBatchEntrust(OrderInfo req) {
+    public int sendOrder(OrderInfo req) {
         return sendRequest(0x92, TYPE_BATCH, RequestFactory.buildContractRequest(req));
     }
 
     private void onBatchReply(byte[] body, int bodyLen) {
-        ResponsePacket respond = new ResponsePacket();
+        RecordTable respond = new RecordTable();
         respond.parse(body, 0, bodyLen);
-        respond.finishParse();
+        respond.moveToFirst();
         this.result = respond;
     }
 
     // 协议150_121 / 146_253: 短信验证码
-    public void requestVerifyCode(String phone, int type) {
+    public void requestSmsCode(String phone, int type) {
         // Type 0x22 asks the 0x96 server for an SMS code. Any other type goes to 0x92 as rate
         // 0xfd, whose reply is handled as a multi-part packet.
-        ResponsePacket reply = new ResponsePacket();
-        reply.putString(20, phone);
+        RecordTable reply = new RecordTable();
+        reply.addStringField(20, phone);
         if (type == 0x22) {
-            reply.putString(25, "def");
-            reply.putString(22, "5");
-            reply.putString(21, "xxx[%s]xx");
-            reply.putString(26, "QLSJ");
+            reply.addStringField(25, "def");
+            reply.addStringField(22, "5");
+            reply.addStringField(21, "xxx[%s]xx");
+            reply.addStringField(26, "QLSJ");
             sendRequest(0x96, TYPE_SMS_CODE, reply);
         } else {
             sendRequest(0x92, 0xfd, reply);
@@ -775,85 +775,85 @@ public class TradeClient {
     }
 
     // 协议150_122: 验证码校验
-    public void sendPhoneAuth(String phone, String smscode) {
-        ResponsePacket reply = new ResponsePacket();
+    public void verifySmsCode(String phone, String smscode) {
+        RecordTable reply = new RecordTable();
         DebugLog.logInfo("phone:" + phone);
-        reply.putString(25, "def");
-        reply.putString(20, phone);
-        reply.putString(21, smscode);
-        reply.putString(24, "60");
+        reply.addStringField(25, "def");
+        reply.addStringField(20, phone);
+        reply.addStringField(21, smscode);
+        reply.addStringField(24, "60");
         sendRequest(0x96, TYPE_SMS_AUTH, reply);
     }
 
     // 协议146_25
-    public int sendCapitalQuery(QuickOrder req) {
+    public int requestModifyPwd(QuickOrder req) {
         return sendRequest(0x92, 0x19, RequestFactory.buildQueryRequest(req));
     }
 
     // 协议146_40
-    public void sendConditionAdd(BankDataInfo req) {
+    public void queryBankList(BankDataInfo req) {
         sendRequest(0x92, 0x28, RequestFactory.buildBankRequest(req));
     }
 
     private void onConditionReply(byte[] body, int bodyLen) {
-        ResponsePacket respond = new ResponsePacket();
+        RecordTable respond = new RecordTable();
         respond.parse(body, 0, bodyLen);
-        respond.finishParse();
+        respond.moveToFirst();
         this.result = respond;
         DebugLog.logError(TAG, "146_40:" + result);
     }
 
     // 协议146_43
-    public void sendConditionQuery(BankDataInfo req) {
+    public void queryBankBalance(BankDataInfo req) {
         sendRequest(0x92, 0x2b, RequestFactory.buildBankDetailRequest(req));
     }
 
     private void onConditionQueryReply(byte[] body, int bodyLen) {
-        ResponsePacket respond = new ResponsePacket();
+        RecordTable respond = new RecordTable();
         respond.parse(body, 0, bodyLen);
-        respond.finishParse();
+        respond.moveToFirst();
         this.result = respond;
         DebugLog.logError(TAG, "146_40:" + result);
     }
 
     // 协议146_41
-    public void sendConditionDelete(BankDataInfo req) {
+    public void transferFunds(BankDataInfo req) {
         sendRequest(0x92, 0x29, RequestFactory.buildBankTransferRequest(req));
     }
 
     private void onConditionDeleteReply(byte[] body, int bodyLen) {
-        ResponsePacket respond = new ResponsePacket();
+        RecordTable respond = new RecordTable();
         respond.parse(body, 0, bodyLen);
-        respond.finishParse();
+        respond.moveToFirst();
         this.result = respond;
         DebugLog.logError(TAG, "146_40:" + result);
     }
 
     // 协议146_44
-    public void sendConditionModify(BankDataInfo req) {
+    public void queryTransferRecords(BankDataInfo req) {
         sendRequest(0x92, 0x2c, RequestFactory.buildBankQueryRequest(req));
     }
 
     private void onConditionModifyReply(byte[] body, int bodyLen) {
-        ResponsePacket respond = new ResponsePacket();
+        RecordTable respond = new RecordTable();
         respond.parse(body, 0, bodyLen);
-        respond.finishParse();
+        respond.moveToFirst();
         this.result = respond;
         DebugLog.logError(TAG, "146_44:" + result);
     }
 
     private void onSmsAuthReply(byte[] body, int bodyLen) {
-        ResponsePacket respond = new ResponsePacket();
+        RecordTable respond = new RecordTable();
         respond.parse(body, 0, bodyLen);
-        respond.finishParse();
+        respond.moveToFirst();
         this.result = respond;
         DebugLog.logInfo(TAG, "150_122:" + result);
     }
 
     private void onSmsCodeReply(byte[] body, int bodyLen) {
-        ResponsePacket respond = new ResponsePacket();
+        RecordTable respond = new RecordTable();
         respond.parse(body, 0, bodyLen);
-        respond.finishParse();
+        respond.moveToFirst();
         this.result = respond;
         DebugLog.logInfo(TAG, "150_121:" + result);
     }

@@ -34,7 +34,7 @@ import com.sellalia.event.TradeEvent;
 import com.sellalia.fragment.CombinationFragment;
 import com.sellalia.fragment.StockFields;
 import com.sellalia.login.ReLoginForQq;
-import com.sellalia.utils.BytesUtils;
+import com.sellalia.utils.QuoteFormatUtils;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.StringUtils;
 
@@ -72,7 +72,7 @@ public class TradeSocketClient {
     private int responseCode;
     private Object result;
     private boolean hasResult;
-    private ResponsePacket pendingPacket;
+    private RecordTable pendingPacket;
     private ByteArrayOutputStream configBuffer;
     private final String[] priorityHosts;
     private int priorityHostCount;
@@ -143,7 +143,7 @@ public class TradeSocketClient {
         this.handler = handler;
     }
     
-    public synchronized void closeConnect() {
+    public synchronized void disconnect() {
         ++this.reconnectCount;
         
         if (this.netThread != null) {
@@ -219,7 +219,7 @@ public class TradeSocketClient {
                 }
                 int datalength;
                 if (head.status == 1) {
-                    byte[] key = Crypto.fixedKey;
+                    byte[] key = Crypto.specialKey;
                     if (head.port != 144 || head.rate != 20 && head.rate != 21) {
                         key = this.cipherKey;
                     }
@@ -267,7 +267,7 @@ public class TradeSocketClient {
                     this.needReset = true;
                     this.responseCode = 102;
                     DebugLog.logError(TAG, "head.ErrorFlag == 1 -- M: " + head.port + " C: " + head.rate);
-                    String error = BytesUtils.bytesToString(data, 0, dataLen);
+                    String error = QuoteFormatUtils.bytesToString(data, 0, dataLen);
                     this.result = error;
                     this.subType = head.rate;
                     this.mainType = head.port;
@@ -404,18 +404,18 @@ public class TradeSocketClient {
         }
     }
     
-    private void printMdbf(ResponsePacket resp) {
+    private void printMdbf(RecordTable resp) {
         if (resp != null) {
             DebugLog.logInfo("trade", "print_MDBF");
             
             int i;
-            for (i = 0; i < resp.getRecordCount(); ++i) {
-                resp.moveToRecord(i);
+            for (i = 0; i < resp.getRowCount(); ++i) {
+                resp.moveToRow(i);
                 StringBuilder result = new StringBuilder();
                 
                 // 遍历fields
                 for (int j = 0; j < resp.getFieldCount(); ++j) {
-                    result.append(resp.getString(resp.getFieldId(j))).append(", ");
+                    result.append(resp.getString(resp.fields[j].id)).append(", ");
                 }
                 DebugLog.logDebug("trade", result.toString());
             }
@@ -444,9 +444,9 @@ public class TradeSocketClient {
         int ret = 0;
         if (this.app.isTradeLogin) {
             try {
-                ResponsePacket request = new ResponsePacket();
-                request.putString(1, this.app.qqAccountInfo.loginInfo.accountId);
-                request.putString(2, this.app.qqAccountInfo.loginInfo.sessionToken);
+                RecordTable request = new RecordTable();
+                request.addStringField(1, this.app.qqAccountInfo.basicInfo.fundAccount);
+                request.addStringField(2, this.app.qqAccountInfo.basicInfo.tradePassword);
                 
                 byte[] sendBuffer = new byte[2048];
                 int frameLen = request.writeTo(0, 1, sendBuffer, 16, sendBuffer.length - 16);
@@ -503,7 +503,7 @@ public class TradeSocketClient {
                         Message msg = TradeSocketClient.this.handler.obtainMessage(106,
                             TradeSocketClient.this.currentSubType, 0, "连接服务器失败");
                         TradeSocketClient.this.handler.sendMessage(msg);
-                        TradeSocketClient.this.closeConnect();
+                        TradeSocketClient.this.disconnect();
                     }
                     
                     EventBus.getDefault().post(
@@ -516,7 +516,7 @@ public class TradeSocketClient {
         return 0;
     }
     
-    private int sendRequest(int mainType, int subType, ResponsePacket request) {
+    private int sendRequest(int mainType, int subType, RecordTable request) {
         int ret = 0;
         if (this.netThread != null && this.netThread.isChannelConnected()) {
             // 重置定时连接超时
@@ -537,7 +537,7 @@ public class TradeSocketClient {
                 DebugLog.logDebug(TAG, "maintype==144 && (subtype==20 || subtype==21)");
                 
                 if (length >= 0) {
-                    packet_length = PacketCodec.encodePacket(mainType, subType, 0, this.sessionId, this.requestCode, buffer,
+                    packet_length = PacketCodec.encode(mainType, subType, 0, this.sessionId, this.requestCode, buffer,
                         0, length + 16, 1);
                 }
             } else {
@@ -553,13 +553,13 @@ public class TradeSocketClient {
             ret = sendData(buffer, 0, packet_length);
         } else {
             DebugLog.logInfo(TAG, "AddRequest连接断开--->reCount" + this.reconnectCount);
-            this.closeConnect();
+            this.disconnect();
             ret = -1;
         }
         return ret;
     }
     
-    private int sendRequestWithParam(int mainType, int subType, ResponsePacket body, int param) {
+    private int sendRequestWithParam(int mainType, int subType, RecordTable body, int param) {
         int ret = 0;
         if (this.netThread != null && this.netThread.isChannelConnected()) {
             // 重置定时连接超时
@@ -580,7 +580,7 @@ public class TradeSocketClient {
                 DebugLog.logDebug(TAG, "maintype==144 && (subtype==20 || subtype==21)");
                 
                 if (length >= 0) {
-                    packet_length = PacketCodec.encodePacket(mainType, subType, param, this.sessionId, this.requestCode,
+                    packet_length = PacketCodec.encode(mainType, subType, param, this.sessionId, this.requestCode,
                         buffer, 0, length + 16, 1);
                 }
             } else {
@@ -596,7 +596,7 @@ public class TradeSocketClient {
             ret = sendData(buffer, 0, packet_length);
         } else {
             DebugLog.logInfo(TAG, "AddRequest连接断开--->reCount" + this.reconnectCount);
-            this.closeConnect();
+            this.disconnect();
             ret = -1;
         }
         return ret;
@@ -630,7 +630,7 @@ public class TradeSocketClient {
                     DebugLog.logDebug(TAG, "maintype==144 && (subtype==20 || subtype==21)");
                     
                     if (length >= 0) {
-                        packet_length = PacketCodec.encodePacket(mainType, subType, param, this.sessionId,
+                        packet_length = PacketCodec.encode(mainType, subType, param, this.sessionId,
                             this.requestCode, buffer, 0, length + 16, 1);
                     }
                 } else {
@@ -654,7 +654,7 @@ public class TradeSocketClient {
             }
         } else {
             DebugLog.logInfo(TAG, "连接断开");
-            this.closeConnect();
+            this.disconnect();
             ret = -1;
         }
         return ret;
@@ -688,7 +688,7 @@ public class TradeSocketClient {
                 if (mainType == 144 && (subType == 20 || subType == 21)) {
                     DebugLog.logDebug(TAG, "maintype==144 && (subtype==20 || subtype==21)");
                     if (length >= 0) {
-                        packet_length = PacketCodec.encodePacket(mainType, subType, 0, this.sessionId, this.requestCode,
+                        packet_length = PacketCodec.encode(mainType, subType, 0, this.sessionId, this.requestCode,
                             buffer, 0, length + 16, 1);
                     }
                 } else {
@@ -712,89 +712,89 @@ public class TradeSocketClient {
             }
         } else {
             DebugLog.logInfo(TAG, "连接断开");
-            this.closeConnect();
+            this.disconnect();
             ret = -1;
         }
         return ret;
     }
     
-    public int loginTrade(String clientVersion) {
+    public int sendVersion(String clientVersion) {
         DebugLog.logInfo(TAG, "开始期权交易连接[146,0]");
         byte[] randomKey = new byte[1025];
         Crypto.fillRandom(randomKey, 1024);
         randomKey[1024] = 0;
-        ResponsePacket request = new ResponsePacket();
-        request.putString(20, clientVersion);
+        RecordTable request = new RecordTable();
+        request.addStringField(20, clientVersion);
         request.putBytes(21, randomKey);
-        System.arraycopy(Crypto.seedKey, 0, this.cipherKey, 0, 16);
+        System.arraycopy(Crypto.loginKey, 0, this.cipherKey, 0, 16);
         this.cipherKey[16] = 0;
         this.sendRequest(146, 0, request);
-        Crypto.encryptBlock(randomKey, 1024, this.cipherKey, 16);
+        Crypto.deriveKey(randomKey, 1024, this.cipherKey, 16);
         this.cipherKey[16] = 0;
         return 0;
     }
     
     private void handleLoginReply(byte[] responseData, int responseLength) {
-        ResponsePacket response = new ResponsePacket();
+        RecordTable response = new RecordTable();
         response.parse(responseData, 0, responseLength);
-        response.finish();
+        response.moveToFirst();
         String tempKey = response.getString(21);
-        Crypto.encryptBlock(tempKey.getBytes(), tempKey.length(), this.cipherKey, 16);
+        Crypto.deriveKey(tempKey.getBytes(), tempKey.length(), this.cipherKey, 16);
         this.cipherKey[16] = 0;
     }
     
-    public int sendBeanRequest(LoginRequest bean) {
+    public int sendLogin(LoginRequest bean) {
         return this.sendRequest(146, 1, RequestFactory.buildLoginPacket(bean));
     }
     
     private void handleAccountInfo(byte[] responseData, int responseLength) {
-        ResponsePacket response = new ResponsePacket();
+        RecordTable response = new RecordTable();
         int index = response.parse(responseData, 0, responseLength);
         response.parse(responseData, 0, responseLength);
-        response.finish();
-        this.app.qqAccountInfo.applyAccountInfo(response);
+        response.moveToFirst();
+        this.app.qqAccountInfo.parseDetail(response);
         this.printMdbf(response);
-        ResponsePacket extResponse = new ResponsePacket();
+        RecordTable extResponse = new RecordTable();
         extResponse.parse(responseData, index, responseLength - index);
-        this.app.qqAccountInfo.applyAccountExt(extResponse);
+        this.app.qqAccountInfo.parseShareholders(extResponse);
         this.printMdbf(response);
     }
     
-    public int sendQuickOrder(QuickOrder request) {
+    public int sendModifyPwd(QuickOrder request) {
         return this.sendRequest(146, 25, RequestFactory.buildQueryRequest(request));
     }
     
-    public int sendRequest212(ContractOrder request) {
+    public int queryContractOrder(ContractOrder request) {
         return this.sendRequest(146, 212, RequestFactory.buildPositionRequest(request));
     }
     
-    public int sendOrderQueryWithParam(ContractOrder request, int actionType) {
+    public int queryOpenable(ContractOrder request, int actionType) {
         return this.sendRequestWithParam(146, 212, RequestFactory.buildPositionRequest(request), actionType);
     }
     
-    public int sendOrderEntry(OrderInfo request) {
+    public int sendOrder(OrderInfo request) {
         DebugLog.logInfo(TAG, "下单bean--->" + request.toString());
         return this.sendRequest(146, 213, RequestFactory.buildTradeRequest(request));
     }
     
-    public void sendRawBean(int mainType, int subType, ContractDetail request) {
+    public void request(int mainType, int subType, ContractDetail request) {
         this.sendRequest(mainType, subType, RequestFactory.buildTaggedHeartbeat(request));
     }
     
-    public void sendOrderQueryTyped(int mainType, int subType, ContractOrder request,
+    public void request(int mainType, int subType, ContractOrder request,
                                     int actionType) {
         this.sendRequestWithParam(mainType, subType, RequestFactory.buildPositionTaggedRequest(request), actionType);
     }
     
-    public int sendOrderEntryAlt(OrderInfo request) {
+    public int sendEntrust(OrderInfo request) {
         return this.sendRequest(146, 213, RequestFactory.buildTradeLogRequest(request));
     }
     
     private void handleOrderResult(byte[] responseData, int responseLength) {
         DebugLog.logError("146_213", "action");
-        ResponsePacket response = new ResponsePacket();
+        RecordTable response = new RecordTable();
         response.parse(responseData, 0, responseLength);
-        response.finish();
+        response.moveToFirst();
         this.result = response.getString(29);
         DebugLog.logError("146_213:" + this.result);
         this.hasResult = true;
@@ -803,9 +803,9 @@ public class TradeSocketClient {
     private void handleOrderDetail(byte[] responseData, int responseLength, byte mainType,
                                    PacketHeader head) {
         DebugLog.logError("146_212", "action");
-        ResponsePacket response = new ResponsePacket();
+        RecordTable response = new RecordTable();
         response.parse(responseData, 0, responseLength);
-        response.finish();
+        response.moveToFirst();
         SimpleCode bean = new SimpleCode();
         bean.codeText = response.getString(27);
         bean.marketCode = mainType;
@@ -813,82 +813,82 @@ public class TradeSocketClient {
         this.hasResult = true;
     }
     
-    public void sendStockRequest(TradeRequestBase request) {
+    public void requestAccount(TradeRequestBase request) {
         this.sendRequest(146, 217, RequestFactory.buildBaseRequest(request));
     }
     
-    public void sendStockRequestAlt(TradeRequestBase request) {
+    public void queryBankFund(TradeRequestBase request) {
         this.sendRequest(146, 254, RequestFactory.buildSimpleRequest(request));
     }
     
-    public void sendFundRequest(StatusRequest request) {
+    public void requestPositions(StatusRequest request) {
         this.sendRequest(146, 218, RequestFactory.buildAckRequest(request));
     }
     
-    public void sendFundRequestAlt(AccountSummary request) {
+    public void queryStockHoldings(AccountSummary request) {
         this.sendRequest(146, 218, RequestFactory.buildHoldingRequest(request));
     }
     
-    public void sendFundRequestType(StatusRequest request, int reqeustCode) {
+    public void requestQuery(StatusRequest request, int reqeustCode) {
         this.sendRequest(146, reqeustCode, RequestFactory.buildAckRequest(request));
     }
     
-    public void sendBeanRequestType(DetailRequest request, int reqeustCode) {
-        this.sendRequest(146, reqeustCode, RequestFactory.buildSeatRequest(request));
+    public void requestCancel(DetailRequest request, int reqeustCode) {
+        this.sendRequest(146, reqeustCode, RequestFactory.buildOrderRequest(request));
     }
     
-    public void sendBeanRequestExt(DetailRequest request, int mainType, int subCode) {
+    public void sendDetailRequest(DetailRequest request, int mainType, int subCode) {
         this.sendRequest(mainType, subCode, RequestFactory.buildOrderTaggedRequest(request));
     }
     
-    public void sendQuery(String clientName, int subType) {
-        ResponsePacket body = new ResponsePacket();
-        body.putString(20, clientName);
+    public void requestSmsCode(String clientName, int subType) {
+        RecordTable body = new RecordTable();
+        body.addStringField(20, clientName);
         if (subType == 34) {
-            body.putString(25, "def");
-            body.putString(22, "5");
-            body.putString(21, "xxx[%s]xx");
-            body.putString(26, "QLSJ");
+            body.addStringField(25, "def");
+            body.addStringField(22, "5");
+            body.addStringField(21, "xxx[%s]xx");
+            body.addStringField(26, "QLSJ");
             this.sendRequest(150, 121, body);
         } else {
             this.sendRequest(146, 253, body);
         }
     }
     
-    public void sendSmsCode(String opt, String smsCode) {
-        ResponsePacket body = new ResponsePacket();
+    public void verifySmsCode(String opt, String smsCode) {
+        RecordTable body = new RecordTable();
         DebugLog.logInfo("phone:" + opt);
-        body.putString(25, "def");
-        body.putString(20, opt);
-        body.putString(21, smsCode);
-        body.putString(24, "60");
+        body.addStringField(25, "def");
+        body.addStringField(20, opt);
+        body.addStringField(21, smsCode);
+        body.addStringField(24, "60");
         this.sendRequest(150, 122, body);
     }
     
-    public void sendLoginInfo(GroupDepositBean bean) {
+    public void submitGroupDeposit(GroupDepositBean bean) {
         RecordTable body = new RecordTable();
         body.addStringField(148, bean.fundAccount);
         body.addStringField(2, bean.password);
         if (!StringUtils.isBlank((CharSequence) bean.clientName)) {
             body.addStringField(190, bean.clientName);
         }
-        body.addStringField(22, bean.market);
+        body.addIntField(22, bean.market);
         body.addStringField(1767, bean.comboCode);
-        body.addIntField(1768, bean.comboId);
+        body.addStringField(1768, bean.comboId);
         body.addIntField(219, bean.type);
         body.addStringField(1769, bean.legCode1);
         body.addIntField(1770, bean.legDirect1);
         body.addStringField(1771, bean.legCode2);
         body.addIntField(1700, bean.legDirect2);
-        body.addIntField(360, bean.orderCount);
+        body.addStringField(360, bean.orderCount);
         this.sendPacket(16, 113, body);
     }
     
-    public void sendModifyInfo(GroupDepositBean bean) {
+    public void submitStrategyOrder(GroupDepositBean bean) {
         RecordTable body = new RecordTable();
         body.addStringField(148, bean.fundAccount);
         body.addStringField(2, bean.password);
-        body.addStringField(22, bean.market);
+        body.addIntField(22, bean.market);
         if (!StringUtils.isBlank((CharSequence) bean.comboCode)) {
             body.addStringField(1767, bean.comboCode);
         }
@@ -898,7 +898,7 @@ public class TradeSocketClient {
     private void handleCollection(byte[] response, int packetLen, PacketHeader head) {
         RecordTable record = new RecordTable();
         record.parse(response, 0, packetLen);
-        record.seekFirst();
+        record.moveToFirst();
         int packetCount = record.getVersion();
         int index = record.getRowCount();
         if (packetCount == index) {
@@ -908,7 +908,7 @@ public class TradeSocketClient {
             
             for (int i = 0; i < index; ++i) {
                 try {
-                    record.seekRow(i);
+                    record.moveToRow(i);
                     CombinationType combination = new CombinationType();
                     combination.field22 = record.getInt(22);
                     combination.field24 = record.getString(24);
@@ -950,7 +950,7 @@ public class TradeSocketClient {
     private void handleAccountBase(byte[] response, int packetLen, PacketHeader head) {
         RecordTable record = new RecordTable();
         record.parse(response, 0, packetLen);
-        record.seekFirst();
+        record.moveToFirst();
         int packetCount = record.getVersion();
         int index = record.getRowCount();
         if (packetCount == index) {
@@ -970,7 +970,7 @@ public class TradeSocketClient {
             this.partialResponse.mergeFromBytes(response, 0, packetLen);
         }
         
-        this.partialResponse.seekFirst();
+        this.partialResponse.moveToFirst();
         int versionCode = this.partialResponse.getVersion();
         int rowCount = this.partialResponse.getRowCount();
         if (versionCode == rowCount) {
@@ -984,10 +984,10 @@ public class TradeSocketClient {
     private void handleMultiPacket(byte[] responseData, int responseOffset, PacketHeader head) {
         if (head.code > 1) {
             if (head.count == 0) {
-                this.pendingPacket = new ResponsePacket();
+                this.pendingPacket = new RecordTable();
                 this.pendingPacket.parse(responseData, 0, responseOffset);
             } else {
-                this.pendingPacket.append(responseData, 0, responseOffset);
+                this.pendingPacket.mergeFromBytes(responseData, 0, responseOffset);
             }
             
             if (head.count == head.code - 1) {
@@ -996,7 +996,7 @@ public class TradeSocketClient {
                 this.pendingPacket = null;
             }
         } else {
-            this.pendingPacket = new ResponsePacket();
+            this.pendingPacket = new RecordTable();
             this.pendingPacket.parse(responseData, 0, responseOffset);
             this.result = this.pendingPacket;
             this.hasResult = true;
@@ -1009,71 +1009,71 @@ public class TradeSocketClient {
         
     }
     
-    public void sendTransfer(String loginName, int market, String bankId, String bankPwd) {
+    public void request(String loginName, int market, String bankId, String bankPwd) {
         this.sendRequest(146, 252, RequestFactory.buildAccountRequest(loginName, market, bankId, bankPwd));
     }
     
-    public void sendFragmentRequest(StockFields Fragment) {
+    public void queryStockInfo(StockFields Fragment) {
         RecordTable body = new RecordTable();
-        body.addStringField(148, Fragment.field148);
-        body.addStringField(2, Fragment.field2);
-        body.addStringField(190, Fragment.field190);
-        body.addStringField(736, Fragment.field736);
-        body.addStringField(737, Fragment.field737);
-        body.addStringField(22, Fragment.field22);
-        body.addStringField(1758, Fragment.field1758);
+        body.addStringField(148, Fragment.fundAccount);
+        body.addStringField(2, Fragment.password);
+        body.addStringField(190, String.valueOf(Fragment.market));
+        body.addStringField(736, Fragment.holderAccount);
+        body.addStringField(737, Fragment.optionCode);
+        body.addStringField(22, Fragment.optionName);
+        body.addStringField(1758, Fragment.costPrice);
         this.sendPacket(16, 1, body);
     }
     
-    public void sendBkRequest(CancelRequest bean) {
+    public void requestHistoryQuery(CancelRequest bean) {
         this.sendRequest(146, 225, RequestFactory.buildSessionExtRequest(bean));
     }
     
-    public void sendRequest245(TradeRequestBase bean) {
+    public void query(TradeRequestBase bean) {
         this.sendRequest(146, 245, RequestFactory.buildBaseRequest(bean));
     }
     
-    public void sendRequest228(MessageRequest bean) {
+    public void send(MessageRequest bean) {
         this.sendRequest(146, 228, RequestFactory.buildPingRequest(bean));
     }
     
-    public void sendRequest215(AccountQuery bean) {
+    public void send(AccountQuery bean) {
         this.sendRequest(146, 215, RequestFactory.buildTransferRequest(bean));
     }
     
-    public void sendRequest236(ConfirmRequest bean) {
+    public void requestLockQuery(ConfirmRequest bean) {
         this.sendRequest(146, 236, RequestFactory.buildSimpleAckRequest(bean));
     }
     
-    public void sendMarketQuery(MarketQuery bean) {
-        this.sendRequest(146, 216, RequestFactory.buildMarketQueryRequest(bean));
+    public void send(MarketQuery bean) {
+        this.sendRequest(146, 216, RequestFactory.buildSeatRequest(bean));
     }
     
-    public void sendRequest226(TradeRequestBase bean) {
+    public void queryCombinedPositions(TradeRequestBase bean) {
         this.sendRequest(146, 226, RequestFactory.buildBaseRequest(bean));
     }
     
-    public void sendRequest237(TradeRequestBase bean) {
+    public void queryCancellable(TradeRequestBase bean) {
         this.sendRequest(146, 237, RequestFactory.buildBaseRequest(bean));
     }
     
-    public void sendRequest238(TradeRequestBase bean) {
+    public void queryAssigned(TradeRequestBase bean) {
         this.sendRequest(146, 238, RequestFactory.buildBaseRequest(bean));
     }
     
-    public void sendRequest240(CancelRequest bean) {
+    public void queryHistory(CancelRequest bean) {
         this.sendRequest(146, 240, RequestFactory.buildSessionRequest(bean));
     }
     
-    public void sendRequest21(QueryRequest bean) {
+    public void sendRequest(QueryRequest bean) {
         this.sendRequest(146, 21, RequestFactory.buildRecordRequest(bean));
     }
     
-    public void sendRequest22(ReportRequest bean) {
+    public void sendRequest(ReportRequest bean) {
         this.sendRequest(146, 22, RequestFactory.buildQuoteRequest(bean));
     }
     
-    public void sendRequest231(SecurityAccountInfo bean) {
+    public void sendRequest(SecurityAccountInfo bean) {
         this.sendRequest(146, 231, RequestFactory.buildFullOrderRequest(bean));
     }
     
@@ -1082,92 +1082,92 @@ public class TradeSocketClient {
     }
     
     private void handleReply146_2(byte[] responseData, int responseLength) {
-        ResponsePacket response = new ResponsePacket();
+        RecordTable response = new RecordTable();
         response.parse(responseData, 0, responseLength);
-        response.finish();
+        response.moveToFirst();
         this.result = response;
         DebugLog.logInfo(TAG, "146_2:" + this.result);
     }
     
-    public void sendRequest40(BankDataInfo bean) {
+    public void queryBankList(BankDataInfo bean) {
         this.sendRequest(146, 40, RequestFactory.buildBankRequest(bean));
     }
     
     private void handleReply146_40(byte[] responseData, int responseLength) {
-        ResponsePacket response = new ResponsePacket();
+        RecordTable response = new RecordTable();
         response.parse(responseData, 0, responseLength);
-        response.finish();
+        response.moveToFirst();
         this.result = response;
         DebugLog.logError(TAG, "146_40:" + this.result);
     }
     
-    public void sendRequest43(BankDataInfo bean) {
+    public void queryBankBalance(BankDataInfo bean) {
         this.sendRequest(146, 43, RequestFactory.buildBankDetailRequest(bean));
     }
     
     private void handleReply146_43(byte[] responseData, int responseLength) {
-        ResponsePacket response = new ResponsePacket();
+        RecordTable response = new RecordTable();
         response.parse(responseData, 0, responseLength);
-        response.finish();
+        response.moveToFirst();
         this.result = response;
         DebugLog.logError(TAG, "146_40:" + this.result);
     }
     
-    public void sendRequest41(BankDataInfo bean) {
+    public void transferFunds(BankDataInfo bean) {
         this.sendRequest(146, 41, RequestFactory.buildBankTransferRequest(bean));
     }
     
     private void handleReply146_41(byte[] responseData, int responseLength) {
-        ResponsePacket response = new ResponsePacket();
+        RecordTable response = new RecordTable();
         response.parse(responseData, 0, responseLength);
-        response.finish();
+        response.moveToFirst();
         this.result = response;
         DebugLog.logError(TAG, "146_40:" + this.result);
     }
     
-    public void sendRequest44(BankDataInfo bean) {
+    public void queryTransferRecords(BankDataInfo bean) {
         this.sendRequest(146, 44, RequestFactory.buildBankQueryRequest(bean));
     }
     
     private void handleReply146_44(byte[] responseData, int responseLength) {
-        ResponsePacket response = new ResponsePacket();
+        RecordTable response = new RecordTable();
         response.parse(responseData, 0, responseLength);
-        response.finish();
+        response.moveToFirst();
         this.result = response;
         DebugLog.logError(TAG, "146_44:" + this.result);
     }
     
-    public void sendRequestTyped(int mainType, int subType, TradeRequestBase request) {
-        this.sendRequest(mainType, subType, RequestFactory.buildTypedBaseRequest(request));
+    public void sendQuery(int mainType, int subType, TradeRequestBase request) {
+        this.sendRequest(mainType, subType, RequestFactory.buildInitRequest(request));
     }
     
     public void sendRequest254(StatusRequest request) {
         RecordTable body = new RecordTable();
         body.addStringField(148, request.fundAccount);
-        body.addStringField(2, request.password);
+        body.addStringField(2, request.tradePassword);
         this.sendPacket(16, 8, body);
     }
     
     private void handleReply146_254(byte[] responseData, int responseLength) {
-        ResponsePacket response = new ResponsePacket();
+        RecordTable response = new RecordTable();
         response.parse(responseData, 0, responseLength);
-        response.finish();
+        response.moveToFirst();
         this.result = response;
         DebugLog.logError(TAG, "146_254:" + this.result);
     }
     
     private void handleReply150_122(byte[] responseData, int responseLength) {
-        ResponsePacket response = new ResponsePacket();
+        RecordTable response = new RecordTable();
         response.parse(responseData, 0, responseLength);
-        response.finish();
+        response.moveToFirst();
         this.result = response;
         DebugLog.logInfo(TAG, "150_122:" + this.result);
     }
     
     private void handleReply150_121(byte[] responseData, int responseLength) {
-        ResponsePacket response = new ResponsePacket();
+        RecordTable response = new RecordTable();
         response.parse(responseData, 0, responseLength);
-        response.finish();
+        response.moveToFirst();
         this.result = response;
         DebugLog.logInfo(TAG, "150_121:" + this.result);
     }
@@ -1216,11 +1216,11 @@ public class TradeSocketClient {
             
             if (!TradeSocketClient.this.isConnected()) {
                 ServerConnector connector = new ServerConnector();
-                connector.setHosts(TradeSocketClient.this.hostList, TradeSocketClient.this.hostCount);
+                connector.setParams(TradeSocketClient.this.hostList, TradeSocketClient.this.hostCount);
                 ConnectResult result = new ConnectResult();
                 // 连接ip
                 boolean success = connector.connect(result, CONNECT_TIMEOUT);
-                TradeSocketClient.this.app.mConnectAddress.host = result.address;
+                TradeSocketClient.this.app.mConnectAddress.qqAddress = result.address;
                 connector.close();
                 if (success && result.channel != null) {
                     synchronized (this) {
@@ -1228,7 +1228,7 @@ public class TradeSocketClient {
                     }
                 } else {
                     DebugLog.logError(TAG, "Connect Failed!");
-                    TradeSocketClient.this.closeConnect();
+                    TradeSocketClient.this.disconnect();
                     if (TradeSocketClient.this.handler != null) {
                         Message failMsg = TradeSocketClient.this.handler.obtainMessage(204, 0, 0, 0);
                         TradeSocketClient.this.handler.sendMessage(failMsg);
@@ -1252,7 +1252,7 @@ public class TradeSocketClient {
                 DebugLog.logError(e.toString());
             }
             
-            TradeSocketClient.this.app.mTradeqqNet.loginTrade("20090514.01");
+            TradeSocketClient.this.app.mTradeqqNet.sendVersion("20090514.01");
         }
     }
     

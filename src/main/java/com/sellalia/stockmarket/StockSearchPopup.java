@@ -147,7 +147,7 @@ public class StockSearchPopup {
 	// 初始化搜索股票弹框
 	private void init() {
 		//注册handler对象
-		app.mHqNet.addHandler(handler);
+		app.mHqNet.setHandler(handler);
 
 		LayoutInflater layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -13,7 +13,7 @@ public class ServerAddresses {
 
 		// Entries are "host:port" strings. Each call builds a new array, so callers may change it
 		// without affecting later calls.
-		return new String[] { "203.0.113.1:21005",};
+		return localOverride(new String[] { "203.0.113.1:21005",});
 
 	}
 
@@ -24,11 +24,11 @@ public class ServerAddresses {
 	 */
 	public static String[] getSecondaryServers() {
 
-		return new String[] {
+		return localOverride(new String[] {
 				"203.0.113.2:21018",
 				"203.0.113.3:21018",
 
-		};
+		});
 
 	}
 
@@ -39,14 +39,23 @@ public class ServerAddresses {
 	 */
 	public static String[] getBackupServers() {
 
-		return new String[] { "203.0.113.4:20005",
+		return localOverride(new String[] { "203.0.113.4:20005",
 				"203.0.113.5:20005",
 				"203.0.113.6:20005",
 				"server3.example:20005",
 				"server2.example:20005",
 				"server1.example:20005",
-				"203.0.113.7:21005"};
+				"203.0.113.7:21005"});
 
+	}
+
+	/**
+	 * 运行/测试时由系统属性 qqb.server（"host:port"，如 "127.0.0.1:21005"）指定验证服务器；
+	 * 未设置时返回给定的地址列表
+	 */
+	private static String[] localOverride(String[] servers) {
+		String server = System.getProperty("qqb.server");
+		return server != null ? new String[] { server } : servers;
 	}
 
 }

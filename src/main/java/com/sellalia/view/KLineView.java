@@ -635,7 +635,7 @@ public class KLineView extends KLineBgView {
         visibleKLines = tempList;
         // The price axis has 7 labels: max, then max minus 1 to 5 steps of the range split by 6,
         // then min itself. drawDashedGrid draws only when exactly 7 are present.
-        int divideNum = DecimalUtils.divide(maxPrice - minPrice, 6);
+        int divideNum = DecimalUtils.divideInts(maxPrice - minPrice, 6);
         priceLabels.clear();
         for (int i = 0; i <= 5; i++) {
             priceLabels.add(DecimalUtils.formatFloatScaled((float) (maxPrice - divideNum * i), priceDecimals, priceDecimals));

@@ -15,7 +15,7 @@ import com.sellalia.AppResources.LayoutResources;
 import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.utils.DecimalUtils;
 import com.sellalia.utils.DensityUtils;
-import com.sellalia.utils.LogUtils;
+import com.sellalia.utils.DebugLog;
 
 import java.math.BigDecimal;
 
@@ -50,7 +50,7 @@ public class PricePopupWindow extends PopupWindow implements View.OnClickListene
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  // 加载布局
         //inflate第三个参数表示inflate过来的布局是否要直接加到第二个参数里面作为它的子view
         if (inflater == null) {
-            LogUtils.logDebug(TAG, "PricePoupWindow: inflater is empty");
+            DebugLog.logDebug(TAG, "PricePoupWindow: inflater is empty");
         } else {
             contentView = inflater.inflate(LayoutResources.ql_keyboard_price, new LinearLayout(this.context), false);
             setContentView(contentView);

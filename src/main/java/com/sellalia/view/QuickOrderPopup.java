@@ -28,7 +28,7 @@ import com.sellalia.bean.QuoteList;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.StockQuoteItem;
 import com.sellalia.event.TradeEvent;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.DecimalUtils;
@@ -292,7 +292,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
                     BigDecimal b1 = new BigDecimal(priceInput.toString());
                     // The step is the DecimalUtils.formatFloatFixed string for 1.0 at priceNum
                     // decimals. The sum is rounded half-up to the same scale.
-                    BigDecimal b2 = new BigDecimal(DecimalUtils.formatFloatFixed(1.0F, priceNum, priceNum));
+                    BigDecimal b2 = new BigDecimal(DecimalUtils.formatFloatScaled(1.0F, priceNum, priceNum));
                     String priceBid = b1.add(b2).setScale(priceNum, BigDecimal.ROUND_HALF_UP).toString();
                     // A result of 7 characters or more is refused, matching the keypad cap.
                     if (priceBid.length() >= 7) {
@@ -304,7 +304,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
                         return;
                     }
                     BigDecimal b1 = new BigDecimal(priceInput.toString());
-                    BigDecimal b2 = new BigDecimal(DecimalUtils.formatFloatFixed(1.0F, priceNum, priceNum));
+                    BigDecimal b2 = new BigDecimal(DecimalUtils.formatFloatScaled(1.0F, priceNum, priceNum));
                     String priceAsk = b1.subtract(b2).setScale(priceNum, BigDecimal.ROUND_HALF_UP).toString();
                     // Only the current value is checked: at zero or below nothing changes.
                     if (Double.parseDouble(priceInput.toString()) <= 0) {
@@ -388,22 +388,22 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
                 priceTypeIndex = 1;
                 // 对手价 puts the best sell price on the bid side and the best buy price on the ask
                 // side, so a buy is priced at the sell quote. 挂单价 below does the reverse.
-                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatFixed((float) contract.sellPrices[0], (int) contract.decimalNum, (int) contract.decimalNum);
-                askPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatFixed((float) contract.buyPrices[0], (int) contract.decimalNum, (int) contract.decimalNum);
+                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.sellPrices[0], (int) contract.decimalNum, (int) contract.decimalNum);
+                askPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.buyPrices[0], (int) contract.decimalNum, (int) contract.decimalNum);
             } else if (s.toString().contains("挂单价")) {
                 priceIndex = 1;
                 priceTypeIndex = 2;
-                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatFixed((float) contract.buyPrices[0], (int) contract.decimalNum, (int) contract.decimalNum);
-                askPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatFixed((float) contract.sellPrices[0], (int) contract.decimalNum, (int) contract.decimalNum);
+                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.buyPrices[0], (int) contract.decimalNum, (int) contract.decimalNum);
+                askPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.sellPrices[0], (int) contract.decimalNum, (int) contract.decimalNum);
             } else if (s.toString().contains("涨停价")) {
                 priceIndex = 2;
                 priceTypeIndex = 3;
-                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatFixed((float) contract.limitUpPrice, (int) contract.decimalNum, (int) contract.decimalNum);
+                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.limitUpPrice, (int) contract.decimalNum, (int) contract.decimalNum);
                 askPrice = bidPrice;
             } else if (s.toString().contains("跌停价")) {
                 priceIndex = 3;
                 priceTypeIndex = 4;
-                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatFixed((float) contract.limitDownPrice, (int) contract.decimalNum, (int) contract.decimalNum);
+                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.limitDownPrice, (int) contract.decimalNum, (int) contract.decimalNum);
                 askPrice = bidPrice;
             } else if (TextUtils.equals(s.toString(), "市价转限")) {
                 bidPrice = askPrice = s.toString();
@@ -480,7 +480,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         // 18 为沪市，其余按深市处理
         marketType = contract.market == 18 ? 1 : 2;
         // The stock account is chosen per market, so it follows the 18 rule above.
-        share_account = app.qqAccountInfo.getStockAccount(marketType);
+        share_account = app.qqAccountInfo.getShareholderAccount(marketType);
         shLayout.setVisibility(marketType == 1 ? View.VISIBLE : View.GONE);
         szLayout.setVisibility(marketType == 1 ? View.GONE : View.VISIBLE);
         positions = new ArrayList<>();
@@ -740,7 +740,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
                 // days is the difference of the two values parsed as integers. At 5 or less a tip
                 // is added. A value of 0 uses the same-day text, and a negative value is shown as
                 // 0.
-                int days = Integer.parseInt(expireDate) - Integer.parseInt(DateUtils.getCurrentDate());
+                int days = Integer.parseInt(expireDate) - Integer.parseInt(DateUtils.getToday());
                 if (days <= 5) {
                     if (days == 0) {
                         tip = tip + context.getResources().getString(AppResources.StringResources.order_risk_today_dq) + "\n\n";
@@ -856,7 +856,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         if (isCoveredOrder) {
             items.add("备兑标识:备兑");
         }
-        items.add("资金账号：" + app.qqAccountInfo.basicInfo.accountId);
+        items.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
         items.add("股东账号：" + share_account);
         items.add("合约代码：" + contract.code + "(" + contract.name + ")");
         items.add(buySellText);
@@ -879,7 +879,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
             if (!isNumeric(deposit)) {
                 deposit = "0.0";
             }
-            items.add("保证金:" + DecimalUtils.multiply(deposit, "" + orderQty, 2)
+            items.add("保证金:" + DecimalUtils.multiplyFormatted(deposit, "" + orderQty, 2)
                     + " (预估值,仅供参考)");
         } else if (orderType == 3 && !isCoveredOrder) {
             try {
@@ -960,8 +960,8 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         int index = 1;
         showProgress("委托中，请稍后...");
         OrderInfo order = new OrderInfo();
-        order.accountId = app.qqAccountInfo.basicInfo.accountId;
-        order.password = app.qqAccountInfo.basicInfo.password;
+        order.accountId = app.qqAccountInfo.basicInfo.fundAccount;
+        order.password = app.qqAccountInfo.basicInfo.tradePassword;
         order.stockAccount = share_account;
         order.code = contract.code;
         order.market = marketType;
@@ -1108,9 +1108,9 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         // condition.
         if (context != null && priceIndex >= 0 && priceIndex <= 4 && stockInfo != null) {
             int preClose = stockInfo.preClose;
-            CellValue sellCell = QuoteFormatUtils.formatPriceCell(context, stockInfo.sellPrices[0], preClose, stockInfo.decimalNum, stockInfo.decimalNum);
-            CellValue buyCell = QuoteFormatUtils.formatPriceCell(context, stockInfo.buyPrices[0], preClose, stockInfo.decimalNum, stockInfo.decimalNum);
-            CellValue lastCell = QuoteFormatUtils.formatPriceCell(context, stockInfo.lastPrice, preClose, stockInfo.decimalNum, stockInfo.decimalNum);
+            CellValue sellCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[0], preClose, stockInfo.decimalNum, stockInfo.decimalNum);
+            CellValue buyCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[0], preClose, stockInfo.decimalNum, stockInfo.decimalNum);
+            CellValue lastCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.lastPrice, preClose, stockInfo.decimalNum, stockInfo.decimalNum);
             // The sides follow the same mapping as afterTextChanged: 对手价 puts the sell quote on
             // the bid side, and 挂单价 the buy quote.
             if (priceIndex == 0) {
@@ -1120,34 +1120,34 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
                 bidPriceText.setText(formatPrice(buyCell.text));
                 askPriceText.setText(formatPrice(sellCell.text));
             } else if (priceIndex == 2) {
-                String limitUp = formatPrice(DecimalUtils.formatFloatFixed((float) stockInfo.limitUpPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum));
+                String limitUp = formatPrice(DecimalUtils.formatFloatScaled((float) stockInfo.limitUpPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum));
                 bidPriceText.setText(limitUp);
                 askPriceText.setText(limitUp);
             } else if (priceIndex == 3) {
-                String limitDown = formatPrice(DecimalUtils.formatFloatFixed((float) stockInfo.limitDownPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum));
+                String limitDown = formatPrice(DecimalUtils.formatFloatScaled((float) stockInfo.limitDownPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum));
                 bidPriceText.setText(limitDown);
                 askPriceText.setText(limitDown);
             } else if (priceIndex == 4) {
                 bidPriceText.setText(formatPrice(lastCell.text));
                 askPriceText.setText(formatPrice(lastCell.text));
             }
-            String limitUpPrice = DecimalUtils.formatFloatFixed((float) stockInfo.limitUpPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum);
-            String limitDownPrice = DecimalUtils.formatFloatFixed((float) stockInfo.limitDownPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum);
+            String limitUpPrice = DecimalUtils.formatFloatScaled((float) stockInfo.limitUpPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum);
+            String limitDownPrice = DecimalUtils.formatFloatScaled((float) stockInfo.limitDownPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum);
             priceTip = String.format(context.getResources().getString(AppResources.StringResources.quick_orde_price),
-                    "" + DecimalUtils.formatFloatFixed(1.0F, priceNum, priceNum), formatPrice(limitUpPrice), formatPrice(limitDownPrice));
+                    "" + DecimalUtils.formatFloatScaled(1.0F, priceNum, priceNum), formatPrice(limitUpPrice), formatPrice(limitDownPrice));
         }
     }
 
     private void queryContractInfo() {
-        String accountId = app.qqAccountInfo.basicInfo.accountId;
+        String accountId = app.qqAccountInfo.basicInfo.fundAccount;
         app.mTradeqqNet.queryContractInfo(accountId, marketType, contract.code, share_account);
     }
 
     private void queryPositions() {
         DebugLog.logInfo(TAG, "[146,218] 个股持仓查询");
         PositionQueryRequest request = new PositionQueryRequest();
-        request.accountId = app.qqAccountInfo.basicInfo.accountId;
-        request.password = app.qqAccountInfo.basicInfo.password;
+        request.accountId = app.qqAccountInfo.basicInfo.fundAccount;
+        request.password = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.queryPositions(request);
     }
 
@@ -1161,8 +1161,8 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         String bidPrice = bidPriceText.getText().toString().trim();
         String askPrice = askPriceText.getText().toString().trim();
         MaxOpenRequest request = new MaxOpenRequest();
-        request.accountId = app.qqAccountInfo.basicInfo.accountId;
-        request.password = app.qqAccountInfo.basicInfo.password;
+        request.accountId = app.qqAccountInfo.basicInfo.fundAccount;
+        request.password = app.qqAccountInfo.basicInfo.tradePassword;
         request.market = marketType;
         request.priceType = priceTypeIndex;
         request.orderMode = 0;
@@ -1189,8 +1189,8 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         return TextUtils.isEmpty(price) || TextUtils.equals(price, "- - - -") ? "0.000" : price;
     }
 
-    private void onPositionsResult(ResponsePacket packet) {
-        int count = packet.getRecordCount();
+    private void onPositionsResult(RecordTable packet) {
+        int count = packet.getRowCount();
         DebugLog.logInfo(TAG, "recNum:" + count);
         // The list and counts are rebuilt on each reply, so repeated replies do not add up.
         positions.clear();
@@ -1198,7 +1198,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         this.rightsCount = 0;
         obligationCount = 0;
         for (int i = 0; i < count; i++) {
-            packet.moveToRecord(i);
+            packet.moveToRow(i);
             PositionInfo position = new PositionInfo();
             position.holdType = packet.getInt(26);
             position.code = packet.getString(20);
@@ -1281,7 +1281,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         return valid;
     }
 
-    private void onContractInfoResult(ResponsePacket packet) {
+    private void onContractInfoResult(RecordTable packet) {
         packet.moveToFirst();
         // An empty value sets settlePrice to 0. For calls calcMoneyness then returns 0, and no
         // moneyness tip appears.
@@ -1304,12 +1304,12 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
             switch (event.getType()) {
                 case 1:
                     if (event.getCmd() == 218) {
-                        if (event.getData() instanceof ResponsePacket) {
-                            onPositionsResult((ResponsePacket) event.getData());
+                        if (event.getData() instanceof RecordTable) {
+                            onPositionsResult((RecordTable) event.getData());
                         }
                     } else if (event.getCmd() == 212) {
-                        if (event.getData() instanceof ResponsePacket) {
-                            String maxQty = ((ResponsePacket) event.getData()).getString(27);
+                        if (event.getData() instanceof RecordTable) {
+                            String maxQty = ((RecordTable) event.getData()).getString(27);
                             // Max-open replies come in pairs. A reply while direction is true is
                             // the buy-open figure, so it is stored and the sell-open query goes
                             // out, and queryMaxOpenQty(false) clears direction. The next reply
@@ -1332,8 +1332,8 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
                         if (queryTimes == 0) {
                             Toast.makeText(context, "委托成功", Toast.LENGTH_LONG).show();
                         }
-                    } else if (event.getCmd() == 252 && event.getData() instanceof ResponsePacket) {
-                        onContractInfoResult((ResponsePacket) event.getData());
+                    } else if (event.getCmd() == 252 && event.getData() instanceof RecordTable) {
+                        onContractInfoResult((RecordTable) event.getData());
                     }
                     break;
                 default:

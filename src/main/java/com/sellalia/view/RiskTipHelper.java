@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.sellalia.gf.hq.activity.DialogActivity;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 
 public class RiskTipHelper {
@@ -24,7 +24,7 @@ public class RiskTipHelper {
      * "A\nB\n"). DialogActivity opens only when the packet has at least one row. Any exception,
      * including one from a null packet, is logged and not rethrown.
      */
-    public void showRiskTips(Activity activity, ResponsePacket responsePacket) {
+    public void showRiskTips(Activity activity, RecordTable responsePacket) {
         String message = "";
         try {
             int i, count = responsePacket.getRowCount();

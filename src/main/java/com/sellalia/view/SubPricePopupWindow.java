@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 
 import com.sellalia.AppResources.LayoutResources;
 import com.sellalia.AppResources.ViewIdResources;
-import com.sellalia.utils.LogUtils;
+import com.sellalia.utils.DebugLog;
 
 /**
  * 快捷价格选择窗口
@@ -38,7 +38,7 @@ public class SubPricePopupWindow extends PopupWindow implements View.OnClickList
         // If there is no inflater, the window gets no content and bindViews is skipped, so all
         // button fields stay null.
         if (inflater == null) {
-            LogUtils.logDebug("HandPoupWindow", "PoupWindowPrice: inflater is empty");
+            DebugLog.logDebug("HandPoupWindow", "PoupWindowPrice: inflater is empty");
         } else {
             // The throwaway LinearLayout only supplies a parent for resolving layout params. With
             // false the view is not attached to it.

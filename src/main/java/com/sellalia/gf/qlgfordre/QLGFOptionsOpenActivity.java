@@ -28,7 +28,7 @@ import com.sellalia.bean.TradeRequestBase;
 import com.sellalia.bean.StatusRequest;
 import com.sellalia.bean.OrderStatusInfo;
 import com.sellalia.protocol.QuoteRequests;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.gf.qlgfsub.QLGFSubMainActivity;
 import com.sellalia.qqtrade.activity.TradeQqActivity;
 import com.sellalia.utils.DateUtils;
@@ -218,7 +218,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
         num = this.iniFile.getInt("opt_期权持仓资金", "cn", 0);
         for (i = 0; i < num; i++) {
             string = this.iniFile.getString("opt_期权持仓资金", "c" + (i + 1), "");
-            value = QuoteFormatUtils.getField(string, 1, ',');
+            value = QuoteFormatUtils.extractField(string, 1, ',');
             this.fieldLabels.add(value);
             TextView tv;
             // Labels beyond the six label views are still kept in fieldLabels and fieldKeys but
@@ -229,7 +229,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
             }
             // The label comes from field 1 of the entry. The key is part 1, split on ':', of field
             // 3.
-            key = QuoteFormatUtils.getIntField(QuoteFormatUtils.getField(string, 3, ','), 1, ':');
+            key = QuoteFormatUtils.parseFieldInt(QuoteFormatUtils.extractField(string, 3, ','), 1, ':');
             DebugLog.logInfo(TAG27, "filedKey:" + key);
             this.fieldKeys.add(key);
         }
@@ -243,8 +243,8 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < nCol; i++) {
             String s = iniFile.getString("opt_期权持仓列表", "c" + (i + 1), "");
-            String value = QuoteFormatUtils.getField(s, 1, ',');
-            int key = QuoteFormatUtils.getIntField(QuoteFormatUtils.getField(s, 3, ','), 1, ':');
+            String value = QuoteFormatUtils.extractField(s, 1, ',');
+            int key = QuoteFormatUtils.parseFieldInt(QuoteFormatUtils.extractField(s, 3, ','), 1, ':');
             DebugLog.logInfo(TAG27, "filedKey:" + key + " label:" + value);
             // Keys are picked by label substring. A later matching column overrides an earlier
             // one, and a key with no match stays 0.
@@ -294,8 +294,8 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
         int nCol = iniFile.getInt("opt_期权详情", "cn", 0);
         for (int i = 0; i < nCol; i++) {
             String s = iniFile.getString("opt_期权详情", "c" + (i + 1), "");
-            String label = QuoteFormatUtils.getField(s, 1, ',');
-            int key = QuoteFormatUtils.getIntField(QuoteFormatUtils.getField(s, 3, ','), 1, ':');
+            String label = QuoteFormatUtils.extractField(s, 1, ',');
+            int key = QuoteFormatUtils.parseFieldInt(QuoteFormatUtils.extractField(s, 3, ','), 1, ':');
             DebugLog.logInfo(TAG27, "filedKey:" + key);
             detailKeys.add(key);
             detailLabels.add(label);
@@ -364,10 +364,10 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
         DebugLog.logInfo(TAG27, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:
-                if (msg.arg1 == 218 && msg.obj instanceof ResponsePacket) {
-                    handleHoldingData((ResponsePacket) msg.obj);
-                } else if (msg.arg1 == 217 && msg.obj instanceof ResponsePacket) {
-                    handlePositionData((ResponsePacket) msg.obj);
+                if (msg.arg1 == 218 && msg.obj instanceof RecordTable) {
+                    handleHoldingData((RecordTable) msg.obj);
+                } else if (msg.arg1 == 217 && msg.obj instanceof RecordTable) {
+                    handlePositionData((RecordTable) msg.obj);
                 } else if (msg.arg1 == 213 && msg.obj instanceof String) {
                     // Every sent order decrements the count. Holdings are refreshed and the toast
                     // is shown only after the last reply brings the count back to zero.
@@ -394,8 +394,8 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(this.handler);
             TradeRequestBase tradeRequestBase = new TradeRequestBase();
-            tradeRequestBase.fundAccount = this.app.qqAccountInfo.loginInfo.fundAccount;
-            tradeRequestBase.tradePassword = this.app.qqAccountInfo.loginInfo.tradePassword;
+            tradeRequestBase.fundAccount = this.app.qqAccountInfo.basicInfo.fundAccount;
+            tradeRequestBase.tradePassword = this.app.qqAccountInfo.basicInfo.tradePassword;
             app.mTradeqqNet.queryFund(tradeRequestBase);
         }
     }
@@ -404,12 +404,12 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
         DebugLog.logInfo(TAG27, "[146,218] 个股持仓查询");
         app.mTradeqqNet.setHandler(this.handler);
         StatusRequest statusRequest = new StatusRequest();
-        statusRequest.fundAccount = this.app.qqAccountInfo.loginInfo.fundAccount;
-        statusRequest.tradePassword = this.app.qqAccountInfo.loginInfo.tradePassword;
+        statusRequest.fundAccount = this.app.qqAccountInfo.basicInfo.fundAccount;
+        statusRequest.tradePassword = this.app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.queryHoldings(statusRequest);
     }
 
-    private void fillFieldValues(List<String> list, List<Integer> keys, ResponsePacket responsePacket) {
+    private void fillFieldValues(List<String> list, List<Integer> keys, RecordTable responsePacket) {
         String balance = responsePacket.getString(46);
         String selectValue = responsePacket.getString(23);
         if (TextUtils.isEmpty(balance)) {
@@ -488,7 +488,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
     }
 
     // 处理资金信息
-    private void handlePositionData(ResponsePacket packet) {
+    private void handlePositionData(RecordTable packet) {
 
         // Each fund reply triggers a holdings query. This is how onResume's fund query leads to
         // the holdings list being loaded.
@@ -581,7 +581,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
     }
 
     // 处理持仓信息
-    private void handleHoldingData(ResponsePacket packet) {
+    private void handleHoldingData(RecordTable packet) {
         positions.clear();
         List<StockInfo> stockInfos = new ArrayList<>();
         PositionInfo item;
@@ -791,8 +791,8 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
     private void submitEntrust(PositionInfo stockInfo) {
         this.app.mTradeqqNet.setHandler(this.handler);
         OrderInfo orderInfo = new OrderInfo();
-        orderInfo.fundAccount = this.app.qqAccountInfo.loginInfo.fundAccount;
-        orderInfo.tradePassword = this.app.qqAccountInfo.loginInfo.tradePassword;
+        orderInfo.fundAccount = this.app.qqAccountInfo.basicInfo.fundAccount;
+        orderInfo.tradePassword = this.app.qqAccountInfo.basicInfo.tradePassword;
         orderInfo.shareholderAccount = stockInfo.shareholderAccount;
         orderInfo.contractCode = stockInfo.contractCode;
         orderInfo.marketCode = stockInfo.marketCode;
@@ -852,8 +852,8 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
         showLoading("委托中，请稍后...");
         this.app.mTradeqqNet.setHandler(this.handler);
         OrderInfo orderInfo = new OrderInfo();
-        orderInfo.fundAccount = this.app.qqAccountInfo.loginInfo.fundAccount;
-        orderInfo.tradePassword = this.app.qqAccountInfo.loginInfo.tradePassword;
+        orderInfo.fundAccount = this.app.qqAccountInfo.basicInfo.fundAccount;
+        orderInfo.tradePassword = this.app.qqAccountInfo.basicInfo.tradePassword;
         orderInfo.shareholderAccount = selectedItem.shareholderAccount;
         orderInfo.contractCode = selectedItem.contractCode;
         orderInfo.marketCode = selectedItem.marketCode;
@@ -1011,16 +1011,16 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
                             // handleHoldingData.
                             PositionInfo item = positions.get(j);
                             if (sockInfo.latestPrice > 0) {
-                                item.latestPrice = DecimalUtils.format(sockInfo.latestPrice, sockInfo.decimals, sockInfo.decimals);// 最新价
+                                item.latestPrice = DecimalUtils.formatFloatScaled(sockInfo.latestPrice, sockInfo.decimals, sockInfo.decimals);// 最新价
                             } else {
-                                item.latestPrice = DecimalUtils.format(sockInfo.preClose, sockInfo.decimals, sockInfo.decimals);// 昨收
+                                item.latestPrice = DecimalUtils.formatFloatScaled(sockInfo.preClose, sockInfo.decimals, sockInfo.decimals);// 昨收
                             }
-                            item.buyPrice1 = DecimalUtils.format(sockInfo.buyPrice1, sockInfo.decimals, sockInfo.decimals);// 买一价
-                            item.sellPrice1 = DecimalUtils.format(sockInfo.sellPrice1, sockInfo.decimals, sockInfo.decimals);// 卖一价
+                            item.buyPrice1 = DecimalUtils.formatFloatScaled(sockInfo.buyPrice1, sockInfo.decimals, sockInfo.decimals);// 买一价
+                            item.sellPrice1 = DecimalUtils.formatFloatScaled(sockInfo.sellPrice1, sockInfo.decimals, sockInfo.decimals);// 卖一价
 
-                            item.quoteMarketPrice = DecimalUtils.format(sockInfo.marketPrice, sockInfo.decimals, sockInfo.decimals);// 市价
+                            item.quoteMarketPrice = DecimalUtils.formatFloatScaled(sockInfo.marketPrice, sockInfo.decimals, sockInfo.decimals);// 市价
                             item.expireDate = String.valueOf(sockInfo.expireDate);// 到期日期
-                            item.remainingDays = DateUtils.daysBetween(String.valueOf(sockInfo.expireDate), DateUtils.today());
+                            item.remainingDays = DateUtils.daysBetween(String.valueOf(sockInfo.expireDate), DateUtils.getToday());
 
                             // A value the holdings reply already supplied is kept. Only empty
                             // cells are filled from the quote.

@@ -27,6 +27,7 @@ import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.BaseActivity;
 import com.sellalia.bean.ChartSettings;
 import com.sellalia.bean.ContractInfo;
+import com.sellalia.bean.OrderStatusInfo;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.VersionInfo;
 import com.sellalia.protocol.QuoteRequests;
@@ -122,7 +123,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
         StockInfo stockInfo = getCurrentStock();
         popupWindow = new QuickOrderPopup(this);
         //配置中开启HaveStock且当前合约类型为1或2时，底部菜单少一项
-        if (app.getMIniFile().readInt("HaveStock", "isHave", 0) == 1 && ((null != stockInfo && stockInfo.type == 1) || (null != stockInfo && stockInfo.type == 2))) {
+        if (app.getMIniFile().getInt("HaveStock", "isHave", 0) == 1 && ((null != stockInfo && stockInfo.type == 1) || (null != stockInfo && stockInfo.type == 2))) {
             isHaveStock = true;
         }
         initMenuTabs();
@@ -149,8 +150,8 @@ public class QLGFSubMainActivity extends BaseActivity implements
             }
             isZx = false;
             // Watchlist membership is matched by contract code only.
-            for (StockInfo info : app.mZxStockInfos) {
-                if (TextUtils.equals(info.code, stockInfo.code)) {
+            for (OrderStatusInfo info : app.mZxStockInfos) {
+                if (TextUtils.equals(info.stockCode, stockInfo.code)) {
                     isZx = true;
                     break;
                 }
@@ -495,15 +496,20 @@ public class QLGFSubMainActivity extends BaseActivity implements
         StockInfo stockInfo = getCurrentStock();
         if (isZx) {
             isZx = false;
-            for (StockInfo info : app.mZxStockInfos) {
-                if (stockInfo != null && TextUtils.equals(info.code, stockInfo.code)) {
+            for (OrderStatusInfo info : app.mZxStockInfos) {
+                if (stockInfo != null && TextUtils.equals(info.stockCode, stockInfo.code)) {
                     app.mZxStockInfos.remove(info);
                     break;
                 }
             }
         } else {
             isZx = true;
-            app.mZxStockInfos.add(stockInfo);
+            // The watchlist keeps the code, the market (in orderDirection) and the name (in orderNo).
+            OrderStatusInfo zxInfo = new OrderStatusInfo();
+            zxInfo.stockCode = stockInfo.code;
+            zxInfo.orderDirection = stockInfo.market;
+            zxInfo.orderNo = stockInfo.name;
+            app.mZxStockInfos.add(zxInfo);
         }
         // Routes the reply to this activity's handler, where onHandleMessage finishes the toggle.
         app.mHqNet.setHandler(handler);

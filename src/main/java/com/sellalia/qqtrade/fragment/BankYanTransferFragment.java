@@ -25,7 +25,7 @@ import com.sellalia.bean.ClientInfo;
 import com.sellalia.bean.TradeRequestBase;
 import com.sellalia.event.TradeEvent;
 import com.sellalia.fragment.BankQueryFragment;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.IniFileReader;
 import com.sellalia.utils.QuoteFormatUtils;
@@ -193,39 +193,39 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
         // Any type of event dismisses the progress dialog, even one that is not handled below.
         dismissProgress();
         DebugLog.logInfo(TAG, "onEvent--->" + "type:" + type + "--->[" + result1 + "," + result2 + "]");
-        // Code 100 carries a ResponsePacket routed by sub-code. Code 102 and other codes carry a
+        // Code 100 carries a RecordTable routed by sub-code. Code 102 and other codes carry a
         // String message.
         if (type == 1) {
             switch (result1) {
                 case 100:
                     if (result2 == 40) {
-                        if (data instanceof ResponsePacket) {
-                            handleBankList((ResponsePacket) data);//获取银行列表
+                        if (data instanceof RecordTable) {
+                            handleBankList((RecordTable) data);//获取银行列表
                         }
                     } else if (result2 == 217) {// 查询资金账户
-                        if (data instanceof ResponsePacket) {
-                            handleFundBalance((ResponsePacket) data);
+                        if (data instanceof RecordTable) {
+                            handleFundBalance((RecordTable) data);
                         }
                     } else if (result2 == 43) {// 银行余额
-                        if (data instanceof ResponsePacket) {
-                            handleBankBalanceResult((ResponsePacket) data);
+                        if (data instanceof RecordTable) {
+                            handleBankBalanceResult((RecordTable) data);
                         }
                     } else if (result2 == 41) {// 银证转账
-                        if (data instanceof ResponsePacket) {
-                            handleTransferResult((ResponsePacket) data);
+                        if (data instanceof RecordTable) {
+                            handleTransferResult((RecordTable) data);
                         }
                     } else if (result2 == 44) {
                         dismissProgress();
-                        if (data instanceof ResponsePacket) {
-                            handleClientInfos((ResponsePacket) data);
+                        if (data instanceof RecordTable) {
+                            handleClientInfos((RecordTable) data);
                         }
                     } else if (result2 == 2) {
-                        if (data instanceof ResponsePacket) {
-                            handleFundBalance((ResponsePacket) data);
+                        if (data instanceof RecordTable) {
+                            handleFundBalance((RecordTable) data);
                         }
                     } else if (result2 == 254) {
-                        if (data instanceof ResponsePacket) {
-                            parseBankRecords((ResponsePacket) data);
+                        if (data instanceof RecordTable) {
+                            parseBankRecords((RecordTable) data);
                         }
                     }
                     break;
@@ -265,7 +265,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
      * Each row adds balanceFieldKeys.size() entries to descriptions. For example, 2 rows × 3 keys
      * gives 6 entries. values is reset here but left empty.
      */
-    private void handleBalanceRecords(ResponsePacket responsePacket) {
+    private void handleBalanceRecords(RecordTable responsePacket) {
         responsePacket.moveToFirst();
         int count = responsePacket.getRowCount();
         DebugLog.logError(TAG, count + "---------------------");
@@ -320,7 +320,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
      * Columns 20/21, 22/23 and 24/25 are name/value pairs. Each row adds 3 names and 3 values, so
      * both lists stay aligned by index.
      */
-    private void parseBankRecords(ResponsePacket responsePacket) {
+    private void parseBankRecords(RecordTable responsePacket) {
         responsePacket.moveToFirst();
         int count = responsePacket.getRowCount();
         DebugLog.logError(TAG, count + "---------------------");
@@ -364,7 +364,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
      * Rows are appended to list, which is never cleared, so a repeated bank-list reply adds
      * duplicate entries.
      */
-    private void handleBankList(ResponsePacket responsePacket) {
+    private void handleBankList(RecordTable responsePacket) {
         // 解析数据
         responsePacket.moveToFirst();
         int count = responsePacket.getRowCount();
@@ -531,7 +531,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
      * Column 20 of the first row is the available funds. The field is disabled so the value cannot
      * be edited.
      */
-    private void handleFundBalance(ResponsePacket data) {
+    private void handleFundBalance(RecordTable data) {
         data.moveToFirst();
 
 
@@ -544,7 +544,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
         }
     }
 
-    private void handleBankBalanceResult(ResponsePacket responsePacket) {
+    private void handleBankBalanceResult(RecordTable responsePacket) {
         responsePacket.moveToFirst();
 
         // Index 0 is the serial number and index 6 is the balance, both read through the
@@ -557,7 +557,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
         DebugLog.logError(TAG, "liushuihao:" + liushuihao + ";ye:" + ye);
     }
 
-    private void handleTransferResult(ResponsePacket responsePacket) {
+    private void handleTransferResult(RecordTable responsePacket) {
         responsePacket.moveToFirst();
 
         String liushuihao = responsePacket.getString(queryFieldKeys.get(0));
@@ -580,7 +580,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
      * The list is cleared first, so each reply replaces the accounts. transferFieldKeys order:
      * main account, account, account type, type name, market.
      */
-    private void handleClientInfos(ResponsePacket responsePacket) {
+    private void handleClientInfos(RecordTable responsePacket) {
         responsePacket.moveToFirst();
         clientInfos.clear();
         int count = responsePacket.getRowCount();
@@ -595,11 +595,11 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
             String accountTypeName = responsePacket.getString(transferFieldKeys.get(3));
             String market = responsePacket.getString(transferFieldKeys.get(4));
 
-            clientInfo.accountTypeName = accountTypeName;
-            clientInfo.mainAccount = mainAccount;
-            clientInfo.account = account;
-            clientInfo.accountType = accountType;
-            clientInfo.market = market;
+            clientInfo.phone = accountTypeName;
+            clientInfo.title = mainAccount;
+            clientInfo.clientName = account;
+            clientInfo.idNumber = accountType;
+            clientInfo.address = market;
 
             clientInfos.add(clientInfo);
         }
@@ -737,8 +737,8 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
     private void queryBankList() {// 查询银行列表
         app.mTradeqqNet.setHandler((Handler) null);
         BankDataInfo bankDataInfo = new BankDataInfo();
-        bankDataInfo.fundAccount = app.qqAccountInfo.loginInfo.fundAccount;
-        bankDataInfo.accountPassword = app.qqAccountInfo.loginInfo.password;
+        bankDataInfo.token = app.qqAccountInfo.basicInfo.fundAccount;
+        bankDataInfo.sessionId = app.qqAccountInfo.basicInfo.tradePassword;
         bankDataInfo.bankCode = "";
         app.mTradeqqNet.requestBankList(bankDataInfo);
     }
@@ -746,8 +746,8 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
     private void queryFundAccount() {// 查询资金账号
         app.mTradeqqNet.setHandler((Handler) null);
         TradeRequestBase tradeRequestBase = new TradeRequestBase();
-        tradeRequestBase.fundAccount = app.qqAccountInfo.loginInfo.fundAccount;
-        tradeRequestBase.accountPassword = app.qqAccountInfo.loginInfo.password;
+        tradeRequestBase.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        tradeRequestBase.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.requestFundAccount(tradeRequestBase);
     }
 
@@ -757,11 +757,11 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
     private void queryBankBalance() {// 查询银行余额
         app.mTradeqqNet.setHandler((Handler) null);
         BankDataInfo bankDataInfo = new BankDataInfo();
-        bankDataInfo.fundAccount = app.qqAccountInfo.loginInfo.fundAccount;
-        bankDataInfo.accountPassword = app.qqAccountInfo.loginInfo.password;
+        bankDataInfo.token = app.qqAccountInfo.basicInfo.fundAccount;
+        bankDataInfo.sessionId = app.qqAccountInfo.basicInfo.tradePassword;
         bankDataInfo.bankCode = bankCode;
         bankDataInfo.bankAccount = bankAccount;
-        bankDataInfo.inputPassword = password;
+        bankDataInfo.bankPassword = password;
         bankDataInfo.currency = currency;
         DebugLog.logError("查询银行余额--yhbm:", bankCode + "");
         app.mTradeqqNet.requestBankBalance(bankDataInfo);
@@ -770,29 +770,29 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
     private void queryFundBalance() {
         app.mTradeqqNet.setHandler((Handler) null);
         BankDataInfo bankDataInfo = new BankDataInfo();
-        bankDataInfo.fundAccount = app.qqAccountInfo.loginInfo.fundAccount;
-        bankDataInfo.accountPassword = app.qqAccountInfo.loginInfo.password;
+        bankDataInfo.token = app.qqAccountInfo.basicInfo.fundAccount;
+        bankDataInfo.sessionId = app.qqAccountInfo.basicInfo.tradePassword;
 
         app.mTradeqqNet.requestFundBalance(bankDataInfo);
     }
 
     /**
-     * The one entered password is sent both as fundPassword and as inputPassword.
+     * The one entered password is sent both as fundPassword and as bankPassword.
      */
     private void transferFunds(int direction) {// 银证转账
         app.mTradeqqNet.setHandler((Handler) null);
         BankDataInfo bankDataInfo = new BankDataInfo();
-        bankDataInfo.fundAccount = app.qqAccountInfo.loginInfo.fundAccount;
-        bankDataInfo.accountPassword = app.qqAccountInfo.loginInfo.password;
+        bankDataInfo.token = app.qqAccountInfo.basicInfo.fundAccount;
+        bankDataInfo.sessionId = app.qqAccountInfo.basicInfo.tradePassword;
         bankDataInfo.bankCode = bankCode;//银行代码
         bankDataInfo.fundPassword = password;
         bankDataInfo.bankAccount = bankAccount;
-        bankDataInfo.inputPassword = password;
+        bankDataInfo.bankPassword = password;
         bankDataInfo.currency = currency;
         bankDataInfo.amount = et_zzje.getText().toString().trim();
         bankDataInfo.direction = direction;
 
-        DebugLog.logError(TAG, "证券银行互转: 资金账号： " + bankDataInfo.fundAccount + "银行账号：" + bankDataInfo.bankAccount);
+        DebugLog.logError(TAG, "证券银行互转: 资金账号： " + bankDataInfo.token + "银行账号：" + bankDataInfo.bankAccount);
         DebugLog.logError(TAG, "证券银行互转： 银行编码 :" + bankDataInfo.bankCode + " 币种 " + currency + "划转方向" + direction);
         app.mTradeqqNet.requestBankTransfer(bankDataInfo);
     }

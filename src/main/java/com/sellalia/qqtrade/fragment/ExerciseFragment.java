@@ -41,7 +41,7 @@ public class ExerciseFragment extends BaseLazyFragment implements View.OnClickLi
 
         // The tab bar is hidden only when login/qsdm reads 13. Any other value, or a missing key
         // (default 0), shows it.
-        if (app.getMIniFile().readInt("login", "qsdm", 0) == 13) {
+        if (app.getMIniFile().getInt("login", "qsdm", 0) == 13) {
             tabGroup.setVisibility(View.GONE);
         } else {
             tabGroup.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import com.sellalia.bean.QueryItem;
 import com.sellalia.bean.TradeRequestBase;
 import com.sellalia.fragment.BaseOrderQueryFragment;
 import com.sellalia.protocol.RecordTable;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.QuoteFormatUtils;
 import com.sellalia.view.LinkageHScrollView;
@@ -153,10 +153,10 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
                     listView.setVisibility(View.VISIBLE);
 
                     parseOrders((RecordTable) msg.obj);
-                } else if (msg.arg1 == 214 && msg.obj instanceof ResponsePacket) {
+                } else if (msg.arg1 == 214 && msg.obj instanceof RecordTable) {
                     // Shows the order number from the reply, then queries the list again after one
                     // second.
-                    showErrorDialog("委托编号:" + ((ResponsePacket) msg.obj).getValue(20));
+                    showErrorDialog("委托编号:" + ((RecordTable) msg.obj).getString(20));
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -204,7 +204,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
         rows.clear();
         int rowCount = data.getRowCount();
         for (int i = 0; i <rowCount ; i++) {
-            data.seekRow(i);
+            data.moveToRow(i);
             QueryItem item = new QueryItem();
             // Displayed values are trimmed; the other fields are stored as received.
             item.contractName = data.getString(firstColumnKey).trim();

@@ -26,7 +26,7 @@ import com.sellalia.bean.ContractOrder;
 import com.sellalia.bean.RangePair;
 import com.sellalia.bean.QuoteList;
 import com.sellalia.bean.ContractDetail;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.protocol.RecordTable;
 import com.sellalia.event.TradeEvent;
 import com.sellalia.fragment.BaseFragment;
@@ -173,8 +173,8 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
                         }
                     }.start();
                 } else if (msg.arg1 == 252) {
-                    if (msg.obj instanceof ResponsePacket) {
-                        handleResponse((ResponsePacket)msg.obj);
+                    if (msg.obj instanceof RecordTable) {
+                        handleResponse((RecordTable)msg.obj);
                     }
                 } else if (msg.arg2 == 16 && msg.arg1 == 2) {
                     if (msg.obj instanceof RangePair) {
@@ -361,8 +361,8 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         if (item == null) return;
 
         ContractOrder order = new ContractOrder();
-        order.fundAccount = app.qqAccountInfo.account.fundAccount;
-        order.tradePassword = app.qqAccountInfo.account.accountCode;
+        order.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        order.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         order.shareholderAccount = item.shareholderAccount;
         order.contractCode = item.contractCode;
         order.marketCode = item.marketCode;
@@ -382,14 +382,14 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
      */
     private void queryByCode(int marketId, String hydm) {
         DebugLog.logInfo(TAG, marketId + " hydm:" + hydm);
-        String resFundAccount = app.qqAccountInfo.account.fundAccount;
+        String resFundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         app.mTradeqqNet.setHandler(this.handler);
         app.mTradeqqNet.request(resFundAccount, marketId, hydm, null);
     }
     
-    private void handleResponse(ResponsePacket response) {
+    private void handleResponse(RecordTable response) {
         // The packet is rewound before it is read, so getString starts from the beginning.
-        response.reset();
+        response.moveToFirst();
         String hydm = response.getString(20);
         if (!StringUtils.isEmpty(hydm)) {
             // A reply is matched to a leg by contract code. The anchor is checked first, so if
@@ -434,8 +434,8 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
 
         app.mTradeqqNet.setHandler(handler);
         ContractDetail detail = new ContractDetail();
-        detail.contractName = app.qqAccountInfo.account.fundAccount;
-        detail.underlyingCode = app.qqAccountInfo.account.accountCode;
+        detail.contractName = app.qqAccountInfo.basicInfo.fundAccount;
+        detail.underlyingCode = app.qqAccountInfo.basicInfo.tradePassword;
         detail.contractCode = callContract.shareholderAccount;
         detail.multiplier = callContract.marketCode;
         detail.priceTick = num;
@@ -449,7 +449,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         ArrayList<String> orderContent = new ArrayList<String>();
 
         Bundle bundle = new Bundle();
-        orderContent.add("资金账号：" + app.qqAccountInfo.account.fundAccount);
+        orderContent.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
         orderContent.add("股东账号：" + callContract.shareholderAccount);
         orderContent.add("合约代码：" + callContract.contractCode + "(" + callContract.name + ")");
         orderContent.add("合约代码：" + putContract.contractCode + "(" + putContract.name + ")");

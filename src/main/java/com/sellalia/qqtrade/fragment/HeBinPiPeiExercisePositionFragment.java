@@ -17,7 +17,7 @@ import com.sellalia.bean.TradeRequestBase;
 import com.sellalia.fragment.BaseFragment;
 import com.sellalia.fragment.BaseQueryFragment1;
 import com.sellalia.protocol.QuoteRequests;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.ActivityHandler;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.DecimalUtils;
@@ -103,9 +103,9 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
         for (int i = 0; i < num; i++) {
             String field = "c" + (i + 1);
             String path = tradeConfig.readString("opt_组合行权持仓", field, "");
-            String label = QuoteFormatUtils.getField(path, 1, ',');
-            String key = QuoteFormatUtils.getField(path, 3, ',');
-            int filedKey = QuoteFormatUtils.getIntField(key, 1, ':');
+            String label = QuoteFormatUtils.extractField(path, 1, ',');
+            String key = QuoteFormatUtils.extractField(path, 3, ',');
+            int filedKey = QuoteFormatUtils.parseFieldInt(key, 1, ':');
 
             DebugLog.logInfo(logTag, "filedKey:" + filedKey);
             if (i != 0) {
@@ -166,8 +166,8 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                 // Only what 100 with arg1 226 is handled here.
                 if (msg.arg1 == 226) {
                     // 处理期权持仓查询
-                    if (msg.obj instanceof ResponsePacket) {
-                        ResponsePacket response = (ResponsePacket) msg.obj;
+                    if (msg.obj instanceof RecordTable) {
+                        RecordTable response = (RecordTable) msg.obj;
                         handleResponse(response);
                     }
                 }
@@ -359,7 +359,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
      * row has a positive held quantity, no quote is requested and the paired list keeps its
      * previous contents.
      */
-    private void handleResponse(ResponsePacket response) {
+    private void handleResponse(RecordTable response) {
         if (getActivity() != null) {
             positions = new ArrayList<>();
 

@@ -84,8 +84,8 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
     public void loadData() {
         // 在这里实现Fragment数据的缓加载.
         DebugLog.logInfo(TAG31, "---onFirstUserVisible---");
-        // register2 here is paired with unregister2 in onInvisibleToUser and onPause.
-        presenter.register2();
+        // register here is paired with unregister in onInvisibleToUser and onPause.
+        presenter.register();
         // Data is only requested when the trade account is logged in.
         if (app.isTradeLogin) {
             presenter.refresh();
@@ -96,7 +96,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
     public void onVisibleToUser() {
         // 在这里实现Fragment数据的缓加载.
         DebugLog.logInfo(TAG31, "---onUserVisible---");
-        presenter.register2();
+        presenter.register();
         if (app.isTradeLogin) {
             presenter.refresh();
         }
@@ -105,13 +105,13 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
     @Override
     public void onInvisibleToUser() {
         super.onInvisibleToUser();
-        presenter.unregister2();
+        presenter.unregister();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.unregister2();
+        presenter.unregister();
     }
 
     private void initBase() {
@@ -253,7 +253,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
         contents.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
         // The row's own holder account wins. If it is empty, the account is looked up by the row's
         // market.
-        contents.add("股东账号：" + (TextUtils.isEmpty(item.holderAccount) ? app.qqAccountInfo.getHolderAccount(item.market) : item.holderAccount));
+        contents.add("股东账号：" + (TextUtils.isEmpty(item.holderAccount) ? app.qqAccountInfo.getShareholderAccount(item.market) : item.holderAccount));
         contents.add("证券代码：" + item.code + " (" + item.name + ")");
         contents.add(type1);
         contents.add("委托数量：" + sdsl);

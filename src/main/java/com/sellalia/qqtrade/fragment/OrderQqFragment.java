@@ -52,7 +52,7 @@ import com.sellalia.bean.TableCell;
 import com.sellalia.fragment.BaseFragment;
 import com.sellalia.fragment.OrderQueryFragment;
 import com.sellalia.gf.qlgfordre.fragment.QLGFOrderCancelFragment;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.qqtrade.message.AccountHolder;
 import com.sellalia.qqtrade.message.SelectedPositionEvent;
 import com.sellalia.qqtrade.message.StringHolder;
@@ -232,8 +232,8 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
     }
 
     @Override
-    public void onFirstUserVisible() {
-        DebugLog.i(TAG, "onFirstUserVisible");
+    public void loadData() {
+        DebugLog.logInfo(TAG, "onFirstUserVisible");
         // Created first because restorePriceMode and initBase below trigger presenter calls.
         presenter = new TradeOrderPresenter(this);
 
@@ -279,11 +279,11 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
     }
 
     @Override
-    public void onUserVisible() {
+    public void onVisibleToUser() {
         // Unchecking FOK can rewrite the price text through fokCheckedListener. restorePriceMode
         // runs afterwards, so its price type is the one that remains.
-        DebugLog.i(TAG, "onUserVisible");
-        presenter.register3();
+        DebugLog.logInfo(TAG, "onUserVisible");
+        presenter.register();
         fokCheck.setChecked(false);
         restorePriceMode();
         initBase();
@@ -305,7 +305,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         shareholderAccount = app.qqAccountInfo.getShareholderAccount(accountType);
         titleView.setText(contractName);
         contractView.setText(contractCode);
-        presenter.register3();
+        presenter.register();
         presenter.loadAccounts();
         presenter.queryQuoteByType(market, contractCode);
         presenter.submitOrder(accountType, contractCode, shareholderAccount);
@@ -319,13 +319,13 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
     @Override
     public void onPause() {
         super.onPause();
-        presenter.unregister3();
+        presenter.unregister();
         // Cleared so that the next setDefaultPrice does not reuse a price from this visit.
         app.dishPrice = "";
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         titleView = (TextView) rootView.findViewById(ViewIdResources.tv_title);
         topLayout = (LinearLayout) rootView.findViewById(ViewIdResources.ll_top);
         TextView moneyView1 = (TextView) rootView.findViewById(ViewIdResources.tv_zzc);
@@ -482,7 +482,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         ((FrameLayout) rootView.findViewById(ViewIdResources.fl_control)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                DebugLog.i(TAG, "--------onTouch---------");
+                DebugLog.logInfo(TAG, "--------onTouch---------");
                 // The listener consumes every touch. Vertical moves of at least 50 px hide or show
                 // the top panel, and any shorter gesture is treated as a tap on a tab.
                 switch (event.getAction()) {
@@ -491,7 +491,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                         touchDownY = event.getY();
                         break;
                     case MotionEvent.ACTION_UP:
-                        DebugLog.i(TAG, "downY:" + touchDownY + " moveY:" + touchMoveY);
+                        DebugLog.logInfo(TAG, "downY:" + touchDownY + " moveY:" + touchMoveY);
                         touchMoveY = event.getY();
                         if (touchDownY - touchMoveY >= 50) {//向上滑动
                             topLayout.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                             dragTipView.setVisibility(View.GONE);
                         } else {
                             touchDownX = event.getX();
-                            DebugLog.i(TAG, "downX:" + touchDownX + " screenW:" + statusBarHeight);
+                            DebugLog.logInfo(TAG, "downX:" + touchDownX + " screenW:" + statusBarHeight);
                             // The tap x is bucketed into four equal strips. Any x from the third
                             // boundary onward, including points beyond the width, selects tab 3.
                             float step = statusBarHeight / 4;
@@ -600,7 +600,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
     //加载仓位信息
     private void loadPositionsInfo(PositionInfo position) {
         if (contractPopup != null && contractPopup.isShowing()) return;
-        DebugLog.i(TAG, "加载仓位信息--->loadPositionsInfo===" + position.contractCode);
+        DebugLog.logInfo(TAG, "加载仓位信息--->loadPositionsInfo===" + position.contractCode);
         // Reset before the check, so an event without a position also clears the covered flag.
         coveredFlag = 0;
         if (position.hasPosition) {
@@ -652,7 +652,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             lastPositionKey = position.direction;
             titleView.setText(position.contractName);
             contractView.setText(position.contractCode);
-            DebugLog.d(TAG, "----开始加载仓位信息-----" + position.contractType);
+            DebugLog.logDebug(TAG, "----开始加载仓位信息-----" + position.contractType);
             applyButtonStyle(position.hasPosition, position.direction);
             // accountType 1 maps back to market 18 and anything else to 19. This is the reverse of
             // the market 18 → accountType 1 rule used elsewhere.
@@ -964,10 +964,10 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
 
     @Override
     public void showMoneyInfo(List<String> list) {
-        DebugLog.i(TAG, "---showMoneyInfo---");
+        DebugLog.logInfo(TAG, "---showMoneyInfo---");
         int index = 0;
         for (TextView moneyView : moneyViews) {
-            DebugLog.i(TAG, list.get(index));
+            DebugLog.logInfo(TAG, list.get(index));
             moneyView.setText(list.get(index));
             index++;
         }
@@ -998,7 +998,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             codeTableLayout.setVisibility(View.GONE);
             operLayout.setVisibility(View.VISIBLE);
         } else {
-            DebugLog.i(TAG, "showHq11Info--->size:" + quoteList.size());
+            DebugLog.logInfo(TAG, "showHq11Info--->size:" + quoteList.size());
             codeTableLayout.setVisibility(View.VISIBLE);
             operLayout.setVisibility(View.GONE);
             codeAdapter.replaceAll(quoteList);
@@ -1007,8 +1007,8 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
     }
 
     @Override
-    public void showContractInfo(ResponsePacket packet) {
-        packet.reset();
+    public void showContractInfo(RecordTable packet) {
+        packet.moveToFirst();
         // An empty field 27 is treated as 0. Otherwise it must parse as a double.
         if (TextUtils.isEmpty(packet.getString(27))) {
             guaranteeAmount = 0;
@@ -1021,7 +1021,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         marginRatio = packet.getString(28);//保证金比例
         // Per-contract margin. showOrderConfirm multiplies it by the hand count.
         guaranteeNote = packet.getString(42);
-        DebugLog.d(TAG, "单位保证金:" + guaranteeNote);
+        DebugLog.logDebug(TAG, "单位保证金:" + guaranteeNote);
         updateCoveredCheck(hyType);
         presenter.queryPendingOrders();
     }
@@ -1032,7 +1032,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         // contract code, or no usable price. "0.000" is the placeholder formatPrice writes for a
         // missing price, so it is treated as no price.
         ContractOrder ledEntrustInfo = null;
-        DebugLog.i(TAG, "getQuMaxAmount--->isBuy:" + isBuy + " gdzh:" + shareholderAccount);
+        DebugLog.logInfo(TAG, "getQuMaxAmount--->isBuy:" + isBuy + " gdzh:" + shareholderAccount);
         String buy = buyPriceView.getText().toString().trim();
         String sell = sellPriceView.getText().toString().trim();
         if (TextUtils.isEmpty(shareholderAccount)) {
@@ -1040,8 +1040,8 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             sellNumView.setText("卖开:");
         } else if (!TextUtils.isEmpty(contractCode)) {
             ledEntrustInfo = new ContractOrder();
-            ledEntrustInfo.fundAccount = app.qqAccountInfo.tradeAccount.fundAccount;
-            ledEntrustInfo.tradePassword = app.qqAccountInfo.tradeAccount.password;
+            ledEntrustInfo.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+            ledEntrustInfo.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
             ledEntrustInfo.marketCode = accountType;
             ledEntrustInfo.priceType = priceMode_;
             ledEntrustInfo.orderStatus = fokFlag;
@@ -1068,10 +1068,10 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             e.printStackTrace();
         }
         if (isBuy) {
-            DebugLog.d(TAG, "买开:" + text);
+            DebugLog.logDebug(TAG, "买开:" + text);
             buyNumView.setText(String.format("买开:%s", text));
         } else {
-            DebugLog.d(TAG, "卖开:" + text);
+            DebugLog.logDebug(TAG, "卖开:" + text);
             sellNumView.setText(String.format("卖开:%s", text));
         }
     }
@@ -1084,7 +1084,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         fokCheck.setChecked(false);
         coveredCheck.setChecked(false);
 
-        hideProgress();
+        dismissProgress();
         // With split orders, the success toast and the watch-list save happen only when the count
         // reaches 0.
         pendingOrderCount--;
@@ -1126,10 +1126,10 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         // later failures are ignored until the next submitOrder.
         if (waitingOrderResult) {
             waitingOrderResult = false;
-            hideProgress();
+            dismissProgress();
             pendingOrderCount--;
             if (pendingOrderCount == 0) {
-                showErrorMessage(errorMsg);
+                showMessageDialog(errorMsg);
             }
         }
     }
@@ -1148,7 +1148,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
     private void loadFiveDisc(StockInfo hqItem) {
         if (getActivity() == null || hqItem == null) return;//判断对象是否销毁
         String zqdmStr = contractView.getText().toString();
-        DebugLog.d(TAG, "loadFiveDisc: hydm = " + zqdmStr + "zqdm = " + hqItem.code);
+        DebugLog.logDebug(TAG, "loadFiveDisc: hydm = " + zqdmStr + "zqdm = " + hqItem.code);
         //判断当前选中合约是否和返回数据合约匹配
         if (zqdmStr.equals(hqItem.code)) {
             int priceUnit = hqItem.priceUnit;
@@ -1336,7 +1336,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
     }
 
     private void updateCoveredCheck(String hyType) {
-        DebugLog.d(TAG, "showBdCovered: hyType = " + hyType);
+        DebugLog.logDebug(TAG, "showBdCovered: hyType = " + hyType);
         // The hyType argument is only logged. Call or put is decided by whether the title contains
         // "购".
         String contractName = titleView.getText().toString();
@@ -1345,7 +1345,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             int color = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main);
             coveredCheck.setChecked(false);
             coveredCheck.setTextColor(TextUtils.equals(type, "C") ? color : android.support.v4.content.ContextCompat.getColor(context, ColorResources.text_gray));
-            DebugLog.d(TAG, "showBdCovered: hyType = " + type);
+            DebugLog.logDebug(TAG, "showBdCovered: hyType = " + type);
             // The covered box is always unchecked here, and it is enabled only for call contracts.
             coveredCheck.setEnabled("C".equals(type));
         }
@@ -1408,13 +1408,13 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         }
 
         if (!TextUtils.isEmpty(expireDate)) {
-            // The day count is the difference of the two dates parsed as integers. 0 gives the
+            // The day count is the number of calendar days between the two dates. 0 gives the
             // due-today tip, a negative value uses 0 in the due tip, and 1 to 5 uses the count
             // itself.
             int day = Integer.parseInt(expireDate);
             int curDay = Integer.parseInt(DateUtils.getToday());//当前日期
-            // Integer difference; any value up to 5 adds an expiry tip.
-            day = day - curDay;
+            // Any value up to 5 adds an expiry tip.
+            day = DateUtils.daysBetween(expireDate, DateUtils.getToday());
             if (day <= 5) {
                 if (day == 0) {
                     tip += context.getResources().getString(StringResources.order_risk_today_dq) + "\n\n";
@@ -1484,7 +1484,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         entrustPrice = this.orderDirection == 1 ? buyPriceView.getText().toString() : sellPriceView.getText().toString();
 
         bundle.putString("order_name", orderName);
-        contentList.add("资金账号：" + app.qqAccountInfo.tradeAccount.fundAccount);
+        contentList.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
         contentList.add("股东账号：" + shareholderAccount);
         contentList.add("合约代码：" + contractCode + "(" + contractName + ")");
         if (priceSource != -1) {
@@ -1522,7 +1522,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             try {
                 float each = Float.parseFloat(marginAmount) / Float.parseFloat(positionQty) * handCount;
                 float margin = !StringUtils.isNumeric(String.valueOf(each)) ? 0 : each;
-                DebugLog.i(TAG, "占用保证金:" + marginAmount + " 实际持仓张数:" + positionQty + "委托张数:" + handCount);
+                DebugLog.logInfo(TAG, "占用保证金:" + marginAmount + " 实际持仓张数:" + positionQty + "委托张数:" + handCount);
                 contentList.add("释放保证金:" + (margin) + " (预估值,仅供参考)");
             } catch (Exception e) {
             }
@@ -1603,8 +1603,8 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         waitingOrderResult = true;
 
         OrderInfo entrustInfo = new OrderInfo();
-        entrustInfo.fundAccount = app.qqAccountInfo.tradeAccount.fundAccount;
-        entrustInfo.tradePassword = app.qqAccountInfo.tradeAccount.password;
+        entrustInfo.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        entrustInfo.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         entrustInfo.shareholderAccount = shareholderAccount;
         entrustInfo.contractCode = contractCode;
         entrustInfo.marketCode = accountType;
@@ -1673,12 +1673,12 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                 rb.setChecked(true);
             }
         } catch (Exception e) {
-            DebugLog.e(TAG, "changeIndex--->" + e.toString());
+            DebugLog.logError(TAG, "changeIndex--->" + e.toString());
         }
     }
 
     private void setDefaultPrice() {
-        DebugLog.i(TAG, "---setDefaultPrice---");
+        DebugLog.logInfo(TAG, "---setDefaultPrice---");
 
         // A false flag skips exactly one call and then re-arms itself. The initial value true lets
         // the first call run.
@@ -1816,12 +1816,12 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            DebugLog.d(TAG, "onTextChanged s--->" + s.toString());
+            DebugLog.logDebug(TAG, "onTextChanged s--->" + s.toString());
         }
 
         @Override
         public void afterTextChanged(Editable s) {
-            DebugLog.d(TAG, "afterTextChanged s--->" + s.toString());
+            DebugLog.logDebug(TAG, "afterTextChanged s--->" + s.toString());
             try {
                 afterText = s.toString().trim();
                 if (!afterText.equals(beforeText)) {//价格变更时提示金额
@@ -1933,7 +1933,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             } else {
                 positionPriceView.setText(formatPrice(price3));
             }
-            DebugLog.i(TAG, "afterTextChanged--->buy price:" + buyPriceView.getText().toString().trim() + " sell price:" + sellPriceView.getText().toString().trim());
+            DebugLog.logInfo(TAG, "afterTextChanged--->buy price:" + buyPriceView.getText().toString().trim() + " sell price:" + sellPriceView.getText().toString().trim());
             presenter.queryPendingOrders();
         }
     };
@@ -1948,12 +1948,12 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            DebugLog.d(TAG, "onTextChanged s--->" + s.toString());
+            DebugLog.logDebug(TAG, "onTextChanged s--->" + s.toString());
         }
 
         @Override
         public void afterTextChanged(Editable s) {
-            DebugLog.d(TAG, "afterTextChanged s--->" + s.toString());
+            DebugLog.logDebug(TAG, "afterTextChanged s--->" + s.toString());
             try {
                 afterText = s.toString().trim();
                 if (!afterText.equals(beforeText)) {//手数变更时提示金额
@@ -1999,7 +1999,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
     private final View.OnClickListener priceStepListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            DebugLog.d(TAG, "点击 委托价格 + -" + priceType);
+            DebugLog.logDebug(TAG, "点击 委托价格 + -" + priceType);
             if (priceLocked) return;
             // 对手价 steps from ask1 and 挂单价 from bid1. Limit-up and limit-down are turned into their
             // numeric display text and then stepped as numbers.
@@ -2016,9 +2016,9 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                 priceType = downLimitPrice.displayText;
             }
 
-            DebugLog.d(TAG, "委托价格--->" + priceType);
+            DebugLog.logDebug(TAG, "委托价格--->" + priceType);
             if (isNumber2(priceType) && currentQuote != null) {
-                DebugLog.d(TAG, "是数值 进行 + -");
+                DebugLog.logDebug(TAG, "是数值 进行 + -");
                 int id = v.getId();
                 if (id == ViewIdResources.ll_price_del) {
                     try {
@@ -2223,10 +2223,10 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                 buyAmount = new BigDecimal(buyPrice).multiply(new BigDecimal(handCount)).multiply(new BigDecimal(multiplier.shortValue())).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                 sellAmount = new BigDecimal(sellPrice).multiply(new BigDecimal(handCount)).multiply(new BigDecimal(multiplier.shortValue())).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
             } else {
-                DebugLog.d(TAG, "showOrderPriceTip: !isNumber(buy) || !isNumber(sell)");
+                DebugLog.logDebug(TAG, "showOrderPriceTip: !isNumber(buy) || !isNumber(sell)");
             }
         } else {
-            DebugLog.d(TAG, "showOrderPriceTip: buy or sell or num is null");
+            DebugLog.logDebug(TAG, "showOrderPriceTip: buy or sell or num is null");
         }
         buyPriceTipView.setText(String.format("买开:%s", buyAmount));
         sellPriceTipView.setText(String.format("卖开:%s", sellAmount));

@@ -182,9 +182,9 @@ public class PositionFragment extends BaseFragment implements BankTradeView {
     @Override
     public void onResume() {
         super.onResume();
-        // Registration is paired with unregister4 in onPause, so events reach the presenter only
+        // Registration is paired with unregister in onPause, so events reach the presenter only
         // while the fragment is resumed.
-        presenter.register4();
+        presenter.register();
         DebugLog.logDebug(TAG, "是否隐藏:" + isHidden());
         // Hidden fragments skip the query. onHiddenChanged runs it when they become visible again.
         if (app.isTradeLogin && !isHidden()) {
@@ -195,7 +195,7 @@ public class PositionFragment extends BaseFragment implements BankTradeView {
     @Override
     public void onPause() {
         super.onPause();
-        presenter.unregister4();
+        presenter.unregister();
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.sellalia.app.QlMobileApp;
 import com.sellalia.bean.OrderStatusInfo;
 import com.sellalia.bean.PositionInfo;
 import com.sellalia.bean.StockInfo;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.qqtrade.message.SelectedPositionEvent;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.DecimalUtils;
@@ -84,7 +84,7 @@ public class PositionListLoader {
         return fieldKeys;
     }
 
-    public List<StockInfo> loadPositions(ResponsePacket responsePacket) {
+    public List<StockInfo> loadPositions(RecordTable responsePacket) {
         DebugLog.logDebug(TAG, "开始加载持仓列表");
         OrderStatusInfo holderInfo = readSavedHolderInfo();
         if (holderInfo != null) {
@@ -99,10 +99,10 @@ public class PositionListLoader {
         // This empty PositionInfo is what gets posted when no row matches the saved selection.
         PositionInfo selectedPosition = new PositionInfo();
 
-        int recNum = responsePacket.getRecordCount();
+        int recNum = responsePacket.getRowCount();
         DebugLog.logInfo(TAG, "recNum:" + recNum);
         for (int i = 0; i < recNum; i++) {
-            responsePacket.moveToRecord(i);
+            responsePacket.moveToRow(i);
             PositionInfo posInfo = new PositionInfo();
             posInfo.fieldValues.clear();
 
@@ -175,7 +175,7 @@ public class PositionListLoader {
      * Returns null when no selection is saved. With both saved quantities at -1, matching uses the
      * stockCode passed in and ignores the market. Every non-matching row is unselected.
      */
-    public List<PositionInfo> selectPosition(String stockCode) {
+    public List<PositionInfo> applyFilter(String stockCode) {
         PositionInfo selectedPosition = new PositionInfo();
         selectedIndex = -1;
         OrderStatusInfo holderInfo = readSavedHolderInfo();

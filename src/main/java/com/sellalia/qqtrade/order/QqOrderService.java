@@ -11,7 +11,7 @@ import com.sellalia.bean.MessageRequest;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.TradeRequestBase;
 import com.sellalia.protocol.QuoteRequests;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -33,16 +33,16 @@ public class QqOrderService {
     public void queryAccount() {
         TradeRequestBase requestBase = new TradeRequestBase();
         qlotApp.mTradeqqNet.setHandler((Handler) null);
-        requestBase.fundAccount = qlotApp.qqAccountInfo.account.fundAccount;
-        requestBase.tradePassword = qlotApp.qqAccountInfo.account.password;
+        requestBase.fundAccount = qlotApp.qqAccountInfo.basicInfo.fundAccount;
+        requestBase.tradePassword = qlotApp.qqAccountInfo.basicInfo.tradePassword;
         qlotApp.mTradeqqNet.queryAccount(requestBase);
     }
 
     public void queryOrders() {
         MessageRequest messageRequest = new MessageRequest();
         qlotApp.mTradeqqNet.setHandler((Handler) null);
-        messageRequest.fundAccount = qlotApp.qqAccountInfo.account.fundAccount;
-        messageRequest.tradePassword = qlotApp.qqAccountInfo.account.password;
+        messageRequest.fundAccount = qlotApp.qqAccountInfo.basicInfo.fundAccount;
+        messageRequest.tradePassword = qlotApp.qqAccountInfo.basicInfo.tradePassword;
         qlotApp.mTradeqqNet.queryOrders(messageRequest);
     }
 
@@ -63,15 +63,15 @@ public class QqOrderService {
         if (item != null) {
             AccountQuery accountQuery = new AccountQuery();
             qlotApp.mTradeqqNet.setHandler((Handler) null);
-            accountQuery.fundAccount = qlotApp.qqAccountInfo.account.fundAccount;
-            accountQuery.tradePassword = qlotApp.qqAccountInfo.account.password;
+            accountQuery.fundAccount = qlotApp.qqAccountInfo.basicInfo.fundAccount;
+            accountQuery.tradePassword = qlotApp.qqAccountInfo.basicInfo.tradePassword;
             // AccountQuery fields carry other values here: pageNo holds the market, branchCode the
             // holder account, clientCode the code.
             accountQuery.pageNo = item.market;
             // The item's own holder account wins; when it is empty, the account's holder for that
             // market is used.
             accountQuery.branchCode = TextUtils.isEmpty(item.holderAccount) ?
-                    qlotApp.qqAccountInfo.getHolderAccount(item.market) : item.holderAccount;
+                    qlotApp.qqAccountInfo.getShareholderAccount(item.market) : item.holderAccount;
             accountQuery.clientCode = item.code;
             // 43 when isBuy, 44 otherwise; submitOrderWithVolume uses the same two codes.
             accountQuery.pageSize = isBuy ? 43 : 44;
@@ -85,11 +85,11 @@ public class QqOrderService {
             // holder account, endCode the code, pageNo the side code, keyword the volume.
             MarketQuery marketQuery = new MarketQuery();
             qlotApp.mTradeqqNet.setHandler((Handler) null);
-            marketQuery.fundAccount = qlotApp.qqAccountInfo.account.fundAccount;
-            marketQuery.tradePassword = qlotApp.qqAccountInfo.account.password;
+            marketQuery.fundAccount = qlotApp.qqAccountInfo.basicInfo.fundAccount;
+            marketQuery.tradePassword = qlotApp.qqAccountInfo.basicInfo.tradePassword;
             marketQuery.marketCode = item.market;
             marketQuery.startCode = TextUtils.isEmpty(item.holderAccount) ?
-                    qlotApp.qqAccountInfo.getHolderAccount(item.market) : item.holderAccount;
+                    qlotApp.qqAccountInfo.getShareholderAccount(item.market) : item.holderAccount;
             marketQuery.endCode = item.code;
             marketQuery.pageNo = isBuy ? 43 : 44;
             marketQuery.keyword = volume;
@@ -103,13 +103,13 @@ public class QqOrderService {
         }
     }
 
-    public void parseOrderList(ResponsePacket responsePacket) {
+    public void parseOrderList(RecordTable responsePacket) {
         // Cleared first so rows from an earlier response never mix with the new ones.
         orderItems.clear();
-        int recNum = responsePacket.getRecordCount();
+        int recNum = responsePacket.getRowCount();
         List<StockInfo> queryList = new ArrayList<>();
         for (int i = 0; i < recNum; i++) {
-            responsePacket.moveToRecord(i);
+            responsePacket.moveToRow(i);
             LockStock lockStock = new LockStock();
             lockStock.quantity = responsePacket.getString(23);
             lockStock.availableQuantity = responsePacket.getString(24);
@@ -142,12 +142,12 @@ public class QqOrderService {
     /**
      * Same as parseOrderList except that response fields 23 and 24 swap roles.
      */
-    public void parseOrderListSwapped(ResponsePacket responsePacket) {
+    public void parseOrderListSwapped(RecordTable responsePacket) {
         orderItems.clear();
-        int recNum = responsePacket.getRecordCount();
+        int recNum = responsePacket.getRowCount();
         List<StockInfo> queryList = new ArrayList<>();
         for (int i = 0; i < recNum; i++) {
-            responsePacket.moveToRecord(i);
+            responsePacket.moveToRow(i);
             LockStock lockStock = new LockStock();
             lockStock.quantity = responsePacket.getString(24);
             lockStock.availableQuantity = responsePacket.getString(23);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sellalia.app.QlMobileApp;
 import com.sellalia.bean.TradeRequestBase;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.IniFileReader;
 import com.sellalia.utils.QuoteFormatUtils;
@@ -48,8 +48,8 @@ public class RiskInfoLoader {
     public void requestAccount() {
         QlMobileApp app = QlMobileApp.getInstance();
         TradeRequestBase requestBase = new TradeRequestBase();
-        requestBase.fundAccount = app.qqAccountInfo.account.fundAccount;
-        requestBase.tradePassword = app.qqAccountInfo.account.password;
+        requestBase.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        requestBase.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.requestAccount(requestBase);
     }
 
@@ -57,7 +57,7 @@ public class RiskInfoLoader {
      * labels and keys are parallel lists; after labels.get(i++), i - 1 is the current entry's
      * index.
      */
-    public List<String> buildRiskRows(ResponsePacket responsePacket) {
+    public List<String> buildRiskRows(RecordTable responsePacket) {
         int k = 0;
         int syfxd = 0;
         int sjfxd = 0;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sellalia.bean.LockStock;
 import com.sellalia.event.TradeEvent;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.qqtrade.order.QqOrderService;
 import com.sellalia.qqtrade.view.TransferView;
 import com.sellalia.utils.DebugLog;
@@ -66,8 +66,8 @@ public class EntrustPresenter {
                 case 100:
                     switch (cmd) {
                         case 215:
-                            if (data instanceof ResponsePacket) {
-                                String fieldValue = ((ResponsePacket)data).getFieldValue(22);
+                            if (data instanceof RecordTable) {
+                                String fieldValue = ((RecordTable)data).getString(22);
                                 // An empty or null field shows as "0". Any fraction is cut off,
                                 // not rounded: "1234.56" becomes "1234" and "-0.5" becomes "-0".
                                 String dc_ZJYE = TextUtils.isEmpty(fieldValue) ? "0" : fieldValue;
@@ -78,22 +78,22 @@ public class EntrustPresenter {
                             }
                             break;
                         case 216:
-                            if (data instanceof ResponsePacket) {
-                                String fieldValue = ((ResponsePacket)data).getFieldValue(24);
+                            if (data instanceof RecordTable) {
+                                String fieldValue = ((RecordTable)data).getString(24);
                                 String DC_ERROR = fieldValue;
                                 view.showMessage(DC_ERROR);
                             }
                             break;
                         case 228:
-                            ResponsePacket response = (ResponsePacket)data;
+                            RecordTable response = (RecordTable)data;
                             model.parseOrderListSwapped(response);
                             break;
                         case 245:
-                            if (data instanceof ResponsePacket) {
-                                ResponsePacket rspPacket = (ResponsePacket)data;
+                            if (data instanceof RecordTable) {
+                                RecordTable rspPacket = (RecordTable)data;
                                 // An empty 245 reply is not parsed; the orders are queried again
                                 // instead.
-                                if (rspPacket.getCount() == 0) {
+                                if (rspPacket.getRowCount() == 0) {
                                     model.queryOrders();
                                 } else {
                                     model.parseOrderList(rspPacket);

@@ -11,7 +11,7 @@ import com.sellalia.bean.StockInfo;
 import com.sellalia.event.TextHolder;
 import com.sellalia.event.TradeEvent;
 import com.sellalia.protocol.QuoteRequests;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.qqtrade.message.StringHolder;
 import com.sellalia.qqtrade.order.PositionListLoader;
 import com.sellalia.qqtrade.view.BankTradeView;
@@ -100,11 +100,11 @@ public class StockHoldingPresenter {
                         switch (childType) {
                             case 218:  // 查询个股持仓成功
                                 Object data = tradeEvent.getData();
-                                if (data instanceof ResponsePacket) {
-                                    List<StockInfo> stocks = model.loadPositions((ResponsePacket) data);
+                                if (data instanceof RecordTable) {
+                                    List<StockInfo> stocks = model.loadPositions((RecordTable) data);
                                     subscribeQuotes(stocks);
                                 }
-                                // This runs even when the 218 data is not a ResponsePacket, so the
+                                // This runs even when the 218 data is not a RecordTable, so the
                                 // selected index is refreshed either way.
                                 view.setBankIndex(model.getSelectedIndex());
                                 break;

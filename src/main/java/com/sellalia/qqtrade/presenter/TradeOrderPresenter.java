@@ -11,7 +11,7 @@ import com.sellalia.bean.StockInfo;
 import com.sellalia.event.TextHolder;
 import com.sellalia.event.TradeEvent;
 import com.sellalia.protocol.QuoteRequests;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.qqtrade.order.RiskInfoLoader;
 import com.sellalia.qqtrade.view.QueryView;
 import com.sellalia.utils.DebugLog;
@@ -48,7 +48,7 @@ public class TradeOrderPresenter {
         model.loadLabels(new RiskInfoLoader.RiskCallback() {
             @Override
             public void onRiskRows(List<String> rows) {
-                view.showNames(rows);
+                view.showMoneyInfo(rows);
             }
         });
         model.requestAccount();
@@ -83,11 +83,11 @@ public class TradeOrderPresenter {
      */
     public void queryPendingOrders() {
         QlMobileApp application = QlMobileApp.getInstance();
-        ContractOrder info = view.getFundInfo(true);
+        ContractOrder info = view.getQuMaxAmount(true);
         if (info != null) {
             application.mTradeqqNet.queryOpenable(info, 21);
         }
-        info = view.getFundInfo(false);
+        info = view.getQuMaxAmount(false);
         if (info != null) {
             application.mTradeqqNet.queryOpenable(info, 22);
         }
@@ -120,12 +120,12 @@ public class TradeOrderPresenter {
                                 // Cmd 10 under main type 100 passes false, and under 101 passes
                                 // true, so the view can tell a query answer from a pushed quote.
                                 if (querying) {
-                                    view.onTransferResult(false, (StockInfo) data);
+                                    view.showQuoteInfo(false, (StockInfo) data);
                                 }
                             }
                         } else if (cmd == 11) {
                             if (data instanceof PositionList) {
-                                view.showRecords(((PositionList)data).positions);
+                                view.showHq11Info(((PositionList)data).positions);
                             }
                         }
                         break;
@@ -134,7 +134,7 @@ public class TradeOrderPresenter {
                             if (data instanceof StockInfo) {
                                 if (querying) {
                                     DebugLog.logError("接收推送");
-                                    view.onTransferResult(true, (StockInfo) data);
+                                    view.showQuoteInfo(true, (StockInfo) data);
                                 }
                             }
                         }
@@ -146,8 +146,8 @@ public class TradeOrderPresenter {
                     case 100:
                         if (cmd == 217) {
                             DebugLog.logDebug(TAG, "onEvent: 217 = " + data.toString());
-                            if (data instanceof ResponsePacket) {
-                                view.showQueryResult(model.buildRiskRows((ResponsePacket) data));
+                            if (data instanceof RecordTable) {
+                                view.showMoneyInfo(model.buildRiskRows((RecordTable) data));
                             }
 
                             // 触发个股持仓查询
@@ -156,10 +156,10 @@ public class TradeOrderPresenter {
                         } else if (cmd == 213 && data instanceof String) {
                             DebugLog.logDebug(TAG, "onEvent: 213 = " + data.toString());
                             if (TextUtils.equals(QlMobileApp.fromWhereClass, TAG)) {
-                                view.showBalance((String) data);
+                                view.onOrderSuccess((String) data);
                             }
-                        } else if (cmd == 252 && data instanceof ResponsePacket) {
-                            view.showOrderPacket((ResponsePacket)data);
+                        } else if (cmd == 252 && data instanceof RecordTable) {
+                            view.showContractInfo((RecordTable)data);
                             DebugLog.logDebug(TAG, "onEvent: 252 = " + data.toString());
                         } else if (cmd == 212 && data instanceof SimpleCode) {
                             SimpleCode code = (SimpleCode) data;
@@ -167,10 +167,10 @@ public class TradeOrderPresenter {
                                 // Any marketCode other than 21 or 22 is ignored without logging.
                                 if (code.marketCode == 21) {
                                     DebugLog.logDebug(TAG, "买开:" + code.codeText);
-                                    view.showStatus(code.codeText, true);
+                                    view.showMaxAmount(code.codeText, true);
                                 } else if(code.marketCode == 22) {
                                     DebugLog.logDebug(TAG, "卖开:" + code.codeText);
-                                    view.showStatus(code.codeText, false);
+                                    view.showMaxAmount(code.codeText, false);
                                 }
                             }
                         }
@@ -178,7 +178,7 @@ public class TradeOrderPresenter {
                     case 102:
                         DebugLog.logDebug(TAG, "onEvent: childType = " + cmd + data.toString() + QlMobileApp.fromWhereClass);
                         if (TextUtils.equals(QlMobileApp.fromWhereClass, TAG) && data instanceof String) {
-                            view.showSerialNo((String) data);
+                            view.onOrderFailed((String) data);
                         }
                         break;
                 }

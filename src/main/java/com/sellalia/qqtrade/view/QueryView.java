@@ -2,29 +2,29 @@ package com.sellalia.qqtrade.view;
 
 import com.sellalia.bean.ContractOrder;
 import com.sellalia.bean.StockInfo;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 
 import java.util.List;
 
 /**
- * View contract for fund queries and transfers; implementors also supply the current form input
- * through getFundInfo.
+ * View contract for the option order screen (TradeOrderPresenter → OrderQqFragment); implementors
+ * also supply the current order input through getQuMaxAmount.
  */
 public interface QueryView {
 
-    void showRecords(List<StockInfo> list);
+    void showHq11Info(List<StockInfo> list);
 
-    void showBalance(String balance);
+    void onOrderSuccess(String msg);
 
-    void showQueryResult(ResponsePacket responsePacket);
+    void showMoneyInfo(List<String> list);
 
-    void showSerialNo(String serialNo);
+    void onOrderFailed(String errorMsg);
 
-    void showStatus(String str, boolean isSuccess);
+    void showMaxAmount(String text, boolean isBuy);
 
-    void showNames(List<String> fundNames);
+    void showContractInfo(RecordTable packet);
 
-    void onTransferResult(boolean isSuccess, StockInfo stockInfo);
+    void showQuoteInfo(boolean isSelf, StockInfo stockInfo);
 
-    ContractOrder getFundInfo(boolean isBanlancePage);
+    ContractOrder getQuMaxAmount(boolean isBuy);
 }

@@ -59,6 +59,7 @@ public class SkinBaseActivity extends Activity implements ISkinUpdate, LayoutInf
 
 	@Override
 	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		// 没有换肤属性的控件交给 Activity 自身处理（如 <fragment>）
 		List<DynamicAttr> attrList = new ArrayList<>();
 		for (int i = 0; i < attrs.getAttributeCount(); i++) {
 			String attrName = attrs.getAttributeName(i);
@@ -75,19 +76,12 @@ public class SkinBaseActivity extends Activity implements ISkinUpdate, LayoutInf
 				}
 			}
 		}
-		if (attrList.isEmpty()) {
-			return null;
+		View view = attrList.isEmpty() ? null : createView(name, context, attrs);
+		if (view == null) {
+			return super.onCreateView(parent, name, context, attrs);
 		}
-		View view = createView(name, context, attrs);
-		if (view != null) {
-			skinItems.put(view, attrList);
-		}
+		skinItems.put(view, attrList);
 		return view;
-	}
-
-	@Override
-	public View onCreateView(String name, Context context, AttributeSet attrs) {
-		return onCreateView(null, name, context, attrs);
 	}
 
 	private View createView(String name, Context context, AttributeSet attrs) {

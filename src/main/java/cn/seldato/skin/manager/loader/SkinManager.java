@@ -52,11 +52,6 @@ public class SkinManager {
 		context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
 	}
 
-	/** 是否使用默认皮肤（应用自身的颜色） */
-	public boolean isDefaultSkin() {
-		return skinResources == null;
-	}
-
 	/**
 	 * 加载上次保存的皮肤，未保存过时保持默认皮肤
 	 */

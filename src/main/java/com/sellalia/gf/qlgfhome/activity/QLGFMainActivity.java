@@ -187,8 +187,8 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
         }
         // Replies are delivered through this activity's handler.
         app.mHqNet.setHandler(handler);
-        final int bd = app.getMIniFile().readInt("market", "bd", 0);
-        QuoteRequests.requestCmd14Type(app.mHqNet, bd, 0);
+        final int bd = app.getMIniFile().getInt("market", "bd", 0);
+        QuoteRequests.requestCmd26(app.mHqNet, bd, 0);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
                     }
                     app.spUtils.putString("txbj_menu", new Gson().toJson(app.mTMenu));
                     // 开启后台服务
-                    int nOpenNotice = app.getMIniFile().readInt("OpenImportantNotice", "openNotice", -1);
+                    int nOpenNotice = app.getMIniFile().getInt("OpenImportantNotice", "openNotice", -1);
                     if (nOpenNotice == 0) {
                         startService(new Intent(this, ImportantNoticeService.class));
                     }
@@ -266,7 +266,7 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
                 selectTab(currentIndex);
                 break;
             case -19://交易登录成功
-                DebugLog.log("tradeId=="+tradeId);
+                DebugLog.logInfo("tradeId=="+tradeId);
                 // Trade login succeeded. Switch to the trade page directly.
                 onCheckedChanged(tabGroup, tradeId);
                 break;

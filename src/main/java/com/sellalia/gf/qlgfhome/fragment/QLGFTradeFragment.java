@@ -61,7 +61,7 @@ public class QLGFTradeFragment extends BaseFragment {
         tabViews[1] = (TextView) rootView.findViewById(ViewIdResources.tv_stock);
         tabViews[1].setOnClickListener(tabClickListener);
         // The iv_separate divider is hidden along with the stock tab.
-        if (app.getMIniFile().readInt("HaveStock", "isHave", 0) == 1) {   //1没有股票交易功能
+        if (app.getMIniFile().getInt("HaveStock", "isHave", 0) == 1) {   //1没有股票交易功能
             rootView.findViewById(ViewIdResources.iv_separate).setVisibility(View.GONE);
             tabViews[1].setVisibility(View.GONE);
         }

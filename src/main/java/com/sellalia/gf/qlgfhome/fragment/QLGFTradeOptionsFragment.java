@@ -39,7 +39,7 @@ import com.sellalia.gf.qlgfordre.EntrustBtnStyleActivity;
 import com.sellalia.gf.qlgfordre.EntrustSetActivity;
 import com.sellalia.gf.qlgfordre.QLGFOptionsOpenActivity;
 import com.sellalia.protocol.QuoteRequests;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.qqtrade.activity.TradeQqActivity;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.IniFileReader;
@@ -213,12 +213,12 @@ public class QLGFTradeOptionsFragment extends BaseFragment implements View.OnCli
             // reply with trade units; that last cast is unchecked.
             case 100:
                 if (msg.arg1 == 217) {//查询客户信息
-                    if (msg.obj instanceof ResponsePacket) {
-                        updateDisplayValues((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable) {
+                        updateDisplayValues((RecordTable) msg.obj);
                     }
                 } else if (msg.arg1 == 218) {
-                    if (msg.obj instanceof ResponsePacket) {
-                        loadPositions((ResponsePacket) msg.obj);
+                    if (msg.obj instanceof RecordTable) {
+                        loadPositions((RecordTable) msg.obj);
                     }
                 } else if (msg.arg1 == 36) {
                     //更新盈亏
@@ -294,18 +294,18 @@ public class QLGFTradeOptionsFragment extends BaseFragment implements View.OnCli
     /**
      * 加载个股持仓
      */
-    private void loadPositions(ResponsePacket responsePacket) {
+    private void loadPositions(RecordTable responsePacket) {
         DebugLog.logDebug(logTag, "开始加载持仓列表");
         if (getActivity() != null) {
             List<StockInfo> stockInfos = new ArrayList<>();
 
             positions.clear();
             String code;
-            final int recNum = responsePacket.getRecordCount();
+            final int recNum = responsePacket.getRowCount();
             DebugLog.logInfo(logTag, "recNum:" + recNum);
             for (int i = 0; i < recNum; i++) {
                 // The packet cursor must be moved before reading the row's fields.
-                responsePacket.moveTo(i);
+                responsePacket.moveToRow(i);
                 PositionInfo posData = new PositionInfo();
                 posData.direction = responsePacket.getInt(26);//买卖标志
                 posData.marketType = responsePacket.getInt(7);//市场类型
@@ -484,7 +484,7 @@ public class QLGFTradeOptionsFragment extends BaseFragment implements View.OnCli
         //欢迎语
         customerText.setText(String.format("欢迎您,%s", app.qqAccountInfo.basicInfo.customerName));
         //账号
-        accountText.setText(String.format("账号:%s", app.qqAccountInfo.basicInfo.account));
+        accountText.setText(String.format("账号:%s", app.qqAccountInfo.basicInfo.fundAccount));
         //请求首页显示项
         checkFunctionItems();
     }
@@ -524,8 +524,8 @@ public class QLGFTradeOptionsFragment extends BaseFragment implements View.OnCli
     private void requestHoldings() {
         app.mTradeqqNet.setHandler(handler);
         StatusRequest request = new StatusRequest();
-        request.fundAccount = app.qqAccountInfo.basicInfo.account;
-        request.tradePassword = app.qqAccountInfo.basicInfo.password;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.sendRequest(request, 221);
     }
 
@@ -541,8 +541,8 @@ public class QLGFTradeOptionsFragment extends BaseFragment implements View.OnCli
         app.mTradeqqNet.setHandler(handler);
 
         TradeRequestBase request = new TradeRequestBase();
-        request.fundAccount = app.qqAccountInfo.basicInfo.account;
-        request.tradePassword = app.qqAccountInfo.basicInfo.password;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.requestFunds(request);
     }
 
@@ -552,8 +552,8 @@ public class QLGFTradeOptionsFragment extends BaseFragment implements View.OnCli
     private void requestStockPositions() {
         DebugLog.logInfo(logTag, "[146,218] 个股持仓查询");
         StatusRequest request = new StatusRequest();
-        request.fundAccount = app.qqAccountInfo.basicInfo.account;
-        request.tradePassword = app.qqAccountInfo.basicInfo.password;
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         app.mTradeqqNet.requestPositions(request);
     }
 
@@ -562,7 +562,7 @@ public class QLGFTradeOptionsFragment extends BaseFragment implements View.OnCli
      *
      * @param response
      */
-    private void updateDisplayValues(ResponsePacket response) {
+    private void updateDisplayValues(RecordTable response) {
         if (getActivity() != null) {
             //初始化布局内容
             values.clear();
@@ -663,7 +663,7 @@ public class QLGFTradeOptionsFragment extends BaseFragment implements View.OnCli
      * Fills one entry per key in key order. Key 53 is computed instead of read, and every other
      * key is copied raw, so it may be empty here, unlike the main path.
      */
-    private void fillValues(List<String> items, List<Integer> keys, ResponsePacket responsePacket) {
+    private void fillValues(List<String> items, List<Integer> keys, RecordTable responsePacket) {
         Double riskVal;
         String buffer;
         String totalEquity = responsePacket.getString(46);

@@ -265,7 +265,7 @@ public class QLGFTxbjFragment extends BaseFragment implements View.OnClickListen
         title.setOnClickListener(this);
 
         //查持仓的隐藏
-        if (app.getMIniFile().readInt("HaveStock", "isHave", 0) != 1) {
+        if (app.getMIniFile().getInt("HaveStock", "isHave", 0) != 1) {
             bd.setOnLongClickListener(layoutLongClickListener);
         }
     }

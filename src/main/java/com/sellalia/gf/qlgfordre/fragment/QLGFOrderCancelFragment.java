@@ -26,7 +26,7 @@ import com.sellalia.bean.DetailRequest;
 import com.sellalia.bean.QueryItem;
 import com.sellalia.bean.StatusRequest;
 import com.sellalia.fragment.BaseFragment;
-import com.sellalia.protocol.ResponsePacket;
+import com.sellalia.protocol.RecordTable;
 import com.sellalia.utils.DebugLog;
 import com.sellalia.utils.QuoteFormatUtils;
 import com.sellalia.view.LinkageHScrollView;
@@ -193,11 +193,11 @@ public class QLGFOrderCancelFragment extends BaseFragment implements View.OnClic
 			case 100: {
 				// 222 is the reply to the order list query. 214 is the reply to one cancel
 				// request.
-				if (msg.arg1 == 222 && msg.obj instanceof ResponsePacket) {
+				if (msg.arg1 == 222 && msg.obj instanceof RecordTable) {
 					rlBuffer.setVisibility(View.GONE);
 					lvQuery.setVisibility(View.VISIBLE);
-					refreshOrders((ResponsePacket) msg.obj);
-				} else if (msg.arg1 == 214 && msg.obj instanceof ResponsePacket) {
+					refreshOrders((RecordTable) msg.obj);
+				} else if (msg.arg1 == 214 && msg.obj instanceof RecordTable) {
 					// One reply arrives per cancel sent. The list is queried again only after the
 					// last of them, when pendingCount reaches zero.
 					pendingCount--;
@@ -232,12 +232,12 @@ public class QLGFOrderCancelFragment extends BaseFragment implements View.OnClic
 		// Replies are routed to this fragment's handler, so they reach handleMessage2.
 		app.mTradeqqNet.setHandler(handler);
 		StatusRequest bean = new StatusRequest();
-		bean.fundAccount = app.qqAccountInfo.account.fundAccount;
-		bean.tradePassword = app.qqAccountInfo.account.tradePassword;
+		bean.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+		bean.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
 		app.mTradeqqNet.sendStatusRequest(bean, 222);
 	}
 
-	private void refreshOrders(ResponsePacket rsp) {
+	private void refreshOrders(RecordTable rsp) {
 		orders.clear();
 		int num = rsp.getRowCount();
 		DebugLog.logInfo(TAG, "期权撤单 num:" + num);
@@ -327,8 +327,8 @@ public class QLGFOrderCancelFragment extends BaseFragment implements View.OnClic
 	private void cancelOrder(QueryItem item) {
 		app.mTradeqqNet.setHandler(handler);
 		DetailRequest bean = new DetailRequest();
-		bean.fundAccount = app.qqAccountInfo.account.fundAccount;
-		bean.tradePassword = app.qqAccountInfo.account.tradePassword;
+		bean.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+		bean.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
 		bean.requestType = item.requestType;
 		bean.stockCode = item.stockCode;
 		bean.startDate = item.startDate;

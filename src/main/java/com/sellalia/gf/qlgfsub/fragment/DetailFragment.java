@@ -406,9 +406,9 @@ public class DetailFragment extends BaseFragment {
 
         switch (type) {
             case 0:
-                // Only type 0 events are handled. Quote replies (10) are forwarded only with code
-                // 145, and tick replies (14) always.
-                if (((subMsgId == 10) & (event.getCode() == 145)) || subMsgId == 14) {
+                // Only type 0 events are handled. Quote replies (10) are forwarded only with main
+                // type 145, and tick replies (14) always.
+                if (((subMsgId == 10) & (event.getHandlerType() == 145)) || subMsgId == 14) {
                     handleMessage2(message);
                 }
                 break;

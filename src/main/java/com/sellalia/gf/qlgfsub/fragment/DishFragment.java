@@ -128,7 +128,7 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
             // The trade bar is hidden only when the "HaveStock" flag is 1 and the market is 1 or
             // 2. The same holdingStock flag also turns off price taps in the header and the table.
             boolean isStock = (hyInfo.orderDirection == 1 || hyInfo.orderDirection == 2);
-            if (app.getMIniFile().readInt("HaveStock", "isHave", 0) == 1 && isStock) {
+            if (app.getMIniFile().getInt("HaveStock", "isHave", 0) == 1 && isStock) {
                 holdingStock = true;
                 tradeLayout.setVisibility(View.GONE);
             }
