@@ -3,7 +3,6 @@ package standin;
 import com.sellalia.protocol.Crypto;
 import com.sellalia.protocol.PacketCodec;
 import com.sellalia.protocol.PacketHeader;
-import com.sellalia.protocol.RecordTable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -282,6 +281,53 @@ public class StandInServer {
         }
     }
 
+    /**
+     * First row of a request's table body, in the layout RecordTable.writeTo gives (values read
+     * here directly, so the stand-in needs no running app).
+     */
+    static final class Req {
+        final Map<Integer, String> values = new HashMap<>();
+
+        Req(byte[] b, int off, int len) {
+            if (len < 8) {
+                return;
+            }
+            int n = (b[off] & 0xff) | (b[off + 1] & 0xff) << 8;
+            int rows = (b[off + 6] & 0xff) | (b[off + 7] & 0xff) << 8;
+            int pos = off + 8, data = off + 8 + 7 * n;
+            if (rows == 0 || data > off + len) {
+                return;
+            }
+            for (int i = 0; i < n; i++, pos += 7) {
+                int id = (b[pos] & 0xff) | (b[pos + 1] & 0xff) << 8 | (b[pos + 2] & 0xff) << 16 | (b[pos + 3] & 0xff) << 24;
+                int flen = (b[pos + 4] & 0xff) | (b[pos + 5] & 0xff) << 8;
+                int type = b[pos + 6];
+                if (data + flen > off + len) {
+                    break;
+                }
+                String v;
+                if (type == 1) {
+                    long x = 0;
+                    for (int k = Math.min(flen, 8) - 1; k >= 0; k--) {
+                        x = x << 8 | (b[data + k] & 0xff);
+                    }
+                    v = Long.toString(flen == 4 ? (int) x : flen == 2 ? (short) x : flen == 1 ? (byte) x : x);
+                } else if (type == 3) {
+                    v = new String(b, data, flen, StandardCharsets.UTF_16LE);
+                } else {
+                    v = new String(b, data, flen, StandardCharsets.UTF_8);
+                }
+                int nul = v.indexOf('\0');
+                values.put(id, nul >= 0 ? v.substring(0, nul) : v);
+                data += flen;
+            }
+        }
+
+        String getString(int id) {
+            return values.getOrDefault(id, "");
+        }
+    }
+
     static String money(double v) {
         return String.format("%.2f", v);
     }
@@ -463,18 +509,15 @@ public class StandInServer {
 
         // ------------------------------------------------------------ trade
 
-        RecordTable parse(byte[] f) {
-            RecordTable t = new RecordTable();
-            t.parse(f, 16, f.length - 16);
-            t.moveToFirst();
-            return t;
+        Req parse(byte[] f) {
+            return new Req(f, 16, f.length - 16);
         }
 
-        String str(RecordTable t, int id) {
+        String str(Req t, int id) {
             return t.getString(id).trim();
         }
 
-        int num(RecordTable t, int id, int def) {
+        int num(Req t, int id, int def) {
             try {
                 String s = str(t, id);
                 return s.isEmpty() ? def : (int) Double.parseDouble(s);
@@ -483,7 +526,7 @@ public class StandInServer {
             }
         }
 
-        double dbl(RecordTable t, int id) {
+        double dbl(Req t, int id) {
             try {
                 return Double.parseDouble(str(t, id));
             } catch (RuntimeException e) {
@@ -492,7 +535,7 @@ public class StandInServer {
         }
 
         /** The account a request names (field 1 or 148), else the one logged in on this link. */
-        Market.Account acct(RecordTable t) {
+        Market.Account acct(Req t) {
             Market.Account a = market.account(str(t, 1));
             if (a == null) {
                 a = market.account(str(t, 148));
@@ -507,7 +550,7 @@ public class StandInServer {
         }
 
         /** The first of the fields that names a known instrument. */
-        Market.Inst inst(RecordTable t, int... ids) {
+        Market.Inst inst(Req t, int... ids) {
             for (int id : ids) {
                 Market.Inst s = market.find(str(t, id));
                 if (s != null) {
@@ -522,7 +565,7 @@ public class StandInServer {
                 handshake(h, f);
                 return;
             }
-            RecordTable t = parse(f);
+            Req t = parse(f);
             Trade.answer(this, h, t);
         }
 
@@ -939,29 +982,41 @@ public class StandInServer {
             count = Math.max(1, Math.min(count <= 0 ? 240 : count, 1200));
             byte[] ids = ids(f, 37);
             List<long[]> bars = s == null ? new ArrayList<>() : bars(m, s, period, count, endDate);
-            Buf b = new Buf().u8(s == null ? 0 : s.market).text(s == null ? "" : s.code, 8).u8(period).u8(flag).i16(bars.size())
-                    .i32(bars.isEmpty() ? 0 : (int) bars.get(0)[0]).i32(bars.isEmpty() ? 0 : (int) bars.get(bars.size() - 1)[0])
-                    .u8(ids.length).bytes(ids);
-            long prevOi = 0;
-            for (long[] bar : bars) {
-                for (byte id : ids) {
-                    switch (id) {
-                        case 1: b.i32((int) bar[0]); break;
-                        case 2: b.i32((int) bar[2]); break;
-                        case 3: b.i32((int) bar[3]); break;
-                        case 4: b.i32((int) bar[4]); break;
-                        case 5: b.i32((int) bar[5]); break;
-                        case 6: b.i64(bar[6]); break;
-                        case 16: b.i64(bar[7]); break;
-                        case 17: b.i64(bar[8]); break;
-                        case 28: b.i64(bar[8] - prevOi); break;
-                        case 29: b.i32((int) bar[1]); break;
-                        default: break;
-                    }
-                }
-                prevOi = bar[8];
+            int rowLen = 0;
+            for (byte id : ids) {
+                rowLen += id == 6 || id == 16 || id == 17 || id == 28 ? 8 : id >= 1 && id <= 5 || id == 29 ? 4 : 0;
             }
-            c.quote(h, b.get());
+            int per = Math.max(1, (MAX_BODY - 22 - ids.length) / Math.max(rowLen, 1));
+            List<byte[]> bodies = new ArrayList<>();
+            int i = 0;
+            do {
+                List<long[]> part = bars.subList(i, Math.min(bars.size(), i + per));
+                Buf b = new Buf().u8(s == null ? 0 : s.market).text(s == null ? "" : s.code, 8).u8(period).u8(flag).i16(part.size())
+                        .i32(part.isEmpty() ? 0 : (int) part.get(0)[0]).i32(part.isEmpty() ? 0 : (int) part.get(part.size() - 1)[0])
+                        .u8(ids.length).bytes(ids);
+                long prevOi = 0;
+                for (long[] bar : part) {
+                    for (byte id : ids) {
+                        switch (id) {
+                            case 1: b.i32((int) bar[0]); break;
+                            case 2: b.i32((int) bar[2]); break;
+                            case 3: b.i32((int) bar[3]); break;
+                            case 4: b.i32((int) bar[4]); break;
+                            case 5: b.i32((int) bar[5]); break;
+                            case 6: b.i64(bar[6]); break;
+                            case 16: b.i64(bar[7]); break;
+                            case 17: b.i64(bar[8]); break;
+                            case 28: b.i64(bar[8] - prevOi); break;
+                            case 29: b.i32((int) bar[1]); break;
+                            default: break;
+                        }
+                    }
+                    prevOi = bar[8];
+                }
+                bodies.add(b.get());
+                i += part.size();
+            } while (i < bars.size());
+            c.send(h, h.port, h.rate, bodies, false, false);
         }
 
         /** Bars as {date, time, open, high, low, close, volume, amount, open interest}, oldest first. */
@@ -1174,7 +1229,7 @@ public class StandInServer {
 
     /** Answers of the option and stock trade servers, computed from the accounts in Market. */
     static final class Trade {
-        static void answer(StandInServer.Conn c, PacketHeader h, RecordTable t) throws IOException {
+        static void answer(StandInServer.Conn c, PacketHeader h, Req t) throws IOException {
             Market m = c.server().market;
             if (h.port == 150) {
                 sms(c, h, t, m);
@@ -1232,12 +1287,19 @@ public class StandInServer {
                 case 26:
                     stockOrder(c, h, t, m, a);
                     return;
+                case 237:
+                    list(c, h, orders(m, a, true, true));
+                    return;
                 case 214:
-                case 27:
-                case 237: {
-                    int no = c.num(t, h.rate == 214 ? 21 : 20, -1);
-                    if (no < 0 || h.rate == 27 && no == -1) {
-                        no = c.num(t, 21, -1);
+                case 27: {
+                    int no = -1;
+                    for (int id : new int[] {21, 20, 8, 23, 24, 35}) {
+                        int x = c.num(t, id, -1);
+                        for (Market.Order o : a.orders) {
+                            if (no < 0 && o.no == x && o.open()) {
+                                no = x;
+                            }
+                        }
                     }
                     Market.Order o = m.cancel(a, no);
                     c.table(h, new Table().put(21, o.no).put(20, o.code).put(29, String.valueOf(o.no)).put(23, "撤单成功"));
@@ -1357,7 +1419,7 @@ public class StandInServer {
             }
         }
 
-        static void login(StandInServer.Conn c, PacketHeader h, RecordTable t, Market m) throws IOException {
+        static void login(StandInServer.Conn c, PacketHeader h, Req t, Market m) throws IOException {
             Market.Account a = m.account(c.str(t, 20));
             if (a == null) {
                 a = m.account(c.str(t, 1));
@@ -1395,7 +1457,7 @@ public class StandInServer {
             return r;
         }
 
-        static void sms(StandInServer.Conn c, PacketHeader h, RecordTable t, Market m) throws IOException {
+        static void sms(StandInServer.Conn c, PacketHeader h, Req t, Market m) throws IOException {
             String phone = c.str(t, 20);
             if (h.rate == 121) {
                 c.table(h, new Table().put(20, phone).put(26, "0短信已发送").put(21, m.activationCode(phone)));
@@ -1490,7 +1552,7 @@ public class StandInServer {
         }
 
         /** 146/212: contract information and the openable (or closable) quantity in field 27. */
-        static void contract(StandInServer.Conn c, PacketHeader h, RecordTable t, Market m, Market.Account a) throws IOException {
+        static void contract(StandInServer.Conn c, PacketHeader h, Req t, Market m, Market.Account a) throws IOException {
             Market.Inst s = c.inst(t, 20, 25, 21, 5);
             if (s == null) {
                 throw new IllegalArgumentException("合约不存在");
@@ -1510,7 +1572,7 @@ public class StandInServer {
         }
 
         /** 146/213: option order (side 1 buy, 2 sell; 22 = 1 open, 2 close; side 39 = exercise). */
-        static void order(StandInServer.Conn c, PacketHeader h, RecordTable t, Market m, Market.Account a) throws IOException {
+        static void order(StandInServer.Conn c, PacketHeader h, Req t, Market m, Market.Account a) throws IOException {
             Market.Inst s = c.inst(t, 20, 21, 8);
             if (s == null) {
                 throw new IllegalArgumentException("合约不存在");
@@ -1527,7 +1589,7 @@ public class StandInServer {
         }
 
         /** Stock 146/26: subtype 6 field 1 asks the max quantity, else places an order (field 33 / 20 / 23). */
-        static void stockOrder(StandInServer.Conn c, PacketHeader h, RecordTable t, Market m, Market.Account a) throws IOException {
+        static void stockOrder(StandInServer.Conn c, PacketHeader h, Req t, Market m, Market.Account a) throws IOException {
             Market.Inst s = c.inst(t, 8, 21, 22);
             if (s == null) {
                 throw new IllegalArgumentException("证券代码不存在");
@@ -1545,7 +1607,7 @@ public class StandInServer {
         }
 
         /** New-protocol (16/x) table requests, answered as new-protocol tables (total rows in the header). */
-        static void newProtocol(StandInServer.Conn c, PacketHeader h, RecordTable t, Market m) throws IOException {
+        static void newProtocol(StandInServer.Conn c, PacketHeader h, Req t, Market m) throws IOException {
             Market.Account a = c.acct(t);
             Table r = new Table();
             switch (h.rate) {

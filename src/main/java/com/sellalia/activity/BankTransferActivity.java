@@ -729,7 +729,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         TradeRequestBase requestBase = new TradeRequestBase();
         requestBase.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         requestBase.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-        app.mTradeqqNet.queryAvailableFunds(requestBase);
+        app.mTradeqqNet.requestAccount(requestBase);
     }
 
     // 查询可转金额(传统版)
@@ -739,7 +739,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         authBase.token = app.gpAccountInfo.basicInfo.fundAccount;
         authBase.sessionId = app.gpAccountInfo.basicInfo.tradePassword;
 
-        app.mTradegpNet.queryFundBalance(authBase, 1);
+        app.mTradegpNet.queryAccount(authBase, 1);
     }
 
     // 查询银行余额

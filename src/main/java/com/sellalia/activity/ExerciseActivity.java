@@ -40,7 +40,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         ((TextView) findViewById(ViewIdResources.tv_title)).setText("行权");
         // When the stored "qsdm" value is 13 the tabs are hidden, leaving only the first fragment
         // reachable.
-        if(iniFile.readInt("login","qsdm",0) == 13){
+        if(iniFile.getInt("login","qsdm",0) == 13){
             tabGroup.setVisibility(View.GONE);
         }else {
             tabGroup.setVisibility(View.VISIBLE);

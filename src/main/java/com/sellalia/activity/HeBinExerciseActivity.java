@@ -43,7 +43,7 @@ public class HeBinExerciseActivity extends BaseActivity implements View.OnClickL
         titleView = (TextView) findViewById(ViewIdResources.tv_title);
 
         titleView.setText("合并行权");
-        iniFile.readInt("login", "qsdm", 0);
+        iniFile.getInt("login", "qsdm", 0);
         tabGroup.setVisibility(View.VISIBLE);
     }
 

@@ -429,7 +429,7 @@ public class ImportantNoticeActivity extends BaseActivity {
 
     private void sendTradeQuery(int exchangeType, String stkCode, String stkName) {
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.queryStockOptions(this.app.qqAccountInfo.basicInfo.fundAccount, exchangeType, stkCode, stkName);
+        app.mTradeqqNet.request(this.app.qqAccountInfo.basicInfo.fundAccount, exchangeType, stkCode, stkName);
     }
 
     /**
@@ -529,7 +529,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         TradeRequestBase data = new TradeRequestBase();
         data.fundAccount = this.app2.qqAccountInfo.basicInfo.fundAccount;
         data.tradePassword = this.app2.qqAccountInfo.basicInfo.tradePassword;
-        app2.mTradeqqNet.queryAccountAssets(data);
+        app2.mTradeqqNet.requestAccount(data);
     }
 
 }

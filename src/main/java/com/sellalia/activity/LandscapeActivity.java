@@ -609,11 +609,11 @@ public class LandscapeActivity extends BaseActivity {
 
         // 设置价格数值并更改显示颜色
         CellValue nowPrice = QuoteFormatUtils.buildPriceChangeItem(context, stock.nowPrice, preClose, stock.decimals, stock.decimals);
-        priceView.setText(nowPrice.text);
-        priceView.setTextColor(nowPrice.color);
+        priceView.setText(nowPrice.displayText);
+        priceView.setTextColor(nowPrice.value);
 
         // 价格趋势
-        switch (nowPrice.trend) {
+        switch (nowPrice.sortOrder) {
             case -2:        // 下跌
                 priceView.setCompoundDrawablesWithIntrinsicBounds(AppResources.DrawableIconResources.down, 0, 0, 0);
                 break;
@@ -626,24 +626,24 @@ public class LandscapeActivity extends BaseActivity {
 
         // 涨跌
         CellValue diff = QuoteFormatUtils.buildSignedValueItem(context, stock.change, stock.decimals, stock.decimals, true);
-        changeView.setText(diff.text);
-        changeView.setTextColor(diff.color);
+        changeView.setText(diff.displayText);
+        changeView.setTextColor(diff.value);
 
         // 涨跌百分比
         CellValue percentCell = QuoteFormatUtils.buildSignedValueItem(context, stock.changePercent, 2, 2, true);
-        changePercentView.setText(percentCell.text + "%");
-        changePercentView.setTextColor(percentCell.color);
+        changePercentView.setText(percentCell.displayText + "%");
+        changePercentView.setTextColor(percentCell.value);
 
         if (market == 1 || market == 2) {      // 沪市、深证 单独处理
             // 最高
             CellValue highCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.highPrice, stock.preClose, stock.decimals, stock.decimals);
-            valueView1.setText(highCell.text);
-            valueView1.setTextColor(highCell.color);
+            valueView1.setText(highCell.displayText);
+            valueView1.setTextColor(highCell.value);
 
             // 最低
             CellValue lowCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.lowPrice, stock.preClose, stock.decimals, stock.decimals);
-            valueView2.setText(lowCell.text);
-            valueView2.setTextColor(lowCell.color);
+            valueView2.setText(lowCell.displayText);
+            valueView2.setTextColor(lowCell.value);
 
             // 开盘
             valueView3.setText(DecimalUtils.formatFloatScaled((float) stock.openPrice, (int) stock.decimals, (int) stock.decimals));
@@ -707,18 +707,18 @@ public class LandscapeActivity extends BaseActivity {
 
             nameView6.setText("最低");
             CellValue lowCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.lowPrice, preClose, stock.decimals, stock.decimals);
-            valueView6.setText(lowCell.text);
+            valueView6.setText(lowCell.displayText);
 
             // Open is compared with preSettle and the average price with preClose. The average
             // uses the fixed digit arguments 4 and 2 instead of stock.decimals.
             CellValue openCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.openPrice, stock.preSettle, stock.decimals, stock.decimals);
             nameView7.setText("开盘");
-            valueView7.setText(openCell.text);
+            valueView7.setText(openCell.displayText);
             valueView7.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             CellValue avg = QuoteFormatUtils.buildPriceChangeItem(context, stock.avgPrice, stock.preClose, 4, 2);
             nameView8.setText("均价");
-            valueView8.setText(avg.text);
+            valueView8.setText(avg.displayText);
             valueView8.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
         } else {
@@ -763,13 +763,13 @@ public class LandscapeActivity extends BaseActivity {
 
             nameView7.setText("内在");
             CellValue nzjz = QuoteFormatUtils.buildSignedValueItem(context, stock.intrinsicValue, stock.decimals, stock.decimals, false);
-            valueView7.setText(nzjz.text);
-            valueView7.setTextColor(nzjz.color);
+            valueView7.setText(nzjz.displayText);
+            valueView7.setTextColor(nzjz.value);
 
             nameView8.setText("杠杆");
             CellValue gg = QuoteFormatUtils.buildSignedValueItem(context, stock.leverage, 4, 3, false);
-            valueView8.setText(gg.text);
-            valueView8.setTextColor(gg.color);
+            valueView8.setText(gg.displayText);
+            valueView8.setTextColor(gg.value);
         }
     }
 
@@ -929,20 +929,20 @@ public class LandscapeActivity extends BaseActivity {
                                 FrameLayout.LayoutParams.MATCH_PARENT, itemHeight);
                         holder.getConvertView().setLayoutParams(params);
 
-                        holder.setText(AppResources.ViewIdResources.tv_item_sub_sell, tableRow.label);
+                        holder.setText(AppResources.ViewIdResources.tv_item_sub_sell, tableRow.title);
 
                         TextView priceView = (TextView) holder.findView(AppResources.ViewIdResources.tv_item_sub_num);
-                        priceView.setText(tableRow.priceCell == null ? "---" : tableRow.priceCell.text);
-                        if (tableRow.priceCell != null) priceView.setTextColor(tableRow.priceCell.color);
+                        priceView.setText(tableRow.value == null ? "---" : tableRow.value.text);
+                        if (tableRow.value != null) priceView.setTextColor(tableRow.value.color);
 
                         TextView noView = (TextView) holder.findView(AppResources.ViewIdResources.tv_item_sub_dj);
                         // A volume of "0" shows "----" in gray. An empty volume text leaves the
                         // cell unchanged.
-                        if (tableRow.volumeText.equals("0")) {
+                        if (tableRow.unit.equals("0")) {
                             holder.setText2(AppResources.ViewIdResources.tv_item_sub_dj, "----");
                             noView.setTextColor(Color.GRAY);
-                        } else if (!TextUtils.isEmpty(tableRow.volumeText)) {
-                            holder.setText(AppResources.ViewIdResources.tv_item_sub_dj, tableRow.volumeText);
+                        } else if (!TextUtils.isEmpty(tableRow.unit)) {
+                            holder.setText(AppResources.ViewIdResources.tv_item_sub_dj, tableRow.unit);
                             noView.setTextColor(Color.rgb(200, 152, 53));
                         }
 

@@ -398,7 +398,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
      * fund account and trade password.
      */
     private void initScreenSize() {
-        app.mTradeqqNet.addHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         TradeRequestBase request = new TradeRequestBase();
         request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
@@ -509,7 +509,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
      * 查询持仓
      */
     private void queryHoldings() {
-        app.mTradeqqNet.addHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         MessageRequest request = new MessageRequest();
         request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
@@ -521,7 +521,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
      * each stock.
      */
     private void subscribeQuotes(List<StockInfo> stocks) {
-        app.mHqNet.addHandler(handler);
+        app.mHqNet.setHandler(handler);
         List<Integer> requestFields = new ArrayList<Integer>();
         requestFields.add(9);
         requestFields.add(10);
@@ -537,7 +537,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         if (selectedStock == null) {
             return;
         }
-        app.mTradeqqNet.addHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         AccountQuery request = new AccountQuery();
         request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
@@ -558,7 +558,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         if (selectedStock == null) {
             return;
         }
-        app.mTradeqqNet.addHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         MarketQuery request = new MarketQuery();
         request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;

@@ -606,7 +606,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
         if (!app.mTradegpNet.isConnected()) {//没连接上,马上尝试连接一次
             app.mTradegpNet.connect();
         } else {
-            app.mTradegpNet.sendHandshake("20090514.01");
+            app.mTradegpNet.sendVersion("20090514.01");
         }
     }
 

@@ -587,7 +587,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
 			app.mTradeqqNet.setHandler(handler);
 			DebugLog.logInfo(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
 			if (app.mTradeqqNet.isConnected()) {
-				app.mTradeqqNet.handshake("20090514.01");
+				app.mTradeqqNet.sendVersion("20090514.01");
 			} else {
 				app.mTradeqqNet.connect();
 			}

@@ -141,7 +141,7 @@ public class ModfiyPwdActivity extends BaseActivity {
     private void submitModifyPwd(String oldPwd, String newPwd, int type) {
         showLoading("");
         if (isTradePwd) {
-            app.mTradeqqNet.addHandler(handler);
+            app.mTradeqqNet.setHandler(handler);
             QuickOrder request = new QuickOrder();
             request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
             request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
@@ -150,14 +150,14 @@ public class ModfiyPwdActivity extends BaseActivity {
             request.orderType = type;
             app.mTradeqqNet.send(request);
         } else {
-            app.mTradegpNet.addHandler(handler);
+            app.mTradegpNet.setHandler(handler);
             QuickOrder request = new QuickOrder();
             request.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
             request.tradePassword = app.gpAccountInfo.basicInfo.tradePassword;
             request.accountNo = oldPwd;
             request.orderCode = newPwd;
             request.orderType = type;
-            app.mTradegpNet.send(request);
+            app.mTradegpNet.requestModifyPwd(request);
         }
 
     }

@@ -130,7 +130,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         TradeRequestBase tradeRequestBase = new TradeRequestBase();
         tradeRequestBase.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         tradeRequestBase.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-        app.mTradeqqNet.queryOptionFund(tradeRequestBase);
+        app.mTradeqqNet.requestAccount(tradeRequestBase);
     }
 
     // [146,217]

@@ -199,10 +199,10 @@ public class OptionsOpenActivity extends BaseActivity {
         // Each money entry is "c1".."cN" in this section. The label is used both for the header
         // text and, later, to find the floating P/L and risk degree slots by name. Entries beyond
         // the six label views are kept but get no view here.
-        int count = iniFile.readInt("opt_期权持仓资金", "cn", 0);
+        int count = iniFile.getInt("opt_期权持仓资金", "cn", 0);
         for (int i = 0; i < count; i++) {
             String key = "c" + (i + 1);
-            String value = iniFile.readString("opt_期权持仓资金", key, "");
+            String value = iniFile.getValue("opt_期权持仓资金", key, "");
             String label = QuoteFormatUtils.extractField(value, 1, ',');
             moneyLabels.add(label);
             // Guards against the config listing more money fields than there are label views.
@@ -218,13 +218,13 @@ public class OptionsOpenActivity extends BaseActivity {
     // 初始化表格列
     private void initColumns() {
         iniFile = app.getTradeCfg();
-        int count = iniFile.readInt("opt_期权持仓列表", "cn", 0);
+        int count = iniFile.getInt("opt_期权持仓列表", "cn", 0);
         // ccfx holds the packet field index that parsePositionList reads as the holding direction.
-        directionIndex = iniFile.readInt("opt_期权持仓列表", "ccfx", 0);
+        directionIndex = iniFile.getInt("opt_期权持仓列表", "ccfx", 0);
         StringBuilder temp = new StringBuilder();
         for (int i = 0; i < count; i++) {
             String key = "c" + (i + 1);
-            String value = iniFile.readString("opt_期权持仓列表", key, "");
+            String value = iniFile.getValue("opt_期权持仓列表", key, "");
             String label = QuoteFormatUtils.extractField(value, 1, ',');
             int filedKey = QuoteFormatUtils.parseFieldInt(QuoteFormatUtils.extractField(value, 3, ','), 1, ':');
             DebugLog.logInfo(TAG, "filedKey:" + filedKey + " label:" + label);
@@ -267,10 +267,10 @@ public class OptionsOpenActivity extends BaseActivity {
 
     private void initDetailColumns() {
         iniFile = app.getTradeCfg();
-        int count = iniFile.readInt("opt_期权详情", "cn", 0);
+        int count = iniFile.getInt("opt_期权详情", "cn", 0);
         for (int i = 0; i < count; i++) {
             String key = "c" + (i + 1);
-            String value = iniFile.readString("opt_期权详情", key, "");
+            String value = iniFile.getValue("opt_期权详情", key, "");
             String label = QuoteFormatUtils.extractField(value, 1, ',');
             int filedKey = QuoteFormatUtils.parseFieldInt(QuoteFormatUtils.extractField(value, 3, ','), 1, ':');
             DebugLog.logInfo(TAG, "filedKey:" + filedKey);
@@ -315,7 +315,7 @@ public class OptionsOpenActivity extends BaseActivity {
 
     private void requestAccountInfo() {
         // Each request sets this activity's handler on the shared trade connection before sending.
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         TradeRequestBase code = new TradeRequestBase();
         code.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         code.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
@@ -324,7 +324,7 @@ public class OptionsOpenActivity extends BaseActivity {
 
     private void requestStockHoldings() {
         DebugLog.logInfo(TAG, "[146,218] 个股持仓查询");
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         StatusRequest code = new StatusRequest();
         code.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         code.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
@@ -538,18 +538,18 @@ public class OptionsOpenActivity extends BaseActivity {
         keys.add(163);
         keys.add(189);
         // Quote replies for these holdings are handled by messageHandler, not the trade handler.
-        app.mHqNet.setMainHandler(messageHandler);
+        app.mHqNet.setHandler(messageHandler);
         QuoteRequests.requestCmd36(app.mHqNet, stockInfos, keys);
     }
 
     private void openSubMain(Intent intent, PositionInfo item, int index) {
         OrderStatusInfo info = new OrderStatusInfo();
-        info.a = item.contractName;
-        info.c = (byte) ((item.market == 1 ? 18 : 19) & 0xFF);
-        info.b = item.contractCode;
-        info.e = item.preSettlePrice;
-        info.f = item.direction;
-        info.g = item.coveredFlag;
+        info.orderNo = item.contractName;
+        info.orderDirection = (byte) ((item.market == 1 ? 18 : 19) & 0xFF);
+        info.stockCode = item.contractCode;
+        info.preSettlePrice = item.preSettlePrice;
+        info.direction = item.direction;
+        info.coveredFlag = item.coveredFlag;
         // The contract is handed to SubMainActivity as JSON under "hyinfo" in preferences rather
         // than in the intent.
         PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(info));
@@ -633,7 +633,7 @@ public class OptionsOpenActivity extends BaseActivity {
 
     private void submitOrder() {
         showLoading("委托中，请稍后...");
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         OrderInfo code = new OrderInfo();
         code.account = app.qqAccountInfo.basicInfo.fundAccount;
         code.password = app.qqAccountInfo.basicInfo.tradePassword;

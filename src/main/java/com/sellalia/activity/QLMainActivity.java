@@ -90,9 +90,9 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         if (app.getIsOpenSdk()) {
             // In SDK mode the T menu is reloaded when the quote connection is missing or the menu
             // is empty. The list is cleared first so the reload does not add to old entries.
-            if (app.mHqNet == null || app.mTMenu.itemList.size() == 0) {
+            if (app.mHqNet == null || app.mTMenu.quotes.size() == 0) {
                 DebugLog.logInfo(LOG_TAG, "认证请求T型菜单" + app.mHqNet + "tmenu:" + app.mTMenu);
-                app.mTMenu.itemList.clear();
+                app.mTMenu.quotes.clear();
                 QLDataLoad.getInstance(this).init();
             }
         }

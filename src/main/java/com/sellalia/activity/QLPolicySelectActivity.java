@@ -242,7 +242,7 @@ public class QLPolicySelectActivity extends BaseActivity {
             if (index == 0 || index == 1) {
                 if (!TextUtils.isEmpty(app.gpAccountInfo.basicInfo.fundAccount) && !TextUtils.equals(app.qqAccountInfo.basicInfo.fundAccount, app.gpAccountInfo.basicInfo.fundAccount)) {
                     app.isGpLogin = false;
-                    app.mTradegpNet.close();
+                    app.mTradegpNet.disconnect();
                 }
             }
             if ((index == 0 || index == 1) && !app.isGpLogin) {
@@ -276,9 +276,9 @@ public class QLPolicySelectActivity extends BaseActivity {
      * or a missing connection ends in the log line.
      */
     private void initScreenSize() {
-        if (app != null && app.mTMenu.itemList.size() != 0) {
+        if (app != null && app.mTMenu.quotes.size() != 0) {
             try {
-                stockQuoteItem = app.mTMenu.itemList.get(pointerId);
+                stockQuoteItem = app.mTMenu.quotes.get(pointerId);
                 tv_name.setText(stockQuoteItem.stockName);
                 byte market = stockQuoteItem.marketCode;
                 String code = stockQuoteItem.stockCode;

@@ -42,7 +42,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
         // The adapter lists app.mTMenu.itemList directly. The returned position is therefore an
         // index into the same list that QLPolicySelectActivity reads with pointerId, and that list
         // must keep its order while this screen is open.
-        MultiItemAdapter<StockQuoteItem> mAdapter = new MultiItemAdapter<StockQuoteItem>(QLPolicyTitleActivity.this,LayoutResources.ql_listview_qqbd,app.mTMenu.itemList) {
+        MultiItemAdapter<StockQuoteItem> mAdapter = new MultiItemAdapter<StockQuoteItem>(QLPolicyTitleActivity.this,LayoutResources.ql_listview_qqbd,app.mTMenu.quotes) {
             @Override
             protected void convert(AdapterViewHolder holder, StockQuoteItem item) {
                 holder.setText2(ViewIdResources.tv_listtitle,item.stockCode);

@@ -236,7 +236,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(connSettings.userName)) {
             /* 连接行情 */
             app.mHqNet.setHandler(handler);
-            connSettings.port = iniFile.readInt("login", "qsdm", 0);
+            connSettings.port = iniFile.getInt("login", "qsdm", 0);
             connSettings.host = getString(StringResources.ql_version);
             PacketSender.sendRecord(app.mHqNet, connSettings);
         }

@@ -152,7 +152,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         if (currStock == null) {
             MyChooseDefault = false;
         } else {
-            MyChooseDefault = currStock.market == 1 || currStock.market == 2;
+            MyChooseDefault = currStock.orderDirection == 1 || currStock.orderDirection == 2;
         }
         hasStock = (app.getMIniFile().getInt("HaveStock", "isHave", 0) == 1) && MyChooseDefault;
 
@@ -292,7 +292,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         String zqdm = null;
         OrderStatusInfo currStock = getCurrentStock();
         if (currStock != null) {
-            if (currStock.market != 1 && currStock.market != 2) {
+            if (currStock.orderDirection != 1 && currStock.orderDirection != 2) {
                 menuRightFragment.updateMenuItems(true);
             } else {
                 menuRightFragment.updateMenuItems(false);
@@ -314,11 +314,11 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         // set.
         if (index == 4) { // 电子盘
             if (currStock != null) {
-                if ((currStock.market == 18 || currStock.market == 19)
+                if ((currStock.orderDirection == 18 || currStock.orderDirection == 19)
                         && app.isTradeLogin) { // 期货账号
                     zqdm = app.qqAccountInfo.basicInfo.fundAccount;
                     titleText.setText(zqdm);
-                } else if ((currStock.market == 1 || currStock.market == 2)
+                } else if ((currStock.orderDirection == 1 || currStock.orderDirection == 2)
                         && app.isGpLogin) { // 股票账号
                     zqdm = app.gpAccountInfo.basicInfo.fundAccount;
                     titleText.setText(zqdm);
@@ -341,7 +341,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
             refreshIcon.setImageResource(tbt_resid);
             refreshIcon.setOnClickListener(refreshClickListener);
             if (currStock != null) {
-                zqdm = currStock.stockName;
+                zqdm = currStock.orderNo;
             }
             titleText.setText(zqdm);
         }
@@ -379,10 +379,10 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         boolean notLoginGP = false;
         OrderStatusInfo currStock = getCurrentStock();
         if (currStock != null) {
-            notLoginQH = !app.isTradeLogin && (currStock.market == 18
-                    || currStock.market == 19); // 未登录期货账号
-            notLoginGP = !app.isGpLogin && (currStock.market == 1
-                    || currStock.market == 2); // 未登录股票账号
+            notLoginQH = !app.isTradeLogin && (currStock.orderDirection == 18
+                    || currStock.orderDirection == 19); // 未登录期货账号
+            notLoginGP = !app.isGpLogin && (currStock.orderDirection == 1
+                    || currStock.orderDirection == 2); // 未登录股票账号
             if (checkId == 3 && (notLoginQH || notLoginGP)) { // 未登录账号，不能滑动K线图
                 viewPager.setCanScroll(false);
             } else {
@@ -390,8 +390,8 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
             }
             if (checkId == 4
                     && !app.isTradeLogin
-                    && (currStock.market == 18
-                    || currStock.market == 19)
+                    && (currStock.orderDirection == 18
+                    || currStock.orderDirection == 19)
                     && !app.isQQLogined) { // 未登录期货账号
                 Intent intent = new Intent(SubMainActivity.this, LoginForQQActivity.class);
                 intent.putExtra("from_which_page", 2);
@@ -402,7 +402,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         if (currStock != null
                 && checkId == 4
                 && !app.isGpLogin
-                && (currStock.market == 1 || currStock.market == 2)) { // 未登录股票账号
+                && (currStock.orderDirection == 1 || currStock.orderDirection == 2)) { // 未登录股票账号
             Intent intent = new Intent(SubMainActivity.this, LoginForGPActivity.class);
             intent.putExtra("from_which_page", 2);
             startActivityForResult(intent, 1);
@@ -445,7 +445,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         fragments.add(trendFragment);
         fragments.add(kLineFragment);
         if (currStock != null) {
-            if (currStock.market == 1 || currStock.market == 2) {
+            if (currStock.orderDirection == 1 || currStock.orderDirection == 2) {
                 SubjectFragment subjectFragment = SubjectFragment.newInstance();
                 fragments.add(subjectFragment);
             } else {
@@ -460,7 +460,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
      * and an index into bottomSubTabIds in field 2.
      */
     private void initMenuButtons() {
-        int customSize = iniFile.readInt("sub", "num", 0);
+        int customSize = iniFile.getInt("sub", "num", 0);
         ColorStateList csl = getBaseContext().getResources()
                 .getColorStateList(ColorResources.btmbar_text_selector);
 
@@ -472,7 +472,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         // reached.
         for (int i = 0; i < customSize; i++) {
             // 配置文件中的索引从1开始
-            String menu = iniFile.readString("sub", "menu" + (i + 1), "");
+            String menu = iniFile.getValue("sub", "menu" + (i + 1), "");
             // An empty entry is skipped but its id is still consumed. Later button ids then no
             // longer match their child positions.
             if (menu.length() > 0) {

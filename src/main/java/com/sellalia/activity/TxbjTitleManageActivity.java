@@ -44,7 +44,7 @@ public class TxbjTitleManageActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initData() {
         titleText.setText("T型报价默认标的");
-        MultiItemAdapter<StockQuoteItem> adapter = new MultiItemAdapter<StockQuoteItem>(this, LayoutResources.ql_item_listview_txbj_titlemanage, app.mTMenu.items) {
+        MultiItemAdapter<StockQuoteItem> adapter = new MultiItemAdapter<StockQuoteItem>(this, LayoutResources.ql_item_listview_txbj_titlemanage, app.mTMenu.quotes) {
             @Override
             protected void convert(AdapterViewHolder vh, StockQuoteItem item) {
                 // Rows show only stockName.
@@ -75,7 +75,7 @@ public class TxbjTitleManageActivity extends BaseActivity implements View.OnClic
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position indexes app.mTMenu.items, the same list the adapter shows. The code is
             // saved under "TXbj_title_zqdm" and returned under the same key with result code 103.
-            String zqdm = app.mTMenu.items.get(position).stockCode;
+            String zqdm = app.mTMenu.quotes.get(position).stockCode;
             app.spUtils.putString("TXbj_title_zqdm", zqdm);
 
             Intent intent = new Intent();

@@ -126,9 +126,9 @@ public class TxbjListAdapter extends BaseAdapter{
         }
 
         CellValue cellValue1 = rowCells.get(position);
-        viewHolder.priceText.setText(cellValue1.text);
-        viewHolder.priceText.setTextColor(cellValue1.textColor);
-        viewHolder.priceText.setBackgroundColor(cellValue1.backgroundColor);
+        viewHolder.priceText.setText(cellValue1.displayText);
+        viewHolder.priceText.setTextColor(cellValue1.value);
+        viewHolder.priceText.setBackgroundColor(cellValue1.colorIndex);
 
         String text;
         int color;
@@ -144,8 +144,8 @@ public class TxbjListAdapter extends BaseAdapter{
                 // showed.
                 if(leftRows.get(position) != null) {
                     CellValue cellValue = leftRows.get(position).get(col);
-                    text = cellValue.text;
-                    color = cellValue.textColor;
+                    text = cellValue.displayText;
+                    color = cellValue.value;
                     // Only the left side turns "0.0000" into "----".
                     if (TextUtils.equals(text, "0.0000")) {
                         text = "----";
@@ -154,7 +154,7 @@ public class TxbjListAdapter extends BaseAdapter{
                     textView.setTextColor(color);
                     // A white background is never applied, so the cell keeps its current
                     // background.
-                    if (cellValue.backgroundColor != Color.WHITE) {
+                    if (cellValue.colorIndex != Color.WHITE) {
                         textView.setBackgroundColor(leftRows.get(position).get(col).backgroundColor);
                     }
                 }
@@ -171,11 +171,11 @@ public class TxbjListAdapter extends BaseAdapter{
                 int col = columns.get(i);
                 if(rightRows.get(position) != null) {
                     CellValue cellValue = rightRows.get(position).get(col);
-                    text = cellValue.text;
-                    color = cellValue.textColor;
+                    text = cellValue.displayText;
+                    color = cellValue.value;
                     textView.setText(text);
                     textView.setTextColor(color);
-                    if (cellValue.backgroundColor != Color.WHITE) {
+                    if (cellValue.colorIndex != Color.WHITE) {
                         textView.setBackgroundColor(rightRows.get(position).get(col).backgroundColor);
                     }
                 }
@@ -251,11 +251,11 @@ public class TxbjListAdapter extends BaseAdapter{
         }
 
         OrderStatusInfo orderInfo = new OrderStatusInfo();
-        orderInfo.market = stockInfo.market;
-        orderInfo.code = stockInfo.code;
-        orderInfo.name = stockInfo.name;
+        orderInfo.orderDirection = stockInfo.market;
+        orderInfo.stockCode = stockInfo.code;
+        orderInfo.orderNo = stockInfo.name;
         // Only optionType 0 maps to "C". Every other value maps to "P".
-        orderInfo.optionType = (stockInfo.optionType == 0) ? "C" : "P";
+        orderInfo.callPut = (stockInfo.optionType == 0) ? "C" : "P";
 
         PrefsUtils prefsUtils = PrefsUtils.getInstance(context);
         prefsUtils.putString("hyinfo", new Gson().toJson(orderInfo));

@@ -102,9 +102,9 @@ public class ZxItemAdapter extends BaseAdapter {
                 int curIndex = this.columnIndexes.get(i);
                 if (cellData.get(position) != null) {
                     CellValue value = cellData.get(position).get(curIndex);
-                    cellView.setText(value.text);
-                    cellView.setTextColor(value.textColor);
-                    if (value.backgroundColor != -1) {
+                    cellView.setText(value.displayText);
+                    cellView.setTextColor(value.value);
+                    if (value.colorIndex != -1) {
                         cellView.setBackgroundColor(cellData.get(position).get(curIndex).backgroundColor);
                     }
                 }

@@ -12,4 +12,9 @@ public class OrderStatusInfo {
     public String statusText;
     public int pendingQuantity = -1;
     public boolean rejected = false;
+    public String callPut;// 认购认沽 C/P
+    public String underlying;// 标的物
+    public String preSettlePrice;
+    public int direction;
+    public int coveredFlag;
 }

@@ -447,7 +447,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         DebugLog.logInfo("AutoExerciseFragment", market + " hydm:" + hydm);
         String fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.queryMarketData(fundAccount, market, hydm, null);
+        app.mTradeqqNet.request(fundAccount, market, hydm, null);
     }
 
     // 提交协议行权设置

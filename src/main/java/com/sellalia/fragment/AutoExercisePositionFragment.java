@@ -102,7 +102,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
         TradeRequestBase request = new TradeRequestBase();
         request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-        app.mTradeqqNet.sendRequest226(request);
+        app.mTradeqqNet.queryCombinedPositions(request);
     }
 
     private void showPositions(RecordTable packet) {

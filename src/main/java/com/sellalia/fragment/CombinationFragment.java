@@ -198,13 +198,13 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         // Reads the column layout from section "opt_期权组合申报持仓new": "cn" is the column count and
         // "c1".."cN" each hold a comma-separated spec. Field 1 is the label and field 3 holds the
         // field key.
-        int colCount = tradeConfig.readInt("opt_期权组合申报持仓new", "cn", 0);
-        ccfxIndex = tradeConfig.readInt("opt_期权组合申报持仓new", "ccfx", 0);
+        int colCount = tradeConfig.getInt("opt_期权组合申报持仓new", "cn", 0);
+        ccfxIndex = tradeConfig.getInt("opt_期权组合申报持仓new", "ccfx", 0);
 
         StringBuilder buf = new StringBuilder();
         for (int i = 0; i < colCount; i++) {
             String key = "c" + (i + 1);
-            String value = tradeConfig.readString("opt_期权组合申报持仓new", key, "");
+            String value = tradeConfig.getValue("opt_期权组合申报持仓new", key, "");
             String label = QuoteFormatUtils.extractField(value, 1, ',');
             String rawFieldKey = QuoteFormatUtils.extractField(value, 3, ',');
             int filedKey = QuoteFormatUtils.parseFieldInt(rawFieldKey, 1, ':');
@@ -492,7 +492,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             StatusRequest info = new StatusRequest();
             info.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
             info.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-            app.mTradeqqNet.queryHoldings(info);
+            app.mTradeqqNet.requestPositions(info);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -75,7 +75,7 @@ public class DetailFragment extends BaseFragment {
         final OrderStatusInfo holdInfo = getSavedHoldInfo();
         if (holdInfo != null) {
             // Only market 1 or 2 turns on position mode. With no saved info the flag stays false.
-            isPositionMode = ((holdInfo.market == 1) || (holdInfo.market == 2));
+            isPositionMode = ((holdInfo.orderDirection == 1) || (holdInfo.orderDirection == 2));
         }
         // Position mode reuses the first two columns for change and lots and drops the nature
         // column.
@@ -148,10 +148,10 @@ public class DetailFragment extends BaseFragment {
      * 请求合约行情
      */
     private void requestDetail(OrderStatusInfo holdInfo) {
-        byte marketCode = holdInfo.market;
+        byte marketCode = holdInfo.orderDirection;
         // The handler is set before each request so the reply is delivered to this fragment.
         app.mHqNet.setHandler(handler);
-        QuoteRequests.requestCmd10(app.mHqNet, marketCode, holdInfo.code);
+        QuoteRequests.requestCmd10(app.mHqNet, marketCode, holdInfo.stockCode);
     }
 
     /**
@@ -160,8 +160,8 @@ public class DetailFragment extends BaseFragment {
     private void subscribeDetail(OrderStatusInfo holdInfo) {
         app.mHqNet.setHandler(handler);
         DeliveryInfo _deliveryInfo = new DeliveryInfo();
-        _deliveryInfo.codeName = holdInfo.code;
-        _deliveryInfo.marketCode = holdInfo.market;
+        _deliveryInfo.codeName = holdInfo.stockCode;
+        _deliveryInfo.marketCode = holdInfo.orderDirection;
         _deliveryInfo.deliveryDays = (short) 50;
         QuoteRequests.requestCmd14(app.mHqNet, _deliveryInfo);
     }

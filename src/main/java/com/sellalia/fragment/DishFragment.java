@@ -102,12 +102,12 @@ public class DishFragment extends BaseFragment {
     public void initData() {
         OrderStatusInfo hyInfo = getHyInfo();
         if (hyInfo != null) {
-            DebugLog.logInfo(TAG, "期权标的/合约代码：" + hyInfo.code + "市场：" + hyInfo.market);
-            boolean isStockMarket = (hyInfo.market == 1 || hyInfo.market == 2);
+            DebugLog.logInfo(TAG, "期权标的/合约代码：" + hyInfo.stockCode + "市场：" + hyInfo.orderDirection);
+            boolean isStockMarket = (hyInfo.orderDirection == 1 || hyInfo.orderDirection == 2);
             if (app.getMIniFile().getInt("HaveStock", "isHave", 0) == 1 && isStockMarket) {
                 hasStock = true;
             }
-            setupAdapter(hyInfo.market);
+            setupAdapter(hyInfo.orderDirection);
         }
     }
 
@@ -248,7 +248,7 @@ public class DishFragment extends BaseFragment {
         // The handler is set on the shared quote connection before every request. That way replies
         // go to this fragment even if another screen took the connection in the meantime.
         app.mHqNet.setHandler(handler);
-        QuoteRequests.requestCmd10(app.mHqNet, hyInfo.market, hyInfo.code);
+        QuoteRequests.requestCmd10(app.mHqNet, hyInfo.orderDirection, hyInfo.stockCode);
     }
 
     private void showHeader(StockInfo stockInfo) {
@@ -259,7 +259,7 @@ public class DishFragment extends BaseFragment {
         // With no cached contract the header falls back to market 1 and uses the layout for
         // markets 1 and 2. showDetail also treats a missing contract like markets 1 and 2 when
         // choosing preClose.
-        byte market = hyInfo != null ? hyInfo.market : 1;
+        byte market = hyInfo != null ? hyInfo.orderDirection : 1;
         // Markets 1 and 2 measure change against the previous close, and all others against the
         // previous settlement. showDetail applies the same rule.
         int prevClose = market == 1 || market == 2 ? stockInfo.preClose : stockInfo.preSettle;
@@ -363,7 +363,7 @@ public class DishFragment extends BaseFragment {
             return;
         }
         OrderStatusInfo hyInfo = getHyInfo();
-        boolean isOption = hyInfo != null ? !(hyInfo.market == 1 || hyInfo.market == 2) : false;
+        boolean isOption = hyInfo != null ? !(hyInfo.orderDirection == 1 || hyInfo.orderDirection == 2) : false;
         int prevClose = isOption ? stockInfo.preSettle : stockInfo.preClose;
         // lotSize is unboxed once here and passed to every book-level volume formatter.
         short shortValue = stockInfo.lotSize;
@@ -403,7 +403,7 @@ public class DishFragment extends BaseFragment {
         rows.add(new DishRow("", null, null, "", null, null));
         // Without cached contract info, only the five levels and the separator are shown.
         if (hyInfo != null) {
-            if (hyInfo.market != 18 && hyInfo.market != 19) {
+            if (hyInfo.orderDirection != 18 && hyInfo.orderDirection != 19) {
                 String outerVolStr = AmountFormatter.formatAmount(stockInfo.outerVolume, stockInfo.lotSize.shortValue());
                 CellValue outerVol = new CellValue(outerVolStr, ContextCompat.getColor(context, ColorResources.ql_yellow));   //ql_yellow
 
@@ -464,7 +464,7 @@ public class DishFragment extends BaseFragment {
         adapter.replaceAll(rows);
         // Footer text is set only for markets 18 and 19. For other markets the footer keeps
         // whatever text it already had.
-        if (hyInfo != null && (hyInfo.market == 18 || hyInfo.market == 19)) {
+        if (hyInfo != null && (hyInfo.orderDirection == 18 || hyInfo.orderDirection == 19)) {
             String footerText = "状态:  " + QuoteFormatUtils.getTradeStatusText(stockInfo.tradeStatus)
                     + "    " + QuoteFormatUtils.getPositionLimitText(stockInfo.tradeStatus);
             footerView.setText(footerText);

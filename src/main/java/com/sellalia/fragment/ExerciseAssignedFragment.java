@@ -43,7 +43,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
         int num = tradeConfig.getInt("opt_行权被指派", "cn", 0);
         for (int i = 0; i < num; i++) {
             String filedName = "c" + (i + 1);
-            String value = tradeConfig.getString("opt_行权被指派", filedName, "");
+            String value = tradeConfig.getValue("opt_行权被指派", filedName, "");
             String title = QuoteFormatUtils.extractField(value, 1, ',');
             // The title is the first comma field. The key is the first colon part of the third
             // field, so "Code,x,21:y" gives title "Code" and key 21.

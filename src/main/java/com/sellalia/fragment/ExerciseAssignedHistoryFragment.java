@@ -39,7 +39,7 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
         int num = tradeConfig.getInt("lsxqbzp", "num", 0);
         for (int i = 0; i < num; i++) {
             String filedName = "filed" + (i + 1);
-            String value = tradeConfig.getString("lsxqbzp", filedName, "");
+            String value = tradeConfig.getValue("lsxqbzp", filedName, "");
             String title = QuoteFormatUtils.extractField(value, 1, ',');
             // Here the key is the second comma field of the same entry, so "Name,23" gives key 23.
             int filedKey = QuoteFormatUtils.parseFieldInt(value, 2, ',');

@@ -35,7 +35,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
         int num = tradeConfig.getInt("xqcd", "num", 0);
         for (int i = 0; i < num; i++) {
             String filedName = "filed" + (i + 1);
-            String value = tradeConfig.getString("xqcd", filedName, "");
+            String value = tradeConfig.getValue("xqcd", filedName, "");
             String title = QuoteFormatUtils.extractField(value, 1, ',');
             // The title is the first comma field and the key is the second, so "Name,23" gives key
             // 23. A repeated key shows twice in the header but is filled once.

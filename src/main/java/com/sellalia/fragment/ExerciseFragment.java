@@ -183,7 +183,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         DebugLog.logInfo(TAG, marketCode + " hydm:" + hydm);
         String fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.requestShareholder(fundAccount, marketCode, hydm, null);
+        app.mTradeqqNet.request(fundAccount, marketCode, hydm, null);
     }
 
     private void saveSharePrice(RecordTable response) {

@@ -78,10 +78,10 @@ public class ExercisePositionFragment extends BaseQueryFragment {
         // Each cN entry is comma separated: the title comes from field 1, the packet field key
         // from field 3 split on ':'. The first entry fills the fixed name column and sets
         // columnCount to its key.
-        int colCount = tradeConfig.readInt("opt_行权持仓", "cn", 0);
+        int colCount = tradeConfig.getInt("opt_行权持仓", "cn", 0);
         for (int i = 0; i < colCount; i++) {
         	String key = "c" + (i + 1);
-        	String value = tradeConfig.readString("opt_行权持仓", key, "");
+        	String value = tradeConfig.getValue("opt_行权持仓", key, "");
         	String title = QuoteFormatUtils.extractField(value, 1, ',');
         	int filedKey = QuoteFormatUtils.parseFieldInt(QuoteFormatUtils.extractField(value, 3, ','), 1, ':');
         	DebugLog.logInfo(TAG20, "filedKey:" + filedKey);
@@ -138,7 +138,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
     	TradeRequestBase struct = new TradeRequestBase();
     	struct.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
     	struct.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-    	app.mTradeqqNet.queryExercisePositions(struct);
+    	app.mTradeqqNet.queryCombinedPositions(struct);
     }
 
 	private void showPositions(RecordTable packet) {

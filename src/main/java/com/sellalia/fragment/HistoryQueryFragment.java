@@ -115,8 +115,8 @@ public class HistoryQueryFragment extends BaseFragment implements
         tradeConfig = app.getTradeCfg();
         SparseArray<String> column = new SparseArray<String>();
 
-        int colCount = tradeConfig.readInt(queryType, "cn", 0);
-        String func = tradeConfig.readString(queryType, "func1", "");
+        int colCount = tradeConfig.getInt(queryType, "cn", 0);
+        String func = tradeConfig.getValue(queryType, "func1", "");
 
         // funcId and subFuncId come from fields 1 and 2 of "func1". Replies are accepted only when
         // arg1 equals subFuncId.
@@ -124,7 +124,7 @@ public class HistoryQueryFragment extends BaseFragment implements
         subFuncId = QuoteFormatUtils.parseFieldInt(func, 2, ',');
         for (int i = 0; i < colCount; i++) {
             String key = "c" + (i + 1);
-            String value = tradeConfig.readString(queryType, key, "");
+            String value = tradeConfig.getValue(queryType, key, "");
             String title = QuoteFormatUtils.extractField(value, 1,
                     ',');
             int filedKey = QuoteFormatUtils.parseFieldInt(

@@ -360,7 +360,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         }
 
         // Falls back to the menu saved as JSON under "txbj_menu" when the in-memory menu is empty.
-        if (app.mTMenu.items.size() > 0) {
+        if (app.mTMenu.quotes.size() > 0) {
             menuConfig = app.mTMenu;
         } else {
             menuConfig = new Gson().fromJson(app.spUtils.getString("txbj_menu"), QuoteList.class);
@@ -1451,7 +1451,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         // code supplies it.
         double tzfxd = quote.strikePrice;
         if (!(tzfxd > 0)) {
-            for (StockQuoteItem item : menuConfig.items) {
+            for (StockQuoteItem item : menuConfig.quotes) {
                 if (quote.code.contains(item.code.trim())) {
                     tzfxd = item.strikePrice;
                     break;
@@ -1619,7 +1619,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         // 查询账户(query account according to the account type)
         String account = app.qqAccountInfo.basicInfo.fundAccount;
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.queryAccount(account, exchangeType, contractCode, stockAccount);
+        app.mTradeqqNet.request(account, exchangeType, contractCode, stockAccount);
     }
 
     /**

@@ -115,7 +115,7 @@ public class PositionsFragment extends BaseFragment {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < cn; i++) {
             String key = "c" + (i + 1);
-            String value = tradeConfig.getString("opt_期权下单持仓列表", key, "");
+            String value = tradeConfig.getValue("opt_期权下单持仓列表", key, "");
 
             String filedString = QuoteFormatUtils.extractField(value, 1, ',');//获取每一列的信息
             String filedKeyString = QuoteFormatUtils.extractField(value, 3, ',');
@@ -286,7 +286,7 @@ public class PositionsFragment extends BaseFragment {
         DebugLog.logInfo(TAG, "[146,218] 个股持仓查询");
         hyInfo = getHyinfo();
         // The handler is registered before sending, so the reply reaches this fragment.
-        app.mTradeqqNet.registerHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         StatusRequest pkt = new StatusRequest();
         pkt.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;//资金账号
         pkt.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;//交易密码
@@ -380,7 +380,7 @@ public class PositionsFragment extends BaseFragment {
         requestMsgList.add(163);
 
 
-        app.mHqNet.registerHandler(hqHandler);
+        app.mHqNet.setHandler(hqHandler);
         QuoteRequests.requestCmd36(app.mHqNet, StockList, requestMsgList);
 
         if (positionListener != null) {
@@ -685,7 +685,7 @@ public class PositionsFragment extends BaseFragment {
     private void order() {
         showLoading("委托中，请稍后...");
 
-        app.mTradeqqNet.registerHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         OrderInfo orderInfo = new OrderInfo();
         orderInfo.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;//资金账号
         orderInfo.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;//交易密码
@@ -710,7 +710,7 @@ public class PositionsFragment extends BaseFragment {
     }
 
     private void sendBizMessage(int OpenClose) {
-        app.mTradeqqNet.registerHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         OrderInfo pkt = new OrderInfo();
         pkt.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;//资金账号
         pkt.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;//交易密码

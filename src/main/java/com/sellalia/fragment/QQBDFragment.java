@@ -212,10 +212,10 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
         tradeConfig = app.getMIniFile();
         // Cell count comes from the "num" key of the ini "exp" section. It defaults to 0, which
         // leaves the top bar empty.
-        int menuCount = tradeConfig.readInt("exp", "num", 0);
+        int menuCount = tradeConfig.getInt("exp", "num", 0);
         for (int index = 0; index < menuCount; ++index) {
             String key = "menu" + (index + 1);
-            String menuValue = tradeConfig.readString("exp", key, "");
+            String menuValue = tradeConfig.getValue("exp", key, "");
             // Empty "menuN" values are skipped, so menuConfigs can hold fewer entries than there
             // are cells.
             if (0 < menuValue.length()) {
@@ -224,7 +224,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 OrderStatusInfo keyValue = new OrderStatusInfo();
 
                 keyValue.stockCode = stockCode;
-                keyValue.marketCode = (byte) marketCode;
+                keyValue.orderDirection = (byte) marketCode;
                 menuConfigs.add(keyValue);
             }
         }
@@ -471,13 +471,13 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
         menuList.addAll(menuConfigs);
         for (StockQuoteItem stockQuoteItem : app.mTMenu.quotes) {
             OrderStatusInfo keyValue = new OrderStatusInfo();
-            keyValue.marketCode = stockQuoteItem.marketCode;
+            keyValue.orderDirection = stockQuoteItem.marketCode;
             keyValue.stockCode = stockQuoteItem.stockCode;
-            keyValue.name = stockQuoteItem.expiryDate;
+            keyValue.orderNo = stockQuoteItem.expiryDate;
             menuList.add(keyValue);
         }
         // The handler is set before sending, so replies reach this fragment's handleMessage2.
-        app.mHqNet.setMainHandler(handler);
+        app.mHqNet.setHandler(handler);
         QuoteRequests.requestCmd12(app.mHqNet, menuList, sortIds);
     }
 
@@ -519,8 +519,8 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
             if (filteredItems.get(index) != null) {
                 StockInfo menuItem = filteredItems.get(index);
                 OrderStatusInfo keyValue = new OrderStatusInfo();
-                keyValue.name = menuItem.orderNo;
-                keyValue.marketCode = menuItem.marketCode;
+                keyValue.orderNo = menuItem.orderNo;
+                keyValue.orderDirection = menuItem.marketCode;
                 keyValue.stockCode = menuItem.stockCode;
                 // An optionType of 0 maps to "C"; any other value maps to "P".
                 keyValue.callPut = menuItem.optionType == 0 ? "C" : "P";

@@ -7,7 +7,7 @@ public class QueryAuthorityEntrustedFragment extends BaseMQueryFragment {
     @Override
     protected void loadData() {
         // The handler is set before the query, so the reply is delivered to this fragment.
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         TradeRequestBase request = new TradeRequestBase();
         request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;

@@ -228,10 +228,10 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 		// "cn" gives the column count, read from entries "c1".."cN". The first column labels
 		// tv_name and sets sortKey. The others become quarter-screen-width headers, and their
 		// field keys go into showFieldKeys in the same order.
-		int headerCount = tradeConfig.readInt(linkageKey, "cn", 0);
+		int headerCount = tradeConfig.getInt(linkageKey, "cn", 0);
 		for (int n = 0; n < headerCount; n++) {
 			String k = "c" + (n + 1);
-			String s = tradeConfig.readString(linkageKey, k, "");
+			String s = tradeConfig.getValue(linkageKey, k, "");
 			String text = QuoteFormatUtils.extractField(s, 1, ',');
 			String sFieldKey = QuoteFormatUtils.extractField(s, 3, ',');
 			int ifieldKey = QuoteFormatUtils.parseFieldInt(sFieldKey, 1, ':');
@@ -271,7 +271,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 		}
 		order.comboCode = typeCode;
 
-		app.mTradeqqNet.setMainHandler(handler);
+		app.mTradeqqNet.setHandler(handler);
 		app.mTradeqqNet.queryStrategyPositions(order);
 		DebugLog.logInfo(order.toString());
 	}
@@ -291,7 +291,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 		order.legDirect2 = row.leg2Direction;
 		order.orderCount = row.orderCount;
 
-		app.mTradeqqNet.setMainHandler(handler);
+		app.mTradeqqNet.setHandler(handler);
 		app.mTradeqqNet.submitStrategyOrder(order);
 	}
 
@@ -309,11 +309,11 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 	//请求持仓数据
 	public void queryHoldings() {
 		DebugLog.logInfo(TAG21, "[146,218] 个股持仓查询");
-		app.mTradeqqNet.setMainHandler(handler);
+		app.mTradeqqNet.setHandler(handler);
 		StatusRequest status = new StatusRequest();
 		status.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
 		status.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-		app.mTradeqqNet.queryStockPositions(status);
+		app.mTradeqqNet.requestPositions(status);
 	}
 
 	/**
@@ -408,7 +408,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 		values.add(189);
 
 		// The handler is set before each request so the reply reaches handleMessage2.
-		app.mHqNet.setMainHandler(handler);
+		app.mHqNet.setHandler(handler);
 		QuoteRequests.requestCmd36(app.mHqNet, orderInfoList, values);
 	}
 

@@ -176,7 +176,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
         AccountSummary summary = new AccountSummary();
         summary.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
         summary.tradePassword = app.gpAccountInfo.basicInfo.tradePassword;
-        app.mTradegpNet.queryData(summary, 7);
+        app.mTradegpNet.queryByType(summary, 7);
     }
 
     /**

@@ -228,7 +228,7 @@ public class SubPositionFragment extends BaseFragment {
         i.requestType = 0;
         i.retryCount = SubPositionFragment.mode;
         i.requestId = 50;
-        app.mTradegpNet.queryPosition(i);
+        app.mTradegpNet.queryPositions(i);
     }
 
     private void queryHoldingsByType(int queryType) {
@@ -414,7 +414,7 @@ public class SubPositionFragment extends BaseFragment {
             boolean isAlreadyZx = false;
             // Rows are matched against the watch list by code alone; market is not compared.
             for (OrderStatusInfo item : app.mZxStockInfos) {
-                if (TextUtils.equals(item.code, curinfo.code)) {
+                if (TextUtils.equals(item.stockCode, curinfo.code)) {
                     isAlreadyZx = true;
                     break;
                 }

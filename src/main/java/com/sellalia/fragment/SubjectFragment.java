@@ -237,9 +237,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		if (!TextUtils.isEmpty(hyInfo)) {
 			Gson gson = new Gson();
 			OrderStatusInfo statusInfo = gson.fromJson(hyInfo, OrderStatusInfo.class);
-			contractName = statusInfo.a;
-			contractCode = statusInfo.b;
-			marketType = statusInfo.c;
+			contractName = statusInfo.orderNo;
+			contractCode = statusInfo.stockCode;
+			marketType = statusInfo.orderDirection;
 
 			contractEdit.setText(String.format("%s %s", contractCode, contractName));
 		}
@@ -408,15 +408,15 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
 						// Saved so that initData and loadQuote can restore this contract later.
 						com.sellalia.bean.OrderStatusInfo hyInfo = new com.sellalia.bean.OrderStatusInfo();
-						hyInfo.a = currentQuote.name;
-						hyInfo.c = currentQuote.market;
-						hyInfo.b = currentQuote.code;
+						hyInfo.orderNo = currentQuote.name;
+						hyInfo.orderDirection = currentQuote.market;
+						hyInfo.stockCode = currentQuote.code;
 						PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(hyInfo));
 
 						// Tells the right menu whether this code appears in app.mZxStockInfos.
 						boolean isSelfStock = false;
 						for (com.sellalia.bean.OrderStatusInfo temp : app.mZxStockInfos) {
-							if (TextUtils.equals(temp.b, currentQuote.code)) {
+							if (TextUtils.equals(temp.stockCode, currentQuote.code)) {
 								isSelfStock = true;
 								break;
 							}
@@ -505,26 +505,26 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		MultiItemAdapter<TableRow> adapter = new MultiItemAdapter<TableRow>(context, LayoutResources.ql_item_subject_lst, rows) {
 			@Override
 			public void convert(AdapterViewHolder helper, TableRow item) {
-				helper.setText2(ViewIdResources.tv_item_sub_sell, item.label);
+				helper.setText2(ViewIdResources.tv_item_sub_sell, item.title);
 				TextView tvnum = (TextView) helper.findView(ViewIdResources.tv_item_sub_num);
-				tvnum.setText(item.price == null ? "" : item.price.displayText);
-				if (item.price != null) {
-					tvnum.setTextColor(item.price.textColor);
+				tvnum.setText(item.value == null ? "" : item.value.displayText);
+				if (item.value != null) {
+					tvnum.setTextColor(item.value.textColor);
 				}
 
 				View tvvalue = helper.findView(ViewIdResources.tv_value);
 				if (tvvalue instanceof TextView) {
-					((TextView) tvvalue).setTextColor(item.price == null ? 0 : item.price.textColor);
+					((TextView) tvvalue).setTextColor(item.value == null ? 0 : item.value.textColor);
 				}
 
 				TextView tvdj = (TextView) helper.findView(ViewIdResources.tv_item_sub_dj);
 				// A volume of "0" shows "----". The separator row's empty volume leaves the cell
 				// untouched. volume must not be null.
-				if (item.volume.equals("0")) {
+				if (item.unit.equals("0")) {
 					helper.setText2(ViewIdResources.tv_item_sub_dj, "----");
 					tvdj.setTextColor(Color.WHITE);
-				} else if (!TextUtils.isEmpty(item.volume)) {
-					helper.setText2(ViewIdResources.tv_item_sub_dj, item.volume);
+				} else if (!TextUtils.isEmpty(item.unit)) {
+					helper.setText2(ViewIdResources.tv_item_sub_dj, item.unit);
 					tvdj.setTextColor(Color.rgb(200, 152, 53));
 				}
 
@@ -892,7 +892,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		} else {
 			priceTypeCode = getPriceTypeCode();
 		}
-		app.mTradegpNet.queryMaxQuantity(bean, 1, priceTypeCode);
+		app.mTradegpNet.placeOrder(bean, 1, priceTypeCode);
 	}
 
 	/**
@@ -1032,7 +1032,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			return;
 		Gson gson = new Gson();
 		OrderStatusInfo statusInfo = gson.fromJson(hyInfo, OrderStatusInfo.class);
-		if (!TextUtils.isEmpty(statusInfo.b)) {
+		if (!TextUtils.isEmpty(statusInfo.stockCode)) {
 			showLoading("请求数据,请稍后...");
 			requestQuote(hyName, marketType);
 		}

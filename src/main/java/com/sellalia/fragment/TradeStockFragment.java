@@ -398,21 +398,21 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
     private void saveHyInfo() {
         // When the in-memory menu is empty it is restored from the JSON stored under "txbj_menu";
         // a missing or empty stored list leaves it unchanged.
-        if (app.mTMenu == null || app.mTMenu.items.size() == 0) {
+        if (app.mTMenu == null || app.mTMenu.quotes.size() == 0) {
             String menuinfo = app.spUtils.get("txbj_menu");
             Gson gson = new Gson();
             QuoteList tmenu1 = gson.fromJson(menuinfo, QuoteList.class);
-            if (tmenu1 != null && tmenu1.items.size() > 0) {
+            if (tmenu1 != null && tmenu1.quotes.size() > 0) {
                 app.mTMenu = tmenu1;
             }
         }
         // At least one menu item must exist by now; the first one is saved as "hyinfo" for the
         // trading screen.
-        StockQuoteItem tmenu = app.mTMenu.items.get(0);
+        StockQuoteItem tmenu = app.mTMenu.quotes.get(0);
         OrderStatusInfo mTmenulist = new OrderStatusInfo();
-        mTmenulist.name = tmenu.name;
-        mTmenulist.code = tmenu.code;
-        mTmenulist.market = tmenu.market;
+        mTmenulist.orderNo = tmenu.name;
+        mTmenulist.stockCode = tmenu.code;
+        mTmenulist.orderDirection = tmenu.market;
         Gson gson2 = new Gson();
         String hyinfo_string = gson2.toJson(mTmenulist);
         PrefsUtils mhPrefsUtils = PrefsUtils.getInstance(context);

@@ -140,7 +140,7 @@ class LoginHelper {
         request.protocolVersion = "20150215.01";
 
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.login(request);
+        app.mTradeqqNet.sendLogin(request);
     }
 
 }

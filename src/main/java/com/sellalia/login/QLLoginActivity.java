@@ -219,8 +219,8 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
 
         IniFileReader ini = app.getTradeCfg();
 
-        String accountTypeStr = ini.readString("login", "账号类型", "");
-        String authTypeStr = ini.readString("login", "安全方式", "");
+        String accountTypeStr = ini.getValue("login", "账号类型", "");
+        String authTypeStr = ini.getValue("login", "安全方式", "");
 
         DebugLog.logInfo(TAG30, "账号类型:" + accountTypeStr);
         DebugLog.logInfo(TAG30, "安全方式:" + authTypeStr);

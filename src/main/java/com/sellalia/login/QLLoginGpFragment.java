@@ -655,7 +655,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
 
             app3.mTradegpNet.connect();
         } else {
-            app3.mTradegpNet.requestHandshake("20090514.01");
+            app3.mTradegpNet.sendVersion("20090514.01");
         }
     }
 

@@ -555,7 +555,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
             if(!app.mTradeqqNet.isConnected()){
                 app.mTradeqqNet.connect();
             }else {
-                app.mTradeqqNet.sendHandshake("20090514.01");
+                app.mTradeqqNet.sendVersion("20090514.01");
             }
         }
     }
@@ -674,9 +674,9 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void refreshAuthCode() {
-        authCodeText = captcha.generateCode(4);
-        ivAuthCode.setBackgroundDrawable(captcha.createDrawable(authCodeText));
-        captcha.createDrawable(authCodeText).getBitmap().recycle();
+        authCodeText = captcha.generateDigitCode(4);
+        ivAuthCode.setBackgroundDrawable(captcha.createCaptchaImage(authCodeText));
+        captcha.createCaptchaImage(authCodeText).getBitmap().recycle();
         etAuthCode.setText("");
     }
 

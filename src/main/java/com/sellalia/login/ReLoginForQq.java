@@ -51,7 +51,7 @@ public class ReLoginForQq {
 
         Gson gson = new Gson();
         LoginRequest request = gson.fromJson(qqLoginInfo, LoginRequest.class);
-        app.mTradeqqNet.login(request);
+        app.mTradeqqNet.sendLogin(request);
     }
 
     /**

@@ -107,10 +107,10 @@ public class PolicyWdView extends PolicyView implements PolicyPairView {
 		pivot = policyData.axisTop;
 		scale = policyData.axisRange;
 		
-		dataSet.firstBreakEven = data.breakEvenText;
-		dataSet.secondBreakEven = data.breakEvenText2;
-		dataSet.maxProfit = data.maxProfitText;
-		dataSet.maxLoss = data.minProfitText;
+		dataSet.leftText = data.breakEvenText;
+		dataSet.rightText = data.breakEvenText2;
+		dataSet.topText = data.maxProfitText;
+		dataSet.bottomText = data.minProfitText;
 
 		if (null != resultListener) {
 			resultListener.onResult(dataSet);

@@ -104,10 +104,10 @@ public class PolicyWdzzView extends PolicyView implements PolicyPairView {
 		pivot = policyData.yTop;
 		scale = policyData.yRange;
 		
-		dataSet.firstBreakEven = data.breakEven1Text;
-		dataSet.secondBreakEven = data.breakEven2Text;
-		dataSet.maxProfit = data.maxProfitText;
-		dataSet.maxLoss = data.minProfitText;
+		dataSet.leftText = data.breakEven1Text;
+		dataSet.rightText = data.breakEven2Text;
+		dataSet.topText = data.maxProfitText;
+		dataSet.bottomText = data.minProfitText;
 		
 		if (null != resultListener) {
 			resultListener.onResult(dataSet);

@@ -103,10 +103,10 @@ public class PolicyWzView extends PolicyView implements PolicyPairView {
 		pivot = policyData.yMax;
 		scale = policyData.yRange;
 		
-		dataSet.firstBreakEven = data.breakEvenText;
-		dataSet.secondBreakEven = data.breakEvenText2;
-		dataSet.maxProfit = data.maxValueText;
-		dataSet.maxLoss = data.minValueText;
+		dataSet.leftText = data.breakEvenText;
+		dataSet.rightText = data.breakEvenText2;
+		dataSet.topText = data.maxValueText;
+		dataSet.bottomText = data.minValueText;
 		
 		if (null != resultListener) {
 			resultListener.onResult(dataSet);

@@ -106,10 +106,10 @@ public class PolicyWzzzView extends PolicyView implements PolicyPairView {
 		pivot = policyData.yAxisTop;
 		scale = policyData.yAxisRange;
 		
-		dataSet.firstBreakEven = data.breakEvenText1;
-		dataSet.secondBreakEven = data.breakEvenText2;
-		dataSet.maxProfit = data.maxValueText;
-		dataSet.maxLoss = data.minValueText;
+		dataSet.leftText = data.breakEvenText1;
+		dataSet.rightText = data.breakEvenText2;
+		dataSet.topText = data.maxValueText;
+		dataSet.bottomText = data.minValueText;
 		
 		if (null != resultListener) {
 			resultListener.onResult(dataSet);

@@ -8,8 +8,4 @@ public class ChartLabels {
     public String bottomText = "";
     public String leftText = "";
     public String rightText = "";
-    public String firstBreakEven = "";
-    public String secondBreakEven = "";
-    public String maxProfit = "";
-    public String maxLoss = "";
 }

@@ -266,8 +266,8 @@ class PacketEncoder {
 
             while(iterator.hasNext()) {
                 OrderStatusInfo item = (OrderStatusInfo)iterator.next();
-                buffer[position] = item.market;
-                byte[] code = nullToEmpty(item.code).getBytes();
+                buffer[position] = item.orderDirection;
+                byte[] code = nullToEmpty(item.stockCode).getBytes();
                 ByteUtils.copyBytes(buffer, position + 1, code, 0, Math.min(code.length, 8));
                 position += 9;
             }

@@ -37,13 +37,13 @@ class PacketParser {
         byte zhouqi = bs[9];
         byte flag = bs[10];
         short count = ByteUtils.readShort(bs, 11);
-        item.firstHeaderValue = ByteUtils.readInt(bs, 13);
-        item.secondHeaderValue = ByteUtils.readInt(bs, 17);
+        item.groupId = ByteUtils.readInt(bs, 13);
+        item.groupType = ByteUtils.readInt(bs, 17);
         byte fieldCount = bs[21];
         // records start right after the list of field ids
         int offset = (fieldCount + 1) * 1 + 21;
         if (offset > bytes) {
-            item.points = list;
+            item.items = list;
             return item;
         }
         for (int i = 0; i < count; i++) {
@@ -58,7 +58,7 @@ class PacketParser {
             }
             list.add(line);
         }
-        item.points = list;
+        item.items = list;
         return item;
     }
 
@@ -114,14 +114,14 @@ class PacketParser {
         short rangeCount = ByteUtils.readShort(data, 25);
         DebugLog.logInfo(tag, "总记录数:" + (int) totalRecords + "起始位置" + (int) rangeStart + "本包数量" + (int) rangeCount);
         group.totalCount = totalRecords;
-        group.startIndex = rangeStart;
-        group.packetCount = rangeCount;
+        group.pageIndex = rangeStart;
+        group.pageSize = rangeCount;
         int fieldCount = data[32] & 0x00ff;
         DebugLog.logInfo(tag, "应答字段个数：" + fieldCount);
         int offset = 33 + fieldCount;
         List<StockInfo> records = new ArrayList<>();
         if (offset > length) {
-            group.records = records;
+            group.positions = records;
             return group;
         }
         for (int stockIndex = 0; stockIndex < rangeCount; stockIndex++) {
@@ -132,7 +132,7 @@ class PacketParser {
             DebugLog.logInfo(tag, stock.toString());
             records.add(stock);
         }
-        group.records = records;
+        group.positions = records;
         return group;
     }
 
@@ -160,11 +160,11 @@ class PacketParser {
 
     public static PositionSummary parseMarketStock(byte[] recBuf, int retLen) {
         PositionSummary summary = new PositionSummary();
-        summary.market = recBuf[0];
+        summary.marketCode = recBuf[0];
         int nameLen = QuoteFormatUtils.lengthWithin(recBuf, 1, 8);
-        summary.code = new String(recBuf, 1, nameLen);
-        DebugLog.logInfo(tag, "market:" + summary.market + "  zqdm:" + summary.code);
-        summary.headerValue = ByteUtils.readInt(recBuf, 10);
+        summary.stockCode = new String(recBuf, 1, nameLen);
+        DebugLog.logInfo(tag, "market:" + summary.marketCode + "  zqdm:" + summary.stockCode);
+        summary.quantity = ByteUtils.readInt(recBuf, 10);
         short total = ByteUtils.readShort(recBuf, 14);
         DebugLog.logInfo(tag, "totalSize:" + (int) total);
         short itemCount = ByteUtils.readShort(recBuf, 18);
@@ -172,7 +172,7 @@ class PacketParser {
         int fieldCount = recBuf[32] & 0x00ff;
         DebugLog.logInfo(tag, "应答字段个数：" + fieldCount);
         int offset = (fieldCount + 1) * 1 + 32;
-        summary.records.clear();
+        summary.positions.clear();
         if (offset > retLen) {
             return summary;
         }
@@ -181,7 +181,7 @@ class PacketParser {
             for (int j = 0; j < fieldCount; j++) {
                 offset += parseRecordField(recBuf, offset, retLen, recBuf[j + 33], info);
             }
-            summary.records.add(info);
+            summary.positions.add(info);
         }
         return summary;
     }

@@ -312,7 +312,7 @@ public class ProtocolClient {
      * reappears later forms a second group.
      */
     private void handleMenu(byte[] data, int length) {
-        app.mTMenu.items.clear();
+        app.mTMenu.quotes.clear();
         List<StockQuoteItem> array1 = PacketParser.parseMenuItems(data, length);
         List<StockInfo> array2 = new ArrayList<>();
         String prevStockCode = "";
@@ -328,7 +328,7 @@ public class ProtocolClient {
                     StockQuoteItem MMSDMGInfo = array1.get(i - 1);
                     MMSDMGInfo.codes.clear();
                     MMSDMGInfo.codes.addAll(dates);
-                    app.mTMenu.items.add(MMSDMGInfo);
+                    app.mTMenu.quotes.add(MMSDMGInfo);
                 }
                 dates.clear();
                 dates.add(item.expiryDate);
@@ -340,13 +340,13 @@ public class ProtocolClient {
                 StockQuoteItem MMSDMGInfo1 = array1.get(i);
                 MMSDMGInfo1.codes.clear();
                 MMSDMGInfo1.codes.addAll(dates);
-                app.mTMenu.items.add(MMSDMGInfo1);
+                app.mTMenu.quotes.add(MMSDMGInfo1);
             }
             prevStockCode = item.stockCode;
             i++;
         }
         if (QlMobileApp.getInstance().getIsDebug()) {
-            for (StockQuoteItem item : app.mTMenu.items) {
+            for (StockQuoteItem item : app.mTMenu.quotes) {
                 StringBuilder dateStr = new StringBuilder();
                 dateStr.append("股票代码:");
                 dateStr.append(item.stockCode);

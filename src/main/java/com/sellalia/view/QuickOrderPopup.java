@@ -526,7 +526,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         riskRemind = app.spUtils.getBoolean("is_risk_remind", true);
         // When the in-memory menu is empty, riskMenu is restored from the JSON saved under
         // txbj_menu.
-        if (app.mTMenu.items.size() <= 0) {
+        if (app.mTMenu.quotes.size() <= 0) {
             riskMenu = new Gson().fromJson(app.spUtils.getString("txbj_menu"), QuoteList.class);
         } else {
             riskMenu = app.mTMenu;
@@ -708,7 +708,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
             // appears in the contract name supplies the price. With no match the value stays as it
             // was.
             if (!(underlyingPrice > 0.0)) {
-                for (StockQuoteItem item : riskMenu.items) {
+                for (StockQuoteItem item : riskMenu.quotes) {
                     if (contract.name.contains(item.name.trim())) {
                         underlyingPrice = item.price;
                         break;
@@ -1114,11 +1114,11 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
             // The sides follow the same mapping as afterTextChanged: 对手价 puts the sell quote on
             // the bid side, and 挂单价 the buy quote.
             if (priceIndex == 0) {
-                bidPriceText.setText(formatPrice(sellCell.text));
-                askPriceText.setText(formatPrice(buyCell.text));
+                bidPriceText.setText(formatPrice(sellCell.displayText));
+                askPriceText.setText(formatPrice(buyCell.displayText));
             } else if (priceIndex == 1) {
-                bidPriceText.setText(formatPrice(buyCell.text));
-                askPriceText.setText(formatPrice(sellCell.text));
+                bidPriceText.setText(formatPrice(buyCell.displayText));
+                askPriceText.setText(formatPrice(sellCell.displayText));
             } else if (priceIndex == 2) {
                 String limitUp = formatPrice(DecimalUtils.formatFloatScaled((float) stockInfo.limitUpPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum));
                 bidPriceText.setText(limitUp);
@@ -1128,8 +1128,8 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
                 bidPriceText.setText(limitDown);
                 askPriceText.setText(limitDown);
             } else if (priceIndex == 4) {
-                bidPriceText.setText(formatPrice(lastCell.text));
-                askPriceText.setText(formatPrice(lastCell.text));
+                bidPriceText.setText(formatPrice(lastCell.displayText));
+                askPriceText.setText(formatPrice(lastCell.displayText));
             }
             String limitUpPrice = DecimalUtils.formatFloatScaled((float) stockInfo.limitUpPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum);
             String limitDownPrice = DecimalUtils.formatFloatScaled((float) stockInfo.limitDownPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum);
@@ -1140,7 +1140,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
 
     private void queryContractInfo() {
         String accountId = app.qqAccountInfo.basicInfo.fundAccount;
-        app.mTradeqqNet.queryContractInfo(accountId, marketType, contract.code, share_account);
+        app.mTradeqqNet.request(accountId, marketType, contract.code, share_account);
     }
 
     private void queryPositions() {

@@ -58,7 +58,7 @@ public class QLGFChooseContractActivity extends BaseActivity {
         for (OrderStatusInfo info : app.mZxStockInfos) {
             // Markets 18 and 19 are the same codes QLGFChooseMineContractFragment filters on. Keep
             // both in step so the chosen tab matches what it will list.
-            if (info.market == 18 || info.market == 19) {
+            if (info.orderDirection == 18 || info.orderDirection == 19) {
                 hasOptionStock = true;
                 break;
             }

@@ -217,7 +217,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
         int key;
         num = this.iniFile.getInt("opt_期权持仓资金", "cn", 0);
         for (i = 0; i < num; i++) {
-            string = this.iniFile.getString("opt_期权持仓资金", "c" + (i + 1), "");
+            string = this.iniFile.getValue("opt_期权持仓资金", "c" + (i + 1), "");
             value = QuoteFormatUtils.extractField(string, 1, ',');
             this.fieldLabels.add(value);
             TextView tv;
@@ -242,7 +242,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
 
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < nCol; i++) {
-            String s = iniFile.getString("opt_期权持仓列表", "c" + (i + 1), "");
+            String s = iniFile.getValue("opt_期权持仓列表", "c" + (i + 1), "");
             String value = QuoteFormatUtils.extractField(s, 1, ',');
             int key = QuoteFormatUtils.parseFieldInt(QuoteFormatUtils.extractField(s, 3, ','), 1, ':');
             DebugLog.logInfo(TAG27, "filedKey:" + key + " label:" + value);
@@ -293,7 +293,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
         iniFile = app.getTradeCfg();
         int nCol = iniFile.getInt("opt_期权详情", "cn", 0);
         for (int i = 0; i < nCol; i++) {
-            String s = iniFile.getString("opt_期权详情", "c" + (i + 1), "");
+            String s = iniFile.getValue("opt_期权详情", "c" + (i + 1), "");
             String label = QuoteFormatUtils.extractField(s, 1, ',');
             int key = QuoteFormatUtils.parseFieldInt(QuoteFormatUtils.extractField(s, 3, ','), 1, ':');
             DebugLog.logInfo(TAG27, "filedKey:" + key);
@@ -396,7 +396,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
             TradeRequestBase tradeRequestBase = new TradeRequestBase();
             tradeRequestBase.fundAccount = this.app.qqAccountInfo.basicInfo.fundAccount;
             tradeRequestBase.tradePassword = this.app.qqAccountInfo.basicInfo.tradePassword;
-            app.mTradeqqNet.queryFund(tradeRequestBase);
+            app.mTradeqqNet.requestAccount(tradeRequestBase);
         }
     }
 
@@ -406,7 +406,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
         StatusRequest statusRequest = new StatusRequest();
         statusRequest.fundAccount = this.app.qqAccountInfo.basicInfo.fundAccount;
         statusRequest.tradePassword = this.app.qqAccountInfo.basicInfo.tradePassword;
-        app.mTradeqqNet.queryHoldings(statusRequest);
+        app.mTradeqqNet.requestPositions(statusRequest);
     }
 
     private void fillFieldValues(List<String> list, List<Integer> keys, RecordTable responsePacket) {

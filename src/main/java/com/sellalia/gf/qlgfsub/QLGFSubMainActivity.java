@@ -199,13 +199,13 @@ public class QLGFSubMainActivity extends BaseActivity implements
         //底部tab
         android.content.res.ColorStateList colorStateList = getBaseContext().getResources().getColorStateList(ColorResources.btmbar_text_selector);
         //生成底部tab按钮
-        int num = iniFile.readInt("sub", "num", 0);
+        int num = iniFile.getInt("sub", "num", 0);
         // For types 1 and 2 with HaveStock enabled, the last tab is dropped; initFragments also
         // omits the fifth page for those types.
         if (isHaveStock) num--;
         for (int i = 0; i < num; i++) {
             String menu = "menu" + (i + 1);
-            String smenu = iniFile.readString("sub", menu, "");
+            String smenu = iniFile.getValue("sub", menu, "");
             if (smenu.length() > 0) {
                 String name = QuoteFormatUtils.extractField(smenu, 1, ',');
                 int buttonimg = QuoteFormatUtils.parseFieldInt(smenu, 2, ',');

@@ -740,7 +740,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
         bankDataInfo.token = app.qqAccountInfo.basicInfo.fundAccount;
         bankDataInfo.sessionId = app.qqAccountInfo.basicInfo.tradePassword;
         bankDataInfo.bankCode = "";
-        app.mTradeqqNet.requestBankList(bankDataInfo);
+        app.mTradeqqNet.queryBankList(bankDataInfo);
     }
 
     private void queryFundAccount() {// 查询资金账号
@@ -748,7 +748,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
         TradeRequestBase tradeRequestBase = new TradeRequestBase();
         tradeRequestBase.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         tradeRequestBase.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-        app.mTradeqqNet.requestFundAccount(tradeRequestBase);
+        app.mTradeqqNet.requestAccount(tradeRequestBase);
     }
 
     /**
@@ -764,7 +764,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
         bankDataInfo.bankPassword = password;
         bankDataInfo.currency = currency;
         DebugLog.logError("查询银行余额--yhbm:", bankCode + "");
-        app.mTradeqqNet.requestBankBalance(bankDataInfo);
+        app.mTradeqqNet.queryBankBalance(bankDataInfo);
     }
 
     private void queryFundBalance() {
@@ -773,7 +773,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
         bankDataInfo.token = app.qqAccountInfo.basicInfo.fundAccount;
         bankDataInfo.sessionId = app.qqAccountInfo.basicInfo.tradePassword;
 
-        app.mTradeqqNet.requestFundBalance(bankDataInfo);
+        app.mTradeqqNet.queryTransferRecords(bankDataInfo);
     }
 
     /**
@@ -794,7 +794,7 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
 
         DebugLog.logError(TAG, "证券银行互转: 资金账号： " + bankDataInfo.token + "银行账号：" + bankDataInfo.bankAccount);
         DebugLog.logError(TAG, "证券银行互转： 银行编码 :" + bankDataInfo.bankCode + " 币种 " + currency + "划转方向" + direction);
-        app.mTradeqqNet.requestBankTransfer(bankDataInfo);
+        app.mTradeqqNet.transferFunds(bankDataInfo);
     }
 
 

@@ -68,14 +68,14 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
 
         // Each cN entry holds comma fields: field 1 is the column title, and field 3 holds the
         // record key in its ':' field 1.
-        int size = tradeConfig.readInt("opt_组合行权委托", "cn", 0); // 列数量（可查询字段的数量）
-        String functionStr = tradeConfig.readString("opt_组合行权委托", "func1", ""); // 功能号
+        int size = tradeConfig.getInt("opt_组合行权委托", "cn", 0); // 列数量（可查询字段的数量）
+        String functionStr = tradeConfig.getValue("opt_组合行权委托", "func1", ""); // 功能号
         // Field 1 of func1 is the order function id and field 2 is the query function id.
         orderFuncId = QuoteFormatUtils.parseFieldInt(functionStr, 1, ',');
         queryFuncId = QuoteFormatUtils.parseFieldInt(functionStr, 2, ',');
         for (int i = 0; i < size; i++) {
             String columnID = "c" + (i + 1);
-            String content = tradeConfig.readString("opt_组合行权委托", columnID, "");
+            String content = tradeConfig.getValue("opt_组合行权委托", columnID, "");
             String columnName = QuoteFormatUtils.extractField(content, 1, ',');
             String keyOffset = QuoteFormatUtils.extractField(content, 3, ',');
             int key = QuoteFormatUtils.parseFieldInt(keyOffset, 1, ':');

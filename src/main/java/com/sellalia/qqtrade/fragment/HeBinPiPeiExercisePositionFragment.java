@@ -98,11 +98,11 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
      */
     private void buildColumns() {
         tradeConfig = app.getTradeCfg();
-        int num = tradeConfig.readInt("opt_组合行权持仓", "cn", 0);
+        int num = tradeConfig.getInt("opt_组合行权持仓", "cn", 0);
 
         for (int i = 0; i < num; i++) {
             String field = "c" + (i + 1);
-            String path = tradeConfig.readString("opt_组合行权持仓", field, "");
+            String path = tradeConfig.getValue("opt_组合行权持仓", field, "");
             String label = QuoteFormatUtils.extractField(path, 1, ',');
             String key = QuoteFormatUtils.extractField(path, 3, ',');
             int filedKey = QuoteFormatUtils.parseFieldInt(key, 1, ':');
@@ -347,7 +347,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
     public void queryPositions() {
         // The trade connection keeps a single main handler, so the fragment that queried last
         // receives the reply.
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         TradeRequestBase requestBase = new TradeRequestBase();
         requestBase.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         requestBase.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
@@ -439,7 +439,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
     private void requestQuotes(List<StockInfo> quoteStocks) {
         // The quote connection keeps one main handler, so the reply reaches whichever fragment
         // requested last.
-        app.mHqNet.setMainHandler(quoteHandler);
+        app.mHqNet.setHandler(quoteHandler);
 
         List<Integer> fields = new ArrayList<>();
         fields.add(10);

@@ -35,7 +35,7 @@ public class QqOrderService {
         qlotApp.mTradeqqNet.setHandler((Handler) null);
         requestBase.fundAccount = qlotApp.qqAccountInfo.basicInfo.fundAccount;
         requestBase.tradePassword = qlotApp.qqAccountInfo.basicInfo.tradePassword;
-        qlotApp.mTradeqqNet.queryAccount(requestBase);
+        qlotApp.mTradeqqNet.requestAccount(requestBase);
     }
 
     public void queryOrders() {
@@ -43,7 +43,7 @@ public class QqOrderService {
         qlotApp.mTradeqqNet.setHandler((Handler) null);
         messageRequest.fundAccount = qlotApp.qqAccountInfo.basicInfo.fundAccount;
         messageRequest.tradePassword = qlotApp.qqAccountInfo.basicInfo.tradePassword;
-        qlotApp.mTradeqqNet.queryOrders(messageRequest);
+        qlotApp.mTradeqqNet.send(messageRequest);
     }
 
     /**
@@ -75,7 +75,7 @@ public class QqOrderService {
             accountQuery.clientCode = item.code;
             // 43 when isBuy, 44 otherwise; submitOrderWithVolume uses the same two codes.
             accountQuery.pageSize = isBuy ? 43 : 44;
-            qlotApp.mTradeqqNet.submitOrder(accountQuery);
+            qlotApp.mTradeqqNet.send(accountQuery);
         }
     }
 
@@ -99,7 +99,7 @@ public class QqOrderService {
                     + " zqdm:" + marketQuery.endCode + " mmlb" + marketQuery.pageNo +
                     " wtsl:" + marketQuery.keyword);
 
-            qlotApp.mTradeqqNet.submitOrderWithVolume(marketQuery);
+            qlotApp.mTradeqqNet.send(marketQuery);
         }
     }
 

@@ -59,7 +59,7 @@ public class StockHoldingPresenter {
         StatusRequest request = new StatusRequest();
         request.fundAccount = application.qqAccountInfo.basicInfo.fundAccount;
         request.tradePassword = application.qqAccountInfo.basicInfo.tradePassword;
-        application.mTradeqqNet.queryStockPositions(request);
+        application.mTradeqqNet.requestPositions(request);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -73,7 +73,7 @@ public class TradeOrderPresenter {
         if (!TextUtils.isEmpty(contractCode)) {
             QlMobileApp application = QlMobileApp.getInstance();
             String fundCode = application.qqAccountInfo.basicInfo.fundAccount;
-            application.mTradeqqNet.queryContract(fundCode, marketCode, contractCode, price);
+            application.mTradeqqNet.request(fundCode, marketCode, contractCode, price);
         }
     }
 

@@ -80,9 +80,9 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
             DebugLog.logDebug("QLGFMainActivity", "savedInstanceState index:" + currentIndex);
         }
         // In SDK mode, reload data when there is no quote connection or the T menu is empty.
-        if (app.getIsOpenSdk() && (app.mHqNet == null || app.mTMenu.items.size() == 0)) {
+        if (app.getIsOpenSdk() && (app.mHqNet == null || app.mTMenu.quotes.size() == 0)) {
             DebugLog.logInfo("QLGFMainActivity", "认证请求T型菜单" + app.mHqNet + "tmenu:" + app.mTMenu);
-            app.mTMenu.items.clear();
+            app.mTMenu.quotes.clear();
             final QLDataLoad load = QLDataLoad.getInstance(this);
             //初始化数据
             load.init();
@@ -90,7 +90,7 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
                 @Override
                 public void onLoadFinish() {
                     //开启T型界面单独请求
-                    if (app.mTMenu.items.size() == 0) {
+                    if (app.mTMenu.quotes.size() == 0) {
                         // Data loading did not fill the T menu, so request it separately.
                         requestTMenu(load);
                     } else {
@@ -147,10 +147,10 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
         DebugLog.logInfo("QLGFMainActivity", "----initData----");
         ColorStateList csl = getBaseContext().getResources().getColorStateList(ColorResources.btmbar_text_selector);
         //给RadioGroup动态添加RadioButton
-        int num = iniFile.readInt("main", "num", 0);
+        int num = iniFile.getInt("main", "num", 0);
         for (int i = 0; i < num; i++) {
             String menu = "menu" + (i + 1);
-            String menuInfo = iniFile.readString("main", menu, "");
+            String menuInfo = iniFile.getValue("main", menu, "");
             if (menuInfo.length() > 0) {
                 String menuName = QuoteFormatUtils.extractField(menuInfo, 1, ',');
                 int iconNo = QuoteFormatUtils.parseFieldInt(menuInfo, 2, ',');
@@ -217,23 +217,23 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
                     // The reply is matched to app.mTMenu.items by position, so items needs at
                     // least as many entries as the reply has.
                     for (StockInfo bean : (List<StockInfo>) msg.obj) {
-                        app.mTMenu.items.get(i).name = bean.stockName;
+                        app.mTMenu.quotes.get(i).name = bean.stockName;
                         // The raw price is scaled by its digit count, e.g. lastPrice 2715 with
                         // priceDigits 3 gives 2.715.
-                        app.mTMenu.items.get(i).price = bean.lastPrice * 1.0 / Math.pow(10, bean.priceDigits);
+                        app.mTMenu.quotes.get(i).price = bean.lastPrice * 1.0 / Math.pow(10, bean.priceDigits);
                         // The persisted "is_add" flag is set on the first match, so only the first
                         // of 510180 or 510050 in the list is added, and only once across launches.
                         if(!app.spUtils.getBoolean("is_add")){
                             if (bean.stockCode.equals("510180")){
                                 OrderStatusInfo obj = new OrderStatusInfo();
                                 obj.stockCode = bean.stockCode;
-                                obj.market = bean.market;
+                                obj.orderDirection = bean.market;
                                 app.mZxStockInfos.add(obj);
                                 app.spUtils.putBoolean("is_add",true);
                             }else if (bean.stockCode.equals("510050")){
                                 OrderStatusInfo obj = new OrderStatusInfo();
                                 obj.stockCode = bean.stockCode;
-                                obj.market = bean.market;
+                                obj.orderDirection = bean.market;
                                 app.mZxStockInfos.add(obj);
                                 app.spUtils.putBoolean("is_add",true);
                             }

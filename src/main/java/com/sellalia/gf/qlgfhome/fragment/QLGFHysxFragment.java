@@ -261,12 +261,12 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
                         // When the live menu is empty or the entry at index has no name, the menu
                         // cached in preferences replaces it. An index past the end throws, ends in
                         // the catch, and no request is sent.
-                        if (app.mTMenu.items.size() <= 0 || TextUtils.isEmpty(app.mTMenu.items.get(index).name)) {
+                        if (app.mTMenu.quotes.size() <= 0 || TextUtils.isEmpty(app.mTMenu.quotes.get(index).name)) {
                             //如果菜单没有请求回来, 则取本地缓存的菜单数据
                             Gson gson = new Gson();
                             String json = app.spUtils.getString("txbj_menu");
                             QuoteList bean = gson.fromJson(json, QuoteList.class);
-                            if (bean != null && bean.items.size() > 0) {
+                            if (bean != null && bean.quotes.size() > 0) {
                                 app.mTMenu = bean;
                             } else
                                 continue;
@@ -284,7 +284,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
             @Override
             protected void onPostExecute(Boolean hasTitle) {
                 if (hasTitle) {
-                    selectedTitle = app.mTMenu.items.get(index);
+                    selectedTitle = app.mTMenu.quotes.get(index);
                     request.marketCode = selectedTitle.keyword;
                     request.shortKeyword = selectedTitle.shortKeyword;
                     // The filter label joins the title name and the four filter texts with "+".

@@ -543,7 +543,7 @@ public class QLGFTradeOptionsFragment extends BaseFragment implements View.OnCli
         TradeRequestBase request = new TradeRequestBase();
         request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-        app.mTradeqqNet.requestFunds(request);
+        app.mTradeqqNet.requestAccount(request);
     }
 
     /**

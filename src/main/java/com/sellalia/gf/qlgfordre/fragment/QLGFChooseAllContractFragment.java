@@ -205,8 +205,8 @@ public class QLGFChooseAllContractFragment extends BaseFragment {
             StockInfo item = adapter.getItem(position);
 
             OrderStatusInfo info = new OrderStatusInfo();
-            info.code = item.code;
-            info.market = item.market;
+            info.stockCode = item.code;
+            info.orderDirection = item.market;
             info.underlying = item.underlying;
             info.callPut = item.callPut == 0 ? "C" : "P";
             PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(info));

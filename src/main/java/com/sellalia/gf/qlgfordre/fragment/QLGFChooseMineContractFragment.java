@@ -107,8 +107,8 @@ public class QLGFChooseMineContractFragment extends BaseFragment {
             StockInfo item = adapter.getItem(position);
 
             OrderStatusInfo info = new OrderStatusInfo();
-            info.code = item.code; // 代碼
-            info.market = item.market; // 市場代碼
+            info.stockCode = item.code; // 代碼
+            info.orderDirection = item.market; // 市場代碼
             info.underlying = item.underlying; // 标的物
             info.callPut = item.callPut == 0 ? "C" : "P"; // 认购认沽
             // Same "hyinfo" JSON shape the all-contracts tab writes, so keep both in step.

@@ -129,11 +129,11 @@ public class QLGFOrderCancelFragment extends BaseFragment implements View.OnClic
 	 */
 	private void loadColumns() {
 		tradeConfig = app.getTradeCfg();
-		int columnsCount = tradeConfig.readInt("f_222", "cn", 0);
+		int columnsCount = tradeConfig.getInt("f_222", "cn", 0);
 		int filedKey;
 		for (int i = 0; i < columnsCount; i++) {
 			String key = "c" + (i + 1);
-			String rawData = tradeConfig.readString("f_222", key, "");
+			String rawData = tradeConfig.getValue("f_222", key, "");
 			String filedName = QuoteFormatUtils.extractField(rawData, 1, ',');
 			String filedKeyStr = QuoteFormatUtils.extractField(rawData, 3, ',');
 			// Field 1 of the comma-separated entry is the header text. The key is the part of
@@ -234,7 +234,7 @@ public class QLGFOrderCancelFragment extends BaseFragment implements View.OnClic
 		StatusRequest bean = new StatusRequest();
 		bean.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
 		bean.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-		app.mTradeqqNet.sendStatusRequest(bean, 222);
+		app.mTradeqqNet.requestQuery(bean, 222);
 	}
 
 	private void refreshOrders(RecordTable rsp) {

@@ -86,7 +86,7 @@ public class DetailFragment extends BaseFragment {
         OrderStatusInfo holdingInfo = getHoldingInfo();
         // Markets 1 and 2 show change and lots in place of volume and open-interest change, and
         // hide the trade-type column.
-        isPositionView = holdingInfo.market == 1 || holdingInfo.market == 2;
+        isPositionView = holdingInfo.orderDirection == 1 || holdingInfo.orderDirection == 2;
 
         if (isPositionView) {
             tvChange.setText("涨跌");
@@ -157,8 +157,8 @@ public class DetailFragment extends BaseFragment {
                         StockInfo stockInfo = (StockInfo) msg.obj;
                         if (((StockInfo) msg.obj).requestId == 99) {
                             OrderStatusInfo zcInfo = new OrderStatusInfo();
-                            zcInfo.code = stockInfo.code;
-                            zcInfo.market = stockInfo.market;
+                            zcInfo.stockCode = stockInfo.code;
+                            zcInfo.orderDirection = stockInfo.market;
                             sendQueryRequest(zcInfo);
                         }
                     }
@@ -171,14 +171,14 @@ public class DetailFragment extends BaseFragment {
     private void requestHistory() {
         OrderStatusInfo holdingInfo = getHoldingInfo();
         // Request id 99 is how handleMessage2 recognizes this fragment's quote reply.
-        QuoteRequests.requestCmd10Type(app.mHqNet, holdingInfo.market, holdingInfo.code, 99);
+        QuoteRequests.requestCmd10Type(app.mHqNet, holdingInfo.orderDirection, holdingInfo.stockCode, 99);
     }
 
     // 逐笔查询请求
     private void sendQueryRequest(OrderStatusInfo zcInfo) {
         DeliveryInfo deliveryInfo = new DeliveryInfo();
-        deliveryInfo.code = zcInfo.code;
-        deliveryInfo.market = zcInfo.market;
+        deliveryInfo.code = zcInfo.stockCode;
+        deliveryInfo.market = zcInfo.orderDirection;
         // Asks for at most 50 ticks. The id -14 is matched in handleMessage2.
         deliveryInfo.count = 50;
         QuoteRequests.requestCmd14Type(app.mHqNet, deliveryInfo, -14);
@@ -260,8 +260,8 @@ public class DetailFragment extends BaseFragment {
                     // 涨跌
                     TextView highPriceView = (TextView) holder.findView(AppResources.ViewIdResources.tv_xl);
                     CellValue cellValue = QuoteFormatUtils.buildSignedValueItem(DetailFragment.this.context, item.highPrice, info.decimals, info.decimals, true);
-                    highPriceView.setText(cellValue.text);
-                    highPriceView.setTextColor(cellValue.color);
+                    highPriceView.setText(cellValue.displayText);
+                    highPriceView.setTextColor(cellValue.value);
 
                     // 手数
                     holder.setText2(AppResources.ViewIdResources.tv_cangcha, String.valueOf(item.turnover));

@@ -126,8 +126,8 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
                 OrderStatusInfo statusInfo = getStockKey();
                 // The landscape screen receives the contract market, the code, and the current
                 // periodId and targetId.
-                bundle.putByte("market", statusInfo.c);
-                bundle.putString("zqdm", statusInfo.b);
+                bundle.putByte("market", statusInfo.orderDirection);
+                bundle.putString("zqdm", statusInfo.stockCode);
                 bundle.putInt("periodId",periodId);
                 bundle.putInt("targetId",targetId);
                 intent.putExtra("bundle", bundle);
@@ -170,7 +170,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         OrderStatusInfo statusInfo = getStockKey();
         // The trade panel is hidden for markets 1 and 2. It is never made visible again in this
         // class.
-        if (statusInfo != null && (statusInfo.c == 2 || statusInfo.c == 1)) {
+        if (statusInfo != null && (statusInfo.orderDirection == 2 || statusInfo.orderDirection == 1)) {
             tradeLayout.setVisibility(View.GONE);
         }
         QLGFSubMainActivity activity = (QLGFSubMainActivity) getActivity();
@@ -178,8 +178,8 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         // Data is loaded only while checkId is 3, the drawer is closed and the fragment is not
         // hidden. applyPeriod and setUserVisibleHint use the same guard.
         if (activity.checkId == 3 && !activity.drawerOpen && !isHidden()) {
-            DebugLog.logInfo(TAG, "期权合约代码：" + statusInfo.b + "市场：" + statusInfo.c);
-            subscribeQuote(statusInfo.b, statusInfo.c);
+            DebugLog.logInfo(TAG, "期权合约代码：" + statusInfo.stockCode + "市场：" + statusInfo.orderDirection);
+            subscribeQuote(statusInfo.stockCode, statusInfo.orderDirection);
             requestTickData();
             requestKLineData(statusInfo);
         }
@@ -208,7 +208,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
                         klineData = (ItemGroup) msg.obj;
                         // Only groups whose d is 32 are drawn. klineData is replaced above even
                         // when this check fails.
-                        if (klineData.d == 32) {
+                        if (klineData.count == 32) {
                             klineView.updateStockData(new Gson().toJson(klineData), kLineMeta);
                         }
                     }
@@ -219,7 +219,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
                             // On a ResultList reply, the stored bar list is merged into klineData
                             // when "k_linedata" exists. Otherwise the current klineData is redrawn
                             // with the new kLineMeta as it is.
-                            klineData.c = new Gson().fromJson(PrefsUtils.getInstance(getContext()).getString("k_linedata"), ItemGroup.class).c;
+                            klineData.items = new Gson().fromJson(PrefsUtils.getInstance(getContext()).getString("k_linedata"), ItemGroup.class).c;
                         }
                         klineView.updateStockData(new Gson().toJson(klineData), kLineMeta);
                     }
@@ -242,22 +242,22 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
                 } else if (msg.arg1 == 32) {
                     if (msg.obj instanceof ItemGroup) {
                         ItemGroup itemGroup = (ItemGroup) msg.obj;
-                        if (itemGroup.d == 32) {
+                        if (itemGroup.count == 32) {
                             // The series is reloaded from "k_linedata" before each push. The
                             // single pushed bar therefore replaces the last bar of the stored
                             // series, not the last bar of whatever klineData held before.
-                            klineData.c = new Gson().fromJson(PrefsUtils.getInstance(getContext()).getString("k_linedata"), ItemGroup.class).c;
-                            DebugLog.logInfo(TAG, "推送获取K线的最后一条数据并更新K线数据,size:" + itemGroup.c.size());
+                            klineData.items = new Gson().fromJson(PrefsUtils.getInstance(getContext()).getString("k_linedata"), ItemGroup.class).c;
+                            DebugLog.logInfo(TAG, "推送获取K线的最后一条数据并更新K线数据,size:" + itemGroup.items.size());
                             // A push is applied only when it carries exactly one bar and a stored
                             // series exists. The pushed bar replaces the last stored bar, but it
                             // keeps that bar's k value, so the series stays aligned. Pushes with
                             // several bars, or pushes that arrive before any series, are dropped.
-                            if (itemGroup != null && itemGroup.c.size() == 1 && klineData != null && klineData.c.size() > 0) {
-                                int k = klineData.c.get(klineData.c.size() - 1).k;
-                                KLinePoint kLinePoint = itemGroup.c.get(0);
+                            if (itemGroup != null && itemGroup.items.size() == 1 && klineData != null && klineData.items.size() > 0) {
+                                int k = klineData.items.get(klineData.items.size() - 1).k;
+                                KLinePoint kLinePoint = itemGroup.items.get(0);
                                 kLinePoint.k = k;
-                                klineData.c.remove(klineData.c.size() - 1);
-                                klineData.c.add(kLinePoint);
+                                klineData.items.remove(klineData.items.size() - 1);
+                                klineData.items.add(kLinePoint);
                                 klineView.updateStockData(new Gson().toJson(klineData), kLineMeta);
                             }
                         }
@@ -286,8 +286,8 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
      */
     private void requestKLineData(OrderStatusInfo statusInfo) {
         MarketSession marketSession = new MarketSession();
-        marketSession.code = statusInfo.b;
-        marketSession.market = statusInfo.c;
+        marketSession.code = statusInfo.stockCode;
+        marketSession.market = statusInfo.orderDirection;
 
         // Periods 2, 3 and 12 are requested with period 1 and a larger bar count: 12 asks for
         // 30000, 2 for 600 and 3 for 2500. Every other periodType is sent as the period itself,
@@ -315,8 +315,8 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
             // Tick data is requested with dataType 1 and period 1 for the stored contract. Nothing
             // is sent when no contract key is stored.
             OptionContract marketSession = new OptionContract();
-            marketSession.code = statusInfo.b;
-            marketSession.market = statusInfo.c;
+            marketSession.code = statusInfo.stockCode;
+            marketSession.market = statusInfo.orderDirection;
             marketSession.dataType = 1;
             marketSession.period = 1;
             app.mHqNet1.setHandler(handler);
@@ -333,7 +333,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         // When no contract key is stored, market defaults to 1. The header then uses the layout
         // for markets 1 and 2.
         byte market = 1;
-        if (orderStatusInfo != null) market = orderStatusInfo.c;
+        if (orderStatusInfo != null) market = orderStatusInfo.orderDirection;
         int price;
 
         // Markets 1 and 2, and market 18 with stockType 3, show currentPrice. All other markets
@@ -344,11 +344,11 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
             price = stockInfo.latestPrice;
         }
         CellValue nowPriceValue = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.preClose, price, stockInfo.decimals, stockInfo.decimals);
-        nowPrice.setText(nowPriceValue.text);
-        nowPrice.setTextColor(nowPriceValue.color);
+        nowPrice.setText(nowPriceValue.displayText);
+        nowPrice.setTextColor(nowPriceValue.value);
         // Only trend -2 and trend 0 set an icon. Any other value leaves the icon from the previous
         // update in place.
-        switch (nowPriceValue.trend) {
+        switch (nowPriceValue.sortOrder) {
             case -2:
                 nowPrice.setCompoundDrawablesWithIntrinsicBounds(AppResources.DrawableIconResources.down, 0, 0, 0);
                 break;
@@ -358,13 +358,13 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         }
 
         CellValue zdValue = QuoteFormatUtils.buildSignedValueItem(context, stockInfo.change, stockInfo.decimals, stockInfo.decimals, true);
-        changeView.setText(zdValue.text);
-        changeView.setTextColor(zdValue.color);
+        changeView.setText(zdValue.displayText);
+        changeView.setTextColor(zdValue.value);
         // changePercent is formatted with two decimals and a "%" added after. For example, a value
         // formatted as "1.25" shows as "1.25%".
         CellValue zfValue = QuoteFormatUtils.buildSignedValueItem(context, stockInfo.changePercent, 2, 2, true);
-        amplitudeView.setText(zfValue.text + "%");
-        amplitudeView.setTextColor(zfValue.color);
+        amplitudeView.setText(zfValue.displayText + "%");
+        amplitudeView.setTextColor(zfValue.value);
 
         if (market == 1 || market == 2) {
             name1.setText("总量");
@@ -378,8 +378,8 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
             name3.setText("最高");
             value3.setText(DecimalUtils.formatFloatScaled((float) stockInfo.high, (int) stockInfo.decimals, (int) stockInfo.decimals));
             CellValue highValue = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.high, price, stockInfo.decimals, stockInfo.decimals);
-            value3.setText(highValue.text);
-            value3.setTextColor(highValue.color);
+            value3.setText(highValue.displayText);
+            value3.setTextColor(highValue.value);
 
             name4.setText("金额");
             String amount = AmountFormatter.format(stockInfo.amount, 100);
@@ -394,8 +394,8 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
 
             name6.setText("最低");
             CellValue lowValue = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.low, price, stockInfo.decimals, stockInfo.decimals);
-            value6.setText(lowValue.text);
-            value6.setTextColor(lowValue.color);
+            value6.setText(lowValue.displayText);
+            value6.setTextColor(lowValue.value);
 
         } else if (market == 18 && stockInfo.stockType == 3) {
             name1.setText("金额");
@@ -420,7 +420,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
 
             name6.setText("最低");
             CellValue lowValue = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.low, price, stockInfo.decimals, stockInfo.decimals);
-            value6.setText(lowValue.text);
+            value6.setText(lowValue.displayText);
             value6.setTextColor(getResources().getColor(AppResources.ColorResources.ql_text_main));
         } else {
             // labels for this market come from the layout; only the values are filled in
@@ -459,7 +459,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         // Tick data is not re-requested here, unlike in onResume.
         if (!hidden) {
             OrderStatusInfo statusInfo = getStockKey();
-            subscribeQuote(statusInfo.b, statusInfo.c);
+            subscribeQuote(statusInfo.stockCode, statusInfo.orderDirection);
             requestKLineData(statusInfo);
         }
     }
@@ -484,8 +484,8 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         QLGFSubMainActivity activity = (QLGFSubMainActivity) getActivity();
         DebugLog.logDebug(TAG, "checkId:" + activity.checkId);
         if (activity.checkId == 3 && !activity.drawerOpen && !isHidden()) {
-            DebugLog.logInfo(TAG, "期权合约代码：" + statusInfo.b + "市场：" + statusInfo.c);
-            subscribeQuote(statusInfo.b, statusInfo.c);
+            DebugLog.logInfo(TAG, "期权合约代码：" + statusInfo.stockCode + "市场：" + statusInfo.orderDirection);
+            subscribeQuote(statusInfo.stockCode, statusInfo.orderDirection);
             requestKLineData(statusInfo);
         }
     }
@@ -533,8 +533,8 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
             DebugLog.logDebug(TAG, "checkId:" + activity.checkId);
             if (activity.checkId == 3 && !activity.drawerOpen && !isHidden()) {
                 OrderStatusInfo statusInfo = getStockKey();
-                DebugLog.logInfo(TAG, "期权合约代码：" + statusInfo.b + "市场：" + statusInfo.c);
-                subscribeQuote(statusInfo.b, statusInfo.c);
+                DebugLog.logInfo(TAG, "期权合约代码：" + statusInfo.stockCode + "市场：" + statusInfo.orderDirection);
+                subscribeQuote(statusInfo.stockCode, statusInfo.orderDirection);
                 requestKLineData(statusInfo);
             }
         }

@@ -448,7 +448,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
         if (info != null) {
             // The handler is set before each request so that replies from app.mHqNet reach
             // this fragment's handleMessage2.
-            app.mHqNet.setMainHandler(handler);
+            app.mHqNet.setHandler(handler);
             QuoteRequests.requestCmd10Type(app.mHqNet, info.orderDirection, info.stockCode, 0x67);
         }
     }
@@ -464,7 +464,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
             stock.securityCode = info.stockCode;
             stock.marketCode = info.orderDirection;
             stock.limitValue = 0;
-            app.mHqNet.setMainHandler(handler);
+            app.mHqNet.setHandler(handler);
             QuoteRequests.requestCmd33(app.mHqNet, stock);
         }
     }
@@ -475,7 +475,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
     private void requestPriceInfo() {
         OrderStatusInfo info = loadStockInfo();
         if (info != null) {
-            app.mHqNet.setMainHandler(handler);
+            app.mHqNet.setHandler(handler);
             DeliveryInfo detailInfo = new DeliveryInfo();
             detailInfo.codeName = info.stockCode;
             detailInfo.marketCode = info.orderDirection;
