@@ -306,7 +306,7 @@ public class Market {
     }
 
     /** Close of a stock or underlying daysBack days ago: 0 = last, 1 = previous close, then a seeded walk. */
-    public double close(Inst s, int daysBack) {
+    public synchronized double close(Inst s, int daysBack) {
         if (s.option) {
             if (daysToExpiry(s, daysBack) > 400) {
                 return 0;
@@ -402,8 +402,20 @@ public class Market {
         return 2000 + Math.abs(rnd(s.code, 9000).nextInt(5000)) - daysBack * 10L;
     }
 
-    /** Today's snapshot: open, high, low, volume, amount up to now. */
-    public double[] snapshot(Inst s) {
+    private final Map<String, double[]> snapCache = new HashMap<>();
+
+    /** Today's snapshot: open, high, low, volume, amount up to now (cached per minute). */
+    public synchronized double[] snapshot(Inst s) {
+        String k = s.code + "/" + pointsToday();
+        double[] cached = snapCache.get(k);
+        if (cached == null) {
+            cached = computeSnapshot(s);
+            snapCache.put(k, cached);
+        }
+        return cached;
+    }
+
+    private double[] computeSnapshot(Inst s) {
         double[] p = intraday(s, 0);
         long[] v = minuteVolumes(s, 0);
         int n = pointsToday();

@@ -649,7 +649,7 @@ public class StandInServer {
             Market m = c.server().market;
             switch (h.rate) {
                 case 26:
-                    menu(c, h, m);
+                    menu(c, h, m, u8(f, 16));
                     break;
                 case 36:
                 case 12: {
@@ -726,15 +726,19 @@ public class StandInServer {
                     c.quote(h, notices(m).getBytes(StandardCharsets.UTF_8));
                     break;
                 default:
-                    c.error(h, "不支持的请求 145/" + h.rate);
+                    // the quote client drops its link on an error frame, so an unknown request gets an empty body
+                    c.quote(h, new byte[0]);
             }
         }
 
-        /** 145/26: one 13-byte item (market, code, expiry) per underlying and expiry month. */
-        static void menu(StandInServer.Conn c, PacketHeader h, Market m) throws IOException {
+        /** 145/26: one 13-byte item (market, code, expiry) per underlying of the asked market (0 = all) and expiry month. */
+        static void menu(StandInServer.Conn c, PacketHeader h, Market m, int bd) throws IOException {
             Buf items = new Buf();
             int n = 0;
             for (Market.Inst u : m.underlyings) {
+                if (bd != 0 && bd != u.market) {
+                    continue;
+                }
                 for (int e : m.expiries) {
                     items.u8(u.market).text(u.code, 8).i32(e);
                     n++;

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.sellalia.app.QlMobileApp;
+import com.sellalia.bean.AccountEntry;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.protocol.Crypto;
 import com.sellalia.protocol.PacketCodec;
@@ -144,7 +145,11 @@ public class StandInServerTest {
 
 	@Test
 	public void quoteThroughTheAppsClient() throws Exception {
-		ProtocolClient client = new ProtocolClient(QlMobileApp.getInstance());
+		QlMobileApp app = QlMobileApp.getInstance();
+		if (app.mConnectAddress == null) {
+			app.mConnectAddress = new AccountEntry();
+		}
+		ProtocolClient client = new ProtocolClient(app);
 		client.setParams(new String[] {"127.0.0.1|" + server.getPort() + "|1"}, 1);
 		List<Message> got = new ArrayList<>();
 		client.setHandler(new Handler(Looper.getMainLooper()) {

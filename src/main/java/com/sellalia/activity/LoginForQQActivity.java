@@ -975,7 +975,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
 	//显示交易服务器选择
 	private void showTradeServerDialog() {
 		final List<String> addrs = app.spUtils.getStringList("addr_trade_qq");
-		String connectTradeAddr = app.mConnectAddress.address;
+		String connectTradeAddr = app.mConnectAddress.qqAddress;
 		if (addrs == null || addrs.size() < 1) {
 			return;
 		}

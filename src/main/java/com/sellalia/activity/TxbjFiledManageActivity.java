@@ -72,9 +72,9 @@ public class TxbjFiledManageActivity extends BaseActivity {
      */
     private DragSortController createFloatViewManager(DragSortListView dslv) {
         DragSortController controller = new DragSortController(dslv);
-        controller.b(ViewIdResources.iv_handle);
-        controller.a(true);
-        controller.a(0);
+        controller.setDragHandleId(ViewIdResources.iv_handle);
+        controller.setRemoveEnabled(true);
+        controller.setDragInitMode(0);
         return controller;
     }
 

@@ -7,7 +7,6 @@ import cn.seldato.skin.manager.loader.SkinManager;
 import com.sellalia.AppResources;
 import com.sellalia.bean.CellValue;
 import com.sellalia.bean.StockInfo;
-import com.sellalia.protocol.ByteReader;
 
 import java.math.BigDecimal;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -130,7 +129,7 @@ public final class QuoteFormatUtils {
       int i = 0;
 
       while(i < charRead) {
-         char ch = ByteReader.readChar(src, srcOffset + (i << 1));
+         char ch = ByteUtils.readChar(src, srcOffset + (i << 1));
          dst[dstOffset + i] = ch;
          if(ch == 0) {
             return i;

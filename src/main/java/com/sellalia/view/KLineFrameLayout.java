@@ -177,7 +177,7 @@ public class KLineFrameLayout extends FrameLayout {
         settings = new Gson().fromJson(PrefsUtils.getInstance(KLineFrameLayout.this.context).getString("k_setingdata"), ChartSettings.class);
         // Whatever period is saved under "k_setingdata" is used directly as an index. A value
         // outside 0..7 makes the periodNames lookup below throw.
-        periodId = settings.period;
+        periodId = settings.defaultPeriodIndex;
         /**set style of normal buttons */
         styleButton(periodButton, textMaxLen * textCoordinate,
                 (int) (textCoordinate * 1.5 + 0.5), periodNames[periodId],textCoordinate,
@@ -315,7 +315,7 @@ public class KLineFrameLayout extends FrameLayout {
     public void updateStockData(String market,ResultList resultList){
         /**k线设置*/
         settings = new Gson().fromJson(PrefsUtils.getInstance(KLineFrameLayout.this.context).getString("k_setingdata"), ChartSettings.class);
-        periodButton.setText(periodNames[settings.period]);
+        periodButton.setText(periodNames[settings.defaultPeriodIndex]);
         kLineView.setKLineData(market, resultList);
     }
 

@@ -48,6 +48,7 @@ public class KLineView extends KLineBgView {
     private static final String TAG = KLineView.class.getSimpleName();
     public int priceDecimals;
     public byte priceUnit;
+    public int basePrice;
     private List<String> priceLabels;//价格显示
     private List<String> volumeLabels;
     private List<Object> spareObjects, extraObjects;
@@ -285,6 +286,13 @@ public class KLineView extends KLineBgView {
     public void setPirceTimes(int priceDecimals, byte priceUnit) {
         this.priceDecimals = priceDecimals;
         this.priceUnit = priceUnit;
+    }
+
+    /**
+     * Price the day's change is measured from, in price units divided by the price unit.
+     */
+    public void setBasePrice(int basePrice) {
+        this.basePrice = basePrice;
     }
 
     /**

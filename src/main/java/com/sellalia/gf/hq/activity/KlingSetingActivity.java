@@ -109,19 +109,19 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
         //初始化设置 多图模式 k线开关 k线周期
 
         settings=loadSettings();
-        modeChoice=settings.l;
-        klineSwitchState=settings.k;
-        periodType=settings.a;
-        periodIndex=settings.b;
+        modeChoice=settings.endValue;
+        klineSwitchState=settings.startValue;
+        periodType=settings.selectedIndex;
+        periodIndex=settings.defaultPeriodIndex;
         DebugLog.logDebug("k线信息", "k线信息------------------："+settings.toString());
         //选中多图模式
-        modeChoice=settings.l;
+        modeChoice=settings.endValue;
         checkModeRadio(modeChoice);
         //k线状态
-        klineSwitchState=settings.k;
+        klineSwitchState=settings.startValue;
         setKlineSwitch(klineSwitchState);
         //k线周期
-        periodType=settings.a;
+        periodType=settings.selectedIndex;
         klineTermText.setText(periodName(periodType));
 
         //按当前周期刷新均线开关
@@ -182,7 +182,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
             }
             // 保存多图模式
             settings=loadSettings();
-            settings.l=modeChoice;
+            settings.endValue=modeChoice;
             saveSettings(settings);
         }
     }
@@ -198,7 +198,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
                 klineSwitchState="1";
                 //保存k线开关数据
                 settings=loadSettings();
-                settings.k=klineSwitchState;
+                settings.startValue=klineSwitchState;
                 saveSettings(settings);
             }
             else if(id==ViewIdResources.switchButton5){
@@ -238,7 +238,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
                 klineSwitchState="0";
                 //保存k线开关数据
                 settings=loadSettings();
-                settings.k=klineSwitchState;
+                settings.startValue=klineSwitchState;
                 saveSettings(settings);
             }
             else if(id==ViewIdResources.switchButton5){
@@ -305,7 +305,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
         // 5, 15, 30 and 60 minutes, then day, week, month and year, so code 5 gives position 3
         // ("60分钟线"). Code 4 has no case and relies on the default 0, which is its correct
         // position; any unknown code also opens at 0.
-        switch (settings.a){
+        switch (settings.selectedIndex){
             case 5:
                 xt=3;
                 break;
@@ -374,8 +374,8 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
         }
         //保存修改之后的数据
         settings=loadSettings();
-        settings.a=periodType;
-        settings.b=periodIndex;
+        settings.selectedIndex=periodType;
+        settings.defaultPeriodIndex=periodIndex;
         saveSettings(settings);
         // Shows the cycle switches saved for the period just chosen.
         initScreenSize();
@@ -446,35 +446,35 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
         }
         //保存K线设置修改之后的数据
         settings=loadSettings();
-        // Each period code keeps its own cycle list: 4→c, 6→d, 7→e, 5→f, 1→g, 2→h, 3→i and 12→j.
-        // For example, with the 5 and 60 switches on under code 7, e becomes ["5","60"]. An
+        // Each period code keeps its own cycle list: 4→ma1, 6→ma2, 7→ma3, 5→ma4, 1→ma5, 2→ma6, 3→ma7 and 12→ma8.
+        // For example, with the 5 and 60 switches on under code 7, ma3Periods becomes ["5","60"]. An
         // unknown code stores no list, but the settings are still written back.
-        switch (settings.a){
+        switch (settings.selectedIndex){
             case 5:
                 // deepCopy gives the stored list its own instance, because applyCycleSwitches
                 // later makes selectedCycles the very list it is shown.
-                settings.f=deepCopy(selectedCycles);
+                settings.ma4Periods=deepCopy(selectedCycles);
                 break;
             case 7:
-                settings.e=deepCopy(selectedCycles);
+                settings.ma3Periods=deepCopy(selectedCycles);
                 break;
             case 6:
-                settings.d=deepCopy(selectedCycles);
+                settings.ma2Periods=deepCopy(selectedCycles);
                 break;
             case 4:
-                settings.c=deepCopy(selectedCycles);
+                settings.ma1Periods=deepCopy(selectedCycles);
                 break;
             case 1:
-                settings.g=deepCopy(selectedCycles);
+                settings.ma5Periods=deepCopy(selectedCycles);
                 break;
             case 2:
-                settings.h=deepCopy(selectedCycles);
+                settings.ma6Periods=deepCopy(selectedCycles);
                 break;
             case 3:
-                settings.i=deepCopy(selectedCycles);
+                settings.ma7Periods=deepCopy(selectedCycles);
                 break;
             case 12:
-                settings.j=deepCopy(selectedCycles);
+                settings.ma8Periods=deepCopy(selectedCycles);
                 break;
             default:
                 break;
@@ -485,11 +485,11 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
     //List<String> 深度复制
     private List<String> deepCopy(List<String> src){
         ChartSettings chartSettings=new ChartSettings();
-        chartSettings.g=src;
+        chartSettings.ma5Periods=src;
         String str=new Gson().toJson(chartSettings);
-        // Copies by a Gson round trip through field g of a scratch ChartSettings, so the result is
+        // Copies by a Gson round trip through field ma5Periods of a scratch ChartSettings, so the result is
         // a freshly parsed list of the same strings.
-        return new Gson().fromJson(str,ChartSettings.class).g;
+        return new Gson().fromJson(str,ChartSettings.class).ma5Periods;
     }
 
     //初始化k线显示
@@ -497,30 +497,30 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
         // The stored period code, not the periodType field, picks which list is shown. An unknown
         // code leaves the switches as they are.
         settings=loadSettings();
-        switch (settings.a){
+        switch (settings.selectedIndex){
             case 5:
-                applyCycleSwitches(settings.f);
+                applyCycleSwitches(settings.ma4Periods);
                 break;
             case 7:
-                applyCycleSwitches(settings.e);
+                applyCycleSwitches(settings.ma3Periods);
                 break;
             case 6:
-                applyCycleSwitches(settings.d);
+                applyCycleSwitches(settings.ma2Periods);
                 break;
             case 4:
-                applyCycleSwitches(settings.c);
+                applyCycleSwitches(settings.ma1Periods);
                 break;
             case 1:
-                applyCycleSwitches(settings.g);
+                applyCycleSwitches(settings.ma5Periods);
                 break;
             case 2:
-                applyCycleSwitches(settings.h);
+                applyCycleSwitches(settings.ma6Periods);
                 break;
             case 3:
-                applyCycleSwitches(settings.i);
+                applyCycleSwitches(settings.ma7Periods);
                 break;
             case 12:
-                applyCycleSwitches(settings.j);
+                applyCycleSwitches(settings.ma8Periods);
                 break;
             default:
                 break;

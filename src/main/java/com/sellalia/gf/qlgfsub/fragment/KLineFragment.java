@@ -115,8 +115,8 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         // "k_setingdata" must already be stored, because settings is dereferenced right after
         // parsing.
         settings = new Gson().fromJson(PrefsUtils.getInstance(context).getString("k_setingdata"), ChartSettings.class);
-        periodType = settings.a;
-        periodId = settings.b;
+        periodType = settings.selectedIndex;
+        periodId = settings.defaultPeriodIndex;
 
         landscapeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,9 +164,9 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         // Settings are re-read on every resume, so a period stored since initData takes effect.
         // The "a" field is the period type and the "b" field is the period id.
         settings = new Gson().fromJson(PrefsUtils.getInstance(context).getString("k_setingdata"), ChartSettings.class);
-        klineView.setPeriodId(settings.b);
-        periodType = settings.a;
-        periodId = settings.b;
+        klineView.setPeriodId(settings.defaultPeriodIndex);
+        periodType = settings.selectedIndex;
+        periodId = settings.defaultPeriodIndex;
         OrderStatusInfo statusInfo = getStockKey();
         // The trade panel is hidden for markets 1 and 2. It is never made visible again in this
         // class.
