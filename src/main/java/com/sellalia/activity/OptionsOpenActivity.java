@@ -635,21 +635,21 @@ public class OptionsOpenActivity extends BaseActivity {
         showLoading("委托中，请稍后...");
         app.mTradeqqNet.setHandler(handler);
         OrderInfo code = new OrderInfo();
-        code.account = app.qqAccountInfo.basicInfo.fundAccount;
-        code.password = app.qqAccountInfo.basicInfo.tradePassword;
-        code.stockAccount = selectedHolding.stockAccount;
+        code.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        code.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
+        code.shareholderAccount = selectedHolding.stockAccount;
         code.contractCode = selectedHolding.contractCode; //合约代码
-        code.market = selectedHolding.market;
+        code.marketCode = selectedHolding.market;
         code.openCloseFlag = 2;
-        code.direction = selectedHolding.direction == 0 ? 2 : 1; //委托方向 卖出:2 买入:1
-        code.price = orderPrice; //委托价格
+        code.buySellType = selectedHolding.direction == 0 ? 2 : 1; //委托方向 卖出:2 买入:1
+        code.entrustPrice = orderPrice; //委托价格
         code.orderType = 1;
         // A quantity such as "3.0" is parsed as a float and truncated toward zero, so "2.9"
         // becomes 2.
         if (selectedHolding.holdQuantity.contains(".")) {
-            code.quantity = (int) (Float.parseFloat(selectedHolding.holdQuantity));
+            code.entrustQuantity = (int) (Float.parseFloat(selectedHolding.holdQuantity));
         } else {
-            code.quantity = Integer.parseInt(selectedHolding.holdQuantity); //委托数量
+            code.entrustQuantity = Integer.parseInt(selectedHolding.holdQuantity); //委托数量
         }
         app.mTradeqqNet.sendRequest(code);
     }

@@ -245,7 +245,7 @@ public class StockOpenActivity extends BaseActivity {
         transferInfo.requestType = 0;
         transferInfo.retryCount = 0;
         transferInfo.requestId = 50; //查询股票持仓
-        app.mTradegpNet.sendRequest(transferInfo);
+        app.mTradegpNet.queryPositions(transferInfo);
     }
 
     private void showPositions(List<AccountSummary> optionStockList) {

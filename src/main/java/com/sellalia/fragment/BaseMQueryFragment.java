@@ -174,7 +174,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
                         rl_buffer.setVisibility(View.GONE);
                         leftAdapter.notifyDataSetChanged();
                         rightAdapter.notifyDataSetChanged();
-                        mPullToRefreshScrollView.d();
+                        mPullToRefreshScrollView.onRefreshComplete();
                     }
                 }
                 break;
@@ -184,7 +184,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
                 rl_buffer.setVisibility(View.GONE);
                 leftAdapter.notifyDataSetChanged();
                 rightAdapter.notifyDataSetChanged();
-                mPullToRefreshScrollView.d();
+                mPullToRefreshScrollView.onRefreshComplete();
                 break;
         }
     }

@@ -1642,15 +1642,15 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         } else {
             ContractOrder request = new ContractOrder();
             request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-            request.password = app.qqAccountInfo.basicInfo.tradePassword;
-            request.exchangeType = exchangeType;
-            request.priceKind = priceKind;
+            request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
+            request.marketCode = exchangeType;
+            request.priceType = priceKind;
             request.fokFlag = fokFlag;
             request.coveredFlag = coveredOrder ? 1 : 0; // 备兑标识
-            request.stockAccount = stockAccount;
+            request.shareholderAccount = stockAccount;
             request.contractCode = contractCode;
-            request.direction = buyRequest ? 1 : 2;
-            request.price = buyRequest ? price1 : price2; // 委托价格
+            request.buySellType = buyRequest ? 1 : 2;
+            request.entrustPrice = buyRequest ? price1 : price2; // 委托价格
             // The handler is set before each send, so replies reach handleMessage2.
             app.mTradeqqNet.setHandler(handler);
             DebugLog.logDebug(TAG, "最大可开权利仓/义务仓--->" + request.toString());
@@ -1664,20 +1664,20 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         app.mTradeqqNet.setHandler(handler);
         OrderInfo orderRequest = new OrderInfo();
         orderRequest.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        orderRequest.password = app.qqAccountInfo.basicInfo.tradePassword;
-        orderRequest.stockAccount = stockAccount;
+        orderRequest.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
+        orderRequest.shareholderAccount = stockAccount;
         orderRequest.contractCode = contractCode;
-        orderRequest.exchangeType = exchangeType;
-        orderRequest.offsetFlag = offsetFlag;
-        orderRequest.direction = orderSide;
+        orderRequest.marketCode = exchangeType;
+        orderRequest.openCloseFlag = offsetFlag;
+        orderRequest.buySellType = orderSide;
         // A non-numeric price is sent as "0.0", and priceKind carries the price type.
         if (isNumeric(priceText)) {
-            orderRequest.price = priceText;
+            orderRequest.entrustPrice = priceText;
         } else {
-            orderRequest.price = "0.0";
+            orderRequest.entrustPrice = "0.0";
         }
         if (coveredOrder) orderRequest.coveredFlag = 1;
-        orderRequest.priceKind = priceKind;
+        orderRequest.priceType = priceKind;
         orderRequest.fokFlag = fokFlag;
 
         switch (priceKind) {
@@ -1700,15 +1700,15 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
             // One request object is reused for every batch; only quantity changes before each
             // send.
             for (int i = 1; i <= totalBatches; i++) {
-                orderRequest.quantity = splitSize;
+                orderRequest.entrustQuantity = splitSize;
                 // 不能整除时最后一笔为余数
                 if (i == totalBatches && handCount % splitSize > 0) {
-                    orderRequest.quantity = handCount % splitSize;
+                    orderRequest.entrustQuantity = handCount % splitSize;
                 }
                 app.mTradeqqNet.send(orderRequest);
             }
         } else {
-            orderRequest.quantity = handCount;
+            orderRequest.entrustQuantity = handCount;
             pendingBatches = 1;
             app.mTradeqqNet.send(orderRequest);
         }

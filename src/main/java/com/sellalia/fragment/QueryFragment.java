@@ -274,12 +274,12 @@ public class QueryFragment extends BaseFragment implements OptionsQueryManageAct
 
     private void setupRefreshLabels() {
         refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
-        LoadingLayout topLabels = refreshLayout.getLoadingLayout(true, false);
+        LoadingLayout topLabels = refreshLayout.getLoadingLayoutProxy(true, false);
         topLabels.setPullLabel("下拉刷新");
         topLabels.setRefreshingLabel("正在刷新...");
         topLabels.setReleaseLabel("松开刷新");
         topLabels.setLoadingDrawable(null);
-        LoadingLayout bottomLabels = refreshLayout.getLoadingLayout(false, true);
+        LoadingLayout bottomLabels = refreshLayout.getLoadingLayoutProxy(false, true);
         bottomLabels.setPullLabel("上拉加载");
         bottomLabels.setRefreshingLabel("好嘞! 正在加载...");
         bottomLabels.setReleaseLabel("松开加载");

@@ -491,15 +491,15 @@ public class SubPositionFragment extends BaseFragment {
         DebugLog.logInfo(TAG, "[146,10] 查询股票持仓");
         app.mTradegpNet.setHandler(handler);
         OrderInfo mOrderInfo = new OrderInfo();
-        mOrderInfo.token = app.gpAccountInfo.basicInfo.fundAccount;
-        mOrderInfo.sessionId = app.gpAccountInfo.basicInfo.tradePassword;
+        mOrderInfo.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
+        mOrderInfo.tradePassword = app.gpAccountInfo.basicInfo.tradePassword;
 
         // The row is identified by shareholder account, market, entrust number and field 35 copied
         // from the listed order. The reply comes back with arg1 28.
         mOrderInfo.shareholderAccount = item.shareholderAccount;
-        mOrderInfo.market = item.market;
-        mOrderInfo.entrustNo = item.entrustNo;
-        mOrderInfo.tag35 = item.tag35;
+        mOrderInfo.marketCode = item.market;
+        mOrderInfo.extraInfo1 = item.entrustNo;
+        mOrderInfo.extraInfo2 = item.tag35;
 
         DebugLog.logInfo(TAG, "下单bean：" + new Gson().toJson(mOrderInfo));
         app.mTradegpNet.sendOrder(mOrderInfo);

@@ -870,18 +870,18 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			return;
 
 		bean.shareholderAccount = gdzh;
-		bean.market = marketType;
+		bean.marketCode = marketType;
 		bean.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
-		bean.password = app.gpAccountInfo.basicInfo.tradePassword;
-		bean.code = contractCode;
+		bean.tradePassword = app.gpAccountInfo.basicInfo.tradePassword;
+		bean.contractCode = contractCode;
 		if (!"---".equals(priceEdit.getText().toString().trim())) {
-			bean.wtPrice = priceEdit.getText().toString().trim();
+			bean.entrustPrice = priceEdit.getText().toString().trim();
 		}
 
 		if (app.isPurchase) {
-			bean.direction = 1;
+			bean.buySellType = 1;
 		} else {
-			bean.direction = 2;
+			bean.buySellType = 2;
 		}
 		bean.queryType = 22;
 		// Limit mode (isMarket) always sends "0". Otherwise the code comes from the market price
@@ -944,24 +944,24 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
 				OrderInfo bean = new OrderInfo();
 				bean.shareholderAccount = gdzh;
-				bean.market = marketType;
+				bean.marketCode = marketType;
 				bean.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
-				bean.password = app.gpAccountInfo.basicInfo.tradePassword;
-				bean.code = contractCode;
+				bean.tradePassword = app.gpAccountInfo.basicInfo.tradePassword;
+				bean.contractCode = contractCode;
 				if (TextUtils.isEmpty(quantityEdit.getText().toString().trim())) {
 					// An empty quantity falls back to maxSellQty.
-					bean.quantity = maxSellQty;
+					bean.entrustQuantity = maxSellQty;
 				} else {
-					bean.quantity = Integer.parseInt(quantityEdit.getText().toString().trim());
+					bean.entrustQuantity = Integer.parseInt(quantityEdit.getText().toString().trim());
 				}
 				String priceTypeCode = "0";
 				if (app.isMarket) {
 					if (!"---".equals(priceEdit.getText().toString().trim())) {
-						bean.wtPrice = priceEdit.getText().toString().trim();
+						bean.entrustPrice = priceEdit.getText().toString().trim();
 					}
 					priceTypeCode = "0";
 				} else {
-					bean.wtPrice = "";
+					bean.entrustPrice = "";
 
 					if (TextUtils.isEmpty(priceText.getText().toString().trim()))
 						return;
@@ -983,13 +983,13 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 				}
 
 				if (app.isPurchase) {
-					bean.direction = 1;
+					bean.buySellType = 1;
 				} else {
-					bean.direction = 2;
+					bean.buySellType = 2;
 				}
 
 				DebugLog.logError("买入下单：", priceTypeCode + "");
-				DebugLog.logError("  bean.wtPrice ：", bean.wtPrice + "");
+				DebugLog.logError("  bean.entrustPrice ：", bean.entrustPrice + "");
 				app.mTradegpNet.placeOrder(bean, 0, priceTypeCode);
 			}
 		}

@@ -246,18 +246,18 @@ public class RequestFactory {
 		RecordTable field = new RecordTable();
 		field.addStringField(1, contractOrder.fundAccount);
 		field.addStringField(2, contractOrder.tradePassword);
-		field.addStringField(5, contractOrder.account);
-		field.addStringField(20, contractOrder.accountCode);
-		field.addStringField(7, contractOrder.market);
+		field.addStringField(5, contractOrder.shareholderAccount);
+		field.addStringField(20, contractOrder.contractCode);
+		field.addStringField(7, contractOrder.marketCode);
 		field.addIntField(21, contractOrder.marketCode);
 		field.addStringField(22, contractOrder.tradeType);
 		// requestId is added only when marketCode is 2. For any other value there is no 23 entry
 		// at all, not even an empty one.
 		if (contractOrder.marketCode == 2) {
-			field.addStringField(23, contractOrder.requestId);
+			field.addStringField(23, contractOrder.coveredFlag);
 		}
-		field.addStringField(24, contractOrder.sessionNo);
-		field.addStringField(25, contractOrder.code);
+		field.addStringField(24, contractOrder.openCloseFlag);
+		field.addStringField(25, contractOrder.entrustPrice);
 		field.addStringField(31, contractOrder.keyword);
 		field.addStringField(26, contractOrder.activitySwitch);
 		field.addIntField(30, contractOrder.entrustWay);
@@ -268,15 +268,15 @@ public class RequestFactory {
 		RecordTable field = new RecordTable();
 		field.addStringField(1, contractOrder.fundAccount);
 		field.addStringField(2, contractOrder.tradePassword);
-		field.addStringField(5, contractOrder.account);
-		field.addStringField(20, contractOrder.accountCode);
-		field.addStringField(7, contractOrder.market);
+		field.addStringField(5, contractOrder.shareholderAccount);
+		field.addStringField(20, contractOrder.contractCode);
+		field.addStringField(7, contractOrder.marketCode);
 		field.addIntField(21, contractOrder.marketCode);
 		field.addStringField(22, contractOrder.quantity);
-		field.addStringField(23, contractOrder.frozenFlag);
-		field.addStringField(24, contractOrder.promotion);
-		field.addStringField(25, contractOrder.price);
-		field.addStringField(28, contractOrder.factor);
+		field.addStringField(23, contractOrder.coveredFlag);
+		field.addStringField(24, contractOrder.openCloseFlag);
+		field.addStringField(25, contractOrder.entrustPrice);
+		field.addStringField(28, contractOrder.entrustQuantity);
 		field.addStringField(31, contractOrder.action);
 		field.addStringField(26, contractOrder.orderType);
 		field.addStringField(30, contractOrder.orderStatus);
@@ -301,16 +301,16 @@ public class RequestFactory {
 		final RecordTable field = new RecordTable();
 		field.addStringField(148, orderInfo.fundAccount);
 		field.addStringField(2, orderInfo.tradePassword);
-		field.addStringField(190, orderInfo.account);
-		field.addStringField(736, orderInfo.accountCode);
+		field.addStringField(190, orderInfo.shareholderAccount);
+		field.addStringField(736, orderInfo.contractCode);
 		// String.valueOf gives decimal text for primitives and "null" for a null reference. The
 		// table therefore receives strings even where buildPositionRequest passes the raw values.
-		field.addStringField(22, String.valueOf(orderInfo.market));
+		field.addStringField(22, String.valueOf(orderInfo.marketCode));
 		field.addStringField(219, String.valueOf(orderInfo.marketCode));
-		field.addStringField(1704, orderInfo.sessionNo);
+		field.addStringField(1704, orderInfo.openCloseFlag);
 		field.addStringField(1750, String.valueOf(orderInfo.tradeType));
-		field.addStringField(1751, String.valueOf(orderInfo.requestId));
-		field.addStringField(185, String.valueOf(orderInfo.code));
+		field.addStringField(1751, String.valueOf(orderInfo.coveredFlag));
+		field.addStringField(185, String.valueOf(orderInfo.entrustPrice));
 		return field;
 	}
 
@@ -322,26 +322,26 @@ public class RequestFactory {
 		RecordTable field = new RecordTable();
 		field.addStringField(1, contractOrder.fundAccount);
 		field.addStringField(2, contractOrder.tradePassword);
-		field.addStringField(5, contractOrder.account);
-		field.addStringField(20, contractOrder.accountCode);
-		field.addStringField(7, contractOrder.market);
+		field.addStringField(5, contractOrder.shareholderAccount);
+		field.addStringField(20, contractOrder.contractCode);
+		field.addStringField(7, contractOrder.marketCode);
 		field.addIntField(21, contractOrder.marketCode);
-		field.addStringField(24, contractOrder.promotion);
-		field.addStringField(25, contractOrder.price);
-		field.addStringField(28, contractOrder.factor);
+		field.addStringField(24, contractOrder.openCloseFlag);
+		field.addStringField(25, contractOrder.entrustPrice);
+		field.addStringField(28, contractOrder.entrustQuantity);
 
 		// The password is written as ****** in this line. Keep that masking if fields are added to
 		// the message.
 		DebugLog.logInfo(TAG,
 				contractOrder.fundAccount + "交易秘密:"
 				+ "******" + "股东账号"
-				+ contractOrder.account + "期权合约代码"
-				+ contractOrder.accountCode + "交易市场"
-				+ contractOrder.market + "买卖类别"
+				+ contractOrder.shareholderAccount + "期权合约代码"
+				+ contractOrder.contractCode + "交易市场"
+				+ contractOrder.marketCode + "买卖类别"
 				+ contractOrder.marketCode + "行权类型"
-				+ contractOrder.promotion + "委托价格"
-				+ contractOrder.price + "委托数量"
-				+ contractOrder.factor
+				+ contractOrder.openCloseFlag + "委托价格"
+				+ contractOrder.entrustPrice + "委托数量"
+				+ contractOrder.entrustQuantity
 				);
 
 		return field;
@@ -458,14 +458,14 @@ public class RequestFactory {
 	 */
 	public static RecordTable buildTradeRequestWithCode(OrderInfo contractOrder, int operationCode, String status) {
 		RecordTable field = new RecordTable();
-		field.addStringField(5, contractOrder.account);
-		field.addStringField(7, contractOrder.market);
+		field.addStringField(5, contractOrder.shareholderAccount);
+		field.addStringField(7, contractOrder.marketCode);
 		field.addIntField(6, operationCode);
 		field.addStringField(22, status);
 		field.addStringField(1, contractOrder.fundAccount);
 		field.addStringField(2, contractOrder.tradePassword);
-		field.addStringField(8, contractOrder.accountCode);
-		field.addStringField(20, contractOrder.price);
+		field.addStringField(8, contractOrder.contractCode);
+		field.addStringField(20, contractOrder.entrustPrice);
 		field.addIntField(21, contractOrder.marketCode);
 		field.addStringField(33, contractOrder.action);
 		return field;
@@ -481,14 +481,14 @@ public class RequestFactory {
 
 	public static RecordTable buildTradeRequestAlt(OrderInfo contractOrder, int operationCode, String status) {
 		RecordTable field = new RecordTable();
-		field.addStringField(5, contractOrder.account);
-		field.addStringField(7, contractOrder.market);
+		field.addStringField(5, contractOrder.shareholderAccount);
+		field.addStringField(7, contractOrder.marketCode);
 		field.addStringField(22, status);
 		field.addStringField(1, contractOrder.fundAccount);
 		field.addStringField(2, contractOrder.tradePassword);
-		field.addStringField(8, contractOrder.accountCode);
-		field.addStringField(20, contractOrder.price);
-		field.addStringField(23, contractOrder.factor);
+		field.addStringField(8, contractOrder.contractCode);
+		field.addStringField(20, contractOrder.entrustPrice);
+		field.addStringField(23, contractOrder.entrustQuantity);
 		field.addIntField(21, contractOrder.marketCode);
 		field.addIntField(24, operationCode);
 		return field;
@@ -587,8 +587,8 @@ public class RequestFactory {
 		RecordTable field = new RecordTable();
 		field.addStringField(1, contractInfo.fundAccount);
 		field.addStringField(2, contractInfo.tradePassword);
-		field.addStringField(5, contractInfo.account);
-		field.addStringField(7, contractInfo.market);
+		field.addStringField(5, contractInfo.shareholderAccount);
+		field.addStringField(7, contractInfo.marketCode);
 		field.addStringField(10, contractInfo.extraInfo1);
 		field.addStringField(21, contractInfo.extraInfo2);
 		return field;

@@ -960,14 +960,14 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         int index = 1;
         showProgress("委托中，请稍后...");
         OrderInfo order = new OrderInfo();
-        order.accountId = app.qqAccountInfo.basicInfo.fundAccount;
-        order.password = app.qqAccountInfo.basicInfo.tradePassword;
-        order.stockAccount = share_account;
-        order.code = contract.code;
-        order.market = marketType;
-        order.openClose = openCloseType;
-        order.buySell = billType;
-        order.price = orderPrice;
+        order.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        order.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
+        order.shareholderAccount = share_account;
+        order.contractCode = contract.code;
+        order.marketCode = marketType;
+        order.openCloseFlag = openCloseType;
+        order.buySellType = billType;
+        order.entrustPrice = orderPrice;
         order.coveredFlag = coveredType;
         order.priceType = priceTypeIndex;
         order.orderMode = 0;
@@ -997,14 +997,14 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
             // splitSize except the last, which takes the remainder when there is one. For example,
             // 25 lots at 10 give 10, 10, 5, and 30 lots give 10, 10, 10.
             for (; index <= splitCount; index++) {
-                order.quantity = splitSize;
+                order.entrustQuantity = splitSize;
                 if (index == splitCount && orderQty % splitSize != 0) {
-                    order.quantity = orderQty % splitSize;
+                    order.entrustQuantity = orderQty % splitSize;
                 }
                 app.mTradeqqNet.sendOrder(order);
             }
         } else {
-            order.quantity = orderQty;
+            order.entrustQuantity = orderQty;
             queryTimes = 1;
             app.mTradeqqNet.sendOrder(order);
         }

@@ -336,7 +336,7 @@ public class QLGFOrderCancelFragment extends BaseFragment implements View.OnClic
 		bean.remark = item.remark;
 		bean.reserved = item.reserved;
 		DebugLog.logError("bean.gdzh" + bean.reserved);
-		app.mTradeqqNet.sendDetailRequest(bean, 214);
+		app.mTradeqqNet.requestCancel(bean, 214);
 	}
 
 	private void cancelAllOrders() {
