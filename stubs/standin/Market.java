@@ -52,6 +52,8 @@ public class Market {
         public final List<String[]> transfers = new ArrayList<>();
         public final LinkedHashMap<String, Pos> positions = new LinkedHashMap<>();
         public final Map<String, Long> locked = new HashMap<>();
+        /** Combination holdings: id, strategy, leg 1 code, leg 1 side, leg 2 code, leg 2 side, quantity, market. */
+        public final List<String[]> combos = new ArrayList<>();
         public int autoExercise;
 
         public String holder(int tradeMarket) {
@@ -652,6 +654,32 @@ public class Market {
         a.cash += toAccount ? amount : -amount;
         a.transfers.add(new String[] {String.valueOf(ymd(LocalDate.now())), String.valueOf(hms()),
                 toAccount ? "银行转证券" : "证券转银行", String.format("%.2f", amount), "成功"});
+    }
+
+    /** Combines (type other than 46) or splits (46, by combination id) a combination; returns the request number. */
+    public synchronized int combine(Account a, int type, String id, String strategy, String[] legs, int qty, int market) {
+        if (qty <= 0) {
+            throw new IllegalArgumentException("数量错误");
+        }
+        for (String[] c : a.combos) {
+            if (type == 46 && c[0].equals(id)) {
+                int left = Integer.parseInt(c[6]) - qty;
+                if (left < 0) {
+                    throw new IllegalArgumentException("组合数量不足");
+                }
+                c[6] = String.valueOf(left);
+                if (left == 0) {
+                    a.combos.remove(c);
+                }
+                return nextOrderNo++;
+            }
+        }
+        if (type == 46) {
+            throw new IllegalArgumentException("组合不存在");
+        }
+        int no = nextOrderNo++;
+        a.combos.add(new String[] {"Z" + no, strategy, legs[0], legs[1], legs[2], legs[3], String.valueOf(qty), String.valueOf(market)});
+        return no;
     }
 
     /** Locks (or unlocks) underlying shares for covered calls. */

@@ -1268,6 +1268,7 @@ public class StandInServer {
                 }
                 case 217:
                 case 5:
+                case 2:
                     c.table(h, funds(m, a));
                     return;
                 case 218:
@@ -1306,7 +1307,7 @@ public class StandInServer {
                         }
                     }
                     Market.Order o = m.cancel(a, no);
-                    c.table(h, new Table().put(21, o.no).put(20, o.code).put(29, String.valueOf(o.no)).put(23, "撤单成功"));
+                    c.table(h, new Table().put(21, o.no).put(20, String.valueOf(o.no)).put(8, o.code).put(29, String.valueOf(o.no)).put(23, "撤单成功"));
                     return;
                 }
                 case 221:
@@ -1321,11 +1322,8 @@ public class StandInServer {
                     list(c, h, fills(m, a));
                     return;
                 case 225:
-                case 2: {
-                    Table o = orders(m, a, false, false);
-                    list(c, h, o);
+                    list(c, h, orders(m, a, false, false));
                     return;
-                }
                 case 238:
                 case 239:
                     c.error(h, "结果集没有记录");
@@ -1383,7 +1381,7 @@ public class StandInServer {
                     return;
                 }
                 case 40:
-                    c.table(h, new Table().put(20, "模拟银行").put(13, "0001").put(33, 0).put(21, money(a.bank)));
+                    c.table(h, new Table().put(20, "0001").put(21, "模拟银行").put(22, "6222" + a.id).put(6, 0).put(15, "人民币"));
                     return;
                 case 43:
                     c.table(h, new Table().put(20, "模拟银行").put(13, "0001").put(21, money(a.bank)).put(36, money(a.bank)).put(33, 0));
@@ -1393,7 +1391,8 @@ public class StandInServer {
                     String dir = c.str(t, 20);
                     boolean toAccount = dir.equals("1") || (!dir.equals("2") && !c.str(t, 6).isEmpty());
                     m.transfer(a, toAccount, amount);
-                    c.table(h, new Table().put(20, "转账成功").put(34, money(amount)).put(21, money(a.cash)).put(36, money(a.bank)));
+                    c.table(h, new Table().put(29, a.id + String.format("%04d", a.transfers.size())).put(20, "转账成功").put(34, money(amount))
+                            .put(21, money(a.cash)).put(36, money(a.bank)));
                     return;
                 }
                 case 44: {
@@ -1404,9 +1403,19 @@ public class StandInServer {
                     list(c, h, r);
                     return;
                 }
-                case 254:
-                    c.table(h, funds(m, a));
+                case 254: {
+                    Table f = funds(m, a), r = new Table();
+                    int[][] rows = {{21, 22, 24}, {23, 27, 28}};
+                    String[] names = {"总资产", "可用资金", "冻结资金", "已用保证金", "总市值", "浮动盈亏"};
+                    for (int i = 0; i < 6; i++) {
+                        if (i % 3 == 0) {
+                            r.row();
+                        }
+                        r.put(20 + 2 * (i % 3), names[i]).put(21 + 2 * (i % 3), f.rows.get(0).get(rows[i / 3][i % 3]));
+                    }
+                    list(c, h, r);
                     return;
+                }
                 case 17:
                 case 28:
                 default:
@@ -1474,9 +1483,10 @@ public class StandInServer {
         static Table funds(Market m, Market.Account a) {
             double value = m.positionValue(a), margin = m.margin(a);
             double equity = a.cash + a.frozen * 0 + margin + value;
-            return new Table().put(1, a.id).put(20, "0").put(21, money(equity)).put(22, money(a.cash - a.frozen))
+            return new Table().put(1, a.id).put(20, money(a.cash - a.frozen)).put(21, money(equity)).put(22, money(a.cash - a.frozen))
                     .put(23, money(margin)).put(24, money(a.frozen)).put(25, money(a.cash - a.frozen)).put(26, money(a.cash))
-                    .put(27, money(value)).put(28, money(floating(m, a))).put(46, money(equity));
+                    .put(27, money(value)).put(28, money(floating(m, a))).put(46, money(equity)).put(30, "人民币")
+                    .put(53, String.format("%.4f", equity == 0 ? 0 : margin / equity));
         }
 
         static double floating(Market m, Market.Account a) {
@@ -1504,7 +1514,7 @@ public class StandInServer {
                         .put(26, p.dir).put(27, s.name).put(28, 0).put(31, String.valueOf(p.qty)).put(23, String.valueOf(p.qty - p.frozen))
                         .put(34, money(pl)).put(29, p.dir == 1 ? "义务仓" : s.option ? "权利仓" : "").put(32, "")
                         .put(33, String.valueOf((int) unit)).put(36, money(p.cost)).put(40, price(avg, s.dec))
-                        .put(41, price(avg, s.dec)).put(48, price(s.last, s.dec)).put(54, money(p.margin))
+                        .put(41, price(s.last, s.dec)).put(48, price(avg, s.dec)).put(54, money(p.margin)).put(37, money(pl))
                         .put(42, money(now)).put(24, String.valueOf(p.frozen));
                 if (s.option) {
                     r.put(43, price(s.strike, 3)).put(44, String.valueOf(s.expiry));
@@ -1532,7 +1542,7 @@ public class StandInServer {
                 Market.Inst s = m.find(o.code);
                 r.row().put(5, o.holder).put(7, s.tradeMarket()).put(20, o.code).put(21, String.valueOf(o.no)).put(22, s.name)
                         .put(23, sideText(o, s)).put(24, price(o.price, s.dec)).put(25, String.valueOf(o.qty))
-                        .put(26, String.valueOf(o.filled)).put(27, o.status()).put(28, String.format("%06d", o.time))
+                        .put(26, o.exercise ? s.name : String.valueOf(o.filled)).put(27, o.status()).put(28, String.format("%06d", o.time))
                         .put(29, String.valueOf(o.date)).put(30, String.valueOf(o.side)).put(31, String.valueOf(o.openClose))
                         .put(32, String.valueOf(o.cancelled ? o.qty - o.filled : 0)).put(33, o.cancelled ? "2" : o.filled >= o.qty ? "1" : "0")
                         .put(38, price(o.filled > 0 ? o.price : 0, s.dec)).put(39, money(o.filled * o.price * m.unit(s)))
@@ -1610,6 +1620,10 @@ public class StandInServer {
             c.table(h, new Table().put(23, String.valueOf(o.no)).put(20, s.code));
         }
 
+        static int num(String v) {
+            return v.isEmpty() ? 0 : Integer.parseInt(v);
+        }
+
         /** New-protocol (16/x) table requests, answered as new-protocol tables (total rows in the header). */
         static void newProtocol(StandInServer.Conn c, PacketHeader h, Req t, Market m) throws IOException {
             Market.Account a = c.acct(t);
@@ -1618,15 +1632,39 @@ public class StandInServer {
                 case 2:
                     r.put(187, a.positions.size());
                     break;
-                case 1:
+                case 1: {
+                    Market.Inst s = c.inst(t, 737, 736);
+                    if (s == null) {
+                        throw new IllegalArgumentException("合约不存在");
+                    }
+                    Market.Inst u = s.option ? s.under : s;
+                    r.put(736, s.code).put(183, u.code).put(184, u.name).put(1714, money(s.option ? m.marginPerLot(s, s.last) : 0))
+                            .put(22, s.tradeMarket()).put(148, a.id);
+                    break;
+                }
                 case 8:
+                    for (Market.Pos p : a.positions.values()) {
+                        Market.Inst s = m.find(p.code);
+                        if (!s.option) {
+                            continue;
+                        }
+                        double avg = p.qty == 0 ? 0 : p.cost / p.qty / m.unit(s);
+                        long avail = p.qty - p.frozen;
+                        r.row().put(22, s.tradeMarket()).put(190, a.holder(s.tradeMarket())).put(737, s.name).put(736, s.code)
+                                .put(1752, s.code).put(212, String.valueOf(p.qty)).put(198, String.valueOf(avail))
+                                .put(1753, price(avg, s.dec)).put(1754, price(avg, s.dec)).put(1704, s.call ? "C" : "P").put(1751, 0)
+                                .put(287, money(p.cost)).put(264, String.valueOf(p.frozen)).put(285, String.valueOf(avail))
+                                .put(1755, money(p.margin)).put(192, price(s.last, s.dec)).put(288, String.valueOf(p.qty - p.yesterday))
+                                .put(1032, p.dir).put(263, String.valueOf(p.qty)).put(2091, "");
+                    }
+                    break;
                 case 115: {
                     for (Market.Pos p : a.positions.values()) {
                         Market.Inst s = m.find(p.code);
                         if (!s.option) {
                             continue;
                         }
-                        r.row().put(22, String.valueOf(s.tradeMarket())).put(24, s.code).put(397, s.name).put(1767, "")
+                        r.row().put(22, s.tradeMarket()).put(24, s.code).put(397, s.name).put(1767, "")
                                 .put(1770, String.valueOf(p.dir)).put(1743, (int) p.qty).put(1744, (int) (p.qty - p.frozen))
                                 .put(1737, s.under.code).put(1738, price(s.strike, 3)).put(1739, String.valueOf(s.expiry))
                                 .put(1740, s.call ? "C" : "P").put(1741, money(p.margin)).put(1742, price(s.last, s.dec))
@@ -1634,16 +1672,31 @@ public class StandInServer {
                     }
                     break;
                 }
-                case 113:
-                case 114:
-                    r.put(1767, c.str(t, 1767)).put(360, c.num(t, 360, 1)).put(148, a.id).put(2092, "0");
+                case 113: {
+                    String[] legs = {c.str(t, 1769), c.str(t, 1770), c.str(t, 1771), c.str(t, 1700)};
+                    int no = m.combine(a, c.num(t, 219, 0), c.str(t, 1768), c.str(t, 1767), legs, c.num(t, 360, 0), c.num(t, 22, 1));
+                    r.put(193, String.valueOf(no)).put(1767, c.str(t, 1767)).put(148, a.id);
                     break;
+                }
+                case 114: {
+                    int mkt = c.num(t, 22, 0);
+                    String strategy = c.str(t, 1767);
+                    for (String[] x : a.combos) {
+                        if ((mkt == 0 || String.valueOf(mkt).equals(x[7])) && (strategy.isEmpty() || strategy.equals(x[1]))) {
+                            Market.Inst l1 = m.find(x[2]), l2 = m.find(x[4]);
+                            r.row().put(397, a.holder(Integer.parseInt(x[7]))).put(22, Integer.parseInt(x[7])).put(1767, x[1])
+                                    .put(1768, x[0]).put(1769, x[2]).put(1770, num(x[3])).put(1727, l1 == null ? "" : l1.name)
+                                    .put(1771, x[4]).put(1700, num(x[5])).put(1732, l2 == null ? "" : l2.name).put(212, x[6]);
+                        }
+                    }
+                    break;
+                }
                 default:
                     c.error(h, "不支持的请求 16/" + h.rate);
                     return;
             }
             if (r.rows.isEmpty()) {
-                r.columns(22, 24, 148);
+                r.columns(22, 736, 1767);
             }
             r.version = r.rows.size();
             c.table(h, r);

@@ -264,4 +264,33 @@ public class StandInServerTest {
 		send(146, 217, 0, table(req(base)));
 		assertEquals(before + 1000, Double.parseDouble(parse(recv()).getString(22)), 0.001);
 	}
+
+	@Test
+	public void repliesCarryTheFieldIdsTheScreensRead() throws Exception {
+		login("123456");
+		recv();
+		Market.Inst call = server.getMarket().options.get(3);
+		String[] base = {"1", "10880001", "2", "123456"};
+		send(146, 213, 0, table(req("1", "10880001", "2", "123456", "20", call.code), 7, 1, 21, 1, 22, 1, 24, 2));
+		recv();
+		send(146, 217, 0, table(req(base)));
+		RecordTable funds = parse(recv());
+		assertEquals(funds.getString(22), funds.getString(20));
+		Double.parseDouble(funds.getString(53));
+		send(146, 218, 0, table(req(base)));
+		RecordTable pos = parse(recv());
+		assertEquals(pos.getString(40), pos.getString(48));
+		assertEquals(Market.scaled(call.last, call.dec), Market.scaled(Double.parseDouble(pos.getString(41)), call.dec));
+		Double.parseDouble(pos.getString(37));
+		send(146, 40, 0, table(req(base)));
+		RecordTable bank = parse(recv());
+		assertTrue(bank.getString(21).length() > 0 && bank.getString(22).length() > 0);
+		send(146, 41, 0, table(req("1", "10880001", "2", "123456", "6", "p", "34", "10")));
+		assertTrue(parse(recv()).getString(29).length() > 0);
+		send(16, 8, 0, table(req("148", "10880001", "2", "123456")));
+		RecordTable hold = parse(recv());
+		assertEquals(call.code, hold.getString(736));
+		assertEquals("2", hold.getString(212));
+		assertEquals(call.tradeMarket(), hold.getInt(22));
+	}
 }

@@ -158,20 +158,20 @@ public class ImportantNoticeActivity extends BaseActivity {
                     pendingCount--;
                     RecordTable response = (RecordTable) msg.obj;
                     OptionInfo item = new OptionInfo();
-                    item.stockCode = response.getString(20);
+                    item.securityCode = response.getString(20);
                     item.contractCode = response.getString(28);
-                    item.contractName = response.getString(29);
+                    item.securityName = response.getString(29);
                     // An empty price becomes 0.0 because Double.parseDouble throws
                     // NumberFormatException on an empty string. A non-numeric text would still
                     // throw.
                     if (TextUtils.isEmpty(response.getString(27))) {
-                        item.price = 0.0;
+                        item.exercisePrice = 0.0;
                     } else {
-                        item.price = Double.parseDouble(response.getString(27));
+                        item.exercisePrice = Double.parseDouble(response.getString(27));
                     }
-                    item.exchangeType = response.getInt(7);
+                    item.market = response.getInt(7);
                     // Only "C" maps to 0. Any other value, including null, maps to 1.
-                    item.callPut = "C".equals(response.getString(23)) ? 0 : 1;
+                    item.optionType = "C".equals(response.getString(23)) ? 0 : 1;
                     entrustList.add(item);
                     DebugLog.logInfo(item.toString());
                     // The list is built only after every per-stock reply has arrived. A 102 for

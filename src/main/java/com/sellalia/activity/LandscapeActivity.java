@@ -486,9 +486,9 @@ public class LandscapeActivity extends BaseActivity {
                     if (indexMarket) {
                         holder.setTextColor2(AppResources.ViewIdResources.tv_item_sub_dj, getResources().getColor(AppResources.ColorResources.ql_detail_title_text));
                     } else {
-                        if (quoteSnapshot.direction == 0) {
+                        if (quoteSnapshot.innerOuterFlag == 0) {
                             holder.setTextColor2(AppResources.ViewIdResources.tv_item_sub_dj, getResources().getColor(AppResources.ColorResources.ql_price_up));
-                        } else if (quoteSnapshot.direction == 1) {
+                        } else if (quoteSnapshot.innerOuterFlag == 1) {
                             holder.setTextColor2(AppResources.ViewIdResources.tv_item_sub_dj, getResources().getColor(AppResources.ColorResources.ql_price_down));
                         } else {
                             holder.setTextColor2(AppResources.ViewIdResources.tv_item_sub_dj, textMainColor);
@@ -530,10 +530,10 @@ public class LandscapeActivity extends BaseActivity {
 
     private void requestMinuteTrend() {
         OptionContract stockParam = new OptionContract();
-        stockParam.stockCode = stockCode;
-        stockParam.market = market;
-        stockParam.requestType = 1;
-        stockParam.requestFlag = 1;
+        stockParam.contractCode = stockCode;
+        stockParam.marketCode = market;
+        stockParam.contractType = 1;
+        stockParam.statusFlag = 1;
 
         app.mHqNet1.setHandler(handler);
         QuoteRequests.requestCmd16(app.mHqNet1, stockParam);
@@ -545,23 +545,23 @@ public class LandscapeActivity extends BaseActivity {
     private void requestKLine() {
         loadingBar.setVisibility(View.VISIBLE);
         MarketSession stockParam = new MarketSession();
-        stockParam.stockCode = stockCode;
-        stockParam.market = market;
+        stockParam.marketName = stockCode;
+        stockParam.marketCode = market;
         // Weekly, monthly and yearly requests are sent as period 1 with a larger count (600, 2500,
         // 30000) instead of their own type code. Every other type is sent as the period itself
         // with 240 bars.
         if (periodType == 2 || periodType == 3 || periodType == 12) {
             if (periodType == 2) {       //周线
-                stockParam.count = 600;
+                stockParam.sessionLength = 600;
             } else if (periodType == 3) {       //月线
-                stockParam.count = 2500;
+                stockParam.sessionLength = 2500;
             } else if (periodType == 12) {      // 年线
-                stockParam.count = 30000;
+                stockParam.sessionLength = 30000;
             }
-            stockParam.period = 1;
+            stockParam.tradingFlag = 1;
         } else {            // 其他
-            stockParam.period = (byte) periodType;
-            stockParam.count = 240;     // 获取240条数据
+            stockParam.tradingFlag = (byte) periodType;
+            stockParam.sessionLength = 240;     // 获取240条数据
         }
 
         app.mHqNet.setHandler(handler);
@@ -571,9 +571,9 @@ public class LandscapeActivity extends BaseActivity {
     private void requestStockBook() {
         loadingBar.setVisibility(View.VISIBLE);
         SecurityLimit stockParam = new SecurityLimit();
-        stockParam.stockCode = stockCode;
-        stockParam.market = market;
-        stockParam.startIndex = 0;
+        stockParam.securityCode = stockCode;
+        stockParam.marketCode = market;
+        stockParam.limitValue = 0;
         DebugLog.logInfo(TAG7, "zqdm:" + stockCode + ",market:" + market);
 
         app.mHqNet.setHandler(handler);
@@ -583,10 +583,10 @@ public class LandscapeActivity extends BaseActivity {
     private void requestTradeDetail() {
         app.mHqNet.setHandler(handler);
         DeliveryInfo stockParam = new DeliveryInfo();
-        stockParam.stockCode = stockCode;
-        stockParam.market = market;
+        stockParam.codeName = stockCode;
+        stockParam.marketCode = market;
         // This asks for 10 snapshots. showTradeList sizes rows by the number actually received.
-        stockParam.count = 10;
+        stockParam.deliveryDays = 10;
         QuoteRequests.requestCmd14(app.mHqNet, stockParam);
     }
 
@@ -932,8 +932,8 @@ public class LandscapeActivity extends BaseActivity {
                         holder.setText(AppResources.ViewIdResources.tv_item_sub_sell, tableRow.title);
 
                         TextView priceView = (TextView) holder.findView(AppResources.ViewIdResources.tv_item_sub_num);
-                        priceView.setText(tableRow.value == null ? "---" : tableRow.value.text);
-                        if (tableRow.value != null) priceView.setTextColor(tableRow.value.color);
+                        priceView.setText(tableRow.value == null ? "---" : tableRow.value.displayText);
+                        if (tableRow.value != null) priceView.setTextColor(tableRow.value.value);
 
                         TextView noView = (TextView) holder.findView(AppResources.ViewIdResources.tv_item_sub_dj);
                         // A volume of "0" shows "----" in gray. An empty volume text leaves the

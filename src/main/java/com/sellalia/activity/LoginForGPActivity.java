@@ -236,8 +236,8 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
     private void sendModifyPwd(String oldPwd, String newPwd, int type) {
         app.mTradegpNet.setHandler(handler);
         QuickOrder quickOrder = new QuickOrder();
-        quickOrder.userAccount = app.gpAccountInfo.basicInfo.fundAccount;
-        quickOrder.userPassword = app.gpAccountInfo.basicInfo.tradePassword;
+        quickOrder.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
+        quickOrder.tradePassword = app.gpAccountInfo.basicInfo.tradePassword;
         quickOrder.accountNo = oldPwd;
         quickOrder.orderCode = newPwd;
         quickOrder.orderType = type;

@@ -148,7 +148,7 @@ public class ModfiyPwdActivity extends BaseActivity {
             request.accountNo = oldPwd;
             request.orderCode = newPwd;
             request.orderType = type;
-            app.mTradeqqNet.send(request);
+            app.mTradeqqNet.sendModifyPwd(request);
         } else {
             app.mTradegpNet.setHandler(handler);
             QuickOrder request = new QuickOrder();

@@ -319,7 +319,7 @@ public class OptionsOpenActivity extends BaseActivity {
         TradeRequestBase code = new TradeRequestBase();
         code.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         code.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-        app.mTradeqqNet.sendRequest(code);
+        app.mTradeqqNet.requestAccount(code);
     }
 
     private void requestStockHoldings() {
@@ -328,7 +328,7 @@ public class OptionsOpenActivity extends BaseActivity {
         StatusRequest code = new StatusRequest();
         code.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         code.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-        app.mTradeqqNet.sendRequest(code);
+        app.mTradeqqNet.requestPositions(code);
     }
 
     private void appendRowValues(List<String> values, List<Integer> keys, RecordTable packet) {
@@ -651,7 +651,7 @@ public class OptionsOpenActivity extends BaseActivity {
         } else {
             code.entrustQuantity = Integer.parseInt(selectedHolding.holdQuantity); //委托数量
         }
-        app.mTradeqqNet.sendRequest(code);
+        app.mTradeqqNet.sendOrder(code);
     }
 
     @Override

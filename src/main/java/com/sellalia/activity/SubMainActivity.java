@@ -593,10 +593,10 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         app.mHqNet.setHandler(handler);
 
         VersionInfo versionInfo = new VersionInfo();
-        versionInfo.codeList = app.getZxCodeList();
+        versionInfo.extraInfo = app.getZxCodeList();
         // A null or empty code list is sent as "".
-        if (TextUtils.isEmpty(versionInfo.codeList)) {
-            versionInfo.codeList = "";
+        if (TextUtils.isEmpty(versionInfo.extraInfo)) {
+            versionInfo.extraInfo = "";
         }
         QuoteRequests.requestCurrentCmd(app.mHqNet, versionInfo);
     }

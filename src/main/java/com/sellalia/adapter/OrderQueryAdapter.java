@@ -109,8 +109,8 @@ public class OrderQueryAdapter extends BaseAdapter {
         } else if (menu != null) {
             // no name in the record: look it up in the menu by the code in column 27
             for (StockQuoteItem stockInfo : menu.quotes) {
-                if (stockInfo.code.equals(item.values.get(27))) {
-                    viewHolder.nameText.setText(stockInfo.name);
+                if (stockInfo.stockCode.equals(item.values.get(27))) {
+                    viewHolder.nameText.setText(stockInfo.stockName);
                     break;
                 }
             }

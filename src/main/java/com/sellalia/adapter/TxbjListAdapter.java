@@ -155,7 +155,7 @@ public class TxbjListAdapter extends BaseAdapter{
                     // A white background is never applied, so the cell keeps its current
                     // background.
                     if (cellValue.colorIndex != Color.WHITE) {
-                        textView.setBackgroundColor(leftRows.get(position).get(col).backgroundColor);
+                        textView.setBackgroundColor(leftRows.get(position).get(col).colorIndex);
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class TxbjListAdapter extends BaseAdapter{
                     textView.setText(text);
                     textView.setTextColor(color);
                     if (cellValue.colorIndex != Color.WHITE) {
-                        textView.setBackgroundColor(rightRows.get(position).get(col).backgroundColor);
+                        textView.setBackgroundColor(rightRows.get(position).get(col).colorIndex);
                     }
                 }
             }

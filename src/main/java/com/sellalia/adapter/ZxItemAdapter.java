@@ -105,7 +105,7 @@ public class ZxItemAdapter extends BaseAdapter {
                     cellView.setText(value.displayText);
                     cellView.setTextColor(value.value);
                     if (value.colorIndex != -1) {
-                        cellView.setBackgroundColor(cellData.get(position).get(curIndex).backgroundColor);
+                        cellView.setBackgroundColor(cellData.get(position).get(curIndex).colorIndex);
                     }
                 }
             }

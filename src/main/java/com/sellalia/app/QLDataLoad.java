@@ -343,10 +343,10 @@ public class QLDataLoad {
 						// so mTMenu.items must hold at least as many entries as the reply list, in
 						// the same order.
 						for (StockInfo it : (List<StockInfo>) msg.obj) {
-							qlApp.mTMenu.quotes.get(index).market = it.market;
+							qlApp.mTMenu.quotes.get(index).marketCode = it.market;
 							// The price arrives as an integer with a decimal count, e.g. lastPrice
 							// 2345 and priceDecimals 3 give 2.345.
-							qlApp.mTMenu.quotes.get(index).price = it.lastPrice * 1.0 / Math.pow(10, it.priceDecimals);
+							qlApp.mTMenu.quotes.get(index).prevClose = it.lastPrice * 1.0 / Math.pow(10, it.priceDecimals);
 							//已添加过则不再重复插入
 							if (!qlApp.spUtils.getBoolean("is_add")) {
 								if (it.stockCode.equals("510180")) {

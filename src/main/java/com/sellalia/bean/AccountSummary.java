@@ -38,7 +38,7 @@ public class AccountSummary implements Serializable {
     public String startDate;
     public String status;
     public String stockCode;
-    public byte stockType;
+    public int stockType;
     public String tag1;
     public String tag23;
     public String token;

@@ -26,6 +26,12 @@ public class ContractOrder extends TradeRequestBase {
     public int orderStatus;
     // 价格类别
     public int priceType;
+    // 备兑标识
+    public int coveredFlag;
+    // FOK标识
+    public int fokFlag;
+    public String keyword;
+    public String activitySwitch;
 
     /**
      * toString omits entrustMode, quantityLimit, openCloseFlag, orderStatus and remark.

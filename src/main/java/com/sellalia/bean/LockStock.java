@@ -8,7 +8,7 @@ public class LockStock {
     public String lockQty;
     public String lockableQty;
     public String lockedQty;
-    public byte market;
+    public int market;
     public String name;
     public String quantity;
     public String stockCode;

@@ -21,6 +21,12 @@ public class OrderInfo extends TradeRequestBase {
     public String clientRemark = ""; // 备注
     public String extraInfo1;// 扩展信息1
     public String extraInfo2;// 扩展信息2
+    public int coveredFlag;// 备兑标识
+    public int orderType;
+    public int orderMode;
+    public int queryType;
+    public String action;
+    public String orderStatus;
 
     /**
      * Labels run straight into the previous value with no separator. stopFlag, clientRemark and

@@ -131,7 +131,7 @@ public class PositionInfo {
     public String stockAccount;
     public String stockCode;
     public String stockName;
-    public byte stockType;
+    public int stockType;
     public int stopFlag;
     public String strikePrice;
     public String todayOpenQuantity;

@@ -14,6 +14,16 @@ public class QuoteSnapshot implements Cloneable {
     public long turnover;// 成交金额
     public int bidVolume;// 成交量
     public boolean suspended = false;// 是否闭市
+    public int time;// 时间(增量)
+    public byte nature;// 性质
+    public long volume;// 现量
+    public int holdChange;// 增仓
+    public int innerOuterFlag;// 内外盘
+    public int fourthInt;
+    public int priceDiff;
+    public long lots;
+    public boolean isPush;
+    public boolean fullTimeFormat;
 
     /**
      * Delegates to copy(), so both paths behave the same, including returning null on failure.

@@ -155,6 +155,7 @@ public class StockInfo {
     public int nature;
     public int newListingFlag;
     public int noticeDate;
+    public String notice;
     public int nowPrice;
     public int open;
     public int openAskCount;

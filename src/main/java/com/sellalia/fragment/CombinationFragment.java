@@ -333,9 +333,9 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                         // Block replies are accepted only when their request code equals
                         // queryCode. Only the first returned type is used, named through
                         // buildType.
-                        if (blockInfo != null && blockInfo.requestCode == queryCode) {
-                            if (blockInfo.types != null && blockInfo.types.size() != 0) {
-                                selectedType = buildType(blockInfo.types.get(0));
+                        if (blockInfo != null && blockInfo.blockType == queryCode) {
+                            if (blockInfo.blocks != null && blockInfo.blocks.size() != 0) {
+                                selectedType = buildType(blockInfo.blocks.get(0));
                                 buildCombinations(selectedType);
                             }
                         }
@@ -503,19 +503,19 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
      */
     private void sendGroupDeposit(CombinationItem item, String number) {
         GroupDepositBean info = new GroupDepositBean();
-        info.accountId = app.qqAccountInfo.basicInfo.fundAccount;
-        info.accountCode = app.qqAccountInfo.basicInfo.tradePassword;
-        info.marketType = item.firstLeg.marketType;
-        info.strategyCode = item.typeCode;
-        info.combinationId = "";
-        info.businessType = item.businessType;
-        info.firstCode = item.firstLeg.code;
-        info.firstSide = item.firstLeg.positionSide;
+        info.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        info.password = app.qqAccountInfo.basicInfo.tradePassword;
+        info.market = item.firstLeg.marketType;
+        info.comboCode = item.typeCode;
+        info.comboId = "";
+        info.type = item.businessType;
+        info.legCode1 = item.firstLeg.code;
+        info.legDirect1 = item.firstLeg.positionSide;
         if (item.secondLeg != null) {
-            info.secondCode = item.secondLeg.code;
-            info.secondSide = item.secondLeg.positionSide;
+            info.legCode2 = item.secondLeg.code;
+            info.legDirect2 = item.secondLeg.positionSide;
         }
-        info.quantity = number;
+        info.orderCount = number;
         // The handler is reset so the submission reply comes back here.
         app.mTradeqqNet.setHandler(handler);
         app.mTradeqqNet.submitGroupDeposit(info);
@@ -612,8 +612,8 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                         for (PositionInfo info : holdings) {
                             if (TextUtils.isEmpty(info.underlyingName)) {
                                 for (StockQuoteItem item : tradeMenu.quotes) {
-                                    if (TextUtils.equals(item.code, info.underlyingCode)) {
-                                        info.underlyingName = item.name;
+                                    if (TextUtils.equals(item.stockCode, info.underlyingCode)) {
+                                        info.underlyingName = item.stockName;
                                         break;
                                     }
                                 }

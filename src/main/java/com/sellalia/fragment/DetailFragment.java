@@ -283,10 +283,10 @@ public class DetailFragment extends BaseFragment {
             QuoteSnapshot itemDetail = new QuoteSnapshot();
             itemDetail.price = detailPushInfoItem.lastPrice;
             itemDetail.volume = detailPushInfoItem.volume;
-            itemDetail.time = detailPushInfoItem.timeText;
+            itemDetail.time = detailPushInfoItem.time;
             // The hold change is the difference from the last seen hold volume, narrowed to int.
             itemDetail.holdChange = (int) (detailPushInfoItem.holdVolume - lastHold);
-            itemDetail.nature = detailPushInfoItem.nature;
+            itemDetail.nature = (byte) detailPushInfoItem.nature;
             itemDetail.innerOuterFlag = detailPushInfoItem.innerOuterFlag;
             // Pushed rows take priceDiff from the push as is. Loaded rows compute it against
             // basePrice.

@@ -162,10 +162,10 @@ public class ExercisePositionFragment extends BaseQueryFragment {
         	item.name = packet.getString(columnCount).trim();
         	item.profitText = packet.getString(rowHeight);
         	item.code = packet.getString(20);
-        	item.quantity = packet.getString(23);
+        	item.holdQuantity = packet.getString(23);
         	item.expiryDate = packet.getString(24);
         	item.availableQty = packet.getInt(26);
-        	item.market = packet.getString(5);
+        	item.shareholderAccount = packet.getString(5);
         	item.direction = packet.getInt(7);
         	String priceText = packet.getString(50);
         	item.priceText = priceText;

@@ -1187,7 +1187,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         TradeRequestBase request = new TradeRequestBase();
         request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-        app.mTradeqqNet.send(request);
+        app.mTradeqqNet.requestAccount(request);
     }
 
     /**
@@ -1452,7 +1452,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         double tzfxd = quote.strikePrice;
         if (!(tzfxd > 0)) {
             for (StockQuoteItem item : menuConfig.quotes) {
-                if (quote.code.contains(item.code.trim())) {
+                if (quote.code.contains(item.stockCode.trim())) {
                     tzfxd = item.strikePrice;
                     break;
                 }
@@ -1654,7 +1654,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
             // The handler is set before each send, so replies reach handleMessage2.
             app.mTradeqqNet.setHandler(handler);
             DebugLog.logDebug(TAG, "最大可开权利仓/义务仓--->" + request.toString());
-            app.mTradeqqNet.send(request);
+            app.mTradeqqNet.queryContractOrder(request);
         }
     }
 
@@ -1705,12 +1705,12 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                 if (i == totalBatches && handCount % splitSize > 0) {
                     orderRequest.entrustQuantity = handCount % splitSize;
                 }
-                app.mTradeqqNet.send(orderRequest);
+                app.mTradeqqNet.sendOrder(orderRequest);
             }
         } else {
             orderRequest.entrustQuantity = handCount;
             pendingBatches = 1;
-            app.mTradeqqNet.send(orderRequest);
+            app.mTradeqqNet.sendOrder(orderRequest);
         }
     }
 

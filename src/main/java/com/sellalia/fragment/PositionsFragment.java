@@ -25,7 +25,7 @@ import com.sellalia.activity.SubMainActivity;
 import com.sellalia.adapter.AdapterViewHolder;
 import com.sellalia.adapter.MultiItemAdapter;
 import com.sellalia.app.IndexedValue;
-import com.sellalia.bean.HYInfo;
+import com.sellalia.bean.OrderStatusInfo;
 import com.sellalia.bean.OrderInfo;
 import com.sellalia.bean.PositionInfo;
 import com.sellalia.bean.StatusRequest;
@@ -53,7 +53,7 @@ public class PositionsFragment extends BaseFragment {
     private final List<TextView> list = new ArrayList<>();
     private int selectedIndex = -1;
     //记录的选中
-    private HYInfo hyInfo;
+    private OrderStatusInfo hyInfo;
     private ListView listView;
     private RelativeLayout rlBuffer;
     private ProgressBar pb;
@@ -290,7 +290,7 @@ public class PositionsFragment extends BaseFragment {
         StatusRequest pkt = new StatusRequest();
         pkt.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;//资金账号
         pkt.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;//交易密码
-        app.mTradeqqNet.sendRequest(pkt);
+        app.mTradeqqNet.requestPositions(pkt);
     }
 
     /**
@@ -309,7 +309,7 @@ public class PositionsFragment extends BaseFragment {
 
         rlBuffer.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
-        DebugLog.logDebug(TAG, "选中的market:" + (int) hyInfo.market + "hydm:" + hyInfo.stockcode);
+        DebugLog.logDebug(TAG, "选中的market:" + (int) hyInfo.orderDirection + "hydm:" + hyInfo.stockCode);
         pfList.clear();
         // The selection is rebuilt from the stored choice on every refresh.
         selectedIndex = -1;
@@ -349,13 +349,13 @@ public class PositionsFragment extends BaseFragment {
 
             pfList.add(info);
             //选中的期权
-            if (TextUtils.equals(hyInfo.stockcode, info.contractCode) && (hyInfo.market == 18 ? 1 : 2) == info.side && selectedIndex == -1 && hyInfo.pendingQuantity == -1 && hyInfo.filledQuantity == -1) {
+            if (TextUtils.equals(hyInfo.stockCode, info.contractCode) && (hyInfo.orderDirection == 18 ? 1 : 2) == info.side && selectedIndex == -1 && hyInfo.pendingQuantity == -1 && hyInfo.filledQuantity == -1) {
                 info.selected = true;
                 selectedIndex = i;
                 holdRecord = info;
                 //选中持仓的期权
-            } else if (TextUtils.equals(hyInfo.stockcode, info.contractCode)
-                    && (hyInfo.market == 18 ? 1 : 2) == info.side
+            } else if (TextUtils.equals(hyInfo.stockCode, info.contractCode)
+                    && (hyInfo.orderDirection == 18 ? 1 : 2) == info.side
                     && selectedIndex == -1
                     && hyInfo.pendingQuantity != -1
                     && hyInfo.filledQuantity != -1
@@ -389,13 +389,13 @@ public class PositionsFragment extends BaseFragment {
     }
 
     //获取选中的合约
-    private HYInfo getHyinfo() {
+    private OrderStatusInfo getHyinfo() {
         String szinfo = app.spUtils.getString("hyinfo");
         if (TextUtils.isEmpty(szinfo))
             return null;
 
         Gson gson = new Gson();
-        return gson.fromJson(szinfo, HYInfo.class);
+        return gson.fromJson(szinfo, OrderStatusInfo.class);
     }
 
     private final Handler hqHandler = new Handler() {
@@ -503,11 +503,11 @@ public class PositionsFragment extends BaseFragment {
             if (positionListener != null) {
                 positionListener.onPositionChanged(selectedPositionInfo);
             }
-            HYInfo selectedHyInfo = new HYInfo();
-            selectedHyInfo.hydm = selectedPositionInfo.contractName;
-            selectedHyInfo.market = (byte) (selectedPositionInfo.side == 1 ? 18 : 19);  // 交易所
-            selectedHyInfo.stockcode = selectedPositionInfo.contractCode;  // 期权代码
-            selectedHyInfo.remark = selectedPositionInfo.statusText;
+            OrderStatusInfo selectedHyInfo = new OrderStatusInfo();
+            selectedHyInfo.orderNo = selectedPositionInfo.contractName;
+            selectedHyInfo.orderDirection = (byte) (selectedPositionInfo.side == 1 ? 18 : 19);  // 交易所
+            selectedHyInfo.stockCode = selectedPositionInfo.contractCode;  // 期权代码
+            selectedHyInfo.statusText = selectedPositionInfo.statusText;
             // These two fields carry coverFlag and direction, so showPositions can find this exact
             // row again after a refresh.
             selectedHyInfo.pendingQuantity = selectedPositionInfo.coverFlag;
@@ -519,8 +519,8 @@ public class PositionsFragment extends BaseFragment {
             PrefsUtils.getInstance(context).putString("hyinfo", szinfo);
             boolean isFind = false;
             //查询自选股列表中有没有选中的股票
-            for (HYInfo hyinfo2 : app.mZxStockInfos) {
-                if (TextUtils.equals(hyinfo2.stockcode, selectedPositionInfo.contractCode)) {
+            for (OrderStatusInfo hyinfo2 : app.mZxStockInfos) {
+                if (TextUtils.equals(hyinfo2.stockCode, selectedPositionInfo.contractCode)) {
                     isFind = true;
                     break;
                 }
@@ -706,7 +706,7 @@ public class PositionsFragment extends BaseFragment {
         } else {
             orderInfo.entrustQuantity = Integer.parseInt(selectPositionInfo.volume);//委托数量
         }
-        app.mTradeqqNet.sendRequest(orderInfo);
+        app.mTradeqqNet.sendOrder(orderInfo);
     }
 
     private void sendBizMessage(int OpenClose) {
@@ -729,7 +729,7 @@ public class PositionsFragment extends BaseFragment {
         } else {
             pkt.entrustQuantity = Integer.parseInt(selectPositionInfo.volume);//委托数量
         }
-        app.mTradeqqNet.sendRequest(pkt);
+        app.mTradeqqNet.sendOrder(pkt);
     }
 
     // 进行下一步操作

@@ -473,7 +473,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
             OrderStatusInfo keyValue = new OrderStatusInfo();
             keyValue.orderDirection = stockQuoteItem.marketCode;
             keyValue.stockCode = stockQuoteItem.stockCode;
-            keyValue.orderNo = stockQuoteItem.expiryDate;
+            keyValue.orderNo = String.valueOf(stockQuoteItem.expiryDate);
             menuList.add(keyValue);
         }
         // The handler is set before sending, so replies reach this fragment's handleMessage2.
@@ -520,7 +520,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 StockInfo menuItem = filteredItems.get(index);
                 OrderStatusInfo keyValue = new OrderStatusInfo();
                 keyValue.orderNo = menuItem.orderNo;
-                keyValue.orderDirection = menuItem.marketCode;
+                keyValue.orderDirection = (byte) menuItem.marketCode;
                 keyValue.stockCode = menuItem.stockCode;
                 // An optionType of 0 maps to "C"; any other value maps to "P".
                 keyValue.callPut = menuItem.optionType == 0 ? "C" : "P";

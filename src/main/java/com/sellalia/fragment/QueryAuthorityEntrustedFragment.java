@@ -11,7 +11,7 @@ public class QueryAuthorityEntrustedFragment extends BaseMQueryFragment {
         TradeRequestBase request = new TradeRequestBase();
         request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-        app.mTradeqqNet.queryAuthorityEntrust(request);
+        app.mTradeqqNet.queryCancellable(request);
     }
 
     @Override

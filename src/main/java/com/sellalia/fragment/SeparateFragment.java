@@ -292,7 +292,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 		order.orderCount = row.orderCount;
 
 		app.mTradeqqNet.setHandler(handler);
-		app.mTradeqqNet.submitStrategyOrder(order);
+		app.mTradeqqNet.submitGroupDeposit(order);
 	}
 
 	StrategyRow selectedQuery;

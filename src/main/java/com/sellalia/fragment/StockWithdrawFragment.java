@@ -183,7 +183,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
      * 查询持仓
      */
     private void queryHolding(QueryItem item) {
-        // Despite the method name, this sends cancelOrder for the chosen entrust. The handler is
+        // Despite the method name, this sends the 146/28 cancel for the chosen entrust. The handler is
         // set again first so the reply reaches this fragment.
         DebugLog.logInfo(TAG, "[146,10] 查询股票持仓");
         app.mTradegpNet.setHandler(handler);
@@ -198,7 +198,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
         // parsed in parseEntrustPacket.
         orderInfo.extraInfo1 = item.entrustNo;//委托序号
         orderInfo.extraInfo2 = item.extraInfo2;
-        app.mTradegpNet.cancelOrder(orderInfo);
+        app.mTradegpNet.sendOrder(orderInfo);
     }
 
     /**

@@ -342,7 +342,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 							AccountSummary position = new AccountSummary();
 
 							packet.moveToRow(i);
-							position.market = packet.getString(1);
+							position.market = packet.getInt(1);
 							position.code = packet.getString(9);
 							position.name = packet.getString(37);
 							position.quantity = packet.getString(24);
@@ -509,12 +509,12 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 				TextView tvnum = (TextView) helper.findView(ViewIdResources.tv_item_sub_num);
 				tvnum.setText(item.value == null ? "" : item.value.displayText);
 				if (item.value != null) {
-					tvnum.setTextColor(item.value.textColor);
+					tvnum.setTextColor(item.value.value);
 				}
 
 				View tvvalue = helper.findView(ViewIdResources.tv_value);
 				if (tvvalue instanceof TextView) {
-					((TextView) tvvalue).setTextColor(item.value == null ? 0 : item.value.textColor);
+					((TextView) tvvalue).setTextColor(item.value == null ? 0 : item.value.value);
 				}
 
 				TextView tvdj = (TextView) helper.findView(ViewIdResources.tv_item_sub_dj);
@@ -536,12 +536,12 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The separator and the "- - - -" placeholder are ignored. Any other displayText
 				// must parse as a double.
-				if (rows.get(position).price == null || rows.get(position).price.displayText.equals("- - - -"))
+				if (rows.get(position).value == null || rows.get(position).value.displayText.equals("- - - -"))
 					return;
 
 				// Tapping a level fills the price and re-queries the max quantity at that price.
-				priceEdit.setText(priceFormat.format(Double.parseDouble(rows.get(position).price.displayText)));
-				orderPrice = Double.parseDouble(rows.get(position).price.displayText);
+				priceEdit.setText(priceFormat.format(Double.parseDouble(rows.get(position).value.displayText)));
+				orderPrice = Double.parseDouble(rows.get(position).value.displayText);
 				queryOrderInfo();
 			}
 		});

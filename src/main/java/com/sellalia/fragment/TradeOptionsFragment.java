@@ -403,7 +403,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         // The config is dropped so that loadConfig reads the trade config again on every refresh.
         tradeCfg = null;
         if (app.mBrokersInfo != null) {
-            String iconName = "appicon_" + app.mBrokersInfo.brokerId;
+            String iconName = "appicon_" + app.mBrokersInfo.text;
             int imgId = getResources().getIdentifier(iconName, "mipmap", context.getPackageName());
             DebugLog.logInfo(TAG, "imgId:" + imgId);
             // getIdentifier returns 0 when there is no icon for the broker, so the default icon is
@@ -440,7 +440,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         StatusRequest request = new StatusRequest();
         request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-        app.mTradeqqNet.sendRequest(request, 221);
+        app.mTradeqqNet.requestQuery(request, 221);
     }
 
     /**

@@ -321,7 +321,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             // from app after each login.
             tradeCfg = null;
             if (app.mBrokersInfo != null) {
-                String iconName = "appicon_" + app.mBrokersInfo.id;
+                String iconName = "appicon_" + app.mBrokersInfo.text;
                 // getIdentifier returns 0 when no "appicon_" + id mipmap exists, which selects the
                 // default icon.
                 int iconId = getResources().getIdentifier(iconName, "mipmap", context.getPackageName());
@@ -410,9 +410,9 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         // trading screen.
         StockQuoteItem tmenu = app.mTMenu.quotes.get(0);
         OrderStatusInfo mTmenulist = new OrderStatusInfo();
-        mTmenulist.orderNo = tmenu.name;
-        mTmenulist.stockCode = tmenu.code;
-        mTmenulist.orderDirection = tmenu.market;
+        mTmenulist.orderNo = tmenu.stockName;
+        mTmenulist.stockCode = tmenu.stockCode;
+        mTmenulist.orderDirection = tmenu.marketCode;
         Gson gson2 = new Gson();
         String hyinfo_string = gson2.toJson(mTmenulist);
         PrefsUtils mhPrefsUtils = PrefsUtils.getInstance(context);

@@ -279,9 +279,9 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
         quickorder.fundAccount = app3.gpAccountInfo.basicInfo.fundAccount;
 
         quickorder.tradePassword = app3.gpAccountInfo.basicInfo.tradePassword;
-        quickorder.oldPassword = old;
-        quickorder.newPassword = newPwd;
-        quickorder.pwdType = type;
+        quickorder.accountNo = old;
+        quickorder.orderCode = newPwd;
+        quickorder.orderType = type;
 
         app3.mTradegpNet.requestModifyPwd(quickorder);
 

@@ -232,11 +232,11 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         app.mTradeqqNet.setHandler(handler);
 
         QuickOrder order = new QuickOrder();
-        order.account = app.qqAccountInfo.basicInfo.fundAccount;
-        order.password = app.qqAccountInfo.basicInfo.tradePassword;
-        order.oldPwd = oldPwd;
-        order.newPwd = newPwd;
-        order.type = loginCommand;
+        order.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        order.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
+        order.accountNo = oldPwd;
+        order.orderCode = newPwd;
+        order.orderType = loginCommand;
 
         app.mTradeqqNet.sendModifyPwd(order);
     }

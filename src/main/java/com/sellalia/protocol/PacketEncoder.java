@@ -38,18 +38,18 @@ class PacketEncoder {
         if (buffer.length - offset < dataLength + 28) {
             return -1;
         } else {
-            buffer[offset + 16] = info.market;
+            buffer[offset + 16] = info.marketCode;
             // getBytes() uses the platform default charset, so a non-ASCII code may take more than
             // one byte per character.
-            byte[] code = nullToEmpty(info.code).getBytes();
+            byte[] code = nullToEmpty(info.marketName).getBytes();
             // The code field is 8 bytes. Longer codes are cut, and bytes after a shorter code are
             // not cleared here.
             ByteUtils.copyBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
-            buffer[offset + 25] = info.direction;
-            buffer[offset + 26] = info.openClose;
-            ByteUtils.writeInt(buffer, offset + 27, info.price);
-            ByteUtils.writeInt(buffer, offset + 31, info.volume);
-            ByteUtils.writeShort(buffer, offset + 35, info.priceType);
+            buffer[offset + 25] = info.status;
+            buffer[offset + 26] = info.tradingFlag;
+            ByteUtils.writeInt(buffer, offset + 27, info.openTime);
+            ByteUtils.writeInt(buffer, offset + 31, info.closeDate);
+            ByteUtils.writeShort(buffer, offset + 35, info.sessionLength);
             // Length fields are a single byte, so only the low 8 bits are kept. A dataLength of
             // 200 is stored as 0xC8, and anything over 255 wraps.
             buffer[offset + 37] = (byte)dataLength;
@@ -69,8 +69,8 @@ class PacketEncoder {
             // Bytes 41..47 are not written.
             byte[] placeholder = nullToEmpty("0000000000000000000000000000000000000000").getBytes();
             ByteUtils.copyBytes(buffer, offset + 17, placeholder, 0, 20);
-            ByteUtils.writeShort(buffer, offset + 37, header.start);
-            ByteUtils.writeShort(buffer, offset + 39, header.count);
+            ByteUtils.writeShort(buffer, offset + 37, header.commandId);
+            ByteUtils.writeShort(buffer, offset + 39, header.flags);
             buffer[offset + 48] = (byte)dataLength;
             ByteUtils.copyBytes(buffer, offset + 49, data, 0, dataLength);
             return PacketCodec.encode(145, 29, channel, session, sequence, buffer, offset, 49 + dataLength, 0);
@@ -81,18 +81,18 @@ class PacketEncoder {
         if (buffer.length - offset < 28 + 1 * dataLength) {
             return -1;
         } else {
-            buffer[offset + 16] = info.market;
+            buffer[offset + 16] = info.marketCode;
             byte[] code = new byte[0];
 
             try {
-                code = nullToEmpty(info.code).getBytes();
+                code = nullToEmpty(info.codeName).getBytes();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             ByteUtils.copyBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
             // amount must be non-null. shortValue() keeps only the low 16 bits.
-            ByteUtils.writeShort(buffer, offset + 25, info.amount.shortValue());
+            ByteUtils.writeShort(buffer, offset + 25, info.deliveryDays.shortValue());
             buffer[offset + 27] = (byte)dataLength;
             ByteUtils.copyBytes(buffer, offset + 28, data, 0, dataLength);
             return PacketCodec.encode(145, 14, channel, session, sequence, buffer, offset, 28 + dataLength, 0);
@@ -234,18 +234,18 @@ class PacketEncoder {
         if (buffer.length - offset < dataLength * 1 + 49 + 1 + pushLength * 1) {
             return -1;
         } else {
-            buffer[offset + 16] = filter.market;
-            byte[] code = nullToEmpty(filter.code).getBytes();
+            buffer[offset + 16] = filter.marketCode;
+            byte[] code = nullToEmpty(filter.contractCode).getBytes();
             ByteUtils.copyBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
             buffer[offset + 25] = filter.direction;
-            buffer[offset + 26] = filter.openClose;
-            buffer[offset + 27] = filter.coveredFlag;
-            buffer[offset + 28] = filter.hedgeFlag;
-            buffer[offset + 29] = filter.priceType;
-            buffer[offset + 30] = filter.timeCondition;
+            buffer[offset + 26] = filter.direction;
+            buffer[offset + 27] = filter.virtualLevel;
+            buffer[offset + 28] = filter.expiryDate;
+            buffer[offset + 29] = filter.activityLevel;
+            buffer[offset + 30] = filter.sortType;
             // Bytes 35..47 are not written, and the data length byte sits at 48.
-            ByteUtils.writeShort(buffer, offset + 31, filter.start);
-            ByteUtils.writeShort(buffer, offset + 33, filter.count);
+            ByteUtils.writeShort(buffer, offset + 31, filter.startPosition);
+            ByteUtils.writeShort(buffer, offset + 33, filter.requestCount);
             buffer[offset + 48] = (byte) dataLength;
             ByteUtils.copyBytes(buffer, offset + 49, data, 0, dataLength);
             buffer[offset + 49 + dataLength] = (byte) pushLength;
@@ -287,16 +287,16 @@ class PacketEncoder {
         if (buffer.length - offset < 49 + 1 * dataLength) {
             return -1;
         } else {
-            buffer[offset + 16] = contract.market;
-            byte[] code = nullToEmpty(contract.code).getBytes();
+            buffer[offset + 16] = contract.marketCode;
+            byte[] code = nullToEmpty(contract.contractCode).getBytes();
             ByteUtils.copyBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
-            buffer[offset + 25] = contract.direction;
-            ByteUtils.writeInt(buffer, offset + 26, contract.price);
-            ByteUtils.writeInt(buffer, offset + 30, contract.volume);
-            ByteUtils.writeShort(buffer, offset + 34, contract.priceType);
+            buffer[offset + 25] = contract.contractType;
+            ByteUtils.writeInt(buffer, offset + 26, contract.position);
+            ByteUtils.writeInt(buffer, offset + 30, contract.expiryDate);
+            ByteUtils.writeShort(buffer, offset + 34, contract.maxQuantity);
             // openClose follows price, volume and priceType here, whereas the session packet puts
             // it right after direction. Bytes 37..47 are not written.
-            buffer[offset + 36] = contract.openClose;
+            buffer[offset + 36] = contract.statusFlag;
             buffer[offset + 48] = (byte)dataLength;
             ByteUtils.copyBytes(buffer, offset + 49, data, 0, dataLength);
             return PacketCodec.encode(145, 16, channel, session, sequence, buffer, offset, 49 + dataLength, 0);
@@ -307,12 +307,12 @@ class PacketEncoder {
         if (buffer.length - offset < dataLength * 1 + 24 + 1 + pushLength * 1) {
             return -1;
         } else {
-            buffer[offset + 16] = settings.market;
-            buffer[offset + 17] = settings.queryType;
-            buffer[offset + 18] = settings.direction;
+            buffer[offset + 16] = settings.protocolId;
+            buffer[offset + 17] = settings.majorVersion;
+            buffer[offset + 18] = settings.minorVersion;
             // start and count are 2 bytes each at 19 and 21, so the data length byte falls at 23.
-            ByteUtils.writeShort(buffer, offset + 19, settings.start);
-            ByteUtils.writeShort(buffer, offset + 21, settings.count);
+            ByteUtils.writeShort(buffer, offset + 19, settings.flags);
+            ByteUtils.writeShort(buffer, offset + 21, settings.sessionId);
             buffer[offset + 23] = (byte)dataLength;
             ByteUtils.copyBytes(buffer, offset + 24, data, 0, dataLength);
             buffer[offset + 24 + dataLength] = (byte)pushLength;
@@ -331,13 +331,13 @@ class PacketEncoder {
             int position = 16;
             if (item != null) {
                 DebugLog.logInfo(item.toString());
-                buffer[offset + 16] = item.market;
-                byte[] code = nullToEmpty(item.code).getBytes();
+                buffer[offset + 16] = item.marketCode;
+                byte[] code = nullToEmpty(item.stockCode).getBytes();
                 ByteUtils.copyBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
                 buffer[offset + 25] = 0;
-                ByteUtils.writeInt(buffer, offset + 26, item.date);
-                ByteUtils.writeShort(buffer, offset + 30, item.start);
-                ByteUtils.writeShort(buffer, offset + 32, item.count);
+                ByteUtils.writeInt(buffer, offset + 26, item.expiryDate);
+                ByteUtils.writeShort(buffer, offset + 30, item.startPosition);
+                ByteUtils.writeShort(buffer, offset + 32, item.requestCount);
                 position = 48;
             }
 
@@ -388,14 +388,14 @@ class PacketEncoder {
         if (buffer.length - offset < 28 + 1 * dataLength) {
             return -1;
         } else {
-            buffer[offset + 16] = limit.market;
+            buffer[offset + 16] = limit.marketCode;
             // For a null or empty code, bytes 17..24 are left as they were in the buffer.
-            if (!TextUtils.isEmpty(limit.code)) {
-                byte[] code = nullToEmpty(limit.code).getBytes();
+            if (!TextUtils.isEmpty(limit.securityCode)) {
+                byte[] code = nullToEmpty(limit.securityCode).getBytes();
                 ByteUtils.copyBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
             }
 
-            ByteUtils.writeShort(buffer, offset + 25, limit.amount.shortValue());
+            ByteUtils.writeShort(buffer, offset + 25, limit.limitValue.shortValue());
             buffer[offset + 27] = (byte)dataLength;
             ByteUtils.copyBytes(buffer, offset + 28, data, 0, dataLength);
             return PacketCodec.encode(145, 33, channel, session, sequence, buffer, offset, 28 + dataLength, 0);

@@ -90,12 +90,12 @@ class PacketParser {
         for (int i = 0; i < count && bytes - offset >= 26; i++) {
             QuoteSnapshot snapshot = new QuoteSnapshot();
             int offsetAuxilary = offset;
-            snapshot.firstInt = ByteUtils.readInt(bs, offsetAuxilary);
-            snapshot.secondInt = ByteUtils.readInt(bs, offsetAuxilary + 4);
-            snapshot.firstByte = bs[offsetAuxilary + 8];
-            snapshot.longValue = ByteUtils.readLong(bs, offsetAuxilary + 9);
-            snapshot.thirdInt = ByteUtils.readInt(bs, offsetAuxilary + 17);
-            snapshot.secondByte = bs[offsetAuxilary + 21];
+            snapshot.time = ByteUtils.readInt(bs, offsetAuxilary);
+            snapshot.price = ByteUtils.readInt(bs, offsetAuxilary + 4);
+            snapshot.nature = bs[offsetAuxilary + 8];
+            snapshot.volume = ByteUtils.readLong(bs, offsetAuxilary + 9);
+            snapshot.holdChange = ByteUtils.readInt(bs, offsetAuxilary + 17);
+            snapshot.innerOuterFlag = bs[offsetAuxilary + 21];
             snapshot.fourthInt = ByteUtils.readInt(bs, offsetAuxilary + 22);
             offset = offsetAuxilary + 26;
             list.add(snapshot);
@@ -309,10 +309,10 @@ class PacketParser {
                 break;
             }
             StockQuoteItem item = new StockQuoteItem();
-            item.market = recBuf[offset];
+            item.marketCode = recBuf[offset];
             offset++;
             int nameLen = QuoteFormatUtils.lengthWithin(recBuf, offset, 8);
-            item.code = new String(recBuf, offset, nameLen);
+            item.stockCode = new String(recBuf, offset, nameLen);
             offset += 8;
             item.value = ByteUtils.readInt(recBuf, offset);
             items.add(item);
@@ -786,13 +786,13 @@ class PacketParser {
                     for (int i = 0; i < 5; i++) {
                         info.bidVolumes[i] = ByteUtils.readInt(recBuf, offset);
                         offset += 4;
-                        info.bidPrices[i] = ByteUtils.readLong(recBuf, offset);
+                        info.bidPrices[i] = (int) ByteUtils.readLong(recBuf, offset);
                         offset += 8;
                     }
                     for (int j = 0; j < 5; j++) {
                         info.askVolumes[j] = ByteUtils.readInt(recBuf, offset);
                         offset += 4;
-                        info.askPrices[j] = ByteUtils.readLong(recBuf, offset);
+                        info.askPrices[j] = (int) ByteUtils.readLong(recBuf, offset);
                         offset += 8;
                     }
                     consumed = 120;
@@ -808,7 +808,7 @@ class PacketParser {
                 break;
             case (byte) 80:
                 if (retLen - offset >= 8) {
-                    info.preSettle = ByteUtils.readLong(recBuf, offset);
+                    info.preSettle = (int) ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
@@ -829,7 +829,7 @@ class PacketParser {
                 break;
             case (byte) 85:
                 if (retLen - offset >= 8) {
-                    info.changePercent = ByteUtils.readLong(recBuf, offset);
+                    info.changePercent = (int) ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }

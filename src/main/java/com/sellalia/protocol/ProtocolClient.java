@@ -10,6 +10,7 @@ import com.sellalia.bean.ItemGroup;
 import com.sellalia.bean.PositionGroup;
 import com.sellalia.bean.PositionList;
 import com.sellalia.bean.PositionSummary;
+import com.sellalia.bean.QuoteRequest;
 import com.sellalia.bean.EntryList;
 import com.sellalia.bean.QuoteSnapshot;
 import com.sellalia.bean.StockInfo;
@@ -89,6 +90,15 @@ public class ProtocolClient {
 
     public Handler getHandler() {
         return this.handler;
+    }
+
+    /**
+     * 重新认证: sends [144,6] with the broker code from the ini, as the first certify does.
+     */
+    public int certify() {
+        QuoteRequest qr = new QuoteRequest();
+        qr.sortType = this.app.getMIniFile().getInt("login", "qsdm", 0);
+        return PacketSender.sendAccount(this, qr);
     }
 
     /**

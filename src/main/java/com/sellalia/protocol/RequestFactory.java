@@ -139,8 +139,8 @@ public class RequestFactory {
 		RecordTable field = new RecordTable();
 		field.addStringField(1, cancelInfo.fundAccount);
 		field.addStringField(2, cancelInfo.tradePassword);
-		field.addStringField(35,cancelInfo.sessionNo);
-		field.addStringField(36,cancelInfo.accountCode);
+		field.addStringField(35,cancelInfo.orderNo);
+		field.addStringField(36,cancelInfo.contractCode);
 		return field;
 	}
 
@@ -159,8 +159,8 @@ public class RequestFactory {
 		field.addStringField(2, quoteInfo.tradePassword);
 		field.addIntField(22, 9);
 		field.addIntField(27, 1);
-		field.addStringField(5, quoteInfo.receiverId);
-		field.addStringField(7, quoteInfo.maxQuotes);
+		field.addStringField(5, quoteInfo.reportCode);
+		field.addIntField(7, quoteInfo.reportCount);
 		return field;
 	}
 
@@ -168,11 +168,11 @@ public class RequestFactory {
 		RecordTable field = new RecordTable();
 		field.addStringField(1, orderInfo.fundAccount);
 		field.addStringField(2, orderInfo.tradePassword);
-		field.addStringField(7, orderInfo.orderType);
-		field.addStringField(20, orderInfo.contractId);
+		field.addIntField(7, orderInfo.requestType);
+		field.addStringField(20, orderInfo.stockCode);
 		field.addStringField(21, orderInfo.startDate);
 		field.addStringField(22, orderInfo.endDate);
-		field.addStringField(23, orderInfo.status);
+		field.addStringField(23, orderInfo.remark);
 		field.addStringField(5, orderInfo.reserved);
 		return field;
 	}
@@ -186,11 +186,11 @@ public class RequestFactory {
 		RecordTable field = new RecordTable();
 		field.addStringField(148, orderInfo.fundAccount);
 		field.addStringField(2, orderInfo.tradePassword);
-		field.addStringField(22, orderInfo.orderType);
-		field.addStringField(193, orderInfo.contractId);
+		field.addIntField(22, orderInfo.requestType);
+		field.addStringField(193, orderInfo.stockCode);
 		field.addStringField(237, orderInfo.startDate);
 		field.addStringField(1534, orderInfo.endDate);
-		field.addStringField(1694, orderInfo.status);
+		field.addStringField(1694, orderInfo.remark);
 		field.addStringField(190, orderInfo.reserved);
 		return field;
 	}
@@ -201,7 +201,7 @@ public class RequestFactory {
 		field.addStringField(1, ackInfo.fundAccount);
 		field.addStringField(2, ackInfo.tradePassword);
 		
-		field.addStringField(25, ackInfo.statusFlag);
+		field.addIntField(25, ackInfo.statusFlag);
 		return field;
 	}
 
@@ -236,9 +236,9 @@ public class RequestFactory {
 		RecordTable field = new RecordTable();
 		field.addStringField(1, queryInfo.fundAccount);
 		field.addStringField(2, queryInfo.tradePassword);
-		field.addStringField(20, queryInfo.batchNo);
-		field.addStringField(21, queryInfo.currencyType);
-		field.addStringField(22, queryInfo.status);
+		field.addStringField(20, queryInfo.accountNo);
+		field.addStringField(21, queryInfo.orderCode);
+		field.addIntField(22, queryInfo.orderType);
 		return field;
 	}
 
@@ -248,15 +248,15 @@ public class RequestFactory {
 		field.addStringField(2, contractOrder.tradePassword);
 		field.addStringField(5, contractOrder.shareholderAccount);
 		field.addStringField(20, contractOrder.contractCode);
-		field.addStringField(7, contractOrder.marketCode);
-		field.addIntField(21, contractOrder.marketCode);
-		field.addStringField(22, contractOrder.tradeType);
-		// requestId is added only when marketCode is 2. For any other value there is no 23 entry
+		field.addIntField(7, contractOrder.marketCode);
+		field.addIntField(21, contractOrder.buySellType);
+		field.addIntField(22, contractOrder.priceType);
+		// coveredFlag is added only when buySellType is 2. For any other value there is no 23 entry
 		// at all, not even an empty one.
-		if (contractOrder.marketCode == 2) {
-			field.addStringField(23, contractOrder.coveredFlag);
+		if (contractOrder.buySellType == 2) {
+			field.addIntField(23, contractOrder.coveredFlag);
 		}
-		field.addStringField(24, contractOrder.openCloseFlag);
+		field.addIntField(24, contractOrder.openCloseFlag);
 		field.addStringField(25, contractOrder.entrustPrice);
 		field.addStringField(31, contractOrder.keyword);
 		field.addStringField(26, contractOrder.activitySwitch);
@@ -270,15 +270,15 @@ public class RequestFactory {
 		field.addStringField(2, contractOrder.tradePassword);
 		field.addStringField(5, contractOrder.shareholderAccount);
 		field.addStringField(20, contractOrder.contractCode);
-		field.addStringField(7, contractOrder.marketCode);
-		field.addIntField(21, contractOrder.marketCode);
-		field.addStringField(22, contractOrder.quantity);
-		field.addStringField(23, contractOrder.coveredFlag);
-		field.addStringField(24, contractOrder.openCloseFlag);
+		field.addIntField(7, contractOrder.marketCode);
+		field.addIntField(21, contractOrder.buySellType);
+		field.addIntField(22, contractOrder.priceType);
+		field.addIntField(23, contractOrder.coveredFlag);
+		field.addIntField(24, contractOrder.openCloseFlag);
 		field.addStringField(25, contractOrder.entrustPrice);
-		field.addStringField(28, contractOrder.entrustQuantity);
+		field.addIntField(28, contractOrder.entrustQuantity);
 		field.addStringField(31, contractOrder.action);
-		field.addStringField(26, contractOrder.orderType);
+		field.addIntField(26, contractOrder.orderType);
 		field.addStringField(30, contractOrder.orderStatus);
 		return field;
 	}
@@ -306,16 +306,16 @@ public class RequestFactory {
 		// String.valueOf gives decimal text for primitives and "null" for a null reference. The
 		// table therefore receives strings even where buildPositionRequest passes the raw values.
 		field.addStringField(22, String.valueOf(orderInfo.marketCode));
-		field.addStringField(219, String.valueOf(orderInfo.marketCode));
-		field.addStringField(1704, orderInfo.openCloseFlag);
-		field.addStringField(1750, String.valueOf(orderInfo.tradeType));
+		field.addStringField(219, String.valueOf(orderInfo.buySellType));
+		field.addIntField(1704, orderInfo.openCloseFlag);
+		field.addStringField(1750, String.valueOf(orderInfo.priceType));
 		field.addStringField(1751, String.valueOf(orderInfo.coveredFlag));
 		field.addStringField(185, String.valueOf(orderInfo.entrustPrice));
 		return field;
 	}
 
 	/**
-	 * This uses a subset of the buildTradeRequest values: quantity, frozenFlag, action, orderType
+	 * This uses a subset of the buildTradeRequest values: priceType, coveredFlag, action, orderType
 	 * and orderStatus are left out.
 	 */
 	public static RecordTable buildTradeLogRequest(OrderInfo contractOrder) {
@@ -324,11 +324,11 @@ public class RequestFactory {
 		field.addStringField(2, contractOrder.tradePassword);
 		field.addStringField(5, contractOrder.shareholderAccount);
 		field.addStringField(20, contractOrder.contractCode);
-		field.addStringField(7, contractOrder.marketCode);
-		field.addIntField(21, contractOrder.marketCode);
-		field.addStringField(24, contractOrder.openCloseFlag);
+		field.addIntField(7, contractOrder.marketCode);
+		field.addIntField(21, contractOrder.buySellType);
+		field.addIntField(24, contractOrder.openCloseFlag);
 		field.addStringField(25, contractOrder.entrustPrice);
-		field.addStringField(28, contractOrder.entrustQuantity);
+		field.addIntField(28, contractOrder.entrustQuantity);
 
 		// The password is written as ****** in this line. Keep that masking if fields are added to
 		// the message.
@@ -338,7 +338,7 @@ public class RequestFactory {
 				+ contractOrder.shareholderAccount + "期权合约代码"
 				+ contractOrder.contractCode + "交易市场"
 				+ contractOrder.marketCode + "买卖类别"
-				+ contractOrder.marketCode + "行权类型"
+				+ contractOrder.buySellType + "行权类型"
 				+ contractOrder.openCloseFlag + "委托价格"
 				+ contractOrder.entrustPrice + "委托数量"
 				+ contractOrder.entrustQuantity
@@ -405,8 +405,8 @@ public class RequestFactory {
 		RecordTable field = new RecordTable();
 		field.addStringField(1, cancelInfo.fundAccount);
 		field.addStringField(2, cancelInfo.tradePassword);
-		field.addStringField(66, cancelInfo.sessionNo);
-		field.addStringField(67, cancelInfo.accountCode);
+		field.addStringField(66, cancelInfo.orderNo);
+		field.addStringField(67, cancelInfo.contractCode);
 		return field;
 	}
 
@@ -415,10 +415,10 @@ public class RequestFactory {
 		RecordTable field = new RecordTable();
 		field.addStringField(1, queryRequest.fundAccount);
 		field.addStringField(2, queryRequest.tradePassword);
-		field.addStringField(5, queryRequest.branch);
-		field.addStringField(20, queryRequest.number);
-		field.addStringField(7, queryRequest.count);
-		field.addStringField(21, queryRequest.limit);
+		field.addStringField(5, queryRequest.branchCode);
+		field.addStringField(20, queryRequest.clientCode);
+		field.addIntField(7, queryRequest.pageNo);
+		field.addIntField(21, queryRequest.pageSize);
 
 		return field;
 	}
@@ -443,11 +443,11 @@ public class RequestFactory {
 		RecordTable field = new RecordTable();
 		field.addStringField(1, marketInfo.fundAccount);
 		field.addStringField(2, marketInfo.tradePassword);
-		field.addStringField(5, marketInfo.startDate);
-		field.addStringField(20, marketInfo.endDate);
-		field.addStringField(7, marketInfo.marketType);
-		field.addStringField(21, marketInfo.load);
-		field.addStringField(23, marketInfo.name);
+		field.addStringField(5, marketInfo.startCode);
+		field.addStringField(20, marketInfo.endCode);
+		field.addIntField(7, marketInfo.marketCode);
+		field.addIntField(21, marketInfo.pageNo);
+		field.addStringField(23, marketInfo.keyword);
 		return field;
 	}
 
@@ -459,14 +459,14 @@ public class RequestFactory {
 	public static RecordTable buildTradeRequestWithCode(OrderInfo contractOrder, int operationCode, String status) {
 		RecordTable field = new RecordTable();
 		field.addStringField(5, contractOrder.shareholderAccount);
-		field.addStringField(7, contractOrder.marketCode);
+		field.addIntField(7, contractOrder.marketCode);
 		field.addIntField(6, operationCode);
 		field.addStringField(22, status);
 		field.addStringField(1, contractOrder.fundAccount);
 		field.addStringField(2, contractOrder.tradePassword);
 		field.addStringField(8, contractOrder.contractCode);
 		field.addStringField(20, contractOrder.entrustPrice);
-		field.addIntField(21, contractOrder.marketCode);
+		field.addIntField(21, contractOrder.buySellType);
 		field.addStringField(33, contractOrder.action);
 		return field;
 	}
@@ -482,14 +482,14 @@ public class RequestFactory {
 	public static RecordTable buildTradeRequestAlt(OrderInfo contractOrder, int operationCode, String status) {
 		RecordTable field = new RecordTable();
 		field.addStringField(5, contractOrder.shareholderAccount);
-		field.addStringField(7, contractOrder.marketCode);
+		field.addIntField(7, contractOrder.marketCode);
 		field.addStringField(22, status);
 		field.addStringField(1, contractOrder.fundAccount);
 		field.addStringField(2, contractOrder.tradePassword);
 		field.addStringField(8, contractOrder.contractCode);
 		field.addStringField(20, contractOrder.entrustPrice);
-		field.addStringField(23, contractOrder.entrustQuantity);
-		field.addIntField(21, contractOrder.marketCode);
+		field.addIntField(23, contractOrder.entrustQuantity);
+		field.addIntField(21, contractOrder.buySellType);
 		field.addIntField(24, operationCode);
 		return field;
 	}
@@ -588,14 +588,14 @@ public class RequestFactory {
 		field.addStringField(1, contractInfo.fundAccount);
 		field.addStringField(2, contractInfo.tradePassword);
 		field.addStringField(5, contractInfo.shareholderAccount);
-		field.addStringField(7, contractInfo.marketCode);
+		field.addIntField(7, contractInfo.marketCode);
 		field.addStringField(10, contractInfo.extraInfo1);
 		field.addStringField(21, contractInfo.extraInfo2);
 		return field;
 	}
 
 	/**
-	 * 11 and 12 are always 0. loginName and localIp are added together only when both are
+	 * 11 and 12 are always 0. loginName and clientIpAddress are added together only when both are
 	 * non-null; otherwise neither is added.
 	 */
 	public static RecordTable buildInitRequest(TradeRequestBase tradeInfo) {

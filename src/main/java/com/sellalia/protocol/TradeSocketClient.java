@@ -884,7 +884,7 @@ public class TradeSocketClient {
         this.sendPacket(16, 113, body);
     }
     
-    public void submitStrategyOrder(GroupDepositBean bean) {
+    public void queryStrategyPositions(GroupDepositBean bean) {
         RecordTable body = new RecordTable();
         body.addStringField(148, bean.fundAccount);
         body.addStringField(2, bean.password);
@@ -955,8 +955,8 @@ public class TradeSocketClient {
         int index = record.getRowCount();
         if (packetCount == index) {
             RangePair info = new RangePair();
-            info.requestCode = head.version;
-            info.fieldValue = record.getInt(187);
+            info.start = head.version;
+            info.end = record.getInt(187);
             this.result = info;
             this.hasResult = true;
         }

@@ -20,10 +20,10 @@ import com.sellalia.AppResources;
 import com.sellalia.app.IClickCallBack;
 import com.sellalia.app.QlMobileApp;
 import com.sellalia.bean.CellValue;
-import com.sellalia.bean.MaxOpenRequest;
+import com.sellalia.bean.ContractOrder;
 import com.sellalia.bean.OrderInfo;
 import com.sellalia.bean.PositionInfo;
-import com.sellalia.bean.PositionQueryRequest;
+import com.sellalia.bean.StatusRequest;
 import com.sellalia.bean.QuoteList;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.StockQuoteItem;
@@ -709,8 +709,8 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
             // was.
             if (!(underlyingPrice > 0.0)) {
                 for (StockQuoteItem item : riskMenu.quotes) {
-                    if (contract.name.contains(item.name.trim())) {
-                        underlyingPrice = item.price;
+                    if (contract.name.contains(item.stockName.trim())) {
+                        underlyingPrice = item.prevClose;
                         break;
                     }
                 }
@@ -1145,10 +1145,10 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
 
     private void queryPositions() {
         DebugLog.logInfo(TAG, "[146,218] 个股持仓查询");
-        PositionQueryRequest request = new PositionQueryRequest();
-        request.accountId = app.qqAccountInfo.basicInfo.fundAccount;
-        request.password = app.qqAccountInfo.basicInfo.tradePassword;
-        app.mTradeqqNet.queryPositions(request);
+        StatusRequest request = new StatusRequest();
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
+        app.mTradeqqNet.requestPositions(request);
     }
 
     /**
@@ -1160,19 +1160,19 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         direction = isBuy;
         String bidPrice = bidPriceText.getText().toString().trim();
         String askPrice = askPriceText.getText().toString().trim();
-        MaxOpenRequest request = new MaxOpenRequest();
-        request.accountId = app.qqAccountInfo.basicInfo.fundAccount;
-        request.password = app.qqAccountInfo.basicInfo.tradePassword;
-        request.market = marketType;
+        ContractOrder request = new ContractOrder();
+        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
+        request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
+        request.marketCode = marketType;
         request.priceType = priceTypeIndex;
-        request.orderMode = 0;
+        request.fokFlag = 0;
         request.coveredFlag = coveredType;
-        request.stockAccount = share_account;
-        request.code = contract.code;
-        request.buySell = isBuy ? 1 : 2;
-        request.price = isBuy ? bidPrice : askPrice;
+        request.shareholderAccount = share_account;
+        request.contractCode = contract.code;
+        request.buySellType = isBuy ? 1 : 2;
+        request.entrustPrice = isBuy ? bidPrice : askPrice;
         DebugLog.logDebug(TAG, "最大可开权利仓/义务仓--->" + request.toString());
-        app.mTradeqqNet.queryMaxOpenQty(request);
+        app.mTradeqqNet.queryContractOrder(request);
     }
 
     /**

@@ -26,7 +26,6 @@ import com.sellalia.AppResources.LayoutResources;
 import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.activity.BaseActivity;
 import com.sellalia.bean.ChartSettings;
-import com.sellalia.bean.ContractInfo;
 import com.sellalia.bean.OrderStatusInfo;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.VersionInfo;
@@ -599,12 +598,12 @@ public class QLGFSubMainActivity extends BaseActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(IndexedValue eventCenter) {
         super.onEvent(eventCenter);
-        // An index 4 event carrying a ContractInfo shows the quick order popup over the pager.
-        if (eventCenter.getIndex() == 4 && eventCenter.getValue() instanceof ContractInfo) {
-            ContractInfo info = (ContractInfo) eventCenter.getValue();
-            popupWindow.setContract((ContractInfo) eventCenter.getValue());
+        // An index 4 event carrying a StockInfo shows the quick order popup over the pager.
+        if (eventCenter.getIndex() == 4 && eventCenter.getValue() instanceof StockInfo) {
+            StockInfo info = (StockInfo) eventCenter.getValue();
+            popupWindow.setStockInfo((StockInfo) eventCenter.getValue());
             notice = info.notice;
-            popupWindow.showAtView(vp_content);
+            popupWindow.showPopup(vp_content);
         }
     }
 

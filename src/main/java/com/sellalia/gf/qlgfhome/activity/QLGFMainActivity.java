@@ -217,10 +217,10 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
                     // The reply is matched to app.mTMenu.items by position, so items needs at
                     // least as many entries as the reply has.
                     for (StockInfo bean : (List<StockInfo>) msg.obj) {
-                        app.mTMenu.quotes.get(i).name = bean.stockName;
+                        app.mTMenu.quotes.get(i).stockName = bean.stockName;
                         // The raw price is scaled by its digit count, e.g. lastPrice 2715 with
                         // priceDigits 3 gives 2.715.
-                        app.mTMenu.quotes.get(i).price = bean.lastPrice * 1.0 / Math.pow(10, bean.priceDigits);
+                        app.mTMenu.quotes.get(i).prevClose = bean.lastPrice * 1.0 / Math.pow(10, bean.priceDigits);
                         // The persisted "is_add" flag is set on the first match, so only the first
                         // of 510180 or 510050 in the list is added, and only once across launches.
                         if(!app.spUtils.getBoolean("is_add")){

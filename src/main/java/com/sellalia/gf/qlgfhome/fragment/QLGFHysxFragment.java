@@ -243,15 +243,15 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
         request = new ContractFilter();
         // Casting to byte keeps -1 as -1, but values above 127 wrap, e.g. 200 becomes -56.
         request.direction = (byte) direction;
-        request.date = (byte) date;
-        request.xsd = (byte) xsd;
-        request.hyd = (byte) hyd;
+        request.expiryDate = (byte) date;
+        request.virtualLevel = (byte) xsd;
+        request.activityLevel = (byte) hyd;
         // A new request always starts with the same fixed sort key ascending, whatever column was
         // clicked before.
         request.sortType = (byte) SortUtils.getSortType(188, true);
-        request.queryType = 1;
-        request.startIndex = 0;
-        request.count = -1;
+        request.filterFlag = 1;
+        request.startPosition = 0;
+        request.requestCount = -1;
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -261,7 +261,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
                         // When the live menu is empty or the entry at index has no name, the menu
                         // cached in preferences replaces it. An index past the end throws, ends in
                         // the catch, and no request is sent.
-                        if (app.mTMenu.quotes.size() <= 0 || TextUtils.isEmpty(app.mTMenu.quotes.get(index).name)) {
+                        if (app.mTMenu.quotes.size() <= 0 || TextUtils.isEmpty(app.mTMenu.quotes.get(index).stockName)) {
                             //如果菜单没有请求回来, 则取本地缓存的菜单数据
                             Gson gson = new Gson();
                             String json = app.spUtils.getString("txbj_menu");
@@ -285,10 +285,10 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
             protected void onPostExecute(Boolean hasTitle) {
                 if (hasTitle) {
                     selectedTitle = app.mTMenu.quotes.get(index);
-                    request.marketCode = selectedTitle.keyword;
-                    request.shortKeyword = selectedTitle.shortKeyword;
+                    request.marketCode = selectedTitle.marketCode;
+                    request.contractCode = selectedTitle.stockCode;
                     // The filter label joins the title name and the four filter texts with "+".
-                    String filter = selectedTitle.name + "+" + FilterTextUtils.getDirectionText(direction) +
+                    String filter = selectedTitle.stockName + "+" + FilterTextUtils.getDirectionText(direction) +
                             "+" + FilterTextUtils.getDateText(date) + "+" +
                             FilterTextUtils.getXsdText(xsd) + "+" + FilterTextUtils.getHydText(hyd);
                     filterTextView.setText(filter);
@@ -317,16 +317,16 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
             app.mStockInfos.clear();
             request = new ContractFilter();
             request.direction = (byte) direction;
-            request.date = (byte) date;
-            request.xsd = (byte) xsd;
-            request.hyd = (byte) hyd;
+            request.expiryDate = (byte) date;
+            request.virtualLevel = (byte) xsd;
+            request.activityLevel = (byte) hyd;
             request.sortType = (byte) SortUtils.getSortType(188, true);
-            request.queryType = 1;
-            request.startIndex = 0;
-            request.count = -1;
-            request.marketCode = title.keyword;
-            request.shortKeyword = title.shortKeyword;
-            String filter = title.name + "+" + FilterTextUtils.getDirectionText(direction) +
+            request.filterFlag = 1;
+            request.startPosition = 0;
+            request.requestCount = -1;
+            request.marketCode = title.marketCode;
+            request.contractCode = title.stockCode;
+            String filter = title.stockName + "+" + FilterTextUtils.getDirectionText(direction) +
                     "+" + FilterTextUtils.getDateText(date) + "+" +
                     FilterTextUtils.getXsdText(xsd) + "+" + FilterTextUtils.getHydText(hyd);
             filterTextView.setText(filter);
@@ -346,7 +346,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
             startActivityForResult(filterIntent, 11);
         } else if (id == ViewIdResources.iv_refresh) {
             // Refresh is skipped when the current request has no short keyword.
-            if (request != null && TextUtils.isEmpty(request.shortKeyword))
+            if (request != null && TextUtils.isEmpty(request.contractCode))
                 return;
             showLoading("请求数据，请稍侯...");
             app.mHqNet.setHandler(handler);
@@ -392,7 +392,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onClick(View v) {
             // Same rule as refresh: no sorting while the current request has no short keyword.
-            if (request != null && TextUtils.isEmpty(request.shortKeyword))
+            if (request != null && TextUtils.isEmpty(request.contractCode))
                 return;
             v.setBackgroundColor(ContextCompat.getColor(context, ColorResources.ql_hybj_filed_selected_bg));
             // -1 means no column has been sorted yet. The old arrow and highlight are cleared only

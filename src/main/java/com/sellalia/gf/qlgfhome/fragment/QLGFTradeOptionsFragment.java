@@ -470,7 +470,7 @@ public class QLGFTradeOptionsFragment extends BaseFragment implements View.OnCli
         tradeCfg = null;
 
         if (app.mBrokersInfo != null) {
-            String imgName = "appicon_" + app.mBrokersInfo.brokerId;
+            String imgName = "appicon_" + app.mBrokersInfo.text;
             // getIdentifier returns 0 when no such mipmap exists, so the default icon is used.
             int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
             DebugLog.logInfo(logTag, "imgId:" + imgId);
@@ -526,7 +526,7 @@ public class QLGFTradeOptionsFragment extends BaseFragment implements View.OnCli
         StatusRequest request = new StatusRequest();
         request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         request.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-        app.mTradeqqNet.sendRequest(request, 221);
+        app.mTradeqqNet.requestQuery(request, 221);
     }
 
     /**

@@ -137,8 +137,8 @@ public class DetailFragment extends BaseFragment {
                 if (msg.arg1 == 14) {
                     if (msg.obj instanceof StockPriceBlock) {
                         StockPriceBlock stockInfo = (StockPriceBlock) msg.obj;
-                        if (stockInfo.requestId == -14) {
-                            detailItems = stockInfo.items;
+                        if (stockInfo.blockType == -14) {
+                            detailItems = stockInfo.snapshots;
                             requestHistory();
                         }
                     }
@@ -177,10 +177,10 @@ public class DetailFragment extends BaseFragment {
     // 逐笔查询请求
     private void sendQueryRequest(OrderStatusInfo zcInfo) {
         DeliveryInfo deliveryInfo = new DeliveryInfo();
-        deliveryInfo.code = zcInfo.stockCode;
-        deliveryInfo.market = zcInfo.orderDirection;
+        deliveryInfo.codeName = zcInfo.stockCode;
+        deliveryInfo.marketCode = zcInfo.orderDirection;
         // Asks for at most 50 ticks. The id -14 is matched in handleMessage2.
-        deliveryInfo.count = 50;
+        deliveryInfo.deliveryDays = 50;
         QuoteRequests.requestCmd14Type(app.mHqNet, deliveryInfo, -14);
     }
 

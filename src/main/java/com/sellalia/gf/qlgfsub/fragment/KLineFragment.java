@@ -219,7 +219,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
                             // On a ResultList reply, the stored bar list is merged into klineData
                             // when "k_linedata" exists. Otherwise the current klineData is redrawn
                             // with the new kLineMeta as it is.
-                            klineData.items = new Gson().fromJson(PrefsUtils.getInstance(getContext()).getString("k_linedata"), ItemGroup.class).c;
+                            klineData.items = new Gson().fromJson(PrefsUtils.getInstance(getContext()).getString("k_linedata"), ItemGroup.class).items;
                         }
                         klineView.updateStockData(new Gson().toJson(klineData), kLineMeta);
                     }
@@ -246,7 +246,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
                             // The series is reloaded from "k_linedata" before each push. The
                             // single pushed bar therefore replaces the last bar of the stored
                             // series, not the last bar of whatever klineData held before.
-                            klineData.items = new Gson().fromJson(PrefsUtils.getInstance(getContext()).getString("k_linedata"), ItemGroup.class).c;
+                            klineData.items = new Gson().fromJson(PrefsUtils.getInstance(getContext()).getString("k_linedata"), ItemGroup.class).items;
                             DebugLog.logInfo(TAG, "推送获取K线的最后一条数据并更新K线数据,size:" + itemGroup.items.size());
                             // A push is applied only when it carries exactly one bar and a stored
                             // series exists. The pushed bar replaces the last stored bar, but it
@@ -286,24 +286,24 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
      */
     private void requestKLineData(OrderStatusInfo statusInfo) {
         MarketSession marketSession = new MarketSession();
-        marketSession.code = statusInfo.stockCode;
-        marketSession.market = statusInfo.orderDirection;
+        marketSession.marketName = statusInfo.stockCode;
+        marketSession.marketCode = statusInfo.orderDirection;
 
         // Periods 2, 3 and 12 are requested with period 1 and a larger bar count: 12 asks for
         // 30000, 2 for 600 and 3 for 2500. Every other periodType is sent as the period itself,
         // with 240 bars.
         if (periodType == 2 || periodType == 3 || periodType == 12) {
             if (periodType == 12) {
-                marketSession.count = 30000;
+                marketSession.sessionLength = 30000;
             } else if (periodType == 2) {
-                marketSession.count = 600;
+                marketSession.sessionLength = 600;
             } else {
-                marketSession.count = 2500;
+                marketSession.sessionLength = 2500;
             }
-            marketSession.period = 1;
+            marketSession.tradingFlag = 1;
         } else {
-            marketSession.period = (byte) periodType;
-            marketSession.count = 240;
+            marketSession.tradingFlag = (byte) periodType;
+            marketSession.sessionLength = 240;
         }
         app.mHqNet.setHandler(handler);
         QuoteRequests.requestCmd32(app.mHqNet, marketSession);
@@ -315,10 +315,10 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
             // Tick data is requested with dataType 1 and period 1 for the stored contract. Nothing
             // is sent when no contract key is stored.
             OptionContract marketSession = new OptionContract();
-            marketSession.code = statusInfo.stockCode;
-            marketSession.market = statusInfo.orderDirection;
-            marketSession.dataType = 1;
-            marketSession.period = 1;
+            marketSession.contractCode = statusInfo.stockCode;
+            marketSession.marketCode = statusInfo.orderDirection;
+            marketSession.contractType = 1;
+            marketSession.statusFlag = 1;
             app.mHqNet1.setHandler(handler);
             QuoteRequests.requestCmd16(app.mHqNet1, marketSession);
         }
