@@ -479,8 +479,8 @@ public class LandscapeActivity extends BaseActivity {
                     String timeDesc = quoteSnapshot.fullTimeFormat ? DateUtils.formatFullTime(quoteSnapshot.price) : DateUtils.formatShortTime(quoteSnapshot.price);
                     holder.setText2(AppResources.ViewIdResources.tv_item_sub_sell, timeDesc);
                     // preClosePrice holds the accumulated trade price.
-                    holder.setText(AppResources.ViewIdResources.tv_item_sub_num, DecimalUtils.formatFloatScaled((float) quoteSnapshot.preClosePrice, decimalDigits, decimalDigits));
-                    holder.setText(AppResources.ViewIdResources.tv_item_sub_dj, quoteSnapshot.volume + "");
+                    holder.setText2(AppResources.ViewIdResources.tv_item_sub_num, DecimalUtils.formatFloatScaled((float) quoteSnapshot.preClosePrice, decimalDigits, decimalDigits));
+                    holder.setText2(AppResources.ViewIdResources.tv_item_sub_dj, quoteSnapshot.volume + "");
 
                     // 设置字体颜色
                     if (indexMarket) {
@@ -929,7 +929,7 @@ public class LandscapeActivity extends BaseActivity {
                                 FrameLayout.LayoutParams.MATCH_PARENT, itemHeight);
                         holder.getConvertView().setLayoutParams(params);
 
-                        holder.setText(AppResources.ViewIdResources.tv_item_sub_sell, tableRow.title);
+                        holder.setText2(AppResources.ViewIdResources.tv_item_sub_sell, tableRow.title);
 
                         TextView priceView = (TextView) holder.findView(AppResources.ViewIdResources.tv_item_sub_num);
                         priceView.setText(tableRow.value == null ? "---" : tableRow.value.displayText);
@@ -942,7 +942,7 @@ public class LandscapeActivity extends BaseActivity {
                             holder.setText2(AppResources.ViewIdResources.tv_item_sub_dj, "----");
                             noView.setTextColor(Color.GRAY);
                         } else if (!TextUtils.isEmpty(tableRow.unit)) {
-                            holder.setText(AppResources.ViewIdResources.tv_item_sub_dj, tableRow.unit);
+                            holder.setText2(AppResources.ViewIdResources.tv_item_sub_dj, tableRow.unit);
                             noView.setTextColor(Color.rgb(200, 152, 53));
                         }
 

@@ -8,6 +8,8 @@ public class QuoteRequest extends BaseRequest {
     public final int timeoutSeconds = 60;
     public final String remark = "";
     public final String extraText = "";
+    public int length;
+    public int flags;
     public int pageIndex;
     public int pageSize;
     public int sortType;

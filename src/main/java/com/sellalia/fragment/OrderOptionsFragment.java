@@ -1453,7 +1453,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         if (!(tzfxd > 0)) {
             for (StockQuoteItem item : menuConfig.quotes) {
                 if (quote.code.contains(item.stockCode.trim())) {
-                    tzfxd = item.strikePrice;
+                    tzfxd = item.prevClose;
                     break;
                 }
             }

@@ -290,7 +290,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
                     break;
             }
         }
-        months = app.spUtils.getTxbjColumns();
+        months = app.spUtils.getTxbjFieldOrder();
         columnCount = months.size();
         try {
             quoteItem = (StockQuoteItem) getActivity().getIntent().getSerializableExtra("sub_index");

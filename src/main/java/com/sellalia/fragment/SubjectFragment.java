@@ -1116,10 +1116,10 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onEvent(IndexedValue msg) {
 		super.onEvent(msg);
-		switch (msg.getType()) {
+		switch (msg.getIndex()) {
 			case 3:
-				if (msg.getData() instanceof String) {
-					String value = (String) msg.getData();
+				if (msg.getValue() instanceof String) {
+					String value = (String) msg.getValue();
 					// Reloads after the "DisconnectGPSucceed" event, but only while logged in,
 					// shown and resumed.
 					if (TextUtils.equals("DisconnectGPSucceed", value)

@@ -314,7 +314,7 @@ class PacketParser {
             int nameLen = QuoteFormatUtils.lengthWithin(recBuf, offset, 8);
             item.stockCode = new String(recBuf, offset, nameLen);
             offset += 8;
-            item.value = ByteUtils.readInt(recBuf, offset);
+            item.expiryDate = ByteUtils.readInt(recBuf, offset);
             items.add(item);
             offset += 4;
             if (offset > recSize) {

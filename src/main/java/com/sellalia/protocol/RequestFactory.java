@@ -75,8 +75,8 @@ public class RequestFactory {
 	 */
 	public static RecordTable buildDeviceLoginRequest(QuoteRequest loginInfo) {
 		RecordTable field = new RecordTable();
-		field.addStringField(59,loginInfo.length);
-		field.addStringField(60,loginInfo.flags);
+		field.addIntField(59,loginInfo.length);
+		field.addIntField(60,loginInfo.flags);
 		field.addStringField(20, "");
 		// This text is the device model and the OS release joined by a colon. For example, model
 		// "X1" and release "13" give "X1:13".
@@ -209,16 +209,16 @@ public class RequestFactory {
 		RecordTable field = new RecordTable();
 		field.addStringField(1, securityAccountInfo.fundAccount);
 		field.addStringField(2, securityAccountInfo.tradePassword);
-		field.addStringField(5, securityAccountInfo.account);
-		field.addStringField(20, securityAccountInfo.orderIndex);
-		field.addStringField(21, securityAccountInfo.code);
-		field.addStringField(7, securityAccountInfo.market);
-		field.addStringField(22, securityAccountInfo.quantityRule);
-		field.addStringField(23, securityAccountInfo.securityNameNew);
-		field.addStringField(24, securityAccountInfo.buyNowSwitch);
+		field.addStringField(5, securityAccountInfo.shareholderAccount);
+		field.addStringField(20, securityAccountInfo.securityCode);
+		field.addStringField(21, securityAccountInfo.contractCode);
+		field.addIntField(7, securityAccountInfo.marketCode);
+		field.addStringField(22, securityAccountInfo.contractType);
+		field.addStringField(23, securityAccountInfo.contractName);
+		field.addIntField(24, securityAccountInfo.controlSwitch);
 		field.addStringField(25, securityAccountInfo.remark);
-		field.addStringField(28, securityAccountInfo.securityAttribute);
-		field.addStringField(30, securityAccountInfo.orderType);
+		field.addIntField(28, securityAccountInfo.clearType);
+		field.addIntField(30, securityAccountInfo.settingWay);
 		return field;
 	}
 
@@ -226,9 +226,9 @@ public class RequestFactory {
 		RecordTable field = new RecordTable();
 		field.addStringField(1, info.fundAccount);
 		field.addStringField(2, info.tradePassword);
-		field.addStringField(5, info.status);
-		field.addStringField(20, info.resultCode);
-		field.addStringField(7, info.operationCode);
+		field.addStringField(5, info.messageCode);
+		field.addStringField(20, info.messageText);
+		field.addIntField(7, info.messageType);
 		return field;
 	}
 
@@ -285,15 +285,13 @@ public class RequestFactory {
 
 	public static RecordTable buildTaggedHeartbeat(final ContractDetail detail) {
 		final RecordTable t = new RecordTable();
-		t.addStringField(190, detail.index);
-		t.addStringField(148, detail.product);
-		t.addStringField(2, detail.returnCode);
-		// StringBuilder turns a null reference into the four-character text "null", so a null
-		// errorMsg arrives as that text rather than as null.
-		t.addStringField(22, new StringBuilder().append(detail.flags).toString());
-		t.addStringField(360, new StringBuilder().append(detail.errorMsg).toString());
-		t.addStringField(2092, detail.userId);
-		t.addStringField(2093, detail.moduleName);
+		t.addStringField(190, detail.contractCode);
+		t.addStringField(148, detail.contractName);
+		t.addStringField(2, detail.underlyingCode);
+		t.addStringField(22, new StringBuilder().append(detail.multiplier).toString());
+		t.addStringField(360, new StringBuilder().append(detail.priceTick).toString());
+		t.addStringField(2092, detail.exchangeCode);
+		t.addStringField(2093, detail.tradingDay);
 		return t;
 	}
 

@@ -13,6 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calririx.sdk.SplashActivity;
+import com.sellalia.app.QLDataLoad;
+import com.sellalia.app.QlMobileApp;
+
+import cn.seldato.skin.manager.loader.SkinManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +48,15 @@ public class AppDriver {
 	public AppDriver() throws Exception {
 		server = StandInServer.start(0);
 		System.setProperty("qqb.server", "127.0.0.1:" + server.getPort());
+		// The app keeps its session in process-wide singletons: start each run with none.
+		for (Class<?> c : new Class<?>[] {QlMobileApp.class, QLDataLoad.class, SkinManager.class}) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 	}
 
 	public Activity launch() {
@@ -215,6 +230,9 @@ public class AppDriver {
 	}
 
 	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			stack.remove(i).pause().stop().destroy();
+		}
 		server.stop();
 	}
 }
