@@ -180,11 +180,34 @@ public class Market {
                     accounts.put(a.id, a);
                     break;
                 }
+                case "position":
+                    held.add(t);
+                    break;
                 default:
                     break;
             }
         }
         buildOptions();
+        for (String[] t : held) {
+            hold(accounts.get(t[1]), find(t[2]), Integer.parseInt(t[3]), Long.parseLong(t[4]), Double.parseDouble(t[5]));
+        }
+    }
+
+    private final List<String[]> held = new ArrayList<>();
+
+    /** A position held since before today (a position line of market.txt); a short one carries its margin. */
+    void hold(Account a, Inst s, int dir, long qty, double avg) {
+        Pos p = new Pos();
+        p.code = s.code;
+        p.dir = dir;
+        p.qty = qty;
+        p.yesterday = qty;
+        p.cost = avg * qty * unit(s);
+        if (dir == 1) {
+            p.margin = marginPerLot(s, s.pre) * qty;
+            a.cash -= p.margin;
+        }
+        a.positions.put(key(s.code, dir), p);
     }
 
     // ---------------------------------------------------------------- option contracts
@@ -683,12 +706,14 @@ public class Market {
     }
 
     /** Locks (or unlocks) underlying shares for covered calls. */
-    public synchronized void lock(Account a, String code, boolean lock, long qty) {
+    public synchronized int lock(Account a, String code, boolean lock, long qty) {
         long cur = a.locked.getOrDefault(code, 0L);
-        if (qty <= 0 || (!lock && cur < qty)) {
+        Pos p = a.positions.get(key(code, 0));
+        if (qty <= 0 || (!lock && cur < qty) || (lock && (p == null ? 0 : p.qty) - cur < qty)) {
             throw new IllegalArgumentException("数量错误");
         }
         a.locked.put(code, lock ? cur + qty : cur - qty);
+        return nextOrderNo++;
     }
 
     /** Market value of the positions (long minus short). */

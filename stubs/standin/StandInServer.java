@@ -1356,8 +1356,10 @@ public class StandInServer {
                     for (Market.Inst u : m.underlyings) {
                         long lockedQty = a.locked.getOrDefault(u.code, 0L);
                         Market.Pos p = a.positions.get(Market.key(u.code, 0));
-                        r.row().put(20, u.code).put(22, u.name).put(7, u.tradeMarket()).put(5, a.holder(u.tradeMarket()))
-                                .put(31, p == null ? 0L : p.qty).put(23, lockedQty).put(24, lockedQty);
+                        long lockable = p == null ? 0L : p.qty - lockedQty;
+                        // 245 (lock list): 23 locked, 24 lockable; 228 (holdings): 23 lockable, 24 locked.
+                        r.row().put(20, u.code).put(21, u.name).put(22, u.name).put(7, u.tradeMarket()).put(5, a.holder(u.tradeMarket()))
+                                .put(31, p == null ? 0L : p.qty).put(23, h.rate == 228 ? lockable : lockedQty).put(24, h.rate == 228 ? lockedQty : lockable);
                     }
                     list(c, h, r);
                     return;
@@ -1366,8 +1368,8 @@ public class StandInServer {
                     Market.Inst s = c.inst(t, 20, 21, 5);
                     Market.Pos p = s == null ? null : a.positions.get(Market.key(s.code, 0));
                     long locked = s == null ? 0 : a.locked.getOrDefault(s.code, 0L);
-                    boolean lock = c.num(t, 7, 43) != 44;
-                    c.table(h, new Table().put(20, s == null ? "" : s.code).put(27, String.valueOf(lock ? (p == null ? 0 : p.qty - locked) : locked)));
+                    boolean lock = c.num(t, 21, 43) != 44;
+                    c.table(h, new Table().put(20, s == null ? "" : s.code).put(22, String.valueOf(lock ? (p == null ? 0 : p.qty - locked) : locked)));
                     return;
                 }
                 case 216: {
@@ -1375,9 +1377,9 @@ public class StandInServer {
                     if (s == null) {
                         throw new IllegalArgumentException("证券代码不存在");
                     }
-                    boolean lock = c.num(t, 7, 43) != 44;
-                    m.lock(a, s.code, lock, c.num(t, 22, c.num(t, 23, 0)));
-                    c.table(h, new Table().put(20, s.code).put(29, "0"));
+                    boolean lock = c.num(t, 21, 43) != 44;
+                    int no = m.lock(a, s.code, lock, c.num(t, 23, 0));
+                    c.table(h, new Table().put(20, s.code).put(24, String.valueOf(no)));
                     return;
                 }
                 case 40:

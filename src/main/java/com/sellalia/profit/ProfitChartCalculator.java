@@ -35,18 +35,18 @@ public class ProfitChartCalculator {
         chartData.reset();
 
         int rate = policy.getHandNum();
-        int refPrice1 = stock1.price;
-        int refPrice2 = stock2.price;
+        int refPrice1 = stock1.strikePrice;
+        int refPrice2 = stock2.strikePrice;
         int buyPrice1 = policy.getLeftPrice();
         int buyPrice2 = policy.getRightPrice();
-        short unit1 = stock1.unit;
-        short unit2 = stock2.unit;
+        short unit1 = stock1.contractUnit;
+        short unit2 = stock2.contractUnit;
         // Unit is scaled down by 10^decimalDigits. For example, unit 100 with 2 decimal digits
         // gives 1.0. It weights each leg per price step.
         float y1 = DecimalUtils.divideIntByDouble(unit1, Math.pow(10, stock1.decimalDigits), stock1.decimalDigits);
         float y2 = DecimalUtils.divideIntByDouble(unit2, Math.pow(10, stock2.decimalDigits), stock2.decimalDigits);
 
-        DebugLog.logInfo(TAG, " UNIT1:" + stock1.unit + " UNIT2:" + stock2.unit);
+        DebugLog.logInfo(TAG, " UNIT1:" + stock1.contractUnit + " UNIT2:" + stock2.contractUnit);
         DebugLog.logInfo(TAG, "C1:" + buyPrice1 + " C2:" + buyPrice2 + " y1:" + y1 + " y2:" + y2);
 
         boolean isHasYkph;

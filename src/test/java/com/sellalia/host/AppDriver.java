@@ -46,7 +46,7 @@ public class AppDriver {
 	private int shots;
 
 	public AppDriver() throws Exception {
-		server = StandInServer.start(0);
+		server = startServer();
 		System.setProperty("qqb.server", "127.0.0.1:" + server.getPort());
 		// The app keeps its session in process-wide singletons: start each run with none.
 		for (Class<?> c : new Class<?>[] {QlMobileApp.class, QLDataLoad.class, SkinManager.class}) {
@@ -55,6 +55,26 @@ public class AppDriver {
 					f.setAccessible(true);
 					f.set(null, null);
 				}
+			}
+		}
+		// Robolectric created the application before the reset: run its start again on fresh singletons.
+		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/**
+	 * The stand-in on the port the assets' address lists name (the app merges those with the
+	 * certify answer by host, so another port would be overridden); waits while another run holds it.
+	 */
+	private static StandInServer startServer() throws Exception {
+		long end = System.currentTimeMillis() + 300000;
+		while (true) {
+			try {
+				return StandInServer.start(StandInServer.DEFAULT_PORT);
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(200);
 			}
 		}
 	}
@@ -72,7 +92,8 @@ public class AppDriver {
 	public Activity pump(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			// The main looper's clock stands still unless moved: move it with the real time.
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			follow();
 			try {
 				Thread.sleep(20);
@@ -110,7 +131,19 @@ public class AppDriver {
 			if (c.get().isFinishing()) {
 				stack.remove(i);
 				c.pause().stop().destroy();
+				if (i > 0) {
+					result(stack.get(i - 1).get(), c.get());
+				}
 			}
+		}
+	}
+
+	/** Hands a finished activity's result to the one below it, as Android does when it was started for a result. */
+	private static void result(Activity parent, Activity child) {
+		try {
+			shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		} catch (RuntimeException notForResult) {
+			// started with startActivity: no result to hand back
 		}
 	}
 
@@ -165,7 +198,35 @@ public class AppDriver {
 		pump(300);
 	}
 
-	/** One step of a steps file: click ID, type ID TEXT, item ID N, back, wait SECONDS. */
+	/** Clicks the first shown view of the current screen whose text is exactly text (e.g. a tab made in code, without an id name). */
+	public void tap(String text) {
+		View v = find(current().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new IllegalArgumentException("no view with text " + text + " on " + current().getClass().getSimpleName());
+		}
+		v.performClick();
+		pump(300);
+	}
+
+	private View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** One step of a steps file: tap TEXT, click ID, type ID TEXT, item ID N, back, wait SECONDS. */
 	public void step(String line) {
 		String[] p = line.trim().split("\\s+", 3);
 		switch (p[0]) {
@@ -174,6 +235,7 @@ public class AppDriver {
 			case "item": item(p[1], Integer.parseInt(p[2])); break;
 			case "back": back(); break;
 			case "wait": pump((long) (Double.parseDouble(p[1]) * 1000)); break;
+			case "tap": tap(line.trim().substring(4).trim()); break;
 			default: throw new IllegalArgumentException("unknown step: " + line);
 		}
 	}

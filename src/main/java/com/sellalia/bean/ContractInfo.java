@@ -1,5 +1,0 @@
-package com.sellalia.bean;
-
-public class ContractInfo {
-    public String notice;
-}

@@ -1,6 +1,0 @@
-package com.sellalia.bean;
-
-public class PositionQueryRequest {
-    public String accountId;
-    public String password;
-}
