@@ -1259,8 +1259,13 @@ public class StandInServer {
             boolean stock = "stock".equals(a.kind);
             switch (h.rate) {
                 case 25: {
-                    String np = c.str(t, 20);
-                    if (!np.isEmpty() && !np.equals(a.password)) {
+                    // 20 = old password, 21 = new password, 22 = type (1 = the trade password the login checks)
+                    String np = c.str(t, 21);
+                    if (!c.str(t, 20).equals(a.password)) {
+                        c.error(h, "原密码错误");
+                        return;
+                    }
+                    if (!np.isEmpty() && c.num(t, 22, 1) == 1) {
                         a.password = np;
                     }
                     c.table(h, new Table().put(20, "密码修改成功"));

@@ -1,6 +1,7 @@
 package com.sellalia;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -70,7 +71,10 @@ public class LayoutsTest {
 				if (f.length < 3 || root == null) {
 					continue;
 				}
-				View v = root.findViewById(AppResources.ViewIdResources.class.getField(f[1]).getInt(null));
+				int id = AppResources.ViewIdResources.class.getField(f[1]).getInt(null);
+				// A <fragment> is looked up in the screen's fragment manager, a view in the layout.
+				Object v = Fragment.class.isAssignableFrom(Class.forName(f[2]))
+						? host.getSupportFragmentManager().findFragmentById(id) : root.findViewById(id);
 				if (v == null || !Class.forName(f[2]).isInstance(v)) {
 					faults.add(layout + "/" + f[1] + ": " + (v == null ? "missing" : v.getClass().getName()) + ", wanted " + f[2]);
 				}

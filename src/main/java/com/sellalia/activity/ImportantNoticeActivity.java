@@ -515,7 +515,7 @@ public class ImportantNoticeActivity extends BaseActivity {
                 }else if(info.exchangeType == 2){
                     stockInfo.marketCode = 19;
                 }
-                stockInfo.stockCode = response.getString(20);
+                stockInfo.code = response.getString(20);
                 stockList.add(stockInfo);
                 //数据查询
                 sendTradeQuery(info.exchangeType, info.stockCode, info.stockName);

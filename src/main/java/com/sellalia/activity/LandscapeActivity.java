@@ -341,7 +341,7 @@ public class LandscapeActivity extends BaseActivity {
                         StockInfo stock = (StockInfo) message.obj;
                         // Tag 102 is the tag initApp sends, so replies to the same command with
                         // other tags are ignored.
-                        if (stock.requestTag == 102) {
+                        if (stock.requestType == 102) {
                             stockQuote = stock;
                             updateQuoteViews(stock);
                             trendView.setRealStock(stock);
@@ -400,7 +400,7 @@ public class LandscapeActivity extends BaseActivity {
                 if (message.arg1 == 10) {
                     if (message.obj instanceof StockInfo) {
                         StockInfo stock = (StockInfo) message.obj;
-                        if (stock.requestTag == 102) {
+                        if (stock.requestType == 102) {
                             stockQuote = stock;
 
                             updateQuoteViews(stock);
@@ -595,8 +595,8 @@ public class LandscapeActivity extends BaseActivity {
      */
     private void updateQuoteViews(StockInfo stock) {
 
-        stockNameView.setText(stock.stockName);
-        stockCodeView.setText(stock.stockCode);
+        stockNameView.setText(stock.name);
+        stockCodeView.setText(stock.code);
 
         int preClose = 0;
         // Markets 1 and 2, and type 3 on market 18, measure change against preClose. All others

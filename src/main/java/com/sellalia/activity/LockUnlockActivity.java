@@ -233,7 +233,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
                 // A name already given by the trade reply is kept. Only an empty name is taken
                 // from the quote.
                 if (TextUtils.isEmpty(lockStocks.get(i).stockName)) {
-                    lockStocks.get(i).stockName = si.stockName;
+                    lockStocks.get(i).stockName = si.name;
                 }
 
                 if (i == 0 && isFirstLoad) {
@@ -444,7 +444,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
             lockStocks.add(stock);
 
             StockInfo info = new StockInfo();
-            info.stockCode = stock.stockCode;
+            info.code = stock.stockCode;
             // Market is narrowed to a byte for the quote request.
             info.market = (byte) stock.market;
             stockInfos.add(info);
@@ -478,7 +478,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
             lockStocks.add(stock);
 
             StockInfo info = new StockInfo();
-            info.stockCode = stock.stockCode;
+            info.code = stock.stockCode;
             info.market = (byte) stock.market;
             stockInfos.add(info);
         }
@@ -493,8 +493,8 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
             stockCodeView.setText(selectedStock.stockCode);
             for (int i = 0; i < stockInfos.size(); i++) {
                 // If several quote records share the code, the last one's name is shown.
-                if (stockInfos.get(i).stockCode.equals(selectedStock.stockCode)) {
-                    stockNameView.setText(stockInfos.get(i).stockName);
+                if (stockInfos.get(i).code.equals(selectedStock.stockCode)) {
+                    stockNameView.setText(stockInfos.get(i).name);
                 }
             }
             availQtyView.setText(isLockMode ? (selectedStock.lockQty + "") : (selectedStock.unlockQty + ""));

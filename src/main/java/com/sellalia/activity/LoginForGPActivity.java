@@ -631,15 +631,15 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
         request.accountType = sType;
         request.commVersion = 0;
         request.netType = 0;
-        request.account = account;
+        request.optAccount = account;
         request.password = password;
         request.phone = app.spUtils.getString("phone");
         request.ip = sIP;
         request.mac = DeviceUtils.getMacAddress(this);
         request.imei = app.IMEI;
         request.imsi = app.IMSI;
-        request.clientVersion = getString(AppResources.StringResources.ql_version);
-        request.yybCode = app.yybCode;
+        request.version = getString(AppResources.StringResources.ql_version);
+        request.branchCode = app.yybCode;
         request.deviceModel = Build.MODEL + "," + Build.VERSION.RELEASE;//设备型号,系统版本
         if (authType == 4) {
             request.authType = authType;

@@ -615,15 +615,15 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
 		loginVO.accountType = type;
 		loginVO.clientType = 6;
 		loginVO.loginFlag = 0;
-		loginVO.accountNo = account;
+		loginVO.optAccount = account;
 		loginVO.password = pwd;
-		loginVO.mobile = TextUtils.isEmpty(app.spUtils.getString("phone")) ? "13433333333" : app.spUtils.getString("phone");
+		loginVO.phone = TextUtils.isEmpty(app.spUtils.getString("phone")) ? "13433333333" : app.spUtils.getString("phone");
 		loginVO.cityIp = cityIp;
 		loginVO.macAddress = DeviceUtils.getMacAddress(this);
 		loginVO.imei = app.IMEI;
 		loginVO.imsi = app.IMSI;
-		loginVO.appVersion = getString(StringResources.ql_version);
-		loginVO.yybCode = app.yybCode;
+		loginVO.version = getString(StringResources.ql_version);
+		loginVO.branchCode = app.yybCode;
 		loginVO.deviceModel = android.os.Build.MODEL + "," + android.os.Build.VERSION.RELEASE;
 
 		if (authType == 4) {

@@ -716,7 +716,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
         OrderStatusInfo statusInfo = new OrderStatusInfo();
         statusInfo.orderNo = stockInfo.orderNo;
         statusInfo.orderDirection = stockInfo.orderDirection;
-        statusInfo.stockCode = stockInfo.stockCode;
+        statusInfo.stockCode = stockInfo.code;
 
         // The chosen contract is passed through preferences under "hyinfo". Only the page index
         // goes in the intent.

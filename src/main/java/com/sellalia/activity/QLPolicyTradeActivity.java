@@ -166,7 +166,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
      * 单合约策略(0~5)选中合约
      */
     private void showContract(StockInfo stock) {
-        stockNameText.setText(stock.stockName);
+        stockNameText.setText(stock.name);
         switch (visibleIndex) {
             case 0:
                 bhmrView.setStock(stock);
@@ -192,8 +192,8 @@ public class QLPolicyTradeActivity extends BaseActivity {
         if (first == null || second == null) {
             return;
         }
-        stockNameText.setText(first.stockName);
-        stockName2Text.setText(second.stockName);
+        stockNameText.setText(first.name);
+        stockName2Text.setText(second.name);
         switch (visibleIndex) {
             case 6:
             case 7:

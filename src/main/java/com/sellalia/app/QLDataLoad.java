@@ -344,20 +344,20 @@ public class QLDataLoad {
 						// the same order.
 						for (StockInfo it : (List<StockInfo>) msg.obj) {
 							qlApp.mTMenu.quotes.get(index).marketCode = it.market;
-							// The price arrives as an integer with a decimal count, e.g. lastPrice
+							// The price arrives as an integer with a decimal count, e.g. preClose
 							// 2345 and priceDecimals 3 give 2.345.
-							qlApp.mTMenu.quotes.get(index).prevClose = it.lastPrice * 1.0 / Math.pow(10, it.priceDecimals);
+							qlApp.mTMenu.quotes.get(index).prevClose = it.preClose * 1.0 / Math.pow(10, it.decimalDigits);
 							//已添加过则不再重复插入
 							if (!qlApp.spUtils.getBoolean("is_add")) {
-								if (it.stockCode.equals("510180")) {
+								if (it.code.equals("510180")) {
 									OrderStatusInfo zxInfo = new OrderStatusInfo();
-									zxInfo.stockCode = it.stockCode;
+									zxInfo.stockCode = it.code;
 									zxInfo.orderDirection = it.market;
 									qlApp.mZxStockInfos.add(zxInfo);
 									qlApp.spUtils.putBoolean("is_add", true);
-								} else if (it.stockCode.equals("510050")) {
+								} else if (it.code.equals("510050")) {
 									OrderStatusInfo zxInfo = new OrderStatusInfo();
-									zxInfo.stockCode = it.stockCode;
+									zxInfo.stockCode = it.code;
 									zxInfo.orderDirection = it.market;
 									qlApp.mZxStockInfos.add(zxInfo);
 									qlApp.spUtils.putBoolean("is_add", true);

@@ -221,7 +221,7 @@ public class ChooseAllContractFragment extends BaseFragment {
             // "hyinfo" must use the same mapping.
             orderStatusInfo.orderNo = selectedStock.name;
             orderStatusInfo.orderDirection = selectedStock.category;
-            orderStatusInfo.stockCode = selectedStock.stockCode;
+            orderStatusInfo.stockCode = selectedStock.code;
             orderStatusInfo.statusText = (selectedStock.callPut == 0 ? "C" : "P");
             PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(orderStatusInfo));
             // The result is set before finish so the calling activity receives 989.

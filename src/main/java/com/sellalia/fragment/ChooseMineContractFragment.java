@@ -76,7 +76,7 @@ public class ChooseMineContractFragment extends BaseFragment {
             OrderStatusInfo orderStatusInfo = new OrderStatusInfo();
             orderStatusInfo.orderNo = selectedStock.name;
             orderStatusInfo.orderDirection = selectedStock.category;
-            orderStatusInfo.stockCode = selectedStock.stockCode;
+            orderStatusInfo.stockCode = selectedStock.code;
             orderStatusInfo.statusText = (selectedStock.callPut == 0 ? "C" : "P");
             PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(orderStatusInfo));
             getActivity().setResult(989);

@@ -205,7 +205,7 @@ public class DetailFragment extends BaseFragment {
                 TextView tvPrice = (TextView) holder.findView(AppResources.ViewIdResources.tv_price);
                 // Price colour is judged against basePrice in position mode and against
                 // prevClosePrice otherwise.
-                int compValue = isPositionMode ? info.basePrice : info.prevClosePrice;
+                int compValue = isPositionMode ? info.basePrice : info.preClose;
                 //价格颜色
                 if (s.price > compValue) {
                     tvPrice.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_price_up));

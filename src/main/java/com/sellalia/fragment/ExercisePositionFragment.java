@@ -249,7 +249,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
                                 			// by its decimals and parsed back; a parse failure
                                 			// keeps 0.
                                 			if (newPrice == 0) {
-                                    			String val = DecimalUtils.formatFloatScaled((float)stock.price, (int) stock.decimals, (int) stock.decimals);
+                                    			String val = DecimalUtils.formatFloatScaled((float)stock.nowPrice, (int) stock.decimals, (int) stock.decimals);
                                                 try {
                                                     newPrice = Float.parseFloat(val);
                                                 } catch (Exception e) {}

@@ -368,7 +368,7 @@ public class PositionsFragment extends BaseFragment {
             // StockList is built in the same order as pfList, and the quote reply is matched back
             // to positions by index alone.
             StockInfo stockInfo = new StockInfo();
-            stockInfo.stockCode = info.contractCode;
+            stockInfo.code = info.contractCode;
             stockInfo.marketType = (byte) (info.side == 1 ? 18 : 19);
             StockList.add(stockInfo);
         }

@@ -577,7 +577,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
     private void loadMidData(StockInfo current) {
         try {
             //现价、涨跌、涨幅
-            CellValue priceValue = QuoteFormatUtils.buildPriceChangeItem(context, current.lastPrice, current.prevClosePrice, current.decimals, current.decimals);
+            CellValue priceValue = QuoteFormatUtils.buildPriceChangeItem(context, current.lastPrice, current.preClose, current.decimals, current.decimals);
             nowPriceText.setText(priceValue.displayText);
             nowPriceText.setTextColor(priceValue.value);
 
@@ -870,7 +870,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
         if (isOrder) {
             OrderStatusInfo orderInfo = new OrderStatusInfo();
             orderInfo.orderNo = selectInfo.orderNo;
-            orderInfo.stockCode = selectInfo.stockCode;
+            orderInfo.stockCode = selectInfo.code;
             orderInfo.orderDirection = selectInfo.orderDirection;
             orderInfo.statusText = selectInfo.optionType == 0 ? "C" : "P";
             PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(orderInfo));
@@ -880,7 +880,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
         } else {
             OrderStatusInfo orderInfo = new OrderStatusInfo();
             orderInfo.orderNo = selectInfo.orderNo;
-            orderInfo.stockCode = selectInfo.stockCode;
+            orderInfo.stockCode = selectInfo.code;
             orderInfo.orderDirection = selectInfo.orderDirection;
             PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(orderInfo));
             Intent intent = new Intent(getActivity(), SubMainActivity.class);

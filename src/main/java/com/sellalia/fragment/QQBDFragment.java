@@ -142,9 +142,9 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
             // Each row is the screen width minus itemMargin on each side, and 50dp high.
             view.setLayoutParams(new AbsListView.LayoutParams(screenWidth - itemMargin * 2, (int) DensityUtils.dip2px(context, 50.0f)));
             StockInfo menuItem = items.get(position);
-            viewHolder.nameView.setText(menuItem.stockName);
+            viewHolder.nameView.setText(menuItem.name);
             viewHolder.nameView.setPadding(itemMargin, 0, 0, 0);
-            CellValue info = QuoteFormatUtils.buildPriceChangeItem(context, menuItem.price, menuItem.prevClose, menuItem.decimals, menuItem.decimals);
+            CellValue info = QuoteFormatUtils.buildPriceChangeItem(context, menuItem.nowPrice, menuItem.preClose, menuItem.decimals, menuItem.decimals);
             viewHolder.priceView.setText(info.displayText);
             viewHolder.priceView.setTextColor(info.value);
             CellValue changeInfo = QuoteFormatUtils.buildSignedValueItem(context, menuItem.change, menuItem.decimals, menuItem.decimals, true);
@@ -340,7 +340,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                                         // Entries are matched on both stockCode and marketCode.
                                         // The remove then add at the same index keeps the row in
                                         // its place.
-                                        if (TextUtils.equals(menuItem.stockCode, menuItem0.stockCode) && menuItem.marketCode == menuItem0.marketCode) {
+                                        if (TextUtils.equals(menuItem.code, menuItem0.code) && menuItem.marketCode == menuItem0.marketCode) {
                                             allItems.remove(index);
                                             allItems.add(index, menuItem0);
                                         }
@@ -373,13 +373,13 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
             for (OrderStatusInfo keyValue : menuConfigs) {
                 // Matching is on stockCode only. A quote that matches two configs with the same
                 // code is added twice.
-                if (TextUtils.equals(keyValue.stockCode, menuItem.stockCode)) {
+                if (TextUtils.equals(keyValue.stockCode, menuItem.code)) {
                     filteredItems.add(menuItem);
                 }
             }
             // The list shows only quotes whose code is also in app.mTMenu.
             for (StockQuoteItem menuItem0 : app.mTMenu.quotes) {
-                if (TextUtils.equals(menuItem0.stockCode, menuItem.stockCode)) {
+                if (TextUtils.equals(menuItem0.stockCode, menuItem.code)) {
                     menuItems.add(menuItem);
                 }
             }
@@ -393,8 +393,8 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
             // Only cells have more than one child, so dividers are skipped and index counts cells
             // alone.
             if (((LinearLayout) menuContainer.getChildAt(i)).getChildCount() > 1) {
-                ((TextView) ((LinearLayout) menuContainer.getChildAt(i)).getChildAt(0)).setText(filteredItems.get(index).stockName);
-                CellValue info = QuoteFormatUtils.buildPriceChangeItem(context, filteredItems.get(index).price, filteredItems.get(index).prevClose, filteredItems.get(index).decimals, filteredItems.get(index).decimals);
+                ((TextView) ((LinearLayout) menuContainer.getChildAt(i)).getChildAt(0)).setText(filteredItems.get(index).name);
+                CellValue info = QuoteFormatUtils.buildPriceChangeItem(context, filteredItems.get(index).nowPrice, filteredItems.get(index).preClose, filteredItems.get(index).decimals, filteredItems.get(index).decimals);
                 ((TextView) ((LinearLayout) menuContainer.getChildAt(i)).getChildAt(1)).setText(info.displayText);
                 ((TextView) ((LinearLayout) menuContainer.getChildAt(i)).getChildAt(1)).setTextColor(info.value);
                 CellValue changeInfo = QuoteFormatUtils.buildSignedValueItem(context, filteredItems.get(index).change, filteredItems.get(index).decimals, filteredItems.get(index).decimals, true);
@@ -521,7 +521,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 OrderStatusInfo keyValue = new OrderStatusInfo();
                 keyValue.orderNo = menuItem.orderNo;
                 keyValue.orderDirection = (byte) menuItem.marketCode;
-                keyValue.stockCode = menuItem.stockCode;
+                keyValue.stockCode = menuItem.code;
                 // An optionType of 0 maps to "C"; any other value maps to "P".
                 keyValue.callPut = menuItem.optionType == 0 ? "C" : "P";
                 PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(keyValue));

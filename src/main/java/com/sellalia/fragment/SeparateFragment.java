@@ -459,7 +459,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 						if (wtfrominfo.referenceCost != 0) {
 							fdp.totalCost = DecimalUtils.formatFloatScaled((float) wtfrominfo.referenceCost, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);//参考成本
 						} else {
-							fdp.totalCost = DecimalUtils.formatFloatScaled((float) wtfrominfo.preClosePrice, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);
+							fdp.totalCost = DecimalUtils.formatFloatScaled((float) wtfrominfo.preClose, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);
 						}
 					}
 					fdp.closePrice = DecimalUtils.formatFloatScaled((float) wtfrominfo.closePrice, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);//收盘价

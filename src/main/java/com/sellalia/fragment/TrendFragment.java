@@ -207,7 +207,7 @@ public class TrendFragment extends BaseFragment {
         // Markets 1 and 2 measure price moves against the previous close. All others use the
         // previous settlement price as the reference.
         if(marketCode==1||marketCode==2){
-            width = stockInfo.preClosePrice;
+            width = stockInfo.preClose;
         }else{
             width = stockInfo.preSettlePrice;
         }

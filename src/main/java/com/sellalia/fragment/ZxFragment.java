@@ -263,9 +263,9 @@ public class ZxFragment extends BaseFragment {
                 // The saved keys use the shape TrendFragment reads from "hyinfo": market goes in
                 // orderDirection and name goes in orderNo.
                 OrderStatusInfo stockKey = new OrderStatusInfo();
-                stockKey.stockCode = info.stockCode;
+                stockKey.stockCode = info.code;
                 stockKey.orderDirection = info.market;
-                stockKey.orderNo = info.stockName;
+                stockKey.orderNo = info.name;
                 app.mZxStockInfos.add(stockKey);
             }
             Gson gson = new Gson();

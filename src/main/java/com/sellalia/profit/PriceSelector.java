@@ -36,11 +36,11 @@ public class PriceSelector {
         }
 
         if (price == 0) {
-            if (stockinfo.currentPrice != 0) {
-                price = stockinfo.currentPrice;
+            if (stockinfo.nowPrice != 0) {
+                price = stockinfo.nowPrice;
                 DebugLog.logInfo(TAG, "取 现价");
-            } else if (stockinfo.preClosePrice != 0) {
-                price = stockinfo.preClosePrice;
+            } else if (stockinfo.preClose != 0) {
+                price = stockinfo.preClose;
                 DebugLog.logInfo(TAG, "取 昨收价");
             }
         }

@@ -277,7 +277,7 @@ class PacketParser {
             if (bytes - offset < dmLen) {
                 break;
             }
-            sv.queryCode = QuoteFormatUtils.bytesToString(bs, offset, dmLen).trim();
+            sv.name = QuoteFormatUtils.bytesToString(bs, offset, dmLen).trim();
             offset += dmLen;
             records.add(sv);
         }
@@ -503,7 +503,7 @@ class PacketParser {
                 break;
             case (byte) 5:
                 if (retLen - offset >= 4) {
-                    info.price = ByteUtils.readInt(recBuf, offset);
+                    info.nowPrice = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
@@ -556,7 +556,7 @@ class PacketParser {
                 break;
             case (byte) 12:
                 if (retLen - offset >= 16) {
-                    info.queryCode = QuoteFormatUtils.bytesToString(recBuf, offset, 16);
+                    info.name = QuoteFormatUtils.bytesToString(recBuf, offset, 16);
                     consumed = 16;
                     break;
                 }
@@ -605,7 +605,7 @@ class PacketParser {
                 break;
             case (byte) 19:
                 if (retLen - offset >= 3) {
-                    info.tag19Byte = recBuf[offset];
+                    info.decimalDigits = recBuf[offset];
                     info.tag19Short = ByteUtils.readShort(recBuf, offset + 1);
                     consumed = 3;
                     break;
@@ -677,7 +677,7 @@ class PacketParser {
                 break;
             case (byte) 30:
                 if (retLen - offset >= 32) {
-                    info.queryCode = QuoteFormatUtils.bytesToString(recBuf, offset, 32);
+                    info.stockName = QuoteFormatUtils.bytesToString(recBuf, offset, 32);
                     consumed = 32;
                     break;
                 }
@@ -691,7 +691,7 @@ class PacketParser {
                 break;
             case (byte) 32:
                 if (retLen - offset >= 40) {
-                    info.extendedCode = QuoteFormatUtils.bytesToString(recBuf, offset, 40);
+                    info.name = QuoteFormatUtils.bytesToString(recBuf, offset, 40);
                     consumed = 40;
                     break;
                 }

@@ -331,8 +331,8 @@ public class ProtocolClient {
         for (StockQuoteItem item : array1) {
             if (!TextUtils.equals(prevStockCode, item.stockCode)) {
                 StockInfo StockInfo = new StockInfo();
-                StockInfo.marketCode = item.marketCode;
-                StockInfo.stockCode = item.stockCode;
+                StockInfo.market = item.marketCode;
+                StockInfo.code = item.stockCode;
                 array2.add(StockInfo);
                 if (i != 0) {
                     StockQuoteItem MMSDMGInfo = array1.get(i - 1);
@@ -382,7 +382,7 @@ public class ProtocolClient {
 
     private void handleStockDetail(byte[] data, int length, PacketHeader head) {
         StockInfo stockInfo = PacketParser.parseSingleRecord(data, length);
-        stockInfo.version = head.version;
+        stockInfo.requestType = head.version;
         this.pendingResult = stockInfo;
         this.dataReady = true;
     }

@@ -2,6 +2,7 @@ package com.sellalia.host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import cn.seldato.skin.manager.loader.SkinManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 	public final StandInServer server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The services the app started (Android runs them beside the activities), until they stop themselves. */
+	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 	private int shots;
 
 	public AppDriver() throws Exception {
@@ -59,6 +63,8 @@ public class AppDriver {
 		}
 		// Robolectric created the application before the reset: run its start again on fresh singletons.
 		RuntimeEnvironment.getApplication().onCreate();
+		// The user allows the phone-state permission the trade login asks for.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 	}
 
 	/**
@@ -119,11 +125,37 @@ public class AppDriver {
 	private void follow() {
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (next.getComponent() == null) {
+				System.out.println("(system screen not shown: " + next + ")");
+				continue;
+			}
 			try {
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 				stack.add(Robolectric.buildActivity(cls, next).setup());
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
+			}
+		}
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+				ServiceController<? extends Service> running = null;
+				for (ServiceController<? extends Service> sc : services) {
+					running = cls.isInstance(sc.get()) ? sc : running;
+				}
+				if (running != null) {
+					// a running service gets the new start, as on Android
+					running.withIntent(next).startCommand(0, services.size() + 1);
+				} else {
+					services.add(Robolectric.buildService(cls, next).create().startCommand(0, services.size() + 1));
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		for (int i = services.size() - 1; i >= 0; i--) {
+			if (shadowOf(services.get(i).get()).isStoppedBySelf()) {
+				services.remove(i).destroy();
 			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -148,6 +180,9 @@ public class AppDriver {
 	}
 
 	public int id(String name) {
+		if (name.matches("\\d+")) {
+			return Integer.parseInt(name); // a view whose id the app sets in code (printed as a number)
+		}
 		int id = RuntimeEnvironment.getApplication().getResources()
 				.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
 		if (id == 0) {
@@ -204,6 +239,10 @@ public class AppDriver {
 		if (v == null) {
 			throw new IllegalArgumentException("no view with text " + text + " on " + current().getClass().getSimpleName());
 		}
+		// A row's label passes the tap to the row that listens for it.
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
 		v.performClick();
 		pump(300);
 	}
@@ -249,6 +288,9 @@ public class AppDriver {
 			sb.append("-- dialog\n");
 			texts(d.getWindow().getDecorView(), sb);
 		}
+		if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+			sb.append("-- toast: ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append('\n');
+		}
 		return sb.toString();
 	}
 
@@ -292,6 +334,9 @@ public class AppDriver {
 	}
 
 	public void close() {
+		for (int i = services.size() - 1; i >= 0; i--) {
+			services.remove(i).destroy();
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			stack.remove(i).pause().stop().destroy();
 		}

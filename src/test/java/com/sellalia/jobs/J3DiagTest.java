@@ -23,12 +23,19 @@ public class J3DiagTest {
 			app.tap("交易");
 			app.pump(1000);
 			System.out.println("J3> " + app.screen());
+			org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+			app.click("btn_toast_ok");
 			app.type("et_user", "10880001");
 			app.type("et_pwd", "123456");
 			app.click("btn_login_trade");
 			app.pump(4000);
 			System.out.println("J3> toast " + ShadowToast.getTextOfLatestToast());
 			System.out.println("J3> " + app.screen());
+			for (String st : new String[] {"click tv_order", "wait 2", "click tbt_search", "wait 2", "back", "back", "click tv_cancelOrder", "wait 2", "back", "click tv_query", "wait 2", "back", "click llyt_click_details", "wait 2", "back", "tap 银衍转账", "wait 2", "back"}) {
+				System.out.println("J3> " + st);
+				try { app.step(st); } catch (Exception e) { e.printStackTrace(System.out); }
+				System.out.println("J3> " + app.screen());
+			}
 		} finally {
 			app.close();
 		}

@@ -1,9 +1,12 @@
 package com.sellalia.jobs;
 
-import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 
 import com.sellalia.AppResources.ColorResources;
-import com.sellalia.activity.EntrustSetActivity;
+import com.sellalia.app.QlMobileApp;
+import com.sellalia.gf.qlgfordre.EntrustSetActivity;
+import com.sellalia.activity.ImportantNoticeActivity;
 import com.sellalia.activity.SkinChangActivity;
 import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.host.AppDriver;
@@ -12,10 +15,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.seldato.skin.manager.loader.SkinManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 23 and 24: settings kept across a restart, and the skin change, run from the app's start. */
@@ -54,16 +59,40 @@ public class NoticeSettingsSkinTest {
 	public void orderSettingsAreKeptAcrossARestart() throws Exception {
 		home();
 		app.item("lv_setting", 3);
-		assertTrue(app.current() instanceof EntrustSetActivity);
+		assertTrue(app.screen(), app.current() instanceof EntrustSetActivity);
 		app.click("rl_defaultPrice");
 		app.item("listview", 1);
 		assertEquals("挂单价", app.text("tv_dPrice"));
 		app.click("iv_order");
+		app.click("rl_entrustbtnstyle");
+		app.click("iv_selected3");
 		app.close();
 
 		home();
 		app.item("lv_setting", 3);
 		assertEquals("挂单价", app.text("tv_dPrice"));
-		assertEquals(false, com.sellalia.app.QlMobileApp.getInstance().spUtils.getBoolean("is_order_confirm", true));
+		assertFalse(QlMobileApp.getInstance().spUtils.getBoolean("is_order_confirm", true));
+		app.click("rl_entrustbtnstyle");
+		assertEquals(View.VISIBLE, app.view("iv_selected3").getVisibility());
+		assertEquals(View.INVISIBLE, app.view("iv_selected2").getVisibility());
+	}
+
+	@Test
+	public void noticesFromTheStandInAreListed() throws Exception {
+		app = new AppDriver();
+		app.launch();
+		assertTrue(app.screen(), app.waitFor(QLGFMainActivity.class, 15000) instanceof QLGFMainActivity);
+		// ImportantNoticeService, started by the home, saves the expiry notices of the option menu.
+		app.pump(4000);
+		for (com.sellalia.bean.StockQuoteItem q : QlMobileApp.getInstance().mTMenu.quotes) System.out.println("DBG menu " + q);
+		for (com.sellalia.bean.Notice n : org.litepal.crud.DataSupport.findAll(com.sellalia.bean.Notice.class)) System.out.println("DBG notice " + n.getName() + " " + n.getCode() + " " + n.getData() + " " + n.getXq());
+		// Opened from the older home's menu (MoreFragment / SyFragment): started here directly.
+		RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
+				ImportantNoticeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		app.waitFor(ImportantNoticeActivity.class, 3000);
+		app.pump(1000);
+		String screen = app.screen();
+		System.out.println(screen);
+		assertTrue(screen, screen.contains("到期提醒:"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.sellalia.jobs;
 
+import android.widget.ListView;
+
 import com.sellalia.app.QlMobileApp;
 import com.sellalia.host.AppDriver;
 
@@ -10,17 +12,30 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuoteJobsTest {
+	@org.greenrobot.eventbus.Subscribe
+	public void onEvent(com.sellalia.event.TradeEvent e) {
+		Object o = e.getData();
+		if (o instanceof com.sellalia.bean.StockInfo) {
+			com.sellalia.bean.StockInfo s = (com.sellalia.bean.StockInfo) o;
+			System.out.println("EV " + e.getCode() + "," + e.getSubCode() + " code=[" + s.stockCode + "] rt=" + s.requestType + " name=" + s.stockName + " now=" + s.nowPrice + " dec=" + s.priceDecimals);
+		}
+	}
+
 	@Test
 	public void debug() throws Exception {
-		ShadowLog.stream = System.out;
 		AppDriver app = new AppDriver();
 		QlMobileApp.getInstance().IsPrintLog(true);
+		ShadowLog.stream = System.out;
 		try {
+			org.greenrobot.eventbus.EventBus.getDefault().register(this);
 			app.launch();
-			for (int i = 0; i < 5; i++) {
-				app.pump(1000);
-				System.out.println(app.screen());
-			}
+			app.pump(3000);
+			System.out.println("XX " + app.screen());
+			app.click("btn_toast_ok");
+			app.pump(1000);
+			ListView l = (ListView) app.view("lv_left");
+			System.out.println("XX left count " + l.getAdapter().getCount() + " children " + l.getChildCount() + " h " + l.getHeight()+" vis "+l.isShown());
+			System.out.println("XX " + app.screen());
 		} finally {
 			app.close();
 		}

@@ -141,7 +141,7 @@ public class HybjAdapter extends BaseAdapter {
         OrderStatusInfo orderStatusInfo = new OrderStatusInfo();
         orderStatusInfo.orderNo = stockInfo.name;
         orderStatusInfo.orderDirection = stockInfo.orderDirection;
-        orderStatusInfo.stockCode = stockInfo.stockCode;
+        orderStatusInfo.stockCode = stockInfo.code;
         // optionType 0 is stored as "C"; every other value becomes "P".
         orderStatusInfo.statusText = (stockInfo.optionType == 0) ? "C" : "P";
         // Saved under "hyinfo" before the index check, so a long press also replaces the stored

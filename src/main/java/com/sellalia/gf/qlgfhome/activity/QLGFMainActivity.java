@@ -217,22 +217,22 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
                     // The reply is matched to app.mTMenu.items by position, so items needs at
                     // least as many entries as the reply has.
                     for (StockInfo bean : (List<StockInfo>) msg.obj) {
-                        app.mTMenu.quotes.get(i).stockName = bean.stockName;
-                        // The raw price is scaled by its digit count, e.g. lastPrice 2715 with
-                        // priceDigits 3 gives 2.715.
-                        app.mTMenu.quotes.get(i).prevClose = bean.lastPrice * 1.0 / Math.pow(10, bean.priceDigits);
+                        app.mTMenu.quotes.get(i).stockName = bean.name;
+                        // The raw price is scaled by its digit count, e.g. preClose 2715 with
+                        // priceDecimals 3 gives 2.715.
+                        app.mTMenu.quotes.get(i).prevClose = bean.preClose * 1.0 / Math.pow(10, bean.priceDecimals);
                         // The persisted "is_add" flag is set on the first match, so only the first
                         // of 510180 or 510050 in the list is added, and only once across launches.
                         if(!app.spUtils.getBoolean("is_add")){
-                            if (bean.stockCode.equals("510180")){
+                            if (bean.code.equals("510180")){
                                 OrderStatusInfo obj = new OrderStatusInfo();
-                                obj.stockCode = bean.stockCode;
+                                obj.stockCode = bean.code;
                                 obj.orderDirection = bean.market;
                                 app.mZxStockInfos.add(obj);
                                 app.spUtils.putBoolean("is_add",true);
-                            }else if (bean.stockCode.equals("510050")){
+                            }else if (bean.code.equals("510050")){
                                 OrderStatusInfo obj = new OrderStatusInfo();
-                                obj.stockCode = bean.stockCode;
+                                obj.stockCode = bean.code;
                                 obj.orderDirection = bean.market;
                                 app.mZxStockInfos.add(obj);
                                 app.spUtils.putBoolean("is_add",true);

@@ -532,7 +532,7 @@ public class QLGFTxbjFragment extends BaseFragment implements View.OnClickListen
     public void showQuote(StockInfo stockInfo) {
         // Any exception while formatting leaves the previous quote texts on screen.
         try {
-            CellValue zxjItemCellValue = PriceListUtils.buildColorItem(context, stockInfo.nowPrice, stockInfo.priceDecimals, stockInfo.preClose, stockInfo.preClose);
+            CellValue zxjItemCellValue = PriceListUtils.buildColorItem(context, stockInfo.nowPrice, stockInfo.decimalDigits, stockInfo.preClose, stockInfo.preClose);
             nowPriceView.setText(zxjItemCellValue.displayText);
             DebugLog.logDebug(TAG, "showTitle: " + zxjItemCellValue.displayText);
             nowPriceView.setTextColor(zxjItemCellValue.value);
@@ -541,7 +541,7 @@ public class QLGFTxbjFragment extends BaseFragment implements View.OnClickListen
             changeView.setText(String.format("%s%%", zdfItemCellValue.displayText));
             DebugLog.logDebug(TAG, "showTitle: " + zdfItemCellValue.displayText + "%");
             changeView.setTextColor(zdfItemCellValue.value);
-            nameView.setText(stockInfo.stockName);
+            nameView.setText(stockInfo.name);
         } catch (Exception sz) {
             sz.printStackTrace();
         }

@@ -448,14 +448,14 @@ public class HomePresenter {
                 OrderStatusInfo pairInfo = new OrderStatusInfo();
                 pairInfo.orderNo = stockInfo.orderNo;
                 pairInfo.orderDirection = stockInfo.orderDirection;
-                pairInfo.stockCode = stockInfo.stockCode;
+                pairInfo.stockCode = stockInfo.code;
                 pairInfo.statusText = stockInfo.optionType == 0 ? "C" : "P";
                 PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(pairInfo));
             } else {
                 OrderStatusInfo info = new OrderStatusInfo();
                 info.orderNo = stockInfo.orderNo;
                 info.orderDirection = stockInfo.orderDirection;
-                info.stockCode = stockInfo.stockCode;
+                info.stockCode = stockInfo.code;
                 PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(info));
             }
             view.openSubPage(isPair, movePoint);
@@ -503,10 +503,10 @@ public class HomePresenter {
                                     if (event.getData() instanceof StockInfo) {
                                         StockInfo v = (StockInfo) event.getData();
                                         if (v != null && v.requestType == 104
-                                                && !StringUtils.isEmpty(v.stockCode)
+                                                && !StringUtils.isEmpty(v.code)
                                                 && selectedMenu != null
                                                 && !StringUtils.isEmpty(selectedMenu.stockCode)
-                                                && v.stockCode.equals(selectedMenu.stockCode)) {
+                                                && v.code.equals(selectedMenu.stockCode)) {
                                             setSelectedStock((StockInfo) event.getData());
                                         }
                                     }
@@ -562,10 +562,10 @@ public class HomePresenter {
                                 if (event.getData() instanceof StockInfo) {
                                     StockInfo v = (StockInfo) event.getData();
                                     if (v != null && v.requestType == 104
-                                            && !StringUtils.isEmpty(v.stockCode)
+                                            && !StringUtils.isEmpty(v.code)
                                             && selectedMenu != null
                                             && !StringUtils.isEmpty(selectedMenu.stockCode)
-                                            && v.stockCode.equals(selectedMenu.stockCode)) {
+                                            && v.code.equals(selectedMenu.stockCode)) {
                                         setSelectedStock((StockInfo) event.getData());
                                     } else {
                                         Log.d("我是脏数据:", new Gson().toJson(v));

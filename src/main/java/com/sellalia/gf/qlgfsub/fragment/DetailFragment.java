@@ -146,7 +146,7 @@ public class DetailFragment extends BaseFragment {
                     // Unlike the branch above, this cast has no instanceof check, so arg1 10 must
                     // always carry a StockInfo.
                     StockInfo stockInfo = (StockInfo) msg.obj;
-                    if (((StockInfo) msg.obj).requestId == 99) {
+                    if (((StockInfo) msg.obj).requestType == 99) {
                         updateDetails(stockInfo);
                     }
                 }
@@ -155,7 +155,7 @@ public class DetailFragment extends BaseFragment {
                 if (msg.arg1 == 10) {
                     if (msg.obj instanceof StockInfo) {
                         StockInfo stockInfo = (StockInfo) msg.obj;
-                        if (((StockInfo) msg.obj).requestId == 99) {
+                        if (((StockInfo) msg.obj).requestType == 99) {
                             OrderStatusInfo zcInfo = new OrderStatusInfo();
                             zcInfo.stockCode = stockInfo.code;
                             zcInfo.orderDirection = stockInfo.market;
@@ -214,7 +214,7 @@ public class DetailFragment extends BaseFragment {
             item.preClosePrice = totalTurnover;
             // Change from the previous close. Example: prices 3500, 3502, 3501 against
             // preClosePrice 3490 give 10, 12, 11.
-            item.highPrice = totalTurnover - info.preClosePrice;
+            item.highPrice = totalTurnover - info.preClose;
             // Lots = volume divided by volume unit with integer truncation. The unit must be
             // non-zero.
             item.turnover = item.totalVolume / info.volumeUnit.shortValue();
@@ -244,7 +244,7 @@ public class DetailFragment extends BaseFragment {
                 // against the previous settlement otherwise.
                 int lastPrice;
                 if (isPositionView) {
-                    lastPrice = info.preClosePrice;
+                    lastPrice = info.preClose;
                 } else {
                     lastPrice = info.preSettlePrice;
                 }

@@ -339,7 +339,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         // Markets 1 and 2, and market 18 with stockType 3, show currentPrice. All other markets
         // show latestPrice. The change colouring below compares this price with preClose.
         if (market == 1 || market == 2 || (market == 18 && stockInfo.stockType == 3)) {
-            price = stockInfo.currentPrice;
+            price = stockInfo.nowPrice;
         } else {
             price = stockInfo.latestPrice;
         }

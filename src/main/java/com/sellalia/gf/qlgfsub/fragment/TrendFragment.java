@@ -216,7 +216,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
                 if (msg.arg1 == 0x0A) {
                     if (msg.obj instanceof StockInfo) {
                         StockInfo stockInfo = (StockInfo) msg.obj;
-                        if (stockInfo.msgType == 0x67) {
+                        if (stockInfo.requestType == 0x67) {
                             realStock = stockInfo;
                             showHeadInfo(stockInfo);
                             priceDecimals = stockInfo.decimals;
@@ -249,7 +249,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
                 if (msg.arg1 == 0x0A) {
                     if (msg.obj instanceof StockInfo) {
                         StockInfo stockInfo = (StockInfo) msg.obj;
-                        if (stockInfo.msgType == 0x67) {
+                        if (stockInfo.requestType == 0x67) {
                             realStock = stockInfo;
                             showHeadInfo(stockInfo);
                             trendLayout.setRealStock(stockInfo);
@@ -323,7 +323,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
                 // set by a 0x0A quote when rows bind.
                 int zjweight;
                 if (isIndexOrFund){
-                    zjweight = realStock.prevClose;
+                    zjweight = realStock.preClose;
                 }else {
                     zjweight = realStock.settlePrice;
                 }
@@ -354,7 +354,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
         toggleButton.setVisibility(View.VISIBLE);
         // This is the reference price for up/down coloring. Markets 1 and 2 compare against
         // prevClose, and all others compare against settlePrice.
-        int zjweight = stockInfo.marketType == 1 || stockInfo.marketType == 2 ? stockInfo.prevClose
+        int zjweight = stockInfo.marketType == 1 || stockInfo.marketType == 2 ? stockInfo.preClose
                 : stockInfo.settlePrice;
         List<TableRow> rows = new ArrayList<TableRow>();
 
@@ -501,7 +501,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
         // prevClose path and the labels branch below are used.
         int zjweight = marketCode == 1
                 || marketCode == 2
-                || (marketCode == 18 && stockInfo.kind == 3) ? stockInfo.prevClose
+                || (marketCode == 18 && stockInfo.kind == 3) ? stockInfo.preClose
                 : stockInfo.settlePrice;
         CellValue cellPirce = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.nowPrice, zjweight,
                 stockInfo.decimals, stockInfo.decimals);
