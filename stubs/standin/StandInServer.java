@@ -780,6 +780,10 @@ public class StandInServer {
             c.send(h, h.port, h.rate, bodies, false, false);
         }
 
+        static double intrinsic(Market.Inst s) {
+            return Math.max(s.call ? s.under.last - s.strike : s.strike - s.under.last, 0);
+        }
+
         /** Writes one tagged field of a record, sized as PacketParser reads it (unknown tags take no bytes). */
         static void field(Buf b, Market m, Market.Inst s, int tag) {
             int d = s.dec;
@@ -803,11 +807,11 @@ public class StandInServer {
                 case 14: b.i32(Market.scaled(s.last - tick, d)); break;
                 case 15: b.i32(Market.scaled(s.last + tick, d)); break;
                 case 16: b.i32(s.option ? m.multiplier : 100); break;
-                case 17: b.i32(Market.scaled(vol == 0 ? s.last : snap[4] / vol / m.unit(s), d)); break;
+                case 17: b.i32(Market.scaled(s.last - s.pre, d)); break; // 涨跌 (change)
                 case 18: b.i32(Market.scaled(limit(m, s, true), d)); break;
                 case 19: b.u8(d).i16(s.option ? m.multiplier : 100); break;
-                case 22: b.u8(s.option ? (s.call ? 'C' : 'P') : s.underlying ? 'F' : 'S').u8(s.option ? 'E' : 'A').u8(1).zeros(5); break;
-                case 23: b.i32((int) (vol / 10)); break;
+                case 22: b.u8(s.option ? (s.call ? 'C' : 'P') : s.underlying ? 'F' : 'S').u8(s.option ? 'M' : 'A').u8(1).zeros(5); break;
+                case 23: b.i32(Market.scaled((s.last - s.pre) / s.pre * 100, 2)); break; // 涨幅 (change %)
                 case 24: b.i32(Market.scaled(limit(m, s, false), d)); break;
                 case 25: b.i32(Market.scaled((s.last - s.pre) / s.pre * 100, 2)); break;
                 case 26: b.i32(Market.scaled((snap[1] - snap[2]) / s.pre * 100, 2)); break;
@@ -824,7 +828,8 @@ public class StandInServer {
                 case 62: b.i64(m.openInterest(s, 0) - m.openInterest(s, 1)); break;
                 case 70: b.i32((int) (vol / 2)); break;
                 case 71: b.i32((int) (vol - vol / 2)); break;
-                case 72: case 73: b.i32(5); break;
+                case 72: b.i32(Market.scaled(s.last - tick, d)); break; // 买价
+                case 73: b.i32(Market.scaled(s.last + tick, d)); break; // 卖价
                 case 74:
                     for (int k = 1; k <= 5; k++) {
                         b.i32(10 * k).i64(Market.scaled(s.last - k * tick, d));
@@ -838,15 +843,20 @@ public class StandInServer {
                 case 83: b.i64(Market.scaled(pct(s.last, m.close(s, 5)), 2)); break;
                 case 84: b.i64(Market.scaled(pct(s.last, m.close(s, 21)), 2)); break;
                 case 85: b.i64(Market.scaled(pct(s.last, s.pre), 2)); break;
-                case 0xA0: b.i64(0).i32(0).i64(0).u8(0); break;
+                case 0xA0: b.i64(m.openInterest(s, 0)).i32(0).i64(0).u8(0); break; // 持仓 first
                 case 0xA1: b.i64(0).i64(0); break;
-                case 0xA3: b.i32(s.option ? Market.scaled(s.strike, 3) : 0); break;
-                case 0xAA: b.i32(0).i32(Float.floatToIntBits((float) s.vol)).i32(0); break;
-                case 0xAB: b.i32(s.option ? Market.scaled(s.last - Math.max(s.call ? s.under.last - s.strike : s.strike - s.under.last, 0), d) : 0); break;
-                case 0xAC: b.i32(s.option ? Market.scaled(Math.max(s.call ? s.under.last - s.strike : s.strike - s.under.last, 0), d) : 0); break;
-                case 0xAD: b.i32(s.option ? Market.scaled(m.marginPerLot(s, s.last), 2) : 0); break;
-                case 0xAE: case 0xAF: case 0xB0: case 0xB1: case 0xB2: case 0xB3: case 0xB4: case 0xB5: case 0xB6: b.i32(0); break;
-                case 0xB7: b.i32(s.option ? m.daysToExpiry(s, 0) : 0); break;
+                case 0xA3: b.i32(s.option ? Market.scaled(s.strike, d) : 0); break;
+                case 0xAA: b.i32(0).i32(Float.floatToIntBits((float) (s.option ? s.under.last : s.last))).i32(0); break; // underlying price
+                // 171-183 are the option columns of the T-board (ColumnIconFactory): 仓差, Delta, Gamma, Vega,
+                // Theta, Rho, 隐含波动率, 内在价值, 时间价值, 杠杆, 真实杠杆, 溢价率, 虚实度.
+                case 0xAB: b.i32(s.option ? Market.scaled(m.openInterest(s, 0) - m.openInterest(s, 1), d) : 0); break;
+                case 0xAC: case 0xAD: case 0xAE: case 0xAF: case 0xB0: case 0xB5: b.i32(0); break;
+                case 0xB1: b.i32(s.option ? Market.scaled(s.vol * 100, 2) : 0); break;
+                case 0xB2: b.i32(s.option ? Market.scaled(intrinsic(s), d) : 0); break;
+                case 0xB3: b.i32(s.option ? Market.scaled(s.last - intrinsic(s), d) : 0); break;
+                case 0xB4: b.i32(s.option && s.last > 0 ? Market.scaled(s.under.last / s.last, 4) : 0); break;
+                case 0xB6: b.i32(s.option ? Market.scaled(((s.call ? s.strike - s.under.last : s.under.last - s.strike) + s.last) / s.under.last * 100, 2) : 0); break;
+                case 0xB7: b.i32(s.option ? Market.scaled((s.call ? s.under.last - s.strike : s.strike - s.under.last) / s.strike * 100, 2) : 0); break;
                 case 0xBC: b.i32(s.option ? s.expiry : 0); break;
                 case 0xBD: b.i32(s.option ? m.daysToExpiry(s, 0) : 0); break;
                 case 0xBE: b.text(s.option ? s.under.code : s.code, 16); break;
@@ -1580,7 +1590,9 @@ public class StandInServer {
             }
             int side = c.num(t, 21, 1), oc = c.num(t, 22, 1);
             double px = c.dbl(t, 24);
-            long max = m.maxQuantity(a, s, side == 2 ? 2 : 1, oc == 2 ? 2 : 1, px);
+            Market.Pos held = a.positions.get(Market.key(s.code, 0));
+            // buy/sell type 39 asks the lots that can be exercised: the long position not frozen.
+            long max = side == 39 ? (held == null ? 0 : held.qty - held.frozen) : m.maxQuantity(a, s, side == 2 ? 2 : 1, oc == 2 ? 2 : 1, px);
             Table r = new Table().put(20, s.code).put(21, s.name).put(27, String.valueOf(max)).put(7, s.tradeMarket())
                     .put(5, a.holder(s.tradeMarket())).put(24, price(s.last, s.dec))
                     .put(25, price(Quotes.limit(m, s, true), s.dec)).put(26, price(Quotes.limit(m, s, false), s.dec));

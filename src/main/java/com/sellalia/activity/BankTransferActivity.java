@@ -568,7 +568,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
             queryResults.add(clientBean);
         }
 
-        queryFragment.refreshData(queryResults);
+        queryFragment.setData(queryResults);
     }
 
     @Override

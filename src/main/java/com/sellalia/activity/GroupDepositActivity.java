@@ -334,10 +334,10 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TradeEvent event) {
-        event.getAction();
+        event.getType();
         int what = event.getWhat();
         int arg1 = event.getArg1();
-        int func = event.getFunc();
+        int func = event.getArg2();
         // Only func 16 with arg1 115 is forwarded; arg2 carries func along.
         if (func == 16 && arg1 == 115) {
             Message msg = new Message();

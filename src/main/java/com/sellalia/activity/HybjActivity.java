@@ -345,10 +345,10 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
             // flag, so going back to a column continues from its last direction.
             if (ascending) {
                 ascending = false;
-                DrawableUtils.setTextDrawable(context, sortTextView, 0, 0, DrawableIconResources.sort_down, 0);
+                DrawableUtils.setCompoundDrawables(context, sortTextView, 0, 0, DrawableIconResources.sort_down, 0);
             } else {
                 ascending = true;
-                DrawableUtils.setTextDrawable(context, sortTextView, 0, 0, DrawableIconResources.sort_up, 0);
+                DrawableUtils.setCompoundDrawables(context, sortTextView, 0, 0, DrawableIconResources.sort_up, 0);
             }
             // Only the sort type changes. The filter fields and start position stay as last sent.
             quoteRequest.sortType = (byte) SortUtils.getSortType(column, ascending);

@@ -237,7 +237,7 @@ public class ImportantNoticeActivity extends BaseActivity {
     private void initScreenSize() {
         // This centres the 60dp cursor inside one tab. The width is divided by the tab count with
         // integer division first. With 1080px and density 3: (540 - 180) / 2 = 180px.
-        final int offsetX = (int) ((screenWidth / tabTitles.length - DensityUtils.dip2px(context, 60)) / 2f);
+        final int offsetX = (int) ((screenWidth / tabTitles.length - DensityUtils.dp2px(context, 60)) / 2f);
         Matrix matrix = new Matrix();
         matrix.postTranslate(offsetX, 0);
         cursorImage.setImageMatrix(matrix);

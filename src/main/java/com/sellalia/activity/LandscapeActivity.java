@@ -962,12 +962,12 @@ public class LandscapeActivity extends BaseActivity {
     public void onEvent(TradeEvent tradeEvent) {
 
         int type = tradeEvent.getType();
-        int transType = tradeEvent.getMsgType();
+        int transType = tradeEvent.getWhat();
         int arg1 = tradeEvent.getArg1();
         Object obj = tradeEvent.getData();
         Message msg = new Message();
         msg.arg1 = arg1;
-        msg.arg2 = tradeEvent.getHandlerType();
+        msg.arg2 = tradeEvent.getArg2();
         msg.obj = obj;
         msg.what = transType;
 
@@ -978,12 +978,12 @@ public class LandscapeActivity extends BaseActivity {
         // sent through a Handler, and it runs on the main thread because of ThreadMode.MAIN.
         switch (type) {
             case 0:
-                if (tradeEvent.getHandlerType() == 145) {
+                if (tradeEvent.getArg2() == 145) {
                     onHandleMessage(msg);
                 }
                 break;
             case 1:
-                if (tradeEvent.getHandlerType() == 146) {
+                if (tradeEvent.getArg2() == 146) {
                     onHandleMessage(msg);
                 }
                 break;

@@ -595,7 +595,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
     private void startLogin() {
         showLoading("\u767b\u5f55\u4e2d\uff0c\u8bf7\u7a0d\u4faf...");
 
-        app.initGpTradeNet(app.spUtils.getStringList("addr_trade_gp"));//交易服务列表
+        app.initGpTradeNet(app.spUtils.getList("addr_trade_gp"));//交易服务列表
         if (app.mTradegpNet == null) {
             Toast.makeText(this, "\u65e0\u80a1\u7968\u4ea4\u6613\u8fde\u63a5\u5730\u5740", Toast.LENGTH_SHORT).show();
             dismissLoading();
@@ -946,7 +946,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
         for (String addr : serverAddresses) {
             DebugLog.logInfo(TAG9, "Final addr--->" + addr);
         }
-        app.spUtils.putStringList(serverAddresses, "addr_trade_gp");
+        app.spUtils.putList(serverAddresses, "addr_trade_gp");
         DebugLog.logInfo(TAG9, "\u8bfb\u53d6\u914d\u7f6e\u6587\u4ef6:trade_server" + info.code + ".ini");
         tradeCfg = app.getTradeCfg();
         loadAccountConfig();

@@ -191,7 +191,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
 		}
 
 		//保存的交易服务器显示
-		tradeAddrs = filterAddrs(app.spUtils.getStringList("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+		tradeAddrs = filterAddrs(app.spUtils.getList("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 	}
 
 	private void updateAuthCodeUi() {
@@ -921,7 +921,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
 		for (String trdAddr : mTradeAddrs) {
 			DebugLog.logInfo(TAG, "Final addr--->" + trdAddr);
 		}
-		app.spUtils.putStringList(mTradeAddrs, "addr_trade_qq");
+		app.spUtils.putList(mTradeAddrs, "addr_trade_qq");
 		tradeCfg = app.getTradeCfg();
 		loadLoginOptions();
 	}
@@ -974,7 +974,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
 
 	//显示交易服务器选择
 	private void showTradeServerDialog() {
-		final List<String> addrs = app.spUtils.getStringList("addr_trade_qq");
+		final List<String> addrs = app.spUtils.getList("addr_trade_qq");
 		String connectTradeAddr = app.mConnectAddress.qqAddress;
 		if (addrs == null || addrs.size() < 1) {
 			return;

@@ -205,7 +205,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
             e.printStackTrace();
         }
 
-        subscribeIds = app.spUtils.getSubscribeIds();
+        subscribeIds = app.spUtils.getTxbjFieldOrder();
         final int count = subscribeIds.size();
         // The centre column's width is known only after layout, so the cells, headers and adapter
         // are built here. The listener removes itself first, so this runs once.
@@ -226,7 +226,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
                     TextView left_view = new TextView(context);
                     left_view.setLayoutParams(new LayoutParams(columnWidth / columnCount, LayoutParams.MATCH_PARENT));
                     left_view.setGravity(Gravity.CENTER);
-                    left_view.setText(SortUtils.getColumnName(subscribeIds.get(i)));
+                    left_view.setText(SortUtils.getFieldName(subscribeIds.get(i)));
                     left_view.setTextColor(ContextCompat.getColor(MTxbjActivity.this,
                             ColorResources.ql_txbj_subscribe_text));
                     left_view.setBackgroundColor(ContextCompat.getColor(MTxbjActivity.this,
@@ -248,7 +248,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
                     right_view.setLayoutParams(new LayoutParams(columnWidth / columnCount,
                             LayoutParams.MATCH_PARENT));
                     right_view.setGravity(Gravity.CENTER);
-                    right_view.setText(SortUtils.getColumnName(orderNo));
+                    right_view.setText(SortUtils.getFieldName(orderNo));
                     right_view.setTextColor(ContextCompat.getColor(MTxbjActivity.this,
                             ColorResources.ql_txbj_put_text));
                     right_view.setBackgroundColor(ContextCompat.getColor(MTxbjActivity.this,
@@ -534,7 +534,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
             if (optionIndex < app.mTMenu.quotes.get(index).codes.size() - 1) {
                 LinearLayout separator = new LinearLayout(MTxbjActivity.this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        LayoutParams.MATCH_PARENT, (int) DensityUtils.dipToPx(context, 1));
+                        LayoutParams.MATCH_PARENT, (int) DensityUtils.dp2px(context, 1));
                 params.setMargins(10, 0, 10, 0);
                 separator.setLayoutParams(params);
                 separator.setBackgroundColor(Color.WHITE);
@@ -545,7 +545,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
 
         // The transparent background drawable together with setOutsideTouchable lets a touch
         // outside close the popup. setFocusable lets the back key close it.
-        monthPopup = new PopupWindow(layout, (int) DensityUtils.dipToPx(context, 80),
+        monthPopup = new PopupWindow(layout, (int) DensityUtils.dp2px(context, 80),
                 LayoutParams.WRAP_CONTENT);
         monthPopup.setOutsideTouchable(true);
         monthPopup.setFocusable(true);
@@ -714,8 +714,8 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
 
     private void openSubMain(int pageIndex, StockInfo stockInfo) {
         OrderStatusInfo statusInfo = new OrderStatusInfo();
-        statusInfo.orderNo = stockInfo.orderNo;
-        statusInfo.orderDirection = stockInfo.orderDirection;
+        statusInfo.orderNo = stockInfo.name;
+        statusInfo.orderDirection = stockInfo.market;
         statusInfo.stockCode = stockInfo.code;
 
         // The chosen contract is passed through preferences under "hyinfo". Only the page index
@@ -910,7 +910,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
      */
     private void updateCursor() {
         cursorWidth = screenWidth / tabTitles.length;
-        int offsetX = (int) ((cursorWidth - DensityUtils.dipToPx(context, 60)) / 2);
+        int offsetX = (int) ((cursorWidth - DensityUtils.dp2px(context, 60)) / 2);
         offsetX = offsetX + selectedTab * cursorWidth;
         Matrix matrix = new Matrix();
         matrix.postTranslate(offsetX, 0);

@@ -144,7 +144,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
                 radioButton.setId(i);
                 radioButton.setButtonDrawable(android.R.color.transparent);//这句用来去掉单选按钮，or一个透明图片
                 // tabIcoIndex must be a valid index into bottomTabIds.
-                DrawableUtils.setDrawables(context, radioButton, 0, ResourceIdLists.bottomTabIds[tabIcoIndex], 0, 0);//这句用来设置图标，位置随便
+                DrawableUtils.setCompoundDrawables(context, radioButton, 0, ResourceIdLists.bottomTabIds[tabIcoIndex], 0, 0);//这句用来设置图标，位置随便
                 radioButton.setCompoundDrawablePadding(10);//这句是文字与图标的距离
                 radioButton.setGravity(Gravity.CENTER);
                 radioButton.setText(menuContent);

@@ -75,7 +75,7 @@ public class FileManageAdapter extends BaseAdapter {
             holder.handleIcon.setImageResource(AppResources.DrawableIconResources.filed_handle);
         }
         int type = items.get(position);
-        String name = SortUtils.getSortName(type);
+        String name = SortUtils.getFieldName(type);
         holder.nameView.setText(name);
         holder.nameView.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
         // A new listener is made on every bind, so a recycled row moves the entry it currently

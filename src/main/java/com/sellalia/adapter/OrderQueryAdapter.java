@@ -92,7 +92,7 @@ public class OrderQueryAdapter extends BaseAdapter {
                 TextView textView = new TextView(context);
                 // Each cell is a fifth of columnWidth, so five columns fill the width (for
                 // example, 1000 / 5 = 200 px). Further columns scroll.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(columnWidth / 5, (int) DensityUtils.dpToPx(context, 40));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(columnWidth / 5, (int) DensityUtils.dp2px(context, 40));
                 textView.setLayoutParams(layoutParams);
                 textView.setGravity(Gravity.CENTER);
                 viewHolder.container.addView(textView);

@@ -87,7 +87,7 @@ public class SeparateListAdapter extends BaseAdapter {
                 TextView textView = new TextView(context);
                 // Each cell is a quarter of totalWidth, so four columns fill the width (for
                 // example, 1080 / 4 = 270 px), and 50 dp high. Further columns scroll.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(totalWidth / 4, (int) DensityUtils.dpToPx(context, 50));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(totalWidth / 4, (int) DensityUtils.dp2px(context, 50));
                 textView.setLayoutParams(layoutParams);
                 textView.setGravity(Gravity.CENTER);
                 viewHolder.container.addView(textView);

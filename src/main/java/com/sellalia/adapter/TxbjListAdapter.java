@@ -98,14 +98,14 @@ public class TxbjListAdapter extends BaseAdapter{
                 TextView textview = new TextView(context);
                 // Each cell is totalWidth / columnCount pixels wide, using integer division (for
                 // example, 1080 / 4 = 270), and 40 dp high.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(totalWidth/ columnCount, (int) DensityUtils.dpToPx(context,40));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(totalWidth/ columnCount, (int) DensityUtils.dp2px(context,40));
                 textview.setLayoutParams(layoutParams);
                 textview.setGravity(Gravity.CENTER);
                 viewHolder.leftContainer.addView(textview);
             }
             for(int i=0;i<k;++i) {
                 TextView textview = new TextView(context);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(totalWidth/ columnCount, (int) DensityUtils.dpToPx(context,40));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(totalWidth/ columnCount, (int) DensityUtils.dp2px(context,40));
                 textview.setLayoutParams(layoutParams);
                 textview.setGravity(Gravity.CENTER);
                 viewHolder.rightContainer.addView(textview);

@@ -1,94 +1,15 @@
 package com.sellalia.adapter;
 
 import android.content.Context;
-import android.util.SparseArray;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.sellalia.AppResources;
-import com.sellalia.bean.CellValue;
-import com.sellalia.utils.DensityUtils;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * T型报价右侧(认沽)列表。每行 columns.size() 个等宽单元格，列从左往右排，
- * 与 QLMTxbjFragment 按顺序加入的右侧标题对齐。
+ * T型报价右侧(认沽)列表。列从左往右排，与 QLMTxbjFragment 按顺序加入的右侧标题对齐。
  */
-public class TxbjRightAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<Integer> columns;
-    private final int columnWidth;
-    private final List<SparseArray<CellValue>> rows = new ArrayList<>();
+public class TxbjRightAdapter extends TxbjSideAdapter {
 
     public TxbjRightAdapter(Context context, List<Integer> columns, int columnWidth) {
-        this.context = context;
-        this.columns = columns;
-        this.columnWidth = columnWidth;
-    }
-
-    public void setData(List<SparseArray<CellValue>> data) {
-        rows.clear();
-        rows.addAll(data);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return rows.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return rows.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutResources.ql_item_listview_txbj_right, parent, false);
-            holder = new ViewHolder();
-            holder.rowLayout = (LinearLayout) convertView.findViewById(AppResources.ViewIdResources.ll_group);
-            for (int i = 0; i < columns.size(); i++) {
-                TextView textView = new TextView(context);
-                textView.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, (int) DensityUtils.dpToPx(context, 40)));
-                textView.setGravity(Gravity.CENTER);
-                holder.rowLayout.addView(textView);
-            }
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        SparseArray<CellValue> row = rows.get(position);
-        int count = columns.size();
-        // 第 i 列数据放在第 i 个单元格
-        for (int i = 0; i < count; i++) {
-            TextView textView = (TextView) holder.rowLayout.getChildAt(i);
-            CellValue value = row.get(columns.get(i));
-            if (value != null) {
-                textView.setText(value.displayText);
-                textView.setTextColor(value.value);
-            } else {
-                textView.setText("");
-            }
-        }
-        return convertView;
-    }
-
-    private static class ViewHolder {
-        LinearLayout rowLayout;
+        super(context, columns, columnWidth, false);
     }
 }

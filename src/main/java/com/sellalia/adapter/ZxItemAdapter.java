@@ -81,7 +81,7 @@ public class ZxItemAdapter extends BaseAdapter {
             zxViewHolder.nameView = (TextView) convertView.findViewById(AppResources.ViewIdResources.tv_name);
             for (i = 0; i < this.columnIndexes.size(); ++i) {
                 TextView cellView = new TextView(context);
-                cellView.setLayoutParams(new LinearLayout.LayoutParams(this.columnWidth / 5, (int) DensityUtils.dpToPx(context, 40f)));
+                cellView.setLayoutParams(new LinearLayout.LayoutParams(this.columnWidth / 5, (int) DensityUtils.dp2px(context, 40f)));
                 cellView.setGravity(Gravity.CENTER);
                 zxViewHolder.groupLayout.addView(cellView);
             }

@@ -344,6 +344,7 @@ public class QLDataLoad {
 						// the same order.
 						for (StockInfo it : (List<StockInfo>) msg.obj) {
 							qlApp.mTMenu.quotes.get(index).marketCode = it.market;
+							qlApp.mTMenu.quotes.get(index).stockName = it.name;
 							// The price arrives as an integer with a decimal count, e.g. preClose
 							// 2345 and priceDecimals 3 give 2.345.
 							qlApp.mTMenu.quotes.get(index).prevClose = it.preClose * 1.0 / Math.pow(10, it.decimalDigits);

@@ -333,7 +333,7 @@ public class QlMobileApp {
             tmpList.add(175);
             tmpList.add(176);
 
-            spUtils.saveHybjList(tmpList);
+            spUtils.saveHybjFields(tmpList);
 
             spUtils.putBoolean("hybj_is_save", true);
         }
@@ -366,7 +366,7 @@ public class QlMobileApp {
             tmpList.add(174);
             tmpList.add(175);
             tmpList.add(176);
-            spUtils.saveTxbjList(tmpList);
+            spUtils.saveTxbjFieldOrder(tmpList);
             spUtils.putBoolean("txbj_is_save", true);
         }
     }
@@ -530,7 +530,7 @@ public class QlMobileApp {
         if (null == spUtils) {
             spUtils = PrefsUtils.getInstance(mContext);
         }
-        List<String> attestationList = spUtils.getStringList("addr_attestation");
+        List<String> attestationList = spUtils.getList("addr_attestation");
 
         String[] hostArray = null;
         if (mode == 2) {

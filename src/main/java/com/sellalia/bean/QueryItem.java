@@ -78,7 +78,7 @@ public class QueryItem implements Serializable {
     public float price;
     public String priceChange;
     public String priceText;
-    public String profit;
+    public String profit = "";
     public String profitLoss;
     public float profitRatio;
     public String profitText;

@@ -29,32 +29,8 @@ public class TradeEvent {
         return type;
     }
 
-    public int getAction() {
-        return type;
-    }
-
     // ---- 结果码 (Message.what) ----
     public int getWhat() {
-        return what;
-    }
-
-    public int getMsgType() {
-        return what;
-    }
-
-    public int getMsgId() {
-        return what;
-    }
-
-    public int getCode() {
-        return what;
-    }
-
-    public int getMainType() {
-        return what;
-    }
-
-    public int getModule() {
         return what;
     }
 
@@ -63,36 +39,8 @@ public class TradeEvent {
         return child;
     }
 
-    public int getChildType() {
-        return child;
-    }
-
-    public int getCmd() {
-        return child;
-    }
-
-    public int getSubCode() {
-        return child;
-    }
-
-    public int getSubMsgId() {
-        return child;
-    }
-
-    public int getSubType() {
-        return child;
-    }
-
     // ---- 主类型 (Message.arg2) ----
     public int getArg2() {
-        return main;
-    }
-
-    public int getFunc() {
-        return main;
-    }
-
-    public int getHandlerType() {
         return main;
     }
 
@@ -101,26 +49,10 @@ public class TradeEvent {
         return obj;
     }
 
-    public Object getObj() {
-        return obj;
-    }
-
-    public Object getObject() {
-        return obj;
-    }
-
-    public Object getContent() {
-        return obj;
-    }
-
     /**
      * 字段在构造时已定，无需再做准备；返回自身
      */
     public TradeEvent prepare() {
-        return this;
-    }
-
-    public TradeEvent parse() {
         return this;
     }
 

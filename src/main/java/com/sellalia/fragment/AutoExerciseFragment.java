@@ -198,7 +198,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         cursorImage = (ImageView) rootView.findViewById(AppResources.ViewIdResources.cursor);
         // Centres a 60dp cursor inside one tab. With width 1080, two tabs and density 3 this gives
         // (540 - 180) / 2 = 180 px from the tab's left edge.
-        cursorOffset = (int) ((screenWidth / tabTitles.length - DensityUtils.dpToPx(context, 60)) / 2);
+        cursorOffset = (int) ((screenWidth / tabTitles.length - DensityUtils.dp2px(context, 60)) / 2);
         Matrix matrix = new Matrix();
         matrix.postTranslate(cursorOffset, 0);
         cursorImage.setImageMatrix(matrix);
@@ -211,7 +211,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
          * initView calls them in that order. The value is one tab width, e.g. 180 * 2 + 180 = 540
          * px.
          */
-        private final int offset = (int) (cursorOffset * 2 + DensityUtils.dpToPx(context, 60));
+        private final int offset = (int) (cursorOffset * 2 + DensityUtils.dp2px(context, 60));
 
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
@@ -587,7 +587,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
                     // Dividers go between items only, judged against the configured count.
                     if (i < count - 1) {
                         LinearLayout view = new LinearLayout(context);
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(context, 1));
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtils.dp2px(context, 1));
                         params.setMargins(10, 0, 10, 0);
                         view.setLayoutParams(params);
                         view.setBackgroundColor(Color.WHITE);

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * 银证(银衍)转账---转账查询列表。标题取交易配置 opt_银衍转账 (isBank) 或 tra_银证转账 的 c1..cn：
- * 第一列固定在左边，其余列与每行的单元格一起横向联动滚动。数据由宿主查询后通过 setData/refreshData 传入。
+ * 第一列固定在左边，其余列与每行的单元格一起横向联动滚动。数据由宿主查询后通过 setData 传入。
  */
 public class BankQueryFragment extends BaseFragment implements LinkageHScrollView.ScrollListener {
 
@@ -126,9 +126,5 @@ public class BankQueryFragment extends BaseFragment implements LinkageHScrollVie
         if (adapter != null) {
             adapter.setItems(clientInfos);
         }
-    }
-
-    public void refreshData(List<ClientInfo> data) {
-        setData(data);
     }
 }

@@ -220,7 +220,7 @@ public class ChooseAllContractFragment extends BaseFragment {
             // orderDirection. callPut 0 becomes "C" and any other value "P". Whoever reads
             // "hyinfo" must use the same mapping.
             orderStatusInfo.orderNo = selectedStock.name;
-            orderStatusInfo.orderDirection = selectedStock.category;
+            orderStatusInfo.orderDirection = selectedStock.market;
             orderStatusInfo.stockCode = selectedStock.code;
             orderStatusInfo.statusText = (selectedStock.callPut == 0 ? "C" : "P");
             PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(orderStatusInfo));
@@ -349,7 +349,7 @@ public class ChooseAllContractFragment extends BaseFragment {
             ContractFilter filter = new ContractFilter();
             filter.virtualLevel = -1;
             filter.activityLevel = -1;
-            filter.sortType = (byte) SortUtils.toSortType(188, true);
+            filter.sortType = (byte) SortUtils.getSortType(188, true);
             filter.filterFlag = 1;//过滤方式
             filter.startPosition = 0;//起始位置
             filter.requestCount = -1;//请求数量

@@ -75,7 +75,7 @@ public class ChooseMineContractFragment extends BaseFragment {
             StockInfo selectedStock = contractAdapter.getItem(position);
             OrderStatusInfo orderStatusInfo = new OrderStatusInfo();
             orderStatusInfo.orderNo = selectedStock.name;
-            orderStatusInfo.orderDirection = selectedStock.category;
+            orderStatusInfo.orderDirection = selectedStock.market;
             orderStatusInfo.stockCode = selectedStock.code;
             orderStatusInfo.statusText = (selectedStock.callPut == 0 ? "C" : "P");
             PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(orderStatusInfo));
@@ -98,7 +98,7 @@ public class ChooseMineContractFragment extends BaseFragment {
                             for (StockInfo item : positions.positions) {
                                 // Only entries with category 18 or 19 are listed and all others
                                 // are dropped. An empty result clears the list.
-                                if (item.category == 18 || item.category == 19) {
+                                if (item.market == 18 || item.market == 19) {
                                     positions2.add(item);
                                 }
                             }

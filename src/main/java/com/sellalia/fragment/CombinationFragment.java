@@ -549,7 +549,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             Message msg = new Message();
             msg.arg1 = requestCode;
             msg.arg2 = errorNumber;
-            msg.obj = event.getObject();
+            msg.obj = event.getData();
             msg.what = receiveCode;
             handleMessage2(msg);
         }
@@ -588,15 +588,15 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                                     // 持仓价格为空时用行情价格赋值
                                     if (info.latestPrice == null || StringUtils.isEmpty(info.latestPrice)) {
                                         if (quote.lastPrice != 0) {
-                                            info.latestPrice = DecimalUtils.formatFloatScaled((float) quote.lastPrice, (int) quote.decimalPlaces, (int) quote.decimalPlaces);
+                                            info.latestPrice = DecimalUtils.formatFloatScaled((float) quote.lastPrice, (int) quote.decimalDigits, (int) quote.decimalDigits);
                                         } else {
-                                            info.latestPrice = DecimalUtils.formatFloatScaled((float) quote.closePrice, (int) quote.decimalPlaces, (int) quote.decimalPlaces);
+                                            info.latestPrice = DecimalUtils.formatFloatScaled((float) quote.closePrice, (int) quote.decimalDigits, (int) quote.decimalDigits);
                                         }
                                     }
-                                    info.bidPrice = DecimalUtils.formatFloatScaled((float) quote.bidPrice, (int) quote.decimalPlaces, (int) quote.decimalPlaces);
-                                    info.askPrice = DecimalUtils.formatFloatScaled((float) quote.askPrice, (int) quote.decimalPlaces, (int) quote.decimalPlaces);
-                                    info.referencePrice = DecimalUtils.formatFloatScaled((float) quote.referencePrice, (int) quote.decimalPlaces, (int) quote.decimalPlaces);
-                                    info.strikePrice = DecimalUtils.formatFloatScaled((float) quote.strikePrice, (int) quote.decimalPlaces, (int) quote.decimalPlaces);
+                                    info.bidPrice = DecimalUtils.formatFloatScaled((float) quote.bidPrice, (int) quote.decimalDigits, (int) quote.decimalDigits);
+                                    info.askPrice = DecimalUtils.formatFloatScaled((float) quote.askPrice, (int) quote.decimalDigits, (int) quote.decimalDigits);
+                                    info.referencePrice = DecimalUtils.formatFloatScaled((float) quote.referencePrice, (int) quote.decimalDigits, (int) quote.decimalDigits);
+                                    info.strikePrice = DecimalUtils.formatFloatScaled((float) quote.strikePrice, (int) quote.decimalDigits, (int) quote.decimalDigits);
                                     info.contractUnit = quote.contractUnit.shortValue();
                                     info.expiryDate = String.valueOf(quote.expiryDate);
 

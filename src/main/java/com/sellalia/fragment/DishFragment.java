@@ -326,7 +326,7 @@ public class DishFragment extends BaseFragment {
             name1View.setText("总量");
             // Total volume is formatted against the lot size, but the amount below always uses a
             // fixed 100.
-            String totalVolume = AmountFormatter.formatAmount(stockInfo.volume, stockInfo.lotSize.shortValue());
+            String totalVolume = AmountFormatter.format(stockInfo.volume, stockInfo.lotSize.shortValue());
             value1View.setText(totalVolume);
             value1View.setTextColor(ContextCompat.getColor(context, ColorResources.ql_yellow));
             name2View.setText("量比");
@@ -338,7 +338,7 @@ public class DishFragment extends BaseFragment {
             value3View.setTextColor(highCell.value);
 
             name4View.setText("金额");
-            String formatValue = AmountFormatter.formatAmount(stockInfo.amount, 100);
+            String formatValue = AmountFormatter.format(stockInfo.amount, 100);
             value4View.setText(formatValue);
             name5View.setText("换手");
             // A turnover rate of zero is treated as not supplied, and the ratio of volume to
@@ -369,16 +369,16 @@ public class DishFragment extends BaseFragment {
         short shortValue = stockInfo.lotSize;
 
         int yellowValue = ContextCompat.getColor(context, ColorResources.ql_yellow);
-        CellValue buyVol1 = new CellValue(AmountFormatter.formatAmount(stockInfo.buyVolumes[0], shortValue), yellowValue);
-        CellValue buyVol2 = new CellValue(AmountFormatter.formatAmount(stockInfo.buyVolumes[1], shortValue), yellowValue);
-        CellValue buyVol3 = new CellValue(AmountFormatter.formatAmount(stockInfo.buyVolumes[2], shortValue), yellowValue);
-        CellValue buyVol4 = new CellValue(AmountFormatter.formatAmount(stockInfo.buyVolumes[3], shortValue), yellowValue);
-        CellValue buyVol5 = new CellValue(AmountFormatter.formatAmount(stockInfo.buyVolumes[4], shortValue), yellowValue);
-        CellValue sellVol1 = new CellValue(AmountFormatter.formatAmount(stockInfo.sellVolumes[0], shortValue), yellowValue);
-        CellValue sellVol2 = new CellValue(AmountFormatter.formatAmount(stockInfo.sellVolumes[1], shortValue), yellowValue);
-        CellValue sellVol3 = new CellValue(AmountFormatter.formatAmount(stockInfo.sellVolumes[2], shortValue), yellowValue);
-        CellValue sellVol4 = new CellValue(AmountFormatter.formatAmount(stockInfo.sellVolumes[3], shortValue), yellowValue);
-        CellValue sellVol5 = new CellValue(AmountFormatter.formatAmount(stockInfo.sellVolumes[4], shortValue), yellowValue);
+        CellValue buyVol1 = new CellValue(AmountFormatter.format(stockInfo.buyVolumes[0], shortValue), yellowValue);
+        CellValue buyVol2 = new CellValue(AmountFormatter.format(stockInfo.buyVolumes[1], shortValue), yellowValue);
+        CellValue buyVol3 = new CellValue(AmountFormatter.format(stockInfo.buyVolumes[2], shortValue), yellowValue);
+        CellValue buyVol4 = new CellValue(AmountFormatter.format(stockInfo.buyVolumes[3], shortValue), yellowValue);
+        CellValue buyVol5 = new CellValue(AmountFormatter.format(stockInfo.buyVolumes[4], shortValue), yellowValue);
+        CellValue sellVol1 = new CellValue(AmountFormatter.format(stockInfo.sellVolumes[0], shortValue), yellowValue);
+        CellValue sellVol2 = new CellValue(AmountFormatter.format(stockInfo.sellVolumes[1], shortValue), yellowValue);
+        CellValue sellVol3 = new CellValue(AmountFormatter.format(stockInfo.sellVolumes[2], shortValue), yellowValue);
+        CellValue sellVol4 = new CellValue(AmountFormatter.format(stockInfo.sellVolumes[3], shortValue), yellowValue);
+        CellValue sellVol5 = new CellValue(AmountFormatter.format(stockInfo.sellVolumes[4], shortValue), yellowValue);
 
         // The list is cleared and refilled in place, so rows stays the same list object that
         // buildRows created.
@@ -404,10 +404,10 @@ public class DishFragment extends BaseFragment {
         // Without cached contract info, only the five levels and the separator are shown.
         if (hyInfo != null) {
             if (hyInfo.orderDirection != 18 && hyInfo.orderDirection != 19) {
-                String outerVolStr = AmountFormatter.formatAmount(stockInfo.outerVolume, stockInfo.lotSize.shortValue());
+                String outerVolStr = AmountFormatter.format(stockInfo.outerVolume, stockInfo.lotSize.shortValue());
                 CellValue outerVol = new CellValue(outerVolStr, ContextCompat.getColor(context, ColorResources.ql_yellow));   //ql_yellow
 
-                String innerVolStr = AmountFormatter.formatAmount(stockInfo.innerVolume, stockInfo.lotSize.shortValue());
+                String innerVolStr = AmountFormatter.format(stockInfo.innerVolume, stockInfo.lotSize.shortValue());
                 CellValue innerVol = new CellValue(innerVolStr, ContextCompat.getColor(context, ColorResources.ql_yellow)); //ql_yellow
 
                 // This placeholder is drawn in the main text colour, unlike the transparent "----"

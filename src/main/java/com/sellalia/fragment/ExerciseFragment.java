@@ -124,7 +124,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
         // Centres the cursor under the first tab. With a 1080 px width, 2 tabs and 60 dp at
         // density 3 (180 px), the offset is (540 − 180) / 2 = 180 px.
-        cursorOffset = (int) ((screenWidth / tabTitles.length - DensityUtils.dipToPx(context, cursorWidth)) / 2.0F);
+        cursorOffset = (int) ((screenWidth / tabTitles.length - DensityUtils.dp2px(context, cursorWidth)) / 2.0F);
         Matrix matrix = new Matrix();
         matrix.postTranslate(cursorOffset, 0);
         cursor.setImageMatrix(matrix);
@@ -148,12 +148,12 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         // Clears the previous quantity so it is not submitted against a new contract.
         volumeInput.setText("");
         selectedItem = item;
-        nameView.setText(item.contractName);
+        nameView.setText(item.name);
 
         // The price lookup runs only when the item has no price. Its reply sets entrustPrice
         // through saveSharePrice.
         if (TextUtils.isEmpty(selectedItem.entrustPrice)){
-            queryShareholder(item.marketCode,item.contractCode);
+            queryShareholder(item.marketCode,item.code);
         }
         // Sent straight away, so it carries whatever entrustPrice the item holds at this moment.
         queryHolding();
@@ -169,7 +169,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         // buySellType 39 matches the value submitOrder sends, so keep both the same.
         request.buySellType = 39;
         request.remark = selectedItem.remark;
-        request.contractCode = selectedItem.contractCode;
+        request.contractCode = selectedItem.code;
         request.openCloseFlag = 0;
         request.entrustPrice = selectedItem.entrustPrice;
 
@@ -219,7 +219,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         info.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         info.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         info.shareholderAccount = selectedItem.shareholderAccount;
-        info.contractCode = selectedItem.contractCode;
+        info.contractCode = selectedItem.code;
         info.marketCode = selectedItem.marketCode;
         info.clientRemark = selectedItem.remark;
         info.buySellType = 39;
@@ -234,7 +234,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         Bundle data = new Bundle();
         content.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
         content.add("股东账号：" + selectedItem.shareholderAccount);
-        content.add("合约代码：" + selectedItem.contractCode + "(" + selectedItem.contractName + ")");
+        content.add("合约代码：" + selectedItem.code + "(" + selectedItem.name + ")");
         content.add("行权类型：" + selectedItem.exerciseType);
         content.add("行权价格：" + selectedItem.entrustPrice);
         content.add("行权数量：" + num);
@@ -266,7 +266,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         /**
          * One step equals one tab width: 180 × 2 + 180 = 540 px in the example above.
          */
-        private final int cursorStep = (int) (cursorOffset * 2 + DensityUtils.dipToPx(context, cursorWidth));
+        private final int cursorStep = (int) (cursorOffset * 2 + DensityUtils.dp2px(context, cursorWidth));
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -166,7 +166,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
         	item.expiryDate = packet.getString(24);
         	item.availableQty = packet.getInt(26);
         	item.shareholderAccount = packet.getString(5);
-        	item.direction = packet.getInt(7);
+        	item.marketCode = packet.getInt(7);
         	String priceText = packet.getString(50);
         	item.priceText = priceText;
         	try {
@@ -196,7 +196,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
         	}
         	// Every row matching code and direction is flagged selected, but selectedIndex keeps
         	// only the last match.
-        	if (selectedItem != null && TextUtils.equals(selectedItem.code, item.code) && selectedItem.direction == item.direction) {
+        	if (selectedItem != null && TextUtils.equals(selectedItem.code, item.code) && selectedItem.marketCode == item.marketCode) {
         		item.selected = true;
         		selectedIndex = i;
         	}
@@ -206,7 +206,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
             if (TextUtils.isEmpty(item.profitText)) {
             	StockInfo info = new StockInfo();
             	info.code = item.code;
-            	info.market = (byte) (item.direction == 1 ? 18 : 19);
+            	info.market = (byte) (item.marketCode == 1 ? 18 : 19);
             	subscribeList.add(info);
             }
         }

@@ -322,7 +322,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         // Example: 1080 px over 4 tabs gives 270. A 60 dp cursor of 180 px starts 45 px in,
         // centred.
         tabWidth = screenWidth / tabTitles.length;
-        int offset = (int) ((tabWidth - DensityUtils.dpToPx(context, 60)) / 2.0F);
+        int offset = (int) ((tabWidth - DensityUtils.dp2px(context, 60)) / 2.0F);
         Matrix matrix = new Matrix();
         matrix.postTranslate(offset, 0);
         cursorView.setImageMatrix(matrix);// 设置动画初始位置

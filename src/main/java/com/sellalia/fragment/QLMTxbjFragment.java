@@ -249,10 +249,10 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
         // into view: at 1080 px wide with 100dp = 300 px, portrait gives 195 px columns, and 6
         // columns give an offset of 4 * 195 = 780.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            columnWidth = (screenWidth - (int) DensityUtils.dip2px(context, 100)) / 8;
+            columnWidth = (screenWidth - (int) DensityUtils.dp2px(context, 100)) / 8;
             scrollOffset = (columnCount - 4) * columnWidth;
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            columnWidth = (screenWidth - (int) DensityUtils.dip2px(context, 100)) / 4;
+            columnWidth = (screenWidth - (int) DensityUtils.dp2px(context, 100)) / 4;
             scrollOffset = (columnCount - 2) * columnWidth;
         }
     }
@@ -305,7 +305,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
             TextView leftCell = new TextView(context);
             leftCell.setLayoutParams(new LayoutParams(columnWidth, LayoutParams.MATCH_PARENT));
             leftCell.setGravity(Gravity.CENTER);
-            leftCell.setText(SortUtils.getSortLabel(months.get(i)));
+            leftCell.setText(SortUtils.getFieldName(months.get(i)));
             leftCell.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_txbj_subscribe_text));
             leftCell.setBackgroundColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_txbj_subscribe_filed_bg));
             leftTitleLayout.addView(leftCell);
@@ -315,7 +315,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
             TextView rightCell = new TextView(context);
             rightCell.setLayoutParams(new LayoutParams(columnWidth, LayoutParams.MATCH_PARENT));
             rightCell.setGravity(Gravity.CENTER);
-            rightCell.setText(SortUtils.getSortLabel(counAt));
+            rightCell.setText(SortUtils.getFieldName(counAt));
             rightCell.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_txbj_put_text));
             rightCell.setBackgroundColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_txbj_put_filed_bg));
             rightTitleLayout.addView(rightCell);
@@ -624,7 +624,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
             // Dividers go between items only, never after the last.
             if (index < quoteItem.codes.size() - 1) {
                 LinearLayout ll_divider = new LinearLayout(context);
-                LinearLayout.LayoutParams ll_divider_params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) DensityUtils.dip2px(context, 1));
+                LinearLayout.LayoutParams ll_divider_params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) DensityUtils.dp2px(context, 1));
                 ll_divider_params.setMargins(10, 0, 10, 0);
                 ll_divider.setLayoutParams(ll_divider_params);
                 ll_divider.setBackgroundColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_divider));
@@ -632,7 +632,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
             }
             index++;
         }
-        monthPopup = new PopupWindow(layout, screenWidth - (int) DensityUtils.dip2px(context, 40), LayoutParams.WRAP_CONTENT);
+        monthPopup = new PopupWindow(layout, screenWidth - (int) DensityUtils.dp2px(context, 40), LayoutParams.WRAP_CONTENT);
         monthPopup.setOutsideTouchable(true);
         monthPopup.setFocusable(true);
         monthPopup.setAnimationStyle(StyleResources.PopupAnimation);
@@ -771,7 +771,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
         cursorWidth = screenWidth / tabTitles.length;
         // Centres a 60dp cursor image inside its tab: 1080 px over 3 tabs gives 360 px, and with
         // 60dp = 180 px the offset is (360 - 180) / 2 = 90.
-        int offsetX = (int) ((cursorWidth - DensityUtils.dip2px(context, 60)) / 2);
+        int offsetX = (int) ((cursorWidth - DensityUtils.dp2px(context, 60)) / 2);
         Matrix matrix = new Matrix();
         matrix.postTranslate(offsetX, 0);
         cursorView.setImageMatrix(matrix);
@@ -869,9 +869,9 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
         // as sub_index. Only the order path records the side: "C" for optionType 0, "P" otherwise.
         if (isOrder) {
             OrderStatusInfo orderInfo = new OrderStatusInfo();
-            orderInfo.orderNo = selectInfo.orderNo;
+            orderInfo.orderNo = selectInfo.name;
             orderInfo.stockCode = selectInfo.code;
-            orderInfo.orderDirection = selectInfo.orderDirection;
+            orderInfo.orderDirection = selectInfo.market;
             orderInfo.statusText = selectInfo.optionType == 0 ? "C" : "P";
             PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(orderInfo));
             Intent intent2 = new Intent(context, SubMainActivity.class);
@@ -879,9 +879,9 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
             startActivity(intent2);
         } else {
             OrderStatusInfo orderInfo = new OrderStatusInfo();
-            orderInfo.orderNo = selectInfo.orderNo;
+            orderInfo.orderNo = selectInfo.name;
             orderInfo.stockCode = selectInfo.code;
-            orderInfo.orderDirection = selectInfo.orderDirection;
+            orderInfo.orderDirection = selectInfo.market;
             PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(orderInfo));
             Intent intent = new Intent(getActivity(), SubMainActivity.class);
             intent.putExtra("sub_index", index);

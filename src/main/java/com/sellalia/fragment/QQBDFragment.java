@@ -140,7 +140,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 viewHolder = (ViewHolder) view.getTag();
             }
             // Each row is the screen width minus itemMargin on each side, and 50dp high.
-            view.setLayoutParams(new AbsListView.LayoutParams(screenWidth - itemMargin * 2, (int) DensityUtils.dip2px(context, 50.0f)));
+            view.setLayoutParams(new AbsListView.LayoutParams(screenWidth - itemMargin * 2, (int) DensityUtils.dp2px(context, 50.0f)));
             StockInfo menuItem = items.get(position);
             viewHolder.nameView.setText(menuItem.name);
             viewHolder.nameView.setPadding(itemMargin, 0, 0, 0);
@@ -271,7 +271,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
             // updateMenuView tells them apart from cells.
             if (i < menuCount - 1) {
                 LinearLayout dividerLayout = new LinearLayout(context);
-                LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams((int) DensityUtils.dip2px(context, 1.0f), LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams((int) DensityUtils.dp2px(context, 1.0f), LinearLayout.LayoutParams.MATCH_PARENT);
                 dividerParams.setMargins(0, 5, 0, 5);
                 dividerLayout.setLayoutParams(dividerParams);
                 dividerLayout.setBackgroundColor(dividerColor);
@@ -290,7 +290,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
         // padding in the list.
         itemMargin = DisplayUtils.measureView(rightArrow)[0];
         sortIds.clear();
-        sortIds.addAll(app.spUtils.getSortIds());
+        sortIds.addAll(app.spUtils.getTxbjFieldOrder());
         // 30 is always appended after the saved sort ids before requests are sent.
         sortIds.add(30);
         scrollView.setScrollStateListener(scrollListener);
@@ -519,7 +519,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
             if (filteredItems.get(index) != null) {
                 StockInfo menuItem = filteredItems.get(index);
                 OrderStatusInfo keyValue = new OrderStatusInfo();
-                keyValue.orderNo = menuItem.orderNo;
+                keyValue.orderNo = menuItem.name;
                 keyValue.orderDirection = (byte) menuItem.marketCode;
                 keyValue.stockCode = menuItem.code;
                 // An optionType of 0 maps to "C"; any other value maps to "P".

@@ -911,7 +911,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(TradeEvent event) {
-		event.getContent();
+		event.getData();
 		int what = event.getWhat();
 		int arg1 = event.getArg1();
 		int arg2 = event.getArg2();

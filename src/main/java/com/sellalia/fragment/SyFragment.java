@@ -170,7 +170,7 @@ public class SyFragment extends BaseFragment{
             ImageView imageView = new ImageView(context);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // 10 dp is converted to pixels so the inset looks the same across screen densities.
-            int padding = (int) DensityUtils.dipToPx(context, 10.0F);
+            int padding = (int) DensityUtils.dp2px(context, 10.0F);
             imageView.setPadding(padding, padding, padding, padding);
             imageView.setImageResource(ResourceIdLists.pictureIds[i]);
             imageView.setOnClickListener(new UrlClickListener(titles,remark));

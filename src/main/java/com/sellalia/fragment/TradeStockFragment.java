@@ -399,7 +399,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         // When the in-memory menu is empty it is restored from the JSON stored under "txbj_menu";
         // a missing or empty stored list leaves it unchanged.
         if (app.mTMenu == null || app.mTMenu.quotes.size() == 0) {
-            String menuinfo = app.spUtils.get("txbj_menu");
+            String menuinfo = app.spUtils.getString("txbj_menu");
             Gson gson = new Gson();
             QuoteList tmenu1 = gson.fromJson(menuinfo, QuoteList.class);
             if (tmenu1 != null && tmenu1.quotes.size() > 0) {
@@ -416,7 +416,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         Gson gson2 = new Gson();
         String hyinfo_string = gson2.toJson(mTmenulist);
         PrefsUtils mhPrefsUtils = PrefsUtils.getInstance(context);
-        mhPrefsUtils.put("hyinfo", hyinfo_string);
+        mhPrefsUtils.putString("hyinfo", hyinfo_string);
     }
 
 

@@ -52,7 +52,7 @@ class LoginHelper {
     private void connectTradeServer() {
         app = view.initScreenSize();
         // 初始化期权交易服务
-        app.initQqTradeNet(app.spUtils.getAddress("addr_trade_qq"));
+        app.initQqTradeNet(app.spUtils.getList("addr_trade_qq"));
         if (app.mTradeqqNet == null) {
             view.showError("无期权交易连接地址");
         } else {
@@ -115,7 +115,7 @@ class LoginHelper {
 
             @Override
             public void onFailure() {
-                sendLoginRequest(DeviceUtils.getLocalIpAddress());
+                sendLoginRequest(DeviceUtils.getLocalIp());
             }
         });
     }

@@ -573,7 +573,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure() {
-                sendLoginRequest(account, password, loginType, DeviceUtils.getDefaultMachineCode());
+                sendLoginRequest(account, password, loginType, DeviceUtils.getLocalIp());
             }
         });
     }
@@ -593,7 +593,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         loginData.password = password;
         loginData.phone = app.spUtils.getString("phone");//手机号
         loginData.machineCode = machineCode;
-        loginData.localIp = DeviceUtils.getLocalIp(context);
+        loginData.localIp = DeviceUtils.getLocalIp();
         loginData.imei = app.IMEI;//IMEI号码
         loginData.imsi = app.IMSI;//IMSI号码
         loginData.version = getString(StringResources.ql_version);//版本号

@@ -68,7 +68,7 @@ public class ReLoginForQq {
     public void onEvent(TradeEvent e) {
         int type = e.getType();
         int arg1 = e.getWhat();
-        int suType = e.getSubType();
+        int suType = e.getArg1();
         switch (type){
             case 1:
                 if (arg1 == 100) {

@@ -16,10 +16,17 @@ public class BdmcDataHelper extends ExpiryPayoffHelper {
 
     private final PolicyCbjView view;
 
+    private final boolean buy;
+
     private final ChartData2 data = new ChartData2();
 
     public BdmcDataHelper(PolicyCbjView view) {
+        this(view, false);
+    }
+
+    protected BdmcDataHelper(PolicyCbjView view, boolean buy) {
         this.view = view;
+        this.buy = buy;
     }
 
     public void refresh() {
@@ -34,7 +41,7 @@ public class BdmcDataHelper extends ExpiryPayoffHelper {
         int handNum = view.getHandNum();
         List<Leg> legs = new ArrayList<>();
         legs.add(underlying(stock, cost, handNum));
-        legs.add(option(stock, view.getPrice(), false, handNum));
+        legs.add(option(stock, view.getPrice(), buy, handNum));
 
         Curve curve = curve(legs);
         data.clear();

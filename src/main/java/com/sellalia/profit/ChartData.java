@@ -80,18 +80,11 @@ public class ChartData extends ChartData2 {
     public int changeValue;
 
     /**
-     * Same as reset(): everything back to its initial value.
-     */
-    @Override
-    public void clear() {
-        reset();
-    }
-
-    /**
      * Empties every list and sets every number to 0 and every text back to its initial value,
      * so nothing from the previous calculation is left over.
      */
-    public void reset() {
+    @Override
+    public void clear() {
         super.clear();
         baseY = maxX = minX = axisMax = axisMin = lineCount = 0;
         upperText = lowerText = "";

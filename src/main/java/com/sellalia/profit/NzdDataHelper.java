@@ -33,7 +33,7 @@ public class NzdDataHelper extends ExpiryPayoffHelper {
         legs.add(option(right, view.getRightPrice(), !buyLeft, handNum));
 
         Curve curve = curve(legs);
-        data.reset();
+        data.clear();
         fill(data, curve, left.decimalDigits);
         // The view draws upperPoints in the loss colour and lowerPoints in the profit colour.
         data.upperPoints.addAll(curve.area(-1, curve.minX, curve.maxX));

@@ -14,10 +14,17 @@ public class OneLegDataHelper extends ExpiryPayoffHelper {
 
     private final PolicyTypedView view;
 
+    private final boolean buy;
+
     private final ChartData2 data = new ChartData2();
 
     public OneLegDataHelper(PolicyTypedView view) {
+        this(view, false);
+    }
+
+    protected OneLegDataHelper(PolicyTypedView view, boolean buy) {
         this.view = view;
+        this.buy = buy;
     }
 
     public void refresh() {
@@ -26,7 +33,7 @@ public class OneLegDataHelper extends ExpiryPayoffHelper {
             return;
         }
         List<Leg> legs = new ArrayList<>();
-        legs.add(option(stock, view.getPrice(), false, view.getHandNum()));
+        legs.add(option(stock, view.getPrice(), buy, view.getHandNum()));
 
         Curve curve = curve(legs);
         data.clear();

@@ -39,7 +39,7 @@ public class PayoffChartBuilder {
             return;
         }
 
-        chart.reset();
+        chart.clear();
 
         int num = strategy.getHandNum();
         int s1 = stock1.strikePrice;

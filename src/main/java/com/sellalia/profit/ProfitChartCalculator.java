@@ -32,7 +32,7 @@ public class ProfitChartCalculator {
         // chart it was given last.
         if (stock1 == null || stock2 == null) return;
 
-        chartData.reset();
+        chartData.clear();
 
         int rate = policy.getHandNum();
         int refPrice1 = stock1.strikePrice;

@@ -34,7 +34,7 @@ public class ProfitLossChart {
         // chart data.
         if (stock1 != null && stock2 != null) {
             // Reset first, because the point lists below are only ever appended to.
-            chartData.reset();
+            chartData.clear();
             int num = policy.getHandNum();
             // 股票对价格
             int p1 = stock1.strikePrice;

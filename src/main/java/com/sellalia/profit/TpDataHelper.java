@@ -37,7 +37,7 @@ public class TpDataHelper extends ExpiryPayoffHelper {
         legs.add(option(right, view.getRightPrice(), buy, handNum));
 
         Curve curve = curve(legs);
-        data.reset();
+        data.clear();
         fill(data, curve, left.decimalDigits);
 
         int outer = buy ? 1 : -1;

@@ -348,7 +348,7 @@ class PacketParser {
                 break;
             case (byte) -93:
                 if (retLen - offset >= 4) {
-                    info.tagA3Int = ByteUtils.readInt(recBuf, offset);
+                    info.strikePrice = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
@@ -607,6 +607,7 @@ class PacketParser {
                 if (retLen - offset >= 3) {
                     info.decimalDigits = recBuf[offset];
                     info.tag19Short = ByteUtils.readShort(recBuf, offset + 1);
+                    info.tradeUnit = info.multiplier = info.contractUnit = info.tag19Short;
                     consumed = 3;
                     break;
                 }
@@ -677,14 +678,14 @@ class PacketParser {
                 break;
             case (byte) 30:
                 if (retLen - offset >= 32) {
-                    info.stockName = QuoteFormatUtils.bytesToString(recBuf, offset, 32);
+                    info.name = QuoteFormatUtils.bytesToString(recBuf, offset, 32);
                     consumed = 32;
                     break;
                 }
                 break;
             case (byte) 31:
                 if (retLen - offset >= 1) {
-                    info.tag31Byte = recBuf[offset];
+                    info.optionType = recBuf[offset];
                     consumed = 1;
                     break;
                 }

@@ -87,7 +87,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 			for (int i = 0; i < columns.size() - 2; i++) {
 				TextView title = new TextView(context);
 				title.setLayoutParams(new LinearLayout.LayoutParams(columnWidth / 5,
-						(int) DensityUtils.dpToPx(context, 40.0F)));
+						(int) DensityUtils.dp2px(context, 40.0F)));
 				title.setGravity(Gravity.CENTER);
 				title.setTextColor(ContextCompat.getColor(context, ColorResources.ql_text_main));
 				holder.container.addView(title);

@@ -36,10 +36,6 @@ public class AmountFormatter {
 		}
 	}
 
-	public static String formatAmount(double value, int unit) {
-		return format(value, unit);
-	}
-
 	/**
 	 * 距上次点击不足 500ms 时为 true(本次点击应忽略)，否则记下本次时间并返回 false
 	 */

@@ -33,10 +33,10 @@ public class ColumnIconFactory {
         // The up/down colour base is field b when j is 1 or 2, and field ao for every other j.
         // buildBlueIcons uses the same rule, so change both together. A null mLocalInfo fails
         // here, before any per-column guard.
-        if (mLocalInfo.j != 1 && mLocalInfo.j != 2) {
-            Opencolor = mLocalInfo.ao;
+        if (mLocalInfo.market != 1 && mLocalInfo.market != 2) {
+            Opencolor = mLocalInfo.strikePrice;
         } else {
-            Opencolor = mLocalInfo.b;
+            Opencolor = mLocalInfo.preClose;
         }
 
         // This colour is resolved once, outside the loop, and only columns 6 and 160 use it.
@@ -50,70 +50,70 @@ public class ColumnIconFactory {
                     case 5:
                         // Price columns pass D for both precision arguments and compare against
                         // Opencolor. Columns 72 and 73 follow the same pattern.
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.f, Opencolor, mLocalInfo.D, mLocalInfo.D));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.nowPrice, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
                         break;
                     case 6:
                         // Amounts here use E as the unit. The blue builder formats column 6 with a
                         // fixed 100 instead.
-                        mYellowArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.g, mLocalInfo.E), color_yellowValue));
+                        mYellowArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tag6Long, mLocalInfo.tag19Short), color_yellowValue));
                         break;
                     case 17:
                         // Signed columns take either D or fixed precisions. The final flag is
                         // false for 171, 178, 179, 180 and 183 and true for the rest, so copy it
                         // per column.
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.t, mLocalInfo.D, mLocalInfo.D, true));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.avgPrice, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits, true));
                         break;
                     case 23:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.F, 2, 2, true));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tenDayVolume, 2, 2, true));
                         break;
                     case 72:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.H, Opencolor, mLocalInfo.D, mLocalInfo.D));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.bidOrders, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
                         break;
                     case 73:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.I, Opencolor, mLocalInfo.D, mLocalInfo.D));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.askOrders, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
                         break;
                     case 160:
-                        mYellowArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.L, mLocalInfo.E), color_yellowValue));
+                        mYellowArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tagA0Long, mLocalInfo.tag19Short), color_yellowValue));
                         break;
                     case 171:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.aa, mLocalInfo.D, mLocalInfo.D, false));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagAbInt, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits, false));
                         break;
                     case 172:
                         // Columns 172 to 176 all use fixed precisions of 4 and 4.
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.ae, 4, 4, true));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagAcInt, 4, 4, true));
                         break;
                     case 173:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.af, 4, 4, true));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagAdInt, 4, 4, true));
                         break;
                     case 174:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.ag, 4, 4, true));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagAeInt, 4, 4, true));
                         break;
                     case 175:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.ah, 4, 4, true));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagAfInt, 4, 4, true));
                         break;
                     case 176:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.ai, 4, 4, true));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB0Int, 4, 4, true));
                         break;
                     case 177:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.ad, 2, 2, true));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB1Int, 2, 2, true));
                         break;
                     case 178:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.X, mLocalInfo.D, mLocalInfo.D, false));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB2Int, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits, false));
                         break;
                     case 179:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.Y, mLocalInfo.D, mLocalInfo.D, false));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB3Int, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits, false));
                         break;
                     case 180:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.ab, 4, 3, false));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB4Int, 4, 3, false));
                         break;
                     case 181:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.ac, 4, 3, true));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB5Int, 4, 3, true));
                         break;
                     case 182:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.W, 2, 2, true));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB6Int, 2, 2, true));
                         break;
                     case 183:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.Z, 2, 2, false));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB7Int, 2, 2, false));
                         break;
                     default:
                         // Unknown IDs still get an empty cell, so every ID not in the skip list
@@ -143,10 +143,10 @@ public class ColumnIconFactory {
 
         int Opencolor; // 涨跌颜色的比较基准价
         // Same base rule as buildYellowIcons: b when j is 1 or 2, otherwise ao.
-        if (mLocalInfo.j != 1 && mLocalInfo.j != 2) {
-            Opencolor = mLocalInfo.ao;
+        if (mLocalInfo.market != 1 && mLocalInfo.market != 2) {
+            Opencolor = mLocalInfo.strikePrice;
         } else {
-            Opencolor = mLocalInfo.b;
+            Opencolor = mLocalInfo.preClose;
         }
 
         int color_blue = ContextCompat.getColor(context, AppResources.ColorResources.text_blue);
@@ -155,30 +155,30 @@ public class ColumnIconFactory {
             switch (mIconId) {
                 case 1:
                     // Column 1 colours b against f rather than against Opencolor.
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.b, mLocalInfo.f, mLocalInfo.D, mLocalInfo.D));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.preClose, mLocalInfo.nowPrice, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
                     break;
                 case 2:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.c, Opencolor, mLocalInfo.D, mLocalInfo.D));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.open, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
                     break;
                 case 3:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.d, Opencolor, mLocalInfo.D, mLocalInfo.D));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.high, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
                     break;
                 case 4:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.e, Opencolor, mLocalInfo.D, mLocalInfo.D));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.low, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
                     break;
                 case 5:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.f, Opencolor, mLocalInfo.D, mLocalInfo.D));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.nowPrice, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
                     break;
                 case 6:
                     // Column 6 uses the platform Color.BLUE and a fixed unit of 100, where the
                     // other blue cells use color_blue.
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.g, 100), Color.BLUE));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tag6Long, 100), Color.BLUE));
                     break;
                 case 7:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.h, 100), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tag7Long, 100), color_blue));
                     break;
                 case 8:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.i, mLocalInfo.am), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tag8Long, mLocalInfo.am), color_blue));
                     break;
                 // These IDs get no entry at all, so get() on the result returns null for them.
                 // Unknown IDs get an empty CellValue instead.
@@ -190,102 +190,102 @@ public class ColumnIconFactory {
                 case 508:
                     break;
                 case 10:
-                    mBlueArray.put(mIconId, new CellValue(mLocalInfo.k, color_blue));
+                    mBlueArray.put(mIconId, new CellValue(mLocalInfo.code, color_blue));
                     break;
                 case 12:
-                    mBlueArray.put(mIconId, new CellValue(mLocalInfo.n, color_blue));
+                    mBlueArray.put(mIconId, new CellValue(mLocalInfo.name, color_blue));
                     break;
                 case 14:
                     // This shifts r four places and keeps two, so r = 123456 gives "12.35". The
                     // float cast keeps whole numbers exact only up to 2^24.
-                    mBlueArray.put(mIconId, new CellValue(DecimalUtils.formatFloatScaled((float) mLocalInfo.r, 4, 2), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(DecimalUtils.formatFloatScaled((float) mLocalInfo.bid1, 4, 2), color_blue));
                     break;
                 case 15:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.s, 2, 2, true));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.ask1, 2, 2, true));
                     break;
                 case 16:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.S, 4, 2, true));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.remark, 4, 2, true));
                     break;
                 case 17:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.t, mLocalInfo.D, mLocalInfo.D, true));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.avgPrice, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits, true));
                     break;
                 case 18:
-                    mBlueArray.put(mIconId, new CellValue(DecimalUtils.formatFloatScaled((float) mLocalInfo.T, 4, 2), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(DecimalUtils.formatFloatScaled((float) mLocalInfo.limitUp, 4, 2), color_blue));
                     break;
                 case 23:
                     // Here column 23 is coloured against 0, while the yellow builder shows it as a
                     // signed value.
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.F, 0, 2, 2));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.tenDayVolume, 0, 2, 2));
                     break;
                 case 24:
-                    mBlueArray.put(mIconId, new CellValue(DecimalUtils.formatFloatScaled((float) mLocalInfo.G, 2, 2), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(DecimalUtils.formatFloatScaled((float) mLocalInfo.tag24Int, 2, 2), color_blue));
                     break;
                 case 25:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.au, 4, 2, false));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.riseSpeed, 4, 2, false));
                     break;
                 case 26:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.A, 2, 2, true));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tag26Int, 2, 2, true));
                     break;
                 case 30:
                     // Column 30 shows the same field n as column 12.
-                    mBlueArray.put(mIconId, new CellValue(mLocalInfo.n, color_blue));
+                    mBlueArray.put(mIconId, new CellValue(mLocalInfo.name, color_blue));
                     break;
                 case 40:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPercentItem(context, mLocalInfo.av, 2, 2));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPercentItem(context, mLocalInfo.volumeRatio, 2, 2));
                     break;
                 case 42:
                     // Columns 42 to 44 use a unit of 1.
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.aB, 1), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.openBidCount, 1), color_blue));
                     break;
                 case 43:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.aC, 1), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.openBidVolume, 1), color_blue));
                     break;
                 case 44:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.aD, 1), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.openAskCount, 1), color_blue));
                     break;
                 case 46:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.aE, 4, 2, true));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.openAskVolume, 4, 2, true));
                     break;
                 case 62:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.as, mLocalInfo.E), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tag62Long, mLocalInfo.tag19Short), color_blue));
                     break;
                 case 72:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.H, Opencolor, mLocalInfo.D, mLocalInfo.D));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.bidOrders, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
                     break;
                 case 73:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.I, Opencolor, mLocalInfo.D, mLocalInfo.D));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.askOrders, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
                     break;
                 case 75:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.ar, mLocalInfo.E), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.afterHoursPrice, mLocalInfo.tag19Short), color_blue));
                     break;
                 case 80:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.an, mLocalInfo.E), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.preSettle, mLocalInfo.tag19Short), color_blue));
                     break;
                 case 84:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.ap, mLocalInfo.E), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.monthChange, mLocalInfo.tag19Short), color_blue));
                     break;
                 case 85:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.at, mLocalInfo.E), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.changePercent, mLocalInfo.tag19Short), color_blue));
                     break;
                 case 160:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.L, mLocalInfo.E), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tagA0Long, mLocalInfo.tag19Short), color_blue));
                     break;
                 case 163:
                     // Column 163 shows ao itself, shifted by D places and rounded to R places.
-                    mBlueArray.put(mIconId, new CellValue(DecimalUtils.formatFloatScaled((float) mLocalInfo.ao, (int) mLocalInfo.D, (int) mLocalInfo.R), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(DecimalUtils.formatFloatScaled((float) mLocalInfo.strikePrice, (int) mLocalInfo.decimalDigits, (int) mLocalInfo.R), color_blue));
                     break;
                 case 501:
                     // Columns 501 and 504 to 506 show the raw number, with no scaling and no
                     // up/down colour.
-                    mBlueArray.put(mIconId, new CellValue(String.valueOf(mLocalInfo.L), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(String.valueOf(mLocalInfo.tagA0Long), color_blue));
                     break;
                 case 502:
                     // Column 502 shows L minus O, cast to int and coloured against zero.
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, (int) (mLocalInfo.L - mLocalInfo.O), 0, mLocalInfo.D, mLocalInfo.D));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, (int) (mLocalInfo.tagA0Long - mLocalInfo.O), 0, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
                     break;
                 case 503:
                     // Column 503 compares M against f, with D and a fixed 2 as its precisions.
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.M, mLocalInfo.f, mLocalInfo.D, 2));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.M, mLocalInfo.nowPrice, mLocalInfo.decimalDigits, 2));
                     break;
                 case 504:
                     mBlueArray.put(mIconId, new CellValue(String.valueOf(mLocalInfo.O), color_blue));

@@ -16,18 +16,6 @@ public class DensityUtils {
 		return (int) (dpValue * scale + 0.5f);
 	}
 
-	public static int dip2px(Context context, float dpValue) {
-		return dp2px(context, dpValue);
-	}
-
-	public static int dipToPx(Context context, float dpValue) {
-		return dp2px(context, dpValue);
-	}
-
-	public static int dpToPx(Context context, float dpValue) {
-		return dp2px(context, dpValue);
-	}
-
 	/**
 	 * px 转 sp，按字体缩放比例
 	 */
@@ -48,13 +36,6 @@ public class DensityUtils {
 	 */
 	public static int getNavigationBarHeight(Context context) {
 		return getDimensionPixelSize(context, "navigation_bar_height");
-	}
-
-	/**
-	 * 弹窗贴底时让出的高度，即导航栏高度
-	 */
-	public static int getBottomOffset(Context context) {
-		return getNavigationBarHeight(context);
 	}
 
 	private static int getDimensionPixelSize(Context context, String name) {

@@ -66,21 +66,6 @@ public class DeviceUtils {
 		return "";
 	}
 
-	public static String getLocalIp(Context context) {
-		return getLocalIp();
-	}
-
-	public static String getLocalIpAddress() {
-		return getLocalIp();
-	}
-
-	/**
-	 * 取不到城市 IP 时登录用的机器码，即本机 IP
-	 */
-	public static String getDefaultMachineCode() {
-		return getLocalIp();
-	}
-
 	/**
 	 * WLAN 的 MAC 地址；取不到时为 ""
 	 */

@@ -14,14 +14,6 @@ public class DrawableUtils {
 		view.setCompoundDrawables(load(context, left), load(context, top), load(context, right), load(context, bottom));
 	}
 
-	public static void setDrawables(Context context, TextView view, int left, int top, int right, int bottom) {
-		setCompoundDrawables(context, view, left, top, right, bottom);
-	}
-
-	public static void setTextDrawable(Context context, TextView view, int left, int top, int right, int bottom) {
-		setCompoundDrawables(context, view, left, top, right, bottom);
-	}
-
 	// 按图标本身大小设置边界，setCompoundDrawables 需要边界才会显示
 	private static Drawable load(Context context, int resId) {
 		if (resId == 0) {

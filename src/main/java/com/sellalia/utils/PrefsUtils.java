@@ -62,10 +62,6 @@ public class PrefsUtils {
 		editor.apply();
 	}
 
-	public void put(String key, String value) {
-		putString(key, value);
-	}
-
 	/**
 	 * 未保存时为 ""
 	 */
@@ -75,10 +71,6 @@ public class PrefsUtils {
 
 	public String getString(String key, String defValue) {
 		return prefs.getString(key, defValue);
-	}
-
-	public String get(String key) {
-		return getString(key);
 	}
 
 	// ---- boolean / int ----
@@ -111,7 +103,7 @@ public class PrefsUtils {
 
 	// ---- 字符串列表(如服务器地址) ----
 
-	public void putList(List<String> list, String key) {
+	public void putList(List<?> list, String key) {
 		putString(key, gson.toJson(list));
 	}
 
@@ -129,23 +121,7 @@ public class PrefsUtils {
 		return list != null ? list : new ArrayList<String>();
 	}
 
-	public void putStringList(List<String> list, String key) {
-		putList(list, key);
-	}
-
-	public List<String> getStringList(String key) {
-		return getList(key);
-	}
-
-	public List<String> getAddress(String key) {
-		return getList(key);
-	}
-
 	// ---- 字段 id 列表 ----
-
-	private void putIntList(String key, List<Integer> list) {
-		putString(key, gson.toJson(list));
-	}
 
 	private List<Integer> getIntList(String key) {
 		String json = getString(key);
@@ -164,46 +140,22 @@ public class PrefsUtils {
 	/**
 	 * T 型报价字段列表
 	 */
-	public void saveTxbjList(List<Integer> list) {
-		putIntList(KEY_TXBJ, list);
-	}
-
 	public void saveTxbjFieldOrder(List<Integer> list) {
-		saveTxbjList(list);
-	}
-
-	public List<Integer> getIntList() {
-		return getIntList(KEY_TXBJ);
+		putList(list, KEY_TXBJ);
 	}
 
 	public List<Integer> getTxbjFieldOrder() {
 		return getIntList(KEY_TXBJ);
 	}
 
-	public List<Integer> getSubscribeIds() {
-		return getIntList(KEY_TXBJ);
-	}
-
-	public List<Integer> getSortIds() {
-		return getIntList(KEY_TXBJ);
-	}
-
 	/**
 	 * 合约筛选字段列表
 	 */
-	public void saveHybjList(List<Integer> list) {
-		putIntList(KEY_HYBJ, list);
-	}
-
 	public void saveHybjFields(List<Integer> list) {
-		saveHybjList(list);
+		putList(list, KEY_HYBJ);
 	}
 
 	public List<Integer> getHybjFields() {
-		return getIntList(KEY_HYBJ);
-	}
-
-	public List<Integer> getSortColumns() {
 		return getIntList(KEY_HYBJ);
 	}
 }

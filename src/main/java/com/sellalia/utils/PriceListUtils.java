@@ -22,7 +22,7 @@ public class PriceListUtils {
         List<StockInfo> list1 = new ArrayList<>();
         List<StockInfo> list2 = new ArrayList<>();
         for (StockInfo info : sortedList) {
-            if (info.category == 0) {
+            if (info.optionType == 0) {
                 list1.add(info);
             } else {
                 list2.add(info);
@@ -36,9 +36,9 @@ public class PriceListUtils {
         for (StockInfo info : infoList) {
             CellValue item = new CellValue();
             int expp;
-            char shortSuffix = info.suffixChar;
-            int price = info.rawValue;
-            int times = info.decimalPlaces;
+            char shortSuffix = info.tag22Char2;
+            int price = info.strikePrice;
+            int times = info.decimalDigits;
             info.flag = '\u0000';
             if (shortSuffix == 'M') {
                 item.displayText = DecimalUtils.formatFloatScaled((float) price, times, times);
@@ -65,7 +65,7 @@ public class PriceListUtils {
             }
 
             try {
-                int compareBase = (int) (info.compareValue * expp);
+                int compareBase = (int) (info.tagAaValue * expp);
                 if (!colored) {
 
                     if (0 == index && current >= compareBase) {

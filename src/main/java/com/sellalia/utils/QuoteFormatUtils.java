@@ -443,8 +443,8 @@ public final class QuoteFormatUtils {
       for(StockInfo info : stocks) {
          if(info.state == 0) {
             CellValue item = new CellValue();
-            char suffix = info.suffixChar;
-            int powerOfTen = info.rawValue;
+            char suffix = info.tag22Char2;
+            int powerOfTen = info.strikePrice;
             byte decimals = info.decimals;
             char flag = (char)info.flag;
 

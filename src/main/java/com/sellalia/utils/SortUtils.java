@@ -50,25 +50,6 @@ public class SortUtils {
 		return NAMES.get(fieldId, "");
 	}
 
-	public static String getColumnName(int fieldId) {
-		return getFieldName(fieldId);
-	}
-
-	public static String getSortLabel(int fieldId) {
-		return getFieldName(fieldId);
-	}
-
-	public static String getSortName(int fieldId) {
-		return getFieldName(fieldId);
-	}
-
-	/**
-	 * T 型报价表头：表头列表存的也是字段 id
-	 */
-	public static String formatDate(int fieldId) {
-		return getFieldName(fieldId);
-	}
-
 	/**
 	 * 排序类别：按字段求排序字段，升序置 0x80 位，降序清 0x80 位(与期货行情的排序规则相同)。
 	 * 例: 字段 5 降序为 5，升序为 0x85。
@@ -76,9 +57,5 @@ public class SortUtils {
 	public static int getSortType(int fieldId, boolean ascending) {
 		int sortType = MarketUtils.toSortField(fieldId);
 		return ascending ? (sortType | 0x80) : (sortType & 0x7f);
-	}
-
-	public static int toSortType(int fieldId, boolean ascending) {
-		return getSortType(fieldId, ascending);
 	}
 }

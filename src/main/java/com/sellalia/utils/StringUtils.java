@@ -33,8 +33,4 @@ public class StringUtils {
 	public static boolean isNumeric(String str) {
 		return str != null && str.matches("-?\\d+(\\.\\d+)?");
 	}
-
-	public static boolean isNumber(String str) {
-		return isNumeric(str);
-	}
 }

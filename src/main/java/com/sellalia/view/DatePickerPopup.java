@@ -136,7 +136,7 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 				// The same index is set again after notifyDataChanged so the wheel redraws against
 				// the new range.
 				monthWheel.setCurrentItem(monthWheel.getCurrentItem());
-				monthAdapter.highlightItem(monthWheel.getCurrentItem());
+				monthAdapter.setCurrentIndex(monthWheel.getCurrentItem());
 			} else if (year == currentYear) {
 				monthAdapter.setMaxValue(currentMonth);
 				monthAdapter.setMinValue(1);
@@ -145,10 +145,10 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 					// In the current year, a month later than today is pulled back to the current
 					// month.
 					monthWheel.setCurrentItem(currentMonth - 1);
-					monthAdapter.highlightItem(currentMonth - 1);
+					monthAdapter.setCurrentIndex(currentMonth - 1);
 				} else {
 					monthWheel.setCurrentItem(monthWheel.getCurrentItem());
-					monthAdapter.highlightItem(monthWheel.getCurrentItem());
+					monthAdapter.setCurrentIndex(monthWheel.getCurrentItem());
 				}
 			}
 
@@ -161,10 +161,10 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 			// becomes 30.
 			if (day > getMaxSelectableDay(year, month, currentYear, currentMonth)) {
 				dayWheel.setCurrentItem(getMaxSelectableDay(year, month, currentYear, currentMonth) - 1);
-				dayAdapter.highlightItem(getMaxSelectableDay(year, month, currentYear, currentMonth) - 1);
+				dayAdapter.setCurrentIndex(getMaxSelectableDay(year, month, currentYear, currentMonth) - 1);
 			} else {
 				dayWheel.setCurrentItem(dayWheel.getCurrentItem());
-				dayAdapter.highlightItem(dayWheel.getCurrentItem());
+				dayAdapter.setCurrentIndex(dayWheel.getCurrentItem());
 			}
 		} else if (wheel == monthWheel) {
 			// A month before the current one allows its full length of days.
@@ -174,10 +174,10 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 				dayAdapter.notifyDataChanged();
 				if (day > getMaxSelectableDay(year, month, currentYear, currentMonth)) {
 					dayWheel.setCurrentItem(getMaxSelectableDay(year, month, currentYear, currentMonth) - 1);
-					dayAdapter.highlightItem(getMaxSelectableDay(year, month, currentYear, currentMonth) - 1);
+					dayAdapter.setCurrentIndex(getMaxSelectableDay(year, month, currentYear, currentMonth) - 1);
 				} else {
 					dayWheel.setCurrentItem(dayWheel.getCurrentItem());
-					dayAdapter.highlightItem(dayWheel.getCurrentItem());
+					dayAdapter.setCurrentIndex(dayWheel.getCurrentItem());
 				}
 			} else if (month == currentMonth) {
 				dayAdapter.setMaxValue(getMaxSelectableDay(year, month, currentYear, currentMonth));
@@ -185,10 +185,10 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 				dayAdapter.notifyDataChanged();
 				if (day > getMaxSelectableDay(year, month, currentYear, currentMonth)) {
 					dayWheel.setCurrentItem(getMaxSelectableDay(year, month, currentYear, currentMonth) - 1);
-					dayAdapter.highlightItem(getMaxSelectableDay(year, month, currentYear, currentMonth) - 1);
+					dayAdapter.setCurrentIndex(getMaxSelectableDay(year, month, currentYear, currentMonth) - 1);
 				} else {
 					dayWheel.setCurrentItem(dayWheel.getCurrentItem());
-					dayAdapter.highlightItem(dayWheel.getCurrentItem());
+					dayAdapter.setCurrentIndex(dayWheel.getCurrentItem());
 				}
 			}
 		}
@@ -201,12 +201,12 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 	@Override
 	public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
 		if (wheel == yearWheel) {
-			yearAdapter.highlightItem(newValue);
+			yearAdapter.setCurrentIndex(newValue);
 		} else if (wheel == monthWheel) {
-			monthAdapter.highlightItem(newValue);
+			monthAdapter.setCurrentIndex(newValue);
 		}
 		if (wheel == dayWheel) {
-			dayAdapter.highlightItem(newValue);
+			dayAdapter.setCurrentIndex(newValue);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class MarketPickerPopup extends PopupWindow implements View.OnClickListen
 		wheelView.addChangingListener(this);
 		// Highlighted explicitly because setCurrentItem runs before the changing listener is
 		// added, so onWheelChanged does not fire for the start index.
-		adapter.highlightItem(selectedIndex);
+		adapter.setCurrentIndex(selectedIndex);
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class MarketPickerPopup extends PopupWindow implements View.OnClickListen
 	public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
 		selectedIndex = wheel.getCurrentItem();
 		DebugLog.logDebug("cur:" + selectedIndex + "new:" + newValue);
-		adapter.highlightItem(selectedIndex);
+		adapter.setCurrentIndex(selectedIndex);
 	}
 
 	public void show(View anchor) {

@@ -177,7 +177,7 @@ public class QueryHyKeyboardPopup extends PopupWindow {
     public void showAt(View anchor) {
         if (!isShowing()) {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
-                showAtLocation(anchor, Gravity.BOTTOM, 0, DensityUtils.getBottomOffset(context));
+                showAtLocation(anchor, Gravity.BOTTOM, 0, DensityUtils.getNavigationBarHeight(context));
             } else {
                 showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
             }

@@ -1297,17 +1297,17 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TradeEvent event) {
-        DebugLog.logInfo(TAG, "onEvent--->" + event.getType() + "," + event.getModule() + "," + event.getCmd());
+        DebugLog.logInfo(TAG, "onEvent--->" + event.getType() + "," + event.getWhat() + "," + event.getArg1());
         // Every trade event closes the progress dialog, whichever command it answers.
         hideProgress();
-        if (event.getModule() == 100) {
+        if (event.getWhat() == 100) {
             switch (event.getType()) {
                 case 1:
-                    if (event.getCmd() == 218) {
+                    if (event.getArg1() == 218) {
                         if (event.getData() instanceof RecordTable) {
                             onPositionsResult((RecordTable) event.getData());
                         }
-                    } else if (event.getCmd() == 212) {
+                    } else if (event.getArg1() == 212) {
                         if (event.getData() instanceof RecordTable) {
                             String maxQty = ((RecordTable) event.getData()).getString(27);
                             // Max-open replies come in pairs. A reply while direction is true is
@@ -1324,7 +1324,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
                                 handTip = String.format(context.getResources().getString(AppResources.StringResources.quick_orde_hand), maxBuyOpenQty, maxQty);
                             }
                         }
-                    } else if (event.getCmd() == 213) {
+                    } else if (event.getArg1() == 213) {
                         // queryTimes holds the number of orders sendOrder sent, so the success
                         // toast appears only with the last reply. For example, 25 lots with
                         // splitSize 10 start it at 3.
@@ -1332,17 +1332,17 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
                         if (queryTimes == 0) {
                             Toast.makeText(context, "委托成功", Toast.LENGTH_LONG).show();
                         }
-                    } else if (event.getCmd() == 252 && event.getData() instanceof RecordTable) {
+                    } else if (event.getArg1() == 252 && event.getData() instanceof RecordTable) {
                         onContractInfoResult((RecordTable) event.getData());
                     }
                     break;
                 default:
                     break;
             }
-        } else if (event.getModule() == 101) {
+        } else if (event.getWhat() == 101) {
             switch (event.getType()) {
                 case 0:
-                    if (event.getCmd() == 10 && event.getData() instanceof StockInfo) {
+                    if (event.getArg1() == 10 && event.getData() instanceof StockInfo) {
                         // A pushed StockInfo replaces contract, so later orders and queries use
                         // its fields.
                         contract = (StockInfo) event.getData();
@@ -1352,7 +1352,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
                 default:
                     break;
             }
-        } else if (event.getModule() == 102 && event.getData() instanceof String) {
+        } else if (event.getWhat() == 102 && event.getData() instanceof String) {
             showMessageDialog((String) event.getData(), "", true);
         }
     }

@@ -31,7 +31,7 @@ public class J3DiagTest {
 			app.pump(4000);
 			System.out.println("J3> toast " + ShadowToast.getTextOfLatestToast());
 			System.out.println("J3> " + app.screen());
-			for (String st : new String[] {"click tv_order", "wait 2", "click tbt_search", "wait 2", "back", "back", "click tv_cancelOrder", "wait 2", "back", "click tv_query", "wait 2", "back", "click llyt_click_details", "wait 2", "back", "tap 银衍转账", "wait 2", "back"}) {
+			for (String st : new String[] {"click tv_order", "wait 2", "click tbt_search", "wait 3", "item listview 0", "wait 3", "click bt_buy", "wait 1", "click btn_toast_ok", "wait 1", "click btn_confirm", "wait 3", "tap 委托", "wait 2", "tap 撤单", "wait 2", "click tv_all", "click btn_toast_ok", "wait 3", "tap 委托", "wait 2", "tap 银衍转账", "wait 3"}) {
 				System.out.println("J3> " + st);
 				try { app.step(st); } catch (Exception e) { e.printStackTrace(System.out); }
 				System.out.println("J3> " + app.screen());

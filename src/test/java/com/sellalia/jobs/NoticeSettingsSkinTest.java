@@ -7,6 +7,7 @@ import com.sellalia.AppResources.ColorResources;
 import com.sellalia.app.QlMobileApp;
 import com.sellalia.gf.qlgfordre.EntrustSetActivity;
 import com.sellalia.activity.ImportantNoticeActivity;
+import com.sellalia.activity.QLDisclaimerActivity;
 import com.sellalia.activity.SkinChangActivity;
 import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.host.AppDriver;
@@ -84,8 +85,6 @@ public class NoticeSettingsSkinTest {
 		assertTrue(app.screen(), app.waitFor(QLGFMainActivity.class, 15000) instanceof QLGFMainActivity);
 		// ImportantNoticeService, started by the home, saves the expiry notices of the option menu.
 		app.pump(4000);
-		for (com.sellalia.bean.StockQuoteItem q : QlMobileApp.getInstance().mTMenu.quotes) System.out.println("DBG menu " + q);
-		for (com.sellalia.bean.Notice n : org.litepal.crud.DataSupport.findAll(com.sellalia.bean.Notice.class)) System.out.println("DBG notice " + n.getName() + " " + n.getCode() + " " + n.getData() + " " + n.getXq());
 		// Opened from the older home's menu (MoreFragment / SyFragment): started here directly.
 		RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
 				ImportantNoticeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -94,5 +93,13 @@ public class NoticeSettingsSkinTest {
 		String screen = app.screen();
 		System.out.println(screen);
 		assertTrue(screen, screen.contains("到期提醒:"));
+	}
+
+	@Test
+	public void disclaimerShowsTheAssetText() throws Exception {
+		home();
+		app.item("lv_setting", 9);
+		assertTrue(app.screen(), app.current() instanceof QLDisclaimerActivity);
+		assertTrue(app.text("tv_content"), app.text("tv_content").startsWith("本软件为模拟交易环境"));
 	}
 }

@@ -17,8 +17,13 @@ public class QuoteJobsTest {
 		Object o = e.getData();
 		if (o instanceof com.sellalia.bean.StockInfo) {
 			com.sellalia.bean.StockInfo s = (com.sellalia.bean.StockInfo) o;
-			System.out.println("EV " + e.getCode() + "," + e.getSubCode() + " code=[" + s.stockCode + "] rt=" + s.requestType + " name=" + s.stockName + " now=" + s.nowPrice + " dec=" + s.priceDecimals);
+			System.out.println("EV " + e.getWhat() + "," + e.getArg1() + " code=[" + s.stockCode + "] rt=" + s.requestType + " name=" + s.stockName + " now=" + s.nowPrice + " dec=" + s.priceDecimals);
 		}
+	}
+
+	static void dump(android.view.View v, StringBuilder sb) {
+		if (v instanceof android.widget.TextView) sb.append(' ').append(((android.widget.TextView) v).getText());
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), sb);
 	}
 
 	@Test
@@ -36,6 +41,16 @@ public class QuoteJobsTest {
 			ListView l = (ListView) app.view("lv_left");
 			System.out.println("XX left count " + l.getAdapter().getCount() + " children " + l.getChildCount() + " h " + l.getHeight()+" vis "+l.isShown());
 			System.out.println("XX " + app.screen());
+			for (int i = 0; i < 3; i++) {
+				android.view.View v = l.getAdapter().getView(i, null, l);
+				StringBuilder sb = new StringBuilder("ROW" + i + ":");
+				dump(v, sb);
+				System.out.println(sb);
+				v = ((ListView) app.view("lv_mid")).getAdapter().getView(i, null, l);
+				sb = new StringBuilder("MID" + i + ":");
+				dump(v, sb);
+				System.out.println(sb);
+			}
 		} finally {
 			app.close();
 		}

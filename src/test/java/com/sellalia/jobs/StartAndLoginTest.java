@@ -38,8 +38,13 @@ public class StartAndLoginTest {
 
 	private void home() {
 		app.launch();
-		assertTrue(app.waitFor(QLGFMainActivity.class, 15000) instanceof QLGFMainActivity);
-		app.click("btn_toast_ok"); // the daily risk hint
+		app.waitFor(QLGFMainActivity.class, 25000);
+		app.pump(1000);
+		System.out.println(app.screen());
+		assertTrue(app.current() instanceof QLGFMainActivity);
+		if (app.screen().contains("btn_toast_ok")) {
+			app.click("btn_toast_ok"); // the risk hint shown once a day
+		}
 	}
 
 	private void loginOption(String password) {

@@ -4,35 +4,55 @@ import android.content.Intent;
 
 import com.sellalia.activity.QLPolicySelectActivity;
 import com.sellalia.activity.QLPolicyTradeActivity;
-import com.sellalia.app.QlMobileApp;
 import com.sellalia.host.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StrategyAndStockTest {
+
+	/** Job 20: the strategy list from trade.cfg [policy]; a strategy opens its trade screen under its name. */
 	@Test
-	public void explore() throws Exception {
+	public void strategyListOpensTheChosenStrategy() throws Exception {
 		AppDriver app = new AppDriver();
 		try {
 			app.launch();
 			app.pump(2000);
 			app.step("click btn_toast_ok");
+			// as SyFragment's 策略交易 entry opens it
 			Intent i = new Intent(RuntimeEnvironment.getApplication(), QLPolicySelectActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			RuntimeEnvironment.getApplication().startActivity(i);
 			app.pump(1500);
-			System.out.println(app.screen());
-			for (String s : new String[] {"tap 买入认购", "wait 3", "click iv_left", "wait 1"}) {
-				System.out.println("> " + s);
-				try { app.step(s); } catch (Exception e) { System.out.println("STEPFAIL " + e); }
-				System.out.println(app.screen().replaceAll("(?m)^  : .*\n", ""));
+			assertTrue(app.screen(), app.screen().contains("btn_red: 买入认购"));
+			app.step("tap 买入认购");
+			assertTrue(app.current() instanceof QLPolicyTradeActivity);
+			assertEquals("买入认购", app.text("tv_title"));
+		} finally {
+			app.close();
+		}
+	}
+
+	/** Job 21: after the option login the stock tab asks for the stock account and shows its funds. */
+	@Test
+	public void stockLoginShowsTheStockAccount() throws Exception {
+		AppDriver app = new AppDriver();
+		try {
+			app.launch();
+			app.pump(2000);
+			for (String s : new String[] {"click btn_toast_ok", "tap 交易", "type et_user 10880001", "type et_pwd 123456",
+					"click btn_login_trade", "wait 3", "click tv_stock", "type et_user 20880001", "type et_pwd 123456",
+					"click btn_login_trade", "wait 3"}) {
+				app.step(s);
 			}
+			String screen = app.screen();
+			assertTrue(screen, screen.contains("账号:20880001"));
 		} finally {
 			app.close();
 		}

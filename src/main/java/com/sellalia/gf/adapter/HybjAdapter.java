@@ -93,7 +93,7 @@ public class HybjAdapter extends BaseAdapter {
                 TextView textView = new TextView(context);
                 // Integer division, so any remainder of totalWidth is dropped. The height is 40 dp
                 // converted to pixels.
-                textView.setLayoutParams(new LinearLayout.LayoutParams(totalWidth / 5, (int) DensityUtils.dpToPx(this.context, 40.0f)));
+                textView.setLayoutParams(new LinearLayout.LayoutParams(totalWidth / 5, (int) DensityUtils.dp2px(this.context, 40.0f)));
                 textView.setGravity(Gravity.CENTER);
                 holder.groupLayout.addView(textView);
             }
@@ -140,7 +140,7 @@ public class HybjAdapter extends BaseAdapter {
         StockInfo stockInfo = this.items.get(position);
         OrderStatusInfo orderStatusInfo = new OrderStatusInfo();
         orderStatusInfo.orderNo = stockInfo.name;
-        orderStatusInfo.orderDirection = stockInfo.orderDirection;
+        orderStatusInfo.orderDirection = stockInfo.market;
         orderStatusInfo.stockCode = stockInfo.code;
         // optionType 0 is stored as "C"; every other value becomes "P".
         orderStatusInfo.statusText = (stockInfo.optionType == 0) ? "C" : "P";

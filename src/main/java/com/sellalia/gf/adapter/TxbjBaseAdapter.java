@@ -77,7 +77,7 @@ public abstract class TxbjBaseAdapter extends BaseAdapter {
             // children.
             for (int i = 0; i < this.columnCount; i++) {
                 TextView textView = new TextView(context);
-                textView.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, (int) DensityUtils.dpToPx(this.context, 40.0f)));
+                textView.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, (int) DensityUtils.dp2px(this.context, 40.0f)));
                 textView.setGravity(Gravity.CENTER);
                 viewGroup.rowLayout.addView(textView);
             }

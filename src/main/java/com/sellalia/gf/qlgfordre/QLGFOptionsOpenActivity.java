@@ -738,7 +738,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
             try {
                 float releaseMargin = Float.parseFloat(margin) /
                         Float.parseFloat(holdingCount) * number;
-                releaseMargin = StringUtils.isNumber(String.valueOf(releaseMargin)) ?
+                releaseMargin = StringUtils.isNumeric(String.valueOf(releaseMargin)) ?
                         releaseMargin : 0;
                 DebugLog.logInfo(TAG27, "占用保证金:" + margin + " 实际持仓张数:" + holdingCount + "委托张数:" + number);
                 info.add("释放保证金:" + releaseMargin + " (预估值,仅供参考)");

@@ -186,8 +186,8 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
             return;
 
         int type = tradeEvent.getType();
-        int result1 = tradeEvent.getCode();
-        int result2 = tradeEvent.getSubCode();
+        int result1 = tradeEvent.getWhat();
+        int result2 = tradeEvent.getArg1();
         Object data = tradeEvent.getData();
 
         // Any type of event dismisses the progress dialog, even one that is not handled below.

@@ -202,7 +202,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         tabWidth = screenWidth / tabTitles.length;//  * tabTitles.length = 屏幕总宽度
         // This centres the cursor under the first tab: half of the space left after the cursor's
         // pixel width.
-        cursorOffset = (int) ((tabWidth - DensityUtils.dip2px(context, cursorWidth)) / 2.0f);// 计算移动距离
+        cursorOffset = (int) ((tabWidth - DensityUtils.dp2px(context, cursorWidth)) / 2.0f);// 计算移动距离
         Matrix matrix = new Matrix();
         matrix.postTranslate(cursorOffset, 0);
         cursor.setImageMatrix(matrix);
@@ -214,7 +214,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
      */
     private class TabCheckedListener implements RadioGroup.OnCheckedChangeListener {
         // 动画图片偏移量，加上了两个图片间隔距离
-        private int offset = (int) (cursorOffset * 2 + DensityUtils.dip2px(context, cursorWidth));
+        private int offset = (int) (cursorOffset * 2 + DensityUtils.dp2px(context, cursorWidth));
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -484,7 +484,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TradeEvent e) {
-        e.parse();
+        e.prepare();
 
         int business = e.getWhat();
         int subBusiness = e.getArg1();
@@ -494,7 +494,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
             Message msg = new Message();
             msg.arg1 = subBusiness;
             msg.arg2 = oriType;
-            msg.obj = e.getObj();
+            msg.obj = e.getData();
             msg.what = business;
 
             handleMessage2(msg);

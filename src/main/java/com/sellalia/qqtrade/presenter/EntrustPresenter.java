@@ -57,8 +57,8 @@ public class EntrustPresenter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TradeEvent tradeEvent) {
         int type = tradeEvent.getType();
-        int mainType = tradeEvent.getMainType();
-        int cmd = tradeEvent.getChildType();
+        int mainType = tradeEvent.getWhat();
+        int cmd = tradeEvent.getArg1();
         Object data = tradeEvent.getData();
         DebugLog.logInfo(TAG, "onEvent--->type:" + type + "--->[" + mainType + "," + cmd + "]");
         if (type == 1) {

@@ -67,8 +67,8 @@ public class StockHoldingPresenter {
 
         // event回调
         int type = tradeEvent.getType();
-        int mainType = tradeEvent.getMainType();
-        int childType = tradeEvent.getChildType();
+        int mainType = tradeEvent.getWhat();
+        int childType = tradeEvent.getArg1();
         DebugLog.logInfo(TAG, "onEvent--->type:" + type + "--->[" + mainType + "," + childType + "]");
         switch (type) {
             case 0:

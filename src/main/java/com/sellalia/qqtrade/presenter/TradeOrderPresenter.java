@@ -107,8 +107,8 @@ public class TradeOrderPresenter {
 
         // event回调
         int type = tradeEvent.getType();
-        int mainType = tradeEvent.getMainType();
-        int cmd = tradeEvent.getChildType();
+        int mainType = tradeEvent.getWhat();
+        int cmd = tradeEvent.getArg1();
         Object data = tradeEvent.getData();
         DebugLog.logInfo(TAG, "onEvent--->type:" + type + "--->[" + mainType + "," + cmd + "]");
         switch (type) {

@@ -88,8 +88,4 @@ public class LoadingLayout extends LinearLayout implements ILoadingLayout {
     void refreshing() {
         labelView.setText(refreshingLabel);
     }
-
-    void reset() {
-        labelView.setText(pullLabel);
-    }
 }

@@ -125,8 +125,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public void onRefreshComplete() {
         refreshing = false;
         setOpenHeight(0);
-        headerLayout.reset();
-        footerLayout.reset();
+        headerLayout.pullToRefresh();
+        footerLayout.pullToRefresh();
     }
 
     private LoadingLayout currentLayout() {

@@ -121,7 +121,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
 
         // Column order comes from saved preferences; the header cells and the adapter both use
         // this same list, so cells line up under their headers.
-        sortColumns = app.spUtils.getSortColumns();
+        sortColumns = app.spUtils.getHybjFields();
         for (int sortId : sortColumns) {
             LinearLayout layout = new LinearLayout(context);
             // Each column is a fifth of the screen wide and fills the row's height (-1 is
@@ -134,7 +134,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
             TextView textView = new TextView(context);
             textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             textView.setGravity(Gravity.CENTER);
-            textView.setText(SortUtils.getColumnName(sortId));
+            textView.setText(SortUtils.getFieldName(sortId));
             textView.setTextColor(ContextCompat.getColor(context, ColorResources.ql_zx_list_text));
             // Each column gets its own listener, so each one remembers its own sort direction.
             layout.setOnClickListener(new SortClickListener(sortId, textView));

@@ -316,7 +316,7 @@ public class QLGFTxbjFragment extends BaseFragment implements View.OnClickListen
             llp.setMargins(0, 0, 1, 0);
             tvDate.setLayoutParams(llp);
             tvDate.setGravity(Gravity.CENTER);
-            tvDate.setText(SortUtils.formatDate(presenter.getDateList().get(i)));
+            tvDate.setText(SortUtils.getFieldName(presenter.getDateList().get(i)));
             tvDate.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_gf_text_gray));
             tvDate.setBackgroundColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_gf_drak_gray));
             leftTitleLayout.addView(tvDate);
@@ -328,7 +328,7 @@ public class QLGFTxbjFragment extends BaseFragment implements View.OnClickListen
             tvDate.setLayoutParams(llp);
             tvDate.setGravity(Gravity.CENTER);
             // Same width rule as the left header, with the 1 px gap on the left edge.
-            tvDate.setText(SortUtils.formatDate(date));
+            tvDate.setText(SortUtils.getFieldName(date));
             tvDate.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_gf_text_gray));
             tvDate.setBackgroundColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_gf_drak_gray));
             rightTitleLayout.addView(tvDate);
@@ -589,7 +589,7 @@ public class QLGFTxbjFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < curStockInfoList.size(); i++) { // 最近平值期权
             // The loop does not stop at a match, so when several entries qualify, the last one
             // decides the scroll position.
-            if (curStockInfoList.get(i).moneyness == 0 && curStockInfoList.get(i).markerFlag == 'H') {
+            if (curStockInfoList.get(i).moneyness == 0 && curStockInfoList.get(i).flag == 'H') {
                 View itemCell = strategyAdapter.getView(0, null, midListView);
                 itemCell.measure(0, 0);
                 // Rows that fit in the middle list, rounded up to count a partly shown row. With a

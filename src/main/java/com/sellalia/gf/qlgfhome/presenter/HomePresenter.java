@@ -119,7 +119,7 @@ public class HomePresenter {
      */
     private void loadConfig() {
         try {
-            dateList = app.spUtils.getIntList();
+            dateList = app.spUtils.getTxbjFieldOrder();
             int count = dateList.size();
             itemWidth = (screenWidth - (int) DensityUtils.dp2px(context, 80)) / 4;
             scrollRange = (count - 2) * itemWidth;
@@ -446,15 +446,15 @@ public class HomePresenter {
         if (stockInfo != null) {
             if (isPair) {
                 OrderStatusInfo pairInfo = new OrderStatusInfo();
-                pairInfo.orderNo = stockInfo.orderNo;
-                pairInfo.orderDirection = stockInfo.orderDirection;
+                pairInfo.orderNo = stockInfo.name;
+                pairInfo.orderDirection = stockInfo.market;
                 pairInfo.stockCode = stockInfo.code;
                 pairInfo.statusText = stockInfo.optionType == 0 ? "C" : "P";
                 PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(pairInfo));
             } else {
                 OrderStatusInfo info = new OrderStatusInfo();
-                info.orderNo = stockInfo.orderNo;
-                info.orderDirection = stockInfo.orderDirection;
+                info.orderNo = stockInfo.name;
+                info.orderDirection = stockInfo.market;
                 info.stockCode = stockInfo.code;
                 PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(info));
             }
@@ -489,8 +489,8 @@ public class HomePresenter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TradeEvent event) {
         int type = event.getType();
-        int code = event.getCode();
-        int subcode = event.getSubCode();
+        int code = event.getWhat();
+        int subcode = event.getArg1();
         DebugLog.logInfo(logTag, "onEvent--->type:" + type + "--->[" + code + "," + subcode + "]");
         // 按事件类型、主码、子码分发
         switch (type) {

@@ -270,7 +270,7 @@ public class QLGFChooseAllContractFragment extends BaseFragment {
         filter.virtualLevel = -1;
         filter.activityLevel = -1;
 
-        filter.sortType = (byte) SortUtils.toSortType(188, true);
+        filter.sortType = (byte) SortUtils.getSortType(188, true);
         filter.filterFlag = 1;
 
         filter.startPosition = 0;

@@ -270,11 +270,11 @@ public class DetailFragment extends BaseFragment {
 
                 } else {
 
-                    holder.setText2(AppResources.ViewIdResources.tv_xl, AmountFormatter.formatAmount(item.totalVolume, info.volumeUnit.shortValue()));
+                    holder.setText2(AppResources.ViewIdResources.tv_xl, AmountFormatter.format(item.totalVolume, info.volumeUnit.shortValue()));
                     TextView volumeView = (TextView) holder.findView(AppResources.ViewIdResources.tv_xl);
 
                     // 仓差
-                    holder.setText2(AppResources.ViewIdResources.tv_cangcha, AmountFormatter.formatAmount(item.bidVolume, info.volumeUnit.shortValue()));
+                    holder.setText2(AppResources.ViewIdResources.tv_cangcha, AmountFormatter.format(item.bidVolume, info.volumeUnit.shortValue()));
                     TextView bidView = (TextView) holder.findView(AppResources.ViewIdResources.tv_cangcha);
                     // Open-interest change is coloured by sign: up for positive, down for
                     // negative, default for zero.
@@ -391,14 +391,14 @@ public class DetailFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TradeEvent event) {
         int type = event.getType();
-        int msgId = event.getMsgId();
-        int subMsgId = event.getSubMsgId();
+        int msgId = event.getWhat();
+        int subMsgId = event.getArg1();
 
         Object obj = event.getData();
 
         Message message = new Message();
-        message.arg1 = event.getSubMsgId();
-        message.arg2 = event.getSubMsgId();
+        message.arg1 = event.getArg1();
+        message.arg2 = event.getArg1();
         message.obj = obj;
         message.what = msgId;
 
@@ -408,7 +408,7 @@ public class DetailFragment extends BaseFragment {
             case 0:
                 // Only type 0 events are handled. Quote replies (10) are forwarded only with main
                 // type 145, and tick replies (14) always.
-                if (((subMsgId == 10) & (event.getHandlerType() == 145)) || subMsgId == 14) {
+                if (((subMsgId == 10) & (event.getArg2() == 145)) || subMsgId == 14) {
                     handleMessage2(message);
                 }
                 break;

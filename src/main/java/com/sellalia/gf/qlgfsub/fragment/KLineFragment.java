@@ -588,7 +588,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
             Message message = new Message();
             message.arg1 = arg1;
             message.arg2 = arg2;
-            message.obj = event.getObj();
+            message.obj = event.getData();
             message.what = what;
             handleMessage2(message);
         }

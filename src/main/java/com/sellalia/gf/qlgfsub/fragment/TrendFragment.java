@@ -360,35 +360,35 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
 
         rows.add(new TableRow("卖5", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[4], zjweight,
                 stockInfo.decimals, stockInfo.decimals), // 卖5价格
-                AmountFormatter.formatAmount(stockInfo.sellVolumes[4], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.sellVolumes[4], stockInfo.lotSize)));
         rows.add(new TableRow("卖4", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[3], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.formatAmount(stockInfo.sellVolumes[3], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.sellVolumes[3], stockInfo.lotSize)));
         rows.add(new TableRow("卖3", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[2], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.formatAmount(stockInfo.sellVolumes[2], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.sellVolumes[2], stockInfo.lotSize)));
         rows.add(new TableRow("卖2", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[1], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.formatAmount(stockInfo.sellVolumes[1], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.sellVolumes[1], stockInfo.lotSize)));
         rows.add(new TableRow("卖1", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[0], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.formatAmount(stockInfo.sellVolumes[0], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.sellVolumes[0], stockInfo.lotSize)));
         rows.add(new TableRow("", null, ""));
         rows.add(new TableRow("买1", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[0], zjweight,
                 stockInfo.decimals, stockInfo.decimals),  // 买1价格
-                AmountFormatter.formatAmount(stockInfo.buyVolumes[0], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.buyVolumes[0], stockInfo.lotSize)));
         rows.add(new TableRow("买2", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[1], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.formatAmount(stockInfo.buyVolumes[1], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.buyVolumes[1], stockInfo.lotSize)));
         rows.add(new TableRow("买3", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[2], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.formatAmount(stockInfo.buyVolumes[2], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.buyVolumes[2], stockInfo.lotSize)));
         rows.add(new TableRow("买4", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[3], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.formatAmount(stockInfo.buyVolumes[3], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.buyVolumes[3], stockInfo.lotSize)));
         rows.add(new TableRow("买5", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[4], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.formatAmount(stockInfo.buyVolumes[4],stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.buyVolumes[4],stockInfo.lotSize)));
 
         MultiItemAdapter<TableRow> adapter = new MultiItemAdapter<TableRow>(context, AppResources.LayoutResources.ql_trend_list_item, rows) {
             @Override
@@ -568,7 +568,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
             }
         } else {
             name1Text.setText("总量");
-            String temp = AmountFormatter.formatAmount(stockInfo.totalVolume, stockInfo.lotSize);
+            String temp = AmountFormatter.format(stockInfo.totalVolume, stockInfo.lotSize);
             value1Text.setText(temp);
             value1Text.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
 
@@ -585,7 +585,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
 
             name4Text.setText("金额");
             // Turnover is scaled with a fixed divisor of 100 rather than lotSize.
-            String temp4_1 = AmountFormatter.formatAmount(stockInfo.turnover, 100);
+            String temp4_1 = AmountFormatter.format(stockInfo.turnover, 100);
             value4Text.setText(temp4_1);
 
             name5Text.setText("换手");

@@ -63,10 +63,6 @@ public abstract class WheelAdapter {
         notifyDataChanged();
     }
 
-    public void highlightItem(int index) {
-        setCurrentIndex(index);
-    }
-
     public void notifyDataChanged() {
         observable.notifyChanged();
     }
