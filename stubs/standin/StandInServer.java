@@ -1614,7 +1614,7 @@ public class StandInServer {
             int qty = c.num(t, 24, 0);
             Market.Order o;
             if (side == 39 || side == 3) {
-                o = m.exercise(a, s.code, qty > 0 ? qty : c.num(t, 22, 0));
+                o = m.exercise(a, s.code, c.num(t, 28, qty));
             } else {
                 o = m.place(a, s.code, side, c.num(t, 22, 1), c.dbl(t, 23), qty);
             }

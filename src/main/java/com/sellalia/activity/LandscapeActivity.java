@@ -716,7 +716,7 @@ public class LandscapeActivity extends BaseActivity {
             valueView7.setText(openCell.displayText);
             valueView7.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
-            CellValue avg = QuoteFormatUtils.buildPriceChangeItem(context, stock.avgPrice, stock.preClose, 4, 2);
+            CellValue avg = QuoteFormatUtils.buildPriceChangeItem(context, stock.change, stock.preClose, 4, 2);
             nameView8.setText("均价");
             valueView8.setText(avg.displayText);
             valueView8.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));

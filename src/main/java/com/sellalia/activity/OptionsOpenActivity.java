@@ -692,10 +692,10 @@ public class OptionsOpenActivity extends BaseActivity {
                             // advances for matched entries.
                             if (i < holdings.size()) {
                                 PositionInfo info = holdings.get(i);
-                                info.lastPrice = DecimalUtils.formatFloatScaled((float) stockInfo.lastPrice, (int) stockInfo.decimalDigits, (int) stockInfo.decimalDigits);
-                                info.bidPrice = DecimalUtils.formatFloatScaled((float) stockInfo.bidPrice, (int) stockInfo.decimalDigits, (int) stockInfo.decimalDigits);
-                                info.askPrice = DecimalUtils.formatFloatScaled((float) stockInfo.askPrice, (int) stockInfo.decimalDigits, (int) stockInfo.decimalDigits);
-                                info.referencePrice = DecimalUtils.formatFloatScaled((float) stockInfo.referencePrice, (int) stockInfo.decimalDigits, (int) stockInfo.decimalDigits);
+                                info.lastPrice = DecimalUtils.formatFloatScaled((float) stockInfo.lastPrice, (int) stockInfo.decimals, (int) stockInfo.decimals);
+                                info.bidPrice = DecimalUtils.formatFloatScaled((float) stockInfo.bidPrice, (int) stockInfo.decimals, (int) stockInfo.decimals);
+                                info.askPrice = DecimalUtils.formatFloatScaled((float) stockInfo.askPrice, (int) stockInfo.decimals, (int) stockInfo.decimals);
+                                info.referencePrice = DecimalUtils.formatFloatScaled((float) stockInfo.referencePrice, (int) stockInfo.decimals, (int) stockInfo.decimals);
                                 info.expireDate = String.valueOf(stockInfo.expireDate);
                                 info.remainingDays = DateUtils.daysBetween(String.valueOf(stockInfo.expireDate), DateUtils.getToday());
                                 if (TextUtils.isEmpty(info.fieldValues.get(currentPriceKey))) {
@@ -711,7 +711,7 @@ public class OptionsOpenActivity extends BaseActivity {
                                         float futureValue1 = Float.parseFloat(info.totalCost);
                                         float futureValue2 = Float.parseFloat(info.positionQuantity);
                                         BigDecimal bd = new BigDecimal(futureValue1 / (futureValue2 * stockInfo.tradeUnit.shortValue()));
-                                        bd = bd.setScale(stockInfo.decimalDigits, BigDecimal.ROUND_HALF_UP);
+                                        bd = bd.setScale(stockInfo.decimals, BigDecimal.ROUND_HALF_UP);
                                         String value = bd.toString();
                                         info.fieldValues.put(avgPriceKey, value);
                                     }

@@ -295,11 +295,11 @@ public class QLPolicySelectActivity extends BaseActivity {
 
     private void showQuote(StockInfo hqPackage) {
         CellValue newPriceItem = QuoteFormatUtils.buildPriceChangeItem(context, hqPackage.nowPrice,
-                hqPackage.preClose, hqPackage.decimalNum, hqPackage.decimalNum);
+                hqPackage.preClose, hqPackage.decimals, hqPackage.decimals);
         tv_nowPrice.setText(newPriceItem.displayText);
         tv_nowPrice.setTextColor(newPriceItem.value);
         CellValue valValueItem = QuoteFormatUtils.buildSignedValueItem(context,
-                hqPackage.change, hqPackage.decimalNum, hqPackage.decimalNum, true);
+                hqPackage.change, hqPackage.decimals, hqPackage.decimals, true);
         tv_zd.setText(valValueItem.displayText);
         tv_zd.setTextColor(valValueItem.value);
         CellValue valFdItem = QuoteFormatUtils.buildSignedValueItem(context,

@@ -347,7 +347,7 @@ public class QLDataLoad {
 							qlApp.mTMenu.quotes.get(index).stockName = it.name;
 							// The price arrives as an integer with a decimal count, e.g. preClose
 							// 2345 and priceDecimals 3 give 2.345.
-							qlApp.mTMenu.quotes.get(index).prevClose = it.preClose * 1.0 / Math.pow(10, it.decimalDigits);
+							qlApp.mTMenu.quotes.get(index).prevClose = it.preClose * 1.0 / Math.pow(10, it.decimals);
 							//已添加过则不再重复插入
 							if (!qlApp.spUtils.getBoolean("is_add")) {
 								if (it.code.equals("510180")) {

@@ -51,7 +51,6 @@ public class StockInfo {
     public int au;
     public int av;
     public float averagePrice;
-    public int avgPrice;
     public int b;
     public int basePrice;
     public int bid1;
@@ -68,8 +67,6 @@ public class StockInfo {
     public int change;
     public int changePercent;
     public int changeRate;
-    public int changeRatio;
-    public int changeValue;
     public long circulatingShares;
     public float closePrice;
     public String code;
@@ -77,8 +74,6 @@ public class StockInfo {
     public int d;
     public float dailyChange;
     public String dateText;
-    public byte decimalDigits;
-    public int decimalNum;
     public byte decimals;
     public int delta;
     public float deltaValue;
@@ -173,7 +168,6 @@ public class StockInfo {
     public float premiumRate;
     public double presentPrice;
     public int priceDiff;
-    public int priceDigits;
     public int priceTimes;
     public Short priceUnit;
     public int productType;
@@ -248,7 +242,6 @@ public class StockInfo {
     public int tagBcInt;
     public int tagBdInt;
     public String tagBeText;
-    public int tenDayVolume;
     public float theoreticalPrice;
     public int theta;
     public int time;

@@ -492,7 +492,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             StatusRequest info = new StatusRequest();
             info.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
             info.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-            app.mTradeqqNet.requestPositions(info);
+            app.mTradeqqNet.sendRequest254(info);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -588,15 +588,15 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                                     // 持仓价格为空时用行情价格赋值
                                     if (info.latestPrice == null || StringUtils.isEmpty(info.latestPrice)) {
                                         if (quote.lastPrice != 0) {
-                                            info.latestPrice = DecimalUtils.formatFloatScaled((float) quote.lastPrice, (int) quote.decimalDigits, (int) quote.decimalDigits);
+                                            info.latestPrice = DecimalUtils.formatFloatScaled((float) quote.lastPrice, (int) quote.decimals, (int) quote.decimals);
                                         } else {
-                                            info.latestPrice = DecimalUtils.formatFloatScaled((float) quote.closePrice, (int) quote.decimalDigits, (int) quote.decimalDigits);
+                                            info.latestPrice = DecimalUtils.formatFloatScaled((float) quote.closePrice, (int) quote.decimals, (int) quote.decimals);
                                         }
                                     }
-                                    info.bidPrice = DecimalUtils.formatFloatScaled((float) quote.bidPrice, (int) quote.decimalDigits, (int) quote.decimalDigits);
-                                    info.askPrice = DecimalUtils.formatFloatScaled((float) quote.askPrice, (int) quote.decimalDigits, (int) quote.decimalDigits);
-                                    info.referencePrice = DecimalUtils.formatFloatScaled((float) quote.referencePrice, (int) quote.decimalDigits, (int) quote.decimalDigits);
-                                    info.strikePrice = DecimalUtils.formatFloatScaled((float) quote.strikePrice, (int) quote.decimalDigits, (int) quote.decimalDigits);
+                                    info.bidPrice = DecimalUtils.formatFloatScaled((float) quote.bidPrice, (int) quote.decimals, (int) quote.decimals);
+                                    info.askPrice = DecimalUtils.formatFloatScaled((float) quote.askPrice, (int) quote.decimals, (int) quote.decimals);
+                                    info.referencePrice = DecimalUtils.formatFloatScaled((float) quote.referencePrice, (int) quote.decimals, (int) quote.decimals);
+                                    info.strikePrice = DecimalUtils.formatFloatScaled((float) quote.strikePrice, (int) quote.decimals, (int) quote.decimals);
                                     info.contractUnit = quote.contractUnit.shortValue();
                                     info.expiryDate = String.valueOf(quote.expiryDate);
 

@@ -345,7 +345,7 @@ public class KLineFragment extends BaseFragment {
         }
 
         //现价
-        CellValue nowPriceItem = QuoteFormatUtils.buildPriceChangeItem(context, info.nowPrice, basePrice, info.priceDigits, info.priceDigits);
+        CellValue nowPriceItem = QuoteFormatUtils.buildPriceChangeItem(context, info.nowPrice, basePrice, info.decimals, info.decimals);
         nowPriceView.setText(nowPriceItem.displayText);
         nowPriceView.setTextColor(nowPriceItem.value);
         // sortOrder -2 sets the down arrow and 0 the up arrow. Other values leave whatever icon
@@ -359,7 +359,7 @@ public class KLineFragment extends BaseFragment {
                 break;
         }
         //涨跌
-        CellValue changeItem = QuoteFormatUtils.buildSignedValueItem(context, info.change, info.priceDigits, info.priceDigits, true);
+        CellValue changeItem = QuoteFormatUtils.buildSignedValueItem(context, info.change, info.decimals, info.decimals, true);
         changeView.setText(changeItem.displayText);
         changeView.setTextColor(changeItem.value);
         //涨幅
@@ -376,8 +376,8 @@ public class KLineFragment extends BaseFragment {
             value2View.setText(DecimalUtils.formatFloatScaled((float) info.volumeRatio, 4, 4));
 
             name3View.setText("最高");
-            value3View.setText(DecimalUtils.formatFloatScaled((float) info.high, (int) info.priceDigits, (int) info.priceDigits));
-            CellValue highItem = QuoteFormatUtils.buildPriceChangeItem(context, info.high, basePrice, info.priceDigits, info.priceDigits);
+            value3View.setText(DecimalUtils.formatFloatScaled((float) info.high, (int) info.decimals, (int) info.decimals));
+            CellValue highItem = QuoteFormatUtils.buildPriceChangeItem(context, info.high, basePrice, info.decimals, info.decimals);
             value3View.setText(highItem.displayText);
             value3View.setTextColor(highItem.value);
 
@@ -391,11 +391,11 @@ public class KLineFragment extends BaseFragment {
             if (info.turnoverRate == 0) {
                 value5View.setText(QuoteFormatUtils.formatRatioPercent(info.volume,info.floatShares));
             } else {
-                value5View.setText(DecimalUtils.formatFloatScaled((float) info.turnoverRate, (int) info.priceDigits, (int) info.priceDigits) + "%");
+                value5View.setText(DecimalUtils.formatFloatScaled((float) info.turnoverRate, (int) info.decimals, (int) info.decimals) + "%");
             }
 
             name6View.setText("最低");
-            CellValue lowItem = QuoteFormatUtils.buildPriceChangeItem(context, info.low, basePrice, info.priceDigits, info.priceDigits);
+            CellValue lowItem = QuoteFormatUtils.buildPriceChangeItem(context, info.low, basePrice, info.decimals, info.decimals);
             value6View.setText(lowItem.displayText);
             value6View.setTextColor(lowItem.value);
 
@@ -409,7 +409,7 @@ public class KLineFragment extends BaseFragment {
             value2View.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
             name3View.setText("最高");
-            value3View.setText(DecimalUtils.formatFloatScaled((float) info.high, (int) info.priceDigits, (int) info.priceDigits));
+            value3View.setText(DecimalUtils.formatFloatScaled((float) info.high, (int) info.decimals, (int) info.decimals));
 
             name4View.setText("仓差");
             value4View.setText(String.valueOf(info.openInterest - info.preOpenInterest));
@@ -421,7 +421,7 @@ public class KLineFragment extends BaseFragment {
             value5View.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
             name6View.setText("最低");
-            CellValue lowItem = QuoteFormatUtils.buildPriceChangeItem(context, info.low, basePrice, info.priceDigits, info.priceDigits);
+            CellValue lowItem = QuoteFormatUtils.buildPriceChangeItem(context, info.low, basePrice, info.decimals, info.decimals);
             value6View.setText(lowItem.displayText);
             value6View.setTextColor(getResources().getColor(AppResources.ColorResources.ql_text_main));
 
@@ -434,7 +434,7 @@ public class KLineFragment extends BaseFragment {
             value2View.setText(String.valueOf(info.openInterest / info.volumeUnit.shortValue()));
             value2View.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
-            value3View.setText(DecimalUtils.formatFloatScaled((float) info.intrinsicValue, (int) info.priceDigits, (int) info.priceDigits));
+            value3View.setText(DecimalUtils.formatFloatScaled((float) info.intrinsicValue, (int) info.decimals, (int) info.decimals));
             value3View.setTextColor(textMainColor);
 
             value4View.setText(DecimalUtils.formatFloatScaled((float) info.realLeverage, 2, 2));

@@ -416,10 +416,10 @@ public class PositionsFragment extends BaseFragment {
                         for (int i = 0; i < list2.size(); i++) {
                             StockInfo stockInfo = list2.get(i);
                             PositionInfo info = pfList.get(i);
-                            info.lastPrice = DecimalUtils.formatFloatScaled((float) stockInfo.lastPrice, stockInfo.decimalDigits, stockInfo.decimalDigits);
-                            info.highPrice = DecimalUtils.formatFloatScaled((float) stockInfo.highPrice, stockInfo.decimalDigits, stockInfo.decimalDigits);
-                            info.lowPrice = DecimalUtils.formatFloatScaled((float) stockInfo.lowPrice, stockInfo.decimalDigits, stockInfo.decimalDigits);
-                            info.preClose = DecimalUtils.formatFloatScaled((float) stockInfo.preClose, stockInfo.decimalDigits, stockInfo.decimalDigits);
+                            info.lastPrice = DecimalUtils.formatFloatScaled((float) stockInfo.lastPrice, stockInfo.decimals, stockInfo.decimals);
+                            info.highPrice = DecimalUtils.formatFloatScaled((float) stockInfo.highPrice, stockInfo.decimals, stockInfo.decimals);
+                            info.lowPrice = DecimalUtils.formatFloatScaled((float) stockInfo.lowPrice, stockInfo.decimals, stockInfo.decimals);
+                            info.preClose = DecimalUtils.formatFloatScaled((float) stockInfo.preClose, stockInfo.decimals, stockInfo.decimals);
 
                             // The latest price fills the column only when the trade reply left it
                             // empty.
@@ -436,7 +436,7 @@ public class PositionsFragment extends BaseFragment {
                                     float totalAmt = Float.parseFloat(info.totalAmount);
                                     float volume = Float.parseFloat(info.quantity);
                                     BigDecimal avgPrice = new BigDecimal(totalAmt / (volume * stockInfo.multiplier));
-                                    String avgPriceStr = avgPrice.setScale(stockInfo.decimalDigits, BigDecimal.ROUND_HALF_UP).toString();
+                                    String avgPriceStr = avgPrice.setScale(stockInfo.decimals, BigDecimal.ROUND_HALF_UP).toString();
                                     info.columnValues.put(filed_cb_key, avgPriceStr); //均价
                                 } catch (Exception e) {
                                     info.columnValues.put(filed_cb_key, "0.00"); //均价

@@ -581,13 +581,13 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
             nowPriceText.setText(priceValue.displayText);
             nowPriceText.setTextColor(priceValue.value);
 
-            priceValue = QuoteFormatUtils.buildSignedValueItem(context, current.changeValue, current.decimals, current.decimals, true);
+            priceValue = QuoteFormatUtils.buildSignedValueItem(context, current.change, current.decimals, current.decimals, true);
             changeText.setText(priceValue.displayText);
             changeText.setTextColor(priceValue.value);
 
             // The change ratio always shows 2 decimals plus a percent sign. CellValue.value holds
             // the text colour here, not a number.
-            priceValue = QuoteFormatUtils.buildSignedValueItem(context, current.changeRatio, 2, 2, true);
+            priceValue = QuoteFormatUtils.buildSignedValueItem(context, current.changeRate, 2, 2, true);
             changePercentText.setText(String.format("%s%%", priceValue.displayText));
             changePercentText.setTextColor(priceValue.value);
 

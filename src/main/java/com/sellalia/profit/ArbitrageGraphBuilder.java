@@ -46,8 +46,8 @@ public class ArbitrageGraphBuilder {
             DebugLog.logInfo(TAG, "认沽--->" + "K:" + K2 + " C:" + C + " P:" + P);
 
             // 价格精度
-            byte precision = stockInfo1.decimalDigits;
-            byte precision2 = stockInfo2.decimalDigits;
+            byte precision = stockInfo1.decimals;
+            byte precision2 = stockInfo2.decimals;
 
             // 手数
             int hand = strategy.getHandNum();

@@ -34,7 +34,7 @@ public class BdmcDataHelper extends ExpiryPayoffHelper {
         if (stock == null) {
             return;
         }
-        int cost = parseCost(view.getCbj(), stock.decimalDigits);
+        int cost = parseCost(view.getCbj(), stock.decimals);
         if (cost < 0) {
             return;
         }
@@ -45,7 +45,7 @@ public class BdmcDataHelper extends ExpiryPayoffHelper {
 
         Curve curve = curve(legs);
         data.clear();
-        fill(data, curve, stock.decimalDigits);
+        fill(data, curve, stock.decimals);
         // The view draws upperPoints in the loss colour and lowerPoints in the profit colour.
         data.upperPoints.addAll(curve.area(-1, curve.minX, curve.maxX));
         data.lowerPoints.addAll(curve.area(1, curve.minX, curve.maxX));

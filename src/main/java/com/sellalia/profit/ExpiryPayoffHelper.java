@@ -57,7 +57,7 @@ abstract class ExpiryPayoffHelper {
     /** Contract unit / 10^digits (as the builders compute it) × lots. */
     static float multiplier(StockInfo stock, int handNum) {
         float unit = DecimalUtils.divideIntByDouble(stock.contractUnit,
-                Math.pow(10, stock.decimalDigits), stock.decimalDigits);
+                Math.pow(10, stock.decimals), stock.decimals);
         return unit * handNum;
     }
 

@@ -34,7 +34,7 @@ public class NzdDataHelper extends ExpiryPayoffHelper {
 
         Curve curve = curve(legs);
         data.clear();
-        fill(data, curve, left.decimalDigits);
+        fill(data, curve, left.decimals);
         // The view draws upperPoints in the loss colour and lowerPoints in the profit colour.
         data.upperPoints.addAll(curve.area(-1, curve.minX, curve.maxX));
         data.lowerPoints.addAll(curve.area(1, curve.minX, curve.maxX));

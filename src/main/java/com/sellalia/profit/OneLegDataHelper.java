@@ -37,7 +37,7 @@ public class OneLegDataHelper extends ExpiryPayoffHelper {
 
         Curve curve = curve(legs);
         data.clear();
-        fill(data, curve, stock.decimalDigits);
+        fill(data, curve, stock.decimals);
         // The view draws upperPoints in the profit colour and lowerPoints in the loss colour.
         data.upperPoints.addAll(curve.area(1, curve.minX, curve.maxX));
         data.lowerPoints.addAll(curve.area(-1, curve.minX, curve.maxX));

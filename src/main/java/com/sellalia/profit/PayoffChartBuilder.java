@@ -48,20 +48,20 @@ public class PayoffChartBuilder {
         // This is the multiplier for leg 1 in every payoff formula below. Strikes and prices stay
         // integers scaled by decimalDigits.
         float y1 = DecimalUtils.divideIntByDouble(unit1,
-                Math.pow(10, stock1.decimalDigits), stock1.decimalDigits);
+                Math.pow(10, stock1.decimals), stock1.decimals);
 
         int s2 = stock2.strikePrice;
         int p2 = strategy.getRightPrice();
         short unit2 = stock2.contractUnit;
         float y2 = DecimalUtils.divideIntByDouble(unit2,
-                Math.pow(10, stock2.decimalDigits), stock2.decimalDigits);
+                Math.pow(10, stock2.decimals), stock2.decimals);
 
         DebugLog.logInfo(TAG, " UNIT1:" + stock1.contractUnit + " UNIT2:" + stock2.contractUnit);
         DebugLog.logInfo(TAG, "P1:" + p1 + " P2:" + p2 + " y1:" + y1 + " y2:"
                 + y2);
 
         // All x labels are formatted with leg 1's digits, even when leg 2 has different digits.
-        byte decimal = stock1.decimalDigits;
+        byte decimal = stock1.decimals;
         // x轴坐标
         // 1、盈亏平衡点1
         chart.breakEvenPoint1 = Math.round(s2 - p2 + (p1 * y1) / y2);

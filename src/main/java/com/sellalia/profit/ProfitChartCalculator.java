@@ -43,8 +43,8 @@ public class ProfitChartCalculator {
         short unit2 = stock2.contractUnit;
         // Unit is scaled down by 10^decimalDigits. For example, unit 100 with 2 decimal digits
         // gives 1.0. It weights each leg per price step.
-        float y1 = DecimalUtils.divideIntByDouble(unit1, Math.pow(10, stock1.decimalDigits), stock1.decimalDigits);
-        float y2 = DecimalUtils.divideIntByDouble(unit2, Math.pow(10, stock2.decimalDigits), stock2.decimalDigits);
+        float y1 = DecimalUtils.divideIntByDouble(unit1, Math.pow(10, stock1.decimals), stock1.decimals);
+        float y2 = DecimalUtils.divideIntByDouble(unit2, Math.pow(10, stock2.decimals), stock2.decimals);
 
         DebugLog.logInfo(TAG, " UNIT1:" + stock1.contractUnit + " UNIT2:" + stock2.contractUnit);
         DebugLog.logInfo(TAG, "C1:" + buyPrice1 + " C2:" + buyPrice2 + " y1:" + y1 + " y2:" + y2);
@@ -353,9 +353,9 @@ public class ProfitChartCalculator {
         chartData.xLabels.clear();
         // Every x label uses stock1's decimal digits, including refPrice when it comes from
         // refPrice2.
-        chartData.xLabels.add(DecimalUtils.formatFloatScaled(minX, stock1.decimalDigits, stock1.decimalDigits));
-        chartData.xLabels.add(DecimalUtils.formatFloatScaled(refPrice, stock1.decimalDigits, stock1.decimalDigits));
-        chartData.xLabels.add(DecimalUtils.formatFloatScaled(maxX, stock1.decimalDigits, stock1.decimalDigits));
+        chartData.xLabels.add(DecimalUtils.formatFloatScaled(minX, stock1.decimals, stock1.decimals));
+        chartData.xLabels.add(DecimalUtils.formatFloatScaled(refPrice, stock1.decimals, stock1.decimals));
+        chartData.xLabels.add(DecimalUtils.formatFloatScaled(maxX, stock1.decimals, stock1.decimals));
         chartData.xLabels.add("股价");
 
         if (isHasYkph) {
@@ -363,10 +363,10 @@ public class ProfitChartCalculator {
             // The break-even text is set only right of refPrice1 with a non-negative syzMax;
             // otherwise it is not assigned here.
             if ((chartData.breakEvenPrice > refPrice1) && (chartData.syzMax >= 0)) {
-                chartData.breakEvenText = DecimalUtils.formatFloatScaled(chartData.breakEvenPrice, stock1.decimalDigits, stock1.decimalDigits);
+                chartData.breakEvenText = DecimalUtils.formatFloatScaled(chartData.breakEvenPrice, stock1.decimals, stock1.decimals);
             }
             if ((chartData.breakEvenPrice2 > chartData.chartMinX) && (chartData.breakEvenPrice2 < chartData.chartMaxX)) {
-                chartData.breakEvenText2 = DecimalUtils.formatFloatScaled(chartData.breakEvenPrice2, stock1.decimalDigits, stock1.decimalDigits);
+                chartData.breakEvenText2 = DecimalUtils.formatFloatScaled(chartData.breakEvenPrice2, stock1.decimals, stock1.decimals);
             }
 
             DebugLog.logInfo(TAG, "YKPHText:" + chartData.breakEvenText + " YKPHText2:" + chartData.breakEvenText2);

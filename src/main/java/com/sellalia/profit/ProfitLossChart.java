@@ -45,15 +45,15 @@ public class ProfitLossChart {
             short unit2 = stock2.contractUnit;
             // These multipliers come from each stock's unit and decimal scale and weight each leg
             // in every profit formula below.
-            float y1 = DecimalUtils.divideIntByDouble(unit1, Math.pow(10, stock1.decimalDigits), stock1.decimalDigits);
-            float y2 = DecimalUtils.divideIntByDouble(unit2, Math.pow(10, stock2.decimalDigits), stock2.decimalDigits);
+            float y1 = DecimalUtils.divideIntByDouble(unit1, Math.pow(10, stock1.decimals), stock1.decimals);
+            float y2 = DecimalUtils.divideIntByDouble(unit2, Math.pow(10, stock2.decimals), stock2.decimals);
 
             DebugLog.logInfo(tag, " UNIT1:" + stock1.contractUnit + " UNIT2:" + stock2.contractUnit);
             DebugLog.logInfo(tag, "C1:" + c1  + " C2:" + c2 + " y1:" + y1 + " y2:" + y2);
 
             // Stock1's decimal scale is applied to every x label and break-even text, including
             // values that come from stock2.
-            byte scale = stock1.decimalDigits;
+            byte scale = stock1.decimals;
             // Zero of the p2..p1 segment: -c1*y1 + (c2 - (x - p2))*y2 = 0 gives x = p2 + c2 -
             // c1*y1/y2. For example, p2=1000, c2=300, c1=100 and y1=y2 give 1200, which is kept if
             // p1 is 1500.

@@ -47,12 +47,12 @@ public class SpreadGraphBuilder {
             short amount2 = stockInfo2.contractUnit;
 
             // 价格精度
-            double p = Math.pow(10.0, stockInfo1.decimalDigits);
-            double p2 = Math.pow(10.0, stockInfo2.decimalDigits);
+            double p = Math.pow(10.0, stockInfo1.decimals);
+            double p2 = Math.pow(10.0, stockInfo2.decimals);
 
             // cy turns a price into money per contract: unit 10000 with 4 decimals gives 1.0.
-            float cy = DecimalUtils.divideIntByDouble(amount, p, stockInfo1.decimalDigits);
-            float cy2 = DecimalUtils.divideIntByDouble(amount2, p2, stockInfo2.decimalDigits);
+            float cy = DecimalUtils.divideIntByDouble(amount, p, stockInfo1.decimals);
+            float cy2 = DecimalUtils.divideIntByDouble(amount2, p2, stockInfo2.decimals);
 
             DebugLog.logInfo(TAG, " UNIT1:" + stockInfo1.contractUnit + " UNIT2:" + stockInfo2.contractUnit);
             DebugLog.logInfo(TAG, "P1:" + C + " P2:" + C2 + " y1:" + cy + " y2:" + cy2);
@@ -60,7 +60,7 @@ public class SpreadGraphBuilder {
             int minX = 0;
             int maxX = 0;
             int arrow = 0;
-            byte precision = stockInfo1.decimalDigits;
+            byte precision = stockInfo1.decimals;
 
             // Different units give two break-evens; equal units give one.
             if (amount != amount2) {     // unit1 != unit2 的情况

@@ -38,7 +38,7 @@ public class TpDataHelper extends ExpiryPayoffHelper {
 
         Curve curve = curve(legs);
         data.clear();
-        fill(data, curve, left.decimalDigits);
+        fill(data, curve, left.decimals);
 
         int outer = buy ? 1 : -1;
         data.upperPoints.addAll(curve.area(outer, curve.minX, curve.centre));
@@ -55,7 +55,7 @@ public class TpDataHelper extends ExpiryPayoffHelper {
 
         for (int be : curve.breakEvens) {
             if (be > curve.minX && be < curve.maxX && be != data.baseY) {
-                data.cursorText = DecimalUtils.formatFloatScaled((float) be, left.decimalDigits, left.decimalDigits);
+                data.cursorText = DecimalUtils.formatFloatScaled((float) be, left.decimals, left.decimals);
                 data.cursorValue = be;
             }
         }

@@ -591,7 +591,7 @@ class PacketParser {
                 break;
             case (byte) 17:
                 if (retLen - offset >= 4) {
-                    info.avgPrice = ByteUtils.readInt(recBuf, offset);
+                    info.change = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
@@ -605,7 +605,7 @@ class PacketParser {
                 break;
             case (byte) 19:
                 if (retLen - offset >= 3) {
-                    info.decimalDigits = recBuf[offset];
+                    info.decimals = recBuf[offset];
                     info.tag19Short = ByteUtils.readShort(recBuf, offset + 1);
                     info.tradeUnit = info.multiplier = info.contractUnit = info.tag19Short;
                     consumed = 3;
@@ -635,7 +635,7 @@ class PacketParser {
                 break;
             case (byte) 23:
                 if (retLen - offset >= 4) {
-                    info.tenDayVolume = ByteUtils.readInt(recBuf, offset);
+                    info.changeRate = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }

@@ -50,7 +50,7 @@ public class ColumnIconFactory {
                     case 5:
                         // Price columns pass D for both precision arguments and compare against
                         // Opencolor. Columns 72 and 73 follow the same pattern.
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.nowPrice, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.nowPrice, Opencolor, mLocalInfo.decimals, mLocalInfo.decimals));
                         break;
                     case 6:
                         // Amounts here use E as the unit. The blue builder formats column 6 with a
@@ -61,22 +61,22 @@ public class ColumnIconFactory {
                         // Signed columns take either D or fixed precisions. The final flag is
                         // false for 171, 178, 179, 180 and 183 and true for the rest, so copy it
                         // per column.
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.avgPrice, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits, true));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.change, mLocalInfo.decimals, mLocalInfo.decimals, true));
                         break;
                     case 23:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tenDayVolume, 2, 2, true));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.changeRate, 2, 2, true));
                         break;
                     case 72:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.bidOrders, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.bidOrders, Opencolor, mLocalInfo.decimals, mLocalInfo.decimals));
                         break;
                     case 73:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.askOrders, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.askOrders, Opencolor, mLocalInfo.decimals, mLocalInfo.decimals));
                         break;
                     case 160:
                         mYellowArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tagA0Long, mLocalInfo.tag19Short), color_yellowValue));
                         break;
                     case 171:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagAbInt, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits, false));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagAbInt, mLocalInfo.decimals, mLocalInfo.decimals, false));
                         break;
                     case 172:
                         // Columns 172 to 176 all use fixed precisions of 4 and 4.
@@ -98,10 +98,10 @@ public class ColumnIconFactory {
                         mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB1Int, 2, 2, true));
                         break;
                     case 178:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB2Int, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits, false));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB2Int, mLocalInfo.decimals, mLocalInfo.decimals, false));
                         break;
                     case 179:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB3Int, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits, false));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB3Int, mLocalInfo.decimals, mLocalInfo.decimals, false));
                         break;
                     case 180:
                         mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB4Int, 4, 3, false));
@@ -155,19 +155,19 @@ public class ColumnIconFactory {
             switch (mIconId) {
                 case 1:
                     // Column 1 colours b against f rather than against Opencolor.
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.preClose, mLocalInfo.nowPrice, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.preClose, mLocalInfo.nowPrice, mLocalInfo.decimals, mLocalInfo.decimals));
                     break;
                 case 2:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.open, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.open, Opencolor, mLocalInfo.decimals, mLocalInfo.decimals));
                     break;
                 case 3:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.high, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.high, Opencolor, mLocalInfo.decimals, mLocalInfo.decimals));
                     break;
                 case 4:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.low, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.low, Opencolor, mLocalInfo.decimals, mLocalInfo.decimals));
                     break;
                 case 5:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.nowPrice, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.nowPrice, Opencolor, mLocalInfo.decimals, mLocalInfo.decimals));
                     break;
                 case 6:
                     // Column 6 uses the platform Color.BLUE and a fixed unit of 100, where the
@@ -207,7 +207,7 @@ public class ColumnIconFactory {
                     mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.remark, 4, 2, true));
                     break;
                 case 17:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.avgPrice, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits, true));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.change, mLocalInfo.decimals, mLocalInfo.decimals, true));
                     break;
                 case 18:
                     mBlueArray.put(mIconId, new CellValue(DecimalUtils.formatFloatScaled((float) mLocalInfo.limitUp, 4, 2), color_blue));
@@ -215,7 +215,7 @@ public class ColumnIconFactory {
                 case 23:
                     // Here column 23 is coloured against 0, while the yellow builder shows it as a
                     // signed value.
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.tenDayVolume, 0, 2, 2));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.changeRate, 0, 2, 2));
                     break;
                 case 24:
                     mBlueArray.put(mIconId, new CellValue(DecimalUtils.formatFloatScaled((float) mLocalInfo.tag24Int, 2, 2), color_blue));
@@ -250,10 +250,10 @@ public class ColumnIconFactory {
                     mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tag62Long, mLocalInfo.tag19Short), color_blue));
                     break;
                 case 72:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.bidOrders, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.bidOrders, Opencolor, mLocalInfo.decimals, mLocalInfo.decimals));
                     break;
                 case 73:
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.askOrders, Opencolor, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.askOrders, Opencolor, mLocalInfo.decimals, mLocalInfo.decimals));
                     break;
                 case 75:
                     mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.afterHoursPrice, mLocalInfo.tag19Short), color_blue));
@@ -272,7 +272,7 @@ public class ColumnIconFactory {
                     break;
                 case 163:
                     // Column 163 shows ao itself, shifted by D places and rounded to R places.
-                    mBlueArray.put(mIconId, new CellValue(DecimalUtils.formatFloatScaled((float) mLocalInfo.strikePrice, (int) mLocalInfo.decimalDigits, (int) mLocalInfo.R), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(DecimalUtils.formatFloatScaled((float) mLocalInfo.strikePrice, (int) mLocalInfo.decimals, (int) mLocalInfo.R), color_blue));
                     break;
                 case 501:
                     // Columns 501 and 504 to 506 show the raw number, with no scaling and no
@@ -281,11 +281,11 @@ public class ColumnIconFactory {
                     break;
                 case 502:
                     // Column 502 shows L minus O, cast to int and coloured against zero.
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, (int) (mLocalInfo.tagA0Long - mLocalInfo.O), 0, mLocalInfo.decimalDigits, mLocalInfo.decimalDigits));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, (int) (mLocalInfo.tagA0Long - mLocalInfo.O), 0, mLocalInfo.decimals, mLocalInfo.decimals));
                     break;
                 case 503:
                     // Column 503 compares M against f, with D and a fixed 2 as its precisions.
-                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.M, mLocalInfo.nowPrice, mLocalInfo.decimalDigits, 2));
+                    mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.M, mLocalInfo.nowPrice, mLocalInfo.decimals, 2));
                     break;
                 case 504:
                     mBlueArray.put(mIconId, new CellValue(String.valueOf(mLocalInfo.O), color_blue));

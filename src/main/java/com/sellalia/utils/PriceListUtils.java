@@ -38,7 +38,7 @@ public class PriceListUtils {
             int expp;
             char shortSuffix = info.tag22Char2;
             int price = info.strikePrice;
-            int times = info.decimalDigits;
+            int times = info.decimals;
             info.flag = '\u0000';
             if (shortSuffix == 'M') {
                 item.displayText = DecimalUtils.formatFloatScaled((float) price, times, times);

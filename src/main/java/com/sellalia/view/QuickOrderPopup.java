@@ -388,22 +388,22 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
                 priceTypeIndex = 1;
                 // 对手价 puts the best sell price on the bid side and the best buy price on the ask
                 // side, so a buy is priced at the sell quote. 挂单价 below does the reverse.
-                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.sellPrices[0], (int) contract.decimalNum, (int) contract.decimalNum);
-                askPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.buyPrices[0], (int) contract.decimalNum, (int) contract.decimalNum);
+                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.sellPrices[0], (int) contract.decimals, (int) contract.decimals);
+                askPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.buyPrices[0], (int) contract.decimals, (int) contract.decimals);
             } else if (s.toString().contains("挂单价")) {
                 priceIndex = 1;
                 priceTypeIndex = 2;
-                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.buyPrices[0], (int) contract.decimalNum, (int) contract.decimalNum);
-                askPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.sellPrices[0], (int) contract.decimalNum, (int) contract.decimalNum);
+                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.buyPrices[0], (int) contract.decimals, (int) contract.decimals);
+                askPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.sellPrices[0], (int) contract.decimals, (int) contract.decimals);
             } else if (s.toString().contains("涨停价")) {
                 priceIndex = 2;
                 priceTypeIndex = 3;
-                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.limitUpPrice, (int) contract.decimalNum, (int) contract.decimalNum);
+                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.limitUpPrice, (int) contract.decimals, (int) contract.decimals);
                 askPrice = bidPrice;
             } else if (s.toString().contains("跌停价")) {
                 priceIndex = 3;
                 priceTypeIndex = 4;
-                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.limitDownPrice, (int) contract.decimalNum, (int) contract.decimalNum);
+                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.limitDownPrice, (int) contract.decimals, (int) contract.decimals);
                 askPrice = bidPrice;
             } else if (TextUtils.equals(s.toString(), "市价转限")) {
                 bidPrice = askPrice = s.toString();
@@ -484,7 +484,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         shLayout.setVisibility(marketType == 1 ? View.VISIBLE : View.GONE);
         szLayout.setVisibility(marketType == 1 ? View.GONE : View.VISIBLE);
         positions = new ArrayList<>();
-        priceNum = contract.decimalNum;
+        priceNum = contract.decimals;
         keyboardLayout.setVisibility(View.GONE);
         // The saved price name defaults to 对手价. A saved 最新价 is replaced by 挂单价 and written back.
         buyPrice = app.spUtils.getString("dp_name");
@@ -1108,9 +1108,9 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         // condition.
         if (context != null && priceIndex >= 0 && priceIndex <= 4 && stockInfo != null) {
             int preClose = stockInfo.preClose;
-            CellValue sellCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[0], preClose, stockInfo.decimalNum, stockInfo.decimalNum);
-            CellValue buyCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[0], preClose, stockInfo.decimalNum, stockInfo.decimalNum);
-            CellValue lastCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.lastPrice, preClose, stockInfo.decimalNum, stockInfo.decimalNum);
+            CellValue sellCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[0], preClose, stockInfo.decimals, stockInfo.decimals);
+            CellValue buyCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[0], preClose, stockInfo.decimals, stockInfo.decimals);
+            CellValue lastCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.lastPrice, preClose, stockInfo.decimals, stockInfo.decimals);
             // The sides follow the same mapping as afterTextChanged: 对手价 puts the sell quote on
             // the bid side, and 挂单价 the buy quote.
             if (priceIndex == 0) {
@@ -1120,19 +1120,19 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
                 bidPriceText.setText(formatPrice(buyCell.displayText));
                 askPriceText.setText(formatPrice(sellCell.displayText));
             } else if (priceIndex == 2) {
-                String limitUp = formatPrice(DecimalUtils.formatFloatScaled((float) stockInfo.limitUpPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum));
+                String limitUp = formatPrice(DecimalUtils.formatFloatScaled((float) stockInfo.limitUpPrice, (int) stockInfo.decimals, (int) stockInfo.decimals));
                 bidPriceText.setText(limitUp);
                 askPriceText.setText(limitUp);
             } else if (priceIndex == 3) {
-                String limitDown = formatPrice(DecimalUtils.formatFloatScaled((float) stockInfo.limitDownPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum));
+                String limitDown = formatPrice(DecimalUtils.formatFloatScaled((float) stockInfo.limitDownPrice, (int) stockInfo.decimals, (int) stockInfo.decimals));
                 bidPriceText.setText(limitDown);
                 askPriceText.setText(limitDown);
             } else if (priceIndex == 4) {
                 bidPriceText.setText(formatPrice(lastCell.displayText));
                 askPriceText.setText(formatPrice(lastCell.displayText));
             }
-            String limitUpPrice = DecimalUtils.formatFloatScaled((float) stockInfo.limitUpPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum);
-            String limitDownPrice = DecimalUtils.formatFloatScaled((float) stockInfo.limitDownPrice, (int) stockInfo.decimalNum, (int) stockInfo.decimalNum);
+            String limitUpPrice = DecimalUtils.formatFloatScaled((float) stockInfo.limitUpPrice, (int) stockInfo.decimals, (int) stockInfo.decimals);
+            String limitDownPrice = DecimalUtils.formatFloatScaled((float) stockInfo.limitDownPrice, (int) stockInfo.decimals, (int) stockInfo.decimals);
             priceTip = String.format(context.getResources().getString(AppResources.StringResources.quick_orde_price),
                     "" + DecimalUtils.formatFloatScaled(1.0F, priceNum, priceNum), formatPrice(limitUpPrice), formatPrice(limitDownPrice));
         }

@@ -118,7 +118,7 @@ public class TrendLayout extends FrameLayout {
             // agree with the axis centre: open price for market status 1 or 2, previous close
             // otherwise.
             this.basePrice = (realStock.marketStatus == 1 || realStock.marketStatus == 2) ? realStock.openPrice : realStock.preClose;
-            this.decimalDigits = realStock.decimalDigits;
+            this.decimalDigits = realStock.decimals;
             trendView.setRealStock(realStock);
         }
     }

@@ -150,7 +150,7 @@ public class TrendView extends TrendGridChart {
          if (realStock.time < 150000) {
             TickRecord tickRecord = new TickRecord();
             tickRecord.price = realStock.lastPrice;
-            tickRecord.avgPrice = realStock.avgPrice;
+            tickRecord.avgPrice = realStock.change;
             tickRecord.volumeLots = realStock.totalVolume;
             tickRecord.volumeRatio = realStock.ratio;
             tickRecord.amount = 0;
@@ -349,23 +349,23 @@ public class TrendView extends TrendGridChart {
         int base = realStock.marketStatus == 1 || realStock.marketStatus == 2 ? realStock.openPrice : realStock.preClose;
         int spreadUp = realStock.high - base;
         int spreadDown = base - realStock.low;
-        priceScale = realStock.decimalDigits;
+        priceScale = realStock.decimals;
         // Divisor for open interest. A zero here would make the label and line divisions fail.
         volumeUnit = realStock.volumeUnit.shortValue();
         if (spreadUp >= spreadDown) {
             int step = DecimalUtils.divideInts(spreadUp, 2);
-            priceLabels.add(DecimalUtils.formatFloatScaled(realStock.high, realStock.decimalDigits, realStock.decimalDigits));
-            priceLabels.add(DecimalUtils.formatFloatScaled((float) DecimalUtils.addInts(base, step), realStock.decimalDigits, realStock.decimalDigits));
-            priceLabels.add(DecimalUtils.formatFloatScaled(base, realStock.decimalDigits, realStock.decimalDigits));
-            priceLabels.add(DecimalUtils.formatFloatScaled((float) DecimalUtils.subtractInts(base, step), realStock.decimalDigits, realStock.decimalDigits));
-            priceLabels.add(DecimalUtils.formatFloatScaled((float) DecimalUtils.subtractInts(base, spreadUp), realStock.decimalDigits, realStock.decimalDigits));
+            priceLabels.add(DecimalUtils.formatFloatScaled(realStock.high, realStock.decimals, realStock.decimals));
+            priceLabels.add(DecimalUtils.formatFloatScaled((float) DecimalUtils.addInts(base, step), realStock.decimals, realStock.decimals));
+            priceLabels.add(DecimalUtils.formatFloatScaled(base, realStock.decimals, realStock.decimals));
+            priceLabels.add(DecimalUtils.formatFloatScaled((float) DecimalUtils.subtractInts(base, step), realStock.decimals, realStock.decimals));
+            priceLabels.add(DecimalUtils.formatFloatScaled((float) DecimalUtils.subtractInts(base, spreadUp), realStock.decimals, realStock.decimals));
         } else {
             int step = DecimalUtils.divideInts(spreadDown, 2);
-            priceLabels.add(DecimalUtils.formatFloatScaled((float) DecimalUtils.addInts(base, spreadDown), realStock.decimalDigits, realStock.decimalDigits));
-            priceLabels.add(DecimalUtils.formatFloatScaled((float) DecimalUtils.addInts(base, step), realStock.decimalDigits, realStock.decimalDigits));
-            priceLabels.add(DecimalUtils.formatFloatScaled(base, realStock.decimalDigits, realStock.decimalDigits));
-            priceLabels.add(DecimalUtils.formatFloatScaled((float) DecimalUtils.subtractInts(base, step), realStock.decimalDigits, realStock.decimalDigits));
-            priceLabels.add(DecimalUtils.formatFloatScaled(realStock.low, realStock.decimalDigits, realStock.decimalDigits));
+            priceLabels.add(DecimalUtils.formatFloatScaled((float) DecimalUtils.addInts(base, spreadDown), realStock.decimals, realStock.decimals));
+            priceLabels.add(DecimalUtils.formatFloatScaled((float) DecimalUtils.addInts(base, step), realStock.decimals, realStock.decimals));
+            priceLabels.add(DecimalUtils.formatFloatScaled(base, realStock.decimals, realStock.decimals));
+            priceLabels.add(DecimalUtils.formatFloatScaled((float) DecimalUtils.subtractInts(base, step), realStock.decimals, realStock.decimals));
+            priceLabels.add(DecimalUtils.formatFloatScaled(realStock.low, realStock.decimals, realStock.decimals));
         }
     }
 

@@ -28,7 +28,7 @@ public class PayoffRulesTest {
 		s.optionType = call ? 0 : 1;
 		s.strikePrice = strike;
 		s.contractUnit = 10000;
-		s.decimalDigits = 4;
+		s.decimals = 4;
 		return s;
 	}
 

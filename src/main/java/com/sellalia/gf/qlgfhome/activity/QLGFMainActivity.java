@@ -220,7 +220,7 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
                         app.mTMenu.quotes.get(i).stockName = bean.name;
                         // The raw price is scaled by its digit count, e.g. preClose 2715 with
                         // priceDecimals 3 gives 2.715.
-                        app.mTMenu.quotes.get(i).prevClose = bean.preClose * 1.0 / Math.pow(10, bean.decimalDigits);
+                        app.mTMenu.quotes.get(i).prevClose = bean.preClose * 1.0 / Math.pow(10, bean.decimals);
                         // The persisted "is_add" flag is set on the first match, so only the first
                         // of 510180 or 510050 in the list is added, and only once across launches.
                         if(!app.spUtils.getBoolean("is_add")){

@@ -532,7 +532,7 @@ public class QLGFTxbjFragment extends BaseFragment implements View.OnClickListen
     public void showQuote(StockInfo stockInfo) {
         // Any exception while formatting leaves the previous quote texts on screen.
         try {
-            CellValue zxjItemCellValue = PriceListUtils.buildColorItem(context, stockInfo.nowPrice, stockInfo.decimalDigits, stockInfo.preClose, stockInfo.preClose);
+            CellValue zxjItemCellValue = PriceListUtils.buildColorItem(context, stockInfo.nowPrice, stockInfo.preClose, stockInfo.decimals, stockInfo.decimals);
             nowPriceView.setText(zxjItemCellValue.displayText);
             DebugLog.logDebug(TAG, "showTitle: " + zxjItemCellValue.displayText);
             nowPriceView.setTextColor(zxjItemCellValue.value);

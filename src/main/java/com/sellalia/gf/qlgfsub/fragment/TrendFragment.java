@@ -523,7 +523,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
                 break;
         }
 
-        CellValue cellChange = QuoteFormatUtils.buildSignedValueItem(context, stockInfo.changeValue,
+        CellValue cellChange = QuoteFormatUtils.buildSignedValueItem(context, stockInfo.change,
                 stockInfo.decimals, stockInfo.decimals, true);
         changeText.setText(cellChange.displayText);
         changeText.setTextColor(cellChange.value);

@@ -1,0 +1,95 @@
+package com.sellalia.jobs;
+
+import com.sellalia.host.AppDriver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import standin.Market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Exercise, lock/unlock and combination margin, each run from the app's start and logged in to
+ * the option account whose positions come from the stand-in's market.txt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseLockCombinationTest {
+	private AppDriver app;
+
+	private Market.Account run(String stepsFile) throws Exception {
+		app = new AppDriver();
+		app.launch();
+		for (String line : Files.readAllLines(Paths.get(stepsFile), StandardCharsets.UTF_8)) {
+			if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+				app.step(line);
+			}
+		}
+		return app.server.getMarket().account("10880001");
+	}
+
+	@After
+	public void close() {
+		if (app != null) {
+			app.close();
+		}
+	}
+
+	private static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void exerciseSendsTheLotsAndFreezesThePosition() throws Exception {
+		Market.Account a = run("steps/exercise.txt");
+		Market.Order o = a.orders.get(a.orders.size() - 1);
+		assertTrue(o.exercise);
+		assertEquals("10001001", o.code);
+		assertEquals(2, o.qty);
+		assertEquals(2, a.positions.get("10001001/0").frozen);
+		assertEquals("委托成功！委托编号：" + o.no, toast());
+	}
+
+	@Test
+	public void lockMovesSharesToLocked() throws Exception {
+		Market.Account a = run("steps/lock.txt");
+		assertEquals(Long.valueOf(10000), a.locked.get("510050"));
+		assertEquals("10000", app.text("tv_locked"));
+		assertEquals("90000", app.text("et_kssl"));
+	}
+
+	@Test
+	public void lockRefusesZeroAndUnlockGivesSharesBack() throws Exception {
+		Market.Account a = run("steps/lock.txt");
+		app.type("et_sdsl", "0");
+		app.click("btn_perform");
+		assertEquals("锁定数量不能为0", toast());
+		app.click("rbtn_2");
+		app.pump(2000);
+		assertEquals("可解数量", app.text("tv_kssl"));
+		assertEquals("10000", app.text("et_kssl"));
+		app.type("et_sdsl", "4000");
+		app.click("btn_perform");
+		app.click("btn_confirm");
+		app.pump(2000);
+		assertEquals(Long.valueOf(6000), a.locked.get("510050"));
+	}
+
+	@Test
+	public void exerciseWithoutQuantityIsRefused() throws Exception {
+		Market.Account a = run("steps/exercise.txt");
+		int orders = a.orders.size();
+		app.type("et_num", "");
+		app.click("btn_ok");
+		assertEquals("请输入行权数量", toast());
+		assertEquals(orders, a.orders.size());
+	}
+}

@@ -1,0 +1,79 @@
+package com.sellalia.jobs;
+
+import com.sellalia.activity.MoneyInfoActivity;
+import com.sellalia.host.AppDriver;
+import com.sellalia.qqtrade.activity.TradeQqActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.TextView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Option-account jobs 13-16, each from the app's start, logged in to the stand-in's option account. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionOrderJobsTest {
+	private AppDriver app;
+
+	@Before
+	public void login() throws Exception {
+		app = new AppDriver();
+		app.launch();
+		app.pump(2000);
+		app.tap("交易");
+		if (app.screen().contains("btn_toast_ok")) {
+			app.click("btn_toast_ok"); // the risk notice shown before the first login
+		}
+		app.type("et_user", "10880001");
+		app.type("et_pwd", "123456");
+		app.click("btn_login_trade");
+		app.pump(3000);
+	}
+
+	@After
+	public void close() {
+		app.close();
+	}
+
+	/** Job 13: a chosen contract with a quantity of 0 is refused with the code's message. */
+	@Test
+	public void orderWithZeroQuantityIsRefused() {
+		app.click("tv_order");
+		app.waitFor(TradeQqActivity.class, 3000);
+		app.pump(1000);
+		app.click("tbt_search");
+		app.pump(2000);
+		app.item("listview", 0);
+		app.pump(2000);
+		assertTrue(app.text("tv_contract").length() > 0);
+		((TextView) app.view("et_hand")).setText("0");
+		app.click("bt_buy");
+		assertEquals("手数为0", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 15: the funds summary shows the stand-in account's funds. */
+	@Test
+	public void fundsSummaryShowsAccountFunds() {
+		app.click("llyt_click_details");
+		app.waitFor(MoneyInfoActivity.class, 3000);
+		app.pump(1000);
+		assertTrue(app.screen(), app.screen().contains("1328990.00"));
+	}
+
+	/** Job 16: the transfer page shows the account's bank and the transferable amount. */
+	@Test
+	public void transferPageShowsBankAndTransferable() {
+		app.click("tv_order");
+		app.waitFor(TradeQqActivity.class, 3000);
+		app.tap("银衍转账");
+		app.pump(2000);
+		assertEquals("模拟银行", app.text("tv_beak_yh"));
+		assertEquals("980603.00", app.text("et_beak_kzczj"));
+	}
+}
