@@ -41,6 +41,8 @@ public class StandInServer {
     private final List<Socket> sockets = new ArrayList<>();
     private final Map<String, String> watchlists = new HashMap<>();
     private volatile boolean running = true;
+    /** The update address the quote login answers with (tag 46): none unless a test sets one. */
+    public volatile String updateUrl = "";
     private final Random random = new Random();
 
     private StandInServer(ServerSocket ss, Market market) {
@@ -504,7 +506,7 @@ public class StandInServer {
             for (Market.Inst u : market.underlyings) {
                 notice.append(u.name).append(' ').append(u.chain.size()).append("个合约; ");
             }
-            table(h, new Table().put(46, "").put(28, "").put(38, notice.toString().trim()).put(20, Integer.toHexString(session)));
+            table(h, new Table().put(46, updateUrl).put(28, "").put(38, notice.toString().trim()).put(20, Integer.toHexString(session)));
         }
 
         // ------------------------------------------------------------ trade

@@ -61,5 +61,6 @@ public class DownloadService extends Service {
         request.setDescription("期权宝下载");
         request.setVisibleInDownloadsUi(true);
         request.setMimeType("application/vnd.android.package-archive");
+        ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 }

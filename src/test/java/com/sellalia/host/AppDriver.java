@@ -53,7 +53,7 @@ public class AppDriver {
 		server = startServer();
 		System.setProperty("qqb.server", "127.0.0.1:" + server.getPort());
 		// The app keeps its session in process-wide singletons: start each run with none.
-		for (Class<?> c : new Class<?>[] {QlMobileApp.class, QLDataLoad.class, SkinManager.class}) {
+		for (Class<?> c : new Class<?>[] {QlMobileApp.class, QLDataLoad.class, SkinManager.class, com.sellalia.utils.PrefsUtils.class}) {
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
 					f.setAccessible(true);

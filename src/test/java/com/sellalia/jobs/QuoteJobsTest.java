@@ -17,7 +17,7 @@ public class QuoteJobsTest {
 		Object o = e.getData();
 		if (o instanceof com.sellalia.bean.StockInfo) {
 			com.sellalia.bean.StockInfo s = (com.sellalia.bean.StockInfo) o;
-			System.out.println("EV " + e.getWhat() + "," + e.getArg1() + " code=[" + s.code + "] rt=" + s.requestType + " name=" + s.name + " now=" + s.nowPrice + " dec=" + s.decimalDigits);
+			System.out.println("EV " + e.getWhat() + "," + e.getArg1() + " code=[" + s.code + "] rt=" + s.requestType + " name=" + s.name + " now=" + s.nowPrice + " dec=" + s.decimals);
 		}
 	}
 

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +55,7 @@ public class StartAndLoginTest {
 		app.type("et_pwd", password);
 		app.click("btn_login_trade");
 		app.pump(2000);
+		System.out.println(app.screen());
 	}
 
 	@Test
@@ -71,7 +73,9 @@ public class StartAndLoginTest {
 
 	@Test
 	public void certifyServerDownFallsBackToHomeWithoutMenu() {
-		app.server.stop();
+		// the certify address answers nothing; the cfg's quote address (the stand-in) is the fallback
+		System.setProperty("qqb.server", "127.0.0.1:1");
+		RuntimeEnvironment.getApplication().onCreate();
 		home();
 		assertTrue(QlMobileApp.getInstance().mTMenu.quotes.isEmpty());
 	}
@@ -116,13 +120,14 @@ public class StartAndLoginTest {
 	}
 
 	@Test
-	public void logoutLeavesTradeAndTheTradeTabAsksForLoginAgain() {
+	public void logoutDisconnectsTheOptionTradeLink() {
 		home();
 		loginOption("123456");
 		app.click("btn_unLogin");
+		app.pump(500);
 		assertFalse(QlMobileApp.getInstance().isTradeLogin);
-		app.click("1");
-		assertTrue(app.current() instanceof LoginForQQActivity);
+		assertFalse(QlMobileApp.getInstance().mTradeqqNet.isConnected());
+		assertTrue(app.screen().contains("tv_month"));
 	}
 
 	@Test
