@@ -990,7 +990,7 @@ public class StandInServer {
          */
         static void kline(StandInServer.Conn c, PacketHeader h, Market m, byte[] f) throws IOException {
             Market.Inst s = m.find(code(f, 17));
-            int period = u8(f, 25), flag = u8(f, 26), endDate = i32(f, 27);
+            int period = u8(f, 26), flag = u8(f, 25), endDate = i32(f, 27); // the app puts the period at 26 (KLineFragment: tradingFlag)
             int count = i16(f, 35);
             if (count <= 0) {
                 count = i32(f, 31);

@@ -661,7 +661,7 @@ public class LandscapeActivity extends BaseActivity {
             valueView4.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             // 总量
-            String zl = String.valueOf(stock.volume / stock.volumeUnit.shortValue());
+            String zl = String.valueOf(stock.volume / stock.contractUnit.shortValue());
             valueView5.setText(zl);
             valueView5.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
@@ -687,12 +687,12 @@ public class LandscapeActivity extends BaseActivity {
             nameView2.setText("持仓");
             // openInterest is integral, so a volumeUnit of zero throws ArithmeticException here,
             // and likewise in the other 持仓 cell.
-            long cc = stock.openInterest / stock.volumeUnit.shortValue();
+            long cc = stock.openInterest / stock.contractUnit.shortValue();
             valueView2.setText(String.valueOf(cc));
             valueView2.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
             nameView3.setText("总量");
-            String zl = AmountFormatter.format(stock.volume, stock.volumeUnit.shortValue());
+            String zl = AmountFormatter.format(stock.volume, stock.contractUnit.shortValue());
             valueView3.setText(zl);
             valueView3.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
@@ -727,7 +727,7 @@ public class LandscapeActivity extends BaseActivity {
             valueView1.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             nameView2.setText("持仓");
-            long cc = stock.openInterest / stock.volumeUnit.shortValue();
+            long cc = stock.openInterest / stock.contractUnit.shortValue();
             valueView2.setText(String.valueOf(cc));
             valueView2.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
@@ -747,7 +747,7 @@ public class LandscapeActivity extends BaseActivity {
             }
 
             nameView5.setText("总量");
-            String zl = String.valueOf(stock.volume / stock.volumeUnit.shortValue());
+            String zl = String.valueOf(stock.volume / stock.contractUnit.shortValue());
             valueView5.setText(zl);
             valueView5.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
@@ -890,19 +890,19 @@ public class LandscapeActivity extends BaseActivity {
 
             // 添加卖五和买五数据
             final List<TableRow> rows = new ArrayList<TableRow>();
-            rows.add(new TableRow("卖5", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[4], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[4], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("卖4", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[3], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[3], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("卖3", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[2], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[2], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("卖2", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[1], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[1], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("卖1", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[0], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[0], stockInfo.volumeUnit.shortValue())));
+            rows.add(new TableRow("卖5", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[4], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[4], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("卖4", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[3], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[3], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("卖3", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[2], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[2], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("卖2", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[1], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[1], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("卖1", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[0], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[0], stockInfo.contractUnit.shortValue())));
             // This is the divider placeholder, with a null priceCell and an empty volume. convert
             // finds it by position 5, so adding rows above it moves the divider.
             rows.add(new TableRow("", null, ""));
-            rows.add(new TableRow("买1", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[0], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[0], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("买2", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[1], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[1], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("买3", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[2], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[2], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("买4", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[3], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[3], stockInfo.volumeUnit.shortValue())));
-            rows.add(new TableRow("买5", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[4], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[4], stockInfo.volumeUnit.shortValue())));
+            rows.add(new TableRow("买1", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[0], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[0], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("买2", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[1], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[1], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("买3", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[2], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[2], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("买4", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[3], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[3], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("买5", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[4], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[4], stockInfo.contractUnit.shortValue())));
 
             MultiItemAdapter<TableRow> adapter = new MultiItemAdapter<TableRow>(context, AppResources.LayoutResources.ql_trend_list_item, rows) {
                 @Override

@@ -123,7 +123,6 @@ public class StockInfo {
     public int limitDownPrice;
     public int limitUp;
     public int limitUpPrice;
-    public Short lotSize;
     public int low;
     public int lowPrice;
     public float lowerLimitPrice;
@@ -262,6 +261,5 @@ public class StockInfo {
     public long volume;
     public int volumeRatio;
     public Short volumeScale;
-    public Short volumeUnit;
     public long weekChange;
 }

@@ -125,7 +125,7 @@ public class DishFragment extends BaseFragment {
                         StockInfo stockInfo = (StockInfo) msg.obj;
                         showHeader(stockInfo);
                         showDetail(stockInfo);
-                        DebugLog.logDebug(TAG, "每手股数:" + stockInfo.lotSize);
+                        DebugLog.logDebug(TAG, "每手股数:" + stockInfo.contractUnit);
                     }
                 }
                 break;
@@ -298,7 +298,7 @@ public class DishFragment extends BaseFragment {
             value1View.setText(DecimalUtils.formatFloatScaled((float) stockInfo.impliedVolatility, 2, 2));
             // Open interest and volume are divided by lotSize, so these two cells count lots
             // rather than raw units.
-            value2View.setText(String.valueOf(stockInfo.openInterest / stockInfo.lotSize.shortValue()));
+            value2View.setText(String.valueOf(stockInfo.openInterest / stockInfo.contractUnit.shortValue()));
             value2View.setTextColor(ContextCompat.getColor(context, ColorResources.ql_yellow));
             value3View.setText(DecimalUtils.formatFloatScaled((float) stockInfo.strikePrice, stockInfo.decimals, stockInfo.decimals));
             value4View.setText(DecimalUtils.formatFloatScaled((float) stockInfo.premium, 2, 2));
@@ -312,7 +312,7 @@ public class DishFragment extends BaseFragment {
                 value4View.setTextColor(textColorMain);
             }
 
-            value5View.setText(String.valueOf(stockInfo.volume / stockInfo.lotSize.shortValue()));
+            value5View.setText(String.valueOf(stockInfo.volume / stockInfo.contractUnit.shortValue()));
             value5View.setTextColor(ContextCompat.getColor(context, ColorResources.ql_yellow));
             value6View.setText(String.format("%s%%", DecimalUtils.formatFloatScaled((float) stockInfo.premiumRate, 2, 2)));
             if (stockInfo.premiumRate > 0) {
@@ -326,7 +326,7 @@ public class DishFragment extends BaseFragment {
             name1View.setText("总量");
             // Total volume is formatted against the lot size, but the amount below always uses a
             // fixed 100.
-            String totalVolume = AmountFormatter.format(stockInfo.volume, stockInfo.lotSize.shortValue());
+            String totalVolume = AmountFormatter.format(stockInfo.volume, stockInfo.contractUnit.shortValue());
             value1View.setText(totalVolume);
             value1View.setTextColor(ContextCompat.getColor(context, ColorResources.ql_yellow));
             name2View.setText("量比");
@@ -366,7 +366,7 @@ public class DishFragment extends BaseFragment {
         boolean isOption = hyInfo != null ? !(hyInfo.orderDirection == 1 || hyInfo.orderDirection == 2) : false;
         int prevClose = isOption ? stockInfo.preSettle : stockInfo.preClose;
         // lotSize is unboxed once here and passed to every book-level volume formatter.
-        short shortValue = stockInfo.lotSize;
+        short shortValue = stockInfo.contractUnit;
 
         int yellowValue = ContextCompat.getColor(context, ColorResources.ql_yellow);
         CellValue buyVol1 = new CellValue(AmountFormatter.format(stockInfo.buyVolumes[0], shortValue), yellowValue);
@@ -404,10 +404,10 @@ public class DishFragment extends BaseFragment {
         // Without cached contract info, only the five levels and the separator are shown.
         if (hyInfo != null) {
             if (hyInfo.orderDirection != 18 && hyInfo.orderDirection != 19) {
-                String outerVolStr = AmountFormatter.format(stockInfo.outerVolume, stockInfo.lotSize.shortValue());
+                String outerVolStr = AmountFormatter.format(stockInfo.outerVolume, stockInfo.contractUnit.shortValue());
                 CellValue outerVol = new CellValue(outerVolStr, ContextCompat.getColor(context, ColorResources.ql_yellow));   //ql_yellow
 
-                String innerVolStr = AmountFormatter.format(stockInfo.innerVolume, stockInfo.lotSize.shortValue());
+                String innerVolStr = AmountFormatter.format(stockInfo.innerVolume, stockInfo.contractUnit.shortValue());
                 CellValue innerVol = new CellValue(innerVolStr, ContextCompat.getColor(context, ColorResources.ql_yellow)); //ql_yellow
 
                 // This placeholder is drawn in the main text colour, unlike the transparent "----"
@@ -448,7 +448,7 @@ public class DishFragment extends BaseFragment {
 
                 CellValue theRemaining = DateUtils.getDaysLabel(context, stockInfo.remainingDays);
 
-                CellValue unit = new CellValue(String.valueOf(stockInfo.lotSize) + "股", ContextCompat.getColor(context, ColorResources.ql_yellow));
+                CellValue unit = new CellValue(String.valueOf(stockInfo.contractUnit) + "股", ContextCompat.getColor(context, ColorResources.ql_yellow));
 
                 rows.add(new DishRow("内在价值", null, inValue, "时间价值", null, timeValue));
                 rows.add(new DishRow("杠杆", null, leverage, "真实杠杆", null, actualLeverage));

@@ -368,7 +368,7 @@ public class KLineFragment extends BaseFragment {
         rangeView.setTextColor(rangeItem.value);
         if (hyType == 1 || hyType == 2) {
             name1View.setText("总量");
-            String formatStr = AmountFormatter.format(info.volume,info.volumeUnit.shortValue());
+            String formatStr = AmountFormatter.format(info.volume,info.contractUnit.shortValue());
             value1View.setText(formatStr);
             value1View.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
@@ -405,7 +405,7 @@ public class KLineFragment extends BaseFragment {
             value1View.setText(formatStr);
 
             name2View.setText("持仓");
-            value2View.setText(String.valueOf(info.openInterest / info.volumeUnit.shortValue()));
+            value2View.setText(String.valueOf(info.openInterest / info.contractUnit.shortValue()));
             value2View.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
             name3View.setText("最高");
@@ -416,7 +416,7 @@ public class KLineFragment extends BaseFragment {
             value4View.setTextColor(getResources().getColor(AppResources.ColorResources.ql_text_main));
 
             name5View.setText("总量");
-            String strAll1 = AmountFormatter.format(info.volume,info.volumeUnit.shortValue());
+            String strAll1 = AmountFormatter.format(info.volume,info.contractUnit.shortValue());
             value5View.setText(strAll1);
             value5View.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
@@ -431,7 +431,7 @@ public class KLineFragment extends BaseFragment {
             value1View.setTextColor(textMainColor);
 
             // 持仓
-            value2View.setText(String.valueOf(info.openInterest / info.volumeUnit.shortValue()));
+            value2View.setText(String.valueOf(info.openInterest / info.contractUnit.shortValue()));
             value2View.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
             value3View.setText(DecimalUtils.formatFloatScaled((float) info.intrinsicValue, (int) info.decimals, (int) info.decimals));
@@ -448,7 +448,7 @@ public class KLineFragment extends BaseFragment {
             }
 
             // 总量
-            value5View.setText(String.valueOf(info.volume / info.volumeUnit.shortValue()));
+            value5View.setText(String.valueOf(info.volume / info.contractUnit.shortValue()));
             value5View.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
             value6View.setText(DecimalUtils.formatFloatScaled((float) info.premiumRate, 2, 2) + "%");

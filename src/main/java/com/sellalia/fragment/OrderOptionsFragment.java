@@ -1252,25 +1252,25 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         // from bidPrices[0] to [4].
         fiveQuotes.clear();
         fiveQuotes.add(new TableCell("卖5", buyPrice1,
-                formatVolume(quoteData.askVolumes[4], quoteData.volumeUnit.shortValue())));
+                formatVolume(quoteData.askVolumes[4], quoteData.contractUnit.shortValue())));
         fiveQuotes.add(new TableCell("卖4", buyPrice2,
-                formatVolume(quoteData.askVolumes[3], quoteData.volumeUnit.shortValue())));
+                formatVolume(quoteData.askVolumes[3], quoteData.contractUnit.shortValue())));
         fiveQuotes.add(new TableCell("卖3", buyPrice3,
-                formatVolume(quoteData.askVolumes[2], quoteData.volumeUnit.shortValue())));
+                formatVolume(quoteData.askVolumes[2], quoteData.contractUnit.shortValue())));
         fiveQuotes.add(new TableCell("卖2", buyPrice4,
-                formatVolume(quoteData.askVolumes[1], quoteData.volumeUnit.shortValue())));
+                formatVolume(quoteData.askVolumes[1], quoteData.contractUnit.shortValue())));
         fiveQuotes.add(new TableCell("卖1", buyPrice5,
-                formatVolume(quoteData.askVolumes[0], quoteData.volumeUnit.shortValue())));
+                formatVolume(quoteData.askVolumes[0], quoteData.contractUnit.shortValue())));
         fiveQuotes.add(new TableCell("买1", sellPrice5,
-                formatVolume(quoteData.bidVolumes[0], quoteData.volumeUnit.shortValue())));
+                formatVolume(quoteData.bidVolumes[0], quoteData.contractUnit.shortValue())));
         fiveQuotes.add(new TableCell("买2", sellPrice4,
-                formatVolume(quoteData.bidVolumes[1], quoteData.volumeUnit.shortValue())));
+                formatVolume(quoteData.bidVolumes[1], quoteData.contractUnit.shortValue())));
         fiveQuotes.add(new TableCell("买3", sellPrice3,
-                formatVolume(quoteData.bidVolumes[2], quoteData.volumeUnit.shortValue())));
+                formatVolume(quoteData.bidVolumes[2], quoteData.contractUnit.shortValue())));
         fiveQuotes.add(new TableCell("买4", sellPrice2,
-                formatVolume(quoteData.bidVolumes[3], quoteData.volumeUnit.shortValue())));
+                formatVolume(quoteData.bidVolumes[3], quoteData.contractUnit.shortValue())));
         fiveQuotes.add(new TableCell("买5", sellPrice1,
-                formatVolume(quoteData.bidVolumes[4], quoteData.volumeUnit.shortValue())));
+                formatVolume(quoteData.bidVolumes[4], quoteData.contractUnit.shortValue())));
         fiveAdapter.replaceAll(fiveQuotes);
         nowPriceInfo = QuoteFormatUtils.buildPriceChangeItem(context, quoteData.lastPrice, quoteData.basePrice, quoteData.decimals, quoteData.decimals);
         nowPriceView.setText(nowPriceInfo.displayText);

@@ -489,18 +489,18 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 		final List<TableRow> rows = new ArrayList<TableRow>();
-		rows.add(new TableRow("卖五", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[4], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[4], quote.volumeUnit)));
-		rows.add(new TableRow("卖四", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[3], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[3], quote.volumeUnit)));
-		rows.add(new TableRow("卖三", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[2], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[2], quote.volumeUnit)));
-		rows.add(new TableRow("卖二", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[1], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[1], quote.volumeUnit)));
-		rows.add(new TableRow("卖一", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[0], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[0], quote.volumeUnit)));
+		rows.add(new TableRow("卖五", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[4], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[4], quote.contractUnit)));
+		rows.add(new TableRow("卖四", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[3], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[3], quote.contractUnit)));
+		rows.add(new TableRow("卖三", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[2], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[2], quote.contractUnit)));
+		rows.add(new TableRow("卖二", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[1], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[1], quote.contractUnit)));
+		rows.add(new TableRow("卖一", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[0], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[0], quote.contractUnit)));
 
 		rows.add(new TableRow("", null, ""));
-		rows.add(new TableRow("买一", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[0], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[0], quote.volumeUnit)));
-		rows.add(new TableRow("买二", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[1], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[1], quote.volumeUnit)));
-		rows.add(new TableRow("买三", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[2], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[2], quote.volumeUnit)));
-		rows.add(new TableRow("买四", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[3], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[3], quote.volumeUnit)));
-		rows.add(new TableRow("买五", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[4], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[4], quote.volumeUnit)));
+		rows.add(new TableRow("买一", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[0], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[0], quote.contractUnit)));
+		rows.add(new TableRow("买二", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[1], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[1], quote.contractUnit)));
+		rows.add(new TableRow("买三", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[2], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[2], quote.contractUnit)));
+		rows.add(new TableRow("买四", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[3], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[3], quote.contractUnit)));
+		rows.add(new TableRow("买五", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[4], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[4], quote.contractUnit)));
 
 		MultiItemAdapter<TableRow> adapter = new MultiItemAdapter<TableRow>(context, LayoutResources.ql_item_subject_lst, rows) {
 			@Override

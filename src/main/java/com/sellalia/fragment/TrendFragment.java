@@ -238,7 +238,7 @@ public class TrendFragment extends BaseFragment {
             value1Text.setTextColor(mainTextColor);
             // Integer division truncates, e.g. 12345 / 100 gives 123. volumeUnit must be non-zero
             // or this throws ArithmeticException.
-            int cjsl = stockInfo.openInterest / stockInfo.volumeUnit;
+            int cjsl = stockInfo.openInterest / stockInfo.contractUnit;
             value2Text.setText(String.valueOf(cjsl));
             value2Text.setTextColor(ContextCompat.getColor(context, ColorResources.ql_yellow));
             value3Text.setText(DecimalUtils.formatFloatScaled(stockInfo.settlePrice, stockInfo.decimals, stockInfo.decimals));
@@ -251,7 +251,7 @@ public class TrendFragment extends BaseFragment {
             } else {
                 value4Text.setTextColor(mainTextColor);
             }
-            cjsl = stockInfo.totalVolume / stockInfo.volumeUnit;
+            cjsl = stockInfo.totalVolume / stockInfo.contractUnit;
             value5Text.setText(String.valueOf(cjsl));
             value5Text.setTextColor(ContextCompat.getColor(context, ColorResources.ql_yellow));
             value6Text.setText(String.format("%s%%", DecimalUtils.formatFloatScaled(stockInfo.premiumRate,
@@ -266,7 +266,7 @@ public class TrendFragment extends BaseFragment {
         }else{
             // Stock-style markets overwrite all six labels before filling the values.
             name1Text.setText("总量");
-            String amountStr = AmountFormatter.format(stockInfo.totalVolume, stockInfo.volumeUnit);
+            String amountStr = AmountFormatter.format(stockInfo.totalVolume, stockInfo.contractUnit);
             value1Text.setText(amountStr);
             value1Text.setTextColor(ContextCompat.getColor(context, ColorResources.ql_yellow));
             name2Text.setText("量比");

@@ -351,7 +351,7 @@ public class TrendView extends TrendGridChart {
         int spreadDown = base - realStock.low;
         priceScale = realStock.decimals;
         // Divisor for open interest. A zero here would make the label and line divisions fail.
-        volumeUnit = realStock.volumeUnit.shortValue();
+        volumeUnit = realStock.contractUnit.shortValue();
         if (spreadUp >= spreadDown) {
             int step = DecimalUtils.divideInts(spreadUp, 2);
             priceLabels.add(DecimalUtils.formatFloatScaled(realStock.high, realStock.decimals, realStock.decimals));

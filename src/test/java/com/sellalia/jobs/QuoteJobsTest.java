@@ -1,58 +1,143 @@
 package com.sellalia.jobs;
 
-import android.widget.ListView;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.sellalia.app.QlMobileApp;
+import com.sellalia.bean.ItemGroup;
+import com.sellalia.bean.KLinePoint;
+import com.sellalia.bean.MarketSession;
+import com.sellalia.bean.PositionSummary;
+import com.sellalia.bean.StockInfo;
+import com.sellalia.bean.StockQuoteItem;
+import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
+import com.sellalia.gf.qlgfsub.QLGFSubMainActivity;
 import com.sellalia.host.AppDriver;
+import com.sellalia.protocol.QuoteRequests;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Quote jobs run from the app's start against the stand-in: the option T-board, its tap to detail, and the quote requests. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
 public class QuoteJobsTest {
-	@org.greenrobot.eventbus.Subscribe
-	public void onEvent(com.sellalia.event.TradeEvent e) {
-		Object o = e.getData();
-		if (o instanceof com.sellalia.bean.StockInfo) {
-			com.sellalia.bean.StockInfo s = (com.sellalia.bean.StockInfo) o;
-			System.out.println("EV " + e.getWhat() + "," + e.getArg1() + " code=[" + s.code + "] rt=" + s.requestType + " name=" + s.name + " now=" + s.nowPrice + " dec=" + s.decimals);
-		}
+	private AppDriver app;
+	private Market market;
+
+	@Before
+	public void start() throws Exception {
+		app = new AppDriver();
+		market = app.server.getMarket();
+		app.launch();
+		app.waitFor(QLGFMainActivity.class, 15000);
+		app.pump(2000);
+		app.click("btn_toast_ok"); // the risk notice shown over the home page
 	}
 
-	static void dump(android.view.View v, StringBuilder sb) {
-		if (v instanceof android.widget.TextView) sb.append(' ').append(((android.widget.TextView) v).getText());
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), sb);
+	@After
+	public void stop() {
+		app.close();
 	}
 
+	/** Job 7: the board shows the first underlying with its price and the strikes of its nearest expiry; a tap opens the detail. */
 	@Test
-	public void debug() throws Exception {
-		AppDriver app = new AppDriver();
-		QlMobileApp.getInstance().IsPrintLog(true);
-		ShadowLog.stream = System.out;
-		try {
-			org.greenrobot.eventbus.EventBus.getDefault().register(this);
-			app.launch();
-			app.pump(3000);
-			System.out.println("XX " + app.screen());
-			app.click("btn_toast_ok");
-			app.pump(1000);
-			ListView l = (ListView) app.view("lv_left");
-			System.out.println("XX left count " + l.getAdapter().getCount() + " children " + l.getChildCount() + " h " + l.getHeight()+" vis "+l.isShown());
-			System.out.println("XX " + app.screen());
-			for (int i = 0; i < 3; i++) {
-				android.view.View v = l.getAdapter().getView(i, null, l);
-				StringBuilder sb = new StringBuilder("ROW" + i + ":");
-				dump(v, sb);
-				System.out.println(sb);
-				v = ((ListView) app.view("lv_mid")).getAdapter().getView(i, null, l);
-				sb = new StringBuilder("MID" + i + ":");
-				dump(v, sb);
-				System.out.println(sb);
+	public void boardShowsChainAndOpensDetail() {
+		Market.Inst etf = market.find("510050");
+		assertEquals(etf.name, app.text("tv_name"));
+		assertEquals(String.format("%.3f", etf.last), app.text("tv_nowPrice"));
+		List<Market.Inst> calls = chain(etf, market.expiries.get(0), true);
+		String screen = app.screen();
+		assertTrue(screen, screen.contains("tv_content: " + String.format("%.4f", calls.get(0).strike)));
+		assertTrue(screen, screen.contains(": " + String.format("%.4f", calls.get(0).last)));
+
+		app.item("lv_left", 0);
+		app.waitFor(QLGFSubMainActivity.class, 5000);
+		assertTrue(app.current() instanceof QLGFSubMainActivity);
+		assertTrue(QlMobileApp.getInstance().spUtils.getString("hyinfo").contains(calls.get(0).code));
+	}
+
+	/** Issue 7: one board, one detail and one K-line request through the app's own quote client, parsed as the stand-in gives them. */
+	@Test
+	public void quoteRequestsParseTheStandInData() {
+		Market.Inst etf = market.find("510050");
+		QlMobileApp qa = QlMobileApp.getInstance();
+		final List<Message> got = new ArrayList<>();
+		qa.mHqNet.setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(Message.obtain(msg));
 			}
-		} finally {
-			app.close();
+		});
+
+		QuoteRequests.requestCmd10Type(qa.mHqNet, etf.market, etf.code, 99);
+		StockInfo detail = (StockInfo) await(got, 10);
+		assertEquals(etf.code, detail.code);
+		assertEquals(Market.scaled(etf.last, etf.dec), detail.nowPrice);
+		assertEquals(Market.scaled(etf.pre, etf.dec), detail.preClose);
+		assertEquals(etf.dec, detail.decimals);
+		assertEquals(99, detail.requestType);
+
+		StockQuoteItem menu = new StockQuoteItem();
+		menu.marketCode = (byte) etf.market;
+		menu.stockCode = etf.code;
+		menu.expiryDate = market.expiries.get(0);
+		menu.requestCount = -1;
+		QuoteRequests.requestCmd27(qa.mHqNet, menu, qa.spUtils.getTxbjFieldOrder(), true);
+		PositionSummary board = (PositionSummary) await(got, 27);
+		List<Market.Inst> calls = chain(etf, menu.expiryDate, true);
+		assertEquals(2 * calls.size(), board.positions.size());
+		StockInfo first = board.positions.get(0);
+		Market.Inst o = market.find(first.code);
+		assertEquals(Market.scaled(o.strike, o.dec), first.strikePrice);
+		assertEquals(Market.scaled(o.last, o.dec), first.nowPrice);
+		assertEquals(o.call ? 0 : 1, first.optionType);
+
+		MarketSession kline = new MarketSession();
+		kline.marketCode = (byte) etf.market;
+		kline.marketName = etf.code;
+		kline.tradingFlag = 4; // daily bars
+		QuoteRequests.requestCmd32(qa.mHqNet, kline);
+		ItemGroup bars = (ItemGroup) await(got, 32);
+		assertEquals(240, bars.items.size());
+		KLinePoint last = bars.items.get(bars.items.size() - 1);
+		assertEquals(Market.scaled(etf.last, etf.dec), last.close);
+		assertEquals(Market.scaled(market.close(etf, 1), etf.dec), bars.items.get(bars.items.size() - 2).close);
+	}
+
+	private Object await(List<Message> got, int child) {
+		for (int i = 0; i < 100; i++) {
+			for (Message m : got) {
+				if (m.what == 100 && m.arg1 == child) {
+					got.remove(m);
+					return m.obj;
+				}
+			}
+			app.pump(100);
 		}
+		throw new AssertionError("no reply " + child);
+	}
+
+	private List<Market.Inst> chain(Market.Inst under, int expiry, boolean call) {
+		List<Market.Inst> l = new ArrayList<>();
+		for (Market.Inst o : market.options) {
+			if (o.under == under && o.expiry == expiry && o.call == call) {
+				l.add(o);
+			}
+		}
+		return l;
 	}
 }

@@ -217,7 +217,7 @@ public class DetailFragment extends BaseFragment {
             item.highPrice = totalTurnover - info.preClose;
             // Lots = volume divided by volume unit with integer truncation. The unit must be
             // non-zero.
-            item.turnover = item.totalVolume / info.volumeUnit.shortValue();
+            item.turnover = item.totalVolume / info.contractUnit.shortValue();
         }
 
          adapter= new MultiItemAdapter<QuoteSnapshot>(context, AppResources.LayoutResources.ql_item_listview_qq_detail, items) {
@@ -270,11 +270,11 @@ public class DetailFragment extends BaseFragment {
 
                 } else {
 
-                    holder.setText2(AppResources.ViewIdResources.tv_xl, AmountFormatter.format(item.totalVolume, info.volumeUnit.shortValue()));
+                    holder.setText2(AppResources.ViewIdResources.tv_xl, AmountFormatter.format(item.totalVolume, info.contractUnit.shortValue()));
                     TextView volumeView = (TextView) holder.findView(AppResources.ViewIdResources.tv_xl);
 
                     // 仓差
-                    holder.setText2(AppResources.ViewIdResources.tv_cangcha, AmountFormatter.format(item.bidVolume, info.volumeUnit.shortValue()));
+                    holder.setText2(AppResources.ViewIdResources.tv_cangcha, AmountFormatter.format(item.bidVolume, info.contractUnit.shortValue()));
                     TextView bidView = (TextView) holder.findView(AppResources.ViewIdResources.tv_cangcha);
                     // Open-interest change is coloured by sign: up for positive, down for
                     // negative, default for zero.

@@ -153,7 +153,7 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
                             lastQuote = info;
                             updateHeader(info);
                             updateTable(info);
-                            DebugLog.logDebug(TAG, "每手股数:" + info.lotSize);
+                            DebugLog.logDebug(TAG, "每手股数:" + info.contractUnit);
                         }
                     }
                 }
@@ -356,7 +356,7 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
         percentView.setTextColor(percent.value);
         if (market == 1 || market == 2) {
             label1.setText("总量");
-            String formatStr1 = AmountFormatter.format(info.volume, info.lotSize.shortValue());
+            String formatStr1 = AmountFormatter.format(info.volume, info.contractUnit.shortValue());
             value1.setText(formatStr1);
             value1.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
             label2.setText("量比");
@@ -393,7 +393,7 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
             // holdVolume and volume are divided by lotSize using integer division, so lotSize must
             // be non-null and non-zero. For example, 2500 / 100 gives "25", and 2550 / 100 also
             // gives "25".
-            value2.setText(String.valueOf(info.holdVolume / info.lotSize.shortValue()));
+            value2.setText(String.valueOf(info.holdVolume / info.contractUnit.shortValue()));
             value2.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
             value3.setText(DecimalUtils.formatFloatScaled(
                     (float) info.headerPrice, info.decimals, info.decimals));
@@ -410,7 +410,7 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 value4.setTextColor(textMainColor);
             }
-            value5.setText(String.valueOf(info.volume / info.lotSize.shortValue()));
+            value5.setText(String.valueOf(info.volume / info.contractUnit.shortValue()));
             value5.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
             value6.setText(String.format(Locale.getDefault(), "%s%%", DecimalUtils.formatFloatScaled(
                     (float) info.headerPercent, 2, 2)));
@@ -442,7 +442,7 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
             baseClose = info.preClose;
         }
         // Auto-unboxing lotSize here requires it to be non-null.
-        short vol = info.lotSize;
+        short vol = info.contractUnit;
         // 买一五 卖一五
         int color = ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow);
         CellValue buyVol1 = new CellValue(AmountFormatter.format(info.buyVolumes[0], vol), color);
@@ -527,7 +527,7 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
                         context, info.settlePrice, info.preSettlePrice, info.decimals, info.decimals);
                 CellValue remind = DateUtils.getDaysLabel(context, info.remainingDays);
                 // The unit row shows lotSize followed by "股", in the same yellow used for volumes.
-                CellValue vol2 = new CellValue(info.lotSize + "股", ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
+                CellValue vol2 = new CellValue(info.contractUnit + "股", ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
                 rows.add(new DishRow("内在价值", null, acvalue, "时间价值", null, exvalue));
                 rows.add(new DishRow("杠杆", null, zb, "真实杠杆", null, zbsj));
                 rows.add(new DishRow("DELTA", null, deltic, "GAMA", null, gama));
@@ -538,8 +538,8 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
                 rows.add(new DishRow("昨结", null, reckon, "今结", null, settl));
                 rows.add(new DishRow("剩余", null, remind, "单位(股)", null, vol2));
             } else {
-                CellValue swp = new CellValue(AmountFormatter.format(info.outerVolume, info.lotSize.shortValue()), ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
-                CellValue npd = new CellValue(AmountFormatter.format(info.innerVolume, info.lotSize.shortValue()), ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
+                CellValue swp = new CellValue(AmountFormatter.format(info.outerVolume, info.contractUnit.shortValue()), ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
+                CellValue npd = new CellValue(AmountFormatter.format(info.innerVolume, info.contractUnit.shortValue()), ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
                 CellValue cw = QuoteFormatUtils.buildPercentItem(
                         context, info.orderRatio, 2, 2);
                 CellValue amp = QuoteFormatUtils.buildPercentItem(

@@ -368,7 +368,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
 
         if (market == 1 || market == 2) {
             name1.setText("总量");
-            String total = AmountFormatter.format(stockInfo.volume, stockInfo.volumeUnit);
+            String total = AmountFormatter.format(stockInfo.volume, stockInfo.contractUnit);
             value1.setText(total);
             value1.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
@@ -402,7 +402,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
             String amount = AmountFormatter.format(stockInfo.amount, 100);
             value1.setText(amount);
             name2.setText("持仓");
-            value2.setText(String.valueOf(stockInfo.openInterest / stockInfo.volumeUnit));
+            value2.setText(String.valueOf(stockInfo.openInterest / stockInfo.contractUnit));
             value2.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
             name3.setText("最高");
@@ -414,7 +414,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
             value4.setTextColor(getResources().getColor(AppResources.ColorResources.ql_text_main));
 
             name5.setText("总量");
-            String total = AmountFormatter.format(stockInfo.volume, stockInfo.volumeUnit);
+            String total = AmountFormatter.format(stockInfo.volume, stockInfo.contractUnit);
             value5.setText(total);
             value5.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
 
@@ -426,7 +426,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
             // labels for this market come from the layout; only the values are filled in
             value1.setText(DecimalUtils.formatFloatScaled((float) stockInfo.detailRatio, 2, 2));
             value1.setTextColor(mainTextColor);
-            value2.setText(String.valueOf(stockInfo.openInterest / stockInfo.volumeUnit));
+            value2.setText(String.valueOf(stockInfo.openInterest / stockInfo.contractUnit));
             value2.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
             value3.setText(DecimalUtils.formatFloatScaled((float) stockInfo.detailPrice, (int) stockInfo.decimals, (int) stockInfo.decimals));
             value3.setTextColor(mainTextColor);
@@ -438,7 +438,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
             } else {
                 value4.setTextColor(mainTextColor);
             }
-            value5.setText(String.valueOf(stockInfo.volume / stockInfo.volumeUnit));
+            value5.setText(String.valueOf(stockInfo.volume / stockInfo.contractUnit));
             value5.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
             value6.setText(DecimalUtils.formatFloatScaled((float) stockInfo.detailPercent, 2, 2) + "%");
             if (stockInfo.detailPercent > 0) {

@@ -360,35 +360,35 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
 
         rows.add(new TableRow("卖5", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[4], zjweight,
                 stockInfo.decimals, stockInfo.decimals), // 卖5价格
-                AmountFormatter.format(stockInfo.sellVolumes[4], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.sellVolumes[4], stockInfo.contractUnit)));
         rows.add(new TableRow("卖4", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[3], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.sellVolumes[3], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.sellVolumes[3], stockInfo.contractUnit)));
         rows.add(new TableRow("卖3", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[2], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.sellVolumes[2], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.sellVolumes[2], stockInfo.contractUnit)));
         rows.add(new TableRow("卖2", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[1], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.sellVolumes[1], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.sellVolumes[1], stockInfo.contractUnit)));
         rows.add(new TableRow("卖1", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[0], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.sellVolumes[0], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.sellVolumes[0], stockInfo.contractUnit)));
         rows.add(new TableRow("", null, ""));
         rows.add(new TableRow("买1", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[0], zjweight,
                 stockInfo.decimals, stockInfo.decimals),  // 买1价格
-                AmountFormatter.format(stockInfo.buyVolumes[0], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.buyVolumes[0], stockInfo.contractUnit)));
         rows.add(new TableRow("买2", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[1], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.buyVolumes[1], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.buyVolumes[1], stockInfo.contractUnit)));
         rows.add(new TableRow("买3", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[2], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.buyVolumes[2], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.buyVolumes[2], stockInfo.contractUnit)));
         rows.add(new TableRow("买4", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[3], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.buyVolumes[3], stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.buyVolumes[3], stockInfo.contractUnit)));
         rows.add(new TableRow("买5", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[4], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.buyVolumes[4],stockInfo.lotSize)));
+                AmountFormatter.format(stockInfo.buyVolumes[4],stockInfo.contractUnit)));
 
         MultiItemAdapter<TableRow> adapter = new MultiItemAdapter<TableRow>(context, AppResources.LayoutResources.ql_trend_list_item, rows) {
             @Override
@@ -540,7 +540,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
 
             // lotSize must be non-zero here. The integer division drops the remainder, so 1250 /
             // 100 shows 12.
-            value2Text.setText(String.valueOf(stockInfo.holdVolume / stockInfo.lotSize));
+            value2Text.setText(String.valueOf(stockInfo.holdVolume / stockInfo.contractUnit));
             value2Text.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
 
             value3Text.setText(DecimalUtils.formatFloatScaled(stockInfo.averagePrice, stockInfo.decimals, stockInfo.decimals));
@@ -555,7 +555,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
                 value4Text.setTextColor(textMainColor);
             }
 
-            value5Text.setText(String.valueOf(stockInfo.totalVolume / stockInfo.lotSize));
+            value5Text.setText(String.valueOf(stockInfo.totalVolume / stockInfo.contractUnit));
             value5Text.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
 
             value6Text.setText(String.format("%s%%", DecimalUtils.formatFloatScaled(stockInfo.changePercent, 2, 2)));
@@ -568,7 +568,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
             }
         } else {
             name1Text.setText("总量");
-            String temp = AmountFormatter.format(stockInfo.totalVolume, stockInfo.lotSize);
+            String temp = AmountFormatter.format(stockInfo.totalVolume, stockInfo.contractUnit);
             value1Text.setText(temp);
             value1Text.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
 
