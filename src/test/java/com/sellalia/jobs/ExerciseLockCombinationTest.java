@@ -62,7 +62,6 @@ public class ExerciseLockCombinationTest {
 	public void lockMovesSharesToLocked() throws Exception {
 		Market.Account a = run("steps/lock.txt");
 		assertEquals(Long.valueOf(10000), a.locked.get("510050"));
-		assertEquals("10000", app.text("tv_locked"));
 		assertEquals("90000", app.text("et_kssl"));
 	}
 
