@@ -1313,9 +1313,10 @@ public class StandInServer {
                     list(c, h, orders(m, a, true, true));
                     return;
                 case 214:
-                case 27: {
+                case 27:
+                case 28: {
                     int no = -1;
-                    for (int id : new int[] {21, 20, 8, 23, 24, 35}) {
+                    for (int id : new int[] {21, 20, 8, 23, 24, 35, 10}) {
                         int x = c.num(t, id, -1);
                         for (Market.Order o : a.orders) {
                             if (no < 0 && o.no == x && o.open()) {
@@ -1332,7 +1333,7 @@ public class StandInServer {
                     return;
                 case 222:
                 case 7:
-                    list(c, h, orders(m, a, true, false));
+                    list(c, h, stock ? stockOrders(m, a) : orders(m, a, true, false));
                     return;
                 case 224:
                 case 6:
@@ -1436,7 +1437,6 @@ public class StandInServer {
                     return;
                 }
                 case 17:
-                case 28:
                 default:
                     c.error(h, "不支持的请求 " + h.port + "/" + h.rate + (stock ? "(股票)" : ""));
             }
@@ -1566,6 +1566,23 @@ public class StandInServer {
                         .put(32, String.valueOf(o.cancelled ? o.qty - o.filled : 0)).put(33, o.cancelled ? "2" : o.filled >= o.qty ? "1" : "0")
                         .put(38, price(o.filled > 0 ? o.price : 0, s.dec)).put(39, money(o.filled * o.price * m.unit(s)))
                         .put(46, money(o.frozen)).put(62, String.valueOf(o.date)).put(63, "").put(66, String.valueOf(o.date));
+            }
+            return r;
+        }
+
+        /** Today's open stock orders (146/7): the option layout, plus what the stock cancel list reads (8 code, 9 name, 10 no, 35, 38 quantity, 39 price, 41 status). */
+        static Table stockOrders(Market m, Market.Account a) {
+            Table r = new Table();
+            for (Market.Order o : a.orders) {
+                if (!o.open() || o.exercise) {
+                    continue;
+                }
+                Market.Inst s = m.find(o.code);
+                r.row().put(5, o.holder).put(7, s.tradeMarket()).put(20, o.code).put(21, String.valueOf(o.no)).put(22, s.name)
+                        .put(23, sideText(o, s)).put(24, price(o.price, s.dec)).put(25, String.valueOf(o.qty))
+                        .put(26, String.valueOf(o.filled)).put(27, o.status()).put(8, o.code).put(9, s.name)
+                        .put(10, String.valueOf(o.no)).put(35, String.valueOf(o.no)).put(38, String.valueOf(o.qty))
+                        .put(39, price(o.price, s.dec)).put(41, o.status());
             }
             return r;
         }

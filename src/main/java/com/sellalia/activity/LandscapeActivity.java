@@ -636,17 +636,17 @@ public class LandscapeActivity extends BaseActivity {
 
         if (market == 1 || market == 2) {      // 沪市、深证 单独处理
             // 最高
-            CellValue highCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.highPrice, stock.preClose, stock.decimals, stock.decimals);
+            CellValue highCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.high, stock.preClose, stock.decimals, stock.decimals);
             valueView1.setText(highCell.displayText);
             valueView1.setTextColor(highCell.value);
 
             // 最低
-            CellValue lowCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.lowPrice, stock.preClose, stock.decimals, stock.decimals);
+            CellValue lowCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.low, stock.preClose, stock.decimals, stock.decimals);
             valueView2.setText(lowCell.displayText);
             valueView2.setTextColor(lowCell.value);
 
             // 开盘
-            valueView3.setText(DecimalUtils.formatFloatScaled((float) stock.openPrice, (int) stock.decimals, (int) stock.decimals));
+            valueView3.setText(DecimalUtils.formatFloatScaled((float) stock.open, (int) stock.decimals, (int) stock.decimals));
             valueView3.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             String cjjeText;
@@ -703,15 +703,15 @@ public class LandscapeActivity extends BaseActivity {
             valueView4.setText(String.valueOf(cc1));
 
             nameView5.setText("最高");
-            valueView5.setText(DecimalUtils.formatFloatScaled((float) stock.highPrice, (int) stock.decimals, (int) stock.decimals));
+            valueView5.setText(DecimalUtils.formatFloatScaled((float) stock.high, (int) stock.decimals, (int) stock.decimals));
 
             nameView6.setText("最低");
-            CellValue lowCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.lowPrice, preClose, stock.decimals, stock.decimals);
+            CellValue lowCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.low, preClose, stock.decimals, stock.decimals);
             valueView6.setText(lowCell.displayText);
 
             // Open is compared with preSettle and the average price with preClose. The average
             // uses the fixed digit arguments 4 and 2 instead of stock.decimals.
-            CellValue openCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.openPrice, stock.preSettle, stock.decimals, stock.decimals);
+            CellValue openCell = QuoteFormatUtils.buildPriceChangeItem(context, stock.open, stock.preSettle, stock.decimals, stock.decimals);
             nameView7.setText("开盘");
             valueView7.setText(openCell.displayText);
             valueView7.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
@@ -890,19 +890,19 @@ public class LandscapeActivity extends BaseActivity {
 
             // 添加卖五和买五数据
             final List<TableRow> rows = new ArrayList<TableRow>();
-            rows.add(new TableRow("卖5", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[4], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[4], stockInfo.contractUnit.shortValue())));
-            rows.add(new TableRow("卖4", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[3], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[3], stockInfo.contractUnit.shortValue())));
-            rows.add(new TableRow("卖3", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[2], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[2], stockInfo.contractUnit.shortValue())));
-            rows.add(new TableRow("卖2", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[1], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[1], stockInfo.contractUnit.shortValue())));
-            rows.add(new TableRow("卖1", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[0], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.sellVolumes[0], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("卖5", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.askPrices[4], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.askVolumes[4], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("卖4", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.askPrices[3], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.askVolumes[3], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("卖3", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.askPrices[2], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.askVolumes[2], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("卖2", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.askPrices[1], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.askVolumes[1], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("卖1", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.askPrices[0], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.askVolumes[0], stockInfo.contractUnit.shortValue())));
             // This is the divider placeholder, with a null priceCell and an empty volume. convert
             // finds it by position 5, so adding rows above it moves the divider.
             rows.add(new TableRow("", null, ""));
-            rows.add(new TableRow("买1", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[0], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[0], stockInfo.contractUnit.shortValue())));
-            rows.add(new TableRow("买2", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[1], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[1], stockInfo.contractUnit.shortValue())));
-            rows.add(new TableRow("买3", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[2], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[2], stockInfo.contractUnit.shortValue())));
-            rows.add(new TableRow("买4", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[3], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[3], stockInfo.contractUnit.shortValue())));
-            rows.add(new TableRow("买5", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[4], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.buyVolumes[4], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("买1", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.bidPrices[0], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.bidVolumes[0], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("买2", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.bidPrices[1], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.bidVolumes[1], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("买3", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.bidPrices[2], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.bidVolumes[2], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("买4", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.bidPrices[3], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.bidVolumes[3], stockInfo.contractUnit.shortValue())));
+            rows.add(new TableRow("买5", QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.bidPrices[4], preValue, stockInfo.decimals, stockInfo.decimals), AmountFormatter.format(stockInfo.bidVolumes[4], stockInfo.contractUnit.shortValue())));
 
             MultiItemAdapter<TableRow> adapter = new MultiItemAdapter<TableRow>(context, AppResources.LayoutResources.ql_trend_list_item, rows) {
                 @Override

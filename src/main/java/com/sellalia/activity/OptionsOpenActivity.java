@@ -380,9 +380,9 @@ public class OptionsOpenActivity extends BaseActivity {
             // direction earns the reverse. Each is multiplied by quantity and trade unit. For
             // example, (0.12 − 0.10) × 3 × 10000 = 600.
             if (holding.direction == 0) {
-                floatingPL = floatingPL + ((Double.parseDouble(holding.buyOpenPrice) - Double.parseDouble(holding.sellOpenPrice)) * Integer.parseInt(holding.holdQuantity) * list.get(i).tradeUnit.shortValue());
+                floatingPL = floatingPL + ((Double.parseDouble(holding.buyOpenPrice) - Double.parseDouble(holding.sellOpenPrice)) * Integer.parseInt(holding.holdQuantity) * list.get(i).contractUnit.shortValue());
             } else {
-                floatingPL = floatingPL + ((Double.parseDouble(holding.sellOpenPrice) - Double.parseDouble(holding.buyOpenPrice)) * Integer.parseInt(holding.holdQuantity) * list.get(i).tradeUnit.shortValue());
+                floatingPL = floatingPL + ((Double.parseDouble(holding.sellOpenPrice) - Double.parseDouble(holding.buyOpenPrice)) * Integer.parseInt(holding.holdQuantity) * list.get(i).contractUnit.shortValue());
             }
             i++;
         }
@@ -692,7 +692,7 @@ public class OptionsOpenActivity extends BaseActivity {
                             // advances for matched entries.
                             if (i < holdings.size()) {
                                 PositionInfo info = holdings.get(i);
-                                info.lastPrice = DecimalUtils.formatFloatScaled((float) stockInfo.lastPrice, (int) stockInfo.decimals, (int) stockInfo.decimals);
+                                info.lastPrice = DecimalUtils.formatFloatScaled((float) stockInfo.nowPrice, (int) stockInfo.decimals, (int) stockInfo.decimals);
                                 info.bidPrice = DecimalUtils.formatFloatScaled((float) stockInfo.bidPrice, (int) stockInfo.decimals, (int) stockInfo.decimals);
                                 info.askPrice = DecimalUtils.formatFloatScaled((float) stockInfo.askPrice, (int) stockInfo.decimals, (int) stockInfo.decimals);
                                 info.referencePrice = DecimalUtils.formatFloatScaled((float) stockInfo.referencePrice, (int) stockInfo.decimals, (int) stockInfo.decimals);
@@ -710,7 +710,7 @@ public class OptionsOpenActivity extends BaseActivity {
                                     if (TextUtils.isEmpty(info.fieldValues.get(avgPriceKey))) {
                                         float futureValue1 = Float.parseFloat(info.totalCost);
                                         float futureValue2 = Float.parseFloat(info.positionQuantity);
-                                        BigDecimal bd = new BigDecimal(futureValue1 / (futureValue2 * stockInfo.tradeUnit.shortValue()));
+                                        BigDecimal bd = new BigDecimal(futureValue1 / (futureValue2 * stockInfo.contractUnit.shortValue()));
                                         bd = bd.setScale(stockInfo.decimals, BigDecimal.ROUND_HALF_UP);
                                         String value = bd.toString();
                                         info.fieldValues.put(avgPriceKey, value);
@@ -727,8 +727,8 @@ public class OptionsOpenActivity extends BaseActivity {
                                         float quantity = Float.parseFloat(info.positionQuantity);
                                         float wjj = Float.parseFloat(info.lastPrice);
                                         float ccj = Float.parseFloat(info.costPrice);
-                                        float tempValue = TextUtils.isEmpty(info.totalCost) ? ccj * quantity * stockInfo.tradeUnit.shortValue() : Float.parseFloat(info.totalCost);
-                                        float value = tempValue - stockInfo.tradeUnit.shortValue() * quantity * wjj;
+                                        float tempValue = TextUtils.isEmpty(info.totalCost) ? ccj * quantity * stockInfo.contractUnit.shortValue() : Float.parseFloat(info.totalCost);
+                                        float value = tempValue - stockInfo.contractUnit.shortValue() * quantity * wjj;
                                         info.fieldValues.put(profitKey, String.valueOf(value));
                                     } catch (Exception ignore) {
                                         info.fieldValues.put(profitKey, "0.00");
@@ -738,8 +738,8 @@ public class OptionsOpenActivity extends BaseActivity {
                                 // difference formula also used by updateTotalProfit.
                                 if (Double.parseDouble(TextUtils.isEmpty(info.fieldValues.get(profitKey)) ? "0.00" : info.fieldValues.get(profitKey)) == 0.0 && marketCode == 208) {
                                     double floatingPL = (info.direction == 0) ?
-                                            ((Double.parseDouble(info.buyOpenPrice) - Double.parseDouble(info.sellOpenPrice)) * Integer.parseInt(info.holdQuantity) * list.get(i).tradeUnit.shortValue()) :
-                                            ((Double.parseDouble(info.sellOpenPrice) - Double.parseDouble(info.buyOpenPrice)) * Integer.parseInt(info.holdQuantity) * list.get(i).tradeUnit.shortValue());
+                                            ((Double.parseDouble(info.buyOpenPrice) - Double.parseDouble(info.sellOpenPrice)) * Integer.parseInt(info.holdQuantity) * list.get(i).contractUnit.shortValue()) :
+                                            ((Double.parseDouble(info.sellOpenPrice) - Double.parseDouble(info.buyOpenPrice)) * Integer.parseInt(info.holdQuantity) * list.get(i).contractUnit.shortValue());
                                     info.fieldValues.put(profitKey, "" + new BigDecimal(floatingPL).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                                 }
                                 i++;

@@ -18,7 +18,7 @@ public class AccountSummary implements Serializable {
     public String fdyk1;
     public String floatProfit;
     public String floatProfit1;
-    public String floatingProfit;
+    public String floatingProfit = "";
     public String frozenBuyQuantity;
     public String fundAccount;
     public String hyName;
@@ -29,7 +29,7 @@ public class AccountSummary implements Serializable {
     public int offset;
     public int pageNo;
     public int pageSize;
-    public String profitLoss;
+    public String profitLoss = "";
     public String quantity;
     public String queryType;
     public String responseData;

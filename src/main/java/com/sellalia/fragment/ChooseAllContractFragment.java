@@ -222,7 +222,7 @@ public class ChooseAllContractFragment extends BaseFragment {
             orderStatusInfo.orderNo = selectedStock.name;
             orderStatusInfo.orderDirection = selectedStock.market;
             orderStatusInfo.stockCode = selectedStock.code;
-            orderStatusInfo.statusText = (selectedStock.callPut == 0 ? "C" : "P");
+            orderStatusInfo.statusText = (selectedStock.optionType == 0 ? "C" : "P");
             PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(orderStatusInfo));
             // The result is set before finish so the calling activity receives 989.
             getActivity().setResult(989);

@@ -77,7 +77,7 @@ public class ChooseMineContractFragment extends BaseFragment {
             orderStatusInfo.orderNo = selectedStock.name;
             orderStatusInfo.orderDirection = selectedStock.market;
             orderStatusInfo.stockCode = selectedStock.code;
-            orderStatusInfo.statusText = (selectedStock.callPut == 0 ? "C" : "P");
+            orderStatusInfo.statusText = (selectedStock.optionType == 0 ? "C" : "P");
             PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(orderStatusInfo));
             getActivity().setResult(989);
             getActivity().finish();

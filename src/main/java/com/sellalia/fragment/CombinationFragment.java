@@ -142,7 +142,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
             for (int i = 0; i < typeList.size(); i++) {
                 CombinationType type = typeList.get(i);
-                if (type != null && !StringUtils.isEmpty(type.code) && "KS".equals(type.code)) {
+                if (type != null && !StringUtils.isEmpty(type.id) && "KS".equals(type.id)) {
                     selectedType = type;
                     selectedTypeIndex = i;
                     if (!isHidden()) {
@@ -587,8 +587,8 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                                 if (TextUtils.equals(quote.code, info.code)) {
                                     // 持仓价格为空时用行情价格赋值
                                     if (info.latestPrice == null || StringUtils.isEmpty(info.latestPrice)) {
-                                        if (quote.lastPrice != 0) {
-                                            info.latestPrice = DecimalUtils.formatFloatScaled((float) quote.lastPrice, (int) quote.decimals, (int) quote.decimals);
+                                        if (quote.nowPrice != 0) {
+                                            info.latestPrice = DecimalUtils.formatFloatScaled((float) quote.nowPrice, (int) quote.decimals, (int) quote.decimals);
                                         } else {
                                             info.latestPrice = DecimalUtils.formatFloatScaled((float) quote.closePrice, (int) quote.decimals, (int) quote.decimals);
                                         }
@@ -722,18 +722,18 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         // firstSide and secondSide choose the source list for each leg. When both choose the same
         // list, every holding is also tried against itself and each pair is tried in both orders.
         // The checks further down decide which of these survive.
-        if (type.legCount == 2) {
+        if (type.leg1_Invest_type == 2) {
             List<PositionInfo> groupA = null;
             List<PositionInfo> groupB = null;
-            if ("0".equals(type.firstSide)) {
+            if ("0".equals(type.leg1_Lost)) {
                 groupA = listA;
-            } else if ("1".equals(type.firstSide)) {
+            } else if ("1".equals(type.leg1_Lost)) {
                 groupA = listB;
             }
 
-            if ("0".equals(type.secondSide)) {
+            if ("0".equals(type.leg2_Invest_type)) {
                 groupB = listA;
-            } else if ("1".equals(type.secondSide)) {
+            } else if ("1".equals(type.leg2_Invest_type)) {
                 groupB = listB;
             }
 
@@ -762,11 +762,11 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 }
             }
 
-        } else if (type.legCount == 1) {
+        } else if (type.leg1_Invest_type == 1) {
             List<PositionInfo> group = null;
-            if ("0".equals(type.firstSide)) {
+            if ("0".equals(type.leg1_Lost)) {
                 group = listA;
-            } else if ("1".equals(type.firstSide)) {
+            } else if ("1".equals(type.leg1_Lost)) {
                 group = listB;
             }
 
@@ -830,9 +830,9 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         // The option type of itemA must equal the type's first option type, and itemB's must equal
         // the second. An empty value on either side rejects the pair.
         if (!StringUtils.isEmpty(itemA.optionType) && !StringUtils.isEmpty(itemB.optionType)
-                && !StringUtils.isEmpty(type.firstOptionType) && !StringUtils.isEmpty(type.secondOptionType)) {
-            if (TextUtils.equals(itemA.optionType, type.firstOptionType)
-                    && TextUtils.equals(itemB.optionType, type.secondOptionType)) {
+                && !StringUtils.isEmpty(type.leg1_Strike) && !StringUtils.isEmpty(type.leg2_Strike)) {
+            if (TextUtils.equals(itemA.optionType, type.leg1_Strike)
+                    && TextUtils.equals(itemB.optionType, type.leg2_Strike)) {
                 matchContractPrefix(type, itemA, itemB);
             }
         }
@@ -845,7 +845,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
         // With sameUnderlying "S", both names must have the same non-empty prefix before 购 or 沽. A
         // name containing neither character yields an empty prefix and fails.
-        if (!StringUtils.isEmpty(type.sameUnderlying) && TextUtils.equals(type.sameUnderlying, "S")) {
+        if (!StringUtils.isEmpty(type.legStuff1_A_Type) && TextUtils.equals(type.legStuff1_A_Type, "S")) {
             if (!StringUtils.isEmpty(itemA.name) && !StringUtils.isEmpty(itemB.name)) {
                 String prefixA = "";
                 String prefixB = "";
@@ -882,7 +882,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         }
         // With sameExpiry "S", both expiry dates must be present and equal as strings. Any other
         // value skips this check.
-        if (!StringUtils.isEmpty(type.sameExpiry) && TextUtils.equals(type.sameExpiry, "S")) {
+        if (!StringUtils.isEmpty(type.legStuff1_B_Type) && TextUtils.equals(type.legStuff1_B_Type, "S")) {
             if (!StringUtils.isEmpty(itemA.expiryDate) && !StringUtils.isEmpty(itemB.expiryDate)) {
                 if (TextUtils.equals(itemA.expiryDate, itemB.expiryDate)) {
                     matchStrike(type, itemA, itemB);
@@ -898,7 +898,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         // With sameUnit "S", the contract units must be equal. Any other value skips this check.
-        if (!StringUtils.isEmpty(type.sameUnit) && TextUtils.equals(type.sameUnit, "S")) {
+        if (!StringUtils.isEmpty(type.legStuff1_C_Type) && TextUtils.equals(type.legStuff1_C_Type, "S")) {
             if (itemA.contractUnit == itemB.contractUnit) {
                 matchPriceOrder(type, itemA, itemB);
             }
@@ -921,22 +921,22 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
         // Rank 1/2 needs strikeA > strikeB, 2/1 needs strikeA < strikeB, and 1/1 or 2/2 need equal
         // strikes. Any other rank combination adds nothing.
-        if (type.firstStrikeRank == 1) {
-            if (type.secondStrikeRank == 2) {
+        if (type.leg1_RiseFall == 1) {
+            if (type.leg2_RiseFall == 2) {
                 if (strikeA > strikeB) {
                     addCombination(type, itemA, itemB);
                 }
-            } else if (type.secondStrikeRank == 1) {
+            } else if (type.leg2_RiseFall == 1) {
                 if (strikeA == strikeB) {
                     addCombination(type, itemA, itemB);
                 }
             }
-        } else if (type.firstStrikeRank == 2) {
-            if (type.secondStrikeRank == 1) {
+        } else if (type.leg1_RiseFall == 2) {
+            if (type.leg2_RiseFall == 1) {
                 if (strikeA < strikeB) {
                     addCombination(type, itemA, itemB);
                 }
-            } else if (type.secondStrikeRank == 2) {
+            } else if (type.leg2_RiseFall == 2) {
                 if (strikeA == strikeB) {
                     addCombination(type, itemA, itemB);
                 }
@@ -950,7 +950,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         }
 
         CombinationItem order = new CombinationItem();
-        if ("CNSJC".equals(type.code)) {
+        if ("CNSJC".equals(type.id)) {
             // 认购牛市价差
             if (itemA == null || itemB == null) {
                 return;
@@ -986,7 +986,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             order.totalReleasedMargin = DecimalUtils.multiplyFormatted(order.releasedMargin, order.quantity, 2);
             order.hasCombinedMargin = false;
             order.hasReleasedMargin = true;
-        } else if ("CXSJC".equals(type.code)) {
+        } else if ("CXSJC".equals(type.id)) {
             // 认购熊市价差
             if (itemA == null || itemB == null) {
                 return;
@@ -1020,7 +1020,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             order.totalReleasedMargin = DecimalUtils.multiplyFormatted(order.releasedMargin, order.quantity, 2);
             order.hasCombinedMargin = true;
             order.hasReleasedMargin = true;
-        } else if ("PNSJC".equals(type.code)) {
+        } else if ("PNSJC".equals(type.id)) {
             // 认沽牛市价差
             if (itemA == null || itemB == null) {
                 return;
@@ -1052,7 +1052,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             order.totalReleasedMargin = DecimalUtils.multiplyFormatted(order.releasedMargin, order.quantity, 2);
             order.hasCombinedMargin = true;
             order.hasReleasedMargin = true;
-        } else if ("PXSJC".equals(type.code)) {
+        } else if ("PXSJC".equals(type.id)) {
             // 认沽熊市价差
             if (itemA == null || itemB == null) {
                 return;
@@ -1078,7 +1078,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             order.totalReleasedMargin = DecimalUtils.multiplyFormatted(order.releasedMargin, order.quantity, 2);
             order.hasCombinedMargin = false;
             order.hasReleasedMargin = true;
-        } else if ("KS".equals(type.code)) {
+        } else if ("KS".equals(type.id)) {
             // 跨式空头
             if (itemA == null || itemB == null) {
                 return;
@@ -1139,7 +1139,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             order.totalReleasedMargin = DecimalUtils.multiplyFormatted(order.releasedMargin, order.quantity, 2);
             order.hasCombinedMargin = true;
             order.hasReleasedMargin = true;
-        } else if ("KKS".equals(type.code)) {
+        } else if ("KKS".equals(type.id)) {
             // 宽跨式空头
             if (itemA == null || itemB == null) {
                 return;
@@ -1191,7 +1191,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             order.totalReleasedMargin = DecimalUtils.multiplyFormatted(order.releasedMargin, order.quantity, 2);
             order.hasCombinedMargin = true;
             order.hasReleasedMargin = true;
-        } else if ("ZBD".equals(type.code)) {
+        } else if ("ZBD".equals(type.id)) {
             // 普通转备兑
             if (itemA == null) {
                 return;
@@ -1213,7 +1213,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             order.totalReleasedMargin = DecimalUtils.multiplyFormatted(order.releasedMargin, order.quantity, 2);
             order.hasCombinedMargin = false;
             order.hasReleasedMargin = true;
-        } else if ("ZXJ".equals(type.code)) {
+        } else if ("ZXJ".equals(type.id)) {
             // 备兑转普通
             if (itemA == null) {
                 return;
@@ -1245,7 +1245,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         // 构建CombinationItem
         order.firstLeg = itemA;
         order.secondLeg = itemB;
-        order.typeCode = type.code;
+        order.typeCode = type.id;
         order.typeName = type.name;
         order.businessType = 45;
         order.businessName = "组合申报";
@@ -1311,7 +1311,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
      */
     private CombinationType buildType(CombinationType type) {
         String label = "";
-        switch (type.code) {
+        switch (type.id) {
             case "CNSJC":
                 label = "认购牛市价差";
                 break;

@@ -187,7 +187,7 @@ public class DetailFragment extends BaseFragment {
             snapshot.price = tmpPrice;
             snapshot.priceDiff = tmpPrice - detailPushInfo.basePrice;
             // Integer division truncates, e.g. volume 250 with scale 100 gives 2 lots.
-            snapshot.lots = snapshot.volume / detailPushInfo.volumeScale.shortValue();
+            snapshot.lots = snapshot.volume / detailPushInfo.contractUnit.shortValue();
         }
         final StockInfo info = detailPushInfo;
         adapter = new MultiItemAdapter<QuoteSnapshot>(context, AppResources.LayoutResources.ql_item_listview_qq_detail, details) {
@@ -226,9 +226,9 @@ public class DetailFragment extends BaseFragment {
                     // Hides the row's nature cell to match the header hidden in initData.
                     holder.findView(AppResources.ViewIdResources.tv_xz).setVisibility(View.GONE);
                 } else {
-                    holder.setText2(AppResources.ViewIdResources.tv_xl, AmountFormatter.format(s.volume, info.volumeScale.shortValue()));
+                    holder.setText2(AppResources.ViewIdResources.tv_xl, AmountFormatter.format(s.volume, info.contractUnit.shortValue()));
                     TextView tvXl = (TextView) holder.findView(AppResources.ViewIdResources.tv_xl);
-                    holder.setText2(AppResources.ViewIdResources.tv_cangcha, AmountFormatter.format(s.holdChange, info.volumeScale.shortValue()));
+                    holder.setText2(AppResources.ViewIdResources.tv_cangcha, AmountFormatter.format(s.holdChange, info.contractUnit.shortValue()));
                     //仓差颜色
                     TextView tvCc = (TextView) holder.findView(AppResources.ViewIdResources.tv_cangcha);
                     if (s.holdChange == 0) {
@@ -269,7 +269,7 @@ public class DetailFragment extends BaseFragment {
     private void appendPushData(StockInfo detailPushInfoItem) {
         if (details == null || details.size() == 0) return;
         if (adapter == null) return;
-        DebugLog.logInfo(TAG, "价格：" + detailPushInfoItem.lastPrice + "现量：" + detailPushInfoItem.volume +
+        DebugLog.logInfo(TAG, "价格：" + detailPushInfoItem.nowPrice + "现量：" + detailPushInfoItem.volume +
                 "性质：" + detailPushInfoItem.nature + "内外盘标志：" + detailPushInfoItem.innerOuterFlag +
                 "时间：" + detailPushInfoItem.dateText + detailPushInfoItem.timeText + "总量：" + detailPushInfoItem.totalVolume
                 );
@@ -281,7 +281,7 @@ public class DetailFragment extends BaseFragment {
             // oldest first.
             if (details.size() >= 50) details.remove(0);
             QuoteSnapshot itemDetail = new QuoteSnapshot();
-            itemDetail.price = detailPushInfoItem.lastPrice;
+            itemDetail.price = detailPushInfoItem.nowPrice;
             itemDetail.volume = detailPushInfoItem.volume;
             itemDetail.time = detailPushInfoItem.time;
             // The hold change is the difference from the last seen hold volume, narrowed to int.
@@ -291,7 +291,7 @@ public class DetailFragment extends BaseFragment {
             // Pushed rows take priceDiff from the push as is. Loaded rows compute it against
             // basePrice.
             itemDetail.priceDiff = detailPushInfoItem.priceDiff;
-            itemDetail.lots = detailPushInfoItem.volume / detailPushInfoItem.volumeScale.shortValue();
+            itemDetail.lots = detailPushInfoItem.volume / detailPushInfoItem.contractUnit.shortValue();
             itemDetail.isPush = true;
             details.add(itemDetail);
             adapter.replaceAll(details);

@@ -369,30 +369,30 @@ public class DishFragment extends BaseFragment {
         short shortValue = stockInfo.contractUnit;
 
         int yellowValue = ContextCompat.getColor(context, ColorResources.ql_yellow);
-        CellValue buyVol1 = new CellValue(AmountFormatter.format(stockInfo.buyVolumes[0], shortValue), yellowValue);
-        CellValue buyVol2 = new CellValue(AmountFormatter.format(stockInfo.buyVolumes[1], shortValue), yellowValue);
-        CellValue buyVol3 = new CellValue(AmountFormatter.format(stockInfo.buyVolumes[2], shortValue), yellowValue);
-        CellValue buyVol4 = new CellValue(AmountFormatter.format(stockInfo.buyVolumes[3], shortValue), yellowValue);
-        CellValue buyVol5 = new CellValue(AmountFormatter.format(stockInfo.buyVolumes[4], shortValue), yellowValue);
-        CellValue sellVol1 = new CellValue(AmountFormatter.format(stockInfo.sellVolumes[0], shortValue), yellowValue);
-        CellValue sellVol2 = new CellValue(AmountFormatter.format(stockInfo.sellVolumes[1], shortValue), yellowValue);
-        CellValue sellVol3 = new CellValue(AmountFormatter.format(stockInfo.sellVolumes[2], shortValue), yellowValue);
-        CellValue sellVol4 = new CellValue(AmountFormatter.format(stockInfo.sellVolumes[3], shortValue), yellowValue);
-        CellValue sellVol5 = new CellValue(AmountFormatter.format(stockInfo.sellVolumes[4], shortValue), yellowValue);
+        CellValue buyVol1 = new CellValue(AmountFormatter.format(stockInfo.bidVolumes[0], shortValue), yellowValue);
+        CellValue buyVol2 = new CellValue(AmountFormatter.format(stockInfo.bidVolumes[1], shortValue), yellowValue);
+        CellValue buyVol3 = new CellValue(AmountFormatter.format(stockInfo.bidVolumes[2], shortValue), yellowValue);
+        CellValue buyVol4 = new CellValue(AmountFormatter.format(stockInfo.bidVolumes[3], shortValue), yellowValue);
+        CellValue buyVol5 = new CellValue(AmountFormatter.format(stockInfo.bidVolumes[4], shortValue), yellowValue);
+        CellValue sellVol1 = new CellValue(AmountFormatter.format(stockInfo.askVolumes[0], shortValue), yellowValue);
+        CellValue sellVol2 = new CellValue(AmountFormatter.format(stockInfo.askVolumes[1], shortValue), yellowValue);
+        CellValue sellVol3 = new CellValue(AmountFormatter.format(stockInfo.askVolumes[2], shortValue), yellowValue);
+        CellValue sellVol4 = new CellValue(AmountFormatter.format(stockInfo.askVolumes[3], shortValue), yellowValue);
+        CellValue sellVol5 = new CellValue(AmountFormatter.format(stockInfo.askVolumes[4], shortValue), yellowValue);
 
         // The list is cleared and refilled in place, so rows stays the same list object that
         // buildRows created.
         rows.clear();
-        CellValue buyPrice1 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[0], prevClose, stockInfo.decimals, stockInfo.decimals);
-        CellValue buyPrice2 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[1], prevClose, stockInfo.decimals, stockInfo.decimals);
-        CellValue buyPrice3 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[2], prevClose, stockInfo.decimals, stockInfo.decimals);
-        CellValue buyPrice4 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[3], prevClose, stockInfo.decimals, stockInfo.decimals);
-        CellValue buyPrice5 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[4], prevClose, stockInfo.decimals, stockInfo.decimals);
-        CellValue sellPrice1 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[0], prevClose, stockInfo.decimals, stockInfo.decimals);
-        CellValue sellPrice2 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[1], prevClose, stockInfo.decimals, stockInfo.decimals);
-        CellValue sellPrice3 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[2], prevClose, stockInfo.decimals, stockInfo.decimals);
-        CellValue sellPrice4 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[3], prevClose, stockInfo.decimals, stockInfo.decimals);
-        CellValue sellPrice5 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[4], prevClose, stockInfo.decimals, stockInfo.decimals);
+        CellValue buyPrice1 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.bidPrices[0], prevClose, stockInfo.decimals, stockInfo.decimals);
+        CellValue buyPrice2 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.bidPrices[1], prevClose, stockInfo.decimals, stockInfo.decimals);
+        CellValue buyPrice3 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.bidPrices[2], prevClose, stockInfo.decimals, stockInfo.decimals);
+        CellValue buyPrice4 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.bidPrices[3], prevClose, stockInfo.decimals, stockInfo.decimals);
+        CellValue buyPrice5 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.bidPrices[4], prevClose, stockInfo.decimals, stockInfo.decimals);
+        CellValue sellPrice1 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.askPrices[0], prevClose, stockInfo.decimals, stockInfo.decimals);
+        CellValue sellPrice2 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.askPrices[1], prevClose, stockInfo.decimals, stockInfo.decimals);
+        CellValue sellPrice3 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.askPrices[2], prevClose, stockInfo.decimals, stockInfo.decimals);
+        CellValue sellPrice4 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.askPrices[3], prevClose, stockInfo.decimals, stockInfo.decimals);
+        CellValue sellPrice5 = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.askPrices[4], prevClose, stockInfo.decimals, stockInfo.decimals);
         CellValue upLimit = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.limitUp, prevClose, stockInfo.decimals, stockInfo.decimals);
         CellValue downLimit = QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.limitDown, prevClose, stockInfo.decimals, stockInfo.decimals);
         rows.add(new DishRow("买一", buyPrice1, buyVol1, "卖一", sellPrice1, sellVol1));

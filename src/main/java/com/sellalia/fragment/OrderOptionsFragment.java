@@ -1272,7 +1272,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         fiveQuotes.add(new TableCell("买5", sellPrice1,
                 formatVolume(quoteData.bidVolumes[4], quoteData.contractUnit.shortValue())));
         fiveAdapter.replaceAll(fiveQuotes);
-        nowPriceInfo = QuoteFormatUtils.buildPriceChangeItem(context, quoteData.lastPrice, quoteData.basePrice, quoteData.decimals, quoteData.decimals);
+        nowPriceInfo = QuoteFormatUtils.buildPriceChangeItem(context, quoteData.nowPrice, quoteData.basePrice, quoteData.decimals, quoteData.decimals);
         nowPriceView.setText(nowPriceInfo.displayText);
         nowPriceView.setTextColor(nowPriceInfo.value);
         CellValue changeItem = QuoteFormatUtils.buildSignedValueItem(context, quoteData.changeRate, 2, 2, true);
@@ -1314,7 +1314,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         CellValue buyPrice = QuoteFormatUtils.buildPriceItemWithTheme(context,
                 quote.bidPrices[0], theme, quote.decimals, quote.decimals); // 挂单价
         CellValue lastPrice = QuoteFormatUtils.buildPriceItemWithTheme(context,
-                quote.lastPrice, theme, quote.decimals, quote.decimals); // 最新价
+                quote.nowPrice, theme, quote.decimals, quote.decimals); // 最新价
 
         // Mode 0: buy shows ask 1, sell shows bid 1. A buy-close (3) shows ask 1 and a sell-close
         // shows bid 1.
@@ -1869,7 +1869,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         editQuote = new StockInfo();
         editQuote.basePrice = quote.basePrice;
         editQuote.decimals = quote.decimals;
-        editQuote.lastPrice = quote.lastPrice;
+        editQuote.nowPrice = quote.nowPrice;
         editQuote.askPrices[0] = quote.askPrices[0];
         editQuote.bidPrices[0] = quote.bidPrices[0];
         editQuote.limitUpPrice = quote.limitUpPrice;

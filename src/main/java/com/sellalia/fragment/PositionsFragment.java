@@ -416,9 +416,9 @@ public class PositionsFragment extends BaseFragment {
                         for (int i = 0; i < list2.size(); i++) {
                             StockInfo stockInfo = list2.get(i);
                             PositionInfo info = pfList.get(i);
-                            info.lastPrice = DecimalUtils.formatFloatScaled((float) stockInfo.lastPrice, stockInfo.decimals, stockInfo.decimals);
-                            info.highPrice = DecimalUtils.formatFloatScaled((float) stockInfo.highPrice, stockInfo.decimals, stockInfo.decimals);
-                            info.lowPrice = DecimalUtils.formatFloatScaled((float) stockInfo.lowPrice, stockInfo.decimals, stockInfo.decimals);
+                            info.lastPrice = DecimalUtils.formatFloatScaled((float) stockInfo.nowPrice, stockInfo.decimals, stockInfo.decimals);
+                            info.highPrice = DecimalUtils.formatFloatScaled((float) stockInfo.high, stockInfo.decimals, stockInfo.decimals);
+                            info.lowPrice = DecimalUtils.formatFloatScaled((float) stockInfo.low, stockInfo.decimals, stockInfo.decimals);
                             info.preClose = DecimalUtils.formatFloatScaled((float) stockInfo.preClose, stockInfo.decimals, stockInfo.decimals);
 
                             // The latest price fills the column only when the trade reply left it
@@ -435,7 +435,7 @@ public class PositionsFragment extends BaseFragment {
                                 try {
                                     float totalAmt = Float.parseFloat(info.totalAmount);
                                     float volume = Float.parseFloat(info.quantity);
-                                    BigDecimal avgPrice = new BigDecimal(totalAmt / (volume * stockInfo.multiplier));
+                                    BigDecimal avgPrice = new BigDecimal(totalAmt / (volume * stockInfo.contractUnit));
                                     String avgPriceStr = avgPrice.setScale(stockInfo.decimals, BigDecimal.ROUND_HALF_UP).toString();
                                     info.columnValues.put(filed_cb_key, avgPriceStr); //均价
                                 } catch (Exception e) {
@@ -449,7 +449,7 @@ public class PositionsFragment extends BaseFragment {
                                     float volume = Float.parseFloat(info.quantity);
                                     float lastPrice = Float.parseFloat(info.lastPrice);
                                     float costPrice = Float.parseFloat(info.costPrice);
-                                    String ykStr = String.valueOf((TextUtils.isEmpty(info.totalAmount) ? (costPrice * volume * stockInfo.multiplier) : Float.parseFloat(info.totalAmount)) - (stockInfo.multiplier * volume * lastPrice));
+                                    String ykStr = String.valueOf((TextUtils.isEmpty(info.totalAmount) ? (costPrice * volume * stockInfo.contractUnit) : Float.parseFloat(info.totalAmount)) - (stockInfo.contractUnit * volume * lastPrice));
                                     info.columnValues.put(filed_yk_key, ykStr); //盈亏
                                 } catch (Exception e) {
                                     info.columnValues.put(filed_yk_key, "0.00"); //盈亏
@@ -466,10 +466,10 @@ public class PositionsFragment extends BaseFragment {
                                 double ykBgcd;
                                 if (info.direction == 0) {              // 权利持仓
                                     ykBgcd = Double.parseDouble(info.entryPrice) - Double.parseDouble(info.marketPrice);
-                                    ykBgcd = ykBgcd * Integer.parseInt(info.volume) * stockInfo.multiplier;
+                                    ykBgcd = ykBgcd * Integer.parseInt(info.volume) * stockInfo.contractUnit;
                                 } else {                                // 义务持仓
                                     ykBgcd = Double.parseDouble(info.marketPrice) - Double.parseDouble(info.entryPrice);
-                                    ykBgcd = ykBgcd * Integer.parseInt(info.volume) * stockInfo.multiplier;
+                                    ykBgcd = ykBgcd * Integer.parseInt(info.volume) * stockInfo.contractUnit;
                                 }
                                 info.columnValues.put(filed_yk_key, "" + new BigDecimal(ykBgcd).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                             }

@@ -577,7 +577,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
     private void loadMidData(StockInfo current) {
         try {
             //现价、涨跌、涨幅
-            CellValue priceValue = QuoteFormatUtils.buildPriceChangeItem(context, current.lastPrice, current.preClose, current.decimals, current.decimals);
+            CellValue priceValue = QuoteFormatUtils.buildPriceChangeItem(context, current.nowPrice, current.preClose, current.decimals, current.decimals);
             nowPriceText.setText(priceValue.displayText);
             nowPriceText.setTextColor(priceValue.value);
 

@@ -463,7 +463,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 						}
 					}
 					fdp.closePrice = DecimalUtils.formatFloatScaled((float) wtfrominfo.closePrice, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);//收盘价
-					fdp.lastPrice = DecimalUtils.formatFloatScaled((float) wtfrominfo.lastPrice, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);//最新成交价
+					fdp.lastPrice = DecimalUtils.formatFloatScaled((float) wtfrominfo.nowPrice, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);//最新成交价
 					fdp.exerciseCost = DecimalUtils.formatFloatScaled((float) wtfrominfo.exerciseCost, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);//行权费用
 					fdp.marketValue = DecimalUtils.formatFloatScaled((float) wtfrominfo.marketValue, (int) wtfrominfo.decimals, (int) wtfrominfo.decimals);
 					// contractUnit is unboxed here, so a null value throws.

@@ -489,18 +489,18 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 		final List<TableRow> rows = new ArrayList<TableRow>();
-		rows.add(new TableRow("卖五", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[4], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[4], quote.contractUnit)));
-		rows.add(new TableRow("卖四", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[3], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[3], quote.contractUnit)));
-		rows.add(new TableRow("卖三", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[2], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[2], quote.contractUnit)));
-		rows.add(new TableRow("卖二", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[1], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[1], quote.contractUnit)));
-		rows.add(new TableRow("卖一", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.sellPrices[0], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.sellVolumes[0], quote.contractUnit)));
+		rows.add(new TableRow("卖五", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.askPrices[4], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.askVolumes[4], quote.contractUnit)));
+		rows.add(new TableRow("卖四", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.askPrices[3], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.askVolumes[3], quote.contractUnit)));
+		rows.add(new TableRow("卖三", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.askPrices[2], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.askVolumes[2], quote.contractUnit)));
+		rows.add(new TableRow("卖二", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.askPrices[1], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.askVolumes[1], quote.contractUnit)));
+		rows.add(new TableRow("卖一", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.askPrices[0], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.askVolumes[0], quote.contractUnit)));
 
 		rows.add(new TableRow("", null, ""));
-		rows.add(new TableRow("买一", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[0], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[0], quote.contractUnit)));
-		rows.add(new TableRow("买二", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[1], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[1], quote.contractUnit)));
-		rows.add(new TableRow("买三", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[2], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[2], quote.contractUnit)));
-		rows.add(new TableRow("买四", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[3], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[3], quote.contractUnit)));
-		rows.add(new TableRow("买五", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.buyPrices[4], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.buyVolumes[4], quote.contractUnit)));
+		rows.add(new TableRow("买一", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.bidPrices[0], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.bidVolumes[0], quote.contractUnit)));
+		rows.add(new TableRow("买二", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.bidPrices[1], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.bidVolumes[1], quote.contractUnit)));
+		rows.add(new TableRow("买三", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.bidPrices[2], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.bidVolumes[2], quote.contractUnit)));
+		rows.add(new TableRow("买四", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.bidPrices[3], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.bidVolumes[3], quote.contractUnit)));
+		rows.add(new TableRow("买五", QuoteFormatUtils.buildPriceItemWithTheme(context, quote.bidPrices[4], quote.preClose, quote.decimals, quote.decimals), AmountFormatter.format(quote.bidVolumes[4], quote.contractUnit)));
 
 		MultiItemAdapter<TableRow> adapter = new MultiItemAdapter<TableRow>(context, LayoutResources.ql_item_subject_lst, rows) {
 			@Override
@@ -559,7 +559,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		priceTick = (1 / Math.pow(10, quote.decimals));
 		// The price shows the last price, or the previous close when the last price is 0.
 		// Three-decimal quotes go through priceFormat so trailing zeros stay.
-		if (quote.lastPrice == 0) {
+		if (quote.nowPrice == 0) {
 			if (quote.decimals == 3) {
 				priceEdit.setText(String.format("%s", priceFormat.format(DecimalUtils.toScaledDouble(quote.preClose, quote.decimals, quote.decimals))));
 			} else {
@@ -567,9 +567,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			}
 		} else {
 			if (quote.decimals == 3) {
-				priceEdit.setText(String.format("%s", priceFormat.format(DecimalUtils.toScaledDouble(quote.lastPrice, quote.decimals, quote.decimals))));
+				priceEdit.setText(String.format("%s", priceFormat.format(DecimalUtils.toScaledDouble(quote.nowPrice, quote.decimals, quote.decimals))));
 			} else {
-				priceEdit.setText(String.format("%s", DecimalUtils.toScaledDouble(quote.lastPrice, quote.decimals, quote.decimals)));
+				priceEdit.setText(String.format("%s", DecimalUtils.toScaledDouble(quote.nowPrice, quote.decimals, quote.decimals)));
 			}
 		}
 
@@ -581,7 +581,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
 		// orderPrice is taken from lastPrice only when the limit-up price shows a value.
 		if (!up.displayText.equals("----")) {
-			orderPrice = DecimalUtils.toScaledDouble(quote.lastPrice, quote.decimals, quote.decimals);
+			orderPrice = DecimalUtils.toScaledDouble(quote.nowPrice, quote.decimals, quote.decimals);
 		}
 
 		upperTickText.setText(String.valueOf(priceTick));

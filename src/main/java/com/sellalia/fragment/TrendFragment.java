@@ -209,7 +209,7 @@ public class TrendFragment extends BaseFragment {
         if(marketCode==1||marketCode==2){
             width = stockInfo.preClose;
         }else{
-            width = stockInfo.preSettlePrice;
+            width = stockInfo.preSettle;
         }
         CellValue value = QuoteFormatUtils.buildPriceChangeItem(context,stockInfo.nowPrice,width,
                 stockInfo.decimals,stockInfo.decimals);
@@ -272,8 +272,8 @@ public class TrendFragment extends BaseFragment {
             name2Text.setText("量比");
             value2Text.setText(DecimalUtils.formatFloatScaled(stockInfo.volumeRatio, 4, 4));
             name3Text.setText("最高");
-            value3Text.setText(DecimalUtils.formatFloatScaled(stockInfo.highPrice, stockInfo.decimals, stockInfo.decimals));
-            value = QuoteFormatUtils.buildPriceChangeItem(context,stockInfo.highPrice,width,stockInfo.decimals,stockInfo.decimals);
+            value3Text.setText(DecimalUtils.formatFloatScaled(stockInfo.high, stockInfo.decimals, stockInfo.decimals));
+            value = QuoteFormatUtils.buildPriceChangeItem(context,stockInfo.high,width,stockInfo.decimals,stockInfo.decimals);
             value3Text.setText(value.displayText);
             value3Text.setTextColor(value.value);
             name4Text.setText("金额");
@@ -289,7 +289,7 @@ public class TrendFragment extends BaseFragment {
                 value5Text.setText(String.format("%s%%",DecimalUtils.formatFloatScaled(stockInfo.turnoverRate,stockInfo.decimals,stockInfo.decimals)));
             }
             name6Text.setText("最低");
-            value = QuoteFormatUtils.buildPriceChangeItem(context,stockInfo.lowPrice,width,stockInfo.decimals,stockInfo.decimals);
+            value = QuoteFormatUtils.buildPriceChangeItem(context,stockInfo.low,width,stockInfo.decimals,stockInfo.decimals);
             value6Text.setText(value.displayText);
             value6Text.setTextColor(value.value);
         }

@@ -18,19 +18,19 @@ public class PriceSelector {
         int price = 0;
         // isLeft 时优先取卖一价，否则优先取买一价
         if (isLeft){
-            if (stockinfo.sellPrice1 != 0) {
-                price = stockinfo.sellPrice1;
+            if (stockinfo.ask1 != 0) {
+                price = stockinfo.ask1;
                 DebugLog.logInfo(TAG, "取 卖一价");
-            } else if (stockinfo.buyPrice1 != 0) {
-                price = stockinfo.buyPrice1;
+            } else if (stockinfo.bid1 != 0) {
+                price = stockinfo.bid1;
                 DebugLog.logInfo(TAG, "取 买一价");
             }
         } else {
-            if (stockinfo.buyPrice1 != 0) {
-                price = stockinfo.buyPrice1;
+            if (stockinfo.bid1 != 0) {
+                price = stockinfo.bid1;
                 DebugLog.logInfo(TAG, "取 买一价");
-            } else if (stockinfo.sellPrice1 != 0) {
-                price = stockinfo.sellPrice1;
+            } else if (stockinfo.ask1 != 0) {
+                price = stockinfo.ask1;
                 DebugLog.logInfo(TAG, "取 卖一价");
             }
         }

@@ -355,7 +355,7 @@ class PacketParser {
                 break;
             case (byte) -86:
                 if (retLen - offset >= 12) {
-                    info.tagAaValue = Float.intBitsToFloat(ByteUtils.readInt(recBuf, offset + 4));
+                    info.underlyingPrice = Float.intBitsToFloat(ByteUtils.readInt(recBuf, offset + 4));
                     consumed = 12;
                     break;
                 }
@@ -510,14 +510,14 @@ class PacketParser {
                 break;
             case (byte) 6:
                 if (retLen - offset >= 8) {
-                    info.tag6Long = ByteUtils.readLong(recBuf, offset);
+                    info.volume = ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
                 break;
             case (byte) 7:
                 if (retLen - offset >= 8) {
-                    info.tag7Long = ByteUtils.readLong(recBuf, offset);
+                    info.amount = ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
@@ -606,8 +606,7 @@ class PacketParser {
             case (byte) 19:
                 if (retLen - offset >= 3) {
                     info.decimals = recBuf[offset];
-                    info.tag19Short = ByteUtils.readShort(recBuf, offset + 1);
-                    info.tradeUnit = info.multiplier = info.contractUnit = info.tag19Short;
+                    info.contractUnit = ByteUtils.readShort(recBuf, offset + 1);
                     consumed = 3;
                     break;
                 }
@@ -734,7 +733,7 @@ class PacketParser {
                 break;
             case (byte) 60:
                 if (retLen - offset >= 8) {
-                    info.tag60Long = ByteUtils.readLong(recBuf, offset);
+                    info.openInterest = (int) ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }
@@ -742,7 +741,7 @@ class PacketParser {
 
             case (byte) 61:
                 if (retLen - offset >= 8) {
-                    info.tag61Long = ByteUtils.readLong(recBuf, offset);
+                    info.preOpenInterest = (int) ByteUtils.readLong(recBuf, offset);
                     consumed = 8;
                     break;
                 }

@@ -691,7 +691,7 @@ public class TradeClient {
         RecordTable respond = new RecordTable();
         respond.parse(body, 0, bodyLen);
         respond.moveToFirst();
-        this.result = respond.getString(23);
+        this.result = respond.getInt(23);
         DebugLog.logError(TAG, "146_26:" + result);
     }
 

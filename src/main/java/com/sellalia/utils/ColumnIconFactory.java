@@ -55,7 +55,7 @@ public class ColumnIconFactory {
                     case 6:
                         // Amounts here use E as the unit. The blue builder formats column 6 with a
                         // fixed 100 instead.
-                        mYellowArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tag6Long, mLocalInfo.tag19Short), color_yellowValue));
+                        mYellowArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.volume, mLocalInfo.contractUnit), color_yellowValue));
                         break;
                     case 17:
                         // Signed columns take either D or fixed precisions. The final flag is
@@ -73,7 +73,7 @@ public class ColumnIconFactory {
                         mYellowArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.askOrders, Opencolor, mLocalInfo.decimals, mLocalInfo.decimals));
                         break;
                     case 160:
-                        mYellowArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tagA0Long, mLocalInfo.tag19Short), color_yellowValue));
+                        mYellowArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tagA0Long, mLocalInfo.contractUnit), color_yellowValue));
                         break;
                     case 171:
                         mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagAbInt, mLocalInfo.decimals, mLocalInfo.decimals, false));
@@ -172,10 +172,10 @@ public class ColumnIconFactory {
                 case 6:
                     // Column 6 uses the platform Color.BLUE and a fixed unit of 100, where the
                     // other blue cells use color_blue.
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tag6Long, 100), Color.BLUE));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.volume, 100), Color.BLUE));
                     break;
                 case 7:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tag7Long, 100), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.amount, 100), color_blue));
                     break;
                 case 8:
                     mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tag8Long, mLocalInfo.am), color_blue));
@@ -247,7 +247,7 @@ public class ColumnIconFactory {
                     mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.openAskVolume, 4, 2, true));
                     break;
                 case 62:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tag62Long, mLocalInfo.tag19Short), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tag62Long, mLocalInfo.contractUnit), color_blue));
                     break;
                 case 72:
                     mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.bidOrders, Opencolor, mLocalInfo.decimals, mLocalInfo.decimals));
@@ -256,19 +256,19 @@ public class ColumnIconFactory {
                     mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.askOrders, Opencolor, mLocalInfo.decimals, mLocalInfo.decimals));
                     break;
                 case 75:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.afterHoursPrice, mLocalInfo.tag19Short), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.afterHoursPrice, mLocalInfo.contractUnit), color_blue));
                     break;
                 case 80:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.preSettle, mLocalInfo.tag19Short), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.preSettle, mLocalInfo.contractUnit), color_blue));
                     break;
                 case 84:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.monthChange, mLocalInfo.tag19Short), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.monthChange, mLocalInfo.contractUnit), color_blue));
                     break;
                 case 85:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.changePercent, mLocalInfo.tag19Short), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.changePercent, mLocalInfo.contractUnit), color_blue));
                     break;
                 case 160:
-                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tagA0Long, mLocalInfo.tag19Short), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(AmountFormatter.format(mLocalInfo.tagA0Long, mLocalInfo.contractUnit), color_blue));
                     break;
                 case 163:
                     // Column 163 shows ao itself, shifted by D places and rounded to R places.

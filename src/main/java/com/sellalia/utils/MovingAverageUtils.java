@@ -33,13 +33,13 @@ public final class MovingAverageUtils {
                 if (index < (intervalNumber - 1)) {
                     // 头部数据不足一个周期，累加已有数据
                     for (int amIndex = 0; amIndex <= index; amIndex++) {
-                        successiveWeightSum += dataList.get(amIndex).closePrice;
+                        successiveWeightSum += dataList.get(amIndex).close;
                     }
                     maValue.selected = false;
                 } else {
                     // 取相邻一个周期的数据累加
                     for (int amIndex = index - (intervalNumber - 1); amIndex <= index; amIndex++) {
-                        successiveWeightSum += dataList.get(amIndex).closePrice;
+                        successiveWeightSum += dataList.get(amIndex).close;
                     }
                     maValue.selected = true;
                 }

@@ -65,7 +65,7 @@ public class PriceListUtils {
             }
 
             try {
-                int compareBase = (int) (info.tagAaValue * expp);
+                int compareBase = (int) (info.underlyingPrice * expp);
                 if (!colored) {
 
                     if (0 == index && current >= compareBase) {

@@ -388,13 +388,13 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
                 priceTypeIndex = 1;
                 // 对手价 puts the best sell price on the bid side and the best buy price on the ask
                 // side, so a buy is priced at the sell quote. 挂单价 below does the reverse.
-                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.sellPrices[0], (int) contract.decimals, (int) contract.decimals);
-                askPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.buyPrices[0], (int) contract.decimals, (int) contract.decimals);
+                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.askPrices[0], (int) contract.decimals, (int) contract.decimals);
+                askPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.bidPrices[0], (int) contract.decimals, (int) contract.decimals);
             } else if (s.toString().contains("挂单价")) {
                 priceIndex = 1;
                 priceTypeIndex = 2;
-                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.buyPrices[0], (int) contract.decimals, (int) contract.decimals);
-                askPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.sellPrices[0], (int) contract.decimals, (int) contract.decimals);
+                bidPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.bidPrices[0], (int) contract.decimals, (int) contract.decimals);
+                askPrice = contract == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) contract.askPrices[0], (int) contract.decimals, (int) contract.decimals);
             } else if (s.toString().contains("涨停价")) {
                 priceIndex = 2;
                 priceTypeIndex = 3;
@@ -463,9 +463,9 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         this.contract = stockInfo;
         // callPut 0 gives "C" and 1 gives "P". Any other value keeps the previous optionType, and
         // getRiskTip then adds no moneyness tip.
-        if (stockInfo.callPut == 0) {
+        if (stockInfo.optionType == 0) {
             optionType = "C";
-        } else if (stockInfo.callPut == 1) {
+        } else if (stockInfo.optionType == 1) {
             optionType = "P";
         }
         // Registration happens only once even if setStockInfo is called again. dismiss
@@ -1108,9 +1108,9 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         // condition.
         if (context != null && priceIndex >= 0 && priceIndex <= 4 && stockInfo != null) {
             int preClose = stockInfo.preClose;
-            CellValue sellCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.sellPrices[0], preClose, stockInfo.decimals, stockInfo.decimals);
-            CellValue buyCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.buyPrices[0], preClose, stockInfo.decimals, stockInfo.decimals);
-            CellValue lastCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.lastPrice, preClose, stockInfo.decimals, stockInfo.decimals);
+            CellValue sellCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.askPrices[0], preClose, stockInfo.decimals, stockInfo.decimals);
+            CellValue buyCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.bidPrices[0], preClose, stockInfo.decimals, stockInfo.decimals);
+            CellValue lastCell = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.nowPrice, preClose, stockInfo.decimals, stockInfo.decimals);
             // The sides follow the same mapping as afterTextChanged: 对手价 puts the sell quote on
             // the bid side, and 挂单价 the buy quote.
             if (priceIndex == 0) {

@@ -117,7 +117,7 @@ public class TrendLayout extends FrameLayout {
             // Must pick the same base as TrendView.updatePriceRange so the popup's up/down colours
             // agree with the axis centre: open price for market status 1 or 2, previous close
             // otherwise.
-            this.basePrice = (realStock.marketStatus == 1 || realStock.marketStatus == 2) ? realStock.openPrice : realStock.preClose;
+            this.basePrice = (realStock.marketStatus == 1 || realStock.marketStatus == 2) ? realStock.open : realStock.preClose;
             this.decimalDigits = realStock.decimals;
             trendView.setRealStock(realStock);
         }

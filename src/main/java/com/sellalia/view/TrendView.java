@@ -149,7 +149,7 @@ public class TrendView extends TrendGridChart {
          // 150000 change no points.
          if (realStock.time < 150000) {
             TickRecord tickRecord = new TickRecord();
-            tickRecord.price = realStock.lastPrice;
+            tickRecord.price = realStock.nowPrice;
             tickRecord.avgPrice = realStock.change;
             tickRecord.volumeLots = realStock.totalVolume;
             tickRecord.volumeRatio = realStock.ratio;
@@ -346,7 +346,7 @@ public class TrendView extends TrendGridChart {
      */
     private void updatePriceRange(StockInfo realStock) {
         this.priceLabels = new ArrayList<>();
-        int base = realStock.marketStatus == 1 || realStock.marketStatus == 2 ? realStock.openPrice : realStock.preClose;
+        int base = realStock.marketStatus == 1 || realStock.marketStatus == 2 ? realStock.open : realStock.preClose;
         int spreadUp = realStock.high - base;
         int spreadDown = base - realStock.low;
         priceScale = realStock.decimals;

@@ -201,11 +201,31 @@ public class AppDriver {
 				return v;
 			}
 		}
-		View v = current().getWindow().getDecorView().findViewById(id);
+		// A hidden fragment may hold a view of the same id: the shown one is the one the user taps.
+		View v = shown(current().getWindow().getDecorView(), id);
+		v = v != null ? v : current().getWindow().getDecorView().findViewById(id);
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + name + " on " + current().getClass().getSimpleName());
 		}
 		return v;
+	}
+
+	private static View shown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = shown(((ViewGroup) v).getChildAt(i), id);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 
 	public String text(String name) {

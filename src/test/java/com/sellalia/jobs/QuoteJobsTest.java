@@ -11,10 +11,12 @@ import com.sellalia.bean.MarketSession;
 import com.sellalia.bean.PositionSummary;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.StockQuoteItem;
+import com.sellalia.bean.ToggleItem;
 import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.gf.qlgfsub.QLGFSubMainActivity;
 import com.sellalia.host.AppDriver;
 import com.sellalia.protocol.QuoteRequests;
+import com.sellalia.utils.MovingAverageUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +118,15 @@ public class QuoteJobsTest {
 		KLinePoint last = bars.items.get(bars.items.size() - 1);
 		assertEquals(Market.scaled(etf.last, etf.dec), last.close);
 		assertEquals(Market.scaled(market.close(etf, 1), etf.dec), bars.items.get(bars.items.size() - 2).close);
+
+		// MA5 of the last bar: the mean of the last five closes, in the same scaled integers.
+		List<ToggleItem> ma5 = MovingAverageUtils.calcMovingAverage(bars.items, 5, bars.items.size() - 1, 1);
+		int sum = 0;
+		for (int k = 0; k < 5; k++) {
+			sum += Market.scaled(market.close(etf, k), etf.dec);
+		}
+		assertEquals(sum / 5, ma5.get(0).id);
+		assertTrue(ma5.get(0).selected);
 	}
 
 	private Object await(List<Message> got, int child) {

@@ -1010,13 +1010,13 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
                             // reply keeping the order and length of the StockInfo list built in
                             // handleHoldingData.
                             PositionInfo item = positions.get(j);
-                            if (sockInfo.latestPrice > 0) {
-                                item.latestPrice = DecimalUtils.formatFloatScaled(sockInfo.latestPrice, sockInfo.decimals, sockInfo.decimals);// 最新价
+                            if (sockInfo.nowPrice > 0) {
+                                item.latestPrice = DecimalUtils.formatFloatScaled(sockInfo.nowPrice, sockInfo.decimals, sockInfo.decimals);// 最新价
                             } else {
                                 item.latestPrice = DecimalUtils.formatFloatScaled(sockInfo.preClose, sockInfo.decimals, sockInfo.decimals);// 昨收
                             }
-                            item.buyPrice1 = DecimalUtils.formatFloatScaled(sockInfo.buyPrice1, sockInfo.decimals, sockInfo.decimals);// 买一价
-                            item.sellPrice1 = DecimalUtils.formatFloatScaled(sockInfo.sellPrice1, sockInfo.decimals, sockInfo.decimals);// 卖一价
+                            item.buyPrice1 = DecimalUtils.formatFloatScaled(sockInfo.bid1, sockInfo.decimals, sockInfo.decimals);// 买一价
+                            item.sellPrice1 = DecimalUtils.formatFloatScaled(sockInfo.ask1, sockInfo.decimals, sockInfo.decimals);// 卖一价
 
                             item.quoteMarketPrice = DecimalUtils.formatFloatScaled(sockInfo.marketPrice, sockInfo.decimals, sockInfo.decimals);// 市价
                             item.expireDate = String.valueOf(sockInfo.expireDate);// 到期日期

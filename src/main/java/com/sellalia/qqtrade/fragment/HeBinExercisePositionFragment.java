@@ -292,18 +292,18 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
                                         // zero, so the quote's scaled last price feeds the profit
                                         // calculation.
                                         if (last == 0.0f) {
-                                            String value = DecimalUtils.formatFloatScaled((float) info.lastPrice, (int) info.decimals, (int) info.decimals);
+                                            String value = DecimalUtils.formatFloatScaled((float) info.nowPrice, (int) info.decimals, (int) info.decimals);
                                             try {
                                                 last = Float.parseFloat(value);
                                             } catch (Exception e) {
                                             }
                                         }
-                                        item.lastPrice = DecimalUtils.formatFloatScaled((float) info.lastPrice, (int) info.decimals, (int) info.decimals); // 记录最新价
-                                        item.multiplier = info.multiplier.shortValue();
+                                        item.lastPrice = DecimalUtils.formatFloatScaled((float) info.nowPrice, (int) info.decimals, (int) info.decimals); // 记录最新价
+                                        item.multiplier = info.contractUnit.shortValue();
                                         item.expireDate = String.valueOf(info.expireDate);
                                         // The exercise profit from the position reply wins.
                                         // calculateProfit runs only when that field is empty.
-                                        String tmpIncome = TextUtils.isEmpty(item.exerciseProfit) ? calculateProfit(item, last, (float) info.underlyingPrice, info.multiplier.shortValue()) : item.exerciseProfit;
+                                        String tmpIncome = TextUtils.isEmpty(item.exerciseProfit) ? calculateProfit(item, last, (float) info.underlyingPrice, info.contractUnit.shortValue()) : item.exerciseProfit;
 
                                         item.fieldValues.put(rowCount, tmpIncome);
                                         if (item.referencePrice == null && !StringUtils.isEmpty(item.referencePrice)) {

@@ -198,18 +198,18 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                                         // A 0.0 price means the position field was missing or
                                         // zero, so the quote's scaled last price is used instead.
                                         if (last == 0.0f) {
-                                            String value = DecimalUtils.formatFloatScaled((float) info.lastPrice, (int) info.decimals, (int) info.decimals);
+                                            String value = DecimalUtils.formatFloatScaled((float) info.nowPrice, (int) info.decimals, (int) info.decimals);
                                             try {
                                                 last = Float.parseFloat(value);
                                             } catch (Exception e) {
                                             }
                                         }
-                                        pos.lastPrice = DecimalUtils.formatFloatScaled((float) info.lastPrice, (int) info.decimals, (int) info.decimals); // 记录最新价
-                                        pos.multiplier = info.multiplier.shortValue();
+                                        pos.lastPrice = DecimalUtils.formatFloatScaled((float) info.nowPrice, (int) info.decimals, (int) info.decimals); // 记录最新价
+                                        pos.multiplier = info.contractUnit.shortValue();
                                         pos.expireDate = String.valueOf(info.expireDate);
                                         // The exercise profit from the position reply wins.
                                         // calculateProfit runs only when that field is empty.
-                                        String tmpIncome = TextUtils.isEmpty(pos.exerciseProfit) ? calculateProfit(pos, last, (float) info.underlyingPrice, info.multiplier.shortValue()) : pos.exerciseProfit;
+                                        String tmpIncome = TextUtils.isEmpty(pos.exerciseProfit) ? calculateProfit(pos, last, (float) info.underlyingPrice, info.contractUnit.shortValue()) : pos.exerciseProfit;
 
                                         pos.fieldValues.put(rowCount, tmpIncome);
                                         if (pos.referencePrice == null && !StringUtils.isEmpty(pos.referencePrice)) {

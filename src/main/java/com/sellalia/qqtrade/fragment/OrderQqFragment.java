@@ -739,7 +739,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                 // while prices are locked.
                 if (currentQuote == null || priceLocked) return;
                 priceView.setSelected(true);
-                PricePopupWindow popupWindow = new PricePopupWindow(getActivity(), priceType, isPriceFromSelection, currentQuote.precision, currentQuote.market);
+                PricePopupWindow popupWindow = new PricePopupWindow(getActivity(), priceType, isPriceFromSelection, currentQuote.decimals, currentQuote.market);
                 popupWindow.setListener(pricePopupCallback);
                 popupWindow.showPopup(getActivity().findViewById(ViewIdResources.rg_btm));
                 popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -975,7 +975,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
 
     @Override
     public void showQuoteInfo(boolean isSelf, StockInfo hqItem) {
-        multiplier = hqItem.multiplier;
+        multiplier = hqItem.contractUnit;
         currentQuote = hqItem;
         // A self push only refreshes the book and prices, and only while prices are unlocked. Any
         // other quote unlocks prices and resets the price through refreshPriceInfo.
@@ -1136,7 +1136,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
 
     private void refreshPriceInfo(StockInfo hqItem) {
         if (getActivity() == null || hqItem == null) return;//判断对象是否销毁
-        String decimal = DecimalUtils.formatFloatScaled(1f, hqItem.precision, hqItem.precision);
+        String decimal = DecimalUtils.formatFloatScaled(1f, hqItem.decimals, hqItem.decimals);
         addUnitView.setText(decimal);
         delUnitView.setText(decimal);
         //重置价格
@@ -1151,35 +1151,35 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         DebugLog.logDebug(TAG, "loadFiveDisc: hydm = " + zqdmStr + "zqdm = " + hqItem.code);
         //判断当前选中合约是否和返回数据合约匹配
         if (zqdmStr.equals(hqItem.code)) {
-            int priceUnit = hqItem.priceUnit;
-            CellValue bPrice1 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.buyPrices[0], priceUnit, hqItem.precision, hqItem.precision);
-            CellValue bPrice2 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.buyPrices[1], priceUnit, hqItem.precision, hqItem.precision);
-            CellValue bPrice3 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.buyPrices[2], priceUnit, hqItem.precision, hqItem.precision);
-            CellValue bPrice4 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.buyPrices[3], priceUnit, hqItem.precision, hqItem.precision);
-            CellValue bPrice5 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.buyPrices[4], priceUnit, hqItem.precision, hqItem.precision);
-            CellValue sPrice1 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.sellPrices[0], priceUnit, hqItem.precision, hqItem.precision);
-            CellValue sPrice2 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.sellPrices[1], priceUnit, hqItem.precision, hqItem.precision);
-            CellValue sPrice3 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.sellPrices[2], priceUnit, hqItem.precision, hqItem.precision);
-            CellValue sPrice4 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.sellPrices[3], priceUnit, hqItem.precision, hqItem.precision);
-            CellValue sPrice5 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.sellPrices[4], priceUnit, hqItem.precision, hqItem.precision);
+            int priceUnit = hqItem.preClose;
+            CellValue bPrice1 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.bidPrices[0], priceUnit, hqItem.decimals, hqItem.decimals);
+            CellValue bPrice2 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.bidPrices[1], priceUnit, hqItem.decimals, hqItem.decimals);
+            CellValue bPrice3 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.bidPrices[2], priceUnit, hqItem.decimals, hqItem.decimals);
+            CellValue bPrice4 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.bidPrices[3], priceUnit, hqItem.decimals, hqItem.decimals);
+            CellValue bPrice5 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.bidPrices[4], priceUnit, hqItem.decimals, hqItem.decimals);
+            CellValue sPrice1 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.askPrices[0], priceUnit, hqItem.decimals, hqItem.decimals);
+            CellValue sPrice2 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.askPrices[1], priceUnit, hqItem.decimals, hqItem.decimals);
+            CellValue sPrice3 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.askPrices[2], priceUnit, hqItem.decimals, hqItem.decimals);
+            CellValue sPrice4 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.askPrices[3], priceUnit, hqItem.decimals, hqItem.decimals);
+            CellValue sPrice5 = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.askPrices[4], priceUnit, hqItem.decimals, hqItem.decimals);
             fiveList.clear();
             // Rows run from 卖5 at the top down to 买5. Volumes are divided by the contract
             // multiplier.
-            fiveList.add(new TableCell("卖5", sPrice5, formatDivided(hqItem.sellVolumes[4], hqItem.multiplier.shortValue())));
-            fiveList.add(new TableCell("卖4", sPrice4, formatDivided(hqItem.sellVolumes[3], hqItem.multiplier.shortValue())));
-            fiveList.add(new TableCell("卖3", sPrice3, formatDivided(hqItem.sellVolumes[2], hqItem.multiplier.shortValue())));
-            fiveList.add(new TableCell("卖2", sPrice2, formatDivided(hqItem.sellVolumes[1], hqItem.multiplier.shortValue())));
-            fiveList.add(new TableCell("卖1", sPrice1, formatDivided(hqItem.sellVolumes[0], hqItem.multiplier.shortValue())));
-            fiveList.add(new TableCell("买1", bPrice1, formatDivided(hqItem.buyVolumes[0], hqItem.multiplier.shortValue())));
-            fiveList.add(new TableCell("买2", bPrice2, formatDivided(hqItem.buyVolumes[1], hqItem.multiplier.shortValue())));
-            fiveList.add(new TableCell("买3", bPrice3, formatDivided(hqItem.buyVolumes[2], hqItem.multiplier.shortValue())));
-            fiveList.add(new TableCell("买4", bPrice4, formatDivided(hqItem.buyVolumes[3], hqItem.multiplier.shortValue())));
-            fiveList.add(new TableCell("买5", bPrice5, formatDivided(hqItem.buyVolumes[4], hqItem.multiplier.shortValue())));
+            fiveList.add(new TableCell("卖5", sPrice5, formatDivided(hqItem.askVolumes[4], hqItem.contractUnit.shortValue())));
+            fiveList.add(new TableCell("卖4", sPrice4, formatDivided(hqItem.askVolumes[3], hqItem.contractUnit.shortValue())));
+            fiveList.add(new TableCell("卖3", sPrice3, formatDivided(hqItem.askVolumes[2], hqItem.contractUnit.shortValue())));
+            fiveList.add(new TableCell("卖2", sPrice2, formatDivided(hqItem.askVolumes[1], hqItem.contractUnit.shortValue())));
+            fiveList.add(new TableCell("卖1", sPrice1, formatDivided(hqItem.askVolumes[0], hqItem.contractUnit.shortValue())));
+            fiveList.add(new TableCell("买1", bPrice1, formatDivided(hqItem.bidVolumes[0], hqItem.contractUnit.shortValue())));
+            fiveList.add(new TableCell("买2", bPrice2, formatDivided(hqItem.bidVolumes[1], hqItem.contractUnit.shortValue())));
+            fiveList.add(new TableCell("买3", bPrice3, formatDivided(hqItem.bidVolumes[2], hqItem.contractUnit.shortValue())));
+            fiveList.add(new TableCell("买4", bPrice4, formatDivided(hqItem.bidVolumes[3], hqItem.contractUnit.shortValue())));
+            fiveList.add(new TableCell("买5", bPrice5, formatDivided(hqItem.bidVolumes[4], hqItem.contractUnit.shortValue())));
             //刷新数据
             fiveAdapter.replaceAll(fiveList);
 
             //最新价
-            nowPrice = QuoteFormatUtils.buildPriceChangeItem(context, hqItem.lastPrice, hqItem.priceUnit, hqItem.precision, hqItem.precision);
+            nowPrice = QuoteFormatUtils.buildPriceChangeItem(context, hqItem.nowPrice, hqItem.preClose, hqItem.decimals, hqItem.decimals);
             priceNowView.setText(nowPrice.displayText);
             priceNowView.setTextColor(nowPrice.value);
             CellValue zf = QuoteFormatUtils.buildSignedValueItem(context, hqItem.changePercent, 2, 2, true);
@@ -1187,9 +1187,9 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             percentView.setTextColor(zf.value);
 
             //涨停
-            upLimitPrice = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.limitUp, priceUnit, hqItem.precision, hqItem.precision);
+            upLimitPrice = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.limitUp, priceUnit, hqItem.decimals, hqItem.decimals);
             //跌停
-            downLimitPrice = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.limitDown, priceUnit, hqItem.precision, hqItem.precision);
+            downLimitPrice = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.limitDown, priceUnit, hqItem.decimals, hqItem.decimals);
             priceUpView.setText(String.format(getString(StringResources.ql_sjwt_price_up), upLimitPrice.displayText));
             priceDownView.setText(String.format(getString(StringResources.ql_sjwt_price_down), downLimitPrice.displayText));
         }
@@ -1218,10 +1218,10 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                 || priceSource < 0 || priceSource > 4) {
             return;
         }
-        int priceUnit = hqItem.priceUnit;
-        CellValue sPrice = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.sellPrices[0], priceUnit, hqItem.precision, hqItem.precision);
-        CellValue bPrice = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.buyPrices[0], priceUnit, hqItem.precision, hqItem.precision);
-        CellValue nPrice = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.lastPrice, priceUnit, hqItem.precision, hqItem.precision);
+        int priceUnit = hqItem.preClose;
+        CellValue sPrice = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.askPrices[0], priceUnit, hqItem.decimals, hqItem.decimals);
+        CellValue bPrice = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.bidPrices[0], priceUnit, hqItem.decimals, hqItem.decimals);
+        CellValue nPrice = QuoteFormatUtils.buildPriceItemWithTheme(context, hqItem.nowPrice, priceUnit, hqItem.decimals, hqItem.decimals);
 
         // 对手价 takes the opposite side: buy at ask1 and sell at bid1. Buy-close (positionSide 3)
         // uses ask1, and sell-close (4) uses bid1.
@@ -1246,7 +1246,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                 positionPriceView.setText(formatPrice(sPrice.displayText));
             }
         } else if (priceSource == 2) {//涨停价
-            String up = formatPrice(DecimalUtils.formatFloatScaled((float) hqItem.limitUp, (int) hqItem.precision, (int) hqItem.precision));
+            String up = formatPrice(DecimalUtils.formatFloatScaled((float) hqItem.limitUp, (int) hqItem.decimals, (int) hqItem.decimals));
             buyPriceView.setText(up);
             sellPriceView.setText(up);
             if (positionSide == 0) {
@@ -1255,7 +1255,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                 positionPriceView.setText(formatPrice(up));
             }
         } else if (priceSource == 3) {//跌停价
-            String down = formatPrice(DecimalUtils.formatFloatScaled((float) hqItem.limitDown, (int) hqItem.precision, (int) hqItem.precision));
+            String down = formatPrice(DecimalUtils.formatFloatScaled((float) hqItem.limitDown, (int) hqItem.decimals, (int) hqItem.decimals));
             buyPriceView.setText(down);
             sellPriceView.setText(down);
             if (positionSide == 0) {
@@ -1276,7 +1276,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
         // The position tab receives the close price and price mode again on every refresh, so its
         // order form stays in step with this one.
         positionFragment.setOrderParams(positionPriceView.getText().toString().trim(), priceMode_, marginAmount, positionQty);
-        multiplier = hqItem.multiplier;
+        multiplier = hqItem.contractUnit;
     }
 
     /**
@@ -1380,13 +1380,13 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
     private String buildRiskTip() {
         String tip = "";
         if (currentQuote == null) return tip;
-        double present = currentQuote.presentPrice;//现价
+        double present = currentQuote.underlyingPrice;//现价
 
         // A missing or non-positive present price is replaced by the prevClose of the first menu
         // quote whose name appears in the contract's full name.
         if (!(present > 0)) {//现价无效时从菜单行情中取价格
             for (StockQuoteItem o : tradeMenu.quotes) {
-                if (currentQuote.fullName.contains(o.stockName.trim())) {
+                if (currentQuote.name.contains(o.stockName.trim())) {
                     present = o.prevClose;
                     break;
                 }
@@ -1853,8 +1853,8 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                 canCheckFok = true;
                 priceSource = 0;
                 priceMode_ = 1;
-                price1 = currentQuote == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) (currentQuote.sellPrices[0]), (int) currentQuote.precision, (int) currentQuote.precision);
-                price2 = currentQuote == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) (currentQuote.buyPrices[0]), (int) currentQuote.precision, (int) currentQuote.precision);
+                price1 = currentQuote == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) (currentQuote.askPrices[0]), (int) currentQuote.decimals, (int) currentQuote.decimals);
+                price2 = currentQuote == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) (currentQuote.bidPrices[0]), (int) currentQuote.decimals, (int) currentQuote.decimals);
                 if (positionSide == 3) {
                     price3 = price1;
                 } else if (positionSide == 4) {
@@ -1866,8 +1866,8 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                 canCheckFok = true;
                 priceSource = 1;
                 priceMode_ = 1;
-                price1 = currentQuote == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) (currentQuote.buyPrices[0]), (int) currentQuote.precision, (int) currentQuote.precision);
-                price2 = currentQuote == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) (currentQuote.sellPrices[0]), (int) currentQuote.precision, (int) currentQuote.precision);
+                price1 = currentQuote == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) (currentQuote.bidPrices[0]), (int) currentQuote.decimals, (int) currentQuote.decimals);
+                price2 = currentQuote == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) (currentQuote.askPrices[0]), (int) currentQuote.decimals, (int) currentQuote.decimals);
                 if (positionSide == 3) {
                     price3 = price1;
                 } else if (positionSide == 4) {
@@ -1879,12 +1879,12 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                 canCheckFok = true;
                 priceSource = 2;
                 priceMode_ = 1;
-                price3 = price1 = price2 = currentQuote == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) (currentQuote.limitUp), (int) currentQuote.precision, (int) currentQuote.precision);
+                price3 = price1 = price2 = currentQuote == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) (currentQuote.limitUp), (int) currentQuote.decimals, (int) currentQuote.decimals);
             } else if (price0.contains("跌停价")) {
                 canCheckFok = true;
                 priceSource = 3;
                 priceMode_ = 1;
-                price3 = price1 = price2 = currentQuote == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) (currentQuote.limitDown), (int) currentQuote.precision, (int) currentQuote.precision);
+                price3 = price1 = price2 = currentQuote == null ? "- - - -" : DecimalUtils.formatFloatScaled((float) (currentQuote.limitDown), (int) currentQuote.decimals, (int) currentQuote.decimals);
             } else if (TextUtils.equals(price0, "市价转限")) {
                 priceMode_ = 6;
                 price3 = price1 = price2 = price0;
@@ -2034,9 +2034,9 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                         priceView.setText(entrustPrice);
                         return;
                     }
-                    entrustPrice = DecimalUtils.subtractScaled(priceType, currentQuote.precision);
+                    entrustPrice = DecimalUtils.subtractScaled(priceType, currentQuote.decimals);
                 } else if (id == ViewIdResources.ll_price_add) {
-                    entrustPrice = DecimalUtils.addScaled(priceType, currentQuote.precision);
+                    entrustPrice = DecimalUtils.addScaled(priceType, currentQuote.decimals);
                 }
                 fokCheck.setChecked(false);
                 priceView.setText(entrustPrice);
@@ -2113,34 +2113,34 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
             if (isDf) {
                 // Both sides are set to the stepped value, so buy and sell show the same price. A
                 // decrement is clamped at 0.
-                tempHq.sellPrices[0]--;
-                tempHq.buyPrices[0] = tempHq.sellPrices[0];
+                tempHq.askPrices[0]--;
+                tempHq.bidPrices[0] = tempHq.askPrices[0];
             } else {
-                tempHq.buyPrices[0]--;
-                tempHq.sellPrices[0] = tempHq.buyPrices[0];
+                tempHq.bidPrices[0]--;
+                tempHq.askPrices[0] = tempHq.bidPrices[0];
             }
-            if (tempHq.sellPrices[0] < 0) {
-                tempHq.sellPrices[0] = 0;
+            if (tempHq.askPrices[0] < 0) {
+                tempHq.askPrices[0] = 0;
             }
-            if (tempHq.buyPrices[0] < 0) {
-                tempHq.buyPrices[0] = 0;
+            if (tempHq.bidPrices[0] < 0) {
+                tempHq.bidPrices[0] = 0;
             }
         } else if (id == ViewIdResources.ll_price_add) {
             if (isDf) {
-                tempHq.sellPrices[0]++;
-                tempHq.buyPrices[0] = tempHq.sellPrices[0];
+                tempHq.askPrices[0]++;
+                tempHq.bidPrices[0] = tempHq.askPrices[0];
             } else {
-                tempHq.buyPrices[0]++;
-                tempHq.sellPrices[0] = tempHq.buyPrices[0];
+                tempHq.bidPrices[0]++;
+                tempHq.askPrices[0] = tempHq.bidPrices[0];
             }
         }
 
         if (isDf) {
-            CellValue bPrice1 = QuoteFormatUtils.buildPriceItemWithTheme(context, tempHq.sellPrices[0], tempHq.priceUnit, tempHq.precision, tempHq.precision);
+            CellValue bPrice1 = QuoteFormatUtils.buildPriceItemWithTheme(context, tempHq.askPrices[0], tempHq.preClose, tempHq.decimals, tempHq.decimals);
             priceView.setText(bPrice1.displayText);
 
         } else {
-            CellValue sPrice1 = QuoteFormatUtils.buildPriceItemWithTheme(context, tempHq.buyPrices[0], tempHq.priceUnit, tempHq.precision, tempHq.precision);
+            CellValue sPrice1 = QuoteFormatUtils.buildPriceItemWithTheme(context, tempHq.bidPrices[0], tempHq.preClose, tempHq.decimals, tempHq.decimals);
             priceView.setText(sPrice1.displayText);
         }
         updatePriceByState(tempHq);
@@ -2152,15 +2152,15 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
      */
     private StockInfo cloneQuote(StockInfo hqItem) {
         StockInfo tempHq = new StockInfo();
-        tempHq.priceUnit = hqItem.priceUnit;
-        tempHq.precision = hqItem.precision;
-        tempHq.lastPrice = hqItem.lastPrice;
+        tempHq.preClose = hqItem.preClose;
+        tempHq.decimals = hqItem.decimals;
+        tempHq.nowPrice = hqItem.nowPrice;
         //关键属性
-        tempHq.sellPrices[0] = hqItem.sellPrices[0];
-        tempHq.buyPrices[0] = hqItem.buyPrices[0];
+        tempHq.askPrices[0] = hqItem.askPrices[0];
+        tempHq.bidPrices[0] = hqItem.bidPrices[0];
         tempHq.limitUp = hqItem.limitUp;
         tempHq.limitDown = hqItem.limitDown;
-        tempHq.multiplier = hqItem.multiplier;
+        tempHq.contractUnit = hqItem.contractUnit;
         return tempHq;
     }
 

@@ -228,8 +228,8 @@ public class PositionListLoader {
         for (StockInfo stockInfo : stockInfos) {
             PositionInfo posInfo = positions.get(i);
             // With no last price, meaning 0 or below, the close price is shown instead.
-            if (stockInfo.lastPrice > 0) {
-                posInfo.currentPrice = DecimalUtils.formatFloatScaled((float) stockInfo.lastPrice, stockInfo.decimals, stockInfo.decimals);
+            if (stockInfo.nowPrice > 0) {
+                posInfo.currentPrice = DecimalUtils.formatFloatScaled((float) stockInfo.nowPrice, stockInfo.decimals, stockInfo.decimals);
             } else {
                 posInfo.currentPrice = DecimalUtils.formatFloatScaled((float) stockInfo.closePrice, stockInfo.decimals, stockInfo.decimals);
             }
@@ -247,7 +247,7 @@ public class PositionListLoader {
                     // e.g. 1500 / (3 × 10000) at 4 decimals gives "0.0500". A parse failure, or a
                     // zero quantity, gives "0.00".
                     float fAvgPrice = Float.parseFloat(posInfo.totalCost)
-                            / (Float.parseFloat(posInfo.quantity) * stockInfo.multiplier.shortValue());
+                            / (Float.parseFloat(posInfo.quantity) * stockInfo.contractUnit.shortValue());
                     BigDecimal decimal = new BigDecimal(fAvgPrice);
                     decimal = decimal.setScale(stockInfo.decimals, BigDecimal.ROUND_HALF_UP);
                     value = decimal.toString();
@@ -265,10 +265,10 @@ public class PositionListLoader {
                     float costPrice = Float.parseFloat(posInfo.costPrice);
                     // 无总成本时按成本价 × 数量 × 合约乘数计算
                     float cost = TextUtils.isEmpty(posInfo.totalCost)
-                            ? costPrice * quantity * stockInfo.multiplier.shortValue()
+                            ? costPrice * quantity * stockInfo.contractUnit.shortValue()
                             : Float.parseFloat(posInfo.totalCost);
                     // Gives cost minus market value, e.g. 1500 - 10000 × 3 × 0.06 is about -300.
-                    value = String.valueOf(cost - stockInfo.multiplier.shortValue() * quantity * price);
+                    value = String.valueOf(cost - stockInfo.contractUnit.shortValue() * quantity * price);
                 } catch (Exception e) {
                     value = "0.00";
                 } finally {

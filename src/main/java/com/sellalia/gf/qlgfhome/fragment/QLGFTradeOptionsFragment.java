@@ -255,9 +255,9 @@ public class QLGFTradeOptionsFragment extends BaseFragment implements View.OnCli
                 }
                 //计算开仓盈亏
                 if (posData.direction == 0) {
-                    floatProfit = floatProfit + (Double.parseDouble(posData.openPrice) - Double.parseDouble(posData.settlePrice)) * Double.parseDouble(posData.quantity) * stockInfos.get(i).tradeUnit;
+                    floatProfit = floatProfit + (Double.parseDouble(posData.openPrice) - Double.parseDouble(posData.settlePrice)) * Double.parseDouble(posData.quantity) * stockInfos.get(i).contractUnit;
                 } else {
-                    floatProfit = floatProfit + (Double.parseDouble(posData.settlePrice) - Double.parseDouble(posData.openPrice)) * Double.parseDouble(posData.quantity) * stockInfos.get(i).tradeUnit;
+                    floatProfit = floatProfit + (Double.parseDouble(posData.settlePrice) - Double.parseDouble(posData.openPrice)) * Double.parseDouble(posData.quantity) * stockInfos.get(i).contractUnit;
                 }
                 i++;
             }

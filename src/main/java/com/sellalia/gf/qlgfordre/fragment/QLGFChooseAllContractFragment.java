@@ -208,7 +208,7 @@ public class QLGFChooseAllContractFragment extends BaseFragment {
             info.stockCode = item.code;
             info.orderDirection = item.market;
             info.underlying = item.underlying;
-            info.callPut = item.callPut == 0 ? "C" : "P";
+            info.callPut = item.optionType == 0 ? "C" : "P";
             PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(info));
 
             // 跳转到业务界面

@@ -110,7 +110,7 @@ public class QLGFChooseMineContractFragment extends BaseFragment {
             info.stockCode = item.code; // 代碼
             info.orderDirection = item.market; // 市場代碼
             info.underlying = item.underlying; // 标的物
-            info.callPut = item.callPut == 0 ? "C" : "P"; // 认购认沽
+            info.callPut = item.optionType == 0 ? "C" : "P"; // 认购认沽
             // Same "hyinfo" JSON shape the all-contracts tab writes, so keep both in step.
             PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(info));
 

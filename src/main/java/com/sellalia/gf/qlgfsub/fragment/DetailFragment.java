@@ -246,7 +246,7 @@ public class DetailFragment extends BaseFragment {
                 if (isPositionView) {
                     lastPrice = info.preClose;
                 } else {
-                    lastPrice = info.preSettlePrice;
+                    lastPrice = info.preSettle;
                 }
                 if (item.preClosePrice > lastPrice) {
                     aNewPriceView.setTextColor(getResources().getColor(AppResources.ColorResources.ql_price_up));

@@ -324,7 +324,7 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
         // else compares against preSettlePrice. With no saved info, the market defaults to 1 and
         // the stock rules apply.
         boolean isStock = (market == 1 || market == 2 || (market == 18 && info.stockType == 3));
-        int baseClose = isStock ? info.preClose : info.preSettlePrice;
+        int baseClose = isStock ? info.preClose : info.preSettle;
         // 现价
         CellValue nowPrice = QuoteFormatUtils.buildPriceChangeItem(context,
                 info.nowPrice, baseClose, info.decimals, info.decimals);
@@ -364,9 +364,9 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
                     (float) info.volumeRatio, 4, 4));
             label3.setText("最高");
             value3.setText(DecimalUtils.formatFloatScaled(
-                    (float) info.highPrice, info.decimals, info.decimals));
+                    (float) info.high, info.decimals, info.decimals));
             CellValue price1 = QuoteFormatUtils.buildPriceChangeItem(
-                    context, info.highPrice, baseClose, info.decimals, info.decimals);
+                    context, info.high, baseClose, info.decimals, info.decimals);
             value3.setText(price1.displayText);
             value3.setTextColor(price1.value);
             label4.setText("金额");
@@ -383,7 +383,7 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
             }
             label6.setText("最低");
             CellValue price2 = QuoteFormatUtils.buildPriceChangeItem(
-                    context, info.lowPrice, baseClose, info.decimals, info.decimals);
+                    context, info.low, baseClose, info.decimals, info.decimals);
             value6.setText(price2.displayText);
             value6.setTextColor(price2.value);
         } else {
@@ -437,7 +437,7 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
         if (hyInfo != null) {
             // The table picks its base price only from markets 1 and 2. With no saved info it
             // falls back to preClose.
-            baseClose = (hyInfo.orderDirection == 1 || hyInfo.orderDirection == 2) ? info.preClose : info.preSettlePrice;
+            baseClose = (hyInfo.orderDirection == 1 || hyInfo.orderDirection == 2) ? info.preClose : info.preSettle;
         } else {
             baseClose = info.preClose;
         }
@@ -445,40 +445,40 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
         short vol = info.contractUnit;
         // 买一五 卖一五
         int color = ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow);
-        CellValue buyVol1 = new CellValue(AmountFormatter.format(info.buyVolumes[0], vol), color);
-        CellValue buyVol2 = new CellValue(AmountFormatter.format(info.buyVolumes[1], vol), color);
-        CellValue buyVol3 = new CellValue(AmountFormatter.format(info.buyVolumes[2], vol), color);
-        CellValue buyVol4 = new CellValue(AmountFormatter.format(info.buyVolumes[3], vol), color);
-        CellValue buyVol5 = new CellValue(AmountFormatter.format(info.buyVolumes[4], vol), color);
-        CellValue sellVol1 = new CellValue(AmountFormatter.format(info.sellVolumes[0], vol), color);
-        CellValue sellVol2 = new CellValue(AmountFormatter.format(info.sellVolumes[1], vol), color);
-        CellValue sellVol3 = new CellValue(AmountFormatter.format(info.sellVolumes[2], vol), color);
-        CellValue sellVol4 = new CellValue(AmountFormatter.format(info.sellVolumes[3], vol), color);
-        CellValue sellVol5 = new CellValue(AmountFormatter.format(info.sellVolumes[4], vol), color);
+        CellValue buyVol1 = new CellValue(AmountFormatter.format(info.bidVolumes[0], vol), color);
+        CellValue buyVol2 = new CellValue(AmountFormatter.format(info.bidVolumes[1], vol), color);
+        CellValue buyVol3 = new CellValue(AmountFormatter.format(info.bidVolumes[2], vol), color);
+        CellValue buyVol4 = new CellValue(AmountFormatter.format(info.bidVolumes[3], vol), color);
+        CellValue buyVol5 = new CellValue(AmountFormatter.format(info.bidVolumes[4], vol), color);
+        CellValue sellVol1 = new CellValue(AmountFormatter.format(info.askVolumes[0], vol), color);
+        CellValue sellVol2 = new CellValue(AmountFormatter.format(info.askVolumes[1], vol), color);
+        CellValue sellVol3 = new CellValue(AmountFormatter.format(info.askVolumes[2], vol), color);
+        CellValue sellVol4 = new CellValue(AmountFormatter.format(info.askVolumes[3], vol), color);
+        CellValue sellVol5 = new CellValue(AmountFormatter.format(info.askVolumes[4], vol), color);
         // rows is the same list given to adapter.addAll. It is cleared and rebuilt in full, then
         // pushed with replaceAll. The separator must stay the sixth entry.
         rows.clear();
         // 买一五 卖一五
         CellValue buyVol5Price = QuoteFormatUtils.buildPriceItemWithTheme(
-                context, info.buyPrices[4], baseClose, info.decimals, info.decimals);
+                context, info.bidPrices[4], baseClose, info.decimals, info.decimals);
         CellValue buyVol4Price = QuoteFormatUtils.buildPriceItemWithTheme(
-                context, info.buyPrices[3], baseClose, info.decimals, info.decimals);
+                context, info.bidPrices[3], baseClose, info.decimals, info.decimals);
         CellValue buyVol3Price = QuoteFormatUtils.buildPriceItemWithTheme(
-                context, info.buyPrices[2], baseClose, info.decimals, info.decimals);
+                context, info.bidPrices[2], baseClose, info.decimals, info.decimals);
         CellValue buyVol2Price = QuoteFormatUtils.buildPriceItemWithTheme(
-                context, info.buyPrices[1], baseClose, info.decimals, info.decimals);
+                context, info.bidPrices[1], baseClose, info.decimals, info.decimals);
         CellValue buyVol1Price = QuoteFormatUtils.buildPriceItemWithTheme(
-                context, info.buyPrices[0], baseClose, info.decimals, info.decimals);
+                context, info.bidPrices[0], baseClose, info.decimals, info.decimals);
         CellValue sellVol1Price = QuoteFormatUtils.buildPriceItemWithTheme(
-                context, info.sellPrices[0], baseClose, info.decimals, info.decimals);
+                context, info.askPrices[0], baseClose, info.decimals, info.decimals);
         CellValue sellVol2Price = QuoteFormatUtils.buildPriceItemWithTheme(
-                context, info.sellPrices[1], baseClose, info.decimals, info.decimals);
+                context, info.askPrices[1], baseClose, info.decimals, info.decimals);
         CellValue sellVol3Price = QuoteFormatUtils.buildPriceItemWithTheme(
-                context, info.sellPrices[2], baseClose, info.decimals, info.decimals);
+                context, info.askPrices[2], baseClose, info.decimals, info.decimals);
         CellValue sellVol4Price = QuoteFormatUtils.buildPriceItemWithTheme(
-                context, info.sellPrices[3], baseClose, info.decimals, info.decimals);
+                context, info.askPrices[3], baseClose, info.decimals, info.decimals);
         CellValue sellVol5Price = QuoteFormatUtils.buildPriceItemWithTheme(
-                context, info.sellPrices[4], baseClose, info.decimals, info.decimals);
+                context, info.askPrices[4], baseClose, info.decimals, info.decimals);
         rows.add(new DishRow("买一", buyVol1Price, buyVol1, "卖一", sellVol1Price, sellVol1));
         rows.add(new DishRow("买二", buyVol2Price, buyVol2, "卖二", sellVol2Price, sellVol2));
         rows.add(new DishRow("买三", buyVol3Price, buyVol3, "卖三", sellVol3Price, sellVol3));
@@ -514,17 +514,17 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
                         context, info.rho, 4, 4, true);
                 // These rows always compare against preSettlePrice, whatever baseClose is.
                 CellValue open = QuoteFormatUtils.buildPriceItemWithTheme(
-                        context, info.openPrice, info.preSettlePrice, info.decimals, info.decimals);
+                        context, info.open, info.preSettle, info.decimals, info.decimals);
                 CellValue high = QuoteFormatUtils.buildPriceItemWithTheme(
-                        context, info.highPrice, info.preSettlePrice, info.decimals, info.decimals);
+                        context, info.high, info.preSettle, info.decimals, info.decimals);
                 CellValue low = QuoteFormatUtils.buildPriceItemWithTheme(
-                        context, info.lowPrice, info.preSettlePrice, info.decimals, info.decimals);
+                        context, info.low, info.preSettle, info.decimals, info.decimals);
                 // The previous settlement price is compared with itself, so it always takes the
                 // neutral colour.
                 CellValue reckon = QuoteFormatUtils.buildPriceItemWithTheme(
-                        context, info.preSettlePrice, info.preSettlePrice, info.decimals, info.decimals);
+                        context, info.preSettle, info.preSettle, info.decimals, info.decimals);
                 CellValue settl = QuoteFormatUtils.buildPriceItemWithTheme(
-                        context, info.settlePrice, info.preSettlePrice, info.decimals, info.decimals);
+                        context, info.settlePrice, info.preSettle, info.decimals, info.decimals);
                 CellValue remind = DateUtils.getDaysLabel(context, info.remainingDays);
                 // The unit row shows lotSize followed by "股", in the same yellow used for volumes.
                 CellValue vol2 = new CellValue(info.contractUnit + "股", ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));

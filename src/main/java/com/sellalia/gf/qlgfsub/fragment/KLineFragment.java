@@ -341,7 +341,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         if (market == 1 || market == 2 || (market == 18 && stockInfo.stockType == 3)) {
             price = stockInfo.nowPrice;
         } else {
-            price = stockInfo.latestPrice;
+            price = stockInfo.nowPrice;
         }
         CellValue nowPriceValue = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.preClose, price, stockInfo.decimals, stockInfo.decimals);
         nowPrice.setText(nowPriceValue.displayText);

@@ -358,37 +358,37 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
                 : stockInfo.settlePrice;
         List<TableRow> rows = new ArrayList<TableRow>();
 
-        rows.add(new TableRow("卖5", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[4], zjweight,
+        rows.add(new TableRow("卖5", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.askPrices[4], zjweight,
                 stockInfo.decimals, stockInfo.decimals), // 卖5价格
-                AmountFormatter.format(stockInfo.sellVolumes[4], stockInfo.contractUnit)));
-        rows.add(new TableRow("卖4", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[3], zjweight,
+                AmountFormatter.format(stockInfo.askVolumes[4], stockInfo.contractUnit)));
+        rows.add(new TableRow("卖4", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.askPrices[3], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.sellVolumes[3], stockInfo.contractUnit)));
-        rows.add(new TableRow("卖3", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[2], zjweight,
+                AmountFormatter.format(stockInfo.askVolumes[3], stockInfo.contractUnit)));
+        rows.add(new TableRow("卖3", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.askPrices[2], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.sellVolumes[2], stockInfo.contractUnit)));
-        rows.add(new TableRow("卖2", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[1], zjweight,
+                AmountFormatter.format(stockInfo.askVolumes[2], stockInfo.contractUnit)));
+        rows.add(new TableRow("卖2", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.askPrices[1], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.sellVolumes[1], stockInfo.contractUnit)));
-        rows.add(new TableRow("卖1", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.sellPrices[0], zjweight,
+                AmountFormatter.format(stockInfo.askVolumes[1], stockInfo.contractUnit)));
+        rows.add(new TableRow("卖1", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.askPrices[0], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.sellVolumes[0], stockInfo.contractUnit)));
+                AmountFormatter.format(stockInfo.askVolumes[0], stockInfo.contractUnit)));
         rows.add(new TableRow("", null, ""));
-        rows.add(new TableRow("买1", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[0], zjweight,
+        rows.add(new TableRow("买1", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.bidPrices[0], zjweight,
                 stockInfo.decimals, stockInfo.decimals),  // 买1价格
-                AmountFormatter.format(stockInfo.buyVolumes[0], stockInfo.contractUnit)));
-        rows.add(new TableRow("买2", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[1], zjweight,
+                AmountFormatter.format(stockInfo.bidVolumes[0], stockInfo.contractUnit)));
+        rows.add(new TableRow("买2", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.bidPrices[1], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.buyVolumes[1], stockInfo.contractUnit)));
-        rows.add(new TableRow("买3", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[2], zjweight,
+                AmountFormatter.format(stockInfo.bidVolumes[1], stockInfo.contractUnit)));
+        rows.add(new TableRow("买3", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.bidPrices[2], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.buyVolumes[2], stockInfo.contractUnit)));
-        rows.add(new TableRow("买4", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[3], zjweight,
+                AmountFormatter.format(stockInfo.bidVolumes[2], stockInfo.contractUnit)));
+        rows.add(new TableRow("买4", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.bidPrices[3], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.buyVolumes[3], stockInfo.contractUnit)));
-        rows.add(new TableRow("买5", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.buyPrices[4], zjweight,
+                AmountFormatter.format(stockInfo.bidVolumes[3], stockInfo.contractUnit)));
+        rows.add(new TableRow("买5", QuoteFormatUtils.buildPriceItemWithTheme(context, stockInfo.bidPrices[4], zjweight,
                 stockInfo.decimals, stockInfo.decimals),
-                AmountFormatter.format(stockInfo.buyVolumes[4],stockInfo.contractUnit)));
+                AmountFormatter.format(stockInfo.bidVolumes[4],stockInfo.contractUnit)));
 
         MultiItemAdapter<TableRow> adapter = new MultiItemAdapter<TableRow>(context, AppResources.LayoutResources.ql_trend_list_item, rows) {
             @Override
@@ -577,8 +577,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
             value2Text.setText(temp2_1);
 
             name3Text.setText("最高");
-            value3Text.setText(DecimalUtils.formatFloatScaled(stockInfo.highPrice, stockInfo.decimals, stockInfo.decimals));
-            CellValue cellPirce3 = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.highPrice, zjweight,
+            value3Text.setText(DecimalUtils.formatFloatScaled(stockInfo.high, stockInfo.decimals, stockInfo.decimals));
+            CellValue cellPirce3 = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.high, zjweight,
                     stockInfo.decimals, stockInfo.decimals);
             value3Text.setText(cellPirce3.displayText);
             value3Text.setTextColor(cellPirce3.value);
@@ -598,7 +598,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
             }
 
             name6Text.setText("最低");
-            CellValue cellPrice6 = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.lowPrice, zjweight,
+            CellValue cellPrice6 = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.low, zjweight,
                     stockInfo.decimals, stockInfo.decimals);
             value6Text.setText(cellPrice6.displayText);
             value6Text.setTextColor(cellPrice6.value);

@@ -1,0 +1,117 @@
+package com.sellalia.jobs;
+
+import android.content.Intent;
+
+import com.sellalia.activity.AccountManageActivity;
+import com.sellalia.activity.ConnectServerActivity;
+import com.sellalia.activity.LoginForGPActivity;
+import com.sellalia.activity.LoginForQQActivity;
+import com.sellalia.activity.QLSelectBrokersActivity;
+import com.sellalia.activity.SelectServerActivity;
+import com.sellalia.app.QlMobileApp;
+import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
+import com.sellalia.host.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Broker and server choice, stock account login, saved accounts and stock trading, run from the launcher against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BrokerAndStockTest {
+	private AppDriver app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = new AppDriver();
+		app.launch();
+		app.waitFor(QLGFMainActivity.class, 25000);
+		app.pump(1000);
+		if (app.screen().contains("btn_toast_ok")) {
+			app.click("btn_toast_ok"); // the risk hint shown once a day
+		}
+	}
+
+	@After
+	public void tearDown() {
+		app.close();
+	}
+
+	private void run(String... steps) {
+		for (String s : steps) {
+			app.step(s);
+		}
+		System.out.println(app.screen());
+	}
+
+	private void loginOption() {
+		run("click 1", "type et_user 10880001", "type et_pwd 123456", "click btn_login_trade", "wait 3");
+	}
+
+	/** Job 3: the servers in use, the default trade server chosen and kept, and the broker list of brokers.cfg. */
+	@Test
+	public void serversShownAndChosenAndBrokerPicked() {
+		run("tap 设置", "tap 当前连接服务器");
+		assertTrue(app.current() instanceof ConnectServerActivity);
+		assertTrue(app.text("tv_hq").startsWith("行情\n127.0.0.1"));
+		run("back", "tap 服务器默认选择");
+		assertTrue(app.current() instanceof SelectServerActivity);
+		assertEquals("自动连接最快站点", app.text("tv_qq_address"));
+		String first = QlMobileApp.getInstance().spUtils.getList("addr_trade_qq").get(0);
+		run("click tv_qq_address", "item lv_chose 1");
+		assertEquals(first, QlMobileApp.getInstance().spUtils.getString("select_addr_trade_qq"));
+		// the broker list, as the login screen's broker row opens it ([login] qsdm=0)
+		run("back", "click 1");
+		assertTrue(app.current() instanceof LoginForQQActivity);
+		RuntimeEnvironment.getApplication().startActivity(new Intent(app.current(), QLSelectBrokersActivity.class)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		app.pump(500);
+		assertTrue(app.screen().contains("tv_label: 本地模拟券商"));
+		run("item lv_brokers 0");
+		assertTrue(app.current() instanceof LoginForQQActivity);
+		assertEquals("本地模拟券商", app.text("tv_qs"));
+		assertEquals(Collections.singletonList("127.0.0.1:21005"), QlMobileApp.getInstance().spUtils.getList("addr_trade_qq"));
+	}
+
+	/** Job 5 (and the start of 21): after the option login the stock tab asks for the stock account and shows its funds. */
+	@Test
+	public void stockLoginShowsTheStockAccount() {
+		loginOption();
+		run("click tv_stock");
+		assertTrue(app.current() instanceof LoginForGPActivity);
+		run("type et_user 20880001", "type et_pwd 111111", "click btn_login_trade", "wait 2");
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(QlMobileApp.getInstance().isGpLogin);
+		run("type et_pwd 123456", "click btn_login_trade", "wait 3");
+		assertEquals("账号:20880001", app.text("tv_khh"));
+		assertEquals("500000.00", app.text("tv_zzc"));
+	}
+
+	/** Job 6: the saved option account listed, logged out from the list, then picked back into the login. */
+	@Test
+	public void savedAccountsListLogoutAndPick() {
+		loginOption();
+		run("click tv_manage");
+		assertTrue(app.current() instanceof AccountManageActivity);
+		assertTrue(app.screen().contains("tv_user: 10880001"));
+		run("click tv_account_delect");
+		assertFalse(QlMobileApp.getInstance().isTradeLogin);
+		run("click tv_account_delect");
+		assertEquals("当前没有账号在登陆状态", ShadowToast.getTextOfLatestToast());
+		run("back", "click 1");
+		assertTrue(app.current() instanceof LoginForQQActivity);
+		run("click tv_clear", "click iv_user", "item elv 0");
+		assertTrue(app.current() instanceof LoginForQQActivity);
+		assertEquals("1088****", app.text("et_user"));
+	}
+}
