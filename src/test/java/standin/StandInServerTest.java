@@ -233,7 +233,7 @@ public class StandInServerTest {
 		send(146, 213, 0, table(o, 7, 1, 21, 1, 22, 1, 24, 2));
 		assertTrue(parse(recv()).getString(29).length() > 0);
 		send(146, 218, 0, table(req(base)));
-		RecordTable pos = parse(recv());
+		RecordTable pos = rowOf(parse(recv()), call.code, 20);
 		assertEquals(call.code, pos.getString(20));
 		assertEquals("2", pos.getString(31));
 
@@ -278,7 +278,7 @@ public class StandInServerTest {
 		assertEquals(funds.getString(22), funds.getString(20));
 		Double.parseDouble(funds.getString(53));
 		send(146, 218, 0, table(req(base)));
-		RecordTable pos = parse(recv());
+		RecordTable pos = rowOf(parse(recv()), call.code, 20);
 		assertEquals(pos.getString(40), pos.getString(48));
 		assertEquals(Market.scaled(call.last, call.dec), Market.scaled(Double.parseDouble(pos.getString(41)), call.dec));
 		Double.parseDouble(pos.getString(37));
@@ -288,9 +288,20 @@ public class StandInServerTest {
 		send(146, 41, 0, table(req("1", "10880001", "2", "123456", "6", "p", "34", "10")));
 		assertTrue(parse(recv()).getString(29).length() > 0);
 		send(16, 8, 0, table(req("148", "10880001", "2", "123456")));
-		RecordTable hold = parse(recv());
+		RecordTable hold = rowOf(parse(recv()), call.code, 736);
 		assertEquals(call.code, hold.getString(736));
 		assertEquals("2", hold.getString(212));
 		assertEquals(call.tradeMarket(), hold.getInt(22));
+	}
+
+	/** The table moved to the position row of that contract (the account also holds the data file's positions). */
+	private static RecordTable rowOf(RecordTable t, String code, int codeField) {
+		for (int i = 0; i < t.getRowCount(); i++) {
+			t.moveToRow(i);
+			if (code.equals(t.getString(codeField))) {
+				return t;
+			}
+		}
+		throw new AssertionError("no position row for " + code);
 	}
 }

@@ -174,8 +174,8 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
         // Credentials are copied from the global account on every request, so the latest values
         // are always sent.
         AccountSummary summary = new AccountSummary();
-        summary.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
-        summary.tradePassword = app.gpAccountInfo.basicInfo.tradePassword;
+        summary.token = app.gpAccountInfo.basicInfo.fundAccount;
+        summary.sessionId = app.gpAccountInfo.basicInfo.tradePassword;
         app.mTradegpNet.queryByType(summary, 7);
     }
 

@@ -465,7 +465,7 @@ public class RequestFactory {
 		field.addStringField(8, contractOrder.contractCode);
 		field.addStringField(20, contractOrder.entrustPrice);
 		field.addIntField(21, contractOrder.buySellType);
-		field.addStringField(33, contractOrder.action);
+		field.addIntField(33, contractOrder.entrustQuantity);
 		return field;
 	}
 

@@ -61,10 +61,10 @@ public class BrokerAndStockTest {
 	/** Job 3: the servers in use, the default trade server chosen and kept, and the broker list of brokers.cfg. */
 	@Test
 	public void serversShownAndChosenAndBrokerPicked() {
-		run("tap 设置", "tap 当前连接服务器");
+		run("tap 设置", "item lv_setting 6"); // 当前连接服务器
 		assertTrue(app.current() instanceof ConnectServerActivity);
 		assertTrue(app.text("tv_hq").startsWith("行情\n127.0.0.1"));
-		run("back", "tap 服务器默认选择");
+		run("back", "item lv_setting 7"); // 服务器默认选择
 		assertTrue(app.current() instanceof SelectServerActivity);
 		assertEquals("自动连接最快站点", app.text("tv_qq_address"));
 		String first = QlMobileApp.getInstance().spUtils.getList("addr_trade_qq").get(0);
@@ -103,7 +103,7 @@ public class BrokerAndStockTest {
 		loginOption();
 		run("click tv_manage");
 		assertTrue(app.current() instanceof AccountManageActivity);
-		assertTrue(app.screen().contains("tv_user: 10880001"));
+		assertTrue(app.screen().contains("tv_state: 当前账号\n  tv_user: 1088****"));
 		run("click tv_account_delect");
 		assertFalse(QlMobileApp.getInstance().isTradeLogin);
 		run("click tv_account_delect");
