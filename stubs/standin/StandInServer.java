@@ -492,7 +492,7 @@ public class StandInServer {
 
         /** Address list pointing the quote, trade, info and certify links back at this server. */
         String addresses() {
-            String hp = "127.0.0.1|" + getPort() + "|";
+            String hp = "127.0.0.1:" + getPort() + "|";
             return "type=1,addr1=" + hp + "1;type=2,addr1=" + hp + "期权,addr2=" + hp + "股票;type=3,addr1=" + hp
                     + "资讯;type=6,addr1=" + hp + "认证";
         }

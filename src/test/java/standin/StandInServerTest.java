@@ -137,7 +137,7 @@ public class StandInServerTest {
 	public void certifyPointsTheLinksBackAtTheServer() throws Exception {
 		send(144, 6, 0, table(59, 1));
 		RecordTable r = parse(recv());
-		assertTrue(r.getString(36).contains("type=1,addr1=127.0.0.1|" + server.getPort()));
+		assertTrue(r.getString(36).contains("type=1,addr1=127.0.0.1:" + server.getPort()));
 		assertTrue(r.getString(36).contains("期权"));
 		send(144, 7, 0, table(59, 5));
 		assertEquals("", parse(recv()).getString(46));

@@ -502,14 +502,14 @@ public class RequestFactory {
 	}
 
 	/**
-	 * pageNo and pageSize are always added. status and responseData are added only as a pair, so
+	 * offset and pageSize are always added. status and responseData are added only as a pair, so
 	 * if either is null, neither appears.
 	 */
 	public static RecordTable buildHoldingRequestConditional(AccountSummary queryInfo) {
 		RecordTable field = new RecordTable();
-		field.addStringField(1, queryInfo.token);
-		field.addStringField(2, queryInfo.sessionId);
-		field.addIntField(11, queryInfo.pageNo);
+		field.addStringField(1, queryInfo.fundAccount);
+		field.addStringField(2, queryInfo.tradePassword);
+		field.addIntField(11, queryInfo.offset);
 		field.addIntField(12, queryInfo.pageSize);
 		if (queryInfo.status != null && queryInfo.responseData != null) {
 			field.addStringField(31, queryInfo.status);

@@ -15,7 +15,7 @@ import java.util.List;
  * 服务器连接
  *
  * Opens non-blocking connections to every address of the list at once and keeps the first that
- * completes. Address entries are "host:port" or "host|port|..." (field 1 host, field 2 port).
+ * completes. Address entries are "host:port", "host:port|label" or "host|port|..." (field 1 host, field 2 port).
  * The channel handed back stays in non-blocking mode, as the clients' read loops expect.
  * close() releases the attempts that were not used.
  */
@@ -120,6 +120,11 @@ public class ServerConnector {
         String host;
         String port;
         int bar = entry.indexOf('|');
+        if (bar >= 0 && entry.lastIndexOf(':', bar) >= 0) {
+            // "host:port|label"
+            entry = entry.substring(0, bar);
+            bar = -1;
+        }
         if (bar >= 0) {
             host = entry.substring(0, bar);
             int end = entry.indexOf('|', bar + 1);

@@ -172,10 +172,30 @@ public class AppDriver {
 
 	/** Hands a finished activity's result to the one below it, as Android does when it was started for a result. */
 	private static void result(Activity parent, Activity child) {
+		if (!startedForResult(child.getIntent())) {
+			return; // started with startActivity: Android hands back no result
+		}
 		try {
 			shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		} catch (RuntimeException notForResult) {
 			// started with startActivity: no result to hand back
+		}
+	}
+
+	/** Whether the intent was started with a request code (startActivityForResult), as Robolectric recorded it. */
+	private static boolean startedForResult(Intent request) {
+		try {
+			Object thread = RuntimeEnvironment.getActivityThread();
+			android.app.Instrumentation ins = (android.app.Instrumentation) thread.getClass().getMethod("getInstrumentation").invoke(thread);
+			java.lang.reflect.Method m = org.robolectric.shadows.ShadowInstrumentation.class
+					.getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+			m.setAccessible(true);
+			Object target = m.invoke(shadowOf(ins), request);
+			Field code = target.getClass().getDeclaredField("requestCode");
+			code.setAccessible(true);
+			return code.getInt(target) >= 0;
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			return true;
 		}
 	}
 
@@ -201,31 +221,11 @@ public class AppDriver {
 				return v;
 			}
 		}
-		// A hidden fragment may hold a view of the same id: the shown one is the one the user taps.
-		View v = shown(current().getWindow().getDecorView(), id);
-		v = v != null ? v : current().getWindow().getDecorView().findViewById(id);
+		View v = current().getWindow().getDecorView().findViewById(id);
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + name + " on " + current().getClass().getSimpleName());
 		}
 		return v;
-	}
-
-	private static View shown(View v, int id) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v.getId() == id) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = shown(((ViewGroup) v).getChildAt(i), id);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	public String text(String name) {

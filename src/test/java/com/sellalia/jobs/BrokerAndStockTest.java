@@ -55,7 +55,7 @@ public class BrokerAndStockTest {
 	}
 
 	private void loginOption() {
-		run("click 1", "type et_user 10880001", "type et_pwd 123456", "click btn_login_trade", "wait 3");
+		run("tap 交易", "type et_user 10880001", "type et_pwd 123456", "click btn_login_trade", "wait 3");
 	}
 
 	/** Job 3: the servers in use, the default trade server chosen and kept, and the broker list of brokers.cfg. */
@@ -63,15 +63,16 @@ public class BrokerAndStockTest {
 	public void serversShownAndChosenAndBrokerPicked() {
 		run("tap 设置", "item lv_setting 6"); // 当前连接服务器
 		assertTrue(app.current() instanceof ConnectServerActivity);
-		assertTrue(app.text("tv_hq").startsWith("行情\n127.0.0.1"));
+		assertEquals("行情\n127.0.0.1 端口：21005", app.text("tv_hq"));
 		run("back", "item lv_setting 7"); // 服务器默认选择
 		assertTrue(app.current() instanceof SelectServerActivity);
 		assertEquals("自动连接最快站点", app.text("tv_qq_address"));
 		String first = QlMobileApp.getInstance().spUtils.getList("addr_trade_qq").get(0);
 		run("click tv_qq_address", "item lv_chose 1");
 		assertEquals(first, QlMobileApp.getInstance().spUtils.getString("select_addr_trade_qq"));
+		assertEquals("期权", app.text("tv_qq_address"));
 		// the broker list, as the login screen's broker row opens it ([login] qsdm=0)
-		run("back", "click 1");
+		run("back", "tap 交易");
 		assertTrue(app.current() instanceof LoginForQQActivity);
 		RuntimeEnvironment.getApplication().startActivity(new Intent(app.current(), QLSelectBrokersActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -94,7 +95,7 @@ public class BrokerAndStockTest {
 		assertFalse(QlMobileApp.getInstance().isGpLogin);
 		run("type et_pwd 123456", "click btn_login_trade", "wait 3");
 		assertEquals("账号:20880001", app.text("tv_khh"));
-		assertEquals("500000.00", app.text("tv_zzc"));
+		assertEquals("500000.00", app.text("tv_kequ"));
 	}
 
 	/** Job 6: the saved option account listed, logged out from the list, then picked back into the login. */
@@ -108,10 +109,35 @@ public class BrokerAndStockTest {
 		assertFalse(QlMobileApp.getInstance().isTradeLogin);
 		run("click tv_account_delect");
 		assertEquals("当前没有账号在登陆状态", ShadowToast.getTextOfLatestToast());
-		run("back", "click 1");
+		run("back", "tap 行情", "tap 交易");
 		assertTrue(app.current() instanceof LoginForQQActivity);
 		run("click tv_clear", "click iv_user", "item elv 0");
 		assertTrue(app.current() instanceof LoginForQQActivity);
 		assertEquals("1088****", app.text("et_user"));
+	}
+
+	/** Job 21: the buy screen asks the max quantity (146/26 op 1); an order below the last price stays open, is listed and cancelled (146/7, 146/28). */
+	@Test
+	public void stockBuyWithMaxQuantityThenCancel() {
+		loginOption();
+		run("click tv_stock", "type et_user 20880001", "type et_pwd 123456", "click btn_login_trade", "wait 3", "click tv_trade_buy", "wait 3");
+		if (app.screen().contains("btn_toast_ok")) {
+			app.click("btn_toast_ok"); // no positions yet
+		}
+		standin.Market m = app.server.getMarket();
+		standin.Market.Account a = m.account("20880001");
+		long max = m.maxQuantity(a, m.find("510050"), 1, 0, 3.012);
+		assertEquals("可买:" + max, String.valueOf(((android.widget.EditText) app.view("ed_sub_num")).getHint()));
+		run("type ed_sub_num " + (max + 1), "click btn_sub_mr");
+		assertEquals("最大可卖超出范围", ShadowToast.getTextOfLatestToast());
+		run("type tv_sub_ztdtjia 3.000", "type ed_sub_num 200", "click btn_sub_mr", "click btn_confirm", "wait 2");
+		assertEquals(1, a.orders.size());
+		assertEquals(200, a.orders.get(0).qty);
+		assertTrue(a.orders.get(0).open());
+		run("back", "click tv_chedan", "wait 2");
+		assertTrue(app.screen().contains("50ETF"));
+		run("click ll_stock_chedan", "click btn_toast_ok", "wait 2");
+		assertEquals("撤单成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.orders.get(0).cancelled);
 	}
 }

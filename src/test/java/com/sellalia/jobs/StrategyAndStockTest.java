@@ -38,23 +38,4 @@ public class StrategyAndStockTest {
 			app.close();
 		}
 	}
-
-	/** Job 21: after the option login the stock tab asks for the stock account and shows its funds. */
-	@Test
-	public void stockLoginShowsTheStockAccount() throws Exception {
-		AppDriver app = new AppDriver();
-		try {
-			app.launch();
-			app.pump(2000);
-			for (String s : new String[] {"click btn_toast_ok", "tap 交易", "type et_user 10880001", "type et_pwd 123456",
-					"click btn_login_trade", "wait 3", "click tv_stock", "type et_user 20880001", "type et_pwd 123456",
-					"click btn_login_trade", "wait 3"}) {
-				app.step(s);
-			}
-			String screen = app.screen();
-			assertTrue(screen, screen.contains("账号:20880001"));
-		} finally {
-			app.close();
-		}
-	}
 }
