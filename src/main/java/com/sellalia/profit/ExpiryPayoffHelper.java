@@ -1,6 +1,7 @@
 package com.sellalia.profit;
 
 import com.sellalia.bean.StockInfo;
+import com.sellalia.policy.PolicyPairView;
 import com.sellalia.utils.DecimalUtils;
 
 import java.math.BigDecimal;
@@ -133,6 +134,19 @@ abstract class ExpiryPayoffHelper {
     }
 
     /** P/L curve, break-evens and x range of the legs. */
+    /** The curve of a pair view's two options, each bought or sold as given; null until both are chosen. */
+    static Curve pairCurve(PolicyPairView view, boolean buyLeft, boolean buyRight) {
+        StockInfo left = view.getLeftStock();
+        StockInfo right = view.getRightStock();
+        if (left == null || right == null) {
+            return null;
+        }
+        List<Leg> legs = new ArrayList<>();
+        legs.add(option(left, view.getLeftPrice(), buyLeft, view.getHandNum()));
+        legs.add(option(right, view.getRightPrice(), buyRight, view.getHandNum()));
+        return curve(legs);
+    }
+
     static Curve curve(List<Leg> legs) {
         Curve c = new Curve(legs);
         TreeSet<Integer> strikes = new TreeSet<>();

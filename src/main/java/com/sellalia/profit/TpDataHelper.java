@@ -4,9 +4,6 @@ import com.sellalia.bean.StockInfo;
 import com.sellalia.policy.PolicyPairView;
 import com.sellalia.utils.DecimalUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Two options taken the same way: both bought for type 6, both sold for every other type (the
  * view picks the prices the same way). The outer areas (left of the centre in upperPoints, right
@@ -25,18 +22,12 @@ public class TpDataHelper extends ExpiryPayoffHelper {
     }
 
     public void refresh() {
-        StockInfo left = view.getLeftStock();
-        StockInfo right = view.getRightStock();
-        if (left == null || right == null) {
+        boolean buy = view.getType() == 6;
+        Curve curve = pairCurve(view, buy, buy);
+        if (curve == null) {
             return;
         }
-        boolean buy = view.getType() == 6;
-        int handNum = view.getHandNum();
-        List<Leg> legs = new ArrayList<>();
-        legs.add(option(left, view.getLeftPrice(), buy, handNum));
-        legs.add(option(right, view.getRightPrice(), buy, handNum));
-
-        Curve curve = curve(legs);
+        StockInfo left = view.getLeftStock();
         data.clear();
         fill(data, curve, left.decimals);
 
