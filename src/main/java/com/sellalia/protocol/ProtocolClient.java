@@ -802,11 +802,6 @@ public class ProtocolClient {
 
                 if (this.channel != null) {
                     if (this.sendLength > 0) {
-                        synchronized (this) {
-                            ((Buffer) this.recvByteBuffer).clear();
-                            this.recvByteBuffer.put(this.sendBuffer, 0, this.sendLength);
-                            ((Buffer) this.recvByteBuffer).flip();
-                        }
                         // requestStartTime marks the first send that has no reply yet. Any
                         // received bytes reset it, and 20 seconds without a reply end the
                         // connection.
@@ -815,6 +810,10 @@ public class ProtocolClient {
                             this.requestStartTime = this.lastSendTime;
                         }
                         synchronized (this) {
+                            // Copy, write and reset under one lock, so data queued meanwhile waits for the next pass.
+                            ((Buffer) this.recvByteBuffer).clear();
+                            this.recvByteBuffer.put(this.sendBuffer, 0, this.sendLength);
+                            ((Buffer) this.recvByteBuffer).flip();
                             try {
                                 this.channel.write(this.recvByteBuffer);
                             } catch (IOException e) {

@@ -76,6 +76,8 @@ public class ServerConnector {
                         DebugLog.logError(TAG, this.addresses[(Integer) selected.attachment()] + ": " + e);
                     }
                 }
+                // Drops the cancelled keys, so a list whose every address refused ends at once.
+                this.selector.selectNow();
             }
         } catch (IOException e) {
             DebugLog.logError(TAG, e.toString());

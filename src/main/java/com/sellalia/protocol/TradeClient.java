@@ -979,8 +979,7 @@ public class TradeClient {
                             ((Buffer) nioBuffer).clear();
                             nioBuffer.put(sendBuffer, 0, sendLength);
                             ((Buffer) nioBuffer).flip();
-                        }
-                        synchronized (this) {
+                            // Copy, write and reset under one lock, so data queued meanwhile waits for the next pass.
                             try {
                                 channel.write(nioBuffer);
                             } catch (Exception e) {

@@ -1342,9 +1342,7 @@ public class TradeSocketClient {
                             ((Buffer) TradeSocketClient.this.ioBuffer).clear();
                             TradeSocketClient.this.ioBuffer.put(this.sendBuffer, 0, this.sendLength);
                             ((Buffer) TradeSocketClient.this.ioBuffer).flip();
-                        }
-                        
-                        synchronized (this) {
+                            // Copy, write and reset under one lock, so data queued meanwhile waits for the next pass.
                             try {
                                 this.channel.write(TradeSocketClient.this.ioBuffer);
                             } catch (Exception e1) {
