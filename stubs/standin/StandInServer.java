@@ -917,18 +917,36 @@ public class StandInServer {
         /** 145/17: a page of a market's instruments sorted by the chosen key. */
         static void rank(StandInServer.Conn c, PacketHeader h, Market m, int mkt, int type, int dir, int start, int count, byte[] ids) throws IOException {
             List<Market.Inst> list = new ArrayList<>();
-            for (Market.Inst s : m.all()) {
-                if (mkt == 0 || s.market == mkt || (mkt == 255 && !s.option)) {
+            for (Market.Inst s : mkt == 0x65 ? watched(c) : m.all()) {
+                if (mkt == 0 || mkt == 0x65 || s.market == mkt || (mkt == 255 && !s.option)) {
                     list.add(s);
                 }
             }
             Comparator<Market.Inst> cmp = type == 0 ? Comparator.comparing(s -> s.code)
                     : Comparator.comparingDouble(s -> pct(s.last, s.pre));
-            list.sort(dir == 0 && type != 0 ? cmp.reversed() : cmp);
+            if (mkt != 0x65 || dir != 0) { // the watchlist keeps the uploaded order unless a column sort is asked
+                list.sort(dir == 0 && type != 0 ? cmp.reversed() : cmp);
+            }
             int from = Math.max(0, Math.min(start, list.size()));
             List<Market.Inst> page = list.subList(from, Math.min(list.size(), from + (count <= 0 ? 50 : count)));
             final int total = list.size();
             records(c, h, m, page, ids, (t, cnt) -> new Buf().u8(mkt).u8(type).u8(dir).i16(start).i16(total).i16(cnt));
+        }
+
+        /** The instruments of the last uploaded watchlist (145/53 field 4: market as 2 digits + code, comma-separated). */
+        static List<Market.Inst> watched(StandInServer.Conn c) {
+            List<Market.Inst> l = new ArrayList<>();
+            String list;
+            synchronized (c.server().watchlists) {
+                list = c.server().watchlists.getOrDefault("", "");
+            }
+            for (String item : list.split(",")) {
+                Market.Inst s = item.trim().length() > 2 ? c.server().market.find(item.trim().substring(2)) : null;
+                if (s != null) {
+                    l.add(s);
+                }
+            }
+            return l;
         }
 
         /** 145/27: the option chain of an underlying for one expiry: call and put per strike. */
@@ -949,12 +967,14 @@ public class StandInServer {
         }
 
         /**
-         * 145/28: contracts filtered by underlying, call/put (1/2), expiry (1-based index), moneyness
-         * (1 in, 2 at, 3 out of the money) and sorted by volume when asked, one page.
+         * 145/28 as the app's ContractFilter writes it: 25 filter flag, 26 direction (0 call, 1 put),
+         * 27 moneyness (0..5 deep in to deep out of the money, by strike steps), 28 expiry index
+         * (0 = nearest), 29 activity, 30 sort; 255 (-1) = all. Sorted by the asked column (low 7
+         * bits: 5 last, 6 volume, 23 change %; bit 7 ascending) when it is one of those, one page.
          */
         static void filter(StandInServer.Conn c, PacketHeader h, Market m, byte[] f) throws IOException {
             String code = code(f, 17);
-            int cp = u8(f, 25), exp = u8(f, 26), money = u8(f, 27), sort = u8(f, 29);
+            int cp = u8(f, 26), money = u8(f, 27), exp = u8(f, 28), sort = u8(f, 30);
             int start = i16(f, 31), count = i16(f, 33);
             byte[] ids = ids(f, 48);
             List<Market.Inst> list = new ArrayList<>();
@@ -962,21 +982,24 @@ public class StandInServer {
                 if (!code.isEmpty() && m.find(code) != null && !o.under.code.equals(code) && !o.code.equals(code)) {
                     continue;
                 }
-                if ((cp == 1 && !o.call) || (cp == 2 && o.call)) {
+                if ((cp == 0 && !o.call) || (cp == 1 && o.call)) {
                     continue;
                 }
-                if (exp > 0 && exp <= m.expiries.size() && o.expiry != m.expiries.get(exp - 1)) {
+                if (exp < m.expiries.size() && o.expiry != m.expiries.get(exp)) {
                     continue;
                 }
-                double itm = o.call ? o.under.last - o.strike : o.strike - o.under.last;
-                boolean atm = Math.abs(itm) < o.under.step / 2;
-                if ((money == 1 && (itm <= 0 || atm)) || (money == 2 && !atm) || (money == 3 && (itm >= 0 || atm))) {
+                double itm = (o.call ? o.under.last - o.strike : o.strike - o.under.last) / o.under.step;
+                int level = itm >= 2 ? 0 : itm >= 1 ? 1 : itm >= 0 ? 2 : itm > -1 ? 3 : itm > -2 ? 4 : 5;
+                if (money < 6 && money != level) {
                     continue;
                 }
                 list.add(o);
             }
-            if (sort != 0) {
-                list.sort(Comparator.comparingDouble((Market.Inst o) -> m.snapshot(o)[3]).reversed());
+            Comparator<Market.Inst> by = (sort & 0x7f) == 5 ? Comparator.comparingDouble((Market.Inst o) -> o.last)
+                    : (sort & 0x7f) == 6 ? Comparator.comparingDouble((Market.Inst o) -> m.snapshot(o)[3])
+                    : (sort & 0x7f) == 23 ? Comparator.comparingDouble((Market.Inst o) -> pct(o.last, o.pre)) : null;
+            if (by != null) {
+                list.sort((sort & 0x80) != 0 ? by : by.reversed());
             }
             int from = Math.max(0, Math.min(start, list.size()));
             List<Market.Inst> page = list.subList(from, Math.min(list.size(), from + (count <= 0 ? 50 : count)));
@@ -985,12 +1008,12 @@ public class StandInServer {
         }
 
         /**
-         * 145/32: K-line bars derived from the data: period 1 one-minute, 2 five-minute, 3 fifteen,
-         * 5 sixty-minute bars from the day walks, 4 daily, 6 weekly, 7 monthly; others daily.
+         * 145/32: K-line bars derived from the data: period 4 five-minute, 6 fifteen, 7 thirty and
+         * 5 sixty-minute bars from the day walks; 1 (and others) daily.
          */
         static void kline(StandInServer.Conn c, PacketHeader h, Market m, byte[] f) throws IOException {
             Market.Inst s = m.find(code(f, 17));
-            int period = u8(f, 26), flag = u8(f, 25), endDate = i32(f, 27); // the app puts the period at 26 (KLineFragment: tradingFlag)
+            int period = u8(f, 26), flag = u8(f, 25), endDate = i32(f, 31); // the app puts the period at 26 (KLineFragment: tradingFlag), the last date at 31 (closeDate)
             int count = i16(f, 35);
             if (count <= 0) {
                 count = i32(f, 31);
@@ -1023,7 +1046,7 @@ public class StandInServer {
                             case 16: b.i64(bar[7]); break;
                             case 17: b.i64(bar[8]); break;
                             case 28: b.i64(bar[8] - prevOi); break;
-                            case 29: b.i32((int) bar[1]); break;
+                            case 29: b.i32((int) bar[5]); break; // settle price: the bar's close
                             default: break;
                         }
                     }
@@ -1038,7 +1061,7 @@ public class StandInServer {
         /** Bars as {date, time, open, high, low, close, volume, amount, open interest}, oldest first. */
         static List<long[]> bars(Market m, Market.Inst s, int period, int count, int endDate) {
             List<long[]> out = new ArrayList<>();
-            int minutes = period == 1 ? 1 : period == 2 ? 5 : period == 3 ? 15 : period == 5 ? 60 : period == 12 ? 30 : 0;
+            int minutes = period == 4 ? 5 : period == 6 ? 15 : period == 7 ? 30 : period == 5 ? 60 : 0; // the app's K-line types: 1 day, 4/6/7/5 minutes
             int d = s.dec;
             if (minutes > 0) {
                 for (int day = 0; out.size() < count && day < 30; day++) {
@@ -1065,7 +1088,8 @@ public class StandInServer {
                             amt += v[k] * p[k] * m.unit(s);
                         }
                         int min = Market.minuteOfDay(e - 1);
-                        dayBars.add(new long[] {date, min / 60 * 100 + min % 60, Market.scaled(p[i - 1], d), Market.scaled(hi, d),
+                        // minute bars carry date and time packed as the app reads them (year<<20|month<<16|day<<11|hour<<6|minute)
+                        dayBars.add(new long[] {(long) (date / 10000) << 20 | (date / 100 % 100) << 16 | (date % 100) << 11 | (min / 60) << 6 | (min % 60), min / 60 * 100 + min % 60, Market.scaled(p[i - 1], d), Market.scaled(hi, d),
                                 Market.scaled(lo, d), Market.scaled(p[e - 1], d), vol, (long) amt, m.openInterest(s, day)});
                     }
                     out.addAll(0, dayBars);
@@ -1211,15 +1235,11 @@ public class StandInServer {
                 }
             }
             String user = in.getOrDefault("2", "");
-            String list = in.getOrDefault("9", "");
+            String list = in.getOrDefault("4", ""); // the app's whole code list: it replaces the stored one
             String action = in.getOrDefault("1", "1");
             Map<String, String> w = c.server().watchlists;
             synchronized (w) {
-                if (action.equals("2") || list.isEmpty()) {
-                    list = w.getOrDefault(user, "");
-                } else {
-                    w.put(user, list);
-                }
+                w.put(user, list);
             }
             String r = "1\u0001" + action + "\u00022\u0001" + user + "\u00025\u0001" + (list.isEmpty() ? 0 : 1)
                     + "\u00023\u0001" + String.format("%08d %06d", Market.ymd(LocalDate.now()), Market.hms())
@@ -1297,9 +1317,20 @@ public class StandInServer {
                     list(c, h, positions(m, a, true));
                     return;
                 case 252:
-                case 4:
+                case 4: {
+                    // 252 naming a contract in 20 (order, exercise and notice screens): its type, exercise price,
+                    // margin per lot, adjustment flag and expiry date.
+                    Market.Inst s = h.rate == 252 ? c.inst(t, 20) : null;
+                    if (s != null && s.option) {
+                        String margin = money(m.marginPerLot(s, s.last));
+                        c.table(h, new Table().put(20, s.code).put(21, s.name).put(7, s.tradeMarket()).put(5, a.holder(s.tradeMarket()))
+                                .put(23, s.call ? "C" : "P").put(27, price(s.strike, 3)).put(28, margin).put(36, 0)
+                                .put(41, String.valueOf(s.expiry)).put(42, margin));
+                        return;
+                    }
                     c.table(h, holders(a));
                     return;
+                }
                 case 212:
                     contract(c, h, t, m, a);
                     return;
@@ -1563,7 +1594,7 @@ public class StandInServer {
                         .put(23, sideText(o, s)).put(24, price(o.price, s.dec)).put(25, String.valueOf(o.qty))
                         .put(26, o.exercise ? s.name : String.valueOf(o.filled)).put(27, o.status()).put(28, String.format("%06d", o.time))
                         .put(29, String.valueOf(o.date)).put(30, String.valueOf(o.side)).put(31, String.valueOf(o.openClose))
-                        .put(32, String.valueOf(o.cancelled ? o.qty - o.filled : 0)).put(33, o.cancelled ? "2" : o.filled >= o.qty ? "1" : "0")
+                        .put(32, String.valueOf(o.cancelled ? o.qty - o.filled : 0)).put(33, "")
                         .put(38, price(o.filled > 0 ? o.price : 0, s.dec)).put(39, money(o.filled * o.price * m.unit(s)))
                         .put(46, money(o.frozen)).put(62, String.valueOf(o.date)).put(63, "").put(66, String.valueOf(o.date));
             }
@@ -1623,19 +1654,19 @@ public class StandInServer {
             c.table(h, r);
         }
 
-        /** 146/213: option order (side 1 buy, 2 sell; 22 = 1 open, 2 close; side 39 = exercise). */
+        /** 146/213: option order (side 1 buy, 2 sell; 24 = 1 open, 2 close; 25 price; 28 quantity; side 39 = exercise). */
         static void order(StandInServer.Conn c, PacketHeader h, Req t, Market m, Market.Account a) throws IOException {
             Market.Inst s = c.inst(t, 20, 21, 8);
             if (s == null) {
                 throw new IllegalArgumentException("合约不存在");
             }
             int side = c.num(t, 21, 1);
-            int qty = c.num(t, 24, 0);
+            int qty = c.num(t, 28, 0);
             Market.Order o;
             if (side == 39 || side == 3) {
-                o = m.exercise(a, s.code, c.num(t, 28, qty));
+                o = m.exercise(a, s.code, qty);
             } else {
-                o = m.place(a, s.code, side, c.num(t, 22, 1), c.dbl(t, 23), qty);
+                o = m.place(a, s.code, side, c.num(t, 24, 1), c.dbl(t, 25), qty);
             }
             c.table(h, new Table().put(29, String.valueOf(o.no)).put(20, s.code).put(27, o.status()));
         }

@@ -230,15 +230,15 @@ public class StandInServerTest {
 		Market.Inst call = server.getMarket().options.get(3);
 		String[] base = {"1", "10880001", "2", "123456", "20", call.code};
 		RecordTable o = req(base);
-		send(146, 213, 0, table(o, 7, 1, 21, 1, 22, 1, 24, 2));
+		send(146, 213, 0, table(o, 7, 1, 21, 1, 24, 1, 28, 2));
 		assertTrue(parse(recv()).getString(29).length() > 0);
 		send(146, 218, 0, table(req(base)));
 		RecordTable pos = rowOf(parse(recv()), call.code, 20);
 		assertEquals(call.code, pos.getString(20));
 		assertEquals("2", pos.getString(31));
 
-		o = req("1", "10880001", "2", "123456", "20", call.code, "23", String.valueOf(call.last * 3));
-		send(146, 213, 0, table(o, 7, 1, 21, 2, 22, 2, 24, 1));
+		o = req("1", "10880001", "2", "123456", "20", call.code, "25", String.valueOf(call.last * 3));
+		send(146, 213, 0, table(o, 7, 1, 21, 2, 24, 2, 28, 1));
 		String no = parse(recv()).getString(29);
 		send(146, 222, 0, table(req(base)));
 		RecordTable open = parse(recv());
@@ -271,7 +271,7 @@ public class StandInServerTest {
 		recv();
 		Market.Inst call = server.getMarket().options.get(3);
 		String[] base = {"1", "10880001", "2", "123456"};
-		send(146, 213, 0, table(req("1", "10880001", "2", "123456", "20", call.code), 7, 1, 21, 1, 22, 1, 24, 2));
+		send(146, 213, 0, table(req("1", "10880001", "2", "123456", "20", call.code), 7, 1, 21, 1, 24, 1, 28, 2));
 		recv();
 		send(146, 217, 0, table(req(base)));
 		RecordTable funds = parse(recv());

@@ -884,7 +884,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(InfoHolder e) {
         CodeText info = e.getInfo();
         if (info != null) {

@@ -843,7 +843,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	@Subscribe(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public void onEvent(InfoHolder infoHolder) {
 		CodeText codeText = infoHolder.getInfo();
 		if (codeText != null) {

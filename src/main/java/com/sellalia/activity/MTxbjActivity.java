@@ -40,7 +40,7 @@ import com.sellalia.AppResources.ViewIdResources;
 import com.sellalia.adapter.TxbjListAdapter;
 import com.sellalia.bean.CellValue;
 import com.sellalia.bean.OrderStatusInfo;
-import com.sellalia.bean.PositionList;
+import com.sellalia.bean.PositionSummary;
 import com.sellalia.bean.QuoteList;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.StockQuoteItem;
@@ -319,7 +319,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
         DebugLog.logInfo(TAG11, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             // Both what 100 and 101 carry either arg1 10, a StockInfo for the header, or arg1 27,
-            // a PositionList for the grid. Only 100 resets the tab and does the first-load
+            // a PositionSummary for the grid. Only 100 resets the tab and does the first-load
             // positioning.
             case 100:
                 if (msg.arg1 == 10) {
@@ -329,8 +329,8 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
                         updateHeader(info);
                     }
                 } else if (msg.arg1 == 27) {
-                    if (msg.obj instanceof PositionList) {
-                        PositionList positionList = (PositionList) msg.obj;
+                    if (msg.obj instanceof PositionSummary) {
+                        PositionSummary positionList = (PositionSummary) msg.obj;
                         // Unless onResume asked to keep it, a fresh list returns the view to the
                         // first tab.
                         if (!skipCheck) {
@@ -376,8 +376,8 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
                         updateHeader(temp);
                     }
                 } else if (msg.arg1 == 27) {
-                    if (msg.obj instanceof PositionList) {
-                        adapter.setData(((PositionList) msg.obj).positions);
+                    if (msg.obj instanceof PositionSummary) {
+                        adapter.setData(((PositionSummary) msg.obj).positions);
                     }
                 }
                 break;

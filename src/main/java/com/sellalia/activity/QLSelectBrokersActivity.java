@@ -103,9 +103,9 @@ public class QLSelectBrokersActivity extends BaseActivity {
             // Guards against a click before the list is built or when it is empty.
             if (brokers == null || brokers.size() == 0)
                 return;
-            // The choice is delivered as an InfoHolder EventBus event, not as an activity result,
-            // so only a registered subscriber receives it.
-            EventBus.getDefault().post(new InfoHolder(brokers.get(position)));
+            // The choice is delivered as a sticky InfoHolder EventBus event, not as an activity
+            // result: the login screen below is paused (unregistered) now and takes it when it resumes.
+            EventBus.getDefault().postSticky(new InfoHolder(brokers.get(position)));
             finish();
         }
     };

@@ -182,15 +182,15 @@ public class HybjAdapter extends BaseAdapter {
 
     /**
      * The chosen contract is saved as JSON under "hyinfo" before the activity starts, so the new
-     * screen can read it. Type 0 becomes "C" and any other type becomes "P".
+     * screen can read it. Option type 0 becomes "C" and any other becomes "P".
      */
     private void openSubMain(int position, int index) {
         StockInfo stock = stocks.get(position);
         OrderStatusInfo info = new OrderStatusInfo();
         info.orderNo = stock.name;             // 合约名称
         info.stockCode = stock.code;
-        info.orderDirection = stock.direction;
-        info.statusText = stock.type == 0 ? "C" : "P";
+        info.orderDirection = stock.market;
+        info.statusText = stock.optionType == 0 ? "C" : "P";
         Gson gson = new Gson();
         String json = gson.toJson(info);
         PrefsUtils.getInstance(context).putString("hyinfo", json);

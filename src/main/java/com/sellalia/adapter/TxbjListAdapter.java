@@ -275,7 +275,7 @@ public class TxbjListAdapter extends BaseAdapter{
 
     /**
      * A null argument is ignored and the current rows stay. Otherwise all three caches are cleared
-     * and rebuilt. data must be a CopyOnWriteArrayList, or the cast throws ClassCastException.
+     * and rebuilt; the cells are built from a copy of data.
      * items keeps the caller's list by reference.
      */
     public void setData(List<StockInfo> data) {
@@ -285,7 +285,7 @@ public class TxbjListAdapter extends BaseAdapter{
             rightRows.clear();
             this.items = data;
             DebugLog.logInfo("T型列表NUM:" + data.size());
-            rowCells.addAll(QuoteFormatUtils.buildTickItems(context, (CopyOnWriteArrayList<StockInfo>) data));
+            rowCells.addAll(QuoteFormatUtils.buildTickItems(context, new CopyOnWriteArrayList<>(data)));
             // Each entry goes to the left or right list by its optionType, so row n on each side
             // is the nth entry of that type.
             for (StockInfo s : data) {

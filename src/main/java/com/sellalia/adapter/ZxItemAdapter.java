@@ -115,14 +115,14 @@ public class ZxItemAdapter extends BaseAdapter {
 
     private void onRowAction(int position, int subIndex) {
         StockInfo stock = this.stockList.get(position);
-        if (stock.type < 18 && subIndex == 4 && this.nextPageEnabled) {
+        if (stock.market < 18 && subIndex == 4 && this.nextPageEnabled) {
             return;
         }
         OrderStatusInfo info = new OrderStatusInfo();
         info.orderNo = stock.name;
-        info.orderDirection = stock.type;
+        info.orderDirection = stock.market;
         info.stockCode = stock.code;
-        if (stock.type == 18 || stock.type == 19) {
+        if (stock.market == 18 || stock.market == 19) {
             info.statusText = stock.optionType == 0 ? "C" : "P";
         }
         PrefsUtils.getInstance(context).putString("hyinfo", new Gson().toJson(info));

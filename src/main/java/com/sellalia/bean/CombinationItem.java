@@ -1,28 +1,17 @@
 package com.sellalia.bean;
 
 public class CombinationItem implements Comparable<CombinationItem> {
-    public String availableQuantity;
     public String businessName;
     public int businessType;
-    public String chargeMargin;
     public String combinedMargin;
     public PositionInfo firstLeg;
     public boolean hasCombinedMargin;
     public boolean hasReleasedMargin;
-    public String marginInfo;
     public String maxQuantity;
     public String name;
-    public int operationType;
     public String quantity;
-    public String releaseMargin;
     public String releasedMargin;
     public PositionInfo secondLeg;
-    public String securityName;
-    public boolean showChargeMargin;
-    public boolean showReleaseMargin;
-    public String strategyCode;
-    public String strategyName;
-    public String title;
     public String totalReleasedMargin;
     public String typeCode;
     public String typeName;

@@ -135,7 +135,6 @@ public class StockInfo {
     public byte tag22Bit2;
     public char tag22Char1;
     public char tag22Char2;
-    public int tag24Int;
     public int tag26Int;
     public byte tag27Byte;
     public int tag29Int1;

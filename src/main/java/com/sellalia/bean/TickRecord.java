@@ -1,7 +1,7 @@
 package com.sellalia.bean;
 
 public class TickRecord {
-    public int amount;
+    public long amount;
     public int avgPrice;
     public short minuteDelta;
     public long openInterest;

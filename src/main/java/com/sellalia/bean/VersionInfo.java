@@ -2,12 +2,12 @@ package com.sellalia.bean;
 
 public class VersionInfo {
     /**
-     * Every field except extraInfo and clientType is final and identical across instances.
+     * Every field except extraInfo is final and identical across instances, so only extraInfo can
+     * vary.
      */
     public final int protocolVersion = 2;
     public final String clientName = "";
     public String extraInfo;
-    public int clientType;
 
     public final int buildDate = 20150720;
     public final int buildTime = 131400;

@@ -128,11 +128,11 @@ public class CombinationListAdapter extends BaseAdapter {
         CombinationItem item = items.get(position);
         if (item != null) {
             holder.indexView.setText(String.valueOf(position + 1));
-            holder.nameView.setText(StringUtils.isEmpty((CharSequence) item.strategyName) ? "- - -" : item.strategyName);
+            holder.nameView.setText(StringUtils.isEmpty((CharSequence) item.typeName) ? "- - -" : item.typeName);
 
             PositionInfo topItem = item.firstLeg;
             if (topItem != null) {
-                holder.topHymcView.setText(StringUtils.isEmpty((CharSequence) topItem.contractName) ? "- - -" : topItem.contractName);
+                holder.topHymcView.setText(StringUtils.isEmpty((CharSequence) topItem.name) ? "- - -" : topItem.name);
                 // "C" shows as 认购, "P" as 认沽, and an empty value as the placeholder.
                 if (!StringUtils.isEmpty((CharSequence) topItem.optionType)) {//期权类别
                     if (TextUtils.equals(topItem.optionType, "C"))
@@ -142,22 +142,22 @@ public class CombinationListAdapter extends BaseAdapter {
                 } else
                     holder.topQqlbView.setText("- - -");
 
-                if (topItem.holdingType == 0)
+                if (topItem.positionSide == 0)
                     holder.topCclbView.setText("权利方");
-                else if (topItem.holdingType == 1)
+                else if (topItem.positionSide == 1)
                     holder.topCclbView.setText("义务方");
 
                 // The available quantity comes from the combination, not from the leg, so both
                 // rows show the same number.
-                holder.topKyslView.setText(StringUtils.isEmpty((CharSequence) item.availableQuantity) ? "- - -" : item.availableQuantity);
-                holder.topSjccView.setText(StringUtils.isEmpty((CharSequence) topItem.actualPosition) ? "- - -" : topItem.actualPosition);//实际持仓
+                holder.topKyslView.setText(StringUtils.isEmpty((CharSequence) item.maxQuantity) ? "- - -" : item.maxQuantity);
+                holder.topSjccView.setText(StringUtils.isEmpty((CharSequence) topItem.quantity) ? "- - -" : topItem.quantity);//实际持仓
                 // Concatenation turns the value into text. Unlike the other fields there is no
                 // placeholder here.
                 holder.topZhdjslView.setText(topItem.frozenQuantity + "");//组合冻结数量
                 holder.topZxjView.setText(StringUtils.isEmpty((CharSequence) topItem.latestPrice) ? "- - -" : topItem.latestPrice);//最新价
                 holder.topCbjView.setText(StringUtils.isEmpty((CharSequence) topItem.costPrice) ? "- - -" : topItem.costPrice);//成本价
                 holder.topFdykView.setText(StringUtils.isEmpty((CharSequence) topItem.floatingProfit) ? "- - -" : topItem.floatingProfit);//浮动盈亏
-                holder.topYwczybzjView.setText(StringUtils.isEmpty((CharSequence) topItem.occupiedMargin) ? "- - -" : topItem.occupiedMargin);//占用保证金
+                holder.topYwczybzjView.setText(StringUtils.isEmpty((CharSequence) topItem.marginAmount) ? "- - -" : topItem.marginAmount);//占用保证金
 
                 // Any floating profit that does not parse as a number, including null, leaves 0
                 // and so the main text colour. For example, "-12.5" gives the down colour and
@@ -192,11 +192,11 @@ public class CombinationListAdapter extends BaseAdapter {
             }
 
             // An empty margin text is shown as 无仓位.
-            holder.sfbzjView.setText(StringUtils.isEmpty((CharSequence) item.marginInfo) ? "无仓位" : item.marginInfo);
+            holder.sfbzjView.setText(StringUtils.isEmpty((CharSequence) item.totalReleasedMargin) ? "无仓位" : item.totalReleasedMargin);
 
             PositionInfo downItem = item.secondLeg;
             if (downItem != null) {
-                holder.bottomHymcView.setText(StringUtils.isEmpty((CharSequence) downItem.contractName) ? "- - -" : downItem.contractName);
+                holder.bottomHymcView.setText(StringUtils.isEmpty((CharSequence) downItem.name) ? "- - -" : downItem.name);
                 if (!StringUtils.isEmpty((CharSequence) downItem.optionType)) {//期权类别
                     if (TextUtils.equals(downItem.optionType, "C"))
                         holder.bottomQqlbView.setText("认购");
@@ -205,18 +205,18 @@ public class CombinationListAdapter extends BaseAdapter {
                 } else
                     holder.bottomQqlbView.setText("- - -");
 
-                if (downItem.holdingType == 0)
+                if (downItem.positionSide == 0)
                     holder.bottomCclbView.setText("权利方");
-                else if (downItem.holdingType == 1)
+                else if (downItem.positionSide == 1)
                     holder.bottomCclbView.setText("义务方");
 
-                holder.bottomKyslView.setText(StringUtils.isEmpty((CharSequence) item.availableQuantity) ? "- - -" : item.availableQuantity);
-                holder.bottomSjccView.setText(StringUtils.isEmpty((CharSequence) downItem.actualPosition) ? "- - -" : downItem.actualPosition);//实际持仓
+                holder.bottomKyslView.setText(StringUtils.isEmpty((CharSequence) item.maxQuantity) ? "- - -" : item.maxQuantity);
+                holder.bottomSjccView.setText(StringUtils.isEmpty((CharSequence) downItem.quantity) ? "- - -" : downItem.quantity);//实际持仓
                 holder.bottomZhdjslView.setText(downItem.frozenQuantity + "");//组合冻结数量
                 holder.bottomZxjView.setText(StringUtils.isEmpty((CharSequence) downItem.latestPrice) ? "- - -" : downItem.latestPrice);//最新价
                 holder.bottomCbjView.setText(StringUtils.isEmpty((CharSequence) downItem.costPrice) ? "- - -" : downItem.costPrice);//成本价
                 holder.bottomFdykView.setText(StringUtils.isEmpty((CharSequence) downItem.floatingProfit) ? "- - -" : downItem.floatingProfit);//浮动盈亏
-                holder.bottomYwczybzjView.setText(StringUtils.isEmpty((CharSequence) downItem.occupiedMargin) ? "- - -" : downItem.occupiedMargin);//占用保证金
+                holder.bottomYwczybzjView.setText(StringUtils.isEmpty((CharSequence) downItem.marginAmount) ? "- - -" : downItem.marginAmount);//占用保证金
 
                 double zhenfu = 0.0;
                 try {

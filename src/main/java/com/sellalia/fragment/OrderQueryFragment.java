@@ -244,10 +244,10 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
             response.moveToRow(i);
             QueryItem item = new QueryItem();
             // The fixed-column value is stored untrimmed; the scrolling column values are trimmed.
-            item.headerValue = response.getString(this.headerFieldKey);
-            item.field33 = response.getString(33);
+            item.name = response.getString(this.headerFieldKey);
+            item.actionSuffix = response.getString(33);
             for (Integer col : this.fieldKeys) {
-                item.fieldValues.put(col.intValue(), response.getString(col.intValue()).trim());
+                item.values.put(col.intValue(), response.getString(col.intValue()).trim());
             }
             orders.add(item);
         }

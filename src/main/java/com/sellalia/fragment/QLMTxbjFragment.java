@@ -49,7 +49,7 @@ import com.sellalia.adapter.TxbjMidAdapter;
 import com.sellalia.adapter.TxbjRightAdapter;
 import com.sellalia.bean.CellValue;
 import com.sellalia.bean.OrderStatusInfo;
-import com.sellalia.bean.PositionList;
+import com.sellalia.bean.PositionSummary;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.StockQuoteItem;
 import com.sellalia.protocol.QuoteRequests;
@@ -437,9 +437,9 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
                         selectedStock = (StockInfo) msg.obj;
                         loadMidData(selectedStock);
                     }
-                } else if (msg.arg1 == 27 && !paused && msg.obj instanceof PositionList) {
+                } else if (msg.arg1 == 27 && !paused && msg.obj instanceof PositionSummary) {
                     pushMode = false;
-                    PositionList positionList = (PositionList) msg.obj;
+                    PositionSummary positionList = (PositionSummary) msg.obj;
                     // The chain is replaced whole, not merged. loadTData then rebuilds all three
                     // adapters from it.
                     stockList.clear();
@@ -481,11 +481,11 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
                         selectedStock = (StockInfo) msg.obj;
                         loadMidData(selectedStock);
                     }
-                } else if (msg.arg1 == 27 && !paused && msg.obj instanceof PositionList) { //期权数据 recv
+                } else if (msg.arg1 == 27 && !paused && msg.obj instanceof PositionSummary) { //期权数据 recv
                     // Pushed updates never trigger the highlight scroll, so the user's scroll
                     // position survives live updates.
                     pushMode = true;
-                    PositionList obj = (PositionList) msg.obj;
+                    PositionSummary obj = (PositionSummary) msg.obj;
                     stockList.clear();
                     stockList.addAll(obj.positions);
                     loadTData();

@@ -340,7 +340,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                                         // Entries are matched on both stockCode and marketCode.
                                         // The remove then add at the same index keeps the row in
                                         // its place.
-                                        if (TextUtils.equals(menuItem.code, menuItem0.code) && menuItem.marketCode == menuItem0.marketCode) {
+                                        if (TextUtils.equals(menuItem.code, menuItem0.code) && menuItem.market == menuItem0.market) {
                                             allItems.remove(index);
                                             allItems.add(index, menuItem0);
                                         }
@@ -520,7 +520,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 StockInfo menuItem = filteredItems.get(index);
                 OrderStatusInfo keyValue = new OrderStatusInfo();
                 keyValue.orderNo = menuItem.name;
-                keyValue.orderDirection = (byte) menuItem.marketCode;
+                keyValue.orderDirection = (byte) menuItem.market;
                 keyValue.stockCode = menuItem.code;
                 // An optionType of 0 maps to "C"; any other value maps to "P".
                 keyValue.callPut = menuItem.optionType == 0 ? "C" : "P";

@@ -908,7 +908,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(InfoHolder infoHodler) {
         CodeText info = infoHodler.getInfo();
         if (info != null) {

@@ -782,7 +782,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
      *
      * @param info
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(InfoHolder info) {
         CodeText brokersInfo = info.getInfo();
         if (brokersInfo != null) {

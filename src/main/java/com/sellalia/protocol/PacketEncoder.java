@@ -130,15 +130,15 @@ class PacketEncoder {
     }
 
     /**
-     * The version string and the date-time written below are fixed for every call. Only clientType
-     * comes from info.
+     * The version string and the date-time written below are fixed for every call. Only the code
+     * list (extraInfo) comes from info.
      */
     public static int buildClientInfoPacket(int session, int sequence, int channel, VersionInfo info, byte[] buffer) {
         TextRecordBuffer record = new TextRecordBuffer();
         record.writeInt(1, 2);
         record.writeString(2, "");
         record.writeDateTime(3, 20150720, 131400);
-        record.writeInt(4, info.clientType);
+        record.writeString(4, info.extraInfo);
         record.writeString(6, "V1.29 B001(20150720)");
         record.writeInt(7, 0);
         record.writeInt(8, 0);
@@ -237,7 +237,7 @@ class PacketEncoder {
             buffer[offset + 16] = filter.marketCode;
             byte[] code = nullToEmpty(filter.contractCode).getBytes();
             ByteUtils.copyBytes(buffer, offset + 17, code, 0, Math.min(code.length, 8));
-            buffer[offset + 25] = filter.direction;
+            buffer[offset + 25] = filter.filterFlag;
             buffer[offset + 26] = filter.direction;
             buffer[offset + 27] = filter.virtualLevel;
             buffer[offset + 28] = filter.expiryDate;

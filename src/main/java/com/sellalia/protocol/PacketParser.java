@@ -404,14 +404,14 @@ class PacketParser {
                 break;
             case (byte) -79:
                 if (retLen - offset >= 4) {
-                    info.tagB1Int = ByteUtils.readInt(recBuf, offset);
+                    info.impliedVolatility = info.tagB1Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -78:
                 if (retLen - offset >= 4) {
-                    info.tagB2Int = ByteUtils.readInt(recBuf, offset);
+                    info.intrinsicValue = info.tagB2Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
@@ -425,7 +425,7 @@ class PacketParser {
                 break;
             case (byte) -76:
                 if (retLen - offset >= 4) {
-                    info.tagB4Int = ByteUtils.readInt(recBuf, offset);
+                    info.leverage = info.tagB4Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
@@ -439,14 +439,14 @@ class PacketParser {
                 break;
             case (byte) -74:
                 if (retLen - offset >= 4) {
-                    info.tagB6Int = ByteUtils.readInt(recBuf, offset);
+                    info.premium = info.tagB6Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -73:
                 if (retLen - offset >= 4) {
-                    info.tagB7Int = ByteUtils.readInt(recBuf, offset);
+                    info.moneyness = info.tagB7Int = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
@@ -641,7 +641,7 @@ class PacketParser {
                 break;
             case (byte) 24:
                 if (retLen - offset >= 4) {
-                    info.tag24Int = ByteUtils.readInt(recBuf, offset);
+                    info.limitDown = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
@@ -895,19 +895,19 @@ class PacketParser {
         int consumed = 4;
         switch (fieldType) {
             case (byte) 1:
-                tickNode.tag1Int = ByteUtils.readInt(recBuf, offset);
+                tickNode.price = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 2:
-                tickNode.tag2Int = ByteUtils.readInt(recBuf, offset);
+                tickNode.avgPrice = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 3:
-                tickNode.tag3Long = ByteUtils.readLong(recBuf, offset);
+                tickNode.volume = ByteUtils.readLong(recBuf, offset);
                 consumed = 8;
                 break;
             case (byte) 4:
-                tickNode.tag4Long = ByteUtils.readLong(recBuf, offset);
+                tickNode.amount = ByteUtils.readLong(recBuf, offset);
                 consumed = 8;
                 break;
             case (byte) 5:
@@ -962,7 +962,7 @@ class PacketParser {
                 // time is sent as a delta and accumulated across the packet
                 tickNode.minuteDelta = ByteUtils.readShort(recBuf, offset);
                 sequence += tickNode.minuteDelta;
-                tickNode.timeText = QuoteFormatUtils.formatHourMinute(sequence);
+                tickNode.time = QuoteFormatUtils.formatHourMinute(sequence);
                 consumed = 2;
                 break;
             case (byte) 21:
@@ -971,7 +971,7 @@ class PacketParser {
                 break;
             case (byte) 22:
                 cumulativeTime += ByteUtils.readLong(recBuf, offset);
-                tickNode.tag22Total = cumulativeTime;
+                tickNode.openInterest = cumulativeTime;
                 consumed = 8;
                 break;
             case (byte) 23:
@@ -996,7 +996,7 @@ class PacketParser {
         int consumed = 4;
         switch (fieldType) {
             case (byte) 1:
-                outNode.tag1Int = ByteUtils.readInt(recBuf, offset);
+                outNode.date = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             case (byte) 2:
@@ -1016,15 +1016,15 @@ class PacketParser {
                 consumed = 4;
                 break;
             case (byte) 6:
-                outNode.tag6Long = ByteUtils.readLong(recBuf, offset);
+                outNode.volume = ByteUtils.readLong(recBuf, offset);
                 consumed = 8;
                 break;
             case (byte) 16:
-                outNode.tag16Long = ByteUtils.readLong(recBuf, offset);
+                outNode.amount = ByteUtils.readLong(recBuf, offset);
                 consumed = 8;
                 break;
             case (byte) 17:
-                outNode.tag17Long = ByteUtils.readLong(recBuf, offset);
+                outNode.openInterest = ByteUtils.readLong(recBuf, offset);
                 consumed = 8;
                 break;
             case (byte) 28:
@@ -1033,7 +1033,7 @@ class PacketParser {
                 consumed = 8;
                 break;
             case (byte) 29:
-                outNode.tag29Int = ByteUtils.readInt(recBuf, offset);
+                outNode.settlePrice = ByteUtils.readInt(recBuf, offset);
                 consumed = 4;
                 break;
             default:

@@ -441,7 +441,7 @@ public final class QuoteFormatUtils {
       float someValue = 0;
 
       for(StockInfo info : stocks) {
-         if(info.state == 0) {
+         if(info.optionType == 0) {
             CellValue item = new CellValue();
             char suffix = info.tag22Char2;
             int powerOfTen = info.strikePrice;
@@ -477,7 +477,7 @@ public final class QuoteFormatUtils {
             } catch (NumberFormatException e) {
             }
 
-            int reference = (int)(info.reference * (float)divisor);
+            int reference = (int)(info.underlyingPrice * (float)divisor);
 
             int selectedIndex = 0;
 

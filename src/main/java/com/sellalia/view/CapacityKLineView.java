@@ -152,9 +152,9 @@ public class CapacityKLineView extends FrameLayout {
             CellValue highPriceItem = QuoteFormatUtils.buildPriceChangeItemPlain(context, stockData.high, stockData.useOpenAsBase ? stockData.open : stockData.preClose, decimals, decimals);
             CellValue lowPriceItem = QuoteFormatUtils.buildPriceChangeItemPlain(context, stockData.low, stockData.useOpenAsBase ? stockData.open : stockData.preClose, decimals, decimals);
             // Settlement is always compared with preClose, whatever useOpenAsBase says.
-            CellValue avgPriceItem = QuoteFormatUtils.buildPriceChangeItemPlain(context, stockData.settlement, stockData.preClose, decimals, decimals);
+            CellValue avgPriceItem = QuoteFormatUtils.buildPriceChangeItemPlain(context, stockData.settlePrice, stockData.preClose, decimals, decimals);
             // timesUnit starts at 1, so holdings show unscaled until setPirceTimes is called.
-            CellValue positionItem = new CellValue(AmountFormatter.format(stockData.holdings / timesUnit, 1), Color.YELLOW);
+            CellValue positionItem = new CellValue(AmountFormatter.format(stockData.openInterest / timesUnit, 1), Color.YELLOW);
             CellValue transactionItem = new CellValue(AmountFormatter.format(stockData.volume, 1), Color.YELLOW);
             CellValue transactionAmountItem = new CellValue(AmountFormatter.format(stockData.amount, 1), Color.WHITE);
             // Rows appear in the popup in the order they are added here.

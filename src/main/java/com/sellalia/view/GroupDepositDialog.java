@@ -103,25 +103,25 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 		
 		// Starts both margin figures at the full available quantity, rounded to 2 decimals.
 		// afterTextChanged recalculates them for whatever quantity is typed.
-		tv_bzjsq.setText(DecimalUtils.multiplyFormatted(bean.chargeMargin, bean.availableQuantity, 2));
-		tv_bzjsf.setText(DecimalUtils.multiplyFormatted(bean.releaseMargin, bean.availableQuantity, 2));
+		tv_bzjsq.setText(DecimalUtils.multiplyFormatted(bean.combinedMargin, bean.maxQuantity, 2));
+		tv_bzjsf.setText(DecimalUtils.multiplyFormatted(bean.releasedMargin, bean.maxQuantity, 2));
 		// 设置委托数量
-		et_wtnum.setText(bean.availableQuantity);
+		et_wtnum.setText(bean.maxQuantity);
 		// 可报数量
-		tv_kbnum.setText(bean.availableQuantity);
+		tv_kbnum.setText(bean.maxQuantity);
 		
-		if(bean.showChargeMargin){
+		if(bean.hasCombinedMargin){
 			line_bzjsq.setVisibility(View.VISIBLE);
 		}else{
 			line_bzjsq.setVisibility(View.GONE);
 		}
-		if(bean.showReleaseMargin){
+		if(bean.hasReleasedMargin){
 			line_bzjsf.setVisibility(View.VISIBLE);
 		}else{
 			line_bzjsf.setVisibility(View.GONE);
 		}
 		//操作类型
-		if(bean.operationType == 45){//45组合合并
+		if(bean.businessType == 45){//45组合合并
 			tv_type.setText("组合合并");
 			tv_title.setTextColor(getResources().getColorStateList(AppResources.ColorResources.ql_price_up));
 		}else{//转备兑
@@ -137,13 +137,13 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 			tv_hynum.setText("1");
 		}
 		// 证券名称
-		tv_zqmc.setText(bean.securityName);
+		tv_zqmc.setText(bean.name);
 		// 策略名称
-		tv_clmc.setText(bean.strategyName);
+		tv_clmc.setText(bean.typeName);
 		// 策略代码
-		tv_cldm.setText(bean.strategyCode);
+		tv_cldm.setText(bean.typeCode);
 		// 设置标题
-		tv_title.setText(bean.title);
+		tv_title.setText(bean.businessName);
 		
 		et_wtnum.setSelection(et_wtnum.getText().toString().trim().length());
 		view.findViewById(AppResources.ViewIdResources.btn_cancel).setOnClickListener(this);
@@ -177,7 +177,7 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 				BigDecimal entrusted =new BigDecimal(et_wtnum.getText().toString());
 				// Compares as BigDecimal so "5" and "5.0" count as equal. A quantity equal to the
 				// available amount is accepted.
-				BigDecimal available =new BigDecimal(""+bean.availableQuantity);
+				BigDecimal available =new BigDecimal(""+bean.maxQuantity);
 				if(available.compareTo(entrusted) < 0){
 					Toast.makeText(getContext(), "委托数量大于可报数量!" , 0).show();
 					return;
@@ -208,8 +208,8 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 				quantityString = "0";
 			}
 			if (isNumeric(quantityString)) {
-				tv_bzjsq.setText(DecimalUtils.multiplyFormatted(bean.chargeMargin, quantityString, 2));
-				tv_bzjsf.setText(DecimalUtils.multiplyFormatted(bean.releaseMargin, quantityString, 2));
+				tv_bzjsq.setText(DecimalUtils.multiplyFormatted(bean.combinedMargin, quantityString, 2));
+				tv_bzjsf.setText(DecimalUtils.multiplyFormatted(bean.releasedMargin, quantityString, 2));
 			}
 		}
 	};

@@ -298,14 +298,14 @@ public class KLineFrameLayout extends FrameLayout {
     }
 
     /**
-     * priceUnit is unboxed and used as the divisor of basePrice, so it must be non-null and
+     * contractUnit is unboxed and used as the divisor of basePrice, so it must be non-null and
      * non-zero.
      */
     public void setStockInfo(StockInfo stockInfo){
-        kLineView.setPirceTimes(stockInfo.priceTimes,stockInfo.market);
-        capacityView.setPirceTimes(stockInfo.priceTimes,stockInfo.priceUnit.shortValue());
+        kLineView.setPirceTimes(stockInfo.decimals,stockInfo.market);
+        capacityView.setPirceTimes(stockInfo.decimals,stockInfo.contractUnit.shortValue());
         capacityView.setMarket(stockInfo.market);
-        kLineView.setBasePrice(stockInfo.basePrice/stockInfo.priceUnit.shortValue());
+        kLineView.setBasePrice(stockInfo.basePrice/stockInfo.contractUnit.shortValue());
     }
 
     /**

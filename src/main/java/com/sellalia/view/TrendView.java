@@ -151,7 +151,7 @@ public class TrendView extends TrendGridChart {
             TickRecord tickRecord = new TickRecord();
             tickRecord.price = realStock.nowPrice;
             tickRecord.avgPrice = realStock.change;
-            tickRecord.volumeLots = realStock.totalVolume;
+            tickRecord.volumeLots = realStock.volume;
             tickRecord.volumeRatio = realStock.ratio;
             tickRecord.amount = 0;
             tickRecord.openInterest = realStock.openInterest;

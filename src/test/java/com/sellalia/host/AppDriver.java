@@ -48,12 +48,15 @@ public class AppDriver {
 	/** The services the app started (Android runs them beside the activities), until they stop themselves. */
 	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 	private int shots;
+	/** The activities below the top one, stopped while another covers them. */
+	private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
 
 	public AppDriver() throws Exception {
 		server = startServer();
 		System.setProperty("qqb.server", "127.0.0.1:" + server.getPort());
 		// The app keeps its session in process-wide singletons: start each run with none.
-		for (Class<?> c : new Class<?>[] {QlMobileApp.class, QLDataLoad.class, SkinManager.class, com.sellalia.utils.PrefsUtils.class}) {
+		for (Class<?> c : new Class<?>[] {QlMobileApp.class, QLDataLoad.class, SkinManager.class, com.sellalia.utils.PrefsUtils.class,
+				org.greenrobot.eventbus.EventBus.class}) {
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
 					f.setAccessible(true);
@@ -121,6 +124,18 @@ public class AppDriver {
 		return current();
 	}
 
+	/** Pumps until the condition holds (a server's answer shown) or the time runs out; the condition's last value. */
+	public boolean until(java.util.function.BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			pump(100);
+		}
+		return true;
+	}
+
 	@SuppressWarnings("unchecked")
 	private void follow() {
 		Intent next;
@@ -131,6 +146,9 @@ public class AppDriver {
 			}
 			try {
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+				if (!stack.isEmpty() && stopped.add(stack.get(stack.size() - 1))) {
+					stack.get(stack.size() - 1).pause().stop(); // the screen below goes to the background, as on Android
+				}
 				stack.add(Robolectric.buildActivity(cls, next).setup());
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
@@ -162,9 +180,12 @@ public class AppDriver {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing()) {
 				stack.remove(i);
-				c.pause().stop().destroy();
+				(stopped.remove(c) ? c : c.pause().stop()).destroy();
 				if (i > 0) {
 					result(stack.get(i - 1).get(), c.get());
+				}
+				if (i == stack.size() && i > 0 && stopped.remove(stack.get(i - 1))) {
+					stack.get(i - 1).restart().resume(); // the screen below comes back to the front
 				}
 			}
 		}
@@ -237,6 +258,28 @@ public class AppDriver {
 		pump(300);
 	}
 
+	/** Clicks the n-th shown view (0-based, in screen order) with that id name: e.g. a row's button in a list. */
+	public void click(String name, int n) {
+		List<View> found = new ArrayList<>();
+		collect(current().getWindow().getDecorView(), id(name), found);
+		found.get(n).performClick();
+		pump(300);
+	}
+
+	private static void collect(View v, int id, List<View> found) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), id, found);
+			}
+		}
+	}
+
 	public void type(String name, String text) {
 		((EditText) view(name)).setText(text);
 		pump(100);
@@ -285,16 +328,32 @@ public class AppDriver {
 		return null;
 	}
 
-	/** One step of a steps file: tap TEXT, click ID, type ID TEXT, item ID N, back, wait SECONDS. */
+	/**
+	 * Starts an activity of the app as one of its own entries does (e.g. an entry of the older home the
+	 * shipped start does not reach): the class name, then int extras as name=value.
+	 */
+	public void open(String activity, String... intExtras) {
+		Intent i = new Intent().setClassName(RuntimeEnvironment.getApplication(), activity);
+		for (String e : intExtras) {
+			String[] kv = e.split("=", 2);
+			i.putExtra(kv[0], Integer.parseInt(kv[1]));
+		}
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		RuntimeEnvironment.getApplication().startActivity(i);
+		pump(500);
+	}
+
+	/** One step of a steps file: tap TEXT, click ID [N], type ID TEXT, item ID N, back, wait SECONDS, open CLASS [NAME=INT ...]. */
 	public void step(String line) {
 		String[] p = line.trim().split("\\s+", 3);
 		switch (p[0]) {
-			case "click": click(p[1]); break;
+			case "click": if (p.length > 2) click(p[1], Integer.parseInt(p[2])); else click(p[1]); break;
 			case "type": type(p[1], p.length > 2 ? p[2] : ""); break;
 			case "item": item(p[1], Integer.parseInt(p[2])); break;
 			case "back": back(); break;
 			case "wait": pump((long) (Double.parseDouble(p[1]) * 1000)); break;
 			case "tap": tap(line.trim().substring(4).trim()); break;
+			case "open": open(p[1], p.length > 2 ? p[2].split("\\s+") : new String[0]); break;
 			default: throw new IllegalArgumentException("unknown step: " + line);
 		}
 	}
@@ -354,12 +413,29 @@ public class AppDriver {
 	}
 
 	public void close() {
-		for (int i = services.size() - 1; i >= 0; i--) {
-			services.remove(i).destroy();
+		try {
+			for (int i = services.size() - 1; i >= 0; i--) {
+				services.remove(i).destroy();
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				ActivityController<? extends Activity> c = stack.remove(i);
+				(stopped.remove(c) ? c : c.pause().stop()).destroy();
+			}
+			// Android ends the process and its connections with the run: end them here, so no thread of this run talks to the next.
+			QlMobileApp qa = QlMobileApp.getInstance();
+			for (com.sellalia.protocol.ProtocolClient c : new com.sellalia.protocol.ProtocolClient[] {qa.mCertifyNet, qa.mMessageNet, qa.mHqNet, qa.mHqNet1}) {
+				if (c != null) {
+					c.disconnect();
+				}
+			}
+			if (qa.mTradegpNet != null) {
+				qa.mTradegpNet.disconnect();
+			}
+			if (qa.mTradeqqNet != null) {
+				qa.mTradeqqNet.disconnect();
+			}
+		} finally {
+			server.stop(); // frees the port for the next run even when a screen fails to close
 		}
-		for (int i = stack.size() - 1; i >= 0; i--) {
-			stack.remove(i).pause().stop().destroy();
-		}
-		server.stop();
 	}
 }

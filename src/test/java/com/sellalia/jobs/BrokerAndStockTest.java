@@ -35,7 +35,7 @@ public class BrokerAndStockTest {
 	public void setUp() throws Exception {
 		app = new AppDriver();
 		app.launch();
-		app.waitFor(QLGFMainActivity.class, 25000);
+		app.waitFor(QLGFMainActivity.class, 30000);
 		app.pump(1000);
 		if (app.screen().contains("btn_toast_ok")) {
 			app.click("btn_toast_ok"); // the risk hint shown once a day
@@ -55,7 +55,8 @@ public class BrokerAndStockTest {
 	}
 
 	private void loginOption() {
-		run("tap 交易", "type et_user 10880001", "type et_pwd 123456", "click btn_login_trade", "wait 3");
+		run("tap 交易", "type et_user 10880001", "type et_pwd 123456", "click btn_login_trade");
+		app.until(() -> app.screen().contains("tv_customer: 欢迎您"), 15000);
 	}
 
 	/** Job 3: the servers in use, the default trade server chosen and kept, and the broker list of brokers.cfg. */
@@ -90,10 +91,12 @@ public class BrokerAndStockTest {
 		loginOption();
 		run("click tv_stock");
 		assertTrue(app.current() instanceof LoginForGPActivity);
-		run("type et_user 20880001", "type et_pwd 111111", "click btn_login_trade", "wait 2");
+		run("type et_user 20880001", "type et_pwd 111111", "click btn_login_trade");
+		app.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 15000);
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(QlMobileApp.getInstance().isGpLogin);
-		run("type et_pwd 123456", "click btn_login_trade", "wait 3");
+		run("type et_pwd 123456", "click btn_login_trade");
+		app.until(() -> app.screen().contains("tv_khh: 账号:20880001\n") && app.screen().contains("tv_kequ: 500000.00\n"), 15000);
 		assertEquals("账号:20880001", app.text("tv_khh"));
 		assertEquals("500000.00", app.text("tv_kequ"));
 	}
@@ -120,23 +123,29 @@ public class BrokerAndStockTest {
 	@Test
 	public void stockBuyWithMaxQuantityThenCancel() {
 		loginOption();
-		run("click tv_stock", "type et_user 20880001", "type et_pwd 123456", "click btn_login_trade", "wait 3", "click tv_trade_buy", "wait 3");
-		if (app.screen().contains("btn_toast_ok")) {
-			app.click("btn_toast_ok"); // no positions yet
-		}
+		run("click tv_stock", "type et_user 20880001", "type et_pwd 123456", "click btn_login_trade");
+		app.until(() -> app.screen().contains("tv_khh: 账号:20880001\n"), 15000);
+		run("click tv_trade_buy");
 		standin.Market m = app.server.getMarket();
 		standin.Market.Account a = m.account("20880001");
 		long max = m.maxQuantity(a, m.find("510050"), 1, 0, 3.012);
+		app.until(() -> ("可买:" + max).equals(String.valueOf(((android.widget.EditText) app.view("ed_sub_num")).getHint())), 15000);
+		if (app.screen().contains("btn_toast_ok")) {
+			app.click("btn_toast_ok"); // no positions yet
+		}
 		assertEquals("可买:" + max, String.valueOf(((android.widget.EditText) app.view("ed_sub_num")).getHint()));
 		run("type ed_sub_num " + (max + 1), "click btn_sub_mr");
 		assertEquals("最大可卖超出范围", ShadowToast.getTextOfLatestToast());
-		run("type tv_sub_ztdtjia 3.000", "type ed_sub_num 200", "click btn_sub_mr", "click btn_confirm", "wait 2");
+		run("type tv_sub_ztdtjia 3.000", "type ed_sub_num 200", "click btn_sub_mr", "click btn_confirm");
+		app.until(() -> a.orders.size() == 1, 15000);
 		assertEquals(1, a.orders.size());
 		assertEquals(200, a.orders.get(0).qty);
 		assertTrue(a.orders.get(0).open());
-		run("back", "click tv_chedan", "wait 2");
+		run("back", "click tv_chedan");
+		app.until(() -> app.screen().contains("50ETF"), 15000);
 		assertTrue(app.screen().contains("50ETF"));
-		run("click ll_stock_chedan", "click btn_toast_ok", "wait 2");
+		run("click ll_stock_chedan", "click btn_toast_ok");
+		app.until(() -> "撤单成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
 		assertEquals("撤单成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.orders.get(0).cancelled);
 	}

@@ -30,10 +30,26 @@ public class ExerciseLockCombinationTest {
 		app.launch();
 		for (String line : Files.readAllLines(Paths.get(stepsFile), StandardCharsets.UTF_8)) {
 			if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+				app.until(() -> shown(line), 15000);
 				app.step(line);
 			}
 		}
 		return app.server.getMarket().account("10880001");
+	}
+
+	/** Whether the view a step acts on is on screen yet (a step without one: true). */
+	private boolean shown(String line) {
+		String[] p = line.trim().split("\\s+", 3);
+		try {
+			if (p[0].equals("click") || p[0].equals("type")) {
+				app.view(p[1]);
+			} else if (p[0].equals("tap")) {
+				return app.screen().contains(": " + line.trim().substring(4).trim() + "\n");
+			}
+			return true;
+		} catch (IllegalArgumentException notYet) {
+			return false;
+		}
 	}
 
 	@After
@@ -50,6 +66,7 @@ public class ExerciseLockCombinationTest {
 	@Test
 	public void exerciseSendsTheLotsAndFreezesThePosition() throws Exception {
 		Market.Account a = run("steps/exercise.txt");
+		app.until(() -> toast().startsWith("委托成功！"), 15000);
 		Market.Order o = a.orders.get(a.orders.size() - 1);
 		assertTrue(o.exercise);
 		assertEquals("10001001", o.code);
@@ -61,6 +78,7 @@ public class ExerciseLockCombinationTest {
 	@Test
 	public void lockMovesSharesToLocked() throws Exception {
 		Market.Account a = run("steps/lock.txt");
+		app.until(() -> Long.valueOf(10000).equals(a.locked.get("510050")) && app.screen().contains("et_kssl: 90000\n"), 15000);
 		assertEquals(Long.valueOf(10000), a.locked.get("510050"));
 		assertEquals("90000", app.text("et_kssl"));
 	}
@@ -68,23 +86,25 @@ public class ExerciseLockCombinationTest {
 	@Test
 	public void lockRefusesZeroAndUnlockGivesSharesBack() throws Exception {
 		Market.Account a = run("steps/lock.txt");
+		app.until(() -> Long.valueOf(10000).equals(a.locked.get("510050")) && app.screen().contains("et_kssl: 90000\n"), 15000);
 		app.type("et_sdsl", "0");
 		app.click("btn_perform");
 		assertEquals("锁定数量不能为0", toast());
 		app.click("rbtn_2");
-		app.pump(2000);
+		app.until(() -> app.screen().contains("tv_kssl: 可解数量\n") && app.screen().contains("et_kssl: 10000\n"), 15000);
 		assertEquals("可解数量", app.text("tv_kssl"));
 		assertEquals("10000", app.text("et_kssl"));
 		app.type("et_sdsl", "4000");
 		app.click("btn_perform");
 		app.click("btn_confirm");
-		app.pump(2000);
+		app.until(() -> Long.valueOf(6000).equals(a.locked.get("510050")), 15000);
 		assertEquals(Long.valueOf(6000), a.locked.get("510050"));
 	}
 
 	@Test
 	public void exerciseWithoutQuantityIsRefused() throws Exception {
 		Market.Account a = run("steps/exercise.txt");
+		app.until(() -> toast().startsWith("委托成功！"), 15000);
 		int orders = a.orders.size();
 		app.type("et_num", "");
 		app.click("btn_ok");

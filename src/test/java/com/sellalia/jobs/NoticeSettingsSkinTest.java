@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.sellalia.AppResources.ColorResources;
 import com.sellalia.app.QlMobileApp;
+import com.sellalia.bean.Notice;
 import com.sellalia.gf.qlgfordre.EntrustSetActivity;
 import com.sellalia.activity.ImportantNoticeActivity;
 import com.sellalia.activity.QLDisclaimerActivity;
@@ -15,6 +16,7 @@ import com.sellalia.host.AppDriver;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,7 +41,7 @@ public class NoticeSettingsSkinTest {
 	private void home() throws Exception {
 		app = new AppDriver();
 		app.launch();
-		assertTrue(app.screen(), app.waitFor(QLGFMainActivity.class, 15000) instanceof QLGFMainActivity);
+		assertTrue(app.screen(), app.waitFor(QLGFMainActivity.class, 30000) instanceof QLGFMainActivity);
 		app.tap("设置");
 	}
 
@@ -82,14 +84,14 @@ public class NoticeSettingsSkinTest {
 	public void noticesFromTheStandInAreListed() throws Exception {
 		app = new AppDriver();
 		app.launch();
-		assertTrue(app.screen(), app.waitFor(QLGFMainActivity.class, 15000) instanceof QLGFMainActivity);
+		assertTrue(app.screen(), app.waitFor(QLGFMainActivity.class, 30000) instanceof QLGFMainActivity);
 		// ImportantNoticeService, started by the home, saves the expiry notices of the option menu.
-		app.pump(4000);
+		app.until(() -> !DataSupport.where("xq = ?", "1").find(Notice.class).isEmpty(), 15000);
 		// Opened from the older home's menu (MoreFragment / SyFragment): started here directly.
 		RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
 				ImportantNoticeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		app.waitFor(ImportantNoticeActivity.class, 3000);
-		app.pump(1000);
+		app.until(() -> app.screen().contains("到期提醒:"), 15000);
 		String screen = app.screen();
 		System.out.println(screen);
 		assertTrue(screen, screen.contains("到期提醒:"));

@@ -1,6 +1,7 @@
 package com.sellalia.jobs;
 
 import com.sellalia.activity.MoneyInfoActivity;
+import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.host.AppDriver;
 import com.sellalia.qqtrade.activity.TradeQqActivity;
 
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +27,7 @@ public class OptionOrderJobsTest {
 	public void login() throws Exception {
 		app = new AppDriver();
 		app.launch();
-		app.pump(2000);
+		app.waitFor(QLGFMainActivity.class, 30000);
 		app.tap("交易");
 		if (app.screen().contains("btn_toast_ok")) {
 			app.click("btn_toast_ok"); // the risk notice shown before the first login
@@ -33,7 +35,7 @@ public class OptionOrderJobsTest {
 		app.type("et_user", "10880001");
 		app.type("et_pwd", "123456");
 		app.click("btn_login_trade");
-		app.pump(3000);
+		app.until(() -> app.screen().contains("tv_customer: 欢迎您"), 15000);
 	}
 
 	@After
@@ -48,9 +50,9 @@ public class OptionOrderJobsTest {
 		app.waitFor(TradeQqActivity.class, 3000);
 		app.pump(1000);
 		app.click("tbt_search");
-		app.pump(2000);
+		app.until(() -> rows("listview") > 0, 15000);
 		app.item("listview", 0);
-		app.pump(2000);
+		app.until(() -> app.screen().contains("  tv_contract: "), 15000);
 		assertTrue(app.text("tv_contract").length() > 0);
 		((TextView) app.view("et_hand")).setText("0");
 		app.click("bt_buy");
@@ -62,7 +64,7 @@ public class OptionOrderJobsTest {
 	public void fundsSummaryShowsAccountFunds() {
 		app.click("llyt_click_details");
 		app.waitFor(MoneyInfoActivity.class, 3000);
-		app.pump(1000);
+		app.until(() -> app.screen().contains("1328990.00"), 15000);
 		assertTrue(app.screen(), app.screen().contains("1328990.00"));
 	}
 
@@ -72,8 +74,17 @@ public class OptionOrderJobsTest {
 		app.click("tv_order");
 		app.waitFor(TradeQqActivity.class, 3000);
 		app.tap("银衍转账");
-		app.pump(2000);
+		app.until(() -> app.text("tv_beak_yh").length() > 0 && app.text("et_beak_kzczj").length() > 0, 15000);
 		assertEquals("模拟银行", app.text("tv_beak_yh"));
 		assertEquals("980603.00", app.text("et_beak_kzczj"));
+	}
+
+	/** The rows of a list on screen, 0 while it is not shown yet. */
+	private int rows(String list) {
+		try {
+			return ((AdapterView<?>) app.view(list)).getAdapter().getCount();
+		} catch (RuntimeException notShownYet) {
+			return 0;
+		}
 	}
 }

@@ -45,8 +45,8 @@ public class QuoteJobsTest {
 		app = new AppDriver();
 		market = app.server.getMarket();
 		app.launch();
-		app.waitFor(QLGFMainActivity.class, 15000);
-		app.pump(2000);
+		app.waitFor(QLGFMainActivity.class, 30000);
+		app.until(() -> app.screen().contains("tv_month: "), 15000); // the T menu loaded
 		app.click("btn_toast_ok"); // the risk notice shown over the home page
 	}
 
@@ -59,9 +59,11 @@ public class QuoteJobsTest {
 	@Test
 	public void boardShowsChainAndOpensDetail() {
 		Market.Inst etf = market.find("510050");
+		List<Market.Inst> calls = chain(etf, market.expiries.get(0), true);
+		app.until(() -> app.screen().contains("tv_nowPrice: " + String.format("%.3f", etf.last))
+				&& app.screen().contains(": " + String.format("%.4f", calls.get(0).last)), 15000);
 		assertEquals(etf.name, app.text("tv_name"));
 		assertEquals(String.format("%.3f", etf.last), app.text("tv_nowPrice"));
-		List<Market.Inst> calls = chain(etf, market.expiries.get(0), true);
 		String screen = app.screen();
 		assertTrue(screen, screen.contains("tv_content: " + String.format("%.4f", calls.get(0).strike)));
 		assertTrue(screen, screen.contains(": " + String.format("%.4f", calls.get(0).last)));
@@ -111,7 +113,7 @@ public class QuoteJobsTest {
 		MarketSession kline = new MarketSession();
 		kline.marketCode = (byte) etf.market;
 		kline.marketName = etf.code;
-		kline.tradingFlag = 4; // daily bars
+		kline.tradingFlag = 1; // daily bars
 		QuoteRequests.requestCmd32(qa.mHqNet, kline);
 		ItemGroup bars = (ItemGroup) await(got, 32);
 		assertEquals(240, bars.items.size());

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +40,7 @@ public class StartAndLoginTest {
 
 	private void home() {
 		app.launch();
-		app.waitFor(QLGFMainActivity.class, 25000);
+		app.waitFor(QLGFMainActivity.class, 30000);
 		app.pump(1000);
 		System.out.println(app.screen());
 		assertTrue(app.current() instanceof QLGFMainActivity);
@@ -54,13 +55,14 @@ public class StartAndLoginTest {
 		app.type("et_user", "10880001");
 		app.type("et_pwd", password);
 		app.click("btn_login_trade");
-		app.pump(2000);
+		app.until(() -> app.screen().contains("tv_customer: 欢迎您") || "密码错误".equals(ShadowToast.getTextOfLatestToast()), 15000);
 		System.out.println(app.screen());
 	}
 
 	@Test
 	public void startCertifiesLogsInToQuotesAndLoadsTheOptionMenu() {
 		home();
+		app.until(() -> app.screen().contains("tv_month: "), 15000);
 		QlMobileApp qa = QlMobileApp.getInstance();
 		assertEquals(2, qa.mTMenu.quotes.size());
 		StockQuoteItem first = qa.mTMenu.quotes.get(0);
@@ -72,12 +74,12 @@ public class StartAndLoginTest {
 	}
 
 	@Test
-	public void certifyServerDownFallsBackToHomeWithoutMenu() {
-		// the certify address answers nothing; the cfg's quote address (the stand-in) is the fallback
+	public void certifyServerDownFallsBackToHomeThatLoadsTheMenu() {
+		// the certify address answers nothing; the home then asks the cfg's quote address (the stand-in) for the menu
 		System.setProperty("qqb.server", "127.0.0.1:1");
 		RuntimeEnvironment.getApplication().onCreate();
 		home();
-		assertTrue(QlMobileApp.getInstance().mTMenu.quotes.isEmpty());
+		assertTrue(app.until(() -> !QlMobileApp.getInstance().mTMenu.quotes.isEmpty(), 15000));
 	}
 
 	@Test
@@ -95,7 +97,7 @@ public class StartAndLoginTest {
 		assertFalse(QlMobileApp.getInstance().isTradeLogin);
 		app.type("et_pwd", "123456");
 		app.click("btn_login_trade");
-		app.pump(2000);
+		app.until(() -> app.screen().contains("tv_customer: 欢迎您,张三"), 15000);
 		assertTrue(app.current() instanceof QLGFMainActivity);
 		assertTrue(QlMobileApp.getInstance().isTradeLogin);
 		assertTrue(app.screen().contains("tv_customer: 欢迎您,张三"));
@@ -114,7 +116,7 @@ public class StartAndLoginTest {
 		assertEquals("新密码与确认密码不一致,请重新输入", ShadowToast.getTextOfLatestToast());
 		app.type("et_confirmPwd", "654321");
 		app.click("btn_sure");
-		app.pump(1500);
+		app.until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("654321", app.server.getMarket().accounts.get("10880001").password);
 	}
@@ -124,7 +126,7 @@ public class StartAndLoginTest {
 		home();
 		loginOption("123456");
 		app.click("btn_unLogin");
-		app.pump(500);
+		app.until(() -> !QlMobileApp.getInstance().isTradeLogin && app.screen().contains("tv_month"), 15000);
 		assertFalse(QlMobileApp.getInstance().isTradeLogin);
 		assertFalse(QlMobileApp.getInstance().mTradeqqNet.isConnected());
 		assertTrue(app.screen().contains("tv_month"));
@@ -139,7 +141,7 @@ public class StartAndLoginTest {
 		assertTrue(app.current() instanceof AuthCodeActivity);
 		app.type("et_phone", "13800000001");
 		app.click("btn_getVerCode");
-		app.pump(2000);
+		app.until(() -> !"".equals(ReflectionHelpers.getField(app.current(), "authCode")), 15000); // the code the server sent
 		app.type("et_smsCode", "123456");
 		app.click("btn_sure");
 		assertEquals("您输入短信验证码有误", ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.sellalia.activity.QLPolicySelectActivity;
 import com.sellalia.activity.QLPolicyTradeActivity;
+import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.host.AppDriver;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class StrategyAndStockTest {
 		AppDriver app = new AppDriver();
 		try {
 			app.launch();
-			app.pump(2000);
+			app.waitFor(QLGFMainActivity.class, 30000);
 			app.step("click btn_toast_ok");
 			// as SyFragment's 策略交易 entry opens it
 			Intent i = new Intent(RuntimeEnvironment.getApplication(), QLPolicySelectActivity.class);

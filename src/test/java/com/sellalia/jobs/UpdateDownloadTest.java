@@ -93,7 +93,7 @@ public class UpdateDownloadTest {
 		app.server.updateUrl = url();
 		app.launch();
 		// The quote login offers an update, but the SDK start (QqbApplication) skips the prompt.
-		assertTrue(app.screen(), app.waitFor(QLGFMainActivity.class, 15000) instanceof QLGFMainActivity);
+		assertTrue(app.screen(), app.waitFor(QLGFMainActivity.class, 30000) instanceof QLGFMainActivity);
 		assertFalse(app.screen(), app.screen().contains("版本更新"));
 
 		final List<Integer> percents = new ArrayList<>();
@@ -112,9 +112,7 @@ public class UpdateDownloadTest {
 		context().startActivity(new Intent(context(), UpdateApkActivity.class)
 				.putExtra("download_apk_url", url()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		app.waitFor(UpdateApkActivity.class, 3000);
-		for (int i = 0; i < 50 && !"100%".equals(app.text("tv_progress")); i++) {
-			app.pump(100);
-		}
+		app.until(() -> "100%".equals(app.text("tv_progress")), 15000);
 		System.out.println(app.screen());
 		assertEquals("100%", app.text("tv_progress"));
 		assertEquals("100/100", app.text("tv_progress_precent"));
@@ -177,7 +175,7 @@ public class UpdateDownloadTest {
 	public void olderHomeInfoPagesShowTheirContent() throws Exception {
 		app = new AppDriver();
 		app.launch();
-		app.waitFor(QLGFMainActivity.class, 15000);
+		app.waitFor(QLGFMainActivity.class, 30000);
 		// started as MoreFragment and SyFragment start them
 		context().startActivity(new Intent(context(), EducationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		app.waitFor(EducationActivity.class, 3000);

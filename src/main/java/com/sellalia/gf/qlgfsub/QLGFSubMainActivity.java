@@ -119,10 +119,10 @@ public class QLGFSubMainActivity extends BaseActivity implements
 
     @Override
     protected void initData() {
-        StockInfo stockInfo = getCurrentStock();
+        OrderStatusInfo stockInfo = getCurrentStock();
         popupWindow = new QuickOrderPopup(this);
         //配置中开启HaveStock且当前合约类型为1或2时，底部菜单少一项
-        if (app.getMIniFile().getInt("HaveStock", "isHave", 0) == 1 && ((null != stockInfo && stockInfo.type == 1) || (null != stockInfo && stockInfo.type == 2))) {
+        if (app.getMIniFile().getInt("HaveStock", "isHave", 0) == 1 && ((null != stockInfo && stockInfo.orderDirection == 1) || (null != stockInfo && stockInfo.orderDirection == 2))) {
             isHaveStock = true;
         }
         initMenuTabs();
@@ -140,9 +140,9 @@ public class QLGFSubMainActivity extends BaseActivity implements
     }
 
     private void updateTabUi(int position) {
-        StockInfo stockInfo = getCurrentStock();
+        OrderStatusInfo stockInfo = getCurrentStock();
         if (stockInfo != null) {
-            if (stockInfo.type == 1 || stockInfo.type == 2) {
+            if (stockInfo.orderDirection == 1 || stockInfo.orderDirection == 2) {
                 menuRightView.setMenuItems(false);
             } else {
                 menuRightView.setMenuItems(true);
@@ -150,7 +150,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
             isZx = false;
             // Watchlist membership is matched by contract code only.
             for (OrderStatusInfo info : app.mZxStockInfos) {
-                if (TextUtils.equals(info.stockCode, stockInfo.code)) {
+                if (TextUtils.equals(info.stockCode, stockInfo.stockCode)) {
                     isZx = true;
                     break;
                 }
@@ -188,7 +188,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
             }
             String title = null;
             if (stockInfo != null) {
-                title = stockInfo.name;
+                title = stockInfo.orderNo;
             }
             top_title_tv.setText(title);
         }
@@ -323,7 +323,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
      * 初始化viewpager数据
      */
     private void initFragments() {
-        StockInfo stockInfo = getCurrentStock();
+        OrderStatusInfo stockInfo = getCurrentStock();
         DetailFragment detailFragment = DetailFragment.newInstance();//1
         DishFragment fragment = DishFragment.newInstance();//2
         TrendFragment trendFragment = TrendFragment.newInstance();//3
@@ -333,7 +333,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
         mFragments.add(trendFragment);
         mFragments.add(mKLineFragment);
         if (stockInfo != null) {
-            if (stockInfo.type != 1 && stockInfo.type != 2) {
+            if (stockInfo.orderDirection != 1 && stockInfo.orderDirection != 2) {
                 EntrustSetFragment positionFragment = new EntrustSetFragment();//5:EntrustSetFragment
                 mFragments.add(positionFragment);
             } else {
@@ -492,11 +492,11 @@ public class QLGFSubMainActivity extends BaseActivity implements
      */
     private void toggleZxStock() {
         DebugLog.logDebug(TAG, "是否已加入自选:" + isZx);
-        StockInfo stockInfo = getCurrentStock();
+        OrderStatusInfo stockInfo = getCurrentStock();
         if (isZx) {
             isZx = false;
             for (OrderStatusInfo info : app.mZxStockInfos) {
-                if (stockInfo != null && TextUtils.equals(info.stockCode, stockInfo.code)) {
+                if (stockInfo != null && TextUtils.equals(info.stockCode, stockInfo.stockCode)) {
                     app.mZxStockInfos.remove(info);
                     break;
                 }
@@ -505,9 +505,9 @@ public class QLGFSubMainActivity extends BaseActivity implements
             isZx = true;
             // The watchlist keeps the code, the market (in orderDirection) and the name (in orderNo).
             OrderStatusInfo zxInfo = new OrderStatusInfo();
-            zxInfo.stockCode = stockInfo.code;
-            zxInfo.orderDirection = stockInfo.market;
-            zxInfo.orderNo = stockInfo.name;
+            zxInfo.stockCode = stockInfo.stockCode;
+            zxInfo.orderDirection = stockInfo.orderDirection;
+            zxInfo.orderNo = stockInfo.orderNo;
             app.mZxStockInfos.add(zxInfo);
         }
         // Routes the reply to this activity's handler, where onHandleMessage finishes the toggle.
@@ -553,11 +553,11 @@ public class QLGFSubMainActivity extends BaseActivity implements
         outState.putInt("position", currentTabIndex);
     }
 
-    private StockInfo getCurrentStock() {
+    private OrderStatusInfo getCurrentStock() {
         // The current contract is stored as JSON under hyinfo; empty gives null. It is parsed anew
         // on each call, so changes to the returned object are not kept.
         String hyInfo = app.spUtils.getString("hyinfo");
-        return TextUtils.isEmpty(hyInfo) ? null : new Gson().fromJson(hyInfo, StockInfo.class);
+        return TextUtils.isEmpty(hyInfo) ? null : new Gson().fromJson(hyInfo, OrderStatusInfo.class);
     }
 
 

@@ -343,7 +343,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         } else {
             price = stockInfo.nowPrice;
         }
-        CellValue nowPriceValue = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.preClose, price, stockInfo.decimals, stockInfo.decimals);
+        CellValue nowPriceValue = QuoteFormatUtils.buildPriceChangeItem(context, price, stockInfo.preClose, stockInfo.decimals, stockInfo.decimals);
         nowPrice.setText(nowPriceValue.displayText);
         nowPrice.setTextColor(nowPriceValue.value);
         // Only trend -2 and trend 0 set an icon. Any other value leaves the icon from the previous
@@ -424,26 +424,26 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
             value6.setTextColor(getResources().getColor(AppResources.ColorResources.ql_text_main));
         } else {
             // labels for this market come from the layout; only the values are filled in
-            value1.setText(DecimalUtils.formatFloatScaled((float) stockInfo.detailRatio, 2, 2));
+            value1.setText(DecimalUtils.formatFloatScaled((float) stockInfo.impliedVolatility, 2, 2));
             value1.setTextColor(mainTextColor);
             value2.setText(String.valueOf(stockInfo.openInterest / stockInfo.contractUnit));
             value2.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
             value3.setText(DecimalUtils.formatFloatScaled((float) stockInfo.detailPrice, (int) stockInfo.decimals, (int) stockInfo.decimals));
             value3.setTextColor(mainTextColor);
-            value4.setText(DecimalUtils.formatFloatScaled((float) stockInfo.detailChange, 2, 2));
-            if (stockInfo.detailChange > 0) {
+            value4.setText(DecimalUtils.formatFloatScaled((float) stockInfo.premium, 2, 2));
+            if (stockInfo.premium > 0) {
                 value4.setTextColor(getResources().getColor(AppResources.ColorResources.ql_price_up));
-            } else if (stockInfo.detailChange < 0) {
+            } else if (stockInfo.premium < 0) {
                 value4.setTextColor(getResources().getColor(AppResources.ColorResources.ql_price_down));
             } else {
                 value4.setTextColor(mainTextColor);
             }
             value5.setText(String.valueOf(stockInfo.volume / stockInfo.contractUnit));
             value5.setTextColor(getResources().getColor(AppResources.ColorResources.ql_yellow));
-            value6.setText(DecimalUtils.formatFloatScaled((float) stockInfo.detailPercent, 2, 2) + "%");
-            if (stockInfo.detailPercent > 0) {
+            value6.setText(DecimalUtils.formatFloatScaled((float) stockInfo.moneyness, 2, 2) + "%");
+            if (stockInfo.moneyness > 0) {
                 value6.setTextColor(getResources().getColor(AppResources.ColorResources.ql_price_up));
-            } else if (stockInfo.detailPercent < 0) {
+            } else if (stockInfo.moneyness < 0) {
                 value6.setTextColor(getResources().getColor(AppResources.ColorResources.ql_price_down));
             } else {
                 value6.setTextColor(mainTextColor);

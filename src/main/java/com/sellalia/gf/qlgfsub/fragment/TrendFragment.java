@@ -535,40 +535,40 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
         // Outside markets 1 and 2 the labels come from the layout and only values are set. Markets
         // 1 and 2 overwrite all six labels below.
         if (marketCode != 1 && marketCode != 2) {
-            value1Text.setText(DecimalUtils.formatFloatScaled(stockInfo.ratioValue, 2, 2));
+            value1Text.setText(DecimalUtils.formatFloatScaled(stockInfo.impliedVolatility, 2, 2));
             value1Text.setTextColor(textMainColor);
 
             // lotSize must be non-zero here. The integer division drops the remainder, so 1250 /
             // 100 shows 12.
-            value2Text.setText(String.valueOf(stockInfo.holdVolume / stockInfo.contractUnit));
+            value2Text.setText(String.valueOf(stockInfo.openInterest / stockInfo.contractUnit));
             value2Text.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
 
             value3Text.setText(DecimalUtils.formatFloatScaled(stockInfo.averagePrice, stockInfo.decimals, stockInfo.decimals));
             value3Text.setTextColor(textMainColor);
 
-            value4Text.setText(DecimalUtils.formatFloatScaled(stockInfo.dailyChange, 2, 2));
-            if (stockInfo.dailyChange > 0) {
+            value4Text.setText(DecimalUtils.formatFloatScaled(stockInfo.premium, 2, 2));
+            if (stockInfo.premium > 0) {
                 value4Text.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_price_up));
-            } else if (stockInfo.dailyChange < 0) {
+            } else if (stockInfo.premium < 0) {
                 value4Text.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_price_down));
             } else {
                 value4Text.setTextColor(textMainColor);
             }
 
-            value5Text.setText(String.valueOf(stockInfo.totalVolume / stockInfo.contractUnit));
+            value5Text.setText(String.valueOf(stockInfo.volume / stockInfo.contractUnit));
             value5Text.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
 
-            value6Text.setText(String.format("%s%%", DecimalUtils.formatFloatScaled(stockInfo.changePercent, 2, 2)));
-            if (stockInfo.changePercent > 0) {
+            value6Text.setText(String.format("%s%%", DecimalUtils.formatFloatScaled(stockInfo.moneyness, 2, 2)));
+            if (stockInfo.moneyness > 0) {
                 value6Text.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_price_up));
-            } else if (stockInfo.changePercent < 0) {
+            } else if (stockInfo.moneyness < 0) {
                 value6Text.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_price_down));
             } else {
                 value6Text.setTextColor(textMainColor);
             }
         } else {
             name1Text.setText("总量");
-            String temp = AmountFormatter.format(stockInfo.totalVolume, stockInfo.contractUnit);
+            String temp = AmountFormatter.format(stockInfo.volume, stockInfo.contractUnit);
             value1Text.setText(temp);
             value1Text.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_yellow));
 
@@ -591,7 +591,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener 
             name5Text.setText("换手");
             // 换手率为0时按总量和流通股另行计算
             if (stockInfo.turnoverRate == 0) {
-                String temp5 = QuoteFormatUtils.formatRatioPercent(stockInfo.totalVolume, stockInfo.floatShares);
+                String temp5 = QuoteFormatUtils.formatRatioPercent(stockInfo.volume, stockInfo.floatShares);
                 value5Text.setText(temp5);
             } else {
                 value5Text.setText(String.format("%s%%", DecimalUtils.formatFloatScaled(stockInfo.turnoverRate, stockInfo.decimals, stockInfo.decimals)));
