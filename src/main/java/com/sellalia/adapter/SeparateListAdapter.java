@@ -108,7 +108,7 @@ public class SeparateListAdapter extends BaseAdapter {
                 TextView textView = (TextView) temp;
                 int color = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
                 textView.setTextColor(color);
-                textView.setText(row.values.get(col));
+                textView.setText(row.fieldValues.get(col));
             }
             count++;
         }

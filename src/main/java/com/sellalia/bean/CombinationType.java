@@ -60,6 +60,4 @@ public class CombinationType {
     public String secondOptionType;
     public String secondSide;
     public int secondStrikeRank;
-    public String typeCode;
-    public String typeName;
 }

@@ -20,5 +20,4 @@ public class StrategyRow {
     public String settlementAmount;
     public String settlementPrice;
     public String title;
-    public HashMap<Integer, String> values = new HashMap<>();
 }

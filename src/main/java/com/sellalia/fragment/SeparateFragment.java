@@ -122,7 +122,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 	}
 
 	/**
-	 * Entries that are null, have a blank typeCode, or are "ZBD" or "ZXJ" never appear in the type
+	 * Entries that are null, have a blank id, or are "ZBD" or "ZXJ" never appear in the type
 	 * grid. A new list drops the current selection and reloads only while visible.
 	 */
 	public void setDepositList(List<CombinationType> dataList) {
@@ -133,9 +133,9 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
 		for (int i = 0; i < dataList.size(); i++) {
 			CombinationType bean = dataList.get(i);
-			if (bean != null && !StringUtils.isEmpty(bean.typeCode)) {
-				if (TextUtils.equals("ZBD", bean.typeCode)) continue;
-				if (TextUtils.equals("ZXJ", bean.typeCode)) continue;
+			if (bean != null && !StringUtils.isEmpty(bean.id)) {
+				if (TextUtils.equals("ZBD", bean.id)) continue;
+				if (TextUtils.equals("ZXJ", bean.id)) continue;
 				reserveTacticsList.add(bean);
 			}
 		}
@@ -156,7 +156,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 		typeAdapter = new MultiItemAdapter<CombinationType>(context, LayoutResources.ql_item_deposit_type) {
 			@Override
 			protected void convert(AdapterViewHolder helper, CombinationType item) {
-				helper.setText2(ViewIdResources.tv_type, item.typeName);
+				helper.setText2(ViewIdResources.tv_type, item.name);
 				// The selected type is highlighted by comparing tempPosition with the item's
 				// position. refreshData calls notifyDataSetChanged to repaint it.
 				helper.findView(ViewIdResources.ll_group).setBackgroundDrawable(tempPosition == helper.getPosition() ? getResources().getDrawable(DrawableBackgroundResources.btn_jichuzuhe_item_full) : getResources().getDrawable(DrawableBackgroundResources.btn_gray1_full));
@@ -871,7 +871,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 			tempBean = null;
 			sendOrderRequest("");
 		} else {
-			sendOrderRequest(tempBean.typeCode);
+			sendOrderRequest(tempBean.id);
 		}
 		typeAdapter.notifyDataSetChanged();//刷新类型
 		// The table is emptied at once and refilled when the arg1 114 reply arrives.

@@ -93,6 +93,29 @@ public class AppDriver {
 		return pump(3000);
 	}
 
+	/** Launches the app and waits for its home with the option menu loaded, the risk notice over it closed. */
+	public Activity home() {
+		launch();
+		waitFor(com.sellalia.gf.qlgfhome.activity.QLGFMainActivity.class, 30000);
+		until(() -> screen().contains("tv_month: "), 15000); // the T menu loaded
+		if (screen().contains("btn_toast_ok")) {
+			click("btn_toast_ok"); // the risk notice shown over the home page
+		}
+		return current();
+	}
+
+	/** From the home: the trade tab's option login with the stand-in's option account, until the trade page greets it. */
+	public void loginOption() {
+		tap("交易");
+		if (screen().contains("btn_toast_ok")) {
+			click("btn_toast_ok"); // the risk notice shown before the first login
+		}
+		type("et_user", "10880001");
+		type("et_pwd", "123456");
+		click("btn_login_trade");
+		until(() -> screen().contains("tv_customer: 欢迎您"), 15000);
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -310,7 +333,8 @@ public class AppDriver {
 		pump(300);
 	}
 
-	private View find(View v, String text) {
+	/** The first shown view below v whose text is exactly text, or null. */
+	public View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}

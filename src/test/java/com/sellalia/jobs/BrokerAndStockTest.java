@@ -9,7 +9,6 @@ import com.sellalia.activity.LoginForQQActivity;
 import com.sellalia.activity.QLSelectBrokersActivity;
 import com.sellalia.activity.SelectServerActivity;
 import com.sellalia.app.QlMobileApp;
-import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.host.AppDriver;
 
 import org.junit.After;
@@ -34,12 +33,7 @@ public class BrokerAndStockTest {
 	@Before
 	public void setUp() throws Exception {
 		app = new AppDriver();
-		app.launch();
-		app.waitFor(QLGFMainActivity.class, 30000);
-		app.pump(1000);
-		if (app.screen().contains("btn_toast_ok")) {
-			app.click("btn_toast_ok"); // the risk hint shown once a day
-		}
+		app.home();
 	}
 
 	@After
@@ -52,11 +46,6 @@ public class BrokerAndStockTest {
 			app.step(s);
 		}
 		System.out.println(app.screen());
-	}
-
-	private void loginOption() {
-		run("tap 交易", "type et_user 10880001", "type et_pwd 123456", "click btn_login_trade");
-		app.until(() -> app.screen().contains("tv_customer: 欢迎您"), 15000);
 	}
 
 	/** Job 3: the servers in use, the default trade server chosen and kept, and the broker list of brokers.cfg. */
@@ -88,7 +77,7 @@ public class BrokerAndStockTest {
 	/** Job 5 (and the start of 21): after the option login the stock tab asks for the stock account and shows its funds. */
 	@Test
 	public void stockLoginShowsTheStockAccount() {
-		loginOption();
+		app.loginOption();
 		run("click tv_stock");
 		assertTrue(app.current() instanceof LoginForGPActivity);
 		run("type et_user 20880001", "type et_pwd 111111", "click btn_login_trade");
@@ -104,7 +93,7 @@ public class BrokerAndStockTest {
 	/** Job 6: the saved option account listed, logged out from the list, then picked back into the login. */
 	@Test
 	public void savedAccountsListLogoutAndPick() {
-		loginOption();
+		app.loginOption();
 		run("click tv_manage");
 		assertTrue(app.current() instanceof AccountManageActivity);
 		assertTrue(app.screen().contains("tv_state: 当前账号\n  tv_user: 1088****"));
@@ -122,7 +111,7 @@ public class BrokerAndStockTest {
 	/** Job 21: the buy screen asks the max quantity (146/26 op 1); an order below the last price stays open, is listed and cancelled (146/7, 146/28). */
 	@Test
 	public void stockBuyWithMaxQuantityThenCancel() {
-		loginOption();
+		app.loginOption();
 		run("click tv_stock", "type et_user 20880001", "type et_pwd 123456", "click btn_login_trade");
 		app.until(() -> app.screen().contains("tv_khh: 账号:20880001\n"), 15000);
 		run("click tv_trade_buy");

@@ -3,7 +3,6 @@ package com.sellalia.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.sellalia.bean.KLinePoint;
 import com.sellalia.bean.OrderStatusInfo;
 import com.sellalia.bean.ToggleItem;
 import com.sellalia.gf.hq.activity.KlingSetingActivity;
-import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.gf.qlgfsub.QLGFSubMainActivity;
 import com.sellalia.host.AppDriver;
 import com.sellalia.view.KLineFrameLayout;
@@ -52,10 +50,7 @@ public class DetailSearchJobsTest {
 	public void start() throws Exception {
 		app = new AppDriver();
 		market = app.server.getMarket();
-		app.launch();
-		app.waitFor(QLGFMainActivity.class, 30000);
-		app.until(() -> app.screen().contains("tv_month: "), 15000); // the T menu loaded
-		app.click("btn_toast_ok"); // the risk notice shown over the home page
+		app.home();
 	}
 
 	@After
@@ -108,7 +103,7 @@ public class DetailSearchJobsTest {
 		assertEquals(String.format("%.2f", Market.scaled(o.vol * 100, 2) / 100.0), ((TextView) page.findViewById(app.id("tv_value1"))).getText().toString());
 
 		// 设置 over the chart opens the K-line settings; the landscape button the landscape chart.
-		find(app.view("klineView"), "设置").performClick();
+		app.find(app.view("klineView"), "设置").performClick();
 		app.waitFor(KlingSetingActivity.class, 5000);
 		assertTrue(app.current() instanceof KlingSetingActivity);
 		app.back();
@@ -183,20 +178,6 @@ public class DetailSearchJobsTest {
 		assertEquals("招商银行", ((TextView) row.findViewById(app.id("name"))).getText().toString());
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** A chart view's private state (what it was handed to draw). */
 	private static Object get(Object o, String name) {

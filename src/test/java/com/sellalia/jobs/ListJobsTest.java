@@ -39,10 +39,7 @@ public class ListJobsTest {
 	public void start() throws Exception {
 		app = new AppDriver();
 		market = app.server.getMarket();
-		app.launch();
-		app.waitFor(QLGFMainActivity.class, 30000);
-		app.pump(2000);
-		app.click("btn_toast_ok"); // the risk notice shown over the home page
+		app.home();
 	}
 
 	@After

@@ -7,7 +7,6 @@ import android.view.View;
 import com.sellalia.activity.LoginForQQActivity;
 import com.sellalia.activity.MTxbjActivity;
 import com.sellalia.activity.QLMainActivity;
-import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.host.AppDriver;
 
 import org.junit.After;
@@ -26,12 +25,7 @@ public class OldHomeJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = new AppDriver();
-		app.launch();
-		app.waitFor(QLGFMainActivity.class, 30000);
-		app.pump(1000);
-		if (app.screen().contains("btn_toast_ok")) {
-			app.click("btn_toast_ok"); // the risk hint shown once a day
-		}
+		app.home();
 	}
 
 	@After

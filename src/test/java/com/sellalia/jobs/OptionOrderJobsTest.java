@@ -1,7 +1,6 @@
 package com.sellalia.jobs;
 
 import com.sellalia.activity.MoneyInfoActivity;
-import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.host.AppDriver;
 import com.sellalia.qqtrade.activity.TradeQqActivity;
 
@@ -26,16 +25,8 @@ public class OptionOrderJobsTest {
 	@Before
 	public void login() throws Exception {
 		app = new AppDriver();
-		app.launch();
-		app.waitFor(QLGFMainActivity.class, 30000);
-		app.tap("交易");
-		if (app.screen().contains("btn_toast_ok")) {
-			app.click("btn_toast_ok"); // the risk notice shown before the first login
-		}
-		app.type("et_user", "10880001");
-		app.type("et_pwd", "123456");
-		app.click("btn_login_trade");
-		app.until(() -> app.screen().contains("tv_customer: 欢迎您"), 15000);
+		app.home();
+		app.loginOption();
 	}
 
 	@After

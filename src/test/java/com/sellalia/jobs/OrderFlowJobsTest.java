@@ -2,7 +2,6 @@ package com.sellalia.jobs;
 
 import com.sellalia.activity.ChooseContractActivity;
 import com.sellalia.bean.StockInfo;
-import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.host.AppDriver;
 import com.sellalia.qqtrade.activity.TradeQqActivity;
 
@@ -31,17 +30,8 @@ public class OrderFlowJobsTest {
 	@Before
 	public void login() throws Exception {
 		app = new AppDriver();
-		app.launch();
-		app.waitFor(QLGFMainActivity.class, 30000);
-		app.pump(1000);
-		app.tap("交易");
-		if (app.screen().contains("btn_toast_ok")) {
-			app.click("btn_toast_ok"); // the risk notice shown before the first login
-		}
-		app.type("et_user", "10880001");
-		app.type("et_pwd", "123456");
-		app.click("btn_login_trade");
-		app.until(() -> app.screen().contains("tv_order"), 10000);
+		app.home();
+		app.loginOption();
 	}
 
 	@After
@@ -196,6 +186,18 @@ public class OrderFlowJobsTest {
 		app.click("btn_confirm");
 		assertTrue(app.screen(), app.until(() -> account().combos.size() == 1, 10000));
 		assertTrue(app.screen(), app.until(() -> app.screen().contains("委托编号:"), 10000));
+	}
+
+	/** Job 19, 拆分 tab: the spread just declared is listed (16/114) with the stand-in's combination id, its legs and quantity. */
+	@Test
+	public void declaredSpreadIsListedInTheSplitTab() {
+		bullCallSpreadIsDeclared();
+		app.click("btn_toast_ok");
+		app.click("rbtn_2");
+		String[] combo = account().combos.get(0);
+		String row = "|" + combo[0] + "|" + combo[2] + "|" + combo[4] + "|1|";
+		assertTrue(rows(), app.until(() -> rows().contains(row), 10000));
+		assertTrue(app.screen(), app.screen().contains("tv_type: 认购牛市价差"));
 	}
 
 	/** Job 13 error path: a quantity beyond the funds is refused by the stand-in, and the code shows its message. */

@@ -12,7 +12,6 @@ import com.sellalia.bean.PositionSummary;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.StockQuoteItem;
 import com.sellalia.bean.ToggleItem;
-import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.gf.qlgfsub.QLGFSubMainActivity;
 import com.sellalia.host.AppDriver;
 import com.sellalia.protocol.QuoteRequests;
@@ -44,10 +43,7 @@ public class QuoteJobsTest {
 	public void start() throws Exception {
 		app = new AppDriver();
 		market = app.server.getMarket();
-		app.launch();
-		app.waitFor(QLGFMainActivity.class, 30000);
-		app.until(() -> app.screen().contains("tv_month: "), 15000); // the T menu loaded
-		app.click("btn_toast_ok"); // the risk notice shown over the home page
+		app.home();
 	}
 
 	@After

@@ -39,14 +39,7 @@ public class StartAndLoginTest {
 	}
 
 	private void home() {
-		app.launch();
-		app.waitFor(QLGFMainActivity.class, 30000);
-		app.pump(1000);
-		System.out.println(app.screen());
-		assertTrue(app.current() instanceof QLGFMainActivity);
-		if (app.screen().contains("btn_toast_ok")) {
-			app.click("btn_toast_ok"); // the risk hint shown once a day
-		}
+		assertTrue(app.home() instanceof QLGFMainActivity);
 	}
 
 	private void loginOption(String password) {
