@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellalia.AppResources;
+import com.sellalia.gf.adapter.PolicyAdapter;
 import com.sellalia.bean.CellValue;
 
 import java.util.ArrayList;
@@ -109,8 +110,8 @@ public class TxbjMidAdapter extends BaseAdapter {
         }
         int leftStatus = getLeftStatus(position);
         int rightStatus = getRightStatus(position);
-        setIcon(leftStatus, holder.leftIcon);
-        setIcon(rightStatus, holder.rightIcon);
+        PolicyAdapter.setIcon(leftStatus, holder.leftIcon);
+        PolicyAdapter.setIcon(rightStatus, holder.rightIcon);
         holder.leftIcon.setEnabled(leftStatus > 0);
         holder.leftIcon.setOnClickListener(leftStatus > 0 ? new IconClickListener(position, true) : null);
         holder.rightIcon.setEnabled(rightStatus > 0);
@@ -183,27 +184,6 @@ public class TxbjMidAdapter extends BaseAdapter {
                 return 0;
             default:
                 return -1;
-        }
-    }
-
-    private void setIcon(int status, ImageView imageView) {
-        if (status == 0) {
-            imageView.setVisibility(View.VISIBLE);
-            imageView.setImageResource(AppResources.DrawableIconResources.policy_cb_normal);
-        } else if (status == 1) {
-            imageView.setVisibility(View.VISIBLE);
-            imageView.setImageResource(AppResources.DrawableIconResources.policy_cb_buy_normal);
-        } else if (status == 2) {
-            imageView.setVisibility(View.VISIBLE);
-            imageView.setImageResource(AppResources.DrawableIconResources.policy_cb_buy);
-        } else if (status == 3) {
-            imageView.setVisibility(View.VISIBLE);
-            imageView.setImageResource(AppResources.DrawableIconResources.policy_cb_sell_normal);
-        } else if (status == 4) {
-            imageView.setVisibility(View.VISIBLE);
-            imageView.setImageResource(AppResources.DrawableIconResources.policy_cb_sell);
-        } else {
-            imageView.setVisibility(View.GONE);
         }
     }
 

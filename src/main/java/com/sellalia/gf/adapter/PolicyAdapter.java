@@ -101,7 +101,7 @@ public class PolicyAdapter extends BaseAdapter {
     }
 
     // Maps an icon state to its drawable; unknown states hide the icon.
-    private void setIcon(int status, ImageView imageView) {
+    public static void setIcon(int status, ImageView imageView) {
         if (status == 0) {
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageResource(AppResources.DrawableIconResources.policy_cb_normal);
