@@ -55,6 +55,8 @@ public class Market {
         /** Combination holdings: id, strategy, leg 1 code, leg 1 side, leg 2 code, leg 2 side, quantity, market. */
         public final List<String[]> combos = new ArrayList<>();
         public int autoExercise;
+        /** Auto-exercise settings (231): underlying, contract, market, holder, strategy value, action, quantity, strategy type, setting way. */
+        public final List<String[]> autoSettings = new ArrayList<>();
 
         public String holder(int tradeMarket) {
             return tradeMarket == 2 ? szHolder : shHolder;

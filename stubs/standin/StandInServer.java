@@ -1381,19 +1381,31 @@ public class StandInServer {
                     list(c, h, orders(m, a, false, true));
                     return;
                 case 21:
-                case 231:
-                case 22:
-                case 232: {
-                    if (h.rate == 22 || h.rate == 232) {
-                        a.autoExercise = 1 - a.autoExercise;
+                case 22: {
+                    // 22 signs the auto-exercise agreement; 21 answers per market (7) whether it is signed (26)
+                    if (h.rate == 22) {
+                        a.autoExercise = 1;
                     }
                     Table r = new Table();
-                    for (Market.Pos p : a.positions.values()) {
-                        Market.Inst s = m.find(p.code);
-                        if (s.option && p.dir == 0) {
-                            r.row().put(20, s.code).put(22, s.name).put(31, p.qty).put(25, a.autoExercise).put(7, s.tradeMarket())
-                                    .put(5, a.holder(s.tradeMarket()));
-                        }
+                    for (int mk = 1; mk <= 2; mk++) {
+                        r.row().put(7, mk).put(5, a.holder(mk)).put(26, a.autoExercise).put(19, "签署成功");
+                    }
+                    list(c, h, r);
+                    return;
+                }
+                case 231: {
+                    // an auto-exercise setting: 20 underlying, 21 contract, 7 market, 5 holder, 23 strategy value,
+                    // 24 action, 25 quantity, 28 strategy type, 30 setting way
+                    String[] set = {c.str(t, 20), c.str(t, 21), c.str(t, 7), c.str(t, 5), c.str(t, 23), c.str(t, 24), c.str(t, 25), c.str(t, 28), c.str(t, 30)};
+                    a.autoSettings.add(set);
+                    c.table(h, new Table().put(19, "自动行权设置成功"));
+                    return;
+                }
+                case 232: {
+                    Table r = new Table();
+                    for (String[] set : a.autoSettings) {
+                        r.row().put(20, set[0]).put(21, set[1]).put(7, set[2]).put(5, set[3]).put(23, set[4]).put(24, set[5]).put(25, set[6])
+                                .put(28, set[7]).put(30, set[8]);
                     }
                     list(c, h, r);
                     return;

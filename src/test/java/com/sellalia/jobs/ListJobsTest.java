@@ -145,7 +145,8 @@ public class ListJobsTest {
 		for (Market.Inst o : market.options) {
 			added = key.contains("\"" + o.code + "\"") ? o : added;
 		}
-		String code = added.code;
+		String code = added.code, price = String.format("%.4f", added.last);
+		app.until(() -> app.screen().contains(price), 10000); // the page's quote shown, as the user sees it before tapping
 		app.click("iv_refresh"); // 加入自选
 		assertTrue(app.until(() -> QlMobileApp.getInstance().spUtils.getString("zx_data").contains(code), 10000));
 		app.back();
