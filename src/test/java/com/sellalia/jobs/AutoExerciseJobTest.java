@@ -36,7 +36,8 @@ public class AutoExerciseJobTest {
 		app.tap("行权");
 		app.until(() -> app.screen().contains("rbtn_2"), 10000);
 		app.click("rbtn_2");
-		app.until(() -> app.screen().contains("tv_hyName: 50ETF购12月2750"), 10000);
+		String held = app.server.getMarket().find("10001001").name; // the first long position of the account
+		app.until(() -> app.screen().contains("tv_hyName: " + held), 10000);
 		app.click("btn_agree");
 		app.until(() -> app.view("et_clValue").isShown(), 10000);
 		app.type("et_clValue", "10");

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.sellalia.app.QlMobileApp;
 import com.sellalia.activity.LoginForQQActivity;
 import com.sellalia.activity.MTxbjActivity;
 import com.sellalia.activity.QLMainActivity;
@@ -14,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.Market;
 
 import static org.junit.Assert.assertTrue;
 
@@ -57,13 +60,16 @@ public class OldHomeJobsTest {
 		app.click("btn_login_trade");
 		assertTrue(app.until(() -> app.current() instanceof QLMainActivity && app.screen().contains("tv_title: Watchlist"), 15000));
 		app.tap("自选"); // the cfg's fourth button is the older home's trade page
-		assertTrue(app.until(() -> app.screen().contains("tv_zzc: 1328990.00"), 10000));
+		Market m = app.server.getMarket();
+		Market.Account a = m.accounts.get("10880001");
+		String equity = String.format("%.2f", a.cash + m.margin(a) + m.positionValue(a));
+		assertTrue(app.until(() -> app.screen().contains("tv_zzc: " + equity), 10000));
 		assertTrue(app.screen().contains("tv_customer: 欢迎您,张三"));
 		app.tap("设置");
 		assertTrue(app.screen().contains("tv_name: T型报价字段管理"));
 		app.tap("筛选");
 		app.tap("50ETF"); // its detail, whose right menu opens from iv_more
-		assertTrue(app.until(() -> app.screen().contains("tv_value6: 2.913"), 10000)); // the detail's quote
+		assertTrue(app.until(() -> app.screen().matches("(?s).*tv_value6: \\d+\\.\\d{3}\n.*"), 10000)); // the detail's quote
 		app.click("iv_more");
 		assertTrue(app.until(() -> frame().matches("(?s).*tv_title: 主菜单\n  tv_name: (加入|删除)自选\n.*"), 5000));
 	}
@@ -74,6 +80,6 @@ public class OldHomeJobsTest {
 		assertTrue(app.current() instanceof MTxbjActivity);
 		assertTrue(app.until(() -> app.screen().contains("tv_zxj: 2.7500"), 10000)); // 145/27 chain rows by strike
 		assertTrue(app.screen().contains("tv_nowPrice: 3.012"));
-		assertTrue(app.screen().contains("tv_month: 12月"));
+		assertTrue(app.screen().contains("tv_month: " + (QlMobileApp.getInstance().mTMenu.quotes.get(0).codes.get(0) / 100 % 100) + "月"));
 	}
 }

@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import standin.Market;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,8 +57,12 @@ public class OptionOrderJobsTest {
 	public void fundsSummaryShowsAccountFunds() {
 		app.click("llyt_click_details");
 		app.waitFor(MoneyInfoActivity.class, 3000);
-		app.until(() -> app.screen().contains("1328990.00"), 15000);
-		assertTrue(app.screen(), app.screen().contains("1328990.00"));
+		// 总资产: cash, margin and the positions' value at the stand-in's prices of the day
+		Market m = app.server.getMarket();
+		Market.Account a = m.accounts.get("10880001");
+		String equity = String.format("%.2f", a.cash + m.margin(a) + m.positionValue(a));
+		app.until(() -> app.screen().contains(equity), 15000);
+		assertTrue(app.screen(), app.screen().contains(equity));
 	}
 
 	/** Job 16: the transfer page shows the account's bank and the transferable amount. */
@@ -67,7 +73,8 @@ public class OptionOrderJobsTest {
 		app.tap("银衍转账");
 		app.until(() -> app.text("tv_beak_yh").length() > 0 && app.text("et_beak_kzczj").length() > 0, 15000);
 		assertEquals("模拟银行", app.text("tv_beak_yh"));
-		assertEquals("980603.00", app.text("et_beak_kzczj"));
+		Market.Account a = app.server.getMarket().accounts.get("10880001");
+		assertEquals(String.format("%.2f", a.cash - a.frozen), app.text("et_beak_kzczj"));
 	}
 
 	/** The rows of a list on screen, 0 while it is not shown yet. */
