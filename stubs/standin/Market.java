@@ -728,6 +728,11 @@ public class Market {
         return v;
     }
 
+    /** Total assets: cash, the margin held and the positions' market value. */
+    public double equity(Account a) {
+        return a.cash + margin(a) + positionValue(a);
+    }
+
     public double margin(Account a) {
         double m = 0;
         for (Pos p : a.positions.values()) {

@@ -1543,8 +1543,7 @@ public class StandInServer {
         }
 
         static Table funds(Market m, Market.Account a) {
-            double value = m.positionValue(a), margin = m.margin(a);
-            double equity = a.cash + a.frozen * 0 + margin + value;
+            double value = m.positionValue(a), margin = m.margin(a), equity = m.equity(a);
             return new Table().put(1, a.id).put(20, money(a.cash - a.frozen)).put(21, money(equity)).put(22, money(a.cash - a.frozen))
                     .put(23, money(margin)).put(24, money(a.frozen)).put(25, money(a.cash - a.frozen)).put(26, money(a.cash))
                     .put(27, money(value)).put(28, money(floating(m, a))).put(46, money(equity)).put(30, "人民币")

@@ -153,13 +153,8 @@ public class StockInfo {
     public int tagAeInt;
     public int tagAfInt;
     public int tagB0Int;
-    public int tagB1Int;
-    public int tagB2Int;
     public int tagB3Int;
-    public int tagB4Int;
     public int tagB5Int;
-    public int tagB6Int;
-    public int tagB7Int;
     public int tagBcInt;
     public int tagBdInt;
     public String tagBeText;

@@ -404,14 +404,14 @@ class PacketParser {
                 break;
             case (byte) -79:
                 if (retLen - offset >= 4) {
-                    info.impliedVolatility = info.tagB1Int = ByteUtils.readInt(recBuf, offset);
+                    info.impliedVolatility = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -78:
                 if (retLen - offset >= 4) {
-                    info.intrinsicValue = info.tagB2Int = ByteUtils.readInt(recBuf, offset);
+                    info.intrinsicValue = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
@@ -425,7 +425,7 @@ class PacketParser {
                 break;
             case (byte) -76:
                 if (retLen - offset >= 4) {
-                    info.leverage = info.tagB4Int = ByteUtils.readInt(recBuf, offset);
+                    info.leverage = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
@@ -439,14 +439,14 @@ class PacketParser {
                 break;
             case (byte) -74:
                 if (retLen - offset >= 4) {
-                    info.premium = info.tagB6Int = ByteUtils.readInt(recBuf, offset);
+                    info.premium = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }
                 break;
             case (byte) -73:
                 if (retLen - offset >= 4) {
-                    info.moneyness = info.tagB7Int = ByteUtils.readInt(recBuf, offset);
+                    info.moneyness = ByteUtils.readInt(recBuf, offset);
                     consumed = 4;
                     break;
                 }

@@ -95,25 +95,25 @@ public class ColumnIconFactory {
                         mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB0Int, 4, 4, true));
                         break;
                     case 177:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB1Int, 2, 2, true));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, (int) mLocalInfo.impliedVolatility, 2, 2, true));
                         break;
                     case 178:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB2Int, mLocalInfo.decimals, mLocalInfo.decimals, false));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.intrinsicValue, mLocalInfo.decimals, mLocalInfo.decimals, false));
                         break;
                     case 179:
                         mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB3Int, mLocalInfo.decimals, mLocalInfo.decimals, false));
                         break;
                     case 180:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB4Int, 4, 3, false));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.leverage, 4, 3, false));
                         break;
                     case 181:
                         mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB5Int, 4, 3, true));
                         break;
                     case 182:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB6Int, 2, 2, true));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, (int) mLocalInfo.premium, 2, 2, true));
                         break;
                     case 183:
-                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.tagB7Int, 2, 2, false));
+                        mYellowArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, (int) mLocalInfo.moneyness, 2, 2, false));
                         break;
                     default:
                         // Unknown IDs still get an empty cell, so every ID not in the skip list

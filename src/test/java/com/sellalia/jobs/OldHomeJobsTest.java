@@ -61,8 +61,7 @@ public class OldHomeJobsTest {
 		assertTrue(app.until(() -> app.current() instanceof QLMainActivity && app.screen().contains("tv_title: Watchlist"), 15000));
 		app.tap("自选"); // the cfg's fourth button is the older home's trade page
 		Market m = app.server.getMarket();
-		Market.Account a = m.accounts.get("10880001");
-		String equity = String.format("%.2f", a.cash + m.margin(a) + m.positionValue(a));
+		String equity = String.format("%.2f", m.equity(m.accounts.get("10880001")));
 		assertTrue(app.until(() -> app.screen().contains("tv_zzc: " + equity), 10000));
 		assertTrue(app.screen().contains("tv_customer: 欢迎您,张三"));
 		app.tap("设置");

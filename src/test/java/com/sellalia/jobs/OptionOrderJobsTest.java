@@ -59,8 +59,7 @@ public class OptionOrderJobsTest {
 		app.waitFor(MoneyInfoActivity.class, 3000);
 		// 总资产: cash, margin and the positions' value at the stand-in's prices of the day
 		Market m = app.server.getMarket();
-		Market.Account a = m.accounts.get("10880001");
-		String equity = String.format("%.2f", a.cash + m.margin(a) + m.positionValue(a));
+		String equity = String.format("%.2f", m.equity(m.accounts.get("10880001")));
 		app.until(() -> app.screen().contains(equity), 15000);
 		assertTrue(app.screen(), app.screen().contains(equity));
 	}
