@@ -615,16 +615,18 @@ public class Market {
         a.fills.add(f);
     }
 
-    /** Cancels an open order, releasing what it froze. */
+    /** Cancels an open order (both legs of a combined exercise share its number), releasing what it froze. */
     public synchronized Order cancel(Account a, int no) {
+        Order found = null;
         for (Order o : a.orders) {
             if (o.no == no) {
                 if (!o.open()) {
                     throw new IllegalArgumentException("委托已成交或已撤销,不能撤单");
                 }
                 Inst s = find(o.code);
-                if (o.openClose == 2) {
-                    int dir = s.option && o.side == 1 ? 1 : 0;
+                if (o.openClose == 2 || o.exercise) {
+                    // an exercise froze long lots; a closing buy froze short ones
+                    int dir = s.option && o.side == 1 && !o.exercise ? 1 : 0;
                     Pos p = a.positions.get(key(o.code, dir));
                     if (p != null) {
                         p.frozen -= o.qty - o.filled;
@@ -634,10 +636,13 @@ public class Market {
                     o.frozen = 0;
                 }
                 o.cancelled = true;
-                return o;
+                found = o;
             }
         }
-        throw new IllegalArgumentException("委托不存在");
+        if (found == null) {
+            throw new IllegalArgumentException("委托不存在");
+        }
+        return found;
     }
 
     /** Exercises long option lots: a call pays the strike for the underlying, a put receives it. */
@@ -664,6 +669,18 @@ public class Market {
         o.time = hms();
         p.frozen += qty;
         a.orders.add(o);
+        return o;
+    }
+
+    /** Combined exercise of two long legs (a call and a put), both or neither; returns the first leg's order. */
+    public synchronized Order exercise(Account a, String code1, String code2, int qty) {
+        Pos p = a.positions.get(key(code2, 0));
+        if (p == null || p.qty - p.frozen < qty) {
+            throw new IllegalArgumentException("可行权数量不足");
+        }
+        Order o = exercise(a, code1, qty);
+        exercise(a, code2, qty).no = o.no;
+        nextOrderNo--;
         return o;
     }
 

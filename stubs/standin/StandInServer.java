@@ -417,7 +417,7 @@ public class StandInServer {
                 h.count = i;
                 h.code = bodies.size();
                 h.status = (byte) (encrypt && key != null ? 1 : 0);
-                h.priority = (byte) (table && port == 16 ? 1 : 0);
+                h.priority = (byte) (table && (port == 16 || port == 17) ? 1 : 0);
                 h.kind = (byte) (table ? 1 : 0);
                 byte[] f = new byte[16 + body.length];
                 PacketCodec.encodeHeader(h, f, 0);
@@ -481,6 +481,7 @@ public class StandInServer {
                 case 146:
                 case 150:
                 case 16:
+                case 17:
                     trade(h, f);
                     return;
                 default:
@@ -1271,7 +1272,7 @@ public class StandInServer {
                 sms(c, h, t, m);
                 return;
             }
-            if (h.port == 16) {
+            if (h.port == 16 || h.port == 17) {
                 newProtocol(c, h, t, m);
                 return;
             }
@@ -1572,8 +1573,8 @@ public class StandInServer {
                 double now = p.qty * s.last * unit;
                 double pl = p.dir == 1 ? p.cost - now : now - p.cost;
                 r.row().put(5, a.holder(s.tradeMarket())).put(7, s.tradeMarket()).put(20, s.code).put(21, s.name).put(22, s.name)
-                        .put(26, p.dir).put(27, s.name).put(28, 0).put(31, String.valueOf(p.qty)).put(23, String.valueOf(p.qty - p.frozen))
-                        .put(34, money(pl)).put(29, p.dir == 1 ? "义务仓" : s.option ? "权利仓" : "").put(32, "")
+                        .put(26, p.dir).put(27, s.name).put(28, 0).put(31, String.valueOf(p.qty)).put(23, s.option ? (s.call ? "C" : "P") : "")
+                        .put(34, money(pl)).put(29, p.dir == 1 ? "义务仓" : s.option ? "权利仓" : "").put(32, String.valueOf(p.qty - p.frozen))
                         .put(33, String.valueOf((int) unit)).put(36, money(p.cost)).put(40, price(avg, s.dec))
                         .put(41, price(s.last, s.dec)).put(48, price(avg, s.dec)).put(54, money(p.margin)).put(37, money(pl))
                         .put(42, money(now)).put(24, String.valueOf(p.frozen));
@@ -1704,13 +1705,34 @@ public class StandInServer {
             return v.isEmpty() ? 0 : Integer.parseInt(v);
         }
 
-        /** New-protocol (16/x) table requests, answered as new-protocol tables (total rows in the header). */
+        /** New-protocol (16/x, 17/2) table requests, answered as new-protocol tables (total rows in the header). */
         static void newProtocol(StandInServer.Conn c, PacketHeader h, Req t, Market m) throws IOException {
             Market.Account a = c.acct(t);
             Table r = new Table();
-            switch (h.rate) {
-                case 2:
-                    r.put(187, a.positions.size());
+            switch (h.port == 17 ? -h.rate : h.rate) {
+                case 2: {
+                    // a combined-exercise leg (736 contract): its exercisable long lots
+                    Market.Pos p = a.positions.get(Market.key(c.str(t, 736), 0));
+                    r.put(187, p == null ? 0 : p.qty - p.frozen);
+                    break;
+                }
+                case -2:
+                    // combined exercise of two long legs (2092, 2093), 360 lots each
+                    r.put(193, String.valueOf(m.exercise(a, c.str(t, 2092), c.str(t, 2093), c.num(t, 360, 0)).no));
+                    break;
+                case 3:
+                    // exercise orders, new-protocol keys (the combined-exercise cancel tab)
+                    for (Market.Order o : a.orders) {
+                        Market.Inst s = m.find(o.code);
+                        if (o.exercise) {
+                            r.row().put(193, String.valueOf(o.no)).put(736, o.code).put(737, s.name).put(190, o.holder)
+                                    .put(22, s.tradeMarket()).put(360, String.valueOf(o.qty)).put(185, price(o.price, 3))
+                                    .put(183, s.under.code).put(242, o.status());
+                        }
+                    }
+                    break;
+                case 4:
+                    r.put(193, String.valueOf(m.cancel(a, c.num(t, 193, -1)).no));
                     break;
                 case 1: {
                     Market.Inst s = c.inst(t, 737, 736);
@@ -1772,7 +1794,7 @@ public class StandInServer {
                     break;
                 }
                 default:
-                    c.error(h, "不支持的请求 16/" + h.rate);
+                    c.error(h, "不支持的请求 " + h.port + "/" + h.rate);
                     return;
             }
             if (r.rows.isEmpty()) {

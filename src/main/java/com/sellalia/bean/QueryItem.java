@@ -36,7 +36,6 @@ public class QueryItem implements Serializable {
     public String expiryDate;
     public String extraInfo;
     public String extraInfo2;
-    public String fallbackName;
     public String field17;
     public String field20;
     public String field21;
@@ -76,7 +75,7 @@ public class QueryItem implements Serializable {
     public String orderStatus;
     public int positionType;
     public float price;
-    public String priceChange;
+    public String priceChange = "";
     public String priceText;
     public String profit = "";
     public String profitLoss;

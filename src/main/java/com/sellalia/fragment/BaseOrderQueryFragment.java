@@ -68,8 +68,8 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
         adapter = new MultiItemAdapter<QueryItem>(getActivity(), LayoutResources.ql_item_listview_base_orderquery, rows) {
             @Override
             public void convert(AdapterViewHolder helper, QueryItem item) {
-                // When name is null or empty, fallbackName is shown instead.
-                helper.setText2(ViewIdResources.tv_name, TextUtils.isEmpty(item.name) ? item.fallbackName : item.name);
+                // When name is null or empty, contractName is shown instead.
+                helper.setText2(ViewIdResources.tv_name, TextUtils.isEmpty(item.name) ? item.contractName : item.name);
                 helper.setTextColor2(ViewIdResources.tv_name, cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
                 helper.findView(ViewIdResources.rl_show).setVisibility(item.showDetail ? View.VISIBLE : View.GONE);
                 bindItem(helper, item);

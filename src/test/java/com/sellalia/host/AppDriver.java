@@ -321,7 +321,11 @@ public class AppDriver {
 
 	/** Clicks the first shown view of the current screen whose text is exactly text (e.g. a tab made in code, without an id name). */
 	public void tap(String text) {
-		View v = find(current().getWindow().getDecorView(), text);
+		Dialog d = ShadowDialog.getLatestDialog();
+		View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+		if (v == null) {
+			v = find(current().getWindow().getDecorView(), text);
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("no view with text " + text + " on " + current().getClass().getSimpleName());
 		}

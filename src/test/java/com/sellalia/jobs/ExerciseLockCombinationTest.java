@@ -6,7 +6,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import android.widget.EditText;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,6 +18,7 @@ import java.nio.file.Paths;
 import standin.Market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -110,5 +114,49 @@ public class ExerciseLockCombinationTest {
 		app.click("btn_ok");
 		assertEquals("请输入行权数量", toast());
 		assertEquals(orders, a.orders.size());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h1280dp") // room for the position rows below the form
+	public void combinedExercisePairsACallWithAPutAndItsCancelReleasesBoth() throws Exception {
+		app = new AppDriver();
+		app.home();
+		app.loginOption();
+		app.tap("合并行权");
+		Market m = app.server.getMarket();
+		String call = m.find("10001009").name, put = m.find("10001018").name, otherCall = m.find("10001001").name;
+		app.until(() -> app.screen().contains("tv_name: " + call + "\n"), 15000);
+		app.tap(call);
+		// the matching tab lists the put of the same underlying and expiry, not the other call
+		app.until(() -> app.screen().contains("tv_name: " + put + "\n"), 15000);
+		assertFalse(app.screen().contains("tv_name: " + otherCall + "\n"));
+		app.tap(put);
+		// each leg's exercisable lots come back (16/2); the hint gives the smaller
+		app.until(() -> "可行权5张".equals(String.valueOf(((EditText) app.view("et_kxqnum")).getHint())), 15000);
+		app.type("et_kxqnum", "2");
+		app.click("btn_ok");
+		app.click("btn_confirm");
+		app.until(() -> toast().startsWith("委托成功！"), 15000);
+		Market.Account a = m.account("10880001");
+		assertEquals(2, a.positions.get("10001009/0").frozen);
+		assertEquals(2, a.positions.get("10001018/0").frozen);
+		app.click("rbtn_2");
+		app.until(() -> app.screen().contains(": 已报\n"), 15000);
+		app.click("iv_right");
+		app.click("btn_confirm");
+		app.until(() -> app.screen().contains(": 已撤\n"), 15000);
+		assertEquals(0, a.positions.get("10001009/0").frozen);
+		assertEquals(0, a.positions.get("10001018/0").frozen);
+	}
+
+	@Test
+	public void combinedExerciseMatchingTabNeedsAContractFirst() throws Exception {
+		app = new AppDriver();
+		app.home();
+		app.loginOption();
+		app.tap("合并行权");
+		app.until(() -> app.screen().contains("可匹配行权持仓"), 15000);
+		app.tap("可匹配行权持仓");
+		assertEquals("请先选择需要进行组合行权的合约", toast());
 	}
 }

@@ -289,7 +289,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
             }else if(!StringUtils.isEmpty(putContract.optionType)&&TextUtils.equals(contract.optionType,"P")) {
                 etPutName.setText(putContract.name);
             }
-            queryByCode(putContract.marketCode, putContract.contractCode);
+            queryByCode(putContract.market, putContract.code);
             // Leg type 2 comes back as RangePair.start == 2, which updateAvailable stores on
             // putContract.
             placeOrderLeg(putContract, 2);
@@ -327,7 +327,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
                 etPutName.setText(callContract.name);
             }
 
-            queryByCode(callContract.marketCode, callContract.contractCode);
+            queryByCode(callContract.market, callContract.code);
             // Leg type 1 comes back as RangePair.start == 1, which updateAvailable stores on
             // callContract.
             placeOrderLeg(callContract, 1);
@@ -364,8 +364,8 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         order.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         order.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
         order.shareholderAccount = item.shareholderAccount;
-        order.contractCode = item.contractCode;
-        order.marketCode = item.marketCode;
+        order.contractCode = item.code;
+        order.marketCode = item.market;
         order.buySellType = 39;
         order.remark = item.optionType; //期权类型 C买权P卖权
         order.openCloseFlag = 0;
@@ -395,13 +395,13 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
             // A reply is matched to a leg by contract code. The anchor is checked first, so if
             // both legs share a code, only the anchor is updated.
             if (callContract != null
-                && !StringUtils.isEmpty(callContract.contractCode)
-                && TextUtils.equals(hydm, callContract.contractCode)) {
+                && !StringUtils.isEmpty(callContract.code)
+                && TextUtils.equals(hydm, callContract.code)) {
                 callContract.entrustPrice = response.getString(27);
                 callContract.extraInfo = response.getString(28);
             } else if (putContract != null
-                       && !StringUtils.isEmpty(putContract.contractCode)
-                       && TextUtils.equals(hydm, putContract.contractCode)) {
+                       && !StringUtils.isEmpty(putContract.code)
+                       && TextUtils.equals(hydm, putContract.code)) {
                 putContract.entrustPrice = response.getString(27);
                 putContract.extraInfo = response.getString(28);
             }
@@ -437,11 +437,11 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         detail.contractName = app.qqAccountInfo.basicInfo.fundAccount;
         detail.underlyingCode = app.qqAccountInfo.basicInfo.tradePassword;
         detail.contractCode = callContract.shareholderAccount;
-        detail.multiplier = callContract.marketCode;
+        detail.multiplier = callContract.market;
         detail.priceTick = num;
 
-        detail.exchangeCode = StringUtils.isEmpty(callContract.contractCode) ? "" : callContract.contractCode;
-        detail.tradingDay = StringUtils.isEmpty(putContract.contractCode) ? "" : putContract.contractCode;
+        detail.exchangeCode = StringUtils.isEmpty(callContract.code) ? "" : callContract.code;
+        detail.tradingDay = StringUtils.isEmpty(putContract.code) ? "" : putContract.code;
         app.mTradeqqNet.request(17, 2, detail);
     }
 
@@ -451,8 +451,8 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         Bundle bundle = new Bundle();
         orderContent.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
         orderContent.add("股东账号：" + callContract.shareholderAccount);
-        orderContent.add("合约代码：" + callContract.contractCode + "(" + callContract.name + ")");
-        orderContent.add("合约代码：" + putContract.contractCode + "(" + putContract.name + ")");
+        orderContent.add("合约代码：" + callContract.code + "(" + callContract.name + ")");
+        orderContent.add("合约代码：" + putContract.code + "(" + putContract.name + ")");
         orderContent.add("行权数量：" + num);
         bundle.putStringArrayList("order_content", orderContent);
 

@@ -198,7 +198,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
                 item.optionType = response.getString(23); // 期权类型（C/P）
                 item.exercisePrice = response.getString(24);
                 item.tradeUnit = response.getInt(26);
-                item.contractUnit = response.getString(5);
+                item.shareholderAccount = response.getString(5);
                 item.market = response.getInt(7); // 交易市场
 
                 item.underlyingCode = response.getString(53);
