@@ -1320,12 +1320,12 @@ public class StandInServer {
                 case 252:
                 case 4: {
                     // 252 naming a contract in 20 (order, exercise and notice screens): its type, exercise price,
-                    // margin per lot, adjustment flag and expiry date.
+                    // underlying code, adjustment flag, expiry date and margin per lot.
                     Market.Inst s = h.rate == 252 ? c.inst(t, 20) : null;
                     if (s != null && s.option) {
                         String margin = money(m.marginPerLot(s, s.last));
                         c.table(h, new Table().put(20, s.code).put(21, s.name).put(7, s.tradeMarket()).put(5, a.holder(s.tradeMarket()))
-                                .put(23, s.call ? "C" : "P").put(27, price(s.strike, 3)).put(28, margin).put(36, 0)
+                                .put(23, s.call ? "C" : "P").put(27, price(s.strike, 3)).put(28, s.under.code).put(36, 0)
                                 .put(41, String.valueOf(s.expiry)).put(42, margin));
                         return;
                     }

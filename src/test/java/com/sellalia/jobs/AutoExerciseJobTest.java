@@ -6,6 +6,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
@@ -15,9 +16,11 @@ import standin.Market;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Auto-exercise (job 17b): 行权 → its second tab, signed and set for the first long position of the option account. */
+/** Auto-exercise (job 17b): 行权 → its second tab, signed and set for the first long position of the option account, then listed in 查询. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp") // room for the 查询 tab's rows below the form
 public class AutoExerciseJobTest {
 	private AppDriver app;
 
@@ -54,8 +57,11 @@ public class AutoExerciseJobTest {
 		assertEquals(1, a.autoExercise);
 		assertEquals(1, a.autoSettings.size());
 		String[] set = a.autoSettings.get(0);
-		// contract, market, strategy value, action 新增, quantity, strategy type and setting way: the first of each
-		assertArrayEquals(new String[] {"10001001", "1", "10", "1", "2", "1", "1"},
-				new String[] {set[1], set[2], set[4], set[5], set[6], set[7], set[8]});
+		// underlying (146/252), contract, market, strategy value, action 新增, quantity, strategy type and setting way
+		assertArrayEquals(new String[] {"510050", "10001001", "1", "10", "1", "2", "1", "1"},
+				new String[] {set[0], set[1], set[2], set[4], set[5], set[6], set[7], set[8]});
+		// the 查询 tab lists the setting from the stand-in (146/232)
+		app.tap("查询");
+		assertTrue(app.screen(), app.until(() -> app.screen().contains(": 10001001\n"), 10000));
 	}
 }

@@ -188,9 +188,12 @@ public class OrderFlowJobsTest {
 		assertTrue(app.screen(), app.until(() -> app.screen().contains("委托编号:"), 10000));
 	}
 
-	/** Job 19, 拆分 tab: the spread just declared is listed (16/114) with the stand-in's combination id, its legs and quantity. */
+	/**
+	 * Job 19, 拆分 tab: the spread just declared is listed (16/114) with the stand-in's combination id, its legs and
+	 * quantity; a tap on it opens the split dialog once both legs' details are back, and 确定 splits it.
+	 */
 	@Test
-	public void declaredSpreadIsListedInTheSplitTab() {
+	public void declaredSpreadIsListedAndSplitInTheSplitTab() {
 		bullCallSpreadIsDeclared();
 		app.click("btn_toast_ok");
 		app.click("rbtn_2");
@@ -198,6 +201,10 @@ public class OrderFlowJobsTest {
 		String row = "|" + combo[0] + "|" + combo[2] + "|" + combo[4] + "|1|";
 		assertTrue(rows(), app.until(() -> rows().contains(row), 10000));
 		assertTrue(app.screen(), app.screen().contains("tv_type: 认购牛市价差"));
+		app.tap(combo[0]);
+		assertTrue(app.screen(), app.until(() -> app.screen().contains("组合拆分"), 10000));
+		app.tap("确定");
+		assertTrue(app.screen(), app.until(() -> account().combos.isEmpty(), 10000));
 	}
 
 	/** Job 13 error path: a quantity beyond the funds is refused by the stand-in, and the code shows its message. */
