@@ -127,7 +127,7 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements Linkage
 
                     textView.setTextColor(item.priceChange.contains("-")?item.selected?Color.WHITE:Color.parseColor("#1467ba"):item.selected?Color.WHITE:Color.parseColor("#a52424"));
                     // The value is looked up by the column index, not by the loop position, so
-                    // every index in columnIndexes must be valid for item.values.
+                    // every index in columnIndexes must be valid for item.fieldValues.
                     textView.setText(item.fieldValues.get(index));
 
                     groupLayout.addView(textView);
