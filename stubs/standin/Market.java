@@ -645,43 +645,43 @@ public class Market {
         return found;
     }
 
-    /** Exercises long option lots: a call pays the strike for the underlying, a put receives it. */
-    public synchronized Order exercise(Account a, String code, int qty) {
-        Inst s = find(code);
-        Pos p = s == null ? null : a.positions.get(key(code, 0));
-        if (p == null || p.qty - p.frozen < qty || qty <= 0) {
-            throw new IllegalArgumentException("可行权数量不足");
+    /**
+     * Exercises long option lots: a call pays the strike for the underlying, a put receives it. Several codes
+     * (a combined exercise) are booked under one order number, all or none; returns the first code's order.
+     */
+    public synchronized Order exercise(Account a, int qty, String... codes) {
+        double pay = 0;
+        for (String code : codes) {
+            Inst s = find(code);
+            Pos p = s == null ? null : a.positions.get(key(code, 0));
+            if (p == null || p.qty - p.frozen < qty || qty <= 0) {
+                throw new IllegalArgumentException("可行权数量不足");
+            }
+            pay += s.call ? s.strike * multiplier * qty : 0;
         }
-        double pay = s.strike * multiplier * qty;
-        if (s.call && a.cash - a.frozen < pay) {
+        if (pay > 0 && a.cash - a.frozen < pay) {
             throw new IllegalArgumentException("可用资金不足");
         }
-        Order o = new Order();
-        o.no = nextOrderNo++;
-        o.code = code;
-        o.kind = "exercise";
-        o.exercise = true;
-        o.side = 1;
-        o.qty = qty;
-        o.price = s.strike;
-        o.holder = a.holder(s.tradeMarket());
-        o.date = ymd(LocalDate.now());
-        o.time = hms();
-        p.frozen += qty;
-        a.orders.add(o);
-        return o;
-    }
-
-    /** Combined exercise of two long legs (a call and a put), both or neither; returns the first leg's order. */
-    public synchronized Order exercise(Account a, String code1, String code2, int qty) {
-        Pos p = a.positions.get(key(code2, 0));
-        if (p == null || p.qty - p.frozen < qty) {
-            throw new IllegalArgumentException("可行权数量不足");
+        int no = nextOrderNo++;
+        Order first = null;
+        for (String code : codes) {
+            Inst s = find(code);
+            Order o = new Order();
+            o.no = no;
+            o.code = code;
+            o.kind = "exercise";
+            o.exercise = true;
+            o.side = 1;
+            o.qty = qty;
+            o.price = s.strike;
+            o.holder = a.holder(s.tradeMarket());
+            o.date = ymd(LocalDate.now());
+            o.time = hms();
+            a.positions.get(key(code, 0)).frozen += qty;
+            a.orders.add(o);
+            first = first == null ? o : first;
         }
-        Order o = exercise(a, code1, qty);
-        exercise(a, code2, qty).no = o.no;
-        nextOrderNo--;
-        return o;
+        return first;
     }
 
     /** Moves money between bank and account; toAccount false moves it back to the bank. */

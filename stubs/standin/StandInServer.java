@@ -1676,7 +1676,7 @@ public class StandInServer {
             int qty = c.num(t, 28, 0);
             Market.Order o;
             if (side == 39 || side == 3) {
-                o = m.exercise(a, s.code, qty);
+                o = m.exercise(a, qty, s.code);
             } else {
                 o = m.place(a, s.code, side, c.num(t, 24, 1), c.dbl(t, 25), qty);
             }
@@ -1709,6 +1709,7 @@ public class StandInServer {
         static void newProtocol(StandInServer.Conn c, PacketHeader h, Req t, Market m) throws IOException {
             Market.Account a = c.acct(t);
             Table r = new Table();
+            // 17/x rates are switched on as negatives, beside the 16/x ones
             switch (h.port == 17 ? -h.rate : h.rate) {
                 case 2: {
                     // a combined-exercise leg (736 contract): its exercisable long lots
@@ -1718,13 +1719,13 @@ public class StandInServer {
                 }
                 case -2:
                     // combined exercise of two long legs (2092, 2093), 360 lots each
-                    r.put(193, String.valueOf(m.exercise(a, c.str(t, 2092), c.str(t, 2093), c.num(t, 360, 0)).no));
+                    r.put(193, String.valueOf(m.exercise(a, c.num(t, 360, 0), c.str(t, 2092), c.str(t, 2093)).no));
                     break;
                 case 3:
                     // exercise orders, new-protocol keys (the combined-exercise cancel tab)
                     for (Market.Order o : a.orders) {
-                        Market.Inst s = m.find(o.code);
                         if (o.exercise) {
+                            Market.Inst s = m.find(o.code);
                             r.row().put(193, String.valueOf(o.no)).put(736, o.code).put(737, s.name).put(190, o.holder)
                                     .put(22, s.tradeMarket()).put(360, String.valueOf(o.qty)).put(185, price(o.price, 3))
                                     .put(183, s.under.code).put(242, o.status());
