@@ -2,7 +2,6 @@ package com.sellalia.jobs;
 
 import com.sellalia.host.AppDriver;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,15 +20,7 @@ import static org.junit.Assert.assertTrue;
 /** Auto-exercise (job 17b): 行权 → its second tab, signed and set for the first long position of the option account, then listed in 查询. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp") // room for the 查询 tab's rows below the form
-public class AutoExerciseJobTest {
-	private AppDriver app;
-
-	@After
-	public void close() {
-		if (app != null) {
-			app.close();
-		}
-	}
+public class AutoExerciseJobTest extends JobTestBase {
 
 	@Test
 	public void autoExerciseSignsThenSendsTheSetting() throws Exception {

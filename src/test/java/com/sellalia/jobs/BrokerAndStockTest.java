@@ -11,7 +11,6 @@ import com.sellalia.activity.SelectServerActivity;
 import com.sellalia.app.QlMobileApp;
 import com.sellalia.host.AppDriver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +26,12 @@ import static org.junit.Assert.assertTrue;
 
 /** Broker and server choice, stock account login, saved accounts and stock trading, run from the launcher against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class BrokerAndStockTest {
-	private AppDriver app;
+public class BrokerAndStockTest extends JobTestBase {
 
 	@Before
 	public void setUp() throws Exception {
 		app = new AppDriver();
 		app.home();
-	}
-
-	@After
-	public void tearDown() {
-		app.close();
 	}
 
 	private void run(String... steps) {

@@ -22,7 +22,6 @@ import com.sellalia.view.KLineView;
 import com.sellalia.stockmarket.StockMarketActivity;
 import com.sellalia.stockmarket.StockSearchPopup;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +41,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 @SuppressWarnings("unchecked")
-public class DetailSearchJobsTest {
-	private AppDriver app;
+public class DetailSearchJobsTest extends JobTestBase {
 	private Market market;
 
 	@Before
@@ -51,11 +49,6 @@ public class DetailSearchJobsTest {
 		app = new AppDriver();
 		market = app.server.getMarket();
 		app.home();
-	}
-
-	@After
-	public void stop() {
-		app.close();
 	}
 
 	/** Job 11: the board's first call opens its detail; the 分时 tab draws today's points, the K线 tab daily bars with their MAs. */

@@ -2,7 +2,6 @@ package com.sellalia.jobs;
 
 import com.sellalia.host.AppDriver;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +25,7 @@ import static org.junit.Assert.assertTrue;
  * the option account whose positions come from the stand-in's market.txt.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ExerciseLockCombinationTest {
-	private AppDriver app;
+public class ExerciseLockCombinationTest extends JobTestBase {
 
 	private Market.Account run(String stepsFile) throws Exception {
 		app = new AppDriver();
@@ -53,13 +51,6 @@ public class ExerciseLockCombinationTest {
 			return true;
 		} catch (IllegalArgumentException notYet) {
 			return false;
-		}
-	}
-
-	@After
-	public void close() {
-		if (app != null) {
-			app.close();
 		}
 	}
 

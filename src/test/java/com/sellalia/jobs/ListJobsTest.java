@@ -13,7 +13,6 @@ import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.gf.qlgfsub.QLGFSubMainActivity;
 import com.sellalia.host.AppDriver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +30,7 @@ import static org.junit.Assert.assertTrue;
 /** List jobs run from the app's start against the stand-in: the option quote list, the contract filter and the watch list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
-public class ListJobsTest {
-	private AppDriver app;
+public class ListJobsTest extends JobTestBase {
 	private Market market;
 
 	@Before
@@ -40,11 +38,6 @@ public class ListJobsTest {
 		app = new AppDriver();
 		market = app.server.getMarket();
 		app.home();
-	}
-
-	@After
-	public void stop() {
-		app.close();
 	}
 
 	/**

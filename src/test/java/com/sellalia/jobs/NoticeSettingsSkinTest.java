@@ -13,7 +13,6 @@ import com.sellalia.activity.SkinChangActivity;
 import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.host.AppDriver;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -28,15 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 23 and 24: settings kept across a restart, and the skin change, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeSettingsSkinTest {
-	private AppDriver app;
-
-	@After
-	public void close() {
-		if (app != null) {
-			app.close();
-		}
-	}
+public class NoticeSettingsSkinTest extends JobTestBase {
 
 	private void home() throws Exception {
 		app = new AppDriver();

@@ -10,7 +10,6 @@ import com.sellalia.activity.MTxbjActivity;
 import com.sellalia.activity.QLMainActivity;
 import com.sellalia.host.AppDriver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,18 +21,12 @@ import static org.junit.Assert.assertTrue;
 
 /** The older home (the screen phone activation opens) with its tabs, and the older T board, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class OldHomeJobsTest {
-	private AppDriver app;
+public class OldHomeJobsTest extends JobTestBase {
 
 	@Before
 	public void setUp() throws Exception {
 		app = new AppDriver();
 		app.home();
-	}
-
-	@After
-	public void tearDown() {
-		app.close();
 	}
 
 	/** Draws the screen as the phone does each frame (the drawer slides open on draws), then its texts. */

@@ -4,7 +4,6 @@ import com.sellalia.activity.MoneyInfoActivity;
 import com.sellalia.host.AppDriver;
 import com.sellalia.qqtrade.activity.TradeQqActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +20,13 @@ import static org.junit.Assert.assertTrue;
 
 /** Option-account jobs 13-16, each from the app's start, logged in to the stand-in's option account. */
 @RunWith(RobolectricTestRunner.class)
-public class OptionOrderJobsTest {
-	private AppDriver app;
+public class OptionOrderJobsTest extends JobTestBase {
 
 	@Before
 	public void login() throws Exception {
 		app = new AppDriver();
 		app.home();
 		app.loginOption();
-	}
-
-	@After
-	public void close() {
-		app.close();
 	}
 
 	/** Job 13: a chosen contract with a quantity of 0 is refused with the code's message. */

@@ -5,7 +5,6 @@ import com.sellalia.bean.StockInfo;
 import com.sellalia.host.AppDriver;
 import com.sellalia.qqtrade.activity.TradeQqActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,19 +23,13 @@ import static org.junit.Assert.assertTrue;
 
 /** Option order jobs 13-16 and 19, each from the app's start, logged in to the stand-in's option account 10880001. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderFlowJobsTest {
-	private AppDriver app;
+public class OrderFlowJobsTest extends JobTestBase {
 
 	@Before
 	public void login() throws Exception {
 		app = new AppDriver();
 		app.home();
 		app.loginOption();
-	}
-
-	@After
-	public void close() {
-		app.close();
 	}
 
 	private Market.Account account() {

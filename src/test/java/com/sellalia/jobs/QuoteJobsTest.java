@@ -17,7 +17,6 @@ import com.sellalia.host.AppDriver;
 import com.sellalia.protocol.QuoteRequests;
 import com.sellalia.utils.MovingAverageUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +34,7 @@ import static org.junit.Assert.assertTrue;
 /** Quote jobs run from the app's start against the stand-in: the option T-board, its tap to detail, and the quote requests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
-public class QuoteJobsTest {
-	private AppDriver app;
+public class QuoteJobsTest extends JobTestBase {
 	private Market market;
 
 	@Before
@@ -44,11 +42,6 @@ public class QuoteJobsTest {
 		app = new AppDriver();
 		market = app.server.getMarket();
 		app.home();
-	}
-
-	@After
-	public void stop() {
-		app.close();
 	}
 
 	/** Job 7: the board shows the first underlying with its price and the strikes of its nearest expiry; a tap opens the detail. */

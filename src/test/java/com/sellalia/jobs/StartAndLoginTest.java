@@ -10,7 +10,6 @@ import com.sellalia.bean.StockQuoteItem;
 import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.host.AppDriver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +24,11 @@ import static org.junit.Assert.assertTrue;
 
 /** Start-up, activation, option login, password change and logout, run from the launcher against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class StartAndLoginTest {
-	private AppDriver app;
+public class StartAndLoginTest extends JobTestBase {
 
 	@Before
 	public void setUp() throws Exception {
 		app = new AppDriver();
-	}
-
-	@After
-	public void tearDown() {
-		app.close();
 	}
 
 	private void home() {

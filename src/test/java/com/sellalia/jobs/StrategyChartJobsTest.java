@@ -9,7 +9,6 @@ import com.sellalia.host.AppDriver;
 import com.sellalia.policy.PolicyOneLegView;
 import com.sellalia.utils.QuoteFormatUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +25,7 @@ import static org.junit.Assert.assertTrue;
 /** Job 20: a strategy picked from the strategy list, its leg picked on its T-board, its payoff at expiry shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp") // tall enough for the chart above the T-board rows
-public class StrategyChartJobsTest {
-	private AppDriver app;
-
-	@After
-	public void tearDown() {
-		if (app != null) {
-			app.close();
-		}
-	}
+public class StrategyChartJobsTest extends JobTestBase {
 
 	private void run(String... steps) {
 		for (String s : steps) {

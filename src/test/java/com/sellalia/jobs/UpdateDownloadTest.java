@@ -51,10 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
  * with the extras they read.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateDownloadTest {
+public class UpdateDownloadTest extends JobTestBase {
 	private final byte[] apk = new byte[200000];
 	private HttpServer http;
-	private AppDriver app;
 
 	@Before
 	public void serve() throws Exception {
@@ -72,10 +71,7 @@ public class UpdateDownloadTest {
 	}
 
 	@After
-	public void close() {
-		if (app != null) {
-			app.close();
-		}
+	public void stopServer() {
 		http.stop(0);
 	}
 
