@@ -388,12 +388,17 @@ public class AppDriver {
 
 	/** The current screen: its activity, then each shown text with the id of its view. */
 	public String screen() {
+		return screen(false);
+	}
+
+	/** The screen, with " ~" after each text that is not drawn inside the window when marked (the start command's dump). */
+	public String screen(boolean marked) {
 		StringBuilder sb = new StringBuilder("== ").append(current().getClass().getName()).append('\n');
-		texts(current().getWindow().getDecorView(), sb);
+		texts(current().getWindow().getDecorView(), sb, marked);
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
 			sb.append("-- dialog\n");
-			texts(d.getWindow().getDecorView(), sb);
+			texts(d.getWindow().getDecorView(), sb, marked);
 		}
 		if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
 			sb.append("-- toast: ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append('\n');
@@ -401,18 +406,19 @@ public class AppDriver {
 		return sb.toString();
 	}
 
-	private void texts(View v, StringBuilder sb) {
+	private void texts(View v, StringBuilder sb, boolean marked) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			String name = v.getId() > 0 ? idName(v.getId()) : "";
-			sb.append("  ").append(name).append(": ").append(((TextView) v).getText()).append('\n');
+			boolean drawn = v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new android.graphics.Rect());
+			sb.append("  ").append(name).append(": ").append(((TextView) v).getText()).append(marked && !drawn ? " ~" : "").append('\n');
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				texts(g.getChildAt(i), sb);
+				texts(g.getChildAt(i), sb, marked);
 			}
 		}
 	}

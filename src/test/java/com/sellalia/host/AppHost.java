@@ -43,7 +43,7 @@ public class AppHost {
 
 	private static void show(AppDriver app, String step) throws Exception {
 		System.out.println("> " + step);
-		System.out.print(app.screen());
+		System.out.print(app.screen(true));
 		System.out.println("   (" + app.shot() + ")");
 	}
 }
