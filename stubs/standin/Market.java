@@ -131,7 +131,8 @@ public class Market {
             }
             switch (t[0]) {
                 case "underlying":
-                case "stock": {
+                case "stock":
+                case "future": {
                     Inst s = new Inst();
                     s.code = t[1];
                     s.market = Integer.parseInt(t[2]);

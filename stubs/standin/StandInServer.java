@@ -792,7 +792,9 @@ public class StandInServer {
             int d = s.dec;
             double[] snap = m.snapshot(s);
             double tick = Math.pow(10, -d);
-            long vol = (long) snap[3];
+            // Volumes go out in units (shares; an option's lots times its multiplier): the app divides them by the lot size of tag 16/19.
+            int lot = s.option ? m.multiplier : 100;
+            long vol = (long) snap[3] * (s.option ? lot : 1);
             switch (tag) {
                 case 1: b.i32(Market.scaled(s.pre, d)); break;
                 case 2: b.i32(Market.scaled(snap[0], d)); break;
@@ -835,10 +837,10 @@ public class StandInServer {
                 case 73: b.i32(Market.scaled(s.last + tick, d)); break; // 卖价
                 case 74:
                     for (int k = 1; k <= 5; k++) {
-                        b.i32(10 * k).i64(Market.scaled(s.last - k * tick, d));
+                        b.i32(10 * k * lot).i64(Market.scaled(s.last - k * tick, d));
                     }
                     for (int k = 1; k <= 5; k++) {
-                        b.i32(10 * k).i64(Market.scaled(s.last + k * tick, d));
+                        b.i32(10 * k * lot).i64(Market.scaled(s.last + k * tick, d));
                     }
                     break;
                 case 75: b.i64(Market.scaled(s.last, d)); break;
@@ -846,7 +848,7 @@ public class StandInServer {
                 case 83: b.i64(Market.scaled(pct(s.last, m.close(s, 5)), 2)); break;
                 case 84: b.i64(Market.scaled(pct(s.last, m.close(s, 21)), 2)); break;
                 case 85: b.i64(Market.scaled(pct(s.last, s.pre), 2)); break;
-                case 0xA0: b.i64(m.openInterest(s, 0)).i32(0).i64(0).u8(0); break; // 持仓 first
+                case 0xA0: b.i64(m.openInterest(s, 0) * lot).i32(0).i64(0).u8(0); break; // 持仓 first, in units like the volume
                 case 0xA1: b.i64(0).i64(0); break;
                 case 0xA3: b.i32(s.option ? Market.scaled(s.strike, d) : 0); break;
                 case 0xAA: b.i32(0).i32(Float.floatToIntBits((float) (s.option ? s.under.last : s.last))).i32(0); break; // underlying price
@@ -1452,9 +1454,7 @@ public class StandInServer {
                     return;
                 case 41: {
                     double amount = c.dbl(t, 34);
-                    String dir = c.str(t, 20);
-                    boolean toAccount = dir.equals("1") || (!dir.equals("2") && !c.str(t, 6).isEmpty());
-                    m.transfer(a, toAccount, amount);
+                    m.transfer(a, c.num(t, 21, 1) == 1, amount); // 21: 1 bank → account, 0 account → bank
                     c.table(h, new Table().put(29, a.id + String.format("%04d", a.transfers.size())).put(20, "转账成功").put(34, money(amount))
                             .put(21, money(a.cash)).put(36, money(a.bank)));
                     return;

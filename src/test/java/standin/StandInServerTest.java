@@ -259,7 +259,7 @@ public class StandInServerTest {
 		String[] base = {"1", "10880001", "2", "123456"};
 		send(146, 217, 0, table(req(base)));
 		double before = Double.parseDouble(parse(recv()).getString(22));
-		send(146, 41, 0, table(req("1", "10880001", "2", "123456", "20", "1", "34", "1000")));
+		send(146, 41, 0, table(req("1", "10880001", "2", "123456", "21", "1", "34", "1000")));
 		recv();
 		send(146, 217, 0, table(req(base)));
 		assertEquals(before + 1000, Double.parseDouble(parse(recv()).getString(22)), 0.001);

@@ -149,7 +149,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
             viewHolder.priceView.setTextColor(info.value);
             CellValue changeInfo = QuoteFormatUtils.buildSignedValueItem(context, menuItem.change, menuItem.decimals, menuItem.decimals, true);
             // The percent value always uses 2 decimals, whatever the contract's own decimals.
-            CellValue percentInfo = QuoteFormatUtils.buildSignedValueItem(context, menuItem.changePercent, 2, 2, true);
+            CellValue percentInfo = QuoteFormatUtils.buildSignedValueItem(context, menuItem.changeRate, 2, 2, true);
             viewHolder.changeView.setText(String.format("%s (%s%%)", changeInfo.displayText, percentInfo.displayText));
             viewHolder.changeView.setTextColor(changeInfo.value);
 
@@ -398,7 +398,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 ((TextView) ((LinearLayout) menuContainer.getChildAt(i)).getChildAt(1)).setText(info.displayText);
                 ((TextView) ((LinearLayout) menuContainer.getChildAt(i)).getChildAt(1)).setTextColor(info.value);
                 CellValue changeInfo = QuoteFormatUtils.buildSignedValueItem(context, filteredItems.get(index).change, filteredItems.get(index).decimals, filteredItems.get(index).decimals, true);
-                CellValue percentInfo = QuoteFormatUtils.buildSignedValueItem(context, filteredItems.get(index).changePercent, 2, 2, true);
+                CellValue percentInfo = QuoteFormatUtils.buildSignedValueItem(context, filteredItems.get(index).changeRate, 2, 2, true);
                 ((TextView) ((LinearLayout) menuContainer.getChildAt(i)).getChildAt(2)).setText(String.format("%s  %s%%", changeInfo.displayText, percentInfo.displayText));
                 ((TextView) ((LinearLayout) menuContainer.getChildAt(i)).getChildAt(2)).setTextColor(percentInfo.value);
                 // When the ini "login" section's "qsdm" equals 0x3d, the change line uses the main

@@ -561,6 +561,7 @@ public class RequestFactory {
 		field.addStringField(6, bankTransferInfo.bankPassword);
 		field.addIntField(33, bankTransferInfo.currency);
 		field.addStringField(34, bankTransferInfo.amount);
+		field.addIntField(21, bankTransferInfo.direction); // 1 银行转入，0 转出到银行
 		// The three ****** positions stand in for values that are not printed. Only token,
 		// bankCode and bankName reach the log.
 		DebugLog.logError("证券银行互转-zjzh:", bankTransferInfo.token+"//"+"******"+"//"+bankTransferInfo.bankCode+"//"+"******"+"//"+bankTransferInfo.bankName+"//"+"******");

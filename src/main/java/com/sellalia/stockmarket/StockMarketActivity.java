@@ -194,10 +194,12 @@ public class StockMarketActivity extends BaseActivity {
         settings.minorVersion = (byte) (sortField == 0 ? 0 : SortUtils.getSortType(sortField, ascending));
         settings.flags = (short) 0;
         settings.sessionId = (short) PAGE_SIZE;
-        final byte[] fields = new byte[FIELDS.size()];
-        for (int i = 0; i < fields.length; i++) {
+        // 列表字段之后再请求 19(小数位与合约单位)：价格按它显示
+        final byte[] fields = new byte[FIELDS.size() + 1];
+        for (int i = 0; i < FIELDS.size(); i++) {
             fields[i] = (byte) FIELDS.get(i).intValue();
         }
+        fields[FIELDS.size()] = 19;
         showLoading("正在加载中");
         app.mHqNet.setHandler(handler);
         new Thread(new Runnable() {

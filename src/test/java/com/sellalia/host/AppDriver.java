@@ -116,6 +116,12 @@ public class AppDriver {
 		until(() -> screen().contains("tv_customer: 欢迎您"), 15000);
 	}
 
+	/** From the home: the older home as AuthCodeActivity opens it after a right SMS code, its menu notice closed. */
+	public void oldHome() {
+		open("com.sellalia.activity.QLMainActivity");
+		click("btn_toast_ok");
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}

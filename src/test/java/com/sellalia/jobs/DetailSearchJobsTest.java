@@ -1,7 +1,6 @@
 package com.sellalia.jobs;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import com.sellalia.gf.qlgfsub.QLGFSubMainActivity;
 import com.sellalia.host.AppDriver;
 import com.sellalia.view.KLineFrameLayout;
 import com.sellalia.view.KLineView;
+import com.sellalia.futures.QLFuturesMainActivity;
 import com.sellalia.stockmarket.StockMarketActivity;
 import com.sellalia.stockmarket.StockSearchPopup;
 
@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -139,22 +138,30 @@ public class DetailSearchJobsTest extends JobTestBase {
 	}
 
 	/**
-	 * Job 12: rankings (股票行情, opened as the older home's entry does: nothing in the shipped start
-	 * reaches it) list the stand-in's Shanghai, then Shenzhen instruments; the code search (which no
-	 * screen opens: started as a caller would) lists the matches of the typed code.
+	 * Job 12: the older home's 股票行情 lists the stand-in's Shanghai, then Shenzhen instruments, priced with
+	 * their decimals; its 期货行情 lists each futures market's contracts; the code search (which no screen
+	 * opens: started as a caller would) lists the matches of the typed code.
 	 */
 	@Test
-	public void rankingsAndSearchListTheStandInMatches() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), StockMarketActivity.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		RuntimeEnvironment.getApplication().startActivity(i);
+	public void rankingsFuturesAndSearchListTheStandInMatches() {
+		Market m = app.server.getMarket();
+		app.oldHome();
+		app.item("gv_menu", 6); // 股票行情
 		app.waitFor(StockMarketActivity.class, 5000);
 		assertTrue(app.until(() -> ((ListView) app.view("content_Left")).getAdapter().getCount() > 0, 10000));
 		String screen = app.screen();
 		assertTrue(screen, screen.contains("浦发银行") && screen.contains("600036") && !screen.contains("平安银行"));
+		assertTrue(screen, screen.contains(": " + String.format("%.2f", m.find("600000").last) + "\n"));
 		app.tap("深A");
 		assertTrue(app.until(() -> app.screen().contains("平安银行"), 10000));
 		assertTrue(app.screen().contains("000002"));
+		app.back();
+		app.item("gv_menu", 7); // 期货行情
+		app.waitFor(QLFuturesMainActivity.class, 5000);
+		assertTrue(app.screen(), app.until(() -> app.screen().contains(": 沪深300\n"), 10000));
+		assertTrue(app.screen(), app.screen().contains(": " + String.format("%.1f", m.find("IF2612").last) + "\n") && !app.screen().contains("沪铜"));
+		app.tap("上期所");
+		assertTrue(app.screen(), app.until(() -> app.screen().contains(": 沪铜\n") && !app.screen().contains("沪深300"), 10000));
 
 		Activity host = app.current();
 		StockSearchPopup search = StockSearchPopup.getInstance(QlMobileApp.getInstance(), host, null, host.getWindow().getDecorView());

@@ -1,6 +1,5 @@
 package com.sellalia.jobs;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.sellalia.activity.HybjFiledManageActivity;
@@ -41,19 +40,20 @@ public class ListJobsTest extends JobTestBase {
 	}
 
 	/**
-	 * Job 8: the option quote list shows each underlying of the cfg's [exp] with its price and change;
-	 * a tap opens its detail. Only the older home's 行情报价 entry opens it: opened here as that entry does.
+	 * Job 8: the older home's 行情报价 lists each underlying of the cfg's [exp] with its price, change and
+	 * change in percent; a tap opens its detail.
 	 */
 	@Test
 	public void quoteListShowsUnderlyingsAndOpensDetail() {
-		app.current().startActivity(new Intent(app.current(), QQBDActivity.class));
+		app.oldHome();
+		app.item("gv_menu", 0); // 行情报价
 		app.waitFor(QQBDActivity.class, 5000);
 		Market.Inst etf180 = market.find("510180");
 		String price = String.format("%.3f", etf180.last);
 		assertTrue(app.screen(), app.until(() -> app.screen().contains(": " + price), 10000));
 		String screen = app.screen();
 		assertTrue(screen, screen.contains(": " + etf180.name + "\n  : " + price));
-		assertTrue(screen, screen.contains(String.format("%.3f", etf180.last - etf180.pre)));
+		assertTrue(screen, screen.contains(String.format("%.3f (%.2f%%)", etf180.last - etf180.pre, (etf180.last - etf180.pre) / etf180.pre * 100)));
 
 		app.tap(etf180.name);
 		app.waitFor(SubMainActivity.class, 5000);

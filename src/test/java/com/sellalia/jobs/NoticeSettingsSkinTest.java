@@ -1,6 +1,5 @@
 package com.sellalia.jobs;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.sellalia.AppResources.ColorResources;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.seldato.skin.manager.loader.SkinManager;
 
@@ -78,9 +76,8 @@ public class NoticeSettingsSkinTest extends JobTestBase {
 		assertTrue(app.screen(), app.waitFor(QLGFMainActivity.class, 30000) instanceof QLGFMainActivity);
 		// ImportantNoticeService, started by the home, saves the expiry notices of the option menu.
 		app.until(() -> !DataSupport.where("xq = ?", "1").find(Notice.class).isEmpty(), 15000);
-		// Opened from the older home's menu (MoreFragment / SyFragment): started here directly.
-		RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
-				ImportantNoticeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		app.oldHome();
+		app.item("gv_menu", 5); // 重要通告
 		app.waitFor(ImportantNoticeActivity.class, 3000);
 		app.until(() -> app.screen().contains("到期提醒:"), 15000);
 		String screen = app.screen();

@@ -149,22 +149,30 @@ public class OrderFlowJobsTest extends JobTestBase {
 		assertTrue(rows(), app.until(() -> rows().contains("|9001|") && rows().contains("|" + s.name + "|"), 10000));
 	}
 
-	/** Job 16: 银行转衍生品 of 1000 with the password moves the money at the stand-in and shows the code's serial-number toast. */
+	/** Job 16: 银行转衍生品 of 1000, then 衍生品转银行 of 300, each with the password: the stand-in moves the money each way and the code shows its serial-number toast. */
 	@Test
-	public void bankToOptionsTransferMovesFunds() {
+	public void transfersMoveFundsBothWays() {
 		double bank = account().bank;
 		double cash = account().cash;
 		app.click("tv_order");
 		app.waitFor(TradeQqActivity.class, 5000);
 		app.tap("银衍转账");
 		app.until(() -> app.text("tv_beak_yh").length() > 0, 10000);
-		app.type("et_beak_zzje", "1000");
-		app.click("btn_beak_yhtoping");
-		app.type("tv_toast_message", "123456"); // 请输入银行密码
-		app.click("btn_toast_ok");
-		assertTrue(app.screen(), app.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("流水号："), 10000));
+		transfer("btn_beak_yhtoping", "1000"); // 请输入银行密码
 		assertEquals(bank - 1000, account().bank, 0.001);
 		assertEquals(cash + 1000, account().cash, 0.001);
+		transfer("btn_beak_pingtoyh", "300"); // 请输入资金密码
+		assertEquals(bank - 700, account().bank, 0.001);
+		assertEquals(cash + 700, account().cash, 0.001);
+	}
+
+	private void transfer(String button, String amount) {
+		ShadowToast.reset();
+		app.type("et_beak_zzje", amount);
+		app.click(button);
+		app.type("tv_toast_message", "123456");
+		app.click("btn_toast_ok");
+		assertTrue(app.screen(), app.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("流水号："), 10000));
 	}
 
 	/** Job 19: 组合申报 → 认购牛市价差 → a candidate spread's 申报 of 1 reaches the stand-in (16/113), which answers with its number. */

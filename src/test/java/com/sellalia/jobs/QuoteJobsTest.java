@@ -61,6 +61,12 @@ public class QuoteJobsTest extends JobTestBase {
 		app.waitFor(QLGFSubMainActivity.class, 5000);
 		assertTrue(app.current() instanceof QLGFSubMainActivity);
 		assertTrue(QlMobileApp.getInstance().spUtils.getString("hyinfo").contains(calls.get(0).code));
+		// the 5-level book's first row, 卖5: the stand-in's 50 lots (volumes come in units, the code shows lots)
+		assertTrue(app.screen(), app.until(() -> {
+			android.widget.ListView book = (android.widget.ListView) app.view("lv_bs");
+			return book.getCount() > 0 && "50".equals(((android.widget.TextView) book.getAdapter().getView(0, null, book)
+					.findViewById(app.id("tv_item_sub_dj"))).getText().toString());
+		}, 10000));
 	}
 
 	/** Issue 7: one board, one detail and one K-line request through the app's own quote client, parsed as the stand-in gives them. */
