@@ -89,7 +89,7 @@ public class BrokerAndStockTest extends JobTestBase {
 		app.loginOption();
 		run("click tv_manage");
 		assertTrue(app.current() instanceof AccountManageActivity);
-		assertTrue(app.screen().contains("tv_state: 当前账号\n  tv_user: 1088****"));
+		assertTrue(app.screen().contains("tv_user: 1088****\n  tv_state: 当前账号"));
 		run("click tv_account_delect");
 		assertFalse(QlMobileApp.getInstance().isTradeLogin);
 		run("click tv_account_delect");

@@ -51,7 +51,7 @@ public class OldHomeJobsTest extends JobTestBase {
 		app.type("et_user", "10880001");
 		app.type("et_pwd", "123456");
 		app.click("btn_login_trade");
-		assertTrue(app.until(() -> app.current() instanceof QLMainActivity && app.screen().contains("tv_title: 自选"), 15000));
+		assertTrue(app.until(() -> app.current() instanceof QLMainActivity && app.screen().contains("tv_title: 我的自选"), 15000));
 		app.tap("自选"); // the cfg's fourth button is the older home's trade page
 		Market m = app.server.getMarket();
 		String equity = String.format("%.2f", m.equity(m.accounts.get("10880001")));
