@@ -106,7 +106,7 @@ public class TxbjMidAdapter extends BaseAdapter {
         holder.contentView.setText(cellValue.displayText);
         holder.contentView.setTextColor(cellValue.value);
         if (cellValue.index != -1) {
-            holder.rootLayout.setBackgroundResource(cellValue.index);
+            holder.rootLayout.setBackgroundColor(cellValue.index); // buildTickItems gives the strike cell a colour
         }
         int leftStatus = getLeftStatus(position);
         int rightStatus = getRightStatus(position);
