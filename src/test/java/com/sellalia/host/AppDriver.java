@@ -324,6 +324,10 @@ public class AppDriver {
 		Dialog d = ShadowDialog.getLatestDialog();
 		View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
 		if (v == null) {
+			// A view drawn in the window first: a page of a pager that is off screen may show the same text as its tab.
+			v = find(current().getWindow().getDecorView(), text, true);
+		}
+		if (v == null) {
 			v = find(current().getWindow().getDecorView(), text);
 		}
 		if (v == null) {
@@ -339,15 +343,21 @@ public class AppDriver {
 
 	/** The first shown view below v whose text is exactly text, or null. */
 	public View find(View v, String text) {
+		return find(v, text, false);
+	}
+
+	/** The same, and when drawn is true only a view drawn inside the window. */
+	public View find(View v, String text, boolean drawn) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+				&& (!drawn || v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new android.graphics.Rect()))) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
+				View f = find(((ViewGroup) v).getChildAt(i), text, drawn);
 				if (f != null) {
 					return f;
 				}
