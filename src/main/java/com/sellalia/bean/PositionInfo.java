@@ -154,7 +154,6 @@ public class PositionInfo {
     public int use;
     public int use1;
     public boolean valid;
-    public HashMap<Integer, String> values = new HashMap<>();
     public String volume;
     public String yesterdayQuantity;
 }

@@ -41,7 +41,7 @@ public class OptionOrderJobsTest extends JobTestBase {
 		app.until(() -> app.screen().contains("  tv_contract: "), 15000);
 		assertTrue(app.text("tv_contract").length() > 0);
 		((TextView) app.view("et_hand")).setText("0");
-		app.click("bt_buy");
+		app.click("ll_order1"); // 买开, the default style's key
 		assertEquals("手数为0", ShadowToast.getTextOfLatestToast());
 	}
 

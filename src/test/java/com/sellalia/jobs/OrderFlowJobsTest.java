@@ -60,7 +60,7 @@ public class OrderFlowJobsTest extends JobTestBase {
 	/** Buy open of 1 lot at the price shown, through the code's risk tip (if any) and its confirm dialog. */
 	private Market.Order buy() {
 		int before = account().orders.size();
-		app.click("bt_buy");
+		app.click("ll_order1"); // 买开, the default style's key
 		if (app.screen().contains("btn_toast_ok")) {
 			app.click("btn_toast_ok"); // 提醒: risk tips for the contract
 		}
@@ -213,7 +213,7 @@ public class OrderFlowJobsTest extends JobTestBase {
 	public void orderBeyondTheFundsShowsTheServersMessage() {
 		chooseContract();
 		((TextView) app.view("et_hand")).setText("9999");
-		app.click("bt_buy");
+		app.click("ll_order1"); // 买开, the default style's key
 		if (app.screen().contains("btn_toast_ok")) {
 			app.click("btn_toast_ok");
 		}

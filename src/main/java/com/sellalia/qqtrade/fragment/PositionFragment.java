@@ -135,7 +135,7 @@ public class PositionFragment extends BaseFragment implements BankTradeView {
                 for (TextView valueView : views) {
                     // columnIndexes must hold at least six entries, one per cell in display order,
                     // taken from setFieldKeys.
-                    String value = item.values.get(columnIndexes.get(i));
+                    String value = item.fieldValues.get(columnIndexes.get(i));
                     valueView.setText(TextUtils.isEmpty(value) ? "" : value);
                     // Only the sixth cell is coloured by sign: text containing "-" uses the down
                     // colour, everything else the up colour.

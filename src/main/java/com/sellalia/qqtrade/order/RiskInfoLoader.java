@@ -25,10 +25,12 @@ public class RiskInfoLoader {
     }
 
     /**
-     * Labels and keys are appended, never cleared, so each call adds another full set to both
-     * lists.
+     * Reads the labels and keys afresh on each call (the order screen calls it for every contract
+     * it loads).
      */
     public void loadLabels(RiskCallback callback) {
+        labels.clear();
+        keys.clear();
         QlMobileApp app = QlMobileApp.getInstance();
         IniFileReader tradeCfg = app.getTradeCfg();
         int riskCount = tradeCfg.getInt("opt_\u671f\u6743\u4e0b\u5355\u8d44\u91d1", "cn", 0);
