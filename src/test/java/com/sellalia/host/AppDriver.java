@@ -352,18 +352,18 @@ public class AppDriver {
 		return find(v, text, false);
 	}
 
-	/** The same, and when drawn is true only a view drawn inside the window. */
-	public View find(View v, String text, boolean drawn) {
+	/** The same, and when drawnOnly is true only a view drawn inside the window. */
+	public View find(View v, String text, boolean drawnOnly) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
-				&& (!drawn || v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new android.graphics.Rect()))) {
+				&& (!drawnOnly || drawn(v))) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text, drawn);
+				View f = find(((ViewGroup) v).getChildAt(i), text, drawnOnly);
 				if (f != null) {
 					return f;
 				}
@@ -428,8 +428,7 @@ public class AppDriver {
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			String name = v.getId() > 0 ? idName(v.getId()) : "";
-			boolean drawn = v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new android.graphics.Rect());
-			sb.append("  ").append(name).append(": ").append(((TextView) v).getText()).append(marked && !drawn ? " ~" : "").append('\n');
+			sb.append("  ").append(name).append(": ").append(((TextView) v).getText()).append(marked && !drawn(v) ? " ~" : "").append('\n');
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
@@ -437,6 +436,11 @@ public class AppDriver {
 				texts(g.getChildAt(i), sb, marked);
 			}
 		}
+	}
+
+	/** Whether the view is drawn inside the window: shown, of some size, and not outside the window or clipped away. */
+	private static boolean drawn(View v) {
+		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new android.graphics.Rect());
 	}
 
 	private String idName(int id) {
