@@ -811,10 +811,10 @@ public class StandInServer {
                 case 13: b.u8(s.option ? 1 : 0); break;
                 case 14: b.i32(Market.scaled(s.last - tick, d)); break;
                 case 15: b.i32(Market.scaled(s.last + tick, d)); break;
-                case 16: b.i32(s.option ? m.multiplier : 100); break;
+                case 16: b.i32(lot); break;
                 case 17: b.i32(Market.scaled(s.last - s.pre, d)); break; // 涨跌 (change)
                 case 18: b.i32(Market.scaled(limit(m, s, true), d)); break;
-                case 19: b.u8(d).i16(s.option ? m.multiplier : 100); break;
+                case 19: b.u8(d).i16(lot); break;
                 case 22: b.u8(s.option ? (s.call ? 'C' : 'P') : s.underlying ? 'F' : 'S').u8(s.option ? 'M' : 'A').u8(1).zeros(5); break;
                 case 23: b.i32(Market.scaled((s.last - s.pre) / s.pre * 100, 2)); break; // 涨幅 (change %)
                 case 24: b.i32(Market.scaled(limit(m, s, false), d)); break;
