@@ -95,6 +95,8 @@ public class Market {
     public final List<Integer> expiries = new ArrayList<>();
     public int multiplier = 10000, optionDecimals = 4, activationDigits = 6, historyDays = 720;
     public final LocalDate today;
+    /** The time of day today's time-share runs to: the clock's unless a test sets it. */
+    public LocalTime clock;
     private int expiryCount = 4;
     private int nextOrderNo = 1001;
     private final Map<String, double[]> closeCache = new HashMap<>();
@@ -290,6 +292,24 @@ public class Market {
         return Math.max(Math.max(v, intrinsic), 0.0001);
     }
 
+    /**
+     * Delta, Gamma, Vega (per 1% vol), Theta (per calendar day) and Rho (per 1% rate) of optionPrice's
+     * model at the underlying's last price; an expired option keeps only its Delta.
+     */
+    public double[] greeks(Inst o) {
+        double s = o.under.last, t = Math.max(daysToExpiry(o, 0), 0) / 365.0;
+        if (t <= 0) {
+            double itm = o.call ? (s > o.strike ? 1 : 0) : (s < o.strike ? -1 : 0);
+            return new double[] {itm, 0, 0, 0, 0};
+        }
+        double sd = o.vol * Math.sqrt(t);
+        double d1 = (Math.log(s / o.strike) + sd * sd / 2) / sd;
+        double n1 = Math.exp(-d1 * d1 / 2) / Math.sqrt(2 * Math.PI);
+        double rho = o.strike * t * (o.call ? cdf(d1 - sd) : cdf(d1 - sd) - 1) / 100;
+        return new double[] {o.call ? cdf(d1) : cdf(d1) - 1, n1 / (s * sd), s * n1 * Math.sqrt(t) / 100,
+                -s * n1 * o.vol / (2 * Math.sqrt(t)) / 365, rho};
+    }
+
     static double cdf(double x) {
         double t = 1 / (1 + 0.2316419 * Math.abs(x));
         double y = t * (0.319381530 + t * (-0.356563782 + t * (1.781477937 + t * (-1.821255978 + t * 1.330274429))));
@@ -369,7 +389,8 @@ public class Market {
         if (!today.equals(LocalDate.now())) {
             return MINUTES;
         }
-        int now = LocalTime.now().getHour() * 60 + LocalTime.now().getMinute();
+        LocalTime t = clock != null ? clock : LocalTime.now();
+        int now = t.getHour() * 60 + t.getMinute();
         int n = 1;
         while (n < MINUTES && minuteOfDay(n) <= now) {
             n++;

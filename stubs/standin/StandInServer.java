@@ -855,7 +855,8 @@ public class StandInServer {
                 // 171-183 are the option columns of the T-board (ColumnIconFactory): 仓差, Delta, Gamma, Vega,
                 // Theta, Rho, 隐含波动率, 内在价值, 时间价值, 杠杆, 真实杠杆, 溢价率, 虚实度.
                 case 0xAB: b.i32(s.option ? Market.scaled(m.openInterest(s, 0) - m.openInterest(s, 1), d) : 0); break;
-                case 0xAC: case 0xAD: case 0xAE: case 0xAF: case 0xB0: case 0xB5: b.i32(0); break;
+                case 0xAC: case 0xAD: case 0xAE: case 0xAF: case 0xB0: b.i32(s.option ? Market.scaled(m.greeks(s)[tag - 0xAC], 4) : 0); break;
+                case 0xB5: b.i32(s.option && s.last > 0 ? Market.scaled(m.greeks(s)[0] * s.under.last / s.last, 4) : 0); break; // 真实杠杆 = Delta × 杠杆
                 case 0xB1: b.i32(s.option ? Market.scaled(s.vol * 100, 2) : 0); break;
                 case 0xB2: b.i32(s.option ? Market.scaled(intrinsic(s), d) : 0); break;
                 case 0xB3: b.i32(s.option ? Market.scaled(s.last - intrinsic(s), d) : 0); break;

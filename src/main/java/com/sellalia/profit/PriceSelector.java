@@ -18,19 +18,19 @@ public class PriceSelector {
         int price = 0;
         // isLeft 时优先取卖一价，否则优先取买一价
         if (isLeft){
-            if (stockinfo.ask1 != 0) {
-                price = stockinfo.ask1;
+            if (stockinfo.askOrders != 0) {
+                price = stockinfo.askOrders;
                 DebugLog.logInfo(TAG, "取 卖一价");
-            } else if (stockinfo.bid1 != 0) {
-                price = stockinfo.bid1;
+            } else if (stockinfo.bidOrders != 0) {
+                price = stockinfo.bidOrders;
                 DebugLog.logInfo(TAG, "取 买一价");
             }
         } else {
-            if (stockinfo.bid1 != 0) {
-                price = stockinfo.bid1;
+            if (stockinfo.bidOrders != 0) {
+                price = stockinfo.bidOrders;
                 DebugLog.logInfo(TAG, "取 买一价");
-            } else if (stockinfo.ask1 != 0) {
-                price = stockinfo.ask1;
+            } else if (stockinfo.askOrders != 0) {
+                price = stockinfo.askOrders;
                 DebugLog.logInfo(TAG, "取 卖一价");
             }
         }

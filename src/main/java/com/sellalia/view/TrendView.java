@@ -243,8 +243,8 @@ public class TrendView extends TrendGridChart {
 
         int index = 0;
         for (TickRecord data : trendData.entries) {
-            // Points are spaced plotWidth/60 apart, starting at leftMargin.
-            float x = leftMargin + plotWidth / 60.0F * index;
+            // Points are spaced plotWidth/241 apart (one slot a minute of the day), starting at leftMargin.
+            float x = leftMargin + plotWidth / 241.0F * index;
             float y = priceTop + priceHeight / (yMax - yMin) * (yMax - data.price);
             // avgPrice has four decimal digits, so dividing by 10^(4 - priceScale) brings it to
             // price units. Example: priceScale 2, avgPrice 123456 -> 1234.56.
@@ -261,7 +261,7 @@ public class TrendView extends TrendGridChart {
             index++;
         }
         // TrendLayout clamps touches to this x of the last point.
-        lineEndX = leftMargin + (index - 1) * (plotWidth / 60.0F);
+        lineEndX = leftMargin + (index - 1) * (plotWidth / 241.0F);
         //绘制均价曲线
         Paint avgPaint = new Paint();
         CornerPathEffect pathEffect = new CornerPathEffect(2);
@@ -313,7 +313,7 @@ public class TrendView extends TrendGridChart {
         Path path = new Path();
         int index = 0;
         for (TickRecord data : trendData.entries) {
-            float x = leftMargin + plotWidth / 60.0F * index;
+            float x = leftMargin + plotWidth / 241.0F * index;
             float top = this.volumeTop + volumeHeight / (volumeTop - 0) * (volumeTop - data.volume);
             if (index > 1) {
                 if ((trendData.entries.get(index - 1).volume) < data.volume) {
@@ -427,7 +427,7 @@ public class TrendView extends TrendGridChart {
         float yMax = (float) (Float.parseFloat(priceLabels.get(0)) * Math.pow(10, priceScale));
         float yMin = (float) (Float.parseFloat(priceLabels.get(4)) * Math.pow(10, priceScale));
 
-        float x = leftMargin + plotWidth / 60.0F * index;
+        float x = leftMargin + plotWidth / 241.0F * index;
         selectedPoint = trendData.entries.get(index);
         float y = priceTop + priceHeight / (yMax - yMin) * (yMax - selectedPoint.price);
 

@@ -18,6 +18,7 @@ import com.sellalia.gf.qlgfsub.QLGFSubMainActivity;
 import com.sellalia.host.AppDriver;
 import com.sellalia.view.KLineFrameLayout;
 import com.sellalia.view.KLineView;
+import com.sellalia.view.TrendView;
 import com.sellalia.futures.QLFuturesMainActivity;
 import com.sellalia.stockmarket.StockMarketActivity;
 import com.sellalia.stockmarket.StockSearchPopup;
@@ -53,6 +54,7 @@ public class DetailSearchJobsTest extends JobTestBase {
 	/** Job 11: the board's first call opens its detail; the 分时 tab draws today's points, the K线 tab daily bars with their MAs. */
 	@Test
 	public void detailChartsDrawTheStandInData() throws Exception {
+		market.clock = java.time.LocalTime.of(15, 0); // the whole day's points
 		app.item("lv_left", 0);
 		app.waitFor(QLGFSubMainActivity.class, 5000);
 		OrderStatusInfo hy = new Gson().fromJson(QlMobileApp.getInstance().spUtils.getString("hyinfo"), OrderStatusInfo.class);
@@ -67,6 +69,10 @@ public class DetailSearchJobsTest extends JobTestBase {
 		assertEquals(Market.scaled(walk[0], o.dec), points.entries.get(0).price);
 		assertEquals(Market.scaled(walk[points.entries.size() - 1], o.dec), points.entries.get(points.entries.size() - 1).price);
 		assertEquals("09:30", points.entries.get(0).time);
+		// the day's 241 minute slots span the plot: its last point is drawn inside the view, at the slot a touch there selects
+		app.shot();
+		TrendView view = (TrendView) trend;
+		assertTrue(view.lineEndX > view.getWidth() / 2 && view.lineEndX < view.getWidth());
 
 		app.tap("K线");
 		final KLineView kline = ((KLineFrameLayout) app.view("klineView")).getKLineView();

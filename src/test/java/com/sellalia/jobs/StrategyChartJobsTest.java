@@ -49,7 +49,7 @@ public class StrategyChartJobsTest extends JobTestBase {
 		return BigDecimal.valueOf(value, digits).toPlainString();
 	}
 
-	/** Job 20: 买入认购 on the lowest strike: break-even = strike + premium paid, loss at most the premium × unit. */
+	/** Job 20: 买入认购 on the lowest strike at its 卖价: break-even = strike + premium paid, loss at most the premium × unit. */
 	@Test
 	public void boughtCallShowsBreakEvenAndMostLoss() throws Exception {
 		openStrategyList();
@@ -61,6 +61,9 @@ public class StrategyChartJobsTest extends JobTestBase {
 		StockInfo leg = chart.getStock();
 		assertTrue(app.screen(), leg != null && leg.optionType == 0 && chart.getPrice() > 0);
 		assertEquals(leg.name, app.text("tv_stockName"));
+		// the premium bought at is the call's 卖价: the stand-in's last price plus one tick
+		standin.Market.Inst o = app.server.getMarket().find(leg.code);
+		assertEquals(standin.Market.scaled(o.last + Math.pow(10, -o.dec), o.dec), chart.getPrice());
 		assertEquals(scaled(leg.strikePrice + chart.getPrice(), leg.decimals), app.text("tv_ykph1"));
 		assertEquals("-" + new BigDecimal(scaled((long) chart.getPrice() * leg.contractUnit, leg.decimals)).setScale(2),
 				app.text("tv_bigLoss"));
