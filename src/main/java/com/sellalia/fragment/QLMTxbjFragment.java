@@ -455,14 +455,15 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
                             }
                         }, 5);
                     }
-                    // Only the first chain reply scrolls the call panes to their right end. The
-                    // 1234 message a second later swaps the progress bar for the table.
+                    // Only the first chain reply swaps the progress bar for the table. The 1234
+                    // message a second later, once the table has its size, scrolls the call panes
+                    // to their right end.
                     if (firstLoad) {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                titleLeftView.fullScroll(View.FOCUS_RIGHT);
-                                leftView.fullScroll(View.FOCUS_RIGHT);
+                                contentLayout.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
                                 scrollToHighlight(stockList);
                             }
                         }, 5);
@@ -472,8 +473,8 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
                 }
                 break;
             case 1234:
-                contentLayout.setVisibility(View.VISIBLE);
-                progressBar.setVisibility(View.GONE);
+                titleLeftView.fullScroll(View.FOCUS_RIGHT);
+                leftView.fullScroll(View.FOCUS_RIGHT);
                 break;
             case 101:
                 if (msg.arg1 == 10) {
