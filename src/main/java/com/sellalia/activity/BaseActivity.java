@@ -7,9 +7,11 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
@@ -28,11 +30,15 @@ import com.sellalia.utils.ProgressMessageDialog;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import cn.seldato.skin.manager.base.SkinViewFactory;
+import cn.seldato.skin.manager.listener.ISkinUpdate;
+import cn.seldato.skin.manager.loader.SkinManager;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public abstract class BaseActivity extends FragmentActivity {
+public abstract class BaseActivity extends FragmentActivity implements ISkinUpdate {
 
     private static final String TAG = BaseActivity.class.getSimpleName();
 
@@ -47,6 +53,8 @@ public abstract class BaseActivity extends FragmentActivity {
     private ProgressMessageDialog loadingDialog;
 
     protected boolean isRequesting;
+    /** 布局中引用皮肤颜色的控件，随皮肤换色 */
+    private final SkinViewFactory skinViews = new SkinViewFactory();
     boolean isSubHandError = false;
 
     public ActivityHandler handler = new ActivityHandler(this) {
@@ -116,6 +124,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SkinManager.getInstance().attach(this);
         initApp();
         initExtra();
         initLayout(savedInstanceState);// 设置布局
@@ -126,6 +135,23 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     protected void onEvent(IndexedValue event) {
+    }
+
+    @Override
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        View view = skinViews.onCreateView(name, context, attrs);
+        return view != null ? view : super.onCreateView(parent, name, context, attrs);
+    }
+
+    @Override
+    public void onThemeUpdate() {
+        skinViews.apply();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SkinManager.getInstance().detach(this);
     }
 
     private void initApp() {

@@ -43,8 +43,12 @@ public class NoticeSettingsSkinTest extends JobTestBase {
 		app.click("iv_selected2");
 		assertEquals(0xFF121212, SkinManager.getInstance().getColor(ColorResources.ql_page_bg));
 		assertEquals(0xFFE0E0E0, SkinManager.getInstance().getColor(ColorResources.ql_text_main));
+		// the screen's own layout colours (a BaseActivity's) follow the skin, and come back with the default
+		android.widget.TextView title = (android.widget.TextView) app.view("tv_title");
+		assertEquals(0xFFE0E0E0, title.getCurrentTextColor());
 		app.click("iv_selected");
 		assertEquals(defaultBg, SkinManager.getInstance().getColor(ColorResources.ql_page_bg));
+		assertEquals(SkinManager.getInstance().getColor(ColorResources.ql_text_main), title.getCurrentTextColor());
 	}
 
 	@Test

@@ -4,30 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import cn.seldato.skin.manager.entity.DynamicAttr;
 import cn.seldato.skin.manager.listener.ISkinUpdate;
 import cn.seldato.skin.manager.loader.SkinManager;
-import cn.seldato.skin.manager.util.Logger;
 
 /**
- * 支持换肤的 Activity 基类：布局中 textColor / background 引用颜色资源的控件在加载时被记下，
- * 皮肤变化时按 SkinManager 的颜色重新设置。
+ * 支持换肤的 Activity 基类：布局经 SkinViewFactory 加载，皮肤变化时按 SkinManager 的颜色重新设置。
  */
 public class SkinBaseActivity extends Activity implements ISkinUpdate, LayoutInflater.Factory2 {
-	private static final String[] CLASS_PREFIXES = {"android.widget.", "android.view.", "android.webkit."};
-
-	/** 需要换肤的控件及其属性 */
-	private final Map<View, List<DynamicAttr>> skinItems = new HashMap<>();
+	/** 需要换肤的控件 */
+	private final SkinViewFactory skinViews = new SkinViewFactory();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,79 +30,24 @@ public class SkinBaseActivity extends Activity implements ISkinUpdate, LayoutInf
 	@Override
 	protected void onResume() {
 		super.onResume();
-		applySkin();
+		skinViews.apply();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		SkinManager.getInstance().detach(this);
-		skinItems.clear();
+		skinViews.clear();
 	}
 
 	@Override
 	public void onThemeUpdate() {
-		applySkin();
+		skinViews.apply();
 	}
 
 	@Override
 	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-		// 没有换肤属性的控件交给 Activity 自身处理（如 <fragment>）
-		List<DynamicAttr> attrList = new ArrayList<>();
-		for (int i = 0; i < attrs.getAttributeCount(); i++) {
-			String attrName = attrs.getAttributeName(i);
-			String value = attrs.getAttributeValue(i);
-			if (("textColor".equals(attrName) || "background".equals(attrName))
-					&& value != null && value.startsWith("@")) {
-				try {
-					int id = Integer.parseInt(value.substring(1));
-					if ("color".equals(context.getResources().getResourceTypeName(id))) {
-						attrList.add(new DynamicAttr(attrName, id));
-					}
-				} catch (Exception e) {
-					Logger.logWarning("skin attr skipped: " + attrName + "=" + value);
-				}
-			}
-		}
-		View view = attrList.isEmpty() ? null : createView(name, context, attrs);
-		if (view == null) {
-			return super.onCreateView(parent, name, context, attrs);
-		}
-		skinItems.put(view, attrList);
-		return view;
-	}
-
-	private View createView(String name, Context context, AttributeSet attrs) {
-		LayoutInflater inflater = LayoutInflater.from(context);
-		try {
-			if (name.indexOf('.') != -1) {
-				return inflater.createView(name, null, attrs);
-			}
-			for (String prefix : CLASS_PREFIXES) {
-				try {
-					return inflater.createView(name, prefix, attrs);
-				} catch (ClassNotFoundException e) {
-					// 尝试下一个包名
-				}
-			}
-		} catch (ClassNotFoundException | InflateException e) {
-			Logger.logError("create view failed: " + name);
-		}
-		return null;
-	}
-
-	/** 按当前皮肤设置记下的控件颜色 */
-	private void applySkin() {
-		SkinManager skinManager = SkinManager.getInstance();
-		for (Map.Entry<View, List<DynamicAttr>> entry : skinItems.entrySet()) {
-			View view = entry.getKey();
-			for (DynamicAttr attr : entry.getValue()) {
-				if ("textColor".equals(attr.attrName) && view instanceof TextView) {
-					((TextView) view).setTextColor(skinManager.getColorStateList(attr.refResId));
-				} else if ("background".equals(attr.attrName)) {
-					view.setBackgroundColor(skinManager.getColor(attr.refResId));
-				}
-			}
-		}
+		View view = skinViews.onCreateView(name, context, attrs);
+		return view != null ? view : super.onCreateView(parent, name, context, attrs);
 	}
 }
