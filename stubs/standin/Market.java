@@ -285,7 +285,7 @@ public class Market {
             return Math.max(intrinsic, 0.0001);
         }
         double sd = o.vol * Math.sqrt(t);
-        double d1 = (Math.log(s / o.strike) + sd * sd / 2) / sd;
+        double d1 = d1(o, s, sd);
         double d2 = d1 - sd;
         double callV = s * cdf(d1) - o.strike * cdf(d2);
         double v = o.call ? callV : callV - s + o.strike;
@@ -303,11 +303,16 @@ public class Market {
             return new double[] {itm, 0, 0, 0, 0};
         }
         double sd = o.vol * Math.sqrt(t);
-        double d1 = (Math.log(s / o.strike) + sd * sd / 2) / sd;
+        double d1 = d1(o, s, sd);
         double n1 = Math.exp(-d1 * d1 / 2) / Math.sqrt(2 * Math.PI);
         double rho = o.strike * t * (o.call ? cdf(d1 - sd) : cdf(d1 - sd) - 1) / 100;
         return new double[] {o.call ? cdf(d1) : cdf(d1) - 1, n1 / (s * sd), s * n1 * Math.sqrt(t) / 100,
                 -s * n1 * o.vol / (2 * Math.sqrt(t)) / 365, rho};
+    }
+
+    /** Black-Scholes d1 at rate 0, for underlying price s and sd = vol × √(years to expiry). */
+    static double d1(Inst o, double s, double sd) {
+        return (Math.log(s / o.strike) + sd * sd / 2) / sd;
     }
 
     static double cdf(double x) {

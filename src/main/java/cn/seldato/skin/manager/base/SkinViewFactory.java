@@ -88,8 +88,4 @@ public class SkinViewFactory {
 			}
 		}
 	}
-
-	public void clear() {
-		skinItems.clear();
-	}
 }
