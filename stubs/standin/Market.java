@@ -448,12 +448,13 @@ public class Market {
         return s.option ? multiplier : 1;
     }
 
-    /** Open interest of an option at the end of a day, seeded. */
+    /** Open interest of an option at the end of a day, in contracts: a seeded level and trend, and a seeded move each day. */
     public long openInterest(Inst s, int daysBack) {
         if (!s.option) {
             return 0;
         }
-        return 2000 + Math.abs(rnd(s.code, 9000).nextInt(5000)) - daysBack * 10L;
+        Random r = rnd(s.code, 9000);
+        return Math.max(0, 2000 + r.nextInt(5000) - daysBack * (r.nextInt(60) - 10) / 2 + rnd(s.code, 90000 + daysBack).nextInt(80));
     }
 
     private final Map<String, double[]> snapCache = new HashMap<>();

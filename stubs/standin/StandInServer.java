@@ -828,9 +828,9 @@ public class StandInServer {
                 case 40: b.i32(100); break;
                 case 42: case 43: case 44: b.i16(0); break;
                 case 46: b.i32(0); break;
-                case 60: b.i64(m.openInterest(s, 0)); break;
-                case 61: b.i64(m.openInterest(s, 1)); break;
-                case 62: b.i64(m.openInterest(s, 0) - m.openInterest(s, 1)); break;
+                case 60: b.i64(m.openInterest(s, 0) * lot); break; // 持仓, 昨持仓 and their change, in units like 160
+                case 61: b.i64(m.openInterest(s, 1) * lot); break;
+                case 62: b.i64((m.openInterest(s, 0) - m.openInterest(s, 1)) * lot); break;
                 case 70: b.i32((int) (vol / 2)); break;
                 case 71: b.i32((int) (vol - vol / 2)); break;
                 case 72: b.i32(Market.scaled(s.last - tick, d)); break; // 买价
@@ -1094,7 +1094,7 @@ public class StandInServer {
                         int min = Market.minuteOfDay(e - 1);
                         // minute bars carry date and time packed as the app reads them (year<<20|month<<16|day<<11|hour<<6|minute)
                         dayBars.add(new long[] {(long) (date / 10000) << 20 | (date / 100 % 100) << 16 | (date % 100) << 11 | (min / 60) << 6 | (min % 60), min / 60 * 100 + min % 60, Market.scaled(p[i - 1], d), Market.scaled(hi, d),
-                                Market.scaled(lo, d), Market.scaled(p[e - 1], d), vol, (long) amt, m.openInterest(s, day)});
+                                Market.scaled(lo, d), Market.scaled(p[e - 1], d), vol, (long) amt, m.openInterest(s, day) * m.unit(s)});
                     }
                     out.addAll(0, dayBars);
                 }
@@ -1137,7 +1137,7 @@ public class StandInServer {
                     amt = vol * (open + close) / 2 * m.unit(s);
                 }
                 days.add(0, new long[] {date, 0, Market.scaled(open, d), Market.scaled(hi, d), Market.scaled(lo, d),
-                        Market.scaled(close, d), vol, (long) amt, m.openInterest(s, day)});
+                        Market.scaled(close, d), vol, (long) amt, m.openInterest(s, day) * m.unit(s)});
             }
             if (period == 6 || period == 7) {
                 long[] cur = null;
@@ -1195,7 +1195,7 @@ public class StandInServer {
                     cumVol += v[k];
                     cumAmt += v[k] * p[k];
                     int min = Market.minuteOfDay(k);
-                    long oi = m.openInterest(s, 1) + (m.openInterest(s, 0) - m.openInterest(s, 1)) * k / (Market.MINUTES - 1);
+                    long oi = (m.openInterest(s, 1) + (m.openInterest(s, 0) - m.openInterest(s, 1)) * k / (Market.MINUTES - 1)) * m.unit(s);
                     for (byte id : ids) {
                         switch (id) {
                             case 1: b.i32(Market.scaled(p[k], s.dec)); break;

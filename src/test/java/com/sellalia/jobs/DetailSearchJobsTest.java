@@ -99,6 +99,9 @@ public class DetailSearchJobsTest extends JobTestBase {
 		assertEquals(String.format("%." + o.dec + "f", o.last), ((TextView) page.findViewById(app.id("tv_nowPrice"))).getText().toString());
 		assertEquals("隐波", ((TextView) page.findViewById(app.id("tv_name1"))).getText().toString());
 		assertEquals(String.format("%.2f", Market.scaled(o.vol * 100, 2) / 100.0), ((TextView) page.findViewById(app.id("tv_value1"))).getText().toString());
+		// 持仓 in lots, as the board's 持仓 column shows it (both divide the units sent by the contract unit)
+		assertTrue(market.openInterest(o, 0) > 0);
+		assertEquals(String.valueOf(market.openInterest(o, 0)), ((TextView) page.findViewById(app.id("tv_value2"))).getText().toString());
 
 		// 设置 over the chart opens the K-line settings; the landscape button the landscape chart.
 		app.find(app.view("klineView"), "设置").performClick();
