@@ -3,6 +3,7 @@ package com.sellalia.activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.sellalia.AppResources.ColorResources;
 import com.sellalia.app.IClickCallBack;
 import com.sellalia.app.IndexedValue;
 import com.sellalia.app.QlMobileApp;
@@ -54,7 +56,7 @@ public abstract class BaseActivity extends FragmentActivity implements ISkinUpda
 
     protected boolean isRequesting;
     /** 布局中引用皮肤颜色的控件，随皮肤换色 */
-    private final SkinViewFactory skinViews = new SkinViewFactory();
+    private final SkinViewFactory skinViews = new SkinViewFactory(ColorResources.ql_text_main);
     boolean isSubHandError = false;
 
     public ActivityHandler handler = new ActivityHandler(this) {
@@ -125,6 +127,7 @@ public abstract class BaseActivity extends FragmentActivity implements ISkinUpda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SkinManager.getInstance().attach(this);
+        onThemeUpdate();
         initApp();
         initExtra();
         initLayout(savedInstanceState);// 设置布局
@@ -146,6 +149,10 @@ public abstract class BaseActivity extends FragmentActivity implements ISkinUpda
     @Override
     public void onThemeUpdate() {
         skinViews.apply();
+        // 布局未设底色的页面显示窗口背景：取皮肤的页面底色（对话框式窗口保留主题背景）
+        if (!getWindow().isFloating()) {
+            getWindow().setBackgroundDrawable(new ColorDrawable(SkinManager.getInstance().getColor(ColorResources.ql_page_bg)));
+        }
     }
 
     @Override

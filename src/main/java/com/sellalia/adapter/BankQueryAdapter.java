@@ -2,7 +2,6 @@ package com.sellalia.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +83,7 @@ public class BankQueryAdapter extends BaseAdapter {
             }
             holder.cellContainer = (LinearLayout) convertView.findViewById(AppResources.ViewIdResources.ll_group);
             holder.nameView = (TextView) convertView.findViewById(AppResources.ViewIdResources.tv_name);
-            holder.nameView.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_text_main));
+            holder.nameView.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             // Cells are created only at inflation, one per column id. Recycled rows keep that cell
             // count even if columnIds changes later.
@@ -114,7 +113,7 @@ public class BankQueryAdapter extends BaseAdapter {
             }
             TextView cell = (TextView) view;
 
-            cell.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_text_main));
+            cell.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
             String cellText = getCellText(i, info);
             cell.setText(cellText);
             // A new listener is made on every bind, so the captured position follows the row's

@@ -1,7 +1,6 @@
 package com.sellalia.adapter;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +81,7 @@ public class EntrustListAdapter extends BaseAdapter {
             holder = (EntrustViewHolder) convertView.getTag();
         }
         final QueryItem item = items.get(position);
-        int textColor = ContextCompat.getColor(context, AppResources.ColorResources.ql_text_main);
+        int textColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
         holder.nameView.setText(item.stockName);
         holder.nameView.setTextColor(textColor);
         for (int i = 0; i < holder.cellContainer.getChildCount(); i++) {

@@ -8,9 +8,12 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 
+import cn.seldato.skin.manager.base.SkinViewFactory;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sellalia.AppResources;
 import com.sellalia.bean.ShareholderResponse;
 import com.sellalia.bean.StockInfo;
 import com.sellalia.bean.AccountSummary;
@@ -209,6 +212,12 @@ public class QlMobileApp {
     private void initSkinManage() {
         cn.seldato.skin.manager.loader.SkinManager.getInstance().init(mContext);
         cn.seldato.skin.manager.loader.SkinManager.getInstance().load();
+        // 以应用 Context 加载的布局（列表行、弹窗等）也随皮肤着色
+        LayoutInflater inflater = LayoutInflater.from(mContext);
+        if (inflater.getFactory2() == null) {
+            inflater.setFactory2(new SkinViewFactory(AppResources.ColorResources.ql_text_main));
+        }
+        cn.seldato.skin.manager.loader.SkinManager.getInstance().attach((SkinViewFactory) inflater.getFactory2());
     }
 
     /**

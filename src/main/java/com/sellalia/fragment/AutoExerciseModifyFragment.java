@@ -72,7 +72,7 @@ public class AutoExerciseModifyFragment extends BaseOrderQueryFragment {
         LinkageHScrollView scrollView = (LinkageHScrollView) holder.findView(ViewIdResources.lhsv);
         addScrollView(scrollView);
 
-        int color = ContextCompat.getColor(context, ColorResources.ql_text_main);
+        int color = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main);
         for (int key : columnIds) {
             TextView column = new TextView(context);
             column.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -2,7 +2,6 @@ package com.sellalia.fragment;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +21,7 @@ import com.sellalia.view.LinkageHScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.seldato.skin.manager.loader.SkinManager;
 
 /**
  * 银证(银衍)转账---转账查询列表。标题取交易配置 opt_银衍转账 (isBank) 或 tra_银证转账 的 c1..cn：
@@ -69,7 +69,7 @@ public class BankQueryFragment extends BaseFragment implements LinkageHScrollVie
         IniFileReader tradeCfg = app.getTradeCfg();
         String section = isBank ? "opt_银衍转账" : "tra_银证转账";
         int cn = tradeCfg.getInt(section, "cn", 0);
-        int textColor = ContextCompat.getColor(context, ColorResources.ql_text_main);
+        int textColor = SkinManager.getInstance().getColor(ColorResources.ql_text_main);
         columnIds.clear();
         titleContainer.removeAllViews();
         for (int i = 0; i < cn; i++) {

@@ -261,7 +261,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
                             TextView textView = new TextView(context);
                             textView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.MATCH_PARENT));
                             textView.setGravity(Gravity.CENTER);
-                            textView.setTextColor(ContextCompat.getColor(context, ColorResources.ql_text_main));
+                            textView.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
 
                             holder.values.addView(textView);
                         }
@@ -271,7 +271,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
                         TextView textView = new TextView(context);
                         textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                         textView.setGravity(Gravity.CENTER);
-                        textView.setTextColor(ContextCompat.getColor(context, ColorResources.ql_text_main));
+                        textView.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
                         holder.values.addView(textView);
                         break;
 

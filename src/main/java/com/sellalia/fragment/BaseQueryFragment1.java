@@ -123,7 +123,7 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements Linkage
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth / 4, LinearLayout.LayoutParams.MATCH_PARENT);
                     textView.setLayoutParams(layoutParams);
                     textView.setGravity(Gravity.CENTER);
-                    int textMainColor = context.getResources().getColor(AppResources.ColorResources.ql_text_main);
+                    int textMainColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
 
                     textView.setTextColor(item.priceChange.contains("-")?item.selected?Color.WHITE:Color.parseColor("#1467ba"):item.selected?Color.WHITE:Color.parseColor("#a52424"));
                     // The value is looked up by the column index, not by the loop position, so

@@ -167,7 +167,7 @@ public class CombinationListAdapter extends BaseAdapter {
                     zhenfu = Double.valueOf(topItem.floatingProfit);
                 } catch (Exception e) {
                 }
-                int textColor = context.getResources().getColor(AppResources.ColorResources.ql_text_main);
+                int textColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
                 if (zhenfu > 0)
                     textColor = context.getResources().getColor(AppResources.ColorResources.ql_price_up);
                 else if (zhenfu < 0)
@@ -223,7 +223,7 @@ public class CombinationListAdapter extends BaseAdapter {
                     zhenfu = Double.valueOf(downItem.floatingProfit);
                 } catch (Exception e) {
                 }
-                int textColor = context.getResources().getColor(AppResources.ColorResources.ql_text_main);
+                int textColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
                 if (zhenfu > 0)
                     textColor = context.getResources().getColor(AppResources.ColorResources.ql_price_up);
                 else if (zhenfu < 0)

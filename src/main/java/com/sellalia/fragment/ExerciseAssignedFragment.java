@@ -121,7 +121,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
             TextView orderColumn = new TextView(context);
             orderColumn.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT));
             orderColumn.setGravity(Gravity.CENTER);
-            int color = ContextCompat.getColor(context, ColorResources.ql_text_main);
+            int color = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main);
             int filed = columnIds.get(i);
             orderColumn.setTextColor(color);
             orderColumn.setText(dataItem.columnValues.get(filed));

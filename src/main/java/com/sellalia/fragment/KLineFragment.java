@@ -413,7 +413,7 @@ public class KLineFragment extends BaseFragment {
 
             name4View.setText("仓差");
             value4View.setText(String.valueOf(info.openInterest - info.preOpenInterest));
-            value4View.setTextColor(getResources().getColor(AppResources.ColorResources.ql_text_main));
+            value4View.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             name5View.setText("总量");
             String strAll1 = AmountFormatter.format(info.volume,info.contractUnit.shortValue());
@@ -423,7 +423,7 @@ public class KLineFragment extends BaseFragment {
             name6View.setText("最低");
             CellValue lowItem = QuoteFormatUtils.buildPriceChangeItem(context, info.low, basePrice, info.decimals, info.decimals);
             value6View.setText(lowItem.displayText);
-            value6View.setTextColor(getResources().getColor(AppResources.ColorResources.ql_text_main));
+            value6View.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
         } else {
             // This layout sets values and colours only, and the labels stay as they are.

@@ -404,7 +404,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 // When the ini "login" section's "qsdm" equals 0x3d, the change line uses the main
                 // text color instead of the percent color.
                 if (app.getMIniFile().getInt("login", "qsdm", 0) == 0x3d) {
-                    ((TextView) ((LinearLayout) menuContainer.getChildAt(i)).getChildAt(2)).setTextColor(android.support.v4.content.ContextCompat.getColor(context, ColorResources.ql_text_main));
+                    ((TextView) ((LinearLayout) menuContainer.getChildAt(i)).getChildAt(2)).setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
                 }
                 ++index;
             }

@@ -2,7 +2,6 @@ package com.sellalia.futures;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -198,7 +197,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
             textView.setTag(list.get(i));
             textView.setOnClickListener(columnClickListener);
             if (list.get(i).getSelectState() == 0) {
-                textView.setTextColor(ContextCompat.getColor(context, ColorResources.ql_text_main));
+                textView.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
             } else {
                 // Opaque red marks the selected sort column.
                 textView.setTextColor(0xffff0000);

@@ -1,7 +1,6 @@
 package com.sellalia.stockmarket;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -89,7 +88,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 				title.setLayoutParams(new LinearLayout.LayoutParams(columnWidth / 5,
 						(int) DensityUtils.dp2px(context, 40.0F)));
 				title.setGravity(Gravity.CENTER);
-				title.setTextColor(ContextCompat.getColor(context, ColorResources.ql_text_main));
+				title.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
 				holder.container.addView(title);
 			}
 			convertView.setTag(holder);

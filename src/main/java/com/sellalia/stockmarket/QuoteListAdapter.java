@@ -1,7 +1,6 @@
 package com.sellalia.stockmarket;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -83,13 +82,13 @@ public class QuoteListAdapter extends BaseAdapter {
 
 			TextView code = new TextView(context);
 			code.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			code.setTextColor(ContextCompat.getColor(context, ColorResources.ql_text_main));
+			code.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
 			code.setTextSize(12f);
 			holder.container.addView(code);
 
 			TextView name = new TextView(context);
 			name.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			name.setTextColor(ContextCompat.getColor(context, ColorResources.ql_text_main));
+			name.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
 			name.setTextSize(10f);
 			holder.container.addView(name);
 			convertView.setTag(holder);

@@ -2,7 +2,6 @@ package com.sellalia.stockmarket;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -167,7 +166,7 @@ public class StockMarketActivity extends BaseActivity {
                 textView.setTextColor(0xffff0000);
             } else {
                 textView.setText(title);
-                textView.setTextColor(ContextCompat.getColor(context, ColorResources.ql_text_main));
+                textView.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
             }
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override

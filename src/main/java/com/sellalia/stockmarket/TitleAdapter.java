@@ -1,7 +1,6 @@
 package com.sellalia.stockmarket;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -52,7 +51,7 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.TitleHolder>
 		if (column.getSelectState() == 1) {
 			holder.textView.setTextColor(0xffff0000);
 		} else {
-			holder.textView.setTextColor(ContextCompat.getColor(context, ColorResources.ql_text_main));
+			holder.textView.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
 		}
 		holder.textView.setOnClickListener(new View.OnClickListener() {
 			@Override

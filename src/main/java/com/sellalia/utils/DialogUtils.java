@@ -3,7 +3,6 @@ package com.sellalia.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
@@ -89,7 +88,7 @@ public class DialogUtils extends Dialog {
 
                 tvGroup.setText(stkGroupname);
                 tvGroup.setTextSize(14);
-                tvGroup.setTextColor(ContextCompat.getColor(mContext, ColorResources.ql_text_main));
+                tvGroup.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
                 tvGroup.setGravity(Gravity.CENTER);
 
                 LlGroup.addView(

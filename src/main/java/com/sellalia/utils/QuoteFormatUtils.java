@@ -405,7 +405,7 @@ public final class QuoteFormatUtils {
 
       if(reference == value) {
          item.sortOrder = -1;
-         item.value = ctx.getResources().getColor(AppResources.ColorResources.ql_text_main);
+         item.value = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
       } else if(value > reference) {
          item.sortOrder = 0;
          item.value = ctx.getResources().getColor(AppResources.ColorResources.ql_price_up);
@@ -518,8 +518,8 @@ public final class QuoteFormatUtils {
                found = true;
             } else {
                item.selected = false;
-               item.value = ctx.getResources().getColor(AppResources.ColorResources.ql_txbj_zxj_filed_text);
-               item.index = ctx.getResources().getColor(AppResources.ColorResources.ql_txbj_zxj_default_bg);
+               item.value = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_txbj_zxj_filed_text);
+               item.index = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_txbj_zxj_default_bg);
                item.dirty = false;
             }
 

@@ -3,7 +3,6 @@ package com.sellalia.view;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +72,7 @@ public class OrderConfirmDialog extends DialogFragment implements View.OnClickLi
                 TextView text = new TextView(getActivity());
                 text.setText(str);
                 text.setTextSize(14);
-                text.setTextColor(ContextCompat.getColor(getActivity(), ColorResources.ql_text_main));
+                text.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(ColorResources.ql_text_main));
                 text.setGravity(Gravity.CENTER);
                 llGroup.addView(text, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -3,7 +3,6 @@ package com.sellalia.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +54,7 @@ class OrderConfirmDialog2 extends Dialog implements View.OnClickListener {
                 TextView tvItem = new TextView(context);
                 tvItem.setText(item);
                 tvItem.setTextSize(14);
-                tvItem.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.ql_text_main));
+                tvItem.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
                 tvItem.setGravity(Gravity.CENTER);
                 ll_group.addView(tvItem, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }

@@ -1,6 +1,8 @@
 package com.sellalia.jobs;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sellalia.AppResources.ColorResources;
 import com.sellalia.app.QlMobileApp;
@@ -9,6 +11,7 @@ import com.sellalia.gf.qlgfordre.EntrustSetActivity;
 import com.sellalia.activity.ImportantNoticeActivity;
 import com.sellalia.activity.QLDisclaimerActivity;
 import com.sellalia.activity.SkinChangActivity;
+import com.sellalia.gf.qlgfsub.QLGFSubMainActivity;
 import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.host.AppDriver;
 
@@ -44,10 +47,20 @@ public class NoticeSettingsSkinTest extends JobTestBase {
 		assertEquals(0xFF121212, SkinManager.getInstance().getColor(ColorResources.ql_page_bg));
 		assertEquals(0xFFE0E0E0, SkinManager.getInstance().getColor(ColorResources.ql_text_main));
 		// the screen's own layout colours (a BaseActivity's) follow the skin, and come back with the default
-		android.widget.TextView title = (android.widget.TextView) app.view("tv_title");
+		TextView title = (TextView) app.view("tv_title");
 		assertEquals(0xFFE0E0E0, title.getCurrentTextColor());
+		// the detail's layout names no page or label colour: its window and labels take the skin's
+		app.back();
+		app.item("lv_left", 0);
+		assertTrue(app.screen(), app.waitFor(QLGFSubMainActivity.class, 5000) instanceof QLGFSubMainActivity);
+		View window = app.current().getWindow().getDecorView();
+		assertEquals(0xFF121212, ((ColorDrawable) window.getBackground()).getColor());
+		assertEquals(0xFFE0E0E0, ((TextView) app.find(window, "买卖")).getCurrentTextColor());
+		app.back();
+		app.item("lv_setting", 5);
 		app.click("iv_selected");
 		assertEquals(defaultBg, SkinManager.getInstance().getColor(ColorResources.ql_page_bg));
+		title = (TextView) app.view("tv_title");
 		assertEquals(SkinManager.getInstance().getColor(ColorResources.ql_text_main), title.getCurrentTextColor());
 	}
 

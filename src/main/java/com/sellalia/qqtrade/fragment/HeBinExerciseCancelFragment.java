@@ -121,7 +121,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
             valueView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, ViewGroup.LayoutParams.WRAP_CONTENT));
             valueView.setGravity(Gravity.CENTER);
 
-            int textColor = context.getResources().getColor(AppResources.ColorResources.ql_text_main);
+            int textColor = cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main);
             int columnKey = columnIds.get(i);
             valueView.setTextColor(textColor);
             valueView.setText(rowInfo.columnValues.get(columnKey));

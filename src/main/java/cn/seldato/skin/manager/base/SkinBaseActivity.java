@@ -14,7 +14,7 @@ import cn.seldato.skin.manager.loader.SkinManager;
  */
 public class SkinBaseActivity extends Activity implements ISkinUpdate {
 	/** 需要换肤的控件 */
-	private final SkinViewFactory skinViews = new SkinViewFactory();
+	private final SkinViewFactory skinViews = new SkinViewFactory(0);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

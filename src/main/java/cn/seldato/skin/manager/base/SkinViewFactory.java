@@ -1,5 +1,6 @@
 package cn.seldato.skin.manager.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.InflateException;
@@ -8,27 +9,47 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 import cn.seldato.skin.manager.entity.DynamicAttr;
+import cn.seldato.skin.manager.listener.ISkinUpdate;
 import cn.seldato.skin.manager.loader.SkinManager;
 import cn.seldato.skin.manager.util.Logger;
 
 /**
- * 支持换肤的布局加载：布局中 textColor / background 引用颜色资源的控件在创建时按当前皮肤着色并被记下，
- * 皮肤变化后 apply() 按 SkinManager 的颜色重新设置。SkinBaseActivity 与 BaseActivity 共用。
+ * 支持换肤的布局加载：布局中 textColor / background 引用颜色资源的控件（及未设 textColor 的文字控件，取默认文字颜色）
+ * 在创建时按当前皮肤着色并被记下，皮肤变化后 apply() 按 SkinManager 的颜色重新设置。SkinBaseActivity 与 BaseActivity 共用，
+ * 应用 Context 的 LayoutInflater（列表行等）也以它为 Factory2。
  */
-public class SkinViewFactory {
+public class SkinViewFactory implements LayoutInflater.Factory2, ISkinUpdate {
 	private static final String[] CLASS_PREFIXES = {"android.widget.", "android.view.", "android.webkit."};
+	/** 布局中的文字控件 */
+	private static final List<String> TEXT_WIDGETS = Arrays.asList("TextView", "Button", "EditText", "CheckBox", "RadioButton");
+
+	/** 未设 textColor 的文字控件所用的颜色资源，0 为不处理 */
+	private final int defaultTextColor;
+
+	public SkinViewFactory(int defaultTextColor) {
+		this.defaultTextColor = defaultTextColor;
+	}
 
 	/** 需要换肤的控件及其属性 */
 	private final Map<View, List<DynamicAttr>> skinItems = new WeakHashMap<>();
 
+	/** 作为 LayoutInflater 的 Factory2（应用 Context 加载的布局）；Activity 的布局交给 Activity 自己的 onCreateView */
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		return context instanceof Activity ? null : onCreateView(name, context, attrs);
+	}
+
 	/** 创建带颜色引用的控件；没有换肤属性的控件返回 null，交给 Activity 自身处理（如 <fragment>） */
+	@Override
 	public View onCreateView(String name, Context context, AttributeSet attrs) {
 		List<DynamicAttr> attrList = new ArrayList<>();
+		boolean textColor = false;
 		for (int i = 0; i < attrs.getAttributeCount(); i++) {
 			String attrName = attrs.getAttributeName(i);
 			String value = attrs.getAttributeValue(i);
@@ -39,10 +60,14 @@ public class SkinViewFactory {
 					if ("color".equals(context.getResources().getResourceTypeName(id))) {
 						attrList.add(new DynamicAttr(attrName, id));
 					}
+					textColor |= "textColor".equals(attrName);
 				} catch (Exception e) {
 					Logger.logWarning("skin attr skipped: " + attrName + "=" + value);
 				}
 			}
+		}
+		if (!textColor && defaultTextColor != 0 && TEXT_WIDGETS.contains(name)) {
+			attrList.add(new DynamicAttr("textColor", defaultTextColor));
 		}
 		View view = attrList.isEmpty() ? null : createView(name, context, attrs);
 		if (view != null) {
@@ -71,6 +96,11 @@ public class SkinViewFactory {
 		return null;
 	}
 
+	@Override
+	public void onThemeUpdate() {
+		apply();
+	}
+
 	/** 按当前皮肤设置记下的控件颜色 */
 	public void apply() {
 		for (Map.Entry<View, List<DynamicAttr>> entry : skinItems.entrySet()) {
@@ -82,7 +112,12 @@ public class SkinViewFactory {
 		SkinManager skinManager = SkinManager.getInstance();
 		for (DynamicAttr attr : attrs) {
 			if ("textColor".equals(attr.attrName) && view instanceof TextView) {
-				((TextView) view).setTextColor(skinManager.getColorStateList(attr.refResId));
+				// 代码另设了颜色的控件保留代码的颜色
+				TextView text = (TextView) view;
+				if (attr.applied == null || attr.applied == text.getTextColors()) {
+					attr.applied = skinManager.getColorStateList(attr.refResId);
+					text.setTextColor(attr.applied);
+				}
 			} else if ("background".equals(attr.attrName)) {
 				view.setBackgroundColor(skinManager.getColor(attr.refResId));
 			}

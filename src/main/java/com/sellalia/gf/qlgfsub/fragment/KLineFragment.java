@@ -411,7 +411,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
             // Open-interest change is today's open interest minus the previous value, shown
             // unscaled.
             value4.setText(String.valueOf(stockInfo.openInterest - stockInfo.preOpenInterest));
-            value4.setTextColor(getResources().getColor(AppResources.ColorResources.ql_text_main));
+            value4.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
 
             name5.setText("总量");
             String total = AmountFormatter.format(stockInfo.volume, stockInfo.contractUnit);
@@ -421,7 +421,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
             name6.setText("最低");
             CellValue lowValue = QuoteFormatUtils.buildPriceChangeItem(context, stockInfo.low, price, stockInfo.decimals, stockInfo.decimals);
             value6.setText(lowValue.displayText);
-            value6.setTextColor(getResources().getColor(AppResources.ColorResources.ql_text_main));
+            value6.setTextColor(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(AppResources.ColorResources.ql_text_main));
         } else {
             // labels for this market come from the layout; only the values are filled in
             value1.setText(DecimalUtils.formatFloatScaled((float) stockInfo.impliedVolatility, 2, 2));
