@@ -29,15 +29,14 @@ public class SkinViewFactory implements LayoutInflater.Factory2, ISkinUpdate {
 	/** 布局中的文字控件 */
 	private static final List<String> TEXT_WIDGETS = Arrays.asList("TextView", "Button", "EditText", "CheckBox", "RadioButton");
 
+	/** 需要换肤的控件及其属性 */
+	private final Map<View, List<DynamicAttr>> skinItems = new WeakHashMap<>();
 	/** 未设 textColor 的文字控件所用的颜色资源，0 为不处理 */
 	private final int defaultTextColor;
 
 	public SkinViewFactory(int defaultTextColor) {
 		this.defaultTextColor = defaultTextColor;
 	}
-
-	/** 需要换肤的控件及其属性 */
-	private final Map<View, List<DynamicAttr>> skinItems = new WeakHashMap<>();
 
 	/** 作为 LayoutInflater 的 Factory2（应用 Context 加载的布局）；Activity 的布局交给 Activity 自己的 onCreateView */
 	@Override
