@@ -1182,6 +1182,7 @@ public class StandInServer {
             int per = 120;
             long cumVol = 0;
             double cumAmt = 0;
+            long oiPre = m.openInterest(s, 1), oiNow = m.openInterest(s, 0); // in contracts; each minute's goes out in units
             for (int i = 0; i < from; i++) {
                 cumVol += v[i];
                 cumAmt += v[i] * p[i];
@@ -1195,7 +1196,7 @@ public class StandInServer {
                     cumVol += v[k];
                     cumAmt += v[k] * p[k];
                     int min = Market.minuteOfDay(k);
-                    long oi = (m.openInterest(s, 1) + (m.openInterest(s, 0) - m.openInterest(s, 1)) * k / (Market.MINUTES - 1)) * m.unit(s);
+                    long oi = (oiPre + (oiNow - oiPre) * k / (Market.MINUTES - 1)) * m.unit(s);
                     for (byte id : ids) {
                         switch (id) {
                             case 1: b.i32(Market.scaled(p[k], s.dec)); break;
