@@ -55,6 +55,7 @@ public class NoticeSettingsSkinTest extends JobTestBase {
 		assertTrue(app.screen(), app.waitFor(QLGFSubMainActivity.class, 5000) instanceof QLGFSubMainActivity);
 		View window = app.current().getWindow().getDecorView();
 		assertEquals(0xFF121212, ((ColorDrawable) window.getBackground()).getColor());
+		assertTrue(app.screen(), app.until(() -> app.find(window, "买卖") != null, 10000));
 		assertEquals(0xFFE0E0E0, ((TextView) app.find(window, "买卖")).getCurrentTextColor());
 		app.back();
 		app.item("lv_setting", 5);
