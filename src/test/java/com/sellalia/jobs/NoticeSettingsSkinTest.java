@@ -49,7 +49,7 @@ public class NoticeSettingsSkinTest extends JobTestBase {
 		// the screen's own layout colours (a BaseActivity's) follow the skin, and come back with the default
 		TextView title = (TextView) app.view("tv_title");
 		assertEquals(0xFFE0E0E0, title.getCurrentTextColor());
-		// the detail's layout names no page or label colour: its window and labels take the skin's
+		// the detail's layout names no page colour and no colour for its 买卖 label: its window and that label take the skin's
 		app.back();
 		app.item("lv_left", 0);
 		assertTrue(app.screen(), app.waitFor(QLGFSubMainActivity.class, 5000) instanceof QLGFSubMainActivity);
@@ -57,6 +57,7 @@ public class NoticeSettingsSkinTest extends JobTestBase {
 		assertEquals(0xFF121212, ((ColorDrawable) window.getBackground()).getColor());
 		assertTrue(app.screen(), app.until(() -> app.find(window, "买卖") != null, 10000));
 		assertEquals(0xFFE0E0E0, ((TextView) app.find(window, "买卖")).getCurrentTextColor());
+		assertEquals(0xFF888888, ((TextView) app.find(window, "隐波")).getCurrentTextColor()); // its layout's own colour stays
 		app.back();
 		app.item("lv_setting", 5);
 		app.click("iv_selected");

@@ -52,6 +52,7 @@ public class SkinViewFactory implements LayoutInflater.Factory2, ISkinUpdate {
 		for (int i = 0; i < attrs.getAttributeCount(); i++) {
 			String attrName = attrs.getAttributeName(i);
 			String value = attrs.getAttributeValue(i);
+			textColor |= "textColor".equals(attrName);
 			if (("textColor".equals(attrName) || "background".equals(attrName))
 					&& value != null && value.startsWith("@")) {
 				try {
@@ -59,7 +60,6 @@ public class SkinViewFactory implements LayoutInflater.Factory2, ISkinUpdate {
 					if ("color".equals(context.getResources().getResourceTypeName(id))) {
 						attrList.add(new DynamicAttr(attrName, id));
 					}
-					textColor |= "textColor".equals(attrName);
 				} catch (Exception e) {
 					Logger.logWarning("skin attr skipped: " + attrName + "=" + value);
 				}
