@@ -359,6 +359,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
             showBankName(bankList.get(0).bankName);
             bankCode = bankList.get(0).bankCode;
             bankAccount = bankList.get(0).bankAccount;
+            currencyType = bankList.get(0).currency;
         }
     }
 
