@@ -98,12 +98,19 @@ public class HeBinExerciseActivity extends BaseActivity implements View.OnClickL
             // 如果currentTabIndex不等于-1说明不是第一次进入这个界面
             if (currentTabIndex != -1) {
                 transaction.hide(fragments.get(currentTabIndex));
+            } else {
+                // 界面重建时，管理者恢复的其他Fragment也需要隐藏
+                for (int i = 0; i < fragments.size(); i++) {
+                    if (i != index && fragments.get(i).isAdded()) {
+                        transaction.hide(fragments.get(i));
+                    }
+                }
             }
             /**
              * index 判断当前的被选中的Fragment对象是不是已经被添加管理者，如果没有被添加就需要加入事务
              */
             if (!fragments.get(index).isAdded()) {
-                transaction.add(ViewIdResources.fl_content, fragments.get(index));
+                transaction.add(ViewIdResources.fl_content, fragments.get(index), "tab_" + index);
             }
             transaction.show(fragments.get(index)).commit();// 显示需要显示的Fragment
 
@@ -115,12 +122,15 @@ public class HeBinExerciseActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Each call builds new fragment instances and replaces the list.
+     * Each call reuses fragments restored by the fragment manager, builds new instances for the
+     * missing ones, and replaces the list.
      */
     private void initApp() {
         fragments = new ArrayList<>();
-        HeBinExerciseFragment fragment1 = new HeBinExerciseFragment();
-        HeBinExerciseCancelFragment fragment2 = new HeBinExerciseCancelFragment();
+        HeBinExerciseFragment fragment1 = (HeBinExerciseFragment) getSupportFragmentManager().findFragmentByTag("tab_0");
+        if (fragment1 == null) fragment1 = new HeBinExerciseFragment();
+        HeBinExerciseCancelFragment fragment2 = (HeBinExerciseCancelFragment) getSupportFragmentManager().findFragmentByTag("tab_1");
+        if (fragment2 == null) fragment2 = new HeBinExerciseCancelFragment();
         fragments.add(fragment1);
         fragments.add(fragment2);
     }
