@@ -191,16 +191,17 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
             protected Boolean doInBackground(Void... params) {
                 try {
                     QuoteList menu;
-                    do {
-                        // 代码表
-                        if (app.mTMenu.quotes.size() > 0 && !TextUtils.isEmpty(app.mTMenu.quotes.get(pos).stockName)) {
-                            return true;
-                        }
+                    // 代码表
+                    if (app.mTMenu.quotes.size() > 0 && !TextUtils.isEmpty(app.mTMenu.quotes.get(pos).stockName)) {
+                        return true;
+                    }
 
-                        // Otherwise the stored menu is read again until it parses with at least
-                        // one quote. This thread does not return before then.
-                        menu = new Gson().fromJson(app.spUtils.getString("txbj_menu"), QuoteList.class);
-                    } while (menu == null || menu.quotes.size() <= 0);
+                    // Otherwise the stored menu is read once. If it does not parse with at least
+                    // one quote, no request is sent.
+                    menu = new Gson().fromJson(app.spUtils.getString("txbj_menu"), QuoteList.class);
+                    if (menu == null || menu.quotes.size() <= 0) {
+                        return false;
+                    }
                     app.mTMenu = menu;
 
                     return true;
