@@ -131,9 +131,11 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
         if (curTitle != null) {
             // stockList keeps only quotes from the subject's market. SelectStock offers exactly
             // this list.
-            for (StockQuoteItem stock : menu.quotes) {
-                if (stock.marketCode == curTitle.marketCode) {
-                    stockList.add(stock);
+            if (menu != null) {
+                for (StockQuoteItem stock : menu.quotes) {
+                    if (stock.marketCode == curTitle.marketCode) {
+                        stockList.add(stock);
+                    }
                 }
             }
             // Market code 1 is shown as 上海 and any other code as 深圳.
@@ -265,7 +267,9 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
         if (stockList.size() != 0) {
             MarketPickerWindow.releaseInstance();
             MarketPickerWindow mPickerWindow = MarketPickerWindow.getInstance(this, stockList);
-            mPickerWindow.selectByName(curTitle.stockName);
+            if (curTitle != null) {
+                mPickerWindow.selectByName(curTitle.stockName);
+            }
             mPickerWindow.setOnMarketSelectedListener(new MarketPickerWindow.OnMarketSelectedListener() {
                 @Override
                 public void onMarketSelected(StockQuoteItem stockQuoteItem) {
