@@ -418,8 +418,12 @@ public class LandscapeActivity extends BaseActivity {
                             // already in memory, so each push replaces the last bar of that cached
                             // list. Example: 240 cached bars plus one pushed bar still give 240
                             // bars.
-                            klineData.items = new Gson().fromJson(PrefsUtils.getInstance(this)
-                                    .getString("k_linedata"), ItemGroup.class).items;
+                            ItemGroup cached = new Gson().fromJson(PrefsUtils.getInstance(this)
+                                    .getString("k_linedata"), ItemGroup.class);
+                            if (cached == null) {
+                                break;
+                            }
+                            klineData.items = cached.items;
                             DebugLog.logInfo(TAG7, "推送获取K线的最后一条数据并更新K线数据,size:" + temp.items.size());
 
                             // A push is merged only when it carries exactly one bar and there is
