@@ -56,8 +56,8 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
     private TextView sellQtyLabel;
 
     /**
-     * Rows of the current lock or unlock list. The adapter, the item click and updateStockList all
-     * index this list by position, so it is only ever cleared and refilled in place.
+     * Rows of the current lock or unlock list. The adapter and updateStockList both index this list
+     * by position, so it is only ever cleared and refilled in place.
      */
     private final List<LockStock> lockStocks = new ArrayList<LockStock>();
 
@@ -408,8 +408,8 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Position indexes lockStocks directly, matching the rows the adapter was given.
-            selectedStock = lockStocks.get(position);
+            // Position is resolved through the adapter, so it picks the row currently shown.
+            selectedStock = (LockStock) parent.getItemAtPosition(position);
             refreshSelection();
         }
     };
