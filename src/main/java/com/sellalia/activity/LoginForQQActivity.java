@@ -266,7 +266,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
 				app.qqAccountInfo.basicInfo.accountType = accountType;
 				app.qqAccountInfo.basicInfo.tradePassword = password;
 				app.qqAccountInfo.basicInfo.authCode = authCodeText;
-				app.spUtils.putString("ACCOUNT" + accountNumber, password);
+				app.spUtils.putString("ACCOUNT" + accountNumber, "");
 				if ("1".equals(app.qqAccountInfo.basicInfo.needModifyPwd)) {
 					showModifyPwdDialog();
 				} else {
@@ -712,7 +712,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
 		//用户
 		String user = accountNumber;
 		//密码
-		String pwd = password;
+		String pwd = "";
 		groupSel.groupCode = user;
 		groupSel.groupName = pwd;
 		for (ShareholderResponse.ShareholderEntry shareholderItem : app.qqAccountInfo.shareholders) {
