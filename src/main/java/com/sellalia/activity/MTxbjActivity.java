@@ -402,21 +402,22 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
             }
 
             // Runs off the UI thread. It returns true at once if the in-memory menu already names
-            // an entry at menuIndex. Otherwise it keeps parsing the cached JSON under "txbj_menu"
-            // until that yields at least one entry. Any exception, such as menuIndex beyond the
-            // list or unparsable JSON, yields false.
+            // an entry at menuIndex. Otherwise it parses the cached JSON under "txbj_menu" once,
+            // and yields false when that gives no entry. Any exception, such as menuIndex beyond
+            // the list or unparsable JSON, yields false.
             protected Boolean loadMenuInBackground(Void... params) {
                 try {
                     QuoteList quoteList;
-                    // 等待菜单可用或从本地缓存解析出非空菜单
-                    do {
-                        if (app.mTMenu.quotes.size() > 0 && !TextUtils
-                                .isEmpty(app.mTMenu.quotes.get(menuIndex).stockName)) {
-                            return true;
-                        }
-                        String menuJson = app.spUtils.getString("txbj_menu");
-                        quoteList = new Gson().fromJson(menuJson, QuoteList.class);
-                    } while (quoteList == null || quoteList.quotes.size() <= 0);
+                    // 取可用菜单或从本地缓存解析出非空菜单
+                    if (app.mTMenu.quotes.size() > 0 && !TextUtils
+                            .isEmpty(app.mTMenu.quotes.get(menuIndex).stockName)) {
+                        return true;
+                    }
+                    String menuJson = app.spUtils.getString("txbj_menu");
+                    quoteList = new Gson().fromJson(menuJson, QuoteList.class);
+                    if (quoteList == null || quoteList.quotes.size() <= 0) {
+                        return false;
+                    }
                     app.mTMenu = quoteList;
                     return true;
                 } catch (Exception e) {
@@ -447,7 +448,11 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
         // menu, since the saved code may have changed, while skipCheck keeps the selected tab.
         if (!firstLoad) {
             skipCheck = true;
+            int previousMenuIndex = menuIndex;
             selectMenuByCode(app.spUtils.getString("TXbj_title_zqdm"));
+            if (menuIndex != previousMenuIndex) {
+                monthIndex = 0;
+            }
             loadMenuAsync();
         }
     }
@@ -733,7 +738,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
             if (currentItem != null) {
                 openSubMain(4, currentItem);
             }
-            return false;
+            return currentItem != null;
         }
     };
 
