@@ -84,7 +84,7 @@ public class ModfiyPwdActivity extends BaseActivity {
                 if (msg.arg1 == 25) {
                     showToast("修改成功");
                     // The new password is read before the fields are cleared below.
-                    String pwd = newPwdInput.getText().toString();
+                    String pwd = newPwdInput.getText().toString().trim();
                     if (isTradePwd) {
                         // Only type 1 updates the stored trade password that later requests
                         // authenticate with. Other types change nothing in memory.
