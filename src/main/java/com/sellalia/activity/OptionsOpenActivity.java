@@ -380,9 +380,9 @@ public class OptionsOpenActivity extends BaseActivity {
             // direction earns the reverse. Each is multiplied by quantity and trade unit. For
             // example, (0.12 − 0.10) × 3 × 10000 = 600.
             if (holding.direction == 0) {
-                floatingPL = floatingPL + ((Double.parseDouble(holding.buyOpenPrice) - Double.parseDouble(holding.sellOpenPrice)) * Integer.parseInt(holding.holdQuantity) * list.get(i).contractUnit.shortValue());
+                floatingPL = floatingPL + ((Double.parseDouble(holding.buyOpenPrice) - Double.parseDouble(holding.sellOpenPrice)) * Double.parseDouble(holding.holdQuantity) * list.get(i).contractUnit.shortValue());
             } else {
-                floatingPL = floatingPL + ((Double.parseDouble(holding.sellOpenPrice) - Double.parseDouble(holding.buyOpenPrice)) * Integer.parseInt(holding.holdQuantity) * list.get(i).contractUnit.shortValue());
+                floatingPL = floatingPL + ((Double.parseDouble(holding.sellOpenPrice) - Double.parseDouble(holding.buyOpenPrice)) * Double.parseDouble(holding.holdQuantity) * list.get(i).contractUnit.shortValue());
             }
             i++;
         }
@@ -737,9 +737,15 @@ public class OptionsOpenActivity extends BaseActivity {
                                 // For market code 208, a zero P/L is replaced with the open-price
                                 // difference formula also used by updateTotalProfit.
                                 if (Double.parseDouble(TextUtils.isEmpty(info.fieldValues.get(profitKey)) ? "0.00" : info.fieldValues.get(profitKey)) == 0.0 && marketCode == 208) {
+                                    if (TextUtils.isEmpty(info.buyOpenPrice)) {
+                                        info.buyOpenPrice = "0.0";
+                                    }
+                                    if (TextUtils.isEmpty(info.sellOpenPrice)) {
+                                        info.sellOpenPrice = "0.0";
+                                    }
                                     double floatingPL = (info.direction == 0) ?
-                                            ((Double.parseDouble(info.buyOpenPrice) - Double.parseDouble(info.sellOpenPrice)) * Integer.parseInt(info.holdQuantity) * list.get(i).contractUnit.shortValue()) :
-                                            ((Double.parseDouble(info.sellOpenPrice) - Double.parseDouble(info.buyOpenPrice)) * Integer.parseInt(info.holdQuantity) * list.get(i).contractUnit.shortValue());
+                                            ((Double.parseDouble(info.buyOpenPrice) - Double.parseDouble(info.sellOpenPrice)) * Double.parseDouble(info.holdQuantity) * list.get(i).contractUnit.shortValue()) :
+                                            ((Double.parseDouble(info.sellOpenPrice) - Double.parseDouble(info.buyOpenPrice)) * Double.parseDouble(info.holdQuantity) * list.get(i).contractUnit.shortValue());
                                     info.fieldValues.put(profitKey, "" + new BigDecimal(floatingPL).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                                 }
                                 i++;
