@@ -474,7 +474,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
             // 配置文件中的索引从1开始
             String menu = iniFile.getValue("sub", "menu" + (i + 1), "");
             // An empty entry is skipped but its id is still consumed. Later button ids then no
-            // longer match their child positions.
+            // longer match their child positions, so buttons are looked up by id.
             if (menu.length() > 0) {
                 String title = QuoteFormatUtils.extractField(menu, 1, ',');
                 int IconIndex = QuoteFormatUtils.parseFieldInt(menu, 2, ',');
@@ -554,7 +554,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         public void onPageSelected(int position) {
             // Swiping checks the matching button. That runs onCheckedChanged, so swiping onto tab
             // 4 can also start a login.
-            View childAt = radioGroup.getChildAt(position);
+            View childAt = radioGroup.findViewById(position);
             if (childAt instanceof RadioButton) {
                 ((RadioButton) childAt).setChecked(true);
             }
@@ -586,7 +586,9 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
             }
         } else {
             isZxAdded = true;
-            app.mZxStockInfos.add(currStock);
+            if (currStock != null) {
+                app.mZxStockInfos.add(currStock);
+            }
         }
 
         // The reply (message 100, arg1 53) is delivered to this activity's handler.
@@ -669,7 +671,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && currentIndex >= 0 && currentIndex < fragments.size()) {
             if (fragments.get(currentIndex) instanceof TrendFragment) {
                 if (!((TrendFragment) fragments.get(currentIndex)).getGlobalRect().contains((int) ev.getX(), (int) ev.getY())) {
                     ((TrendFragment) fragments.get(currentIndex)).refreshTrend();
