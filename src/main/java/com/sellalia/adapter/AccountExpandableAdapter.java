@@ -69,13 +69,15 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		// These record the most recently drawn child. AccountClickListener reads selectedGroup
-		// from here.
+		// These record the most recently drawn child. AccountClickListener reads the row's
+		// positions from the view tag.
 		selectedGroup = groupPosition;
 		selectedChild = childPosition;
 
 		// convertView is ignored, so a new TextView is built on each call.
-		return createChildView(childAccounts.get(groupPosition).get(childPosition));
+		TextView child = createChildView(childAccounts.get(groupPosition).get(childPosition));
+		child.setTag(new int[]{groupPosition, childPosition});
+		return child;
 	}
 
 	@Override
@@ -124,8 +126,6 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 		}
 		// Only the masked group code is shown. The full code stays in the StockGroup.
 		user.setText(maskAccount(accounts.get(groupPosition).groupCode));
-
-		notifyDataSetChanged();//刷新父类Item
 
 		return layout;
 	}
@@ -191,12 +191,12 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 		@Override
 		public void onClick(View v) {
 
-			// The group comes from selectedGroup, i.e. the last child drawn, not from the view
-			// that was clicked.
-			String accountStr = accounts.get(selectedGroup).groupCode;
+			// The group comes from the tag of the view that was clicked.
+			int[] pos = (int[]) v.getTag();
+			String accountStr = accounts.get(pos[0]).groupCode;
 
-			DebugLog.logError("股东账号", label + ":" + selectedGroup
-					+ "//" + selectedChild + "账户:" + accountStr);
+			DebugLog.logError("股东账号", label + ":" + pos[0]
+					+ "//" + pos[1] + "账户:" + accountStr);
 
 			Toast.makeText(context, "股东账号:" + label + "账户:" + accountStr,
 					Toast.LENGTH_SHORT).show();
