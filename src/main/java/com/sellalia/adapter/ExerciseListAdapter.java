@@ -72,6 +72,8 @@ public class ExerciseListAdapter extends BaseAdapter{
             if (position < 3) {
                 viewHolder.contentText.setText(String.format(Locale.getDefault(),
                         "%d.%s到期日%s", (position + 1), this.orders.get(position).name, this.orders.get(position).expiryDate));
+            } else {
+                viewHolder.contentText.setText("");
             }
         } else if (mode == 1) {
             viewHolder.contentText.setText(String.format(Locale.getDefault(),
