@@ -133,6 +133,8 @@ public class HybjAdapter extends BaseAdapter {
                 cell.setTextColor(textColor);
                 if (cellValue.index != -1) {
                     cell.setBackgroundColor(cellData.get(position).get(id).index);
+                } else {
+                    cell.setBackgroundResource(0);
                 }
             }
         }
@@ -176,7 +178,7 @@ public class HybjAdapter extends BaseAdapter {
         @Override
         public boolean onLongClick(View v) {
             openSubMain(position, 4);
-            return false;
+            return true;
         }
     }
 
