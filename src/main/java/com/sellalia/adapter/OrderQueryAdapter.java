@@ -103,7 +103,8 @@ public class OrderQueryAdapter extends BaseAdapter {
         }
         QueryItem item = orders.get(position);
         // item.name must not be null. A name made only of whitespace counts as missing. If no menu
-        // entry matches, the name cell keeps its recycled text.
+        // entry matches, the name cell is left blank.
+        viewHolder.nameText.setText("");
         if (!TextUtils.isEmpty(item.name.trim())) {
             viewHolder.nameText.setText(item.name);
         } else if (menu != null) {
