@@ -216,9 +216,9 @@ public class TxbjListAdapter extends BaseAdapter{
         @Override
         public boolean onLongClick(View v) {
             openDetail(position, isLeft, 4);
-            // Returning false leaves the long press unconsumed, so the container's click can still
+            // Returning true consumes the long press, so the container's click does not also
             // fire when the touch is released.
-            return false;
+            return true;
         }
     }
 
