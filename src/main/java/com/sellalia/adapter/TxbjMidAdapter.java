@@ -107,6 +107,8 @@ public class TxbjMidAdapter extends BaseAdapter {
         holder.contentView.setTextColor(cellValue.value);
         if (cellValue.index != -1) {
             holder.rootLayout.setBackgroundColor(cellValue.index); // buildTickItems gives the strike cell a colour
+        } else {
+            holder.rootLayout.setBackgroundResource(0);
         }
         int leftStatus = getLeftStatus(position);
         int rightStatus = getRightStatus(position);
