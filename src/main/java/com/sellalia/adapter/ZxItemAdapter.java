@@ -184,7 +184,7 @@ public class ZxItemAdapter extends BaseAdapter {
         @Override
         public boolean onLongClick(View view) {
             ZxItemAdapter.this.onRowAction(this.position, 4);
-            return false;
+            return true;
         }
     }
 }
