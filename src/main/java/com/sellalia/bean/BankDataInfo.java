@@ -23,9 +23,9 @@ public class BankDataInfo extends AuthBase {
                 "bz=" + currency +
                 ", bankName='" + bankName + '\'' +
                 ", bankCode='" + bankCode + '\'' +
-                ", fundPassword='" + fundPassword + '\'' +
+                ", fundPassword='" + (fundPassword == null ? null : "******") + '\'' +
                 ", bankAccount='" + bankAccount + '\'' +
-                ", bankPassword='" + bankPassword + '\'' +
+                ", bankPassword='" + (bankPassword == null ? null : "******") + '\'' +
                 ", amount='" + amount + '\'' +
                 ", direction=" + direction +
                 '}';
