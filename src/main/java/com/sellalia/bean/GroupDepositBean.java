@@ -29,7 +29,7 @@ public class GroupDepositBean {
     public String toString() {
         return "GroupDepositBean{" +
                 "zjzh='" + fundAccount + '\'' +
-                ", passWord='" + password + '\'' +
+                ", passWord='" + (password == null ? null : "******") + '\'' +
                 ", market=" + market +
                 ", comboCode='" + comboCode + '\'' +
                 ", comboId='" + comboId + '\'' +
