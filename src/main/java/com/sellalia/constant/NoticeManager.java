@@ -59,7 +59,7 @@ public class NoticeManager {
     private final Context context;
 
     /** 线程是否运行 */
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean notifyOnStop = false;
     /** 期权持仓 */
     private final List<PositionInfo> optionHoldings = new ArrayList<>();
@@ -474,8 +474,8 @@ public class NoticeManager {
      * Unlike requestStop, this makes the thread send message 1000 to the handler when it exits.
      */
     public void stopSyncAndNotify() {
-        running = false;
         notifyOnStop = true;
+        running = false;
     }
 
     public void requestStop() {
@@ -487,9 +487,13 @@ public class NoticeManager {
      * by reference without copying it.
      */
     public void setPendingEntries(List<StockQuoteItem> list) {
-        pendingEntries.clear();
-        pendingEntries = list;
-        pendingSaveFlag = true;
+        synchronized (this) {
+            if (pendingEntries != null) {
+                pendingEntries.clear();
+            }
+            pendingEntries = list;
+            pendingSaveFlag = true;
+        }
     }
 
     /**
@@ -497,9 +501,11 @@ public class NoticeManager {
      * replaces all non-xq rows with the whole accumulated batch.
      */
     public void addPendingNotices(List<StockInfo> list, boolean flag) {
-        pendingNotices.addAll(list);
-        if (flag) {
-            pendingImportantFlag = true;
+        synchronized (pendingNotices) {
+            pendingNotices.addAll(list);
+            if (flag) {
+                pendingImportantFlag = true;
+            }
         }
     }
 
@@ -512,20 +518,24 @@ public class NoticeManager {
             super.run();
             // Polls continuously without waiting until running turns false.
             while (running) {
-                if (pendingSaveFlag) {
-                    // A pending save with a null or empty list leaves the flag set, so it is
-                    // checked again on every pass.
-                    if (pendingEntries != null && pendingEntries.size() > 0) {
-                        DebugLog.logInfo("保存36接口数据");
-                        saveXqNotices(pendingEntries);
+                synchronized (NoticeManager.this) {
+                    if (pendingSaveFlag) {
+                        // A pending save with a null or empty list leaves the flag set, so it is
+                        // checked again on every pass.
+                        if (pendingEntries != null && pendingEntries.size() > 0) {
+                            DebugLog.logInfo("保存36接口数据");
+                            saveXqNotices(pendingEntries);
+                        }
                     }
                 }
-                if (pendingImportantFlag) {
-                    if (pendingNotices.size() > 0) {
-                        DebugLog.logInfo("重要通告接口数据");
-                        saveImportantNotices(pendingNotices);
-                        // Emptied after saving so the next batch starts fresh.
-                        pendingNotices.clear();
+                synchronized (pendingNotices) {
+                    if (pendingImportantFlag) {
+                        if (pendingNotices.size() > 0) {
+                            DebugLog.logInfo("重要通告接口数据");
+                            saveImportantNotices(pendingNotices);
+                            // Emptied after saving so the next batch starts fresh.
+                            pendingNotices.clear();
+                        }
                     }
                 }
             }
