@@ -342,7 +342,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             tradeConfig = app.getMIniFile();
             int qsdm = tradeConfig.getInt("login", "qsdm", 0);
             // Only for qsdm 31 is the strategy value parsed and required to be at least 5.
-            if (qsdm == 31 && Float.parseFloat(clValue) < 5) {
+            if (qsdm == 31 && parseStrategyValue(clValue) < 5) {
                 showToast("请输入大于等于5的策略值");
                 return;
             }
@@ -377,6 +377,15 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
                     clTypePopup.showAsDropDown(clTypeLayout);
                 }
             }
+        }
+    }
+
+    // 策略值无法解析时按小于5处理
+    private float parseStrategyValue(String value) {
+        try {
+            return Float.parseFloat(value);
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 
