@@ -96,6 +96,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
             ((OptionsQueryManageActivity) getActivity()).titleView.setText(c_title);
         }
 
+        columnIds.clear();
         for (int i = 0; i < fieldCount; i++) {
             String fieldKey = "c" + (i + 1);
             String fieldValue = tradeConfig.getValue(line, fieldKey, "");
