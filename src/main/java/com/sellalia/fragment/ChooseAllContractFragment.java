@@ -251,6 +251,9 @@ public class ChooseAllContractFragment extends BaseFragment {
                     for (StockQuoteItem q : app.mTMenu.quotes) {
                         filteredMarkets.add(q);
                     }
+                    if (filteredMarkets.size() == 0) {
+                        return;
+                    }
 
                 } else {
                     int marketCode = TextUtils.equals(market, "深圳") ? 2 : 1;
@@ -287,8 +290,8 @@ public class ChooseAllContractFragment extends BaseFragment {
                     }
                 }
                 marketView.setText(TextUtils.isEmpty(market) ? "" : market);
-                // With "全部" this reads the first quote of app.mTMenu, so that list must not be
-                // empty.
+                // With "全部" this reads the first quote of app.mTMenu; an empty list returns
+                // earlier.
                 selectedMarket = filteredMarkets.get(0);
                 stockView.setText(selectedMarket.stockName);
                 MarketPickerWindow.setReusable(true);
