@@ -610,7 +610,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                         // Underlying names still missing are looked up by underlyingCode in the
                         // trade menu. The first match wins.
                         for (PositionInfo info : holdings) {
-                            if (TextUtils.isEmpty(info.underlyingName)) {
+                            if (TextUtils.isEmpty(info.underlyingName) && tradeMenu != null) {
                                 for (StockQuoteItem item : tradeMenu.quotes) {
                                     if (TextUtils.equals(item.stockCode, info.underlyingCode)) {
                                         info.underlyingName = item.stockName;
