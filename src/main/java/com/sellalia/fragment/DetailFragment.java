@@ -39,6 +39,8 @@ public class DetailFragment extends BaseFragment {
 
     //分笔明细列表
     private List<QuoteSnapshot> details;
+    //已累加还原过的分笔明细列表
+    private List<QuoteSnapshot> convertedDetails;
     //分时成交listView
     private ListView listView;
     private MultiItemAdapter<QuoteSnapshot> adapter;
@@ -158,6 +160,7 @@ public class DetailFragment extends BaseFragment {
      * 请求最近50条分笔明细
      */
     private void subscribeDetail(OrderStatusInfo holdInfo) {
+        if (holdInfo == null) return;
         app.mHqNet.setHandler(handler);
         DeliveryInfo _deliveryInfo = new DeliveryInfo();
         _deliveryInfo.codeName = holdInfo.stockCode;
@@ -180,14 +183,17 @@ public class DetailFragment extends BaseFragment {
         //时间和价格按增量下发，这里累加还原
         int tmpTime = 0;
         int tmpPrice = 0;
-        for (QuoteSnapshot snapshot : details) {
-            tmpTime += snapshot.time;
-            tmpPrice += snapshot.price;
-            snapshot.time = tmpTime;
-            snapshot.price = tmpPrice;
-            snapshot.priceDiff = tmpPrice - detailPushInfo.basePrice;
-            // Integer division truncates, e.g. volume 250 with scale 100 gives 2 lots.
-            snapshot.lots = snapshot.volume / detailPushInfo.contractUnit.shortValue();
+        if (details != convertedDetails) {
+            for (QuoteSnapshot snapshot : details) {
+                tmpTime += snapshot.time;
+                tmpPrice += snapshot.price;
+                snapshot.time = tmpTime;
+                snapshot.price = tmpPrice;
+                snapshot.priceDiff = tmpPrice - detailPushInfo.basePrice;
+                // Integer division truncates, e.g. volume 250 with scale 100 gives 2 lots.
+                snapshot.lots = snapshot.volume / detailPushInfo.contractUnit.shortValue();
+            }
+            convertedDetails = details;
         }
         final StockInfo info = detailPushInfo;
         adapter = new MultiItemAdapter<QuoteSnapshot>(context, AppResources.LayoutResources.ql_item_listview_qq_detail, details) {
