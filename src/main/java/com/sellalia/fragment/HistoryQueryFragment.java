@@ -176,10 +176,12 @@ public class HistoryQueryFragment extends BaseFragment implements
     }
 
     private void requestDataByDate(String startDate, String endDate) {
-        // The dates are stored, so later pulls keep this range. The current offset is sent
-        // unchanged.
+        // The dates are stored, so later pulls keep this range. The query restarts at offset 0
+        // and replaces the list.
         this.startDate = startDate;
         this.endDate = endDate;
+        offset = 0;
+        loadingMore = false;
         app.mTradegpNet.setHandler(handler);
 
         final AccountSummary struct = new AccountSummary();
@@ -248,6 +250,7 @@ public class HistoryQueryFragment extends BaseFragment implements
             }
             items.add(item);
         }
+        offset = items.size();
     }
 
     private void appendData(RecordTable packet) {
@@ -305,13 +308,13 @@ public class HistoryQueryFragment extends BaseFragment implements
         public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
             if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 loadingMore = false;
-                // A pull from the top restarts at 0 and passes offset as the size.
-                requestData(0, offset);
+                // A pull from the top restarts at 0 and passes offset, but at least one page, as the size.
+                requestData(0, Math.max(offset, pageSize));
             } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 loadingMore = true;
-                // A pull from the bottom sends offset + pageSize as the size. With offset 20 it
-                // sends 20 and 40.
-                requestData(offset, offset + pageSize);
+                // A pull from the bottom sends pageSize as the size. With offset 20 it
+                // sends 20 and 20.
+                requestData(offset, pageSize);
             }
         }
     };
