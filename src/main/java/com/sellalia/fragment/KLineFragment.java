@@ -163,9 +163,9 @@ public class KLineFragment extends BaseFragment {
         OrderStatusInfo orderStatusInfo = getCurrentStock();
         SubMainActivity parent= (SubMainActivity) getActivity();
         DebugLog.logDebug(TAG, "checkId:" + parent.checkedId);
-        // Requests go out only when the host's checkedId is 3, its drawer is closed and this
-        // fragment is not hidden. Otherwise only the settings are refreshed.
-        if (parent.checkedId == 3 && !parent.drawerOpen && !isHidden()) {
+        // Requests go out only when the host's checkedId is 3, its drawer is closed, this
+        // fragment is not hidden and a contract is stored. Otherwise only the settings are refreshed.
+        if (parent.checkedId == 3 && !parent.drawerOpen && !isHidden() && orderStatusInfo != null) {
             DebugLog.logInfo(TAG, "期权合约代码：" + orderStatusInfo.stockCode + "市场：" + orderStatusInfo.orderDirection);
             //请求数据
             requestStockInfo(orderStatusInfo.stockCode, orderStatusInfo.orderDirection);
@@ -225,7 +225,11 @@ public class KLineFragment extends BaseFragment {
                         ItemGroup result = (ItemGroup) msg.obj;
                         // The push is merged onto the cached "k_linedata" items, not onto the
                         // group held in memory.
-                        kLineData.items=new Gson().fromJson(PrefsUtils.getInstance(getContext()).getString("k_linedata"), ItemGroup.class).items;
+                        ItemGroup cached = new Gson().fromJson(PrefsUtils.getInstance(getContext()).getString("k_linedata"), ItemGroup.class);
+                        if (cached == null) {
+                            break;
+                        }
+                        kLineData.items=cached.items;
                         DebugLog.logInfo(TAG, "推送获取K线的最后一条数据并更新K线数据,size:" + result.items.size());
                         // Only a single-item push is merged, and only when there is at least one
                         // bar to replace.
@@ -470,8 +474,10 @@ public class KLineFragment extends BaseFragment {
         // again here.
         if (!hidden) {
             OrderStatusInfo orderStatusInfo = getCurrentStock();
-            requestStockInfo(orderStatusInfo.stockCode,orderStatusInfo.orderDirection);
-            requestKLineData(orderStatusInfo);
+            if (orderStatusInfo != null) {
+                requestStockInfo(orderStatusInfo.stockCode,orderStatusInfo.orderDirection);
+                requestKLineData(orderStatusInfo);
+            }
         }
     }
 
@@ -520,9 +526,11 @@ public class KLineFragment extends BaseFragment {
             if (parent.checkedId == 3 && !parent.drawerOpen && !isHidden()) {
                 //请求合约代码
                 OrderStatusInfo orderStatusInfo = getCurrentStock();
-                DebugLog.logInfo(TAG, "期权合约代码：" + orderStatusInfo.stockCode + "市场：" + orderStatusInfo.orderDirection);
-                requestStockInfo(orderStatusInfo.stockCode,orderStatusInfo.orderDirection);
-                requestKLineData(orderStatusInfo);
+                if (orderStatusInfo != null) {
+                    DebugLog.logInfo(TAG, "期权合约代码：" + orderStatusInfo.stockCode + "市场：" + orderStatusInfo.orderDirection);
+                    requestStockInfo(orderStatusInfo.stockCode,orderStatusInfo.orderDirection);
+                    requestKLineData(orderStatusInfo);
+                }
             }
         }
         super.setUserVisibleHint(isVisibleToUser);
