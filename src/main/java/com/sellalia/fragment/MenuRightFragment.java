@@ -155,10 +155,9 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
     }
 
     public void updateMenuItems(boolean isTradeLogin) {
-        // The list is rebuilt in full. Row 0 always reads "加入自选" here whatever selfSelected holds,
-        // while its colour still follows selfSelected.
+        // The list is rebuilt in full. Row 0's label and colour both follow selfSelected.
         List<String> itemNames = new ArrayList<>();
-        itemNames.add("加入自选");
+        itemNames.add(selfSelected ? "删除自选" : "加入自选");
         if (isTradeLogin) {
             itemNames.add("委托风格");
             itemNames.add("行权");
