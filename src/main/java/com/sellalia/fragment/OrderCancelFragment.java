@@ -123,8 +123,8 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                     }
                 }else if (msg.arg1 == 214) {
                     if (msg.obj instanceof RecordTable) {
-                        // Once cancelSent is set, later cancel responses no longer show the dialog
-                        // or re-query. This class never clears the flag.
+                        // While cancelSent is set, cancel responses no longer show the dialog
+                        // or re-query. A single cancel clears the flag.
                         if (!this.cancelSent) {
                             showErrorDialog("委托已发送");
 							queryOrders();
@@ -290,6 +290,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
 
 		@Override
 		public void onClick(View view) {
+			cancelSent = false;
 			sendCancel(item);
 		}
 	}
