@@ -530,12 +530,12 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         @Override
         public void onClick(View v) {
             int vId = v.getId();
-            if (vId == ViewIdResources.ll_price_now) {
+            if (vId == ViewIdResources.ll_price_now && nowPriceInfo != null) {
                 // These are filled by fillPriceLevels and hold the latest quote's values.
                 priceView.setText(nowPriceInfo.displayText);
-            } else if (vId == ViewIdResources.tv_price_up) {
+            } else if (vId == ViewIdResources.tv_price_up && upPriceInfo != null) {
                 priceView.setText(upPriceInfo.displayText);
-            } else if (vId == ViewIdResources.tv_price_down) {
+            } else if (vId == ViewIdResources.tv_price_down && downPriceInfo != null) {
                 priceView.setText(downPriceInfo.displayText);
             }
         }
@@ -1060,8 +1060,8 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
             double divisor = Double.parseDouble(field23);
             double dividend = Double.parseDouble(field46);
             // Ratio is field 46 over field 23 as a percent with one decimal. Example: 1500 / 20000
-            // gives 7.5%. A zero divisor or equal values show 0.0%.
-            if (divisor != 0 && dividend != divisor) {
+            // gives 7.5%. A zero divisor shows 0.0%.
+            if (divisor != 0) {
                 BigDecimal bigDecimal = new BigDecimal((dividend / divisor) * 100);
                 result = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             }
@@ -1450,7 +1450,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         // When the quote has no strike above 0, the first menu item whose code is in the quote
         // code supplies it.
         double tzfxd = quote.strikePrice;
-        if (!(tzfxd > 0)) {
+        if (!(tzfxd > 0) && menuConfig != null) {
             for (StockQuoteItem item : menuConfig.quotes) {
                 if (quote.code.contains(item.stockCode.trim())) {
                     tzfxd = item.prevClose;
@@ -1787,8 +1787,8 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         DebugLog.logInfo(TAG, "onHiddenChanged--->isTradeLogin:" + app.isTradeLogin);
-        if (hidden || !app.isTradeLogin) return;
-        refreshPositions();
+        if (hidden) return;
+        if (app.isTradeLogin) refreshPositions();
         if (!app.isTradeLogin && !app.isQQLogined) {
             startActivity(new Intent(getActivity(), LoginForQQActivity.class));
         }
