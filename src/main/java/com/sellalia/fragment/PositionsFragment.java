@@ -392,7 +392,7 @@ public class PositionsFragment extends BaseFragment {
     private OrderStatusInfo getHyinfo() {
         String szinfo = app.spUtils.getString("hyinfo");
         if (TextUtils.isEmpty(szinfo))
-            return null;
+            return new OrderStatusInfo();
 
         Gson gson = new Gson();
         return gson.fromJson(szinfo, OrderStatusInfo.class);
@@ -449,7 +449,7 @@ public class PositionsFragment extends BaseFragment {
                                     float volume = Float.parseFloat(info.quantity);
                                     float lastPrice = Float.parseFloat(info.lastPrice);
                                     float costPrice = Float.parseFloat(info.costPrice);
-                                    String ykStr = String.valueOf((TextUtils.isEmpty(info.totalAmount) ? (costPrice * volume * stockInfo.contractUnit) : Float.parseFloat(info.totalAmount)) - (stockInfo.contractUnit * volume * lastPrice));
+                                    String ykStr = String.valueOf((info.direction == 0 ? -1 : 1) * ((TextUtils.isEmpty(info.totalAmount) ? (costPrice * volume * stockInfo.contractUnit) : Float.parseFloat(info.totalAmount)) - (stockInfo.contractUnit * volume * lastPrice)));
                                     info.columnValues.put(filed_yk_key, ykStr); //盈亏
                                 } catch (Exception e) {
                                     info.columnValues.put(filed_yk_key, "0.00"); //盈亏
@@ -466,10 +466,10 @@ public class PositionsFragment extends BaseFragment {
                                 double ykBgcd;
                                 if (info.direction == 0) {              // 权利持仓
                                     ykBgcd = Double.parseDouble(info.entryPrice) - Double.parseDouble(info.marketPrice);
-                                    ykBgcd = ykBgcd * Integer.parseInt(info.volume) * stockInfo.contractUnit;
+                                    ykBgcd = ykBgcd * (int) Double.parseDouble(info.volume) * stockInfo.contractUnit;
                                 } else {                                // 义务持仓
                                     ykBgcd = Double.parseDouble(info.marketPrice) - Double.parseDouble(info.entryPrice);
-                                    ykBgcd = ykBgcd * Integer.parseInt(info.volume) * stockInfo.contractUnit;
+                                    ykBgcd = ykBgcd * (int) Double.parseDouble(info.volume) * stockInfo.contractUnit;
                                 }
                                 info.columnValues.put(filed_yk_key, "" + new BigDecimal(ykBgcd).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                             }
@@ -635,10 +635,6 @@ public class PositionsFragment extends BaseFragment {
 
     //弹出 反向自动提示框
     private void showFxzdDialog() {
-        // Error tips stay off for the whole two-order run, and nextStep turns them back on after
-        // the summary.
-        showErrorTips = false;
-
         if (selectPositionInfo != null) {
             Bundle args = new Bundle();
             args.putString("order_name", "委托确认");
@@ -672,6 +668,9 @@ public class PositionsFragment extends BaseFragment {
     private final OrderConfirmDialog.ConfirmListener listener = new OrderConfirmDialog.ConfirmListener() {
         @Override
         public void onConfirm() {
+            // Error tips stay off for the whole two-order run, and nextStep turns them back on after
+            // the summary.
+            showErrorTips = false;
             showLoading("委托中，请稍后...");
             // This starts the reverse flow with the closing order (flag 2). The opening order
             // follows from nextStep once this one is answered.
