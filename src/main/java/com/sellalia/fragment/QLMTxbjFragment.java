@@ -236,7 +236,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
             if (selectedStock != null) {
                 openStockPage(false, 4, selectedStock);
             }
-            return false;
+            return true;
         }
     };
 
