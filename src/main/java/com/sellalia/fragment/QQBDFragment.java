@@ -299,8 +299,14 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A row click opens app.mTMenu.quotes at the same position in TxbjActivity.
-                openItem(position, 2, true);
+                // A row click opens the app.mTMenu.quotes entry with the row's code in TxbjActivity.
+                StockInfo row = (StockInfo) adapter.getItem(position);
+                for (int i = 0; i < app.mTMenu.quotes.size(); ++i) {
+                    if (TextUtils.equals(app.mTMenu.quotes.get(i).stockCode, row.code)) {
+                        openItem(i, 2, true);
+                        break;
+                    }
+                }
             }
         });
     }
@@ -384,15 +390,18 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         }
-        // If either list is empty, neither the bar nor the list is refreshed.
+        // If either list is empty, the bar is not refreshed and the list is only told its rows changed.
         if (filteredItems.size() < 1 || menuItems.size() < 1) {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
         int index = 0;
         for (int i = 0; i < menuContainer.getChildCount(); ++i) {
             // Only cells have more than one child, so dividers are skipped and index counts cells
             // alone.
-            if (((LinearLayout) menuContainer.getChildAt(i)).getChildCount() > 1) {
+            if (index < filteredItems.size() && ((LinearLayout) menuContainer.getChildAt(i)).getChildCount() > 1) {
                 ((TextView) ((LinearLayout) menuContainer.getChildAt(i)).getChildAt(0)).setText(filteredItems.get(index).name);
                 CellValue info = QuoteFormatUtils.buildPriceChangeItem(context, filteredItems.get(index).nowPrice, filteredItems.get(index).preClose, filteredItems.get(index).decimals, filteredItems.get(index).decimals);
                 ((TextView) ((LinearLayout) menuContainer.getChildAt(i)).getChildAt(1)).setText(info.displayText);
@@ -516,7 +525,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 context.startActivity(intent);
             }
         } else {
-            if (filteredItems.get(index) != null) {
+            if (index < filteredItems.size() && filteredItems.get(index) != null) {
                 StockInfo menuItem = filteredItems.get(index);
                 OrderStatusInfo keyValue = new OrderStatusInfo();
                 keyValue.orderNo = menuItem.name;
