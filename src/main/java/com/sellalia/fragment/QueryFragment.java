@@ -64,7 +64,7 @@ public class QueryFragment extends BaseFragment implements OptionsQueryManageAct
     private PullToRefreshScrollView refreshLayout;
     private final int pageSize = 20;
     /**
-     * Number of rows added by pull-up loads; only appendRecords advances it.
+     * Number of rows currently loaded; replaceRecords sets it and appendRecords advances it.
      */
     private int offset = 0;
     /**
@@ -250,6 +250,8 @@ public class QueryFragment extends BaseFragment implements OptionsQueryManageAct
         // Stored so later pull-down and pull-up requests reuse the chosen range.
         startDate = start;
         endDate = end;
+        offset = 0;
+        loadingMore = false;
         app.mTradeqqNet.setHandler(handler);
         TradeRequestBase tradeRequest = new TradeRequestBase();
         tradeRequest.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
@@ -337,6 +339,7 @@ public class QueryFragment extends BaseFragment implements OptionsQueryManageAct
         }
         records.clear();
         fillRecords(table);
+        offset = records.size();
     }
 
     /**
@@ -377,7 +380,7 @@ public class QueryFragment extends BaseFragment implements OptionsQueryManageAct
                 record.values.put(id, value);
                 // e.g. 12.000 becomes 12.
                 if (id == 1336) {
-                    value = value.replaceAll(".000", "");
+                    value = value.replace(".000", "");
                     record.values.put(id, value);
                 }
                 // When the text contains neither 开仓 nor 平仓, a suffix is appended. It comes from
