@@ -76,8 +76,9 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
     @Override
     public void initData() {
         // The order here is the column order. The same list goes to the adapter, so header cells
-        // and row cells line up. It is never cleared, so every initData call appends eleven more
-        // ids and header cells.
+        // and row cells line up. It is cleared first, so a repeated initData call rebuilds the
+        // same eleven ids and header cells.
+        columnIds.clear();
         columnIds.add(20);
         columnIds.add(39);
         columnIds.add(38);
