@@ -176,12 +176,9 @@ public class SubPositionFragment extends BaseFragment {
                         }
 
                         app.lstStock = acs;
-                        // app.lstStock is replaced even by an empty reply, but the list is only
-                        // rebuilt when rows arrive, so an empty reply leaves the previous rows on
-                        // screen.
-                        if (app.lstStock.size() > 0) {
-                            showHoldings(app.lstStock);
-                        }
+                        // app.lstStock is replaced even by an empty reply, and the list is rebuilt
+                        // from it every time, so an empty reply clears the previous rows.
+                        showHoldings(app.lstStock);
                     }
 
                 } else if (msg.arg1 == 7 || msg.arg1 == 5 || msg.arg1 == 3) {
@@ -244,6 +241,7 @@ public class SubPositionFragment extends BaseFragment {
      */
     public void showHoldings(List<AccountSummary> acs) {
         positions.clear();
+        selectedIndex = -1;
         for (int j = 0; j < acs.size(); j++) {
             PositionInfo item = new PositionInfo();
             item.name = acs.get(j).name;
@@ -501,7 +499,7 @@ public class SubPositionFragment extends BaseFragment {
         mOrderInfo.extraInfo1 = item.entrustNo;
         mOrderInfo.extraInfo2 = item.tag35;
 
-        DebugLog.logInfo(TAG, "下单bean：" + new Gson().toJson(mOrderInfo));
+        DebugLog.logInfo(TAG, "下单bean：" + mOrderInfo.shareholderAccount + "," + mOrderInfo.marketCode + "," + mOrderInfo.extraInfo1 + "," + mOrderInfo.extraInfo2);
         app.mTradegpNet.sendOrder(mOrderInfo);
     }
 }
