@@ -334,8 +334,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 							return;
 
 						// Column indexes are fixed positions in the reply rows. app.lstStock is
-						// replaced even when empty, but the child is only updated when there are
-						// rows.
+						// replaced even when empty, and the child is updated from it every time.
 						int count = packet.getRowCount();
 						List<AccountSummary> holdings = new ArrayList<>();
 						for (int i = 0; i < count; i++) {
@@ -357,9 +356,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 							holdings.add(position);
 						}
 						app.lstStock = holdings;
-						if (app.lstStock.size() > 0) {
-							positionFragment.showHoldings(app.lstStock);
-						}
+						positionFragment.showHoldings(app.lstStock);
 					} else if (msg.obj instanceof StockInfo) {//接收行情数据
 						currentQuote = (StockInfo) msg.obj;
 						if (getActivity() == null) return;
@@ -1011,7 +1008,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 	 * Returns true for empty text. Callers parse the text only when this returns false.
 	 */
 	private boolean isInvalidNumber(String number) {
-		Pattern p = Pattern.compile("-?[0-9]*.?[0-9]*"); // 正则表达式
+		Pattern p = Pattern.compile("-?([0-9]+\\.?[0-9]*|\\.[0-9]+)"); // 正则表达式
 		Matcher m = p.matcher(number); // 操作的字符串
 		if (TextUtils.isEmpty(number) || !m.matches()) {
 			return true;
