@@ -157,7 +157,7 @@ public class SyFragment extends BaseFragment{
         }
         int mMaxPictureCount = tradeConfig.getInt("opt_首页图片", "cn", 0);
         //未配置时使用本地图片数量
-        if (mMaxPictureCount == 0) {
+        if (mMaxPictureCount == 0 || mMaxPictureCount > ResourceIdLists.pictureIds.length) {
             mMaxPictureCount =  ResourceIdLists.pictureIds.length;
         }
         // Images come from ResourceIdLists.pictureIds by position, so the count must not exceed
@@ -297,8 +297,8 @@ public class SyFragment extends BaseFragment{
                 break;
             case 1:
                 List<IdNamePair> secondList = new ArrayList<IdNamePair>();
-                // The second page lists menuItems from index 8 to the end.
-                for (int j = 8, size = menuItems.size(); j < size; j++) {
+                // The second page lists menuItems from the entry after the first page's last one to the end.
+                for (int j = firstPageEnd(), size = menuItems.size(); j < size; j++) {
                     secondList.add(menuItems.get(j));
                 }
                 secondPageGrid.setAdapter(new MultiItemAdapter<IdNamePair>(getActivity(), AppResources.LayoutResources.ql_item_gridview_menu, secondList) {
@@ -315,6 +315,32 @@ public class SyFragment extends BaseFragment{
             default:
                 break;
         }
+    }
+
+    private int firstPageEnd() {
+        int count = 0;
+        int j = 0;
+        while (j < menuItems.size() && count < itemsPerPage) {
+            if (!(hasStock && menuItems.get(j).name.equals("股票交易"))) {
+                count++;
+            }
+            j++;
+        }
+        return j;
+    }
+
+    private int menuIndexOf(int pageIndex, int position) {
+        if (pageIndex > 0) {
+            return firstPageEnd() + (pageIndex - 1) * itemsPerPage + position;
+        }
+        int j = 0;
+        while (j < menuItems.size()) {
+            if (!(hasStock && menuItems.get(j).name.equals("股票交易")) && position-- == 0) {
+                break;
+            }
+            j++;
+        }
+        return j;
     }
 
     @Override
@@ -337,10 +363,10 @@ public class SyFragment extends BaseFragment{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                // Example: page 1, position 2 gives menuItems index 10. Entries are matched by
+                // Example: page 1, position 2 gives the third entry after the first page. Entries are matched by
                 // display name, and names not listed below do nothing. An out-of-range index is
                 // caught and logged below.
-                IdNamePair item = menuItems.get(pageIndex * itemsPerPage + position);
+                IdNamePair item = menuItems.get(menuIndexOf(pageIndex, position));
                 if (TextUtils.equals(item.name, "行情报价")) {
                     startActivity(new Intent(getActivity(), QQBDActivity.class));
                 } else if (TextUtils.equals(item.name, "合约筛选")) {
