@@ -126,6 +126,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
 
         //加载 tra_首页 上面的文本描述
         int homeNum = tradeCfg.getInt("tra_首页", "cn", 0);
+        fieldKeys.clear();
         for (int i = 0; i < homeNum; i++) {
             String key = "c" + (i + 1);
             String value = tradeCfg.getValue("tra_首页", key, "");
@@ -406,8 +407,9 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
                 app.mTMenu = tmenu1;
             }
         }
-        // At least one menu item must exist by now; the first one is saved as "hyinfo" for the
-        // trading screen.
+        // With no menu item available nothing is saved; otherwise the first one is saved as
+        // "hyinfo" for the trading screen.
+        if (app.mTMenu == null || app.mTMenu.quotes.size() == 0) return;
         StockQuoteItem tmenu = app.mTMenu.quotes.get(0);
         OrderStatusInfo mTmenulist = new OrderStatusInfo();
         mTmenulist.orderNo = tmenu.stockName;
