@@ -213,8 +213,8 @@ class FuturesPresenter {
         for (int i = 0; i < titles.size(); i++) {
             if (column.getId().equals(titles.get(i).getId())) {
                 titles.get(i).setSelectState(1);
-                // selectedIndex is taken from the clicked title's id.
-                selectedIndex = Integer.parseInt(titles.get(i).getId());
+                // selectedIndex is the clicked title's position in the list.
+                selectedIndex = i;
             } else {
                 titles.get(i).setSelectState(0);
             }
@@ -278,6 +278,7 @@ class FuturesPresenter {
         if (pushFields != null && pushFields.size() > 0) {
             view.showRightTitles(pushFields);
         }
+        sortType = 0;
         reload();
     }
 
