@@ -128,10 +128,10 @@ public class PolicyAdapter extends BaseAdapter {
             // 4). The old row is reset before the new one is marked. Other modes move only
             // selectedIndex.
             if (this.mode == 2) {
-                items.get(selectedIndex).colorIndex = 1;
+                if (selectedIndex >= 0) items.get(selectedIndex).colorIndex = 1;
                 items.get(position).colorIndex = 2;
             } else if (mode == 5 || mode == 1) {
-                items.get(selectedIndex).colorIndex = 3;
+                if (selectedIndex >= 0) items.get(selectedIndex).colorIndex = 3;
                 items.get(position).colorIndex = 4;
             }
             this.selectedIndex = position;
@@ -146,10 +146,10 @@ public class PolicyAdapter extends BaseAdapter {
             // Same scheme on the right icon: modes 0 and 3 use the buy pair, mode 4 the sell pair.
             // selectedIndex is shared with selectLeft.
             if (mode == 3 || mode == 0) {
-                items.get(selectedIndex).level = 1;
+                if (selectedIndex >= 0) items.get(selectedIndex).level = 1;
                 items.get(position).level = 2;
             } else if (mode == 4) {
-                items.get(selectedIndex).level = 3;
+                if (selectedIndex >= 0) items.get(selectedIndex).level = 3;
                 items.get(position).level = 4;
             }
             this.selectedIndex = position;
@@ -166,27 +166,27 @@ public class PolicyAdapter extends BaseAdapter {
             // reverse.
             switch (mode) {
                 case 6:
-                    items.get(firstIndex).colorIndex = 1;
+                    if (firstIndex >= 0) items.get(firstIndex).colorIndex = 1;
                     items.get(position).colorIndex = 2;
                     firstIndex = position;
                     break;
                 case 7:
-                    items.get(firstIndex).colorIndex = 3;
+                    if (firstIndex >= 0) items.get(firstIndex).colorIndex = 3;
                     items.get(position).colorIndex = 4;
                     firstIndex = position;
                     break;
                 case 12:
-                    items.get(firstIndex).colorIndex = 1;
+                    if (firstIndex >= 0) items.get(firstIndex).colorIndex = 1;
                     items.get(position).colorIndex = 2;
-                    items.get(secondIndex).level = 3;
+                    if (secondIndex >= 0) items.get(secondIndex).level = 3;
                     items.get(position).level = 4;
                     firstIndex = position;
                     secondIndex = position;
                     break;
                 case 13:
-                    items.get(firstIndex).colorIndex = 3;
+                    if (firstIndex >= 0) items.get(firstIndex).colorIndex = 3;
                     items.get(position).colorIndex = 4;
-                    items.get(secondIndex).level = 1;
+                    if (secondIndex >= 0) items.get(secondIndex).level = 1;
                     items.get(position).level = 2;
                     firstIndex = position;
                     secondIndex = position;
@@ -208,27 +208,27 @@ public class PolicyAdapter extends BaseAdapter {
             // both markers onto the tapped row.
             switch (mode) {
                 case 6:
-                    items.get(secondIndex).level = 1;
+                    if (secondIndex >= 0) items.get(secondIndex).level = 1;
                     items.get(position).level = 2;
                     secondIndex = position;
                     break;
                 case 7:
-                    items.get(secondIndex).level = 3;
+                    if (secondIndex >= 0) items.get(secondIndex).level = 3;
                     items.get(position).level = 4;
                     secondIndex = position;
                     break;
                 case 12:
-                    items.get(firstIndex).colorIndex = 1;
+                    if (firstIndex >= 0) items.get(firstIndex).colorIndex = 1;
                     items.get(position).colorIndex = 2;
-                    items.get(secondIndex).level = 3;
+                    if (secondIndex >= 0) items.get(secondIndex).level = 3;
                     items.get(position).level = 4;
                     firstIndex = position;
                     secondIndex = position;
                     break;
                 case 13:
-                    items.get(firstIndex).colorIndex = 3;
+                    if (firstIndex >= 0) items.get(firstIndex).colorIndex = 3;
                     items.get(position).colorIndex = 4;
-                    items.get(secondIndex).level = 1;
+                    if (secondIndex >= 0) items.get(secondIndex).level = 1;
                     items.get(position).level = 2;
                     firstIndex = position;
                     secondIndex = position;
