@@ -214,13 +214,15 @@ public class QLGFMainActivity extends BaseActivity implements RadioGroup.OnCheck
                 if (msg.arg1 == 36) {
                     DebugLog.logDebug("QLGFMainActivity", "T型数据获取成功");
                     int i = 0;
-                    // The reply is matched to app.mTMenu.items by position, so items needs at
-                    // least as many entries as the reply has.
+                    // The reply is matched to app.mTMenu.items by position. Reply entries with no
+                    // matching item are not written to the menu.
                     for (StockInfo bean : (List<StockInfo>) msg.obj) {
-                        app.mTMenu.quotes.get(i).stockName = bean.name;
-                        // The raw price is scaled by its digit count, e.g. preClose 2715 with
-                        // priceDecimals 3 gives 2.715.
-                        app.mTMenu.quotes.get(i).prevClose = bean.preClose * 1.0 / Math.pow(10, bean.decimals);
+                        if (i < app.mTMenu.quotes.size()) {
+                            app.mTMenu.quotes.get(i).stockName = bean.name;
+                            // The raw price is scaled by its digit count, e.g. preClose 2715 with
+                            // priceDecimals 3 gives 2.715.
+                            app.mTMenu.quotes.get(i).prevClose = bean.preClose * 1.0 / Math.pow(10, bean.decimals);
+                        }
                         // The persisted "is_add" flag is set on the first match, so only the first
                         // of 510180 or 510050 in the list is added, and only once across launches.
                         if(!app.spUtils.getBoolean("is_add")){
