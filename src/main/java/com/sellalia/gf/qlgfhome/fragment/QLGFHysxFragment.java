@@ -269,7 +269,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
                             if (bean != null && bean.quotes.size() > 0) {
                                 app.mTMenu = bean;
                             } else
-                                continue;
+                                return false;
                         }
                         hasTitle = true;
                         break;
@@ -346,7 +346,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
             startActivityForResult(filterIntent, 11);
         } else if (id == ViewIdResources.iv_refresh) {
             // Refresh is skipped when the current request has no short keyword.
-            if (request != null && TextUtils.isEmpty(request.contractCode))
+            if (request == null || TextUtils.isEmpty(request.contractCode))
                 return;
             showLoading("请求数据，请稍侯...");
             app.mHqNet.setHandler(handler);
@@ -392,7 +392,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onClick(View v) {
             // Same rule as refresh: no sorting while the current request has no short keyword.
-            if (request != null && TextUtils.isEmpty(request.contractCode))
+            if (request == null || TextUtils.isEmpty(request.contractCode))
                 return;
             v.setBackgroundColor(ContextCompat.getColor(context, ColorResources.ql_hybj_filed_selected_bg));
             // -1 means no column has been sorted yet. The old arrow and highlight are cleared only
