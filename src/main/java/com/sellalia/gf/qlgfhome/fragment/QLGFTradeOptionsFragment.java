@@ -576,6 +576,10 @@ public class QLGFTradeOptionsFragment extends BaseFragment implements View.OnCli
             // replies 218 and 36 happens only for broker 208 with a zero field 21.
             if (fundZero == 0 && brokerCode == 208) {
                 fillValues(values, keyIds, response);
+                for (int j = 0; j < labelViews.size() && j < values.size(); j++) {
+                    labelViews.get(j).setText(labelNames.get(j));
+                    valueViews.get(j).setText(values.get(j));
+                }
                 requestStockPositions();
                 return;
             }
