@@ -268,8 +268,8 @@ public class HomePresenter {
     }
 
     /**
-     * selectedDateIndex indexes selectedMenu.codes and is kept when the menu changes. It must
-     * therefore be in range for the new menu's codes. The chosen expiry is also stored with
+     * selectedDateIndex indexes selectedMenu.codes. A menu change keeps it while it is in range for
+     * the new menu's codes and resets it to 0 otherwise. The chosen expiry is also stored with
      * setDqDate, and code 101 list events are compared against it.
      */
     public void requestStockData(boolean clearData) {
@@ -392,9 +392,12 @@ public class HomePresenter {
             dialog.showSelectionWithGravity(Gravity.CENTER, menu, new MultiChoiceDialog.ChoiceListener() {
                 @Override
                 public void onSelected(String selectedText, int selectedIndex) {
-                    // Changing the underlying keeps selectedDateIndex and requests its quote
-                    // before its list.
+                    // Changing the underlying keeps selectedDateIndex while it is in range for
+                    // the new codes, and requests its quote before its list.
                     selectedMenu = menuConfig.quotes.get(selectedIndex);
+                    if (selectedDateIndex >= selectedMenu.codes.size()) {
+                        selectedDateIndex = 0;
+                    }
                     requestSelectedMenuHq();
                     requestStockData(true);
                 }
