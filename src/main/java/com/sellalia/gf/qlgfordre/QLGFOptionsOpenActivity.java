@@ -455,10 +455,10 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
                     // For direction 0 the profit is (marketPrice - realtimePrice) * quantity *
                     // contract unit; the other direction reverses the sign. For example, 0.25 and
                     // 0.20 with 3 contracts and a unit of 10000 gives 0.05*3*10000 = 1500.
-                    double v = dose + ((Double.parseDouble(item.marketPrice) - Double.parseDouble(item.realtimePrice)) * Integer.parseInt(item.quantity)) * (stockInfos.get(i).contractUnit.shortValue());
+                    double v = dose + ((Double.parseDouble(item.marketPrice) - Double.parseDouble(item.realtimePrice)) * (int) Float.parseFloat(item.quantity)) * (stockInfos.get(i).contractUnit.shortValue());
                     dose = v;
                 } else {
-                    double v = dose + ((Double.parseDouble(item.realtimePrice) - Double.parseDouble(item.marketPrice)) * Integer.parseInt(item.quantity)) * (stockInfos.get(i).contractUnit.shortValue());
+                    double v = dose + ((Double.parseDouble(item.realtimePrice) - Double.parseDouble(item.marketPrice)) * (int) Float.parseFloat(item.quantity)) * (stockInfos.get(i).contractUnit.shortValue());
                     dose = v;
                 }
                 i++;
@@ -1070,10 +1070,19 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
                             // to 2 places.
                             if (Double.parseDouble(TextUtils.isEmpty(item.fieldValues.get(profitKey)) ? "0.00" : item.fieldValues.get(profitKey)) == 0.0 && brokerCode == 208) {
                                 double dose;
+                                if (TextUtils.isEmpty(item.marketPrice)) {
+                                    item.marketPrice = "0.0";
+                                }
+                                if (TextUtils.isEmpty(item.realtimePrice)) {
+                                    item.realtimePrice = "0.0";
+                                }
+                                if (TextUtils.isEmpty(item.quantity)) {
+                                    item.quantity = "0";
+                                }
                                 if (item.direction == 0) {
-                                    dose = ((Double.parseDouble(item.marketPrice) - Double.parseDouble(item.realtimePrice)) * Integer.parseInt(item.quantity)) * (stockInfos.get(j).contractUnit.shortValue());
+                                    dose = ((Double.parseDouble(item.marketPrice) - Double.parseDouble(item.realtimePrice)) * (int) Float.parseFloat(item.quantity)) * (stockInfos.get(j).contractUnit.shortValue());
                                 } else {
-                                    dose = ((Double.parseDouble(item.realtimePrice) - Double.parseDouble(item.marketPrice)) * Integer.parseInt(item.quantity)) * (stockInfos.get(j).contractUnit.shortValue());
+                                    dose = ((Double.parseDouble(item.realtimePrice) - Double.parseDouble(item.marketPrice)) * (int) Float.parseFloat(item.quantity)) * (stockInfos.get(j).contractUnit.shortValue());
                                 }
                                 item.fieldValues.put(profitKey, "" + new BigDecimal(dose).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                             }
