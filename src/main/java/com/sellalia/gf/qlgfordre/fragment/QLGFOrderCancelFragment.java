@@ -160,7 +160,9 @@ public class QLGFOrderCancelFragment extends BaseFragment implements View.OnClic
 
 	private void registerScrollView(LinkageHScrollView newScrollView) {
 		newScrollView.setOnScrollViewListener(this);
-		scrollViews.add(newScrollView);
+		if (!scrollViews.contains(newScrollView)) {
+			scrollViews.add(newScrollView);
+		}
 	}
 
 	@Override
