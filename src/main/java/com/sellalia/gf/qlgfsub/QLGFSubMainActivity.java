@@ -166,6 +166,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
             // On every tab but 3 the refresh icon toggles the watchlist; on tab 3 it opens the
             // K-line period picker.
             if (position != 3) {
+                refreshView.setVisibility(View.VISIBLE);
                 refreshView.setImageResource(isZx ? DrawableIconResources.btn_del_zx : DrawableIconResources.btn_add_zx);
                 refreshView.setOnClickListener(refreshClickListener);
             } else {
@@ -202,6 +203,8 @@ public class QLGFSubMainActivity extends BaseActivity implements
         // For types 1 and 2 with HaveStock enabled, the last tab is dropped; initFragments also
         // omits the fifth page for those types.
         if (isHaveStock) num--;
+        initFragments();
+        if (num > mFragments.size()) num = mFragments.size();
         for (int i = 0; i < num; i++) {
             String menu = "menu" + (i + 1);
             String smenu = iniFile.getValue("sub", menu, "");
@@ -227,7 +230,6 @@ public class QLGFSubMainActivity extends BaseActivity implements
                 rl_btm.addView(radioButton, screenWidth / num, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
             }
         }
-        initFragments();
     }
 
     @Override
@@ -361,7 +363,7 @@ public class QLGFSubMainActivity extends BaseActivity implements
         public void onPageSelected(int position) {
             // Keeps the bottom bar in step with swipes. The resulting onCheckedChanged sets the
             // same page again.
-            View view = rl_btm.getChildAt(position);
+            View view = rl_btm.findViewById(position);
             if (view instanceof RadioButton) {
                 RadioButton radioButton = (RadioButton) view;
                 radioButton.setChecked(true);
@@ -502,13 +504,15 @@ public class QLGFSubMainActivity extends BaseActivity implements
                 }
             }
         } else {
-            isZx = true;
+            isZx = stockInfo != null;
             // The watchlist keeps the code, the market (in orderDirection) and the name (in orderNo).
-            OrderStatusInfo zxInfo = new OrderStatusInfo();
-            zxInfo.stockCode = stockInfo.stockCode;
-            zxInfo.orderDirection = stockInfo.orderDirection;
-            zxInfo.orderNo = stockInfo.orderNo;
-            app.mZxStockInfos.add(zxInfo);
+            if (stockInfo != null) {
+                OrderStatusInfo zxInfo = new OrderStatusInfo();
+                zxInfo.stockCode = stockInfo.stockCode;
+                zxInfo.orderDirection = stockInfo.orderDirection;
+                zxInfo.orderNo = stockInfo.orderNo;
+                app.mZxStockInfos.add(zxInfo);
+            }
         }
         // Routes the reply to this activity's handler, where onHandleMessage finishes the toggle.
         app.mHqNet.setHandler(handler);
