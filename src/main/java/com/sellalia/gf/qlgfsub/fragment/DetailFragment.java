@@ -86,7 +86,7 @@ public class DetailFragment extends BaseFragment {
         OrderStatusInfo holdingInfo = getHoldingInfo();
         // Markets 1 and 2 show change and lots in place of volume and open-interest change, and
         // hide the trade-type column.
-        isPositionView = holdingInfo.orderDirection == 1 || holdingInfo.orderDirection == 2;
+        isPositionView = holdingInfo != null && (holdingInfo.orderDirection == 1 || holdingInfo.orderDirection == 2);
 
         if (isPositionView) {
             tvChange.setText("涨跌");
@@ -176,6 +176,9 @@ public class DetailFragment extends BaseFragment {
 
     // 逐笔查询请求
     private void sendQueryRequest(OrderStatusInfo zcInfo) {
+        if (zcInfo == null) {
+            return;
+        }
         DeliveryInfo deliveryInfo = new DeliveryInfo();
         deliveryInfo.codeName = zcInfo.stockCode;
         deliveryInfo.marketCode = zcInfo.orderDirection;
