@@ -272,6 +272,9 @@ public class DishFragment extends BaseFragment implements View.OnClickListener {
     // 订阅行情
     private void subscribeQuote(OrderStatusInfo hyInfo) {
         app.mHqNet.setHandler(handler);
+        if (hyInfo == null) {
+            return;
+        }
         // The final 100 is the request type that handleMessage2 checks for. Replies with any other
         // requestType are dropped, so both values must change together.
         QuoteRequests.requestCmd10Type(app.mHqNet, hyInfo.orderDirection, hyInfo.stockCode, 100);
