@@ -124,6 +124,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
                 Intent intent = new Intent(context, LandscapeActivity.class);
                 Bundle bundle = new Bundle();
                 OrderStatusInfo statusInfo = getStockKey();
+                if (statusInfo == null) return;
                 // The landscape screen receives the contract market, the code, and the current
                 // periodId and targetId.
                 bundle.putByte("market", statusInfo.orderDirection);
@@ -144,7 +145,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
                 periodType = periodToType(periodId);
                 KLineFragment.this.periodId = periodId;
                 OrderStatusInfo statusInfo = getStockKey();
-                requestKLineData(statusInfo);
+                if (statusInfo != null) requestKLineData(statusInfo);
             }
 
             @Override
@@ -175,9 +176,9 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         }
         QLGFSubMainActivity activity = (QLGFSubMainActivity) getActivity();
         DebugLog.logDebug(TAG, "checkId:" + activity.checkId);
-        // Data is loaded only while checkId is 3, the drawer is closed and the fragment is not
-        // hidden. applyPeriod and setUserVisibleHint use the same guard.
-        if (activity.checkId == 3 && !activity.drawerOpen && !isHidden()) {
+        // Data is loaded only while a contract key is stored, checkId is 3, the drawer is closed
+        // and the fragment is not hidden. applyPeriod and setUserVisibleHint use the same guard.
+        if (statusInfo != null && activity.checkId == 3 && !activity.drawerOpen && !isHidden()) {
             DebugLog.logInfo(TAG, "期权合约代码：" + statusInfo.stockCode + "市场：" + statusInfo.orderDirection);
             subscribeQuote(statusInfo.stockCode, statusInfo.orderDirection);
             requestTickData();
@@ -246,7 +247,9 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
                             // The series is reloaded from "k_linedata" before each push. The
                             // single pushed bar therefore replaces the last bar of the stored
                             // series, not the last bar of whatever klineData held before.
-                            klineData.items = new Gson().fromJson(PrefsUtils.getInstance(getContext()).getString("k_linedata"), ItemGroup.class).items;
+                            ItemGroup storedData = new Gson().fromJson(PrefsUtils.getInstance(getContext()).getString("k_linedata"), ItemGroup.class);
+                            if (storedData == null) break;
+                            klineData.items = storedData.items;
                             DebugLog.logInfo(TAG, "推送获取K线的最后一条数据并更新K线数据,size:" + itemGroup.items.size());
                             // A push is applied only when it carries exactly one bar and a stored
                             // series exists. The pushed bar replaces the last stored bar, but it
@@ -459,14 +462,15 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         // Tick data is not re-requested here, unlike in onResume.
         if (!hidden) {
             OrderStatusInfo statusInfo = getStockKey();
+            if (statusInfo == null) return;
             subscribeQuote(statusInfo.stockCode, statusInfo.orderDirection);
             requestKLineData(statusInfo);
         }
     }
 
     /**
-     * Returns null when "hyinfo" is empty. requestTickData checks for this; the other callers here
-     * read fields from the result directly.
+     * Returns null when "hyinfo" is empty. Callers check for this before reading fields, except
+     * the what 101 quote branch of handleMessage2, which reads the result directly.
      */
     public OrderStatusInfo getStockKey() {
         String stockKey = app.spUtils.getString("hyinfo");
@@ -483,7 +487,7 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
         OrderStatusInfo statusInfo = getStockKey();
         QLGFSubMainActivity activity = (QLGFSubMainActivity) getActivity();
         DebugLog.logDebug(TAG, "checkId:" + activity.checkId);
-        if (activity.checkId == 3 && !activity.drawerOpen && !isHidden()) {
+        if (statusInfo != null && activity.checkId == 3 && !activity.drawerOpen && !isHidden()) {
             DebugLog.logInfo(TAG, "期权合约代码：" + statusInfo.stockCode + "市场：" + statusInfo.orderDirection);
             subscribeQuote(statusInfo.stockCode, statusInfo.orderDirection);
             requestKLineData(statusInfo);
@@ -531,8 +535,8 @@ public class KLineFragment extends BaseFragment implements View.OnClickListener 
             if (getActivity() == null) return;
             QLGFSubMainActivity activity = (QLGFSubMainActivity) getActivity();
             DebugLog.logDebug(TAG, "checkId:" + activity.checkId);
-            if (activity.checkId == 3 && !activity.drawerOpen && !isHidden()) {
-                OrderStatusInfo statusInfo = getStockKey();
+            OrderStatusInfo statusInfo = getStockKey();
+            if (statusInfo != null && activity.checkId == 3 && !activity.drawerOpen && !isHidden()) {
                 DebugLog.logInfo(TAG, "期权合约代码：" + statusInfo.stockCode + "市场：" + statusInfo.orderDirection);
                 subscribeQuote(statusInfo.stockCode, statusInfo.orderDirection);
                 requestKLineData(statusInfo);
