@@ -54,6 +54,7 @@ class LoginHelper {
         // 初始化期权交易服务
         app.initQqTradeNet(app.spUtils.getList("addr_trade_qq"));
         if (app.mTradeqqNet == null) {
+            view.dismissProgress();
             view.showError("无期权交易连接地址");
         } else {
             // 添加事件接口监听
@@ -96,6 +97,7 @@ class LoginHelper {
                     }
                     break;
                 case 204:
+                    view.dismissProgress();
                     view.showError("连接服务器失败");
                     break;
             }
