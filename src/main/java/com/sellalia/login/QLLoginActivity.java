@@ -181,7 +181,7 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
     @Override
     public void onLoginSuccess() {
 
-        app.spUtils.putString("ACCOUNT"+account,password);
+        app.spUtils.putString("ACCOUNT"+account,"");
         app.spUtils.putString("account_qq",account);
 
         saveQqAccount();
@@ -386,7 +386,7 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
         app.COUNTQQ++;
         StockGroup stockGroup = new StockGroup();
         stockGroup.groupCode = account;
-        stockGroup.groupName = password;
+        stockGroup.groupName = "";
         for (ShareholderResponse.ShareholderEntry shareholderEntry : app.qqAccountInfo.shareholders) {
             String stockAccount = shareholderEntry.shareholderName;
             StockCodeItem stockCodeItem = new StockCodeItem();
