@@ -161,8 +161,8 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
                     app3.gpAccountInfo.basicInfo.tradePassword = password;
                     app3.gpAccountInfo.basicInfo.authCode = authCodeValue;
 
-                    //保存用户名密码
-                    app3.spUtils.putString("ACCOUNT" + account,password);
+                    //保存用户名
+                    app3.spUtils.putString("ACCOUNT" + account,"");
 
                     if ("1".equals(app3.gpAccountInfo.basicInfo.needModifyPwd)) {
                         showModifyPwdDialog();
@@ -552,7 +552,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
         } else if (id == AppResources.ViewIdResources.iv_user) {
             Intent intent = new Intent(getActivity(), AccountManageActivity.class);
             intent.putExtra("from_which_page_account",14);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, 2);
         } else if (id == AppResources.ViewIdResources.iv_authCode) {
             //刷新验证码图片
             refreshCaptcha();
@@ -737,7 +737,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
         StockGroup stockGroup=new StockGroup();
         StockCodeItem stockCodeItem;
         final String sGroupCode=account;
-        final String sGroupName=password;
+        final String sGroupName="";
         stockGroup.groupCode=sGroupCode;
         stockGroup.groupName=sGroupName;
         List<ShareholderResponse.ShareholderEntry> stockAccountList=app3.gpAccountInfo.shareholders;
@@ -764,7 +764,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             getActivity().finish();
         } else if (resultCode == 577){
             accountInput.setText(data.getStringExtra("account_gp_zjzh"));
