@@ -135,7 +135,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
                     app.qqAccountInfo.basicInfo.accountType = accountType;//账号类型
                     app.qqAccountInfo.basicInfo.tradePassword = password;
                     app.qqAccountInfo.basicInfo.authCode = commandPwd;
-                    app.spUtils.putString("ACCOUNT" + account, password);
+                    app.spUtils.putString("ACCOUNT" + account, "");
                     if ("1".equals(app.qqAccountInfo.basicInfo.needModifyPwd)) {
                         showModifyPwdDialog();
                     } else {
@@ -648,7 +648,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         app.COUNTQQ++;
         StockGroup bean = new StockGroup();
         bean.groupCode = this.account;
-        bean.groupName = this.password;
+        bean.groupName = "";
         StockCodeItem bean02;
         for (ShareholderResponse.ShareholderEntry entry : app.qqAccountInfo.shareholders) {
             String code = entry.shareholderName;
