@@ -240,9 +240,13 @@ public class ArbitrageGraphBuilder {
                     float y2 = DecimalUtils.divideIntsToFloat(Math.abs(YLMax) + Math.abs(YLMin), 8, 1);
                     row = DecimalUtils.divideIntByFloat(Math.abs(YLMax), y2);
                     float y3 = DecimalUtils.divideIntsToFloat(Math.abs(YLMin), 8 - row, 1);
-                    y = DecimalUtils.divideIntsToFloat(Math.abs(YLMax), row, 1);
-                    if (!(y >= y3)) {
-                        y = y3;
+                    // With row 0 the step stays the total divided by 8.
+                    y = y2;
+                    if (row > 0) {
+                        y = DecimalUtils.divideIntsToFloat(Math.abs(YLMax), row, 1);
+                        if (!(y >= y3)) {
+                            y = y3;
+                        }
                     }
                     for (int i = row; i >= row - 8; i--) {
                         result.profitLabels.add(new BigDecimal(y * i).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
