@@ -74,13 +74,13 @@ public class PayoffChartBuilder {
             chart.breakEvenPoint1 = 0;
         }
         // 2、盈亏平衡点2，仅在两个合约单位不同时计算
-        if (unit1 != unit2) {
+        if (y1 != y2) {
             // Break-even 2 is the zero of the segment below s1, (s1 - X - p1)*y1 + (X - s2 +
-            // p2)*y2 = 0. The unit check keeps y1 - y2 from being 0 here.
+            // p2)*y2 = 0. The multiplier check keeps y1 - y2 from being 0 here.
             chart.breakEvenPoint2 = (int) Math.round(((s1 - p1) * y1 - (s2 - p2) * y2)
                     / (y1 - y2));
-            // Only values within [0, s2] are kept. Anything else goes back to the 0 marker.
-            if (chart.breakEvenPoint2 > s2) {
+            // Only values within [0, s1] are kept. Anything else goes back to the 0 marker.
+            if (chart.breakEvenPoint2 > s1) {
                 DebugLog.logInfo(TAG, "盈亏平衡点2不成立--->" + chart.breakEvenPoint2);
                 chart.breakEvenPoint2 = 0;
             } else if (chart.breakEvenPoint2 < 0) {
@@ -216,10 +216,10 @@ public class PayoffChartBuilder {
                     BigDecimal.ROUND_HALF_UP).intValue();
             // Each polygon repeats its first point last to close the shape.
             chart.profitPoints.add(new ChartPoint(chart.xAxisMin, 0));
-            chart.profitPoints.add(new ChartPoint(chart.xAxisMin, minsyz));
+            chart.profitPoints.add(new ChartPoint(chart.xAxisMin, maxsyz));
             chart.profitPoints.add(new ChartPoint(s1, minsyz));
             chart.profitPoints.add(new ChartPoint(s2, byzMax));
-            chart.profitPoints.add(new ChartPoint(chart.xAxisMax, maxValue));
+            chart.profitPoints.add(new ChartPoint(chart.xAxisMax, byzMax));
             chart.profitPoints.add(new ChartPoint(chart.xAxisMax, 0));
             chart.profitPoints.add(new ChartPoint(chart.xAxisMin, 0));
             // 全绿
@@ -237,7 +237,7 @@ public class PayoffChartBuilder {
             chart.yAxisTop = new BigDecimal(spacing).setScale(0,
                     BigDecimal.ROUND_HALF_UP).intValue();
             chart.lossPoints.add(new ChartPoint(chart.xAxisMin, 0));
-            chart.lossPoints.add(new ChartPoint(chart.xAxisMin, minValue));
+            chart.lossPoints.add(new ChartPoint(chart.xAxisMin, maxsyz));
             chart.lossPoints.add(new ChartPoint(s1, minsyz));
             chart.lossPoints.add(new ChartPoint(s2, byzMax));
             chart.lossPoints.add(new ChartPoint(chart.xAxisMax, byzMax));
@@ -290,7 +290,7 @@ public class PayoffChartBuilder {
             // 负刻度数限制在 1 到 7 之间
             position1 = position1 == 8 ? 7 : position1;
             position1 = position1 == 0 ? 1 : position1;
-            spacing1 = DecimalUtils.divideIntsToFloat(byzMax, 8 - position1, 1);
+            spacing1 = DecimalUtils.divideIntsToFloat(Math.max(byzMax, maxsyz), 8 - position1, 1);
             spcaing2 = DecimalUtils.divideIntsToFloat(
                     Math.abs(minsyz), position1, 1);
             spacing = spcaing2 >= spacing1 ? spcaing2 : spacing1;
@@ -368,15 +368,15 @@ public class PayoffChartBuilder {
             }
             chart.yAxisTop = new BigDecimal((9 - position1) * spacing).setScale(0,
                     BigDecimal.ROUND_HALF_UP).intValue();
-            chart.lossPoints.add(new ChartPoint(chart.xAxisMin, 0));
-            chart.lossPoints.add(new ChartPoint(chart.xAxisMin, byzMax));
+            chart.lossPoints.add(new ChartPoint(chart.xAxisMax, 0));
+            chart.lossPoints.add(new ChartPoint(chart.xAxisMax, byzMax));
             chart.lossPoints.add(new ChartPoint(s2, byzMax));
             chart.lossPoints.add(new ChartPoint(s1, minsyz));
             chart.lossPoints.add(new ChartPoint(xxzb, 0));
-            chart.lossPoints.add(new ChartPoint(chart.xAxisMin, 0));
+            chart.lossPoints.add(new ChartPoint(chart.xAxisMax, 0));
             chart.profitPoints.add(new ChartPoint(xxzb, 0));
-            chart.profitPoints.add(new ChartPoint(chart.xAxisMax, 0));
-            chart.profitPoints.add(new ChartPoint(chart.xAxisMax, maxsyz));
+            chart.profitPoints.add(new ChartPoint(chart.xAxisMin, 0));
+            chart.profitPoints.add(new ChartPoint(chart.xAxisMin, maxsyz));
             chart.profitPoints.add(new ChartPoint(xxzb, 0));
         }
         DebugLog.logInfo(TAG, " spacing1:" + spacing1 + " spacing2:" + spcaing2);
