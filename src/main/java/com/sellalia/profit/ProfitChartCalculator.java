@@ -53,12 +53,12 @@ public class ProfitChartCalculator {
 
         int minX, maxX, refPrice;
         // 计算盈亏平衡点和横轴范围
-        if (unit1 != unit2) {
+        if (y1 != y2) {
             // For example, refPrice1 100, buyPrice1 5, buyPrice2 3, y1 2, y2 1 give 105 - 1.5 =
             // 103.5, which rounds to 104.
             chartData.breakEvenPrice = Math.round(refPrice1 + buyPrice1 - buyPrice2 * y2 / y1);
-            // This is computed only when the units differ. With the same numbers plus refPrice2
-            // 110: (105·2 - 113·1) / (2 - 1) = 97.
+            // This is computed only when the multipliers differ. With the same numbers plus
+            // refPrice2 110: (105·2 - 113·1) / (2 - 1) = 97.
             chartData.breakEvenPrice2 = Math.round((((refPrice1 + buyPrice1) * y1 - (refPrice2 + buyPrice2) * y2) / (y1 - y2)));
             DebugLog.logInfo(TAG, "ykph:" + chartData.breakEvenPrice + "  ykph2:" + chartData.breakEvenPrice2);
 
@@ -118,7 +118,7 @@ public class ProfitChartCalculator {
         DebugLog.logInfo(TAG, "maxX:" + chartData.chartMaxX);
 
         // 计算最大盈亏的点和最小的位置
-        float syzstockmin = (y2 * buyPrice2 + y1 * (refPrice2 - refPrice1 - buyPrice1)) * rate;
+        float syzstockmin = rate * ((chartData.chartMaxX - refPrice1 - buyPrice1) * y1 + (buyPrice2 + refPrice2 - chartData.chartMaxX) * y2);
         float syzstockmax = (y2 * buyPrice2 - y1 * buyPrice1) * rate;
         float syz = rate * ((maxX - refPrice1 - buyPrice1) * y1 + (buyPrice2 + refPrice2 - maxX) * y2);
         chartData.syzMax = Math.round(syz);
@@ -157,9 +157,9 @@ public class ProfitChartCalculator {
             // 全为红色趋势
             chartData.yLabels.add(String.valueOf(MaxXsyz));
 
-            // The division is integer before the float assignment. For example, (100 + 5) / 8 =
+            // The division is integer before the float assignment. For example, 105 / 8 =
             // 13, not 13.125.
-            d2 = (Math.abs(MaxXsyz) + Math.abs(chartData.syzMin)) / 8;
+            d2 = Math.abs(MaxXsyz) / 8;
             for (int i = 7; i >= 0; i--) {
                 d1 = i * d2;
                 BigDecimal b3 = new BigDecimal(d1);
