@@ -66,10 +66,9 @@ public class ProfitLossChart {
                 chartData.breakEven1 = 0;  // 0表示不成立
             }
             // 如果两只股票的单位增减不同，则有可能出现第2个盈亏平衡点
-            if (unit1 != unit2) {
+            if (y1 != y2) {
                 // Zero of the segment beyond p1: (x - p1 - c1)*y1 + (c2 + p2 - x)*y2 = 0. This
-                // runs only when the units differ; with equal units and scales, y1 - y2 would be
-                // zero.
+                // runs only when the multipliers differ, so y1 - y2 is never zero.
                 chartData.breakEven2 = Math.round(((p1 + c1) * y1 - (p2 + c2) * y2) / (y1 - y2));
                 if (chartData.breakEven2 < p1) {
                     DebugLog.logInfo(tag, "盈亏平衡点2不成立--->" + chartData.breakEven2);
@@ -290,7 +289,7 @@ public class ProfitLossChart {
                     fenGeShu = 1;
                 }
 
-                spacing1 = DecimalUtils.divideIntsToFloat(syzb, 8 - fenGeShu, 1);
+                spacing1 = DecimalUtils.divideIntsToFloat(Math.abs(max), 8 - fenGeShu, 1);
                 spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(syza), fenGeShu, 1);
                 if (spacing2 >= spacing1) {
                     spacing = spacing2;
@@ -327,8 +326,8 @@ public class ProfitLossChart {
                     fenGeShu = 1;
                 }
 
-                spacing1 = DecimalUtils.divideIntsToFloat(syz, 8 - fenGeShu, 1);
-                spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(max), fenGeShu, 1);
+                spacing1 = DecimalUtils.divideIntsToFloat(Math.abs(max), 8 - fenGeShu, 1);
+                spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(syz), fenGeShu, 1);
                 if (spacing2 >= spacing1) {
                     spacing = spacing2;
                 } else {
