@@ -62,8 +62,8 @@ public class SpreadGraphBuilder {
             int arrow = 0;
             byte precision = stockInfo1.decimals;
 
-            // Different units give two break-evens; equal units give one.
-            if (amount != amount2) {     // unit1 != unit2 的情况
+            // Different per-price multipliers give two break-evens; equal multipliers give one.
+            if (cy != cy2) {     // y1 != y2 的情况
                 // Left strike minus left premium, plus the right premium rescaled into the left
                 // leg's units.
                 result.breakEven = Math.round(K - C + C2 * cy2 / cy);
@@ -101,7 +101,7 @@ public class SpreadGraphBuilder {
                     minX = arrow * 2 - K;
                     maxX = K;
                 }
-            } else {     //unit1 = unit2的情况
+            } else {     //y1 = y2的情况
                 result.breakEven = K - C + C2;
                 DebugLog.logInfo(TAG, "ykph:" + result.breakEven);
                 if (result.breakEven < K2) {
