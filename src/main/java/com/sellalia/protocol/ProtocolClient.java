@@ -410,7 +410,9 @@ public class ProtocolClient {
      * Delivered on the last package, with blockType taken from head.version.
      */
     private void handleMenuItems(byte[] data, int size, PacketHeader head) {
-        this.menuItems.clear();
+        if (head.count == 0) {
+            this.menuItems.clear();
+        }
         List<QuoteSnapshot> dchqsMgListMulti = PacketParser.parseDetailList(data, size);
         this.menuItems.addAll(dchqsMgListMulti);
         DebugLog.logInfo(TAG,"多包 PackageNo："+head.count+ "PackageNum:"+head.code);
@@ -608,7 +610,7 @@ public class ProtocolClient {
      */
     @TargetApi(9)
     private void handleMessage(byte[] data, int size, PacketHeader head) {
-        String message = EncodingUtils.getString(data, "UTF-8");
+        String message = EncodingUtils.getString(data, 0, size, "UTF-8");
         this.app.spUtils.putString("MESSAGE", message);
         RecordTable messageResponse = new RecordTable();
         messageResponse.parse(data, 0, size);
