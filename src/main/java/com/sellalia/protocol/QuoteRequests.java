@@ -307,14 +307,13 @@ public class QuoteRequests {
             int startpos, int num, byte[] keyvalue) {
         byte[] temp = new byte[9000];
 
-        // sessionFlag is incremented before the build call, so this packet carries the incremented
-        // value. The other requests send the value before incrementing.
-        client.state = 19;
-        client.sessionFlag++;
+        // Like the other requests, this packet carries the current sessionFlag and the next
+        // request gets the value plus one.
+        client.state = 24;
         DebugLog.logInfo(logTag, "[145,24]--->boardID" + boardid + ", stocktype = "
                 + stocktype + ", flag_ts = " + flag + ", startpos = " + startpos + ", num = " + num);
         
-        client.sendData(temp, 0, PacketEncoder.buildPriceAlertPacket(client.sessionId, client.sessionFlag, client.state, boardid, stocktype, flag,
+        client.sendData(temp, 0, PacketEncoder.buildPriceAlertPacket(client.sessionId, client.sessionFlag++, client.state, boardid, stocktype, flag,
                 startpos, num, "", keyvalue.length, keyvalue, temp, 0));
         return 0;
     }
