@@ -207,7 +207,7 @@ public final class RecordTable
         }
         final int headerBytes = this.fieldCount * 7;
         final int availableRows = (outLimit - 8 - headerBytes) / this.dataSize;
-        final int rowsToWrite = Math.min(maxRows, availableRows);
+        final int rowsToWrite = Math.min(Math.min(maxRows, availableRows), this.rowCount - startRow);
         if (rowsToWrite <= 0) {
             ByteUtils.writeShort(out, outOffset, (short)0);
             ByteUtils.writeShort(out, outOffset + 2, (short)this.rowCount);
