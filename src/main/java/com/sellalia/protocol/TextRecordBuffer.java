@@ -153,7 +153,7 @@ public class TextRecordBuffer {
                 }
                 builder.append(c);
             }
-            return builder.toString();
+            return new String(data, start + tdlen, count);
         }
         return null;
     }
@@ -185,7 +185,7 @@ public class TextRecordBuffer {
      */
     public int readSuffixInt(int field) {
         String str = this.readString(field);
-        str = str.substring(9);
+        str = (str == null) ? null : str.substring(9);
         int value = 0;
         try {
             value = Integer.parseInt(str);
@@ -203,7 +203,7 @@ public class TextRecordBuffer {
      */
     public int readDatePart(int field) {
         String str = this.readString(field);
-        str = str.substring(0, 8);
+        str = (str == null) ? null : str.substring(0, 8);
         int value = 0;
         try {
             value = Integer.parseInt(str);
