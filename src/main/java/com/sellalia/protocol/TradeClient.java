@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -424,17 +425,16 @@ public class TradeClient {
 
         @Override
         public void run() {
-            // A running IoThread is closed but kept. Otherwise a new one is started, and it sleeps
+            // A running IoThread is closed first. A new one is then started, and it sleeps
             // 50 ms per pass until a channel is assigned below.
             if (sendThread != null && sendThread.running) {
                 sendThread.closeNetThread();
                 sendThread.running = false;
                 sendThread.resetSendLength();
-            } else {
-                sendThread = new IoThread();
-                sendThread.running = true;
-                sendThread.start();
             }
+            sendThread = new IoThread();
+            sendThread.running = true;
+            sendThread.start();
             if (!isConnected()) {
                 ServerConnector connector = new ServerConnector();
                 connector.setParams(hosts, hostCount);
@@ -875,7 +875,7 @@ public class TradeClient {
         }
         if (head.count + 1 == head.code) {
             if (head.code == 1) {
-                app.saveConfigFile("trade_server.ini", body);
+                app.saveConfigFile("trade_server.ini", Arrays.copyOf(body, bodyLen));
             } else {
                 if (configStream != null) {
                     app.saveConfigFile("trade_server.ini", configStream.toByteArray());
@@ -985,6 +985,11 @@ public class TradeClient {
                             } catch (Exception e) {
                                 DebugLog.logError(e.toString());
                                 DebugLog.logError(TAG, "send data IOException...");
+                                closeNetThread();
+                                if (handler != null) {
+                                    Message msg = handler.obtainMessage(MSG_DISCONNECT, 0, 0, 0);
+                                    handler.sendMessage(msg);
+                                }
                                 return;
                             }
                             sendLength = 0;
@@ -1009,9 +1014,14 @@ public class TradeClient {
                             }
                             ((Buffer) nioBuffer).flip();
                         }
-                        // End of stream ends the thread.
+                        // End of stream closes the connection and ends the thread.
                         if (readsize < 0) {
                             DebugLog.logError(TAG, "readsize:" + readsize);
+                            closeNetThread();
+                            if (handler != null) {
+                                Message msg = handler.obtainMessage(MSG_DISCONNECT, 0, 0, 0);
+                                handler.sendMessage(msg);
+                            }
                             return;
                         }
                         if (readsize > 0) {
