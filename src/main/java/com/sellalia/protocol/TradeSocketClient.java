@@ -44,6 +44,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1191,7 +1192,7 @@ public class TradeSocketClient {
         }
         if (head.count + 1 == head.code) {
             if (head.code == 1) {
-                this.app.saveConfigFile("trade_server.ini", response);
+                this.app.saveConfigFile("trade_server.ini", Arrays.copyOf(response, packetLen));
             } else if (this.configBuffer != null) {
                 this.app.saveConfigFile("trade_server.ini", this.configBuffer.toByteArray());
             }
@@ -1208,11 +1209,10 @@ public class TradeSocketClient {
                 TradeSocketClient.this.netThread.closeChannel();
                 TradeSocketClient.this.netThread.running = false;
                 TradeSocketClient.this.netThread.resetSendBuffer();
-            } else {
-                TradeSocketClient.this.netThread = new NetThread();
-                TradeSocketClient.this.netThread.running = true;
-                TradeSocketClient.this.netThread.start();
             }
+            TradeSocketClient.this.netThread = new NetThread();
+            TradeSocketClient.this.netThread.running = true;
+            TradeSocketClient.this.netThread.start();
             
             if (!TradeSocketClient.this.isConnected()) {
                 ServerConnector connector = new ServerConnector();
@@ -1348,6 +1348,15 @@ public class TradeSocketClient {
                             } catch (Exception e1) {
                                 DebugLog.logError(e1.toString());
                                 DebugLog.logError(TAG, "send data IOException...");
+                                this.closeChannel();
+                                if (TradeSocketClient.this.handler != null) {
+                                    Message failMsg = TradeSocketClient.this.handler.obtainMessage(204, 0, 0, 0);
+                                    TradeSocketClient.this.handler.sendMessage(failMsg);
+                                }
+                                
+                                EventBus.getDefault().post(
+                                    new TradeEvent(1, 204, TradeSocketClient.this.mainType,
+                                        TradeSocketClient.this.subType, ""));
                                 break;
                             }
                             
@@ -1380,6 +1389,15 @@ public class TradeSocketClient {
                         
                         if (recvSize < 0) {
                             DebugLog.logError(TAG, "readsize:" + recvSize);
+                            this.closeChannel();
+                            if (TradeSocketClient.this.handler != null) {
+                                Message failMsg = TradeSocketClient.this.handler.obtainMessage(204, 0, 0, 0);
+                                TradeSocketClient.this.handler.sendMessage(failMsg);
+                            }
+                            
+                            EventBus.getDefault().post(
+                                new TradeEvent(1, 204, TradeSocketClient.this.mainType,
+                                    TradeSocketClient.this.subType, ""));
                             break;
                         }
                         
