@@ -50,7 +50,7 @@ public class TradeQqActivity extends BaseActivity {
         public void onPageSelected(int position) {
             // Keeps the tab row in step when the user swipes; a child that is not a RadioButton,
             // or a missing one, is ignored.
-            View child = tabGroup.getChildAt(position);
+            View child = tabGroup.findViewById(position);
             if (child instanceof RadioButton) {
                 ((RadioButton) child).setChecked(true);
             }
