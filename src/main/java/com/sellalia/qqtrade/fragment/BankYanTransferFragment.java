@@ -388,11 +388,12 @@ public class BankYanTransferFragment extends BaseLazyFragment implements View.On
             bankDataInfo.bankAccount = bankAccount;
             list.add(bankDataInfo);
         }
-        // The first bank becomes the default selection. bankCode and bankAccount are reset from
-        // entry 0 because the loop above left them at the last row.
+        // The first bank becomes the default selection. bankCode, currency and bankAccount are
+        // reset from entry 0 because the loop above left them at the last row.
         if (list.size() > 0) {
             showBankName(list.get(0).bankName);
             bankCode = list.get(0).bankCode;//银行编码
+            currency = list.get(0).currency;//币种
             bankAccount = list.get(0).bankAccount;//银行账号
         }
 
