@@ -202,6 +202,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
 
         // The list is rebuilt from scratch on every result.
         rows.clear();
+        selectedRow = -1;
         int rowCount = data.getRowCount();
         for (int i = 0; i <rowCount ; i++) {
             data.moveToRow(i);
