@@ -177,6 +177,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
     private void handleResponse(RecordTable response) {
         if (getActivity() != null) {
             positions = new ArrayList<>();
+            selectedIndex2 = -1;
 
             List<StockInfo> quoteStocks = new ArrayList<>();
 
@@ -237,10 +238,9 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
                         item.holdQuantityValue = 0.0f;
                     }
                 }
-                // Only rows with a positive held quantity are listed and quoted. holdQuantity must
-                // be numeric, because Double.valueOf throws on empty or non-numeric text and
-                // nothing here catches it.
-                if (Double.valueOf(item.holdQuantity) > 0) {
+                // Only rows with a positive held quantity are listed and quoted, judged by the
+                // parsed holdQuantityValue.
+                if (item.holdQuantityValue > 0) {
                     positions.add(item);
 
                     // 还需要查询当前合约的行情
@@ -306,7 +306,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
                                         String tmpIncome = TextUtils.isEmpty(item.exerciseProfit) ? calculateProfit(item, last, (float) info.underlyingPrice, info.contractUnit.shortValue()) : item.exerciseProfit;
 
                                         item.fieldValues.put(rowCount, tmpIncome);
-                                        if (item.referencePrice == null && !StringUtils.isEmpty(item.referencePrice)) {
+                                        if (item.referencePrice != null && !StringUtils.isEmpty(item.referencePrice)) {
                                             item.fieldValues.put(41, item.referencePrice);
                                         } else {
                                             // Column 41 shows the upper limit price when the quote
