@@ -212,7 +212,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                                         String tmpIncome = TextUtils.isEmpty(pos.exerciseProfit) ? calculateProfit(pos, last, (float) info.underlyingPrice, info.contractUnit.shortValue()) : pos.exerciseProfit;
 
                                         pos.fieldValues.put(rowCount, tmpIncome);
-                                        if (pos.referencePrice == null && !StringUtils.isEmpty(pos.referencePrice)) {
+                                        if (pos.referencePrice != null && !StringUtils.isEmpty(pos.referencePrice)) {
                                             pos.fieldValues.put(41, pos.referencePrice);
                                         } else {
                                             // Column 41 shows the upper limit price when the quote
@@ -416,9 +416,9 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                         item.holdQuantityValue = 0.0f;
                     }
                 }
-                // holdQuantity must be numeric, because Double.valueOf throws on empty or
-                // non-numeric text and nothing here catches it.
-                if (Double.valueOf(item.holdQuantity) > 0) {
+                // holdQuantityValue is 0 when the held quantity text is empty or
+                // non-numeric, so such rows are skipped.
+                if (item.holdQuantityValue > 0) {
                     positions.add(item);
 
                     // 还需要查询当前合约的行情
