@@ -1122,15 +1122,15 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
 
     @Override
     public void onOrderFailed(String errorMsg) {
-        // Failures are handled only while a submit is waiting. The first one clears the flag, so
-        // later failures are ignored until the next submitOrder.
+        // Failures are handled only while a submit is waiting. Each one is shown, and the flag is
+        // cleared once every pending order has replied, until the next submitOrder.
         if (waitingOrderResult) {
-            waitingOrderResult = false;
             dismissProgress();
             pendingOrderCount--;
-            if (pendingOrderCount == 0) {
-                showMessageDialog(errorMsg);
+            if (pendingOrderCount <= 0) {
+                waitingOrderResult = false;
             }
+            showMessageDialog(errorMsg);
         }
     }
 
@@ -1384,7 +1384,7 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
 
         // A missing or non-positive present price is replaced by the prevClose of the first menu
         // quote whose name appears in the contract's full name.
-        if (!(present > 0)) {//现价无效时从菜单行情中取价格
+        if (!(present > 0) && tradeMenu != null) {//现价无效时从菜单行情中取价格
             for (StockQuoteItem o : tradeMenu.quotes) {
                 if (currentQuote.name.contains(o.stockName.trim())) {
                     present = o.prevClose;
@@ -1653,7 +1653,6 @@ public class OrderQqFragment extends BaseLazyFragment implements QueryView {
                 }
                 presenter.sendOrder(entrustInfo);
             }
-            pendingOrderCount = 1;
             return;
         }
 
