@@ -110,7 +110,13 @@ public class RiskInfoLoader {
                     String[] syfxdA = syfxdvalue.split("%");
                     String sjfxdvalue = values.get(sjfxd);
                     String[] sjfxdA = sjfxdvalue.split("%");
-                    if (Float.parseFloat(syfxdA[0]) <= Float.parseFloat(sjfxdA[0])) {
+                    boolean syfxdLarger = false;
+                    try {
+                        syfxdLarger = Float.parseFloat(syfxdA[0]) > Float.parseFloat(sjfxdA[0]);
+                    } catch (NumberFormatException e) {
+                        DebugLog.logError(TAG, e.toString());
+                    }
+                    if (!syfxdLarger) {
                         mrzj.add(labels.get(sjfxd) + values.get(sjfxd));
                     } else {
                         mrzj.add(labels.get(syfxd) + values.get(syfxd));
