@@ -100,7 +100,9 @@ public class ImportantNoticeService extends Service {
             finishNotices();
             return;
         }
-        hqHandler = app.mHqNet.getHandler();
+        if (app.mHqNet.getHandler() != handler) {
+            hqHandler = app.mHqNet.getHandler();
+        }
         QLDataLoad.getInstance(this).send_145_29((short) 0);
         app.mHqNet.setHandler(handler);
     }
