@@ -3,6 +3,7 @@ package com.sellalia.stockmarket;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,7 +118,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 					// The value field is used as the text color, and index as the background
 					// color.
 					cell.setTextColor(valu.value);
-					cell.setTextSize(context.getResources().getDimension(DimenResources.font_sm6));
+					cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenResources.font_sm6));
 					if (valu.index != -1) {
 						// 设置背景色
 						cell.setBackgroundColor(valu.index);
