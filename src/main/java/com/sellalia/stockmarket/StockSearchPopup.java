@@ -64,7 +64,7 @@ public class StockSearchPopup {
 
 	private boolean needRequest = true;
 	private boolean stopped = false;
-	private SearchRequestThread requestThread;
+	private volatile SearchRequestThread requestThread;
 
 	private StockSearchPopup(QlMobileApp app, Context context, Handler handler,
 							 View anchorView) {
@@ -170,7 +170,8 @@ public class StockSearchPopup {
 
 			@Override
 			public void onDismiss() {
-				// Dropping the reference lets the next init start a new SearchRequestThread.
+				// Dropping the reference ends the running thread and lets the next init start a
+				// new SearchRequestThread.
 				requestThread = null;
 			}
 		});
@@ -400,7 +401,7 @@ public class StockSearchPopup {
 		public void run() {
 			// Polls every 500 ms. An interrupt is only logged and the loop goes on. needRequest
 			// starts as true, so the first tick sends the current text, which may be empty.
-			while (!stopped) {
+			while (!stopped && requestThread == this) {
 				try {
 					sleep(500);
 				} catch (InterruptedException e) {
