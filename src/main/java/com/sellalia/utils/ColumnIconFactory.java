@@ -218,7 +218,7 @@ public class ColumnIconFactory {
                     mBlueArray.put(mIconId, QuoteFormatUtils.buildPriceChangeItem(context, mLocalInfo.changeRate, 0, 2, 2));
                     break;
                 case 24:
-                    mBlueArray.put(mIconId, new CellValue(DecimalUtils.formatFloatScaled((float) mLocalInfo.limitDown, 2, 2), color_blue));
+                    mBlueArray.put(mIconId, new CellValue(DecimalUtils.formatFloatScaled((float) mLocalInfo.limitDown, 4, 2), color_blue));
                     break;
                 case 25:
                     mBlueArray.put(mIconId, QuoteFormatUtils.buildSignedValueItem(context, mLocalInfo.riseSpeed, 4, 2, false));
