@@ -103,7 +103,9 @@ public class DateUtils {
             e.printStackTrace();
         }
         Calendar dateCal = Calendar.getInstance();
-        dateCal.setTime(dateTime);
+        if (dateTime != null) {
+            dateCal.setTime(dateTime);
+        }
         return dateCal;
     }
 
@@ -465,7 +467,9 @@ public class DateUtils {
                     - calendartemp.get(Calendar.YEAR);
             if (yearoff == 0) { // 同年
                 if (calendar.get(Calendar.WEEK_OF_YEAR) == calendartemp
-                        .get(Calendar.WEEK_OF_YEAR)) {
+                        .get(Calendar.WEEK_OF_YEAR)
+                        && Math.abs(calendar.get(Calendar.MONTH)
+                                - calendartemp.get(Calendar.MONTH)) <= 1) {
                     return true;
                 } else {
                     return false;
