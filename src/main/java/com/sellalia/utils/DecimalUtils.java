@@ -125,7 +125,7 @@ public class DecimalUtils {
 		BigDecimal v1, v2;
 		v1 = new BigDecimal(strValue1);
 		v2 = new BigDecimal(strValue2);
-		RetValue = v1.divide(v2,numberOfScale, BigDecimal.ROUND_HALF_UP).floatValue()+"";
+		RetValue = v1.divide(v2,numberOfScale, BigDecimal.ROUND_HALF_UP).toPlainString();
 		return RetValue;
 	}
 
