@@ -56,7 +56,7 @@ public class PriceListUtils {
             } else if (times == 4) {
                 expp = 10000;
             } else {
-                expp = times;
+                expp = (int) Math.pow(10, times);
             }
             float current = 0;
             try {
