@@ -316,7 +316,7 @@ public final class QuoteFormatUtils {
 
    public static CellValue buildPercentChangeItem(Context ctx, int value, int reference) {
       CellValue item = new CellValue();
-      if(TextUtils.isEmpty("" + reference)) {
+      if(reference == 0) {
          item.displayText = "- - - -";
       } else if(value == reference) {
          item.displayText = "0.0%";
@@ -466,7 +466,7 @@ public final class QuoteFormatUtils {
             } else if(decimals == 4) {
                divisor = 10000;
             } else {
-               divisor = decimals;
+               divisor = (int)Math.pow(10, decimals);
             }
 
             float temp1 = 0;
@@ -490,7 +490,7 @@ public final class QuoteFormatUtils {
                   if(temp1 > (float)reference) {
                      float tempFirst = temp1 - someValue;
                      float remainder = (float)reference % tempFirst;
-                     if(remainder > tempFirst / 2.0F) {
+                     if(remainder > tempFirst / 2.0F || result.isEmpty()) {
                         temp1 = (float)reference - remainder + tempFirst;
                         info.flag = 72;
                         selectedIndex = 72;
