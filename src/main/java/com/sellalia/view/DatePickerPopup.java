@@ -167,8 +167,8 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 				dayAdapter.setCurrentIndex(dayWheel.getCurrentItem());
 			}
 		} else if (wheel == monthWheel) {
-			// A month before the current one allows its full length of days.
-			if (month < currentMonth) {
+			// A past year, or a month before the current one, allows the month's full length of days.
+			if (year < currentYear || month < currentMonth) {
 				dayAdapter.setMaxValue(getDaysInMonth(year, month));
 				dayAdapter.setMinValue(1);
 				dayAdapter.notifyDataChanged();
