@@ -36,7 +36,9 @@ public class DrawableCenterTextView extends TextView {
         }
         Drawable drawableRight = drawables[2];
         if (drawableRight != null) {
-            translateToCenter(drawableRight, canvas);
+            float textWidth = getPaint().measureText(getText().toString());
+            float bodyWidth = textWidth + drawableRight.getIntrinsicWidth() + getCompoundDrawablePadding();
+            canvas.translate(-(getWidth() - bodyWidth) / 2, 0);
         }
 
         // The canvas is shifted before super.onDraw, so text and drawable are both drawn at the
