@@ -34,7 +34,7 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 	
 	/**
 	 * This field is shared by every instance. Each newInstance call replaces it, and any
-	 * instance's onDestroy sets it to null.
+	 * instance's onDestroy outside a configuration change sets it to null.
 	 */
 	private static CombinationItem bean;
 	//标题
@@ -159,13 +159,13 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 		if (id == AppResources.ViewIdResources.btn_cancel) {
 			dismiss();
 		} else if (id == AppResources.ViewIdResources.btn_confirm) {
-			// Checks run in this order: empty, then not above zero, then format and the upper
+			// Checks run in this order: empty, then unparsable or not above zero, then format and the upper
 			// limit. Any failing check keeps the dialog open.
 			if (StringUtils.isEmpty((CharSequence) et_wtnum.getText().toString())) {
 				//"请输入委托数量"
 				Toast.makeText(getContext(), "请输入委托数量" , 0).show();
 				return;
-			} else if (Double.parseDouble(et_wtnum.getText().toString()) <= 0) {
+			} else if (!isParsableNumber(et_wtnum.getText().toString()) || Double.parseDouble(et_wtnum.getText().toString()) <= 0) {
 				//委托数量须大于0
 				Toast.makeText(getContext(), "请输入正确的委托数量", 0).show();
 				return;
@@ -217,8 +217,11 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Releases the shared item once this dialog is destroyed.
-		bean = null;
+		// Releases the shared item once this dialog is destroyed, unless the activity is being
+		// recreated for a configuration change and the dialog will be restored.
+		if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+			bean = null;
+		}
 	}
 
 	public interface OnConfirmListener {
@@ -229,6 +232,15 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 		this.listener = listener;
 	}
 	
+	private boolean isParsableNumber(String str) {
+		try {
+			Double.parseDouble(str);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	private boolean isNumeric(String str) {
 		// Accepts one or more leading digits, optionally followed by one character and more
 		// digits. "5", "5." and "5.25" pass; "", "-1" and ".5" fail.
