@@ -61,7 +61,7 @@ public class KLineLayout extends FrameLayout {
 
     public KLineLayout(Context context) {
         super(context);
-        this.context = context;
+        init(context);
     }
 
     public KLineLayout(Context context, AttributeSet attrs) {
@@ -201,14 +201,14 @@ public class KLineLayout extends FrameLayout {
             // layout period button
             width = periodButton.getMeasuredWidth();
             height = periodButton.getMeasuredHeight();
-            int l = (int) kLineView.leftPadding + left;
+            int l = (int) kLineView.leftPadding;
             int t = ((int) kLineView.topPadding - height) / 2;
             periodButton.layout(l, t, width + l, height + t);
 
             // layout indicator button
             width = indicatorButton.getMeasuredWidth();
             height = indicatorButton.getMeasuredHeight();
-            l = (int) kLineView.leftPadding + left;
+            l = (int) kLineView.leftPadding;
             // Centers the button in the band below chartBottom. With bottomPadding 40 and height
             // 32, it sits at chartBottom + 4.
             t = (int) KLineBgView.chartBottom
