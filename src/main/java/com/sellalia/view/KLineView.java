@@ -1494,6 +1494,7 @@ public class KLineView extends KLineBgView {
             DebugLog.logInfo(TAG, "ACTION_UP");
             // Three seconds after the finger lifts, the long press and crosshair flags are cleared
             // on this thread. The hide is then drawn via message 222.
+            initHandler();
             Thread currentNoTouchrunThread = new Thread() {
                 @Override
                 public void run() {
@@ -2007,6 +2008,12 @@ public class KLineView extends KLineBgView {
                 dayAllKLines.addAll(tempAllKLineBeans);
                 allKLines =
                         this.parseKLine(this.mergeByMonth(dayAllKLines)).items;
+            } else if (klineSetting.defaultPeriodIndex == 7) {
+                List<KLinePoint> dayAllKLines =
+                        this.parseKLine(this.mergeByYear(allKLineBeans)).items;
+                dayAllKLines.addAll(tempAllKLineBeans);
+                allKLines =
+                        this.parseKLine(this.mergeByYear(dayAllKLines)).items;
             }
 
         } else {
