@@ -124,9 +124,9 @@ public class MarketPickerPopupWindow extends PopupWindow implements View.OnClick
         // text values.
         adapter = new MarketWheelAdapter(context, items, 0, 20, 16);
         wheelView.setViewAdapter(adapter);
-        // selectedMarket starts at the second entry while the wheel shows the first, so confirming
-        // without scrolling reports items.get(1).
-        selectedMarket = items.get(1);
+        // selectedMarket starts at the first entry, matching the wheel, so confirming
+        // without scrolling reports items.get(0).
+        selectedMarket = items.get(0);
     }
 
     /**
