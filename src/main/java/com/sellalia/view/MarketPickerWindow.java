@@ -143,7 +143,7 @@ public class MarketPickerWindow extends PopupWindow
     public void onClick(View view) {
         // Only the select button reports a market, but any click dismisses the popup.
         if (view.getId() == AppResources.ViewIdResources.btn_select) {
-            if (listener != null) {
+            if (listener != null && selectedIndex < markets.size()) {
                 listener.onMarketSelected(markets.get(selectedIndex));
             }
         }
