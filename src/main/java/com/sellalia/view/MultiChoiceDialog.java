@@ -2,6 +2,7 @@ package com.sellalia.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -256,6 +257,7 @@ public class MultiChoiceDialog extends Dialog implements View.OnClickListener {
     public final class ViewHolder {
         public TextView label;  // 标签
         public ImageView icon;  // 图标
+        public Drawable defaultIcon;  // 布局中的默认图标
     }
 
     /**
@@ -290,14 +292,17 @@ public class MultiChoiceDialog extends Dialog implements View.OnClickListener {
                     holder.label.setGravity(gravity);
                 }
                 holder.icon = (ImageView) convertView.findViewById(ViewIdResources.ql_btn_radio_pressed);
+                holder.defaultIcon = holder.icon.getDrawable();
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Only the row at selectedIndex gets the selected icon. Other rows keep the icon their
-            // layout or an earlier bind gave them.
+            // Only the row at selectedIndex gets the selected icon. Other rows get back the icon
+            // their layout gave them.
             if (position == selectedIndex) { // 设置选择
                 holder.icon.setImageResource(DrawableIconResources.btg_icon_priority_0_selected);
+            } else {
+                holder.icon.setImageDrawable(holder.defaultIcon);
             }
             holder.label.setText(items[position]);  // 设置名称
             return convertView;
