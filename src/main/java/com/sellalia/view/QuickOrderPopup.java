@@ -508,6 +508,8 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
         if (TextUtils.isEmpty(hand)) {
             hand = "1";
         }
+        handInput.setLength(0);
+        priceInput.setLength(0);
         handText.setText(hand);
         if (isNumeric(hand)) {
             handInput.append(hand);
@@ -707,7 +709,7 @@ public class QuickOrderPopup extends PopupWindow implements View.OnClickListener
             // Without a positive underlyingPrice, the first riskMenu item whose trimmed name
             // appears in the contract name supplies the price. With no match the value stays as it
             // was.
-            if (!(underlyingPrice > 0.0)) {
+            if (!(underlyingPrice > 0.0) && riskMenu != null) {
                 for (StockQuoteItem item : riskMenu.quotes) {
                     if (contract.name.contains(item.stockName.trim())) {
                         underlyingPrice = item.prevClose;
