@@ -424,6 +424,9 @@ public class TrendView extends TrendGridChart {
         selectedPaint.setStrokeWidth(1);
         selectedPaint.setColor(resources.getColor(AppResources.ColorResources.ql_price_up));
 
+        if (priceLabels == null || priceLabels.size() != 5) {
+            return;
+        }
         float yMax = (float) (Float.parseFloat(priceLabels.get(0)) * Math.pow(10, priceScale));
         float yMin = (float) (Float.parseFloat(priceLabels.get(4)) * Math.pow(10, priceScale));
 
