@@ -144,7 +144,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
                     app.gpAccountInfo.basicInfo.accountType = accountType;//账号类型
                     app.gpAccountInfo.basicInfo.tradePassword = password;//交易密码
                     app.gpAccountInfo.basicInfo.commPassword = secondPassword;
-                    app.spUtils.putString("ACCOUNT" + account, password);//用户账号密码
+                    app.spUtils.putString("ACCOUNT" + account, "");
                     if ("1".equals(app.gpAccountInfo.basicInfo.needModifyPwd)) {
                         initScreenSize();
                     } else {
@@ -725,7 +725,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
         app.COUNTGP++;
         StockGroup bean = new StockGroup();
         String user = account;
-        String pwd = password;
+        String pwd = "";
         bean.groupCode = user;
         bean.groupName = pwd;
         for (ShareholderResponse.ShareholderEntry shareholder : app.gpAccountInfo.shareholders) {
