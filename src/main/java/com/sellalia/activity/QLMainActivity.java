@@ -139,8 +139,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
 
                 RadioButton radioButton = new RadioButton(this);
                 // The id is the config index i, not the child index. An empty entry is skipped
-                // without a button, so after a gap getChildAt(position) in selectTab and checkedId
-                // no longer refer to the same tab.
+                // without a button, so selectTab looks the button up by this id.
                 radioButton.setId(i);
                 radioButton.setButtonDrawable(android.R.color.transparent);//这句用来去掉单选按钮，or一个透明图片
                 // tabIcoIndex must be a valid index into bottomTabIds.
@@ -203,7 +202,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
     public void selectTab(final int position) {
         if (rl_btm != null) {
             //模仿实现点击事件
-            View castView = rl_btm.getChildAt(position);
+            View castView = rl_btm.findViewById(position);
             if (castView instanceof RadioButton) {
                 ((RadioButton) castView).setChecked(true);
             }
