@@ -208,14 +208,11 @@ public class StockOpenActivity extends BaseActivity {
                                 lstStock.add(summary);
                             }
 
-                            // The shared list is replaced even when empty. The view is only
-                            // rebuilt for a non-empty result, so an empty reply leaves the
-                            // previous rows on screen.
+                            // The shared list is replaced even when empty, and the view is
+                            // rebuilt from it every time, so an empty reply clears the rows.
                             app.lstStock = lstStock;
 
-                            if (app.lstStock.size() > 0) {
-                                showPositions(app.lstStock);
-                            }
+                            showPositions(app.lstStock);
                         }
                         break;
                     }
