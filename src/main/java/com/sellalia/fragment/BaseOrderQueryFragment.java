@@ -82,7 +82,9 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
 
     public void addScrollView(LinkageHScrollView scrollView) {
         scrollView.setOnScrollViewListener(this);
-        scrollViews.add(scrollView);
+        if (!scrollViews.contains(scrollView)) {
+            scrollViews.add(scrollView);
+        }
     }
 
     @Override
