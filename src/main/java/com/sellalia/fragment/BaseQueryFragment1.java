@@ -77,7 +77,9 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements Linkage
         //首先给每个HorizontalScrollView添加监听，保证点任何一个item都能实现所有HorizontalScrollView联动
         view.setOnScrollViewListener(this);
         //保存每个HorizontalScrollView，用来设置联动
-        scrollViews.add(view);
+        if (!scrollViews.contains(view)) {
+            scrollViews.add(view);
+        }
     }
 
     @Override
