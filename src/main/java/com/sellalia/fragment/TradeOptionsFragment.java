@@ -274,9 +274,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 // Direction 0 gains when the price rises: (current - cost) * quantity *
                 // multiplier, e.g. (0.25 - 0.20) * 3 * 10000 gives about 1500. Any other direction
                 // uses (cost - current), so the same numbers give about -1500.
-                profit += (Double.parseDouble(positionInfo.currentPrice) - Double.parseDouble(positionInfo.costPrice)) * Integer.parseInt(positionInfo.quantity) * stockInfos.get(index).contractUnit;
+                profit += (Double.parseDouble(positionInfo.currentPrice) - Double.parseDouble(positionInfo.costPrice)) * (int) Float.parseFloat(positionInfo.quantity) * stockInfos.get(index).contractUnit;
             } else {
-                profit += (Double.parseDouble(positionInfo.costPrice) - Double.parseDouble(positionInfo.currentPrice)) * Integer.parseInt(positionInfo.quantity) * stockInfos.get(index).contractUnit;
+                profit += (Double.parseDouble(positionInfo.costPrice) - Double.parseDouble(positionInfo.currentPrice)) * (int) Float.parseFloat(positionInfo.quantity) * stockInfos.get(index).contractUnit;
             }
             index++;
         }
