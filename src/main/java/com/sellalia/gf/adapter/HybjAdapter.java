@@ -202,9 +202,9 @@ public class HybjAdapter extends BaseAdapter {
         @Override
         public boolean onLongClick(View v) {
             openPage(position, 4);
-            // Returning false leaves the long press unconsumed, so lifting the finger can still
-            // fire the click listener and open page 2.
-            return false;
+            // Returning true consumes the long press, so lifting the finger does not also fire
+            // the click listener and open page 2.
+            return true;
         }
     }
 }
