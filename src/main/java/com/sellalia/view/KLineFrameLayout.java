@@ -71,12 +71,11 @@ public class KLineFrameLayout extends FrameLayout {
     ChartSettings settings;
 
     /**
-     * Only the two AttributeSet constructors run init. The setters and onLayout use child views
-     * that init creates.
+     * Every constructor runs init. The setters and onLayout use child views that init creates.
      */
     public KLineFrameLayout(Context context) {
         super(context);
-        this.context = context;
+        init(context);
     }
 
     public KLineFrameLayout(Context context, AttributeSet attrs) {
@@ -250,7 +249,7 @@ public class KLineFrameLayout extends FrameLayout {
         // layout period button
         width = periodButton.getMeasuredWidth();
         height = periodButton.getMeasuredHeight();
-        int l = (int) kLineView.leftPadding + left;
+        int l = (int) kLineView.leftPadding;
         // Centers the button in the top padding band. With topPadding 40 and height 30, t = 5. A
         // button taller than the padding gets a negative t.
         int t = ((int) kLineView.topPadding - height) / 2;
@@ -265,7 +264,7 @@ public class KLineFrameLayout extends FrameLayout {
         // layout indicator button
         width = indicatorButton.getMeasuredWidth();
         height = indicatorButton.getMeasuredHeight();
-        l = (int) kLineView.leftPadding + left;
+        l = (int) kLineView.leftPadding;
         // chartBottom is a static value on KLineBgView. The button starts one button height below
         // it.
         t = (int) (KLineBgView.chartBottom + height);
