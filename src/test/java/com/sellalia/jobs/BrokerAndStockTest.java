@@ -118,6 +118,9 @@ public class BrokerAndStockTest extends JobTestBase {
 		assertEquals("可买:" + max, String.valueOf(((android.widget.EditText) app.view("ed_sub_num")).getHint()));
 		run("type ed_sub_num " + (max + 1), "click btn_sub_mr");
 		assertEquals("最大可卖超出范围", ShadowToast.getTextOfLatestToast());
+		// a price field holding only a point is refused by the step button with a toast, not parsed
+		run("type tv_sub_ztdtjia .", "click ll_sub_jia");
+		assertEquals("请输入购买数量！", ShadowToast.getTextOfLatestToast());
 		run("type tv_sub_ztdtjia 3.000", "type ed_sub_num 200", "click btn_sub_mr", "click btn_confirm");
 		app.until(() -> a.orders.size() == 1, 15000);
 		assertEquals(1, a.orders.size());

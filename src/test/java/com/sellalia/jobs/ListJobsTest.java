@@ -1,13 +1,19 @@
 package com.sellalia.jobs;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.sellalia.activity.HybjFiledManageActivity;
 import com.sellalia.activity.HybjFilterActivity;
 import com.sellalia.activity.ManageZxActivity;
 import com.sellalia.activity.QQBDActivity;
 import com.sellalia.activity.SubMainActivity;
+import com.sellalia.activity.TxbjActivity;
 import com.sellalia.app.QlMobileApp;
+import com.sellalia.bean.StockInfo;
+import com.sellalia.bean.StockQuoteItem;
 import com.sellalia.gf.qlgfhome.activity.QLGFMainActivity;
 import com.sellalia.gf.qlgfsub.QLGFSubMainActivity;
 import com.sellalia.host.AppDriver;
@@ -59,6 +65,17 @@ public class ListJobsTest extends JobTestBase {
 		app.waitFor(SubMainActivity.class, 5000);
 		String key = QlMobileApp.getInstance().spUtils.getString("hyinfo");
 		assertTrue(key, key.contains("\"stockCode\":\"510180\"") && key.contains("\"orderDirection\":1"));
+
+		// a row of the lower list past the T menu's size opens the T board of that row's own underlying
+		app.back();
+		app.waitFor(QQBDActivity.class, 5000);
+		ListView rows = (ListView) app.view("lv_qqbd");
+		int last = rows.getAdapter().getCount() - 1;
+		assertTrue(last >= QlMobileApp.getInstance().mTMenu.quotes.size());
+		String code = ((StockInfo) rows.getAdapter().getItem(last)).code;
+		app.item("lv_qqbd", last);
+		app.waitFor(TxbjActivity.class, 5000);
+		assertEquals(code, ((StockQuoteItem) app.current().getIntent().getSerializableExtra("sub_index")).stockCode);
 	}
 
 	/** Job 9: the chosen column goes first; the filter 认购 + 当月 lists the nearest month's calls of 50ETF with their quotes. */
@@ -106,6 +123,11 @@ public class ListJobsTest extends JobTestBase {
 		Market.Inst etf = market.find("510050");
 		app.tap("自选");
 		assertTrue(app.screen(), app.until(() -> app.screen().contains("tv_name: " + etf.name + "\n"), 10000));
+		// 50ETF's detail has a page for each of its bottom tabs (no tab left without a page)
+		app.tap(etf.name);
+		app.waitFor(QLGFSubMainActivity.class, 5000);
+		assertEquals(((ViewPager) app.view("vp_content")).getAdapter().getCount(), ((RadioGroup) app.view("rl_btm")).getChildCount());
+		app.back();
 		Market.Inst first = addFromBoard(0);
 		Market.Inst second = addFromBoard(1);
 		app.tap("自选");
@@ -140,6 +162,9 @@ public class ListJobsTest extends JobTestBase {
 		}
 		String code = added.code, price = String.format("%.4f", added.last);
 		app.until(() -> app.screen().contains(price), 10000); // the page's quote shown, as the user sees it before tapping
+		app.tap("设置");
+		app.tap("详情"); // back from the settings tab, the watchlist button shows again
+		assertEquals(View.VISIBLE, app.view("iv_refresh").getVisibility());
 		app.click("iv_refresh"); // 加入自选
 		assertTrue(app.until(() -> QlMobileApp.getInstance().spUtils.getString("zx_data").contains(code), 10000));
 		app.back();

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import standin.Market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Quote jobs run from the app's start against the stand-in: the option T-board, its tap to detail, and the quote requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,21 @@ public class QuoteJobsTest extends JobTestBase {
 			return book.getCount() > 0 && "50".equals(((android.widget.TextView) book.getAdapter().getView(0, null, book)
 					.findViewById(app.id("tv_item_sub_dj"))).getText().toString());
 		}, 10000));
+
+		// set up again, the quick order popup restarts its hand count from the saved 1: key 2 then shows 12
+		app.click("tv_quick"); // asks for the option login first
+		app.type("et_user", "10880001");
+		app.type("et_pwd", "123456");
+		app.click("btn_login_trade");
+		app.waitFor(QLGFSubMainActivity.class, 15000);
+		app.click("tv_quick"); // open, close, open again
+		app.click("tv_quick");
+		app.click("tv_quick");
+		android.widget.PopupWindow quick = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(quick.isShowing());
+		quick.getContentView().findViewById(app.id("tv_hand")).performClick();
+		quick.getContentView().findViewById(app.id("btn_2")).performClick();
+		assertEquals("12", ((android.widget.TextView) quick.getContentView().findViewById(app.id("tv_hand"))).getText().toString());
 	}
 
 	/** Issue 7: one board, one detail and one K-line request through the app's own quote client, parsed as the stand-in gives them. */

@@ -42,7 +42,9 @@ import me.jessyan.progressmanager.body.ProgressInfo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -154,6 +156,14 @@ public class UpdateDownloadTest extends JobTestBase {
 			}
 		});
 		try {
+			// a completion announced for another download neither starts the installer nor ends the app
+			try {
+				context().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (SecurityException exited) {
+				fail("the app ended on another download's completion");
+			}
+			assertNull(shadowOf(context()).getNextStartedActivity());
 			context().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 			shadowOf(Looper.getMainLooper()).idle();
 		} catch (SecurityException exited) {
