@@ -65,7 +65,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
 	// 从哪个activity跳转而来
 	private int fromWhichPage = -1;
-	private static final String TAG2 = AccountManageActivity.class.getSimpleName();
+	private static final String TAG = AccountManageActivity.class.getSimpleName();
 
 	@Override
 	protected void initLayout(Bundle savedInstanceState) {

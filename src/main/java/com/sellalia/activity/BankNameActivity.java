@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class BankNameActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String TAG3 = BankNameActivity.class.getSimpleName();
+    private static final String TAG = BankNameActivity.class.getSimpleName();
     private TextView titleView;
     private Intent resultIntent;
     private ListView listView;
@@ -68,7 +68,7 @@ public class BankNameActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
             } else {
-                DebugLog.logDebug(TAG3, "initData: bundle is empty");
+                DebugLog.logDebug(TAG, "initData: bundle is empty");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ import java.util.List;
  * 银证转账
  */
 public class BankTransferActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TAG4 = BankTransferActivity.class.getSimpleName();
+    private static final String TAG = BankTransferActivity.class.getSimpleName();
 
     private TextView titleText;               // 标题
     private ImageView bankIcon;               // 银行图标
@@ -188,7 +188,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
         switch (msg.what) {
             case 100:
-                DebugLog.logError(TAG4, "what:" + msg.what + " arg1:" + msg.arg1);
+                DebugLog.logError(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
 
                 // Each arg1 value matches a child function number used in the config checks below.
                 // 40 is the bank list, 217 and 2 are transferable funds (derivatives and
@@ -240,7 +240,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void parseQueryRows(RecordTable packet) {
         packet.moveToFirst();
         int rows = packet.getRowCount();
-        DebugLog.logError(TAG4, rows + "---------------------");
+        DebugLog.logError(TAG, rows + "---------------------");
 
         descList = new ArrayList<>();
         valueList = new ArrayList<>();
@@ -281,7 +281,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
             String strZhYe = QuoteFormatUtils.extractField(value, 1, ',');
             String filedStr = QuoteFormatUtils.extractField(value, 3, ',');
             int filedKey = QuoteFormatUtils.parseFieldInt(filedStr, 1, ':');
-            DebugLog.logInfo(TAG4, "filedKey:" + filedKey);
+            DebugLog.logInfo(TAG, "filedKey:" + filedKey);
             columnIndexes.add(filedKey);
             strlist.add(strZhYe);
         }
@@ -290,7 +290,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void parseBankRows(RecordTable packet) {
         packet.moveToFirst();
         int rows = packet.getRowCount();
-        DebugLog.logError(TAG4, rows + "---------------------");
+        DebugLog.logError(TAG, rows + "---------------------");
 
         descList = new ArrayList<>();
         valueList = new ArrayList<>();
@@ -314,8 +314,8 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
             valueList.add(value_2);
             valueList.add(value_3);
 
-            DebugLog.logError(TAG4, " des1:" + des_1 + " des2:" + des_2 + " des3:" + des_3);
-            DebugLog.logError(TAG4, " value1:" + value_1 + " value2:" + value_2 + " value3:" + value_3);
+            DebugLog.logError(TAG, " des1:" + des_1 + " des2:" + des_2 + " des3:" + des_3);
+            DebugLog.logError(TAG, " value1:" + value_1 + " value2:" + value_2 + " value3:" + value_3);
         }
     }
 
@@ -340,10 +340,10 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
             bankCode = response.getString(20);       // 银行代码
             currencyType = response.getInt(6);       // 币种
             bzName = response.getString(15);
-            DebugLog.logError(TAG4, "//" + yhname);
-            DebugLog.logError(TAG4, "yhbm:" + bankCode);
-            DebugLog.logError(TAG4, "bz" + currencyType);
-            DebugLog.logError(TAG4, "bzname" + bzName);
+            DebugLog.logError(TAG, "//" + yhname);
+            DebugLog.logError(TAG, "yhbm:" + bankCode);
+            DebugLog.logError(TAG, "bz" + currencyType);
+            DebugLog.logError(TAG, "bzname" + bzName);
 
             bank.bankName = yhname;
             bank.bankCode = bankCode;
@@ -379,7 +379,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
             String value = tradeCfg.getValue("opt_银衍转账", keystr, "");
             String filedStr = QuoteFormatUtils.extractField(value, 3, ',');
             int filedKey = QuoteFormatUtils.parseFieldInt(filedStr, 1, ':');
-            DebugLog.logInfo(TAG4, "filedKey:" + filedKey);
+            DebugLog.logInfo(TAG, "filedKey:" + filedKey);
             bankFuncKeys.add(filedKey);
         }
     }
@@ -393,7 +393,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
             String value = tradeCfg.getValue("tra_银证转账", keystr, "");
             String filedStr = QuoteFormatUtils.extractField(value, 3, ',');
             int filedKey = QuoteFormatUtils.parseFieldInt(filedStr, 1, ':');
-            DebugLog.logInfo(TAG4, "filedKey:" + filedKey);
+            DebugLog.logInfo(TAG, "filedKey:" + filedKey);
             securityFuncKeys.add(filedKey);
         }
     }
@@ -412,7 +412,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
             String value = tradeCfg.getValue("f_303", keystr, "");
             String filedStr = QuoteFormatUtils.extractField(value, 3, ',');
             int filedKey = QuoteFormatUtils.parseFieldInt(filedStr, 1, ':');
-            DebugLog.logInfo(TAG4, "filedKey:" + filedKey);
+            DebugLog.logInfo(TAG, "filedKey:" + filedKey);
             fundFuncKeys.add(filedKey);
         }
     }
@@ -428,7 +428,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
             String func = tradeCfg.getValue("opt_银衍转账", keystr, "");
             int mainFunc = QuoteFormatUtils.parseFieldInt(func, 1, ',');
             int childFunc = QuoteFormatUtils.parseFieldInt(func, 2, ',');
-            DebugLog.logInfo(TAG4, "mainType:" + mainFunc + " childType:" + childFunc);
+            DebugLog.logInfo(TAG, "mainType:" + mainFunc + " childType:" + childFunc);
             // A func entry such as "146,40" parses to main 146 and child 40 and requests the bank
             // list. A pair that matches neither check is ignored. The same pair listed twice sends
             // the request twice.
@@ -452,7 +452,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
             String func = tradeCfg.getValue("tra_银证转账", keystr, "");
             int mainFunc = QuoteFormatUtils.parseFieldInt(func, 1, ',');
             int childFunc = QuoteFormatUtils.parseFieldInt(func, 2, ',');
-            DebugLog.logInfo(TAG4, "mainType:" + mainFunc + " childType:" + childFunc);
+            DebugLog.logInfo(TAG, "mainType:" + mainFunc + " childType:" + childFunc);
             if (mainFunc == 146 && childFunc == 40) {
                 requestBankBalanceGp();
             }
@@ -472,7 +472,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
         int mainFunc = QuoteFormatUtils.parseFieldInt(func, 1, ',');
         int childFunc = QuoteFormatUtils.parseFieldInt(func, 2, ',');
-        DebugLog.logInfo(TAG4, "mainType:" + mainFunc + " childType:" + childFunc);
+        DebugLog.logInfo(TAG, "mainType:" + mainFunc + " childType:" + childFunc);
         // Records are requested only when f_303 has func set to main 146, child 44. With the key
         // absent, the default "" matches nothing and no query is sent.
         if (mainFunc == 146 && childFunc == 44) {
@@ -490,7 +490,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         // Column 20 of the first row holds the transferable amount. The field is then disabled so
         // the shown value cannot be edited.
         String kzj = response.getString(20);
-        DebugLog.logError(TAG4, "kqzj:" + kzj);
+        DebugLog.logError(TAG, "kqzj:" + kzj);
         etAvailable.setEnabled(false);
         etAvailable.setText(kzj);
         if (isQuery) {
@@ -510,7 +510,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         showBalanceButton(false);
         balanceText.setText(ye);
 
-        DebugLog.logError(TAG4, "liushuihao:" + liushuihao + ";ye:" + ye);
+        DebugLog.logError(TAG, "liushuihao:" + liushuihao + ";ye:" + ye);
     }
 
     // 转账操作返回的流水号
@@ -522,7 +522,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         if ("".equals(liushuihao)) {
             showToast("银行信息错误");
         } else {
-            DebugLog.logError(TAG4, "liushuihao:" + liushuihao);
+            DebugLog.logError(TAG, "liushuihao:" + liushuihao);
             showToast("流水号：" + liushuihao);
         }
         // A non-empty serial means the transfer was accepted, so the record list is refreshed
@@ -813,10 +813,10 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         // bank.direction is 1 when money moves from the bank into the account and 0 when it moves
         // out to the bank.
         bank.direction = type; // 1 银行转入，0 转出到银行
-        DebugLog.logError(TAG4, "证券银行互转: 资金账号： " + bank.token
+        DebugLog.logError(TAG, "证券银行互转: 资金账号： " + bank.token
                 + "银行账号：" + bank.bankAccount);
 
-        DebugLog.logError(TAG4, "证券银行互转： 银行编码 :" + bank.bankCode + " 币种 " + currencyType + "划转方向" + type);
+        DebugLog.logError(TAG, "证券银行互转： 银行编码 :" + bank.bankCode + " 币种 " + currencyType + "划转方向" + type);
         app.mTradeqqNet.transferFunds(bank);
     }
 

@@ -40,7 +40,7 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
     /**
      * Tag used for every log line this screen writes.
      */
-    private static final String TAG5 = GroupDepositActivity.class.getSimpleName();
+    private static final String TAG = GroupDepositActivity.class.getSimpleName();
 
     private List<BaseFragment> fragments;
     private RadioGroup tabGroup;
@@ -138,7 +138,7 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onHandleMessage(Message msg) {
-        DebugLog.logInfo(TAG5, "what:" + msg.what + " arg1:" + msg.arg1);
+        DebugLog.logInfo(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:
                 // Only replies with arg1 115 and a StockBlockInfo payload count. onEvent forwards

@@ -46,7 +46,7 @@ import java.util.List;
 
 public class ImportantNoticeActivity extends BaseActivity {
 
-    private static final String TAG6 = ImportantNoticeActivity.class.getSimpleName();
+    private static final String TAG = ImportantNoticeActivity.class.getSimpleName();
 
     private final String[] tabTitles = {"全部", "我的期权"};
 
@@ -123,7 +123,7 @@ public class ImportantNoticeActivity extends BaseActivity {
 
     @Override
     protected void onHandleMessage(Message msg) {
-        DebugLog.logInfo(TAG6, "what:" + msg.what + " arg1:" + msg.arg1);
+        DebugLog.logInfo(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100: {
                 // Within what 100 the reply code in arg1 selects the handler. Replies whose obj is
@@ -131,13 +131,13 @@ public class ImportantNoticeActivity extends BaseActivity {
                 if (msg.arg1 == 218 && msg.obj instanceof RecordTable) {
                     handleHoldingList((RecordTable) msg.obj);
                 } else if (msg.arg1 == 112 && msg.obj instanceof RecordTable) {
-                    DebugLog.logError(TAG6, "145,112");
+                    DebugLog.logError(TAG, "145,112");
                     handleRegisterResult((RecordTable) msg.obj);
                 } else if (msg.arg1 == 110 && msg.obj instanceof RecordTable) {
-                    DebugLog.logError(TAG6, "145,110");
+                    DebugLog.logError(TAG, "145,110");
                     handleFileInfoMessage((RecordTable) msg.obj);
                 } else if (msg.arg1 == 111 && msg.obj instanceof RecordTable) {
-                    DebugLog.logError(TAG6, "145,111");
+                    DebugLog.logError(TAG, "145,111");
                     showTextNotice((RecordTable) msg.obj);
                 } else if (msg.arg1 == 226 && msg.obj instanceof RecordTable) {
                     RecordTable response = (RecordTable) msg.obj;
@@ -306,7 +306,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         // Only count 0 sends a request. Any other count does nothing.
         if (fileInfo.count == 0) {  //判断固定请求
             PacketSender.sendCode(app2.mMessageNet, fileName, qsCode);
-            DebugLog.logInfo(TAG6, "正在发送145,111 filedName: "+fileName+" qsdm: "+qsCode);
+            DebugLog.logInfo(TAG, "正在发送145,111 filedName: "+fileName+" qsdm: "+qsCode);
         }
     }
 
@@ -324,7 +324,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         // missing.
         qsCode = app2.getMIniFile().getInt("login", "qsdm", 0);
         PacketSender.sendFlag(app2.mMessageNet, qsCode);
-        DebugLog.logInfo(TAG6, "正在发送145,110 qsdm: "+qsCode);
+        DebugLog.logInfo(TAG, "正在发送145,110 qsdm: "+qsCode);
     }
 
     private void loadNotice() {
@@ -410,7 +410,7 @@ public class ImportantNoticeActivity extends BaseActivity {
      * 个股持仓查询
      */
     private void requestHoldingList() {
-        DebugLog.logInfo(TAG6, "[146,218] 个股持仓查询");
+        DebugLog.logInfo(TAG, "[146,218] 个股持仓查询");
         // The loading state is set here as well, so this method also works when called on its own.
         bufferLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
@@ -440,10 +440,10 @@ public class ImportantNoticeActivity extends BaseActivity {
         // ignored.
         int isSuccess = response.getInt(25);
         if (1 == isSuccess) {
-            DebugLog.logInfo(TAG6, "注册文本资讯服务器成功");
+            DebugLog.logInfo(TAG, "注册文本资讯服务器成功");
             requestFileList();
         } else if (0 == isSuccess) {
-            DebugLog.logError(TAG6, "注册文本资讯服务器失败");
+            DebugLog.logError(TAG, "注册文本资讯服务器失败");
         }
     }
 
@@ -457,7 +457,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         // The text shown comes from the stored "MESSAGE" preference, not from the response packet.
         // If it is missing, the placeholder is shown.
         String message = app2.spUtils.getString("MESSAGE");
-        DebugLog.logInfo(TAG6,"已获取到文本数据: "+ message);
+        DebugLog.logInfo(TAG,"已获取到文本数据: "+ message);
         if (message != null) {
             resultText.setText(message);
         } else {
@@ -469,7 +469,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         CountedName fileInfo = new CountedName();
         fileInfo.name = response.getString(20);
         fileInfo.count= response.getInt(21);
-        DebugLog.logInfo(TAG6,"fileInfo.fileName: " + fileInfo.name + " fileInfo.fileType:" + fileInfo.count);
+        DebugLog.logInfo(TAG,"fileInfo.fileName: " + fileInfo.name + " fileInfo.fileType:" + fileInfo.count);
         // An empty file name shows the placeholder instead of sending a request.
         if("".equals(fileInfo.name)){
             resultText.setText("暂无消息");
@@ -505,7 +505,7 @@ public class ImportantNoticeActivity extends BaseActivity {
                 info.holdVolume = response.getString(22).trim();
                 info.remark = response.getString(46);
                 holdingList.add(info);
-                DebugLog.logInfo(TAG6, "持仓列表:"+info.exchangeType+","+
+                DebugLog.logInfo(TAG, "持仓列表:"+info.exchangeType+","+
                         info.stockName+","+info.stockCode+","+info.holdVolume+","+info.remark);
                 StockInfo stockInfo = new StockInfo();
                 // Exchange type 1 maps to market 18 and 2 to 19. Any other type leaves marketCode

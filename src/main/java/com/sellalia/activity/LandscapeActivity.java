@@ -64,7 +64,7 @@ public class LandscapeActivity extends BaseActivity {
      * Shows the quote, trend, K-line and order book of one security in landscape. Market, code and
      * an optional periodId and targetId come from the "bundle" extra.
      */
-    private static final String TAG7 = LandscapeActivity.class.getSimpleName();
+    private static final String TAG = LandscapeActivity.class.getSimpleName();
 
     private TextView stockNameView;             // 股票名称
     private TextView stockCodeView;             // 股票代码
@@ -331,7 +331,7 @@ public class LandscapeActivity extends BaseActivity {
 
     @Override
     protected void onHandleMessage(Message message) {
-        DebugLog.logInfo(TAG7, "what:" + message.what + " arg1:" + message.arg1);
+        DebugLog.logInfo(TAG, "what:" + message.what + " arg1:" + message.arg1);
         // arg1 selects the command whose result is in obj. what 101 carries pushed data, as the
         // comment there says.
         switch (message.what) {
@@ -424,7 +424,7 @@ public class LandscapeActivity extends BaseActivity {
                                 break;
                             }
                             klineData.items = cached.items;
-                            DebugLog.logInfo(TAG7, "推送获取K线的最后一条数据并更新K线数据,size:" + temp.items.size());
+                            DebugLog.logInfo(TAG, "推送获取K线的最后一条数据并更新K线数据,size:" + temp.items.size());
 
                             // A push is merged only when it carries exactly one bar and there is
                             // at least one cached bar to replace.
@@ -578,7 +578,7 @@ public class LandscapeActivity extends BaseActivity {
         stockParam.securityCode = stockCode;
         stockParam.marketCode = market;
         stockParam.limitValue = 0;
-        DebugLog.logInfo(TAG7, "zqdm:" + stockCode + ",market:" + market);
+        DebugLog.logInfo(TAG, "zqdm:" + stockCode + ",market:" + market);
 
         app.mHqNet.setHandler(handler);
         QuoteRequests.requestCmd33(app.mHqNet, stockParam);
@@ -975,7 +975,7 @@ public class LandscapeActivity extends BaseActivity {
         msg.obj = obj;
         msg.what = transType;
 
-        DebugLog.logInfo(TAG7, "onEvent--->type:" + type + "--->[" + transType + "," + arg1 + "]");
+        DebugLog.logInfo(TAG, "onEvent--->type:" + type + "--->[" + transType + "," + arg1 + "]");
 
         // Only type 0 events with handler type 145 and type 1 events with handler type 146 reach
         // onHandleMessage; all others are logged and dropped. The Message is passed directly, not
@@ -1148,7 +1148,7 @@ public class LandscapeActivity extends BaseActivity {
     private void toggleWatchlist() {
         // The flag, the button text and app.mZxStockInfos change before the server call. The local
         // copy is written only when a reply with arg1 53 arrives.
-        DebugLog.logDebug(TAG7, "是否已加入自选:" + inWatchlist);
+        DebugLog.logDebug(TAG, "是否已加入自选:" + inWatchlist);
         loadingBar.setVisibility(View.VISIBLE);
 
         if (inWatchlist) {

@@ -38,7 +38,7 @@ import java.util.List;
  * 锁定解锁
  */
 public class LockUnlockActivity extends BaseActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
-    private static final String TAG8 = LockUnlockActivity.class.getSimpleName();
+    private static final String TAG = LockUnlockActivity.class.getSimpleName();
 
     private RadioGroup tabGroup;
     private TextView titleView;
@@ -142,7 +142,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onHandleMessage(Message msg) {
-        DebugLog.logInfo(TAG8, "what:" + (msg.what) + " arg1:" + (msg.arg1));
+        DebugLog.logInfo(TAG, "what:" + (msg.what) + " arg1:" + (msg.arg1));
         // A reply with arg1 245 and no records falls back to the holdings query. With records, it
         // is parsed as the lock list.
         switch (msg.what) {
@@ -196,7 +196,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
                     }
                 } else if (msg.arg1 == 236) {
                     if (msg.obj instanceof RecordTable) {
-                        DebugLog.logDebug(TAG8, "handlerRecvMsg: msg.arg1 = " + msg.arg1 + msg.obj);
+                        DebugLog.logDebug(TAG, "handlerRecvMsg: msg.arg1 = " + msg.arg1 + msg.obj);
                     }
                 } else if (msg.arg1 == 36) {  //更新列表
                     // Replaces the field's contents rather than the list object. The adapter rows
@@ -568,7 +568,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         request.pageNo = isLockMode ? 43 : 44;
         request.keyword = number;
         // The password is written as "***". Only the other request fields are logged.
-        DebugLog.logDebug(TAG8, "zjzh:" + request.fundAccount + " pwd:***" + "market:" +
+        DebugLog.logDebug(TAG, "zjzh:" + request.fundAccount + " pwd:***" + "market:" +
                 request.marketCode + " gdzh:" + request.startCode + " zqdm:" + request.endCode + " mmlb" +
                 request.pageNo + " wtsl:" + request.keyword);
         app.mTradeqqNet.send(request);

@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 股票交易登录
  */
 public class LoginForGPActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TAG9 = LoginForGPActivity.class.getSimpleName();
+    private static final String TAG = LoginForGPActivity.class.getSimpleName();
     private static String[] yybNames = null;
     private ProgressDialog progressDialog = null;
 
@@ -474,13 +474,13 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
             } else if (TextUtils.isEmpty(password)) {
                 Toast.makeText(LoginForGPActivity.this, "\u8f93\u5165\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a\uff01", Toast.LENGTH_SHORT).show();
             } else if (!checkAuthCode()) {
-                DebugLog.logDebug(TAG9, "onClick: checkautoCode is fale");
+                DebugLog.logDebug(TAG, "onClick: checkautoCode is fale");
             } else {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    DebugLog.logInfo(TAG9, "READ_PHONE_STATE Permission Denied");
+                    DebugLog.logInfo(TAG, "READ_PHONE_STATE Permission Denied");
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 122);
                 } else {
-                    DebugLog.logInfo(TAG9, "READ_PHONE_STATE Permission \u5df2\u6388\u6743");
+                    DebugLog.logInfo(TAG, "READ_PHONE_STATE Permission \u5df2\u6388\u6743");
                     app.IMEI = DeviceUtils.getImei(activity);
                     app.IMSI = DeviceUtils.getImsi(activity);
                     startLogin();
@@ -602,7 +602,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
             return;
         }
         app.mTradegpNet.setHandler(handler);
-        DebugLog.logInfo(TAG9, "\u662f\u5426\u65ad\u5f00\u8fde\u63a5\uff1a" + app.mTradegpNet.isConnected());
+        DebugLog.logInfo(TAG, "\u662f\u5426\u65ad\u5f00\u8fde\u63a5\uff1a" + app.mTradegpNet.isConnected());
         if (!app.mTradegpNet.isConnected()) {//没连接上,马上尝试连接一次
             app.mTradegpNet.connect();
         } else {
@@ -654,7 +654,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
     }
 
     private void onLoginSuccess() {
-        DebugLog.logInfo(TAG9, "fromWhere:" + fromPage);
+        DebugLog.logInfo(TAG, "fromWhere:" + fromPage);
 
         //保存账号
         app.spUtils.putString("account_gp", account);//用户账户
@@ -899,7 +899,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
         app.mBrokersInfo = info;
         String imgName = "appicon_" + info.code;
         int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
-        DebugLog.logInfo(TAG9, "imgId:" + imgId);
+        DebugLog.logInfo(TAG, "imgId:" + imgId);
         if (imgId == 0) {
             imgId = AppResources.DrawableIconResources.login_icon;
         }
@@ -908,7 +908,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
 
         String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
-            DebugLog.logInfo(TAG9, "serverAddrList=" + serverAddrList);
+            DebugLog.logInfo(TAG, "serverAddrList=" + serverAddrList);
             int k = countOccurrences(serverAddrList, "|");
             for (int i = 1; i <= k; i++) {
                 String addr = QuoteFormatUtils.extractBetween(serverAddrList, "addr" + i, '=', ',');
@@ -916,7 +916,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
                     break;
                 if (addr.contains(info.text)) {
                     if (!addr.contains("\u671f\u6743")) {
-                        DebugLog.logInfo(TAG9, "serveraddr:" + addr);
+                        DebugLog.logInfo(TAG, "serveraddr:" + addr);
                         temp.add(addr.split("\\|")[0]);
                     }
                 }
@@ -927,7 +927,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
         String cinfig = bs.readAsset(context, "brokers.cfg");
         bs.parse(cinfig);
         String addrList = bs.getValue("addr_list", "add", "");
-        DebugLog.logInfo(TAG9, "addrList=" + addrList);
+        DebugLog.logInfo(TAG, "addrList=" + addrList);
 
         int count = countOccurrences(addrList, "|");
         for (int i = 1; i <= count; i++) {
@@ -936,7 +936,7 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
                 break;
             if (addr.contains(info.text)) {
                 if (!addr.contains("\u671f\u6743")) {
-                    DebugLog.logInfo(TAG9, "localaddr:" + addr);
+                    DebugLog.logInfo(TAG, "localaddr:" + addr);
                     temp.add(addr.split("\\|")[0]);
                 }
             }
@@ -944,10 +944,10 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
         List<String> serverAddresses = new ArrayList<>();
         serverAddresses.addAll(temp);
         for (String addr : serverAddresses) {
-            DebugLog.logInfo(TAG9, "Final addr--->" + addr);
+            DebugLog.logInfo(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putList(serverAddresses, "addr_trade_gp");
-        DebugLog.logInfo(TAG9, "\u8bfb\u53d6\u914d\u7f6e\u6587\u4ef6:trade_server" + info.code + ".ini");
+        DebugLog.logInfo(TAG, "\u8bfb\u53d6\u914d\u7f6e\u6587\u4ef6:trade_server" + info.code + ".ini");
         tradeCfg = app.getTradeCfg();
         loadAccountConfig();
     }

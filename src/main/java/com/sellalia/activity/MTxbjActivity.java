@@ -60,7 +60,7 @@ import java.util.List;
  *
  */
 public class MTxbjActivity extends BaseActivity implements OnClickListener {
-    private static final String TAG11 = MTxbjActivity.class.getSimpleName();
+    private static final String TAG = MTxbjActivity.class.getSimpleName();
 
     private TextView backView;
     private ListView gridList;
@@ -316,7 +316,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
 
     @Override
     protected void onHandleMessage(Message msg) {
-        DebugLog.logInfo(TAG11, "what:" + msg.what + " arg1:" + msg.arg1);
+        DebugLog.logInfo(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             // Both what 100 and 101 carry either arg1 10, a StockInfo for the header, or arg1 27,
             // a PositionSummary for the grid. Only 100 resets the tab and does the first-load
@@ -594,7 +594,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
         } else {
             rightScrolls.add(mchScrollView);
         }
-        DebugLog.logDebug(TAG11, "left size:" + leftScrolls.size() + "  right size:" + rightScrolls.size());
+        DebugLog.logDebug(TAG, "left size:" + leftScrolls.size() + "  right size:" + rightScrolls.size());
     }
 
     public void registerTitleView(TextView textView) {
@@ -747,13 +747,13 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {// 空闲状态
-                DebugLog.logError(TAG11, "空闲状态");
+                DebugLog.logError(TAG, "空闲状态");
             } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                 // 正在滚动
-                DebugLog.logError(TAG11, "正在滑动");
+                DebugLog.logError(TAG, "正在滑动");
             } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                 // 触摸后滚动
-                DebugLog.logError(TAG11, "触摸开始滑动");
+                DebugLog.logError(TAG, "触摸开始滑动");
             }
         }
 
@@ -769,7 +769,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener {
                         canLoad = false;
                         int currentIndex = leftScrolls.size() - 1;
                         // 让最后注册的一行与当前水平滚动位置同步
-                        DebugLog.logError(TAG11, "" + currentIndex);
+                        DebugLog.logError(TAG, "" + currentIndex);
                         if (leftFirst) {
                             if (selectedTab == 0) {
                                 leftScrolls.get(currentIndex).smoothScrollTo(scrollX, scrollY);

@@ -80,7 +80,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     private boolean hasStock = false; // 是否持有股票
     private ProgressBar progressBar;
 
-    private static final String TAG15 = SubMainActivity.class.getSimpleName();
+    private static final String TAG = SubMainActivity.class.getSimpleName();
 
     /**
      * Holds the activity's fragments list by reference. The list is already filled by
@@ -117,7 +117,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         // ever confirmed.
         if (savedInstanceState != null) {
             currentIndex = savedInstanceState.getInt("position");
-            DebugLog.logDebug(TAG15, "savedInstanceState index:" + currentIndex);
+            DebugLog.logDebug(TAG, "savedInstanceState index:" + currentIndex);
         }
     }
 
@@ -211,7 +211,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
     @Override
     protected void onHandleMessage(Message msg) {
-        DebugLog.logInfo(TAG15, "what:" + msg.what + " arg1:" + msg.arg1);
+        DebugLog.logInfo(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             // Posted after a successful login or contract choice. Tab 4 selection is re-run now
             // that login state may have changed.
@@ -278,7 +278,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
             } else if (i == ViewIdResources.tv_title) {
                 DebugLog.logInfo("checkId:", checkedId + "");
                 if (checkedId == 4) {
-                    DebugLog.logDebug(TAG15, "onClick: empty body");
+                    DebugLog.logDebug(TAG, "onClick: empty body");
                 }
             }
         }
@@ -374,7 +374,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkId) {
-        DebugLog.logInfo(TAG15,"checkId:" + checkId);
+        DebugLog.logInfo(TAG,"checkId:" + checkId);
         boolean notLoginQH = false;
         boolean notLoginGP = false;
         OrderStatusInfo currStock = getCurrentStock();
@@ -516,13 +516,13 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
             @Override
             public void onDrawerClosed(View arg0) {
-                DebugLog.logDebug(TAG15, "抽屉菜单 关闭");
+                DebugLog.logDebug(TAG, "抽屉菜单 关闭");
                 drawerOpen = false;
             }
 
             @Override
             public void onDrawerOpened(View arg0) {
-                DebugLog.logDebug(TAG15, "抽屉菜单 打开");
+                DebugLog.logDebug(TAG, "抽屉菜单 打开");
                 // Account numbers are copied on every open so the menu reads the current logins.
                 drawerOpen = true;
                 // 更新账号
@@ -563,7 +563,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         @Override
         public void onPageScrollStateChanged(int state) {
             if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                DebugLog.logDebug(TAG15,"onPageScrollStateChanged: empty body");
+                DebugLog.logDebug(TAG,"onPageScrollStateChanged: empty body");
             }
         }
     }
@@ -574,7 +574,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     private void toggleZxStock() {
         // The flag flips before the list changes. Removal matches by stockCode, and the break ends
         // the for-each right after remove so the iteration is not continued on a modified list.
-        DebugLog.logDebug(TAG15, "是否已加入自选:" + isZxAdded);
+        DebugLog.logDebug(TAG, "是否已加入自选:" + isZxAdded);
         OrderStatusInfo currStock = getCurrentStock();
         if (isZxAdded) {
             isZxAdded = false;
@@ -605,7 +605,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DebugLog.logDebug(TAG15, "onActivityResult:" + resultCode);
+        DebugLog.logDebug(TAG, "onActivityResult:" + resultCode);
         // Results are handed to the handler as messages -19 and -18 instead of changing tabs
         // inside this callback.
         if (resultCode == Activity.RESULT_OK) {
@@ -617,7 +617,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
                 handler.sendEmptyMessage(-18);
             }
         } else if (resultCode == 222) {
-            DebugLog.logDebug(TAG15, "onActivityResult: empty body");
+            DebugLog.logDebug(TAG, "onActivityResult: empty body");
         } else if (resultCode == 989) { // 选择品种完成
             handler.sendEmptyMessage(-19);
             // The current page also receives the chosen-contract result.

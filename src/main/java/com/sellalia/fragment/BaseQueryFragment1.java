@@ -32,7 +32,7 @@ import java.util.List;
  * columnIndexes and implement bindItem.
  */
 public abstract class BaseQueryFragment1 extends BaseFragment implements LinkageHScrollView.ScrollListener {
-    private static final String TAG16 = BaseQueryFragment1.class.getSimpleName();
+    private static final String TAG = BaseQueryFragment1.class.getSimpleName();
 
     protected ListView listView;
     protected MultiItemAdapter<QueryItem> adapter;
@@ -199,7 +199,7 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements Linkage
      */
     protected String calculateProfit(QueryItem mInfo, float exercisePrice, float currentprice, int contractunit) {
         float plss = 0;// 单张盈亏
-        DebugLog.logDebug(TAG16, "标的现价：" + currentprice + "  成交均价:" + mInfo.averagePrice + " 行权价：" + exercisePrice + " 张数:" + mInfo.quantity + " 合约单位:" + contractunit);
+        DebugLog.logDebug(TAG, "标的现价：" + currentprice + "  成交均价:" + mInfo.averagePrice + " 行权价：" + exercisePrice + " 张数:" + mInfo.quantity + " 合约单位:" + contractunit);
 
         // Per contract unit, a buyer gets the intrinsic value minus the absolute average price,
         // and a seller gets the reverse. The intrinsic value is S minus K for "C" and K minus S

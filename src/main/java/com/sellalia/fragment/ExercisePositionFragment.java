@@ -38,7 +38,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 
     @SuppressLint("StaticFieldLeak")
 	private static BaseFragment parentFragment;
-    private static final String TAG20 = ExercisePositionFragment.class.getSimpleName();
+    private static final String TAG = ExercisePositionFragment.class.getSimpleName();
     
     private List<QueryItem> positions;
     
@@ -84,7 +84,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
         	String value = tradeConfig.getValue("opt_行权持仓", key, "");
         	String title = QuoteFormatUtils.extractField(value, 1, ',');
         	int filedKey = QuoteFormatUtils.parseFieldInt(QuoteFormatUtils.extractField(value, 3, ','), 1, ':');
-        	DebugLog.logInfo(TAG20, "filedKey:" + filedKey);
+        	DebugLog.logInfo(TAG, "filedKey:" + filedKey);
         	if (i == 0) {
         		columnCount = filedKey;
         		tvName.setText(title);
@@ -115,7 +115,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
     @Override
 	public void handleMessage2(Message msg) {
 		super.handleMessage2(msg);
-		DebugLog.logInfo(TAG20, "what:" + msg.what + " arg1:" + msg.arg1);
+		DebugLog.logInfo(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
 		switch (msg.what) {
 			case 100:
 				if (msg.arg1 ==  226) {
@@ -231,7 +231,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                DebugLog.logInfo(TAG20, "行情--->what:" + msg.what + " arg1:" + msg.arg1);
+                DebugLog.logInfo(TAG, "行情--->what:" + msg.what + " arg1:" + msg.arg1);
                 switch (msg.what) {
 
                     case 100:
@@ -262,7 +262,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
                                 }
                                 adapter.notifyDataSetChanged();
                             } catch (Exception e) {
-                                DebugLog.logError(TAG20, e.toString());
+                                DebugLog.logError(TAG, e.toString());
                             }
                         }
                         break;
@@ -273,7 +273,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        DebugLog.logInfo(TAG20, "hidden:" + hidden);
+        DebugLog.logInfo(TAG, "hidden:" + hidden);
         if (!hidden) {
         	if(parentFragment instanceof ExerciseFragment) {
         		queryPositions();

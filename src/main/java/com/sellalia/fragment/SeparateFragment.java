@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * submits it after the dialog is confirmed. Header and row scroll views move together.
  */
 public class SeparateFragment extends BaseFragment implements LinkageHScrollView.ScrollListener {
-	private static final String TAG21 = SeparateFragment.class.getSimpleName();
+	private static final String TAG = SeparateFragment.class.getSimpleName();
 
 	private MultiItemAdapter<CombinationType> typeAdapter;
 	private SeparateListAdapter queryAdapter;
@@ -235,7 +235,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 			String text = QuoteFormatUtils.extractField(s, 1, ',');
 			String sFieldKey = QuoteFormatUtils.extractField(s, 3, ',');
 			int ifieldKey = QuoteFormatUtils.parseFieldInt(sFieldKey, 1, ':');
-			DebugLog.logInfo(TAG21,"filedKey:"+ifieldKey);
+			DebugLog.logInfo(TAG,"filedKey:"+ifieldKey);
 			if (n != 0) {
 				TextView textView = new TextView(context);
 				LinearLayout.LayoutParams ttlp = new LinearLayout.LayoutParams(screenWidth / 4, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -308,7 +308,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
 	//请求持仓数据
 	public void queryHoldings() {
-		DebugLog.logInfo(TAG21, "[146,218] 个股持仓查询");
+		DebugLog.logInfo(TAG, "[146,218] 个股持仓查询");
 		app.mTradeqqNet.setHandler(handler);
 		StatusRequest status = new StatusRequest();
 		status.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
@@ -479,7 +479,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
 	@Override
 	public void handleMessage2(Message msg) {
-		DebugLog.logInfo(TAG21, "what:" + msg.what + " arg1:" + msg.arg1);
+		DebugLog.logInfo(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
 		// what 100 dispatches on arg1: 218 holdings, 36 quotes, 1 leg detail, 113 order result,
 		// 114 strategy positions. what 102 only hides the loading overlay.
 		switch (msg.what) {

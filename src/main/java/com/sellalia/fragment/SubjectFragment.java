@@ -74,7 +74,7 @@ import java.util.regex.Pattern;
  * onRefresh.
  */
 public class SubjectFragment extends BaseFragment implements View.OnClickListener, SubMainActivity.RefreshListener {
-	private static final String TAG22 = SubjectFragment.class.getSimpleName();
+	private static final String TAG = SubjectFragment.class.getSimpleName();
 
 	private ImageView cursorView;
 	/**
@@ -326,7 +326,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		// and 3, 5 or 7 for the query lists.
 		switch (msg.what) {
 			case 100:
-				DebugLog.logError(TAG22, "what:" + msg.what + " arg1:" + msg.arg1);
+				DebugLog.logError(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
 				if (msg.arg1 == 10) {//持仓 行情
 					if (msg.obj instanceof RecordTable && positionFragment != null) {
 						RecordTable packet = (RecordTable) msg.obj;
@@ -647,7 +647,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			}
 
 		} else if (id == ViewIdResources.tv_sub_ztdtjia) {
-			Log.d(TAG22, "onClick: empty body");
+			Log.d(TAG, "onClick: empty body");
 
 		} else if (id == ViewIdResources.btn_sub_mr) {
 			// The checks run in this order: contract, quantity present, quantity not above
@@ -811,7 +811,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		if (contractCode.length() > 6) {
 			contractCode = contractCode.substring(0, 6);
 		}
-		DebugLog.logInfo(TAG22,"合约代码 ：" +contractCode);
+		DebugLog.logInfo(TAG,"合约代码 ：" +contractCode);
 		contents.add("标的代码：" + contractCode + "(" + contractName + ")");
 		if (isBuy) {
 			contents.add("买卖类型：买入");
@@ -995,7 +995,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		DebugLog.logInfo(TAG22, "onHiddenChanged");
+		DebugLog.logInfo(TAG, "onHiddenChanged");
 		// When shown: if logged in, the quote is requested; otherwise the login screen opens.
 		if (!hidden && app.isGpLogin) {
 			requestQuote(contractCode, marketType);

@@ -37,7 +37,7 @@ import java.util.List;
  * onHandleMessage.
  */
 public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
-    private static final String TAG23 = QLFuturesMainActivity.class.getSimpleName();
+    private static final String TAG = QLFuturesMainActivity.class.getSimpleName();
     private TextView backView;
     private TitleAdapter titleAdapter;
     private QuoteListAdapter leftAdapter;
@@ -51,7 +51,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
 
     @Override
     protected void onHandleMessage(Message msg) {
-        DebugLog.logInfo(TAG23, "what:" + msg.what + " arg1:" + msg.arg1);
+        DebugLog.logInfo(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         // Codes 100 and 101 are handled the same way; 101 only adds a log line. Both end the
         // pull-up refresh and the loading dialog, so this covers the first load as well as
         // load-more.
@@ -59,7 +59,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
             case 100:
             case 101:
                 if (msg.what == 101)
-                    DebugLog.logInfo(TAG23, "handleMessage--->MSG_PUSH_DATA");
+                    DebugLog.logInfo(TAG, "handleMessage--->MSG_PUSH_DATA");
                 // msg.obj must be a PositionList for these codes.
                 PositionList mlist = (PositionList) msg.obj;
                 updateQuotes(mlist.positions, presenter.getPushIndexes());

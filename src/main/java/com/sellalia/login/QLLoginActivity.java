@@ -39,7 +39,7 @@ import java.util.List;
 
 public class QLLoginActivity extends BaseActivity implements LoginView {
 
-    private static final String TAG30 = QLLoginActivity.class.getSimpleName();
+    private static final String TAG = QLLoginActivity.class.getSimpleName();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -222,8 +222,8 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
         String accountTypeStr = ini.getValue("login", "账号类型", "");
         String authTypeStr = ini.getValue("login", "安全方式", "");
 
-        DebugLog.logInfo(TAG30, "账号类型:" + accountTypeStr);
-        DebugLog.logInfo(TAG30, "安全方式:" + authTypeStr);
+        DebugLog.logInfo(TAG, "账号类型:" + accountTypeStr);
+        DebugLog.logInfo(TAG, "安全方式:" + authTypeStr);
         // 账号类型
         String[] temp = accountTypeStr.split("\\|");
         if (temp.length > 0){
@@ -322,15 +322,15 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
             return;
         }
         if(!validateAuthCode()){
-            DebugLog.logDebug(TAG30,"ClickLogin: empty body");
+            DebugLog.logDebug(TAG,"ClickLogin: empty body");
             return;
         }
 
         if(ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED){
-            DebugLog.logInfo(TAG30,"READ_PHONE_STATE Permission Denied");
+            DebugLog.logInfo(TAG,"READ_PHONE_STATE Permission Denied");
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE"}, 122);
         }else{
-            DebugLog.logInfo(TAG30,"READ_PHONE_STATE Permission 已授权");
+            DebugLog.logInfo(TAG,"READ_PHONE_STATE Permission 已授权");
             app.IMEI = DeviceUtils.getImei(activity);
             loginHelper.start();
         }

@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class QLGFOptionsOpenActivity extends BaseActivity {
 
-    private static final String TAG27 = QLGFOptionsOpenActivity.class.getSimpleName();
+    private static final String TAG = QLGFOptionsOpenActivity.class.getSimpleName();
 
     private MultiItemAdapter<PositionInfo> adapter;
     private int avgPriceKey;// 均价key
@@ -230,7 +230,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
             // The label comes from field 1 of the entry. The key is part 1, split on ':', of field
             // 3.
             key = QuoteFormatUtils.parseFieldInt(QuoteFormatUtils.extractField(string, 3, ','), 1, ':');
-            DebugLog.logInfo(TAG27, "filedKey:" + key);
+            DebugLog.logInfo(TAG, "filedKey:" + key);
             this.fieldKeys.add(key);
         }
     }
@@ -245,7 +245,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
             String s = iniFile.getValue("opt_期权持仓列表", "c" + (i + 1), "");
             String value = QuoteFormatUtils.extractField(s, 1, ',');
             int key = QuoteFormatUtils.parseFieldInt(QuoteFormatUtils.extractField(s, 3, ','), 1, ':');
-            DebugLog.logInfo(TAG27, "filedKey:" + key + " label:" + value);
+            DebugLog.logInfo(TAG, "filedKey:" + key + " label:" + value);
             // Keys are picked by label substring. A later matching column overrides an earlier
             // one, and a key with no match stays 0.
             if (value.contains("均价")) {
@@ -296,7 +296,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
             String s = iniFile.getValue("opt_期权详情", "c" + (i + 1), "");
             String label = QuoteFormatUtils.extractField(s, 1, ',');
             int key = QuoteFormatUtils.parseFieldInt(QuoteFormatUtils.extractField(s, 3, ','), 1, ':');
-            DebugLog.logInfo(TAG27, "filedKey:" + key);
+            DebugLog.logInfo(TAG, "filedKey:" + key);
             detailKeys.add(key);
             detailLabels.add(label);
         }
@@ -308,7 +308,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (positions.size() <= 0) {
-                    DebugLog.logDebug(TAG27, "onClick: 持仓里面没有数据");
+                    DebugLog.logDebug(TAG, "onClick: 持仓里面没有数据");
                     return;
                 }
                 // An empty expireDate means the quote reply has not filled the rows yet, so batch
@@ -361,7 +361,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
 
     @Override
     protected void onHandleMessage(Message msg) {
-        DebugLog.logInfo(TAG27, "what:" + msg.what + " arg1:" + msg.arg1);
+        DebugLog.logInfo(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 218 && msg.obj instanceof RecordTable) {
@@ -401,7 +401,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
     }
 
     private void requestHoldings() {
-        DebugLog.logInfo(TAG27, "[146,218] 个股持仓查询");
+        DebugLog.logInfo(TAG, "[146,218] 个股持仓查询");
         app.mTradeqqNet.setHandler(this.handler);
         StatusRequest statusRequest = new StatusRequest();
         statusRequest.fundAccount = this.app.qqAccountInfo.basicInfo.fundAccount;
@@ -509,7 +509,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
             while (it.hasNext()) {
                 Integer key = it.next();
                 String str2 = packet.getString(key);
-                DebugLog.logInfo(TAG27, "key:" + key + "  " + str2);
+                DebugLog.logInfo(TAG, "key:" + key + "  " + str2);
                 String label = this.fieldLabels.get(pos);
                 String value = str2;
                 // Both indexes default to 0 when no label matches.
@@ -526,7 +526,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
                     try {
                         value = (Float.parseFloat(value) * 100) + "%";
                     } catch (Exception er) {
-                        DebugLog.logError(TAG27, er.toString());
+                        DebugLog.logError(TAG, er.toString());
                     }
                 }
                 if (TextUtils.isEmpty(value)) {
@@ -740,7 +740,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
                         Float.parseFloat(holdingCount) * number;
                 releaseMargin = StringUtils.isNumeric(String.valueOf(releaseMargin)) ?
                         releaseMargin : 0;
-                DebugLog.logInfo(TAG27, "占用保证金:" + margin + " 实际持仓张数:" + holdingCount + "委托张数:" + number);
+                DebugLog.logInfo(TAG, "占用保证金:" + margin + " 实际持仓张数:" + holdingCount + "委托张数:" + number);
                 info.add("释放保证金:" + releaseMargin + " (预估值,仅供参考)");
             } catch (Exception e) {
             }
@@ -988,7 +988,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DebugLog.logInfo(TAG27, "what:" + msg.what + " arg1:" + msg.arg1);
+            DebugLog.logInfo(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
 
             switch (msg.what) {
                 // For these codes, a quote reply only redraws the list with the data already held.
@@ -997,7 +997,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
                 case 106:
                     if (msg.arg1 == 36) {
                         adapter.replaceAll(positions);
-                        DebugLog.logDebug(TAG27, "handleMessage: 22222222223开始推送数据 showmore =" + showMore);
+                        DebugLog.logDebug(TAG, "handleMessage: 22222222223开始推送数据 showmore =" + showMore);
                     }
                     break;
                 case 100:
@@ -1090,7 +1090,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
                         }
 
                         adapter.replaceAll(positions);
-                        DebugLog.logDebug(TAG27, "handleMessage: 2222222222开始推送数据 showmore =" + showMore);
+                        DebugLog.logDebug(TAG, "handleMessage: 2222222222开始推送数据 showmore =" + showMore);
                         // The summary is recomputed from quotes only for broker code 208.
                         if (brokerCode == 208) {
                             updateSummary(stockInfos);

@@ -31,7 +31,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
         RadioGroup.OnCheckedChangeListener,
         TransferView {
 
-    private static final String TAG31 = LockUnlockFragment.class.getSimpleName();
+    private static final String TAG = LockUnlockFragment.class.getSimpleName();
 
     private TextView tvTitle;
     private RadioGroup rgTab;
@@ -83,7 +83,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
     @Override
     public void loadData() {
         // 在这里实现Fragment数据的缓加载.
-        DebugLog.logInfo(TAG31, "---onFirstUserVisible---");
+        DebugLog.logInfo(TAG, "---onFirstUserVisible---");
         // register here is paired with unregister in onInvisibleToUser and onPause.
         presenter.register();
         // Data is only requested when the trade account is logged in.
@@ -95,7 +95,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
     @Override
     public void onVisibleToUser() {
         // 在这里实现Fragment数据的缓加载.
-        DebugLog.logInfo(TAG31, "---onUserVisible---");
+        DebugLog.logInfo(TAG, "---onUserVisible---");
         presenter.register();
         if (app.isTradeLogin) {
             presenter.refresh();
@@ -297,9 +297,9 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
      * selection.
      */
     private void loadContent() {
-        DebugLog.logInfo(TAG31, "loadContent");
+        DebugLog.logInfo(TAG, "loadContent");
         if (item != null) {
-            DebugLog.logInfo(TAG31, "loadContent11111111111");
+            DebugLog.logInfo(TAG, "loadContent11111111111");
             etZqdm.setText(item.code);
             tvZqmc.setText(item.name);
             etKssl.setText(isLock ? (item.lockableQty + "") : (item.lockedQty + ""));

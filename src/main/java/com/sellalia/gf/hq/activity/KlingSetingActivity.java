@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class KlingSetingActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String TAG24 =KlingSetingActivity.class.getSimpleName();
+    private static final String TAG =KlingSetingActivity.class.getSimpleName();
 
     //标题栏相关
     private TextView backButton;

@@ -48,7 +48,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
     /**
      * Log tag used by every debug, info and error line in this fragment.
      */
-    private static final String TAG25 = QLGFHysxFragment.class.getSimpleName();
+    private static final String TAG = QLGFHysxFragment.class.getSimpleName();
     private TextView backView;
     private ListView hybjListView;
     private TextView titleView;
@@ -162,7 +162,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        DebugLog.logDebug(TAG25, "onResume()");
+        DebugLog.logDebug(TAG, "onResume()");
         //确保是当前显示的fragment才请求
         if (!isHidden()) {
             try {
@@ -173,7 +173,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
                 else
                     requestHqData(0, -1, -1, -1, -1);
             } catch (Exception e) {
-                DebugLog.logError(TAG25, e.toString());
+                DebugLog.logError(TAG, e.toString());
             }
         }
     }
@@ -181,7 +181,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        DebugLog.logInfo(TAG25, "hidden:" + hidden);
+        DebugLog.logInfo(TAG, "hidden:" + hidden);
         if (!hidden) {
             try {
                 if (hasFilterResult || app.spUtils.getBoolean("is_save_hysx"))
@@ -189,7 +189,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
                 else
                     requestHqData(0, -1, -1, -1, -1);
             } catch (Exception e) {
-                DebugLog.logError(TAG25, e.toString());
+                DebugLog.logError(TAG, e.toString());
             }
         }
     }
@@ -237,7 +237,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
     private void requestHqData(final int index, final int direction, final int date, final int xsd, final int hyd) {
         // Builds a fresh request for menu entry index; request is replaced, so later sort and
         // refresh calls reuse this one.
-        DebugLog.logInfo(TAG25, "direction:" + direction + " date:" + date + " xsd:" + xsd + " hyd:" + hyd);
+        DebugLog.logInfo(TAG, "direction:" + direction + " date:" + date + " xsd:" + xsd + " hyd:" + hyd);
         //清除之前的数据
         app.mStockInfos.clear();
         request = new ContractFilter();
@@ -311,8 +311,8 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
     private void requestSavedData(StockQuoteItem title, int direction, int date, int xsd, int hyd) {
         // With no title there is no market code, so nothing is cleared or requested.
         if (title != null) {
-            DebugLog.logInfo(TAG25, title.toString());
-            DebugLog.logInfo(TAG25, "direction:" + direction + " date:" + date + " xsd:" + xsd + " hyd:" + hyd);
+            DebugLog.logInfo(TAG, title.toString());
+            DebugLog.logInfo(TAG, "direction:" + direction + " date:" + date + " xsd:" + xsd + " hyd:" + hyd);
             //清除之前的数据
             app.mStockInfos.clear();
             request = new ContractFilter();
@@ -357,7 +357,7 @@ public class QLGFHysxFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        DebugLog.logDebug(TAG25, "onActivityResult()");
+        DebugLog.logDebug(TAG, "onActivityResult()");
         if (resultCode == Activity.RESULT_OK) {
             hasFilterResult = true;
             // onActivityResult runs before onResume, so the values set here are requested on
