@@ -86,7 +86,7 @@ public class QuoteJobsTest extends JobTestBase {
 		assertEquals("12", ((android.widget.TextView) quick.getContentView().findViewById(app.id("tv_hand"))).getText().toString());
 	}
 
-	/** Issue 7: one board, one detail and one K-line request through the app's own quote client, parsed as the stand-in gives them. */
+	/** One board, one detail and one K-line request through the app's own quote client, parsed as the stand-in gives them. */
 	@Test
 	public void quoteRequestsParseTheStandInData() {
 		Market.Inst etf = market.find("510050");
