@@ -724,10 +724,8 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
     private void saveAccountHistory() {
         app.COUNTGP++;
         StockGroup bean = new StockGroup();
-        String user = account;
-        String pwd = "";
-        bean.groupCode = user;
-        bean.groupName = pwd;
+        bean.groupCode = account;
+        bean.groupName = "";
         for (ShareholderResponse.ShareholderEntry shareholder : app.gpAccountInfo.shareholders) {
             String code = shareholder.shareholderName;
             StockCodeItem bean2 = new StockCodeItem();

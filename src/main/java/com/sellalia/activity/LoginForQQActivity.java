@@ -709,12 +709,8 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
 	private void addAccountRecord() {
 		app.COUNTQQ++;
 		StockGroup groupSel = new StockGroup();
-		//用户
-		String user = accountNumber;
-		//密码
-		String pwd = "";
-		groupSel.groupCode = user;
-		groupSel.groupName = pwd;
+		groupSel.groupCode = accountNumber;
+		groupSel.groupName = "";
 		for (ShareholderResponse.ShareholderEntry shareholderItem : app.qqAccountInfo.shareholders) {
 			StockCodeItem codeItem = new StockCodeItem();
 			//股东号

@@ -736,10 +736,8 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
         app3.COUNTGP++;
         StockGroup stockGroup=new StockGroup();
         StockCodeItem stockCodeItem;
-        final String sGroupCode=account;
-        final String sGroupName="";
-        stockGroup.groupCode=sGroupCode;
-        stockGroup.groupName=sGroupName;
+        stockGroup.groupCode=account;
+        stockGroup.groupName="";
         List<ShareholderResponse.ShareholderEntry> stockAccountList=app3.gpAccountInfo.shareholders;
         String code;
         for(ShareholderResponse.ShareholderEntry accountEntity:stockAccountList){
