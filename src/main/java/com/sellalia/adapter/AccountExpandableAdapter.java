@@ -31,8 +31,6 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 	private boolean selectable = false;//是否标示当前账号
 	private final int selectedColor;
 	private int displayMode = 0;
-	private int selectedGroup;//选择的父类item
-	private int selectedChild;//选择的子类item
 
 	/**
 	 * isAnimating is kept as selectable. When true, group 0 is drawn as the current account.
@@ -69,11 +67,7 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		// These record the most recently drawn child. AccountClickListener reads the row's
-		// positions from the view tag.
-		selectedGroup = groupPosition;
-		selectedChild = childPosition;
-
+		// AccountClickListener reads the row's positions from the view tag.
 		// convertView is ignored, so a new TextView is built on each call.
 		TextView child = createChildView(childAccounts.get(groupPosition).get(childPosition));
 		child.setTag(new int[]{groupPosition, childPosition});
