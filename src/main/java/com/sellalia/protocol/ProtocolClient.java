@@ -323,22 +323,22 @@ public class ProtocolClient {
      */
     private void handleMenu(byte[] data, int length) {
         app.mTMenu.quotes.clear();
-        List<StockQuoteItem> array1 = PacketParser.parseMenuItems(data, length);
-        List<StockInfo> array2 = new ArrayList<>();
+        List<StockQuoteItem> items = PacketParser.parseMenuItems(data, length);
+        List<StockInfo> stocks = new ArrayList<>();
         String prevStockCode = "";
         List<Integer> dates = new ArrayList<Integer>();
         int i = 0;
-        for (StockQuoteItem item : array1) {
+        for (StockQuoteItem item : items) {
             if (!TextUtils.equals(prevStockCode, item.stockCode)) {
-                StockInfo StockInfo = new StockInfo();
-                StockInfo.market = item.marketCode;
-                StockInfo.code = item.stockCode;
-                array2.add(StockInfo);
+                StockInfo stock = new StockInfo();
+                stock.market = item.marketCode;
+                stock.code = item.stockCode;
+                stocks.add(stock);
                 if (i != 0) {
-                    StockQuoteItem MMSDMGInfo = array1.get(i - 1);
-                    MMSDMGInfo.codes.clear();
-                    MMSDMGInfo.codes.addAll(dates);
-                    app.mTMenu.quotes.add(MMSDMGInfo);
+                    StockQuoteItem groupLast = items.get(i - 1);
+                    groupLast.codes.clear();
+                    groupLast.codes.addAll(dates);
+                    app.mTMenu.quotes.add(groupLast);
                 }
                 dates.clear();
                 dates.add(item.expiryDate);
@@ -346,11 +346,11 @@ public class ProtocolClient {
                 dates.add(item.expiryDate);
             }
             // The last item closes the final group, since no later code change will do it.
-            if (i == array1.size() - 1) {
-                StockQuoteItem MMSDMGInfo1 = array1.get(i);
-                MMSDMGInfo1.codes.clear();
-                MMSDMGInfo1.codes.addAll(dates);
-                app.mTMenu.quotes.add(MMSDMGInfo1);
+            if (i == items.size() - 1) {
+                StockQuoteItem lastItem = items.get(i);
+                lastItem.codes.clear();
+                lastItem.codes.addAll(dates);
+                app.mTMenu.quotes.add(lastItem);
             }
             prevStockCode = item.stockCode;
             i++;
@@ -377,7 +377,7 @@ public class ProtocolClient {
         fieldIds.add(1);
         fieldIds.add(19);
         // An empty menu reply still makes this call, with an empty stock list.
-        QuoteRequests.requestCmd36(app.mHqNet, array2, fieldIds);
+        QuoteRequests.requestCmd36(app.mHqNet, stocks, fieldIds);
     }
 
     private void handleStockDetail(byte[] data, int length, PacketHeader head) {
