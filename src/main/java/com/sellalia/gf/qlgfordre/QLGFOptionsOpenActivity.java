@@ -455,11 +455,9 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
                     // For direction 0 the profit is (marketPrice - realtimePrice) * quantity *
                     // contract unit; the other direction reverses the sign. For example, 0.25 and
                     // 0.20 with 3 contracts and a unit of 10000 gives 0.05*3*10000 = 1500.
-                    double v = dose + ((Double.parseDouble(item.marketPrice) - Double.parseDouble(item.realtimePrice)) * (int) Float.parseFloat(item.quantity)) * (stockInfos.get(i).contractUnit.shortValue());
-                    dose = v;
+                    dose += ((Double.parseDouble(item.marketPrice) - Double.parseDouble(item.realtimePrice)) * (int) Float.parseFloat(item.quantity)) * (stockInfos.get(i).contractUnit.shortValue());
                 } else {
-                    double v = dose + ((Double.parseDouble(item.realtimePrice) - Double.parseDouble(item.marketPrice)) * (int) Float.parseFloat(item.quantity)) * (stockInfos.get(i).contractUnit.shortValue());
-                    dose = v;
+                    dose += ((Double.parseDouble(item.realtimePrice) - Double.parseDouble(item.marketPrice)) * (int) Float.parseFloat(item.quantity)) * (stockInfos.get(i).contractUnit.shortValue());
                 }
                 i++;
             }
