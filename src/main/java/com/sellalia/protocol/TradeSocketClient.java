@@ -1272,6 +1272,18 @@ public class TradeSocketClient {
             return this.channel != null && this.channel.isConnected();
         }
         
+        /** Closes the channel and tells the handler and the event bus that the connection is lost (204). */
+        private void closeAndNotify() {
+            this.closeChannel();
+            if (TradeSocketClient.this.handler != null) {
+                Message failMsg = TradeSocketClient.this.handler.obtainMessage(204, 0, 0, 0);
+                TradeSocketClient.this.handler.sendMessage(failMsg);
+            }
+            EventBus.getDefault().post(
+                new TradeEvent(1, 204, TradeSocketClient.this.mainType,
+                    TradeSocketClient.this.subType, ""));
+        }
+
         public synchronized void closeChannel() {
             DebugLog.logInfo(TAG, "NetSendThread--->closeNetThread");
             DebugLog.logInfo(TAG, "NetSendThread--->recount:" + reconnectCount);
@@ -1348,15 +1360,7 @@ public class TradeSocketClient {
                             } catch (Exception e1) {
                                 DebugLog.logError(e1.toString());
                                 DebugLog.logError(TAG, "send data IOException...");
-                                this.closeChannel();
-                                if (TradeSocketClient.this.handler != null) {
-                                    Message failMsg = TradeSocketClient.this.handler.obtainMessage(204, 0, 0, 0);
-                                    TradeSocketClient.this.handler.sendMessage(failMsg);
-                                }
-                                
-                                EventBus.getDefault().post(
-                                    new TradeEvent(1, 204, TradeSocketClient.this.mainType,
-                                        TradeSocketClient.this.subType, ""));
+                                this.closeAndNotify();
                                 break;
                             }
                             
@@ -1389,15 +1393,7 @@ public class TradeSocketClient {
                         
                         if (recvSize < 0) {
                             DebugLog.logError(TAG, "readsize:" + recvSize);
-                            this.closeChannel();
-                            if (TradeSocketClient.this.handler != null) {
-                                Message failMsg = TradeSocketClient.this.handler.obtainMessage(204, 0, 0, 0);
-                                TradeSocketClient.this.handler.sendMessage(failMsg);
-                            }
-                            
-                            EventBus.getDefault().post(
-                                new TradeEvent(1, 204, TradeSocketClient.this.mainType,
-                                    TradeSocketClient.this.subType, ""));
+                            this.closeAndNotify();
                             break;
                         }
                         
