@@ -6,7 +6,9 @@ import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -292,6 +294,20 @@ public abstract class BaseActivity extends FragmentActivity implements ISkinUpda
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Removes the fragments that the fragment manager restored into the container after the
+     * activity was recreated, so the tab fragments built anew are not added over them.
+     */
+    protected void removeRestoredFragments(int containerId) {
+        FragmentTransaction cleanup = getSupportFragmentManager().beginTransaction();
+        for (Fragment old : getSupportFragmentManager().getFragments()) {
+            if (old.getId() == containerId) {
+                cleanup.remove(old);
+            }
+        }
+        cleanup.commitNow();
     }
 
     @Override

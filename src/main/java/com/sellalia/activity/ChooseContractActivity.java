@@ -51,13 +51,7 @@ public class ChooseContractActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		FragmentTransaction cleanup = getSupportFragmentManager().beginTransaction();
-		for (Fragment old : getSupportFragmentManager().getFragments()) {
-			if (old.getId() == fl_content) {
-				cleanup.remove(old);
-			}
-		}
-		cleanup.commitNow();
+		removeRestoredFragments(fl_content);
 		fragments = new ArrayList<Fragment>();
 		fragments.add(ChooseMineContractFragment.newInstance());
 		fragments.add(ChooseAllContractFragment.newInstance());

@@ -2,7 +2,6 @@ package com.sellalia.activity;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioButton;
@@ -101,13 +100,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 
     // 创建各页签的Fragment
     private void initApp() {
-        FragmentTransaction cleanup = getSupportFragmentManager().beginTransaction();
-        for (Fragment old : getSupportFragmentManager().getFragments()) {
-            if (old.getId() == ViewIdResources.fl_content) {
-                cleanup.remove(old);
-            }
-        }
-        cleanup.commitNow();
+        removeRestoredFragments(ViewIdResources.fl_content);
         fragments = new ArrayList<>();
         ExerciseFragment exerciseFragment = new ExerciseFragment();
         AutoExerciseFragment autoExerciseFragment = new AutoExerciseFragment();

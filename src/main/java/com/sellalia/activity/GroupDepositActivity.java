@@ -277,13 +277,7 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
      * replaces the list, so fragments added before are no longer in it.
      */
     private void initScreenSize() {
-        FragmentTransaction cleanup = getSupportFragmentManager().beginTransaction();
-        for (Fragment old : getSupportFragmentManager().getFragments()) {
-            if (old.getId() == ViewIdResources.fl_content) {
-                cleanup.remove(old);
-            }
-        }
-        cleanup.commitNow();
+        removeRestoredFragments(ViewIdResources.fl_content);
         fragments = new ArrayList<>();
         CombinationFragment fragment1 = new CombinationFragment();
         SeparateFragment fragment2 = new SeparateFragment();

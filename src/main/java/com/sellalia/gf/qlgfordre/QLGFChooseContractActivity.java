@@ -50,13 +50,7 @@ public class QLGFChooseContractActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        FragmentTransaction cleanup = getSupportFragmentManager().beginTransaction();
-        for (Fragment old : getSupportFragmentManager().getFragments()) {
-            if (old.getId() == ViewIdResources.fl_content) {
-                cleanup.remove(old);
-            }
-        }
-        cleanup.commitNow();
+        removeRestoredFragments(ViewIdResources.fl_content);
         fragments = new ArrayList<>();
         fragments.add(QLGFChooseMineContractFragment.newInstance());
         fragments.add(QLGFChooseAllContractFragment.newInstance());
