@@ -434,6 +434,28 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Fills an empty price or quantity with zero and returns the position's profit. For direction
+     * 0 it is (marketPrice - realtimePrice) * quantity * contract unit; the other direction
+     * reverses the sign. For example, 0.25 and 0.20 with 3 contracts and a unit of 10000 gives
+     * 0.05*3*10000 = 1500.
+     */
+    private double positionProfit(PositionInfo item, StockInfo stockInfo) {
+        if (TextUtils.isEmpty(item.marketPrice)) {
+            item.marketPrice = "0.0";
+        }
+        if (TextUtils.isEmpty(item.realtimePrice)) {
+            item.realtimePrice = "0.0";
+        }
+        if (TextUtils.isEmpty(item.quantity)) {
+            item.quantity = "0";
+        }
+        if (item.direction == 0) {
+            return ((Double.parseDouble(item.marketPrice) - Double.parseDouble(item.realtimePrice)) * (int) Float.parseFloat(item.quantity)) * (stockInfo.contractUnit.shortValue());
+        }
+        return ((Double.parseDouble(item.realtimePrice) - Double.parseDouble(item.marketPrice)) * (int) Float.parseFloat(item.quantity)) * (stockInfo.contractUnit.shortValue());
+    }
+
     private void updateSummary(List<StockInfo> stockInfos) {
         if (stockInfos != null) {
             double dose = 0.00;
@@ -442,23 +464,7 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
             if (stockInfos.size() < 1 || positions.size() != stockInfos.size()) return;
             int i = 0;
             for (PositionInfo item : this.positions) {
-                if (TextUtils.isEmpty(item.marketPrice)) {
-                    item.marketPrice = "0.0";
-                }
-                if (TextUtils.isEmpty(item.realtimePrice)) {
-                    item.realtimePrice = "0.0";
-                }
-                if (TextUtils.isEmpty(item.quantity)) {
-                    item.quantity = "0";
-                }
-                if (item.direction == 0) {
-                    // For direction 0 the profit is (marketPrice - realtimePrice) * quantity *
-                    // contract unit; the other direction reverses the sign. For example, 0.25 and
-                    // 0.20 with 3 contracts and a unit of 10000 gives 0.05*3*10000 = 1500.
-                    dose += ((Double.parseDouble(item.marketPrice) - Double.parseDouble(item.realtimePrice)) * (int) Float.parseFloat(item.quantity)) * (stockInfos.get(i).contractUnit.shortValue());
-                } else {
-                    dose += ((Double.parseDouble(item.realtimePrice) - Double.parseDouble(item.marketPrice)) * (int) Float.parseFloat(item.quantity)) * (stockInfos.get(i).contractUnit.shortValue());
-                }
+                dose += positionProfit(item, stockInfos.get(i));
                 i++;
             }
             // This overwrites slot 1 of the summary with the recomputed total. summaryValues must
@@ -1064,24 +1070,9 @@ public class QLGFOptionsOpenActivity extends BaseActivity {
                             }
 
                             // For broker code 208, a profit that is zero or empty is replaced with
-                            // the marketPrice/realtimePrice formula used by updateSummary, rounded
-                            // to 2 places.
+                            // positionProfit, the figure updateSummary adds up, rounded to 2 places.
                             if (Double.parseDouble(TextUtils.isEmpty(item.fieldValues.get(profitKey)) ? "0.00" : item.fieldValues.get(profitKey)) == 0.0 && brokerCode == 208) {
-                                double dose;
-                                if (TextUtils.isEmpty(item.marketPrice)) {
-                                    item.marketPrice = "0.0";
-                                }
-                                if (TextUtils.isEmpty(item.realtimePrice)) {
-                                    item.realtimePrice = "0.0";
-                                }
-                                if (TextUtils.isEmpty(item.quantity)) {
-                                    item.quantity = "0";
-                                }
-                                if (item.direction == 0) {
-                                    dose = ((Double.parseDouble(item.marketPrice) - Double.parseDouble(item.realtimePrice)) * (int) Float.parseFloat(item.quantity)) * (stockInfos.get(j).contractUnit.shortValue());
-                                } else {
-                                    dose = ((Double.parseDouble(item.realtimePrice) - Double.parseDouble(item.marketPrice)) * (int) Float.parseFloat(item.quantity)) * (stockInfos.get(j).contractUnit.shortValue());
-                                }
+                                double dose = positionProfit(item, stockInfos.get(j));
                                 item.fieldValues.put(profitKey, "" + new BigDecimal(dose).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                             }
                             j++;
