@@ -1481,15 +1481,7 @@ public class TradeSocketClient {
                     } catch (Exception e) {
                         DebugLog.logError(e.toString());
                         DebugLog.logError(TAG, "recieve: " + e.getMessage());
-                        this.closeChannel();
-                        if (TradeSocketClient.this.handler != null) {
-                            Message failMsg = TradeSocketClient.this.handler.obtainMessage(204, 0, 0, 0);
-                            TradeSocketClient.this.handler.sendMessage(failMsg);
-                        }
-                        
-                        EventBus.getDefault().post(
-                            new TradeEvent(1, 204, TradeSocketClient.this.mainType,
-                                TradeSocketClient.this.subType, ""));
+                        this.closeAndNotify();
                         break;
                     }
                     
