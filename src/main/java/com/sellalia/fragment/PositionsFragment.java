@@ -586,6 +586,8 @@ public class PositionsFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             selectPositionInfo = positionInfo;
+            // The close and reverse orders go at the price the row's 现价 column shows.
+            pc_price = positionInfo.columnValues.get(filed_zxj_key);
             // The popup and its listener are made once and reused for every row. Only the bound
             // position changes.
             if (popupWindow == null) {

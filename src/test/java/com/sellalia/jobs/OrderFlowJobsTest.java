@@ -1,7 +1,11 @@
 package com.sellalia.jobs;
 
 import com.sellalia.activity.ChooseContractActivity;
+import com.sellalia.activity.SubMainActivity;
+import com.sellalia.app.QlMobileApp;
+import com.sellalia.bean.PositionInfo;
 import com.sellalia.bean.StockInfo;
+import com.sellalia.fragment.PositionsFragment;
 import com.sellalia.host.AppDriver;
 import com.sellalia.qqtrade.activity.TradeQqActivity;
 
@@ -9,8 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +28,7 @@ import standin.Market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Option order jobs 13-16 and 19, each from the app's start, logged in to the stand-in's option account 10880001. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,5 +229,39 @@ public class OrderFlowJobsTest extends JobTestBase {
 		app.click("btn_confirm");
 		assertTrue(app.screen(), app.until(() -> app.screen().contains("可用资金不足"), 10000));
 		assertTrue(account().orders.isEmpty());
+	}
+
+	/** Job 13 on a held position: the older detail's order tab lists it; its order key, then 平仓, confirms at the row's 现价 and sends the close at that price. */
+	@Test
+	public void heldPositionClosesAtItsShownPrice() throws Exception {
+		QlMobileApp.getInstance().spUtils.putString("hyinfo", "{\"orderDirection\":18,\"stockCode\":\"10001001\",\"pendingQuantity\":-1,\"filledQuantity\":-1}");
+		app.open("com.sellalia.activity.SubMainActivity", "sub_index=4");
+		app.waitFor(SubMainActivity.class, 5000);
+		PositionsFragment positions = positions(((FragmentActivity) app.current()).getSupportFragmentManager());
+		ListView list = (ListView) positions.getView().findViewById(app.id("listview"));
+		assertTrue(app.until(() -> list.getCount() > 0 && ((PositionInfo) list.getItemAtPosition(0)).lastPrice != null, 10000));
+		PositionInfo held = (PositionInfo) list.getItemAtPosition(0);
+		list.getAdapter().getView(0, null, list).findViewById(app.id("iv_entrust")).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(app.id("btn_pc")).performClick();
+		app.pump(300);
+		String price = held.columnValues.get(41); // the 现价 column
+		assertTrue(app.screen(), app.screen().contains("委托价格:" + price));
+		int before = account().orders.size();
+		app.click("btn_confirm");
+		assertTrue(app.screen(), app.until(() -> account().orders.size() > before, 10000));
+		Market.Order o = account().orders.get(before);
+		assertEquals(held.contractCode, o.code);
+		assertEquals(2, o.openClose);
+		assertEquals(Double.parseDouble(price), o.price, 1e-9);
+	}
+
+	private static PositionsFragment positions(FragmentManager fm) {
+		for (Fragment f : fm.getFragments()) {
+			PositionsFragment found = f instanceof PositionsFragment ? (PositionsFragment) f : positions(f.getChildFragmentManager());
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
