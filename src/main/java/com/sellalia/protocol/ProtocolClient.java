@@ -53,6 +53,7 @@ public class ProtocolClient {
     private final List<QuoteSnapshot> menuItems = new ArrayList<>();
     private List<StockInfo> stockList = new ArrayList<>();
     private RecordTable multiPacketData;
+    private RecordTable mdbfData;
     private HashMap<TradeRecord, PositionSummary> pendingBlocks = new HashMap<>();
 
     public ProtocolClient(QlMobileApp app) {
@@ -680,12 +681,20 @@ public class ProtocolClient {
 
     }
 
+    /**
+     * The packages of a 145-110 reply collect in mdbfData, apart from the 144 replies, and are
+     * delivered once, with the last package.
+     */
     private void handleMdbf(byte[] data, int size, PacketHeader head) {
-        RecordTable mdbfData = new RecordTable();
-        mdbfData.mergeFromBytes(data, 0, size);
-        this.pendingResult = mdbfData;
-        this.dataReady = true;
-        handleMdbfPart(data, size, head);
+        if (head.count == 0 || this.mdbfData == null) {
+            this.mdbfData = new RecordTable();
+        }
+        this.mdbfData.mergeFromBytes(data, 0, size);
+        if (head.count >= head.code - 1) {
+            this.pendingResult = this.mdbfData;
+            this.dataReady = true;
+            this.mdbfData = null;
+        }
     }
 
     /**

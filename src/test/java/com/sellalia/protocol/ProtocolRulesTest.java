@@ -101,7 +101,7 @@ public class ProtocolRulesTest {
 	}
 
 	@Test
-	public void packagesOfOneReplyMergeIntoAllRowsAndAWiderColumnKeepsEarlierRows() {
+	public void packagesOfOneReplyMergeIntoAllRowsAndAWiderColumnKeepsEarlierRows() throws Exception {
 		RecordTable all = row(0, "aa");
 		all.appendTable(row(1, "bb"));
 		all.appendTable(row(2, "cc"));
@@ -130,6 +130,23 @@ public class ProtocolRulesTest {
 		assertEquals(Arrays.asList(1, "bb"), Arrays.asList(merged.getInt(7), merged.getString(5)));
 		merged.moveToRow(3);
 		assertEquals(Arrays.asList(3, "dddd"), Arrays.asList(merged.getInt(7), merged.getString(5)));
+
+		// a 145-110 reply of two packages is delivered once, with the rows of both
+		ProtocolClient client = new ProtocolClient(null);
+		java.lang.reflect.Method mdbf = ProtocolClient.class.getDeclaredMethod("handleMdbf", byte[].class, int.class, PacketHeader.class);
+		mdbf.setAccessible(true);
+		java.lang.reflect.Field ready = ProtocolClient.class.getDeclaredField("dataReady");
+		java.lang.reflect.Field result = ProtocolClient.class.getDeclaredField("pendingResult");
+		ready.setAccessible(true);
+		result.setAccessible(true);
+		PacketHeader head = new PacketHeader();
+		head.code = 2;
+		mdbf.invoke(client, p1, n1, head);
+		assertFalse(ready.getBoolean(client));
+		head.count = 1;
+		mdbf.invoke(client, p2, n2, head);
+		assertTrue(ready.getBoolean(client));
+		assertEquals(3, ((RecordTable) result.get(client)).getRowCount());
 	}
 
 	/** Packs codes most significant bit first, as the decoder reads them. */
