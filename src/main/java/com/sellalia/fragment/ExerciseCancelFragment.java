@@ -127,6 +127,9 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
             // Field 26 becomes contractName. Cells are filled from columnNames, in ascending key
             // order.
             item.contractName = response.getString(26).trim();
+            item.marketCode = response.getInt(7);
+            item.stockCode = response.getString(20);
+            item.orderDate = response.getString(21);
             item.columnValues.clear();
             for (int j = 0; j < columnNames.size(); j++) {
                 int key = columnNames.keyAt(j);
