@@ -342,6 +342,10 @@ public class PolicyAdapter extends BaseAdapter {
         }
     }
 
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
     public void setIndexListener(IndexListener listener) {
         this.indexListener = listener;
     }

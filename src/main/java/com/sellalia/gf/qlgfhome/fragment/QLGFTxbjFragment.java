@@ -272,6 +272,10 @@ public class QLGFTxbjFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void initData() {
+        // showFirstColumnsOnly reads the scroll range, so the presenter comes first.
+        presenter = new HomePresenter(this, handler);
+        //设置单位宽度
+        presenter.setScreenWidth(screenWidth, screenHeight);
 
         // 接收到的Intent
         if (getActivity().getIntent() != null) {
@@ -300,10 +304,6 @@ public class QLGFTxbjFragment extends BaseFragment implements View.OnClickListen
                     break;
             }
         }
-
-        presenter = new HomePresenter(this, handler);
-        //设置单位宽度
-        presenter.setScreenWidth(screenWidth, screenHeight);
 
         //设置标题列表
         for (int i = presenter.getDateList().size() - 1; i >= 0; i--) {
@@ -351,6 +351,7 @@ public class QLGFTxbjFragment extends BaseFragment implements View.OnClickListen
         leftAdapter = new TxbjReversedAdapter(context, presenter.getDateList(), presenter.getItemWidth());
         rightAdapter = new TxbjForwardAdapter(context, presenter.getDateList(), presenter.getItemWidth());
         strategyAdapter = new PolicyAdapter(context);
+        strategyAdapter.setMode(visibleIndex);
         // Modes 0 to 5 select a single row and modes 6 to 13 select a range. Any other mode,
         // including -1, attaches no listener, so strategy selections go nowhere.
         switch (visibleIndex) {
