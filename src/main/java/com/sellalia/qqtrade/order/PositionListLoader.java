@@ -267,8 +267,9 @@ public class PositionListLoader {
                     float cost = TextUtils.isEmpty(posInfo.totalCost)
                             ? costPrice * quantity * stockInfo.contractUnit.shortValue()
                             : Float.parseFloat(posInfo.totalCost);
-                    // Gives cost minus market value, e.g. 1500 - 10000 × 3 × 0.06 is about -300.
-                    value = String.valueOf(cost - stockInfo.contractUnit.shortValue() * quantity * price);
+                    // Market value minus cost for a right position (direction 0), cost minus market
+                    // value for an obligation, e.g. 10000 × 3 × 0.06 - 1500 is about 300.
+                    value = String.valueOf((posInfo.direction == 0 ? -1 : 1) * (cost - stockInfo.contractUnit.shortValue() * quantity * price));
                 } catch (Exception e) {
                     value = "0.00";
                 } finally {
