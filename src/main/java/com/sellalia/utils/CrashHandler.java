@@ -9,12 +9,18 @@ import java.util.Properties;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
+    private static final CrashHandler INSTANCE = new CrashHandler();
+
     private final Properties properties = new Properties();
 
     /**
-     * No instance can be created outside this class.
+     * No instance can be created outside this class; getInstance hands out the one instance.
      */
     private CrashHandler() {
+    }
+
+    public static CrashHandler getInstance() {
+        return INSTANCE;
     }
 
     @Override
