@@ -613,7 +613,7 @@ public final class QuoteFormatUtils {
 
    public static String formatRatioPercent(long numerator, long denominator) {
       if(numerator != 0L && denominator != 0L) {
-         return (new BigDecimal(100L * numerator)).divide(new BigDecimal(denominator), 2, 4).add(new BigDecimal(0.5)) + "%";
+         return (new BigDecimal(100L * numerator)).divide(new BigDecimal(denominator), 2, 4) + "%";
       } else {
          return "- - - -";
       }
