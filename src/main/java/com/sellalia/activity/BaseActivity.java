@@ -139,7 +139,7 @@ public abstract class BaseActivity extends FragmentActivity implements ISkinUpda
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    protected void onEvent(IndexedValue event) {
+    public void onEvent(IndexedValue event) {
     }
 
     @Override
