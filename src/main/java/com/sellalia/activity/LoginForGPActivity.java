@@ -386,6 +386,9 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
         if (tradeCfg == null) {
             tradeCfg = app.getTradeCfg();
         }
+        // A broker change reloads the config, so the previous broker's types are dropped first.
+        accountTypes.clear();
+        authTypes.clear();
         String sAccountType = tradeCfg.getValue("login", "\u8d26\u53f7\u7c7b\u578b", "");
         String sAuthType = tradeCfg.getValue("login", "\u5b89\u5168\u65b9\u5f0f", "");
         //初始化账号类型
@@ -996,10 +999,12 @@ public class LoginForGPActivity extends BaseActivity implements View.OnClickList
             }
 
             String stringYyb = yybNames[position];
-            selectedYybIndex = position;
-
             String[] datas = stringYyb.split(",");
-            app.yybCode = datas[1];
+            // The drop-down renders every row here too; only the chosen row sets the branch.
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedYybIndex = position;
+                app.yybCode = datas[1];
+            }
             viewHolder.textView.setText(datas[0]);
             return convertView;
         }

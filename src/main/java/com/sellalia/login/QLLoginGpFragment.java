@@ -418,6 +418,9 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
         if (tradeCfg == null) {
             tradeCfg = app3.getTradeCfg();
         }
+        // A broker change reloads the config, so the previous broker's types are dropped first.
+        accountTypes.clear();
+        authTypes.clear();
         String sAccounTypeList = tradeCfg.getValue("login", "账号类型", "");
         String sAuthCodeList =tradeCfg.getValue("login", "安全方式", "");
 
@@ -816,9 +819,12 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
 
             item = yybList[position];
 
-            selectedYybIndex = position;
             String[] obj = item.split(",");
-            app3.yybCode = obj[1];
+            // The drop-down renders every row here too; only the chosen row sets the branch.
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedYybIndex = position;
+                app3.yybCode = obj[1];
+            }
             holder.text.setText(obj[0]);
             return convertView;
         }

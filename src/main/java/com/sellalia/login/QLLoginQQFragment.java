@@ -438,6 +438,9 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         if (tradeCfg == null) {
             tradeCfg = app.getTradeCfg();
         }
+        // A broker change reloads the config, so the previous broker's types are dropped first.
+        accountTypes.clear();
+        authTypes.clear();
         String accountTypeConfig = tradeCfg.getValue("login", "账号类型", "");
         String authTypeConfig = tradeCfg.getValue("login", "安全方式", "");
 
