@@ -33,8 +33,7 @@ public class MarketPickerPopup extends PopupWindow implements View.OnClickListen
 	private int selectedIndex = 0;
 	private List<String> items = new ArrayList<String>();
 	/**
-	 * Reused by getInstance until a selection is confirmed. Closing the popup any other way keeps
-	 * it.
+	 * Reused by getInstance until the popup is closed, by a selection or any other way.
 	 */
 	private static MarketPickerPopup sInstance = null;
 	private WheelView wheelView;
@@ -68,7 +67,7 @@ public class MarketPickerPopup extends PopupWindow implements View.OnClickListen
 
 	/**
 	 * If a popup is held, it is returned as is and the new items, listener and selection are
-	 * ignored. They take effect only after a confirmed pick clears the instance.
+	 * ignored. They take effect only after closing the popup clears the instance.
 	 */
 	public static MarketPickerPopup getInstance(Context context, List<String> items, MarketPickerListener l, int selected) {
 		if (sInstance == null) {
@@ -165,5 +164,11 @@ public class MarketPickerPopup extends PopupWindow implements View.OnClickListen
 			this.dismiss();
 			sInstance = null;
 		}
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		sInstance = null;
 	}
 }
