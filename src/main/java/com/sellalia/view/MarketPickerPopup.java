@@ -162,7 +162,6 @@ public class MarketPickerPopup extends PopupWindow implements View.OnClickListen
 				listener.onItemSelected(items.get(selectedIndex), selectedIndex);
 			}
 			this.dismiss();
-			sInstance = null;
 		}
 	}
 
